@@ -1,0 +1,115 @@
+package com.pelmebex.common.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelmebex.common.config.LotteryLinks;
+import com.pelmebex.common.trend.TrendUtil;
+import com.pelmebex.common.util.NumberBetPanel;
+import com.pelmebex.core.AppResources;
+import com.pelmebex.core.view.NumberView;
+import com.pelmebex.core.view.NumsView;
+
+public class NumberCreateDNAFragment extends NumsCreateDNABaseClass implements View.OnClickListener, NumsView.SelectionListener { 
+	private NumberBetPanel numberHelper;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState)
+    {
+    	// This return value is discarded; the next line calls the super method again and keeps
+    	// that view.
+    	super.onCreateView(inflater, container, savedInstanceState);
+    	View view=super.onCreateView(inflater, container, savedInstanceState);
+    	 
+    	// bindViews must run before onLoadStart and initData, because those use the helper and the
+    	// fields it sets.
+    	bindViews(view);
+    	onLoadStart();
+    	initData(); 
+        return view;
+    }
+    @Override
+    public String getPageName() {
+        return "number_dna";
+    }
+    private void bindViews(View v)
+    { 
+    	lotteryName  = super.getArguments().getString("lottery_key");
+    	numberContainer = (LinearLayout)v.findViewById(AppResources.IdRes.dna_create_nums_layout);
+    	titleText = (TextView)v.findViewById(AppResources.IdRes.dna_create_random_btn);
+    	hintText = (TextView)v.findViewById(AppResources.IdRes.dna_create_submit_check_btn);
+    	summaryText = (TextView)v.findViewById(AppResources.IdRes.dna_create_prompt_tv); 
+    	initHelper();
+        // The title is set only when the helper supplies a non-empty bet code.
+        if (!TextUtils.isEmpty(playType))
+            this.setupTitle(v, TrendUtil.getDisplayName(lotteryName) + playType);
+    	
+    }  
+    private void onLoadStart() { 
+    	// drawIssue comes from initHelper and is "" when no bet is selected; TrendUtil.fromCode
+    	// then gets that empty value.
+    	lotteryKind = TrendUtil.getConfig(TrendUtil.fromCode(drawIssue));
+    	titleText.setOnClickListener(this); 
+    	hintText.setOnClickListener(this);  
+    	summaryText.setText(numberHelper.getBetName());
+    }
+    private void initHelper()
+    {	 
+    	numberHelper = new NumberBetPanel(this.getContext(), numberContainer, numsViews, lotteryName);
+    	playType = numberHelper.getBetCode();
+    	rulesText = numberHelper.getBetName();
+    	lotteryInfo = numberHelper.getSelectedOption();
+    	// An empty key is used when no bet is selected, so later uses never receive null.
+    	drawIssue = numberHelper.getSelectedBet() == null ? "" : numberHelper.getSelectedBet().getKey();
+    }
+    private void initData()
+    {
+    	// The red and blue ranges are read from lotteryInfo as [start, end] pairs.
+    	numberHelper.buildPanel(
+   			 this.getRedRange(lotteryInfo)[0], this.getRedRange(lotteryInfo)[1], this.getRedMin(lotteryInfo),
+   			 this.getBlueRange(lotteryInfo)[0],this.getBlueRange(lotteryInfo)[1],this.getBlueMin(lotteryInfo),
+   			 this.hasLargeRange(lotteryInfo), 
+   			 null,
+    			 null, null, AppResources.DrawableRes.yao, null, null, "DNA", false
+   	);
+    }   
+    @Override
+    public void onShake(boolean autoClick) {
+    	// Vibrates only when autoClick is true; both cases re-roll the selection with the minimum
+    	// red and blue counts.
+    	if(autoClick)
+    		numberHelper.vibrate();
+    	numberHelper.setBetAmounts(this.getRedMin(lotteryInfo), this.getBlueMin(lotteryInfo));
+    }  
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == AppResources.IdRes.dna_create_random_btn) {    			 
+			numberHelper.setBetAmounts(this.getRedMin(lotteryInfo), this.getBlueMin(lotteryInfo));
+        	}  
+        else if (id== AppResources.IdRes.dna_create_submit_check_btn) {
+        	// buildBetNumbers runs up to four times here. The result is used only when it is
+        	// neither null nor empty; indexes 0 and 1 are the red and blue strings.
+        	if(numberHelper.buildBetNumbers(lotteryKind) == null){ 
+    			return;
+    		}
+    		if(numberHelper.buildBetNumbers(lotteryKind).length==0){ 
+        		return;
+        	} 
+        	String redlottarynumber = numberHelper.buildBetNumbers(lotteryKind)[0];
+        	String buelottarynumber = numberHelper.buildBetNumbers(lotteryKind)[1]; 
+    		// The red and blue strings are joined with a comma and passed with drawIssue to the
+    		// DNA page.
+    		LotteryLinks.openDnaPage(drawIssue,redlottarynumber+","+buelottarynumber,v.getContext());
+        }
+        
+    }
+	@Override 
+	public void onNumberSelected(NumberView v, int type) {
+	} 
+}

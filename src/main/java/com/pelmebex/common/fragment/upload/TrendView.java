@@ -1,0 +1,14 @@
+package com.pelmebex.common.fragment.upload;
+
+import com.pelmebex.common.trendv2.TrendItem;
+
+/**
+ * Callbacks for a screen showing one TrendItem, with load start and end hooks around it.
+ */
+public interface TrendView {
+    void showTrend(TrendItem item);
+
+    void onLoadStart();
+
+    void onLoadEnd();
+}

@@ -1,0 +1,38 @@
+package com.pelmebex.common.util;
+
+/**
+ * 打印工具类
+ *
+ */
+public class DebugLog {
+
+    /**
+     * Every log method checks this flag, so setting it to false silences all of them.
+     */
+    private static boolean enabled = true;
+
+    public static void logFormatted(String formatString, Object... args) {
+        if (enabled) {
+            logMessage(String.format(formatString, args));
+        }
+    }
+
+    public static void logMessage(String message) {
+        if (enabled) {
+            com.c.a.e.a(message);
+        }
+    }
+
+    public static void logPlain(String obj) {
+        if (enabled) {
+            com.c.a.e.a(obj, new Object[0]);
+        }
+    }
+
+    public static void logError(String message, Throwable throwable) {
+        if (enabled) {
+            // The throwable is not passed on; only the message is logged.
+            com.c.a.e.a(message, new Object[0]);
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.pelmebex.core.base;
+
+import android.content.Context;
+
+import com.pelmebex.common.util.DebugLog;
+import com.pelmebex.core.util.AppUtil;
+import com.umeng.analytics.b;
+
+import java.util.HashMap;
+
+public class EventLogger {
+
+
+    /**
+     * Prepended to every event id except in onEventWithPairValues, so "open" is sent as "G0_open".
+     */
+    protected static String eventPrefix = "G0_";
+    private static final HashMap<String, Long> eventCache = new HashMap<String, Long>();
+
+    /**
+     * used to add "__ct__" to key-value pairs
+     */
+    public static void onEventWithIndex(String eventId,
+                                        Context context,
+                                        int __ct__,
+                                        String... keyValuePairs) {
+        // keyValuePairs holds alternating keys and values. For __ct__ 5 and pairs ("k","v") the
+        // result is ["__ct__", "5", "k", "v"].
+        String[] newPairs = new String[keyValuePairs.length + 2];
+        newPairs[0] = "__ct__";
+        newPairs[1] = String.valueOf(__ct__);
+        for (int i = 0; i < keyValuePairs.length; i++) {
+            newPairs[i + 2] = keyValuePairs[i];
+        }
+        b.a(context, eventPrefix + eventId, AppUtil.mapOf(newPairs));
+    }
+
+    public final static void onEventWithPrefix(String eventId,
+                                               Context context) {
+        b.a(context, new StringBuilder().append(eventPrefix).append(eventId).toString());
+    }
+
+    public final static void onEvent(String eventId,
+                                     Context context) {
+        b.a(context, new StringBuilder().append(eventPrefix).append(eventId).toString());
+    }
+
+    public final static void onPageStart(String pageName) {
+        b.a(pageName);
+    }
+
+    public final static void onPageEnd(String pageName) {
+        b.b(pageName);
+    }
+
+    public static final void logAndEvent(String log, Context context) {
+        // The log text doubles as the event id and gets the same prefix as in onEvent.
+        DebugLog.logPlain(new StringBuilder().append(log).append("=============================>").toString());
+        b.a(context, new StringBuilder().append(eventPrefix).append(log).toString());
+    }
+
+    public static final void onEventPair(String eventId,
+                                         String key,
+                                         String value,
+                                         Context context) {
+        onEventWithValues(eventId, context, key, value);
+    }
+
+    public static final void onEventWithValues(String eventId, Context context, String... keyValuePairs) {
+        b.a(context, new StringBuilder().append(eventPrefix).append(eventId).toString(), AppUtil.mapOf(keyValuePairs));
+    }
+
+    public static final void onEventWithPairValues(String eventId,
+                                                   String key,
+                                                   String value,
+                                                   Context context) {
+        // Unlike the other methods, this sends eventId without eventPrefix.
+        b.a(context, eventId, AppUtil.mapOf(key, value));
+    }
+}

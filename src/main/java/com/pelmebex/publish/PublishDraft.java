@@ -1,0 +1,437 @@
+package com.pelmebex.publish;
+
+import android.text.TextUtils;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.pelmebex.common.live.LiveMsg;
+import com.pelmebex.common.live.LivePosition;
+import com.pelmebex.common.live.LivePrediction;
+import com.pelmebex.common.live.PredictionData;
+import com.pelmebex.common.model.LocationBean;
+import com.pelmebex.common.model.SendAwardBean;
+import com.pelmebex.common.trend.TrendUtil;
+import com.pelmebex.login.LoginManager;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 发布草稿中心，负责收集和保存不同发布请求的数据
+ */
+public class PublishDraft {
+	/**
+	 * 预测数据数组
+	 */
+	private ArrayList<LivePrediction> predictions = new ArrayList<LivePrediction>();
+	/**
+	 * 照片数组
+	 */
+	private ArrayList<String> photoPaths = new ArrayList<String>();
+	/**
+	 * 发布类型
+	 */
+	private int mode = 0;
+	/**
+	 * 预测类型
+	 */
+	private String predictionType;
+	/**
+	 * 话题标签数组
+	 */
+	private ArrayList<String> tags = new ArrayList<String>();
+	private String content;
+	private SendAwardBean award;
+	private LocationBean location;
+	private boolean anonymous;
+	private int selectedIndex;
+	private String lotteryKey;
+	private String issue;
+	private String playType;
+	private LiveMsg sourceMsg;
+	private String predictionJson;
+
+	private String liveId;
+	private String extraTwo;
+	private String extraOne;
+	private String extraThree;
+	private String extraFour;
+	private LiveMsg liveMsg;
+
+	/**
+	 * Parses one prediction and takes type, issue and lottery key from it. The type codes map to
+	 * the play label used by getTitle and buildPredictionJson. An unlisted code keeps the previous
+	 * playType.
+	 */
+	public ArrayList<LivePrediction> addPredictionJson(String jsonArray, long dateline)
+			throws JSONException {
+		LivePrediction prediction = LivePrediction.fromJsonWithTime(new JSONObject(jsonArray),
+				dateline);
+		predictionType = prediction.type;
+		issue = prediction.issue;
+		lotteryKey = prediction.lotteryKey;
+		if (!TextUtils.isEmpty(predictionType)) {
+			if (predictionType.equals("1") || predictionType.equals("6"))// 单注
+			{
+				playType = "单注预测";
+			} else if (predictionType.equals("2") || predictionType.equals("7")) {
+				playType = "复式预测";
+			} else if (predictionType.equals("3")) {
+				playType = "直选预测";
+			} else if (predictionType.equals("8")) {
+				playType = "组三预测";
+			} else if (predictionType.equals("9")) {
+				playType = "组六预测";
+			}
+
+		}
+		predictions.add(prediction);
+		return predictions;
+	}
+
+	/**
+	 * An index at or beyond the size is ignored. The return value says whether another prediction
+	 * may be added.
+	 */
+	public boolean removePrediction(int index) {
+		if (index < predictions.size()) {
+			predictions.remove(index);
+		}
+		return canAddPrediction();
+	}
+
+	/**
+	 * A draft holds fewer than two predictions while this returns true.
+	 */
+	public boolean canAddPrediction() {
+		return predictions.size() >= 0 && predictions.size() < 2;
+	}
+
+	/**
+	 * Unlike addPredictionJson, this does not update type, issue or playType.
+	 */
+	public boolean appendPredictionJson(String jsonArray, long dateline) throws JSONException {
+		LivePrediction prediction = LivePrediction.fromJsonWithTime(new JSONObject(jsonArray),
+				dateline);
+		predictions.add(prediction);
+		return canAddPrediction();
+	}
+
+	public String getPredictionType() {
+		return predictionType;
+	}
+
+	public String getTitle() {
+		String title = "";
+		if (lotteryKey == null || issue == null || playType == null) {
+			title = "";
+		} else {
+			title = TrendUtil.getDisplayName(lotteryKey) + "第" + issue + "期" + playType;
+		}
+		return title;
+	}
+
+	public LivePrediction getPrediction(int index) {
+		return predictions.get(index);
+	}
+
+	public void setSelectedIndex(int index) {
+		selectedIndex = index;
+	}
+
+	/**
+	 * Replaces the entry at the index set by setSelectedIndex. It returns false and changes
+	 * nothing when that index is out of range.
+	 */
+	public boolean replacePredictionJson(String jsonString, long dateline) throws JSONException {
+		if (selectedIndex >= 0 && selectedIndex < predictions.size()) {
+			LivePrediction prediction = LivePrediction.fromJsonWithTime(new JSONObject(jsonString),
+					dateline);
+			predictions.set(selectedIndex, prediction);
+			return canAddPrediction();
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Empty or null paths are skipped. The returned list is the draft's own list.
+	 */
+	public ArrayList<String> addPhoto(String photoPath) {
+		if (!TextUtils.isEmpty(photoPath)) {
+			photoPaths.add(photoPath);
+		}
+		return photoPaths;
+	}
+
+	public int getPhotoCount() {
+		return photoPaths.size();
+	}
+
+	public void removePhoto(int index) {
+		if (index < photoPaths.size()) {
+			photoPaths.remove(index);
+		}
+	}
+
+	public ArrayList<String> getPhotos() {
+		return photoPaths;
+	}
+
+	public LocationBean getLocation() {
+		return location;
+	}
+
+	public void setLocation(LocationBean location) {
+		this.location = location;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setAward(SendAwardBean award) {
+		this.award = award;
+	}
+
+	public SendAwardBean getAward() {
+		return award;
+	}
+
+	/**
+	 * The check runs before the add, so the list can reach 51 tags.
+	 */
+	public void addTag(String tag) {
+		if (tags.size() <= 50) {
+			tags.add(tag);
+		}
+	}
+
+	public ArrayList<String> getTags() {
+		return tags;
+	}
+
+	public void setAnonymous(boolean anonymous) {
+		this.anonymous = anonymous;
+	}
+
+	public boolean isAnonymous() {
+		return anonymous;
+	}
+
+	/**
+	 * Mode 0 allows 10 before the first photo and 5 afterwards. Modes 3 and 4 allow 5, and every
+	 * other mode allows 0.
+	 */
+	public int getPhotoLimit() {
+		return getMode() == 0 ? photoPaths.size() > 0 ? 5 : 10 : (getMode() == 4 || getMode() == 3) ? 5
+				: 0;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public ArrayList<LivePrediction> getPredictions() {
+		return predictions;
+	}
+
+	/**
+	 * Any exception is only printed, so liveMsg can be left partly filled. photos shares the
+	 * draft's list.
+	 */
+	public void buildLiveMsg() {
+
+		try {
+			liveMsg = new LiveMsg();
+			liveMsg.cachePath = PublishManager.getInstance().getCachePath();
+
+			liveMsg.mode = this.mode;
+			liveMsg.userId = LoginManager.getInstance().getUser().getUserId();
+			liveMsg.photos = photoPaths;
+			liveMsg.timestamp = System.currentTimeMillis();
+			liveMsg.liveId = liveId;
+			predictionJson = buildPredictionJson();
+			liveMsg.extraOne = extraOne;
+			liveMsg.extraTwo = extraTwo;
+			liveMsg.extraThree = extraThree;
+			liveMsg.extraFour = extraFour;
+			liveMsg.predictionJson = predictionJson;
+			liveMsg.content = content;
+			// 设定位置
+			LivePosition position_ = new LivePosition();
+			// The "不显示位置" entry means no position is attached.
+			if (location != null && !location.getName().equals("不显示位置")) {
+				String name = "";
+				if (TextUtils.isEmpty(location.getCity())) {
+					name = location.getName();
+				} else {
+					name = location.getCity() + "·" + location.getName();
+				}
+				double lon = 0.0;
+				double lat = 0.0;
+				if (location.getPoint() != null) {
+					// b() goes to longitude and a() to latitude, the same pairing restoreFrom
+					// uses.
+					lon = location.getPoint().b();
+					lat = location.getPoint().a();
+					position_.latitude = lat;
+					position_.longitude = lon;
+				}
+				position_.name = name;
+				liveMsg.position = position_;
+			}
+
+			liveMsg.isLocal = true;
+			// An empty JSON still gets an empty prediction object.
+			if (TextUtils.isEmpty(predictionJson)) {
+				liveMsg.prediction = new LivePrediction();
+			} else {
+				liveMsg.prediction = LivePrediction.fromJson(new JSONObject(predictionJson));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public LiveMsg getLiveMsg() {
+		return liveMsg;
+	}
+
+	public void setLiveId(String liveId) {
+		this.liveId = liveId;
+	}
+
+	public void setExtraTwo(String extraTwo) {
+		this.extraTwo = extraTwo;
+	}
+
+	public void setExtraOne(String extraOne) {
+		this.extraOne = extraOne;
+	}
+
+	public void setExtraThree(String extraThree) {
+		this.extraThree = extraThree;
+	}
+
+	public void setExtraFour(String extraFour) {
+		this.extraFour = extraFour;
+	}
+
+	/**
+	 * Predictions are appended, not cleared. Each data entry of the stored prediction becomes its
+	 * own single-entry prediction. Extras overwrite only when they are non-empty.
+	 */
+	public void restoreFrom(LiveMsg msg) {
+		sourceMsg = msg;
+		liveId = msg.liveId;
+		if (msg.photos != null) {
+			photoPaths.clear();
+			photoPaths.addAll(msg.photos);
+		}
+		if (msg.position != null) {
+			location = new LocationBean();
+			location.setSelected(true);
+			location.setName(msg.position.name);
+			LatLonPoint latLonPoint = new LatLonPoint(0, 0);
+			latLonPoint.b(msg.position.longitude);
+			latLonPoint.a(msg.position.latitude);
+			location.setPoint(latLonPoint);
+		}
+
+		if (!TextUtils.isEmpty(msg.predictionJson)) {
+			try {
+				LivePrediction p = LivePrediction.fromJson(new JSONObject(msg.predictionJson));
+				// 每条预测数据拆成单独的预测
+				for (int i = 0; i < p.dataList.size(); i++) {
+
+					LivePrediction livePrediction1 = new LivePrediction();
+					livePrediction1.dateline = p.dateline;
+					livePrediction1.lotteryKey = p.lotteryKey;
+					livePrediction1.issue = p.issue;
+					livePrediction1.type = p.type;
+					ArrayList<PredictionData> arrayList = new ArrayList<PredictionData>();
+					arrayList.add(p.dataList.get(i));
+					livePrediction1.dataList = arrayList;
+					predictions.add(livePrediction1);
+				}
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		if (!TextUtils.isEmpty(msg.extraThree)) {
+			setExtraThree(msg.extraThree);
+		}
+		if (!TextUtils.isEmpty(msg.extraFour)) {
+			setExtraFour(msg.extraFour);
+		}
+		if (!TextUtils.isEmpty(msg.extraTwo)) {
+			setExtraTwo(msg.extraTwo);
+		}
+		if (!TextUtils.isEmpty(msg.extraOne)) {
+			setExtraOne(msg.extraOne);
+		}
+	}
+
+	/**
+	 * The header fields come from the first prediction, and totalCount sums every count. Each
+	 * prediction adds one inner array of number strings, e.g. "[1, 2, 3]" becomes "1,2,3".
+	 */
+	private String buildPredictionJson() {
+		JSONObject jsonObject = null;
+		if (predictions.size() > 0) {
+			try {
+				jsonObject = new JSONObject();
+
+				JSONArray p = new JSONArray();
+				jsonObject.put("data", p);
+				long totalCount = 0;
+				for (int i = 0; i < predictions.size(); i++) {
+					LivePrediction livePrediction = predictions.get(i);
+					totalCount += livePrediction.count;
+				}
+				for (int i = 0; i < predictions.size(); i++) {
+					LivePrediction livePrediction = predictions.get(i);
+					if (i == 0) {
+						String title = TrendUtil.getDisplayName(livePrediction.lotteryKey)
+								+ " "
+								+ playType.substring(0, 2) + "-" + "第" + issue + "期";
+						jsonObject.put("des", title);
+						jsonObject.put("type", predictionType);
+						jsonObject.put("issue", livePrediction.issue);
+						jsonObject.put("lottery_key", livePrediction.lotteryKey);
+						jsonObject.put("totalCount", totalCount);
+					}
+
+					JSONArray pp = new JSONArray();
+					p.put(pp);
+					for (int j = 0; j < livePrediction.dataList.size(); j++) {
+						PredictionData data = livePrediction.dataList.get(j);
+						for (int k = 0; k < data.items.size(); k++) {
+							String number = data.items.get(k).numbers.toString();
+							String num = number.replace(" ", "");
+							// 去掉列表字符串首尾的括号
+							pp.put(num.substring(1, num.length() - 1));
+						}
+					}
+
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		// Returns "" when there are no predictions.
+		return (jsonObject != null && jsonObject.length() > 0) ? jsonObject.toString() : "";
+	}
+
+	public LiveMsg getSourceMsg() {
+		return sourceMsg;
+	}
+}

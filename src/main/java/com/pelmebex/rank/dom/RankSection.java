@@ -1,0 +1,11 @@
+package com.pelmebex.rank.dom;
+
+import java.util.ArrayList;
+
+/**
+ * A titled group of rank items. items starts empty, not null.
+ */
+public class RankSection {
+    public String title = "";
+    public ArrayList<RankItem> items = new ArrayList<RankItem>();
+}

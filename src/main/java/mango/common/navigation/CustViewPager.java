@@ -1,0 +1,43 @@
+package mango.common.navigation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.pelmebex.core.view.CommonViewpager;
+
+/**
+ * Pager that keeps up to ten pages alive by default and can turn off the scroll animation for
+ * every page change.
+ */
+public class CustViewPager extends CommonViewpager {
+
+	private boolean transAnimate = true;
+	
+	public CustViewPager(Context context) {
+		super(context);
+		// Ten offscreen pages keep neighbouring tabs from being destroyed and rebuilt;
+		// TabHostActivity later overrides this from the spec.
+		this.setOffscreenPageLimit(10);
+	}
+	
+	public CustViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.setOffscreenPageLimit(10);
+	}
+
+	public void setTransAnimateEnabled(boolean enable) {
+		transAnimate = enable;
+	}
+	
+	@Override
+	protected void setCurrentItemInternal(int item, boolean smoothScroll,
+			boolean always, int velocity) {
+		// When animation is off, smoothScroll is forced to false whatever the caller asked for, so
+		// taps and programmatic jumps switch instantly.
+		if (transAnimate) {
+			super.setCurrentItemInternal(item, smoothScroll, always, velocity);
+		} else {
+			super.setCurrentItemInternal(item, false, always, velocity);
+		}
+	}
+}
