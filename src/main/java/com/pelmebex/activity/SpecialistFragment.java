@@ -43,7 +43,7 @@ public class SpecialistFragment extends Fragment {
             items = new ArrayList<>();
             XRecyclerView list = (XRecyclerView) view.findViewById(AppResources.IdRes.list);
             TextView list_empty_des = (TextView) view.findViewById(AppResources.IdRes.list_empty_des);
-            list.a(new DividerItemDecoration(getActivity(), 1));
+            list.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
             final MasterDetailAdapter adapter = new MasterDetailAdapter(getActivity(), items, id, name, icon, tag);
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
             list.setLoadingMoreEnabled(true);
@@ -75,7 +75,7 @@ public class SpecialistFragment extends Fragment {
             live_chat_msg_list.setLayoutManager(new LinearLayoutManager(getActivity()));
             TextView user_empty_des_list = (TextView) view1.findViewById(AppResources.IdRes.list_empty_des);
             EditView userSearchBar = (EditView) view1.findViewById(AppResources.IdRes.edit);
-            live_chat_msg_list.a(new DividerItemDecoration(getActivity(), 1));
+            live_chat_msg_list.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
             // The boolean is true when nobody is logged in, the id is missing, or the id differs
             // from the current user's id. In other words, it is false only when viewing your own
             // list.
@@ -113,7 +113,7 @@ public class SpecialistFragment extends Fragment {
             list.setHomeStyle(true);
             list.setRefreshProgressStyle(-1);
             list.setLoadingMoreProgressStyle(-1);
-            list.a(new DividerItemDecoration(getActivity(), 1));
+            list.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
             final RewardRecordAdapter mAdapter = new RewardRecordAdapter(getContext(),items);
             mAdapter.bindViews(list, list_empty_des);
             // Loading starts before setAdapter, as in the 102 branch. The adapter already holds

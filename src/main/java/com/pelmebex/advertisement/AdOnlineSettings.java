@@ -3,14 +3,15 @@ package com.pelmebex.advertisement;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.pelmebex.advertisement.self.AdItem;
 import com.pelmebex.common.DoubleBallApplication;
-import com.pelmebex.core.datahandler.AdParser;
+import com.pelmebex.common.ads.AdItem;
+import com.pelmebex.core.datahandler.DataParser;
 import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.listener.OnAdSettingsListener;
-import com.pelmebex.core.util.ConfigManager;
-import com.pelmebex.core.util.PrefUtil;
+import com.pelmebex.core.util.AppUtil;
+import com.pelmebex.core.util.PreferenceHelper;
+import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.util.SysInfo;
 
 import java.util.ArrayList;
@@ -42,18 +43,18 @@ public class AdOnlineSettings implements DataCallback {
      * leaves the current map as it was.
      */
     public void loadCache() {
-        String jsons = ConfigManager.getInstance().getString("ad_online_config_cache");
+        String jsons = PreferenceHelper.getInstance().getString("ad_online_config_cache");
         if (!TextUtils.isEmpty(jsons))
             try {
                 JSONObject json = new JSONObject(jsons);
-                adsByType = AdParser.parseAds(json);
+                adsByType = DataParser.parseAds(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
     }
 
     public boolean isSwitchOn() {
-        return ConfigManager.getInstance().getBoolean(SysInfo.AD_SWITCH_KEY);
+        return PreferenceHelper.getInstance().getBoolean(SysInfo.AD_SWITCH_KEY);
     }
 
     /**
@@ -63,7 +64,7 @@ public class AdOnlineSettings implements DataCallback {
     @Nullable
     public HashMap<String, ArrayList<AdItem>> getAds() {
         if (isChannelAllowed()
-                && AdUtils.isNetworkAvailable(DoubleBallApplication.getInstance()))
+                && AppUtil.isNetworkAvailable(DoubleBallApplication.getInstance()))
             return adsByType;
         return null;
     }
@@ -85,7 +86,7 @@ public class AdOnlineSettings implements DataCallback {
      * listeners. The time is recorded when the request is issued, not when it answers.
      */
     public void requestAds(DataCallback dataCallback, final long delay) {
-        boolean encode = PrefUtil.getBoolean(DoubleBallApplication.getInstance().getApplicationContext(), "AD_INTERFACE_KEY");
+        boolean encode = CacheUtil.getBoolean(DoubleBallApplication.getInstance().getApplicationContext(), "AD_INTERFACE_KEY");
         DataCallback callback = dataCallback != null ? dataCallback : this;
         DataHandler.getInstance().request(0, callback, encode, delay);
         lastRequestTime = System.currentTimeMillis();
@@ -145,7 +146,7 @@ public class AdOnlineSettings implements DataCallback {
     @Nullable
     public ArrayList<AdItem> getAdsByType(ADTypeEnum typeEnum, @Nullable String additional) {
         if (adsByType != null && isChannelAllowed()
-                && AdUtils.isNetworkAvailable(DoubleBallApplication.getInstance())) {
+                && AppUtil.isNetworkAvailable(DoubleBallApplication.getInstance())) {
             // For the two suffixed types the key is type plus suffix, e.g. "result_list_" and "x"
             // give "result_list_x"; a null suffix yields "result_list_null".
             String id = typeEnum.getType();

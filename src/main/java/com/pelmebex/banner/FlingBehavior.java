@@ -44,7 +44,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
             if (listenersByRecycler.get(recycler) == null) {
                 ScrollListener listener = new ScrollListener(coordinatorLayout, child, this);
                 listenersByRecycler.put(recycler, listener);
-                recycler.a(listener);
+                recycler.addOnScrollListener(listener);
             }
 
             // Only 30% of the fling is kept: a fling of 1000 px/s stores 300.

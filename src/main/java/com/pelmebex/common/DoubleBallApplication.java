@@ -106,7 +106,7 @@ public class DoubleBallApplication extends Application {
 
         // Load the sub systems
         SysInfo.init(context, debugMode);
-        OnlineSettings.getInstance().init(context);
+        OnlineSettings.getInstance().attachContext(context);
         AdConfigManager.getInstance().loadConfigCache();
 
         // Must run after SysInfo.init, which is what sets SysInfo.channel.

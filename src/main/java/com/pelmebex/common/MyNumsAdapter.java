@@ -15,6 +15,7 @@ import com.pelmebex.common.widget.ItemActionListener;
 import com.pelmebex.core.AppResources;
 import com.pelmebex.core.domain.BetTicket;
 import com.pelmebex.core.view.NumberView;
+import com.pelmebex.lottery.Lottery;
 import com.pelmebex.mynums.NumsItem;
 import com.pelmebex.mynums.NumsLabel;
 import com.pelmebex.mynums.NumsPair;
@@ -46,7 +47,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 		this.specialLotteryCodes = new String[] { "qilecai", "fujian_ticai31x7", "fujian_fujian36x7", "heilongjiang_fucai36x7", "shenzhen_shenzhenfengcai", "liaoning_fucai35x7", "xinjiang_xinjiangfengcai25x7", "guangdong_fucai36x7", "xinjiang_xinjiangfengcai35x7" };
 		this.context = context;
 		this.textSize = NumberUtils.dpToPx(context, 15.0f);
-		TrendUtil.LotteryType type = TrendUtil.fromCode(extra);
+		Lottery.LotteryType type = TrendUtil.fromCode(extra);
 		this.trendInfo = TrendUtil.getConfig(type);
 		this.itemListener = itemListener;
 		this.selectedNumbers = new HashMap<String, String>();
@@ -84,7 +85,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 	
 	public boolean isSupportedBet(BetTicket item)
 	{
-		TrendUtil.LotteryType type = TrendUtil.fromCode(item.name);
+		Lottery.LotteryType type = TrendUtil.fromCode(item.name);
 		// Group-three and group-six tickets (multiple 3 and 4) are never supported.
 		return Arrays.asList(SupportedLotteryTypes.lotteryTypes).contains(type) && item.multiple != 3 && item.multiple != 4;
 	}
@@ -104,7 +105,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 	{
 		boolean enabled = true;
 		NumsItem target = null;
-		for (Object obj : data)
+		for (Object obj : datas)
 		{
 			if (obj instanceof NumsItem)
 			{
@@ -614,9 +615,9 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 						// non-bonus ticket of that issue, so the header and its tickets stay in
 						// step.
 						item.enabled = !item.enabled;
-						for (int i = 0; i < MyNumsAdapter.this.data.size(); ++i)
+						for (int i = 0; i < MyNumsAdapter.this.datas.size(); ++i)
 						{
-							Object obj = MyNumsAdapter.this.data.get(i);
+							Object obj = MyNumsAdapter.this.datas.get(i);
 							if (obj != null)
 							{
 								if (obj instanceof BetTicket)
@@ -859,7 +860,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 	public String buildSelectedText()
 	{
 		String ret = this.trendInfo.name + "选号:\n";
-		for (Object o : data)
+		for (Object o : datas)
 		{
 			if (o instanceof BetTicket)
 			{

@@ -183,7 +183,7 @@ public class MainActivity extends ActivityBase {
         // Select tab from intent
         selectTabFromIntent(getIntent());
 
-        OnlineSettings.showUpdateFailure();
+        OnlineSettings.getInstance();
 
         OnlineSettings.refreshIfNeeded(this);
 

@@ -283,8 +283,8 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void c(Drawable placeholder) {
-                super.c(placeholder);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {

@@ -66,7 +66,7 @@ public class CompatScrollViewPager extends ViewPager {
                 child.measure(widthMeasureSpec, heightMeasureSpec);
                 int h = child.getHeight();
                 if (h > tempView.getHeight()) {
-                    com.orhanobut.logger.d.a("" + h);
+                    com.orhanobut.logger.Logger.d("" + h);
                     tempView = child;
                 }
             }

@@ -16,9 +16,9 @@ import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.view.listener.OnRetryListener;
+import com.pelmebex.core.view.ViewStatusManager.OnRetryListener;
 import com.pelmebex.experimentalprediction.module.BuyRecord;
-import mango.common.activity.ActivityRouter;
+import mango.common.navigation.ActivityRouter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,23 +30,22 @@ import com.pelmebex.common.adapter.base.ItemViewHolder;
 import com.pelmebex.common.enumeration.ErrorPageEnum;
 import com.pelmebex.common.model.ExpertPrediction;
 import com.pelmebex.common.trend.TrendUtil;
-import com.pelmebex.common.util.DensityUtils;
 import com.pelmebex.common.widget.CommonViewStatusLayout;
 import com.pelmebex.common.widget.XRecyclerViewWithTips;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.AppResources.ColorResource;
 import com.pelmebex.core.AppResources.IdResource;
 import com.pelmebex.core.AppResources.LayoutResource;
-import com.pelmebex.core.base.Analytics;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
-import com.pelmebex.core.config.OnAdSettingsChangedListener;
+import com.pelmebex.core.listener.OnAdSettingsListener;
 import com.pelmebex.core.datahandler.ApiUrlManager;
 import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.util.EventTracker;
-import com.pelmebex.core.util.PrefUtil;
+import com.pelmebex.core.util.LogUtils;
+import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.core.view.HeadPortraitView;
 import com.pelmebex.core.view.webview.WebviewFragment;
@@ -54,6 +53,7 @@ import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.lotteryinfo.LotteryBase;
+import com.pelmebex.lottery.Lottery;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
  * DataCallback.
  */
 public class ExpertPredicationFragment extends FragmentBase implements TabLayout.OnTabSelectedListener,
-        View.OnClickListener, BannerClickListener, OnAdSettingsChangedListener, DataCallback {
+        View.OnClickListener, BannerClickListener, OnAdSettingsListener, DataCallback {
     private Disposable subscription;
     private Banner banner;
     private ArrayList<AdItem> bannerAds;
@@ -370,7 +370,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
 
             LinearLayout ll_tab = (LinearLayout) tabStrip.get(typeTabs);
             // The margin is always 10dp, whatever left and right hold.
-            int margin = DensityUtils.dp2px(getContext(), 10.0F);
+            int margin = CommonUtil.dp2px(getContext(), 10.0F);
             for (int i = 0; i < ll_tab.getChildCount(); i++) {
                 View child = ll_tab.getChildAt(i);
                 Field f_mTextView = child.getClass().getDeclaredField("mTextView");
@@ -454,11 +454,11 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
         // the "position_prediction" preference string is non-empty.
         if (SysInfo.packageName.equals("com.pelmebex.daletou")) {
             selectedLotteryIndex = 1;
-            if (PrefUtil.getString(getActivity(), "position_prediction").length() > 0) {
-                selectedLotteryIndex = PrefUtil.getInt(getActivity(), "position_prediction" + SysInfo.packageName);
+            if (CacheUtil.getString(getActivity(), "position_prediction").length() > 0) {
+                selectedLotteryIndex = CacheUtil.getInt(getActivity(), "position_prediction" + SysInfo.packageName);
             }
         } else {
-            selectedLotteryIndex = PrefUtil.getInt(getActivity(), "position_prediction" + SysInfo.packageName);
+            selectedLotteryIndex = CacheUtil.getInt(getActivity(), "position_prediction" + SysInfo.packageName);
         }
 
         for (int i = 0; i < lotteries.size(); ++i) {
@@ -479,7 +479,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
 
         // Logs the lottery in effect after the restore, which is the first tab if the stored index
         // matched none.
-        Analytics.onEvent("YUCE_LOTTERY", getActivity(), new String[]{"type", lotteries.get(currentLotteryIndex).name});
+        EventLogger.onEvent("YUCE_LOTTERY", getActivity(), new String[]{"type", lotteries.get(currentLotteryIndex).name});
     }
 
     /**
@@ -561,7 +561,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
         // Saves the tab index under a package-specific key, and only when it points at an existing
         // tab.
         if (selectedLotteryIndex >= 0 && selectedLotteryIndex < lotteries.size()) {
-            PrefUtil.putInt(getActivity(), "position_prediction" + SysInfo.packageName, selectedLotteryIndex);
+            CacheUtil.putInt(getActivity(), "position_prediction" + SysInfo.packageName, selectedLotteryIndex);
         }
     }
 
@@ -571,13 +571,13 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
         if (id == IdResource.prediction_order) { // 我的订单
             // Opens the order screen through the login flow, so a user who is not logged in logs
             // in first.
-            LoginManager.getInstance().startWithLogin(
+            LoginManager.getInstance().requireLogin(
                     getActivity(),
                     new FragmentSpec(ExBuyRecordsFragment.class, null)
             );
-            Analytics.onEvent("YUCE_YOUSHANGJIAO", getActivity(), new String[]{"type", "我的订单"});
+            EventLogger.onEvent("YUCE_YOUSHANGJIAO", getActivity(), new String[]{"type", "我的订单"});
         } else if (id == IdResource.tv_prechild_rankinglist) {
-            EventTracker.track("tv_prechild_rankinglist", "tv_prechild_rankinglist");
+            LogUtils.track("tv_prechild_rankinglist", "tv_prechild_rankinglist");
             // The four ranking entries open the same list screen for the current lottery;
             // list_type 0 to 3 chooses the ranking.
             ActivityRouter.start(
@@ -586,30 +586,30 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                             .putExtra("lottery_key", lotteries.get(currentLotteryIndex).key)
                             .putExtra("list_type", 0));
         } else if (id == IdResource.tv_prechild_serial) {
-            EventTracker.track("tv_prechild_serial", "tv_prechild_serial");
+            LogUtils.track("tv_prechild_serial", "tv_prechild_serial");
             ActivityRouter.start(
                     getActivity(),
                     new FragmentSpec(ExpertPredictionListFragment.class)
                             .putExtra("lottery_key", lotteries.get(currentLotteryIndex).key)
                             .putExtra("list_type", 1));
         } else if (id == IdResource.tv_prechild_week) {
-            EventTracker.track("tv_prechild_week", "tv_prechild_week");
+            LogUtils.track("tv_prechild_week", "tv_prechild_week");
             ActivityRouter.start(
                     getActivity(),
                     new FragmentSpec(ExpertPredictionListFragment.class)
                             .putExtra("lottery_key", lotteries.get(currentLotteryIndex).key)
                             .putExtra("list_type", 2));
         } else if (id == IdResource.tv_prechild_month) {
-            EventTracker.track("tv_prechild_month", "tv_prechild_month");
+            LogUtils.track("tv_prechild_month", "tv_prechild_month");
             ActivityRouter.start(
                     getActivity(),
                     new FragmentSpec(ExpertPredictionListFragment.class)
                             .putExtra("lottery_key", lotteries.get(currentLotteryIndex).key)
                             .putExtra("list_type", 3));
         } else if (id == IdResource.search) { // 搜索专家
-            LoginManager.getInstance().startWithLogin(
+            LoginManager.getInstance().requireLogin(
                     getActivity(), new FragmentSpec(SearchFragment.class));
-            Analytics.onEvent("YUCE_YOUSHANGJIAO", getActivity(), new String[]{"type", "搜索专家"});
+            EventLogger.onEvent("YUCE_YOUSHANGJIAO", getActivity(), new String[]{"type", "搜索专家"});
         } else if (id == IdResource.win_readme) {
             FragmentSpec spec = new FragmentSpec(WebviewFragment.class.getName())
                     .putExtra("url", ApiUrlManager.getInstance().buildUrl("/v7/rank/unwindesc"))
@@ -771,12 +771,12 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
         if (pageIndex == 0) {
             recyclerView.refreshComplete();
             if (success) {
-                listContainer.showErrorPage(ErrorPageEnum.NONE, "");
+                listContainer.showTip(ErrorPageEnum.NONE, "");
             } else {
                 if (!CommonUtil.isNetworkAvailable(getActivity())) {
-                    listContainer.showErrorPage(ErrorPageEnum.WIFI_ERROR, "");
+                    listContainer.showTip(ErrorPageEnum.WIFI_ERROR, "");
                 } else {
-                    listContainer.showErrorPage(ErrorPageEnum.SERVER_ERROR, "");
+                    listContainer.showTip(ErrorPageEnum.SERVER_ERROR, "");
                 }
             }
         }
@@ -872,8 +872,8 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                 for (int j = 0; j < rowList.size(); ++j) {
                     rowList.get(j).setVisibility(View.GONE);
                 }
-                if (lotteryKey.equals(TrendUtil.getLotteryKey(LotteryBase.LotteryType.SHUANGSEQIU)) ||
-                    lotteryKey.equals(TrendUtil.getLotteryKey(LotteryBase.LotteryType.DALETOU))) {
+                if (lotteryKey.equals(TrendUtil.getCode(Lottery.LotteryType.SHUANGSEQIU)) ||
+                    lotteryKey.equals(TrendUtil.getCode(Lottery.LotteryType.DALETOU))) {
                     row1.setVisibility(View.VISIBLE);
                     // Numbers are two-digit values joined by one separator, so number j takes
                     // characters j*3 to j*3+2. In "01,05,12" the number at index 1 covers
@@ -885,8 +885,8 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                         }
                     }
                     row1.setText(builder);
-                } else if (lotteryKey.equals(TrendUtil.getLotteryKey(LotteryBase.LotteryType.FUCAI3D)) ||
-                    lotteryKey.equals(TrendUtil.getLotteryKey(LotteryBase.LotteryType.PAILIE3))) {
+                } else if (lotteryKey.equals(TrendUtil.getCode(Lottery.LotteryType.FUCAI3D)) ||
+                    lotteryKey.equals(TrendUtil.getCode(Lottery.LotteryType.PAILIE3))) {
                     if (record.playName.equals("定位5*5*5") || record.playName.equals("定位4*4*4") ||
                         record.playName.equals("定位3*3*3")) {
                         // Groups are split by '*' into one row per position, so there must be no
@@ -933,8 +933,8 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                         row1.setVisibility(View.VISIBLE);
                         row1.setText(builder);
                     }
-                } else if (lotteryKey.equals(TrendUtil.getLotteryKey(LotteryBase.LotteryType.QIXINGCAI)) ||
-                    lotteryKey.equals(TrendUtil.getLotteryKey(LotteryBase.LotteryType.PAILIE5))) {
+                } else if (lotteryKey.equals(TrendUtil.getCode(Lottery.LotteryType.QIXINGCAI)) ||
+                    lotteryKey.equals(TrendUtil.getCode(Lottery.LotteryType.PAILIE5))) {
                     // Empty groups between '*' separators are dropped. valid counts the groups
                     // that remain, and row j and hitFlags j then refer to the j-th non-empty
                     // group.
@@ -1279,12 +1279,12 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                     }
                     // Same layouts as the past records, without hit colouring since the draw has
                     // not happened.
-                    if (lotteryKey.equals(TrendUtil.getLotteryKey(LotteryBase.LotteryType.SHUANGSEQIU)) ||
-                            lotteryKey.equals(TrendUtil.getLotteryKey(LotteryBase.LotteryType.DALETOU))) {
+                    if (lotteryKey.equals(TrendUtil.getCode(Lottery.LotteryType.SHUANGSEQIU)) ||
+                            lotteryKey.equals(TrendUtil.getCode(Lottery.LotteryType.DALETOU))) {
                         row1.setVisibility(View.VISIBLE);
                         row1.setText(record.numbers);
-                    } else if (lotteryKey.equals(TrendUtil.getLotteryKey(LotteryBase.LotteryType.FUCAI3D)) ||
-                            lotteryKey.equals(TrendUtil.getLotteryKey(LotteryBase.LotteryType.PAILIE3))) {
+                    } else if (lotteryKey.equals(TrendUtil.getCode(Lottery.LotteryType.FUCAI3D)) ||
+                            lotteryKey.equals(TrendUtil.getCode(Lottery.LotteryType.PAILIE3))) {
                         if (record.playName.equals("定位5*5*5") || record.playName.equals("定位4*4*4") ||
                                 record.playName.equals("定位3*3*3")) {
                             String[] colors = record.numbers.split("\\*");
@@ -1299,8 +1299,8 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                             row1.setVisibility(View.VISIBLE);
                             row1.setText(record.numbers);
                         }
-                    } else if (lotteryKey.equals(TrendUtil.getLotteryKey(LotteryBase.LotteryType.QIXINGCAI)) ||
-                            lotteryKey.equals(TrendUtil.getLotteryKey(LotteryBase.LotteryType.PAILIE5))) {
+                    } else if (lotteryKey.equals(TrendUtil.getCode(Lottery.LotteryType.QIXINGCAI)) ||
+                            lotteryKey.equals(TrendUtil.getCode(Lottery.LotteryType.PAILIE5))) {
                         ArrayList<String> contents = new ArrayList<>();
                         String[] colors = record.numbers.split("\\*");
                         for (int j = 0; j < colors.length; ++j) {

@@ -18,7 +18,6 @@ import com.bigkoo.pickerview.OptionsPickerView;
 import com.pelmebex.common.adapter.base.BaseAdapter;
 import com.pelmebex.common.adapter.base.ItemViewHolder;
 import com.pelmebex.common.enumeration.ErrorPageEnum;
-import com.pelmebex.common.util.DensityUtils;
 import com.pelmebex.common.widget.CommonViewStatusLayout;
 import com.pelmebex.common.widget.XRecyclerViewWithTips;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
@@ -27,11 +26,11 @@ import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.util.EventTracker;
-import com.pelmebex.core.util.PrefUtil;
-import com.pelmebex.core.view.DividerDecoration;
+import com.pelmebex.core.util.LogUtils;
+import com.pelmebex.core.util.CacheUtil;
+import com.pelmebex.core.view.DividerItemDecoration;
 import com.pelmebex.core.view.HeadPortraitView;
-import com.pelmebex.core.view.listener.OnRetryListener;
+import com.pelmebex.core.view.ViewStatusManager.OnRetryListener;
 import com.pelmebex.experimentalprediction.module.Master;
 import com.pelmebex.experimentalprediction.module.MastersResult;
 import com.pelmebex.experimentalprediction.net.ApiClient;
@@ -119,7 +118,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // The last chosen tab is remembered per lottery key. It is only an index, so it is checked
         // against the tab count once the tabs arrive.
-        selectedTabIndex = PrefUtil.getInt(getContext(), "expert_list_" + lotteryKey, 0);
+        selectedTabIndex = CacheUtil.getInt(getContext(), "expert_list_" + lotteryKey, 0);
 
         listView = view.findViewById(AppResources.IdResource.xrecycle_list);
         statusLayout = view.findViewById(AppResources.IdResource.empty_view);
@@ -137,12 +136,12 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
         }
 
         adapter = new MasterListAdapter(getActivity(), masters);
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 isRefreshing = true;
                 page = 0;
                 recyclerView.c();
@@ -150,7 +149,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 isRefreshing = false;
                 reload();
             }
@@ -164,7 +163,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
     private void reload() {
         // The full-screen loader is shown only for a first page that is not a pull-to-refresh,
         // where the list's own header already shows progress.
-        if (page == 0 && !isRefreshing) statusLayout.showLoading("", true);
+        if (page == 0 && !isRefreshing) statusLayout.showLoading();
         loadMasters();
     }
 
@@ -173,7 +172,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
     }
 
     private void loadMasters() {
-        if (page == 0 && !isRefreshing) statusLayout.showLoading("", true);
+        if (page == 0 && !isRefreshing) statusLayout.showLoading();
 
         // Paged boards send page and pageSize, so the results append. Rank boards replace the list
         // on each response.
@@ -182,7 +181,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
             // filled them.
             ApiClient.holder.getService().getMasterList(
                     lotteryKey, page, pageSize, listType, showPublishedOnly,
-                    tabs.get(selectedTab).id, "all").b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Master>>() {
+                    tabs.get(selectedTab).id, "all").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Master>>() {
                 @Override
                 public void accept(List<Master> masters) {
                     // A null result leaves the list and loading state as they were.
@@ -198,7 +197,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
             // The rank API counts boards from 1, so listType 2 (weekly) is sent as 1 and 3
             // (monthly) as 2. currentIssue is "" until the user picks an issue.
             ApiClient.holder.getService().getRankList(
-                    lotteryKey, tabs.get(selectedTab).id, listType - 1, currentIssue).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<MastersResult>() {
+                    lotteryKey, tabs.get(selectedTab).id, listType - 1, currentIssue).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MastersResult>() {
                 @Override
                 public void accept(MastersResult result) {
                     // Issues must be set before the masters so the header and picker match this
@@ -279,7 +278,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
         // came from a refresh.
         if (isRefreshing) {
             recyclerView.e();
-            listView.showTips(ErrorPageEnum.NONE, "");
+            listView.showTip(ErrorPageEnum.NONE, "");
         }
 
         this.masters.clear();
@@ -376,7 +375,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
             LinearLayout mTabStrip = (LinearLayout) mTabStripField.get(tabLayout);
             // Each tab is sized to its text with 10dp margins on each side. The leftDip and
             // rightDip arguments are not used.
-            int dp10 = DensityUtils.dip2px(getContext(), 10.0F);
+            int dp10 = CommonUtil.dip2px(getContext(), 10.0F);
 
             for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                 View tabView = mTabStrip.getChildAt(i);
@@ -426,7 +425,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
     @Override
     public boolean onError(int what, Object data, Object tag) {
         // On error the list keeps its current items; only the loading and empty views change.
-        dismissLoading();
+        hideLoading2();
 
         recyclerView.b();
         recyclerView.e();
@@ -473,12 +472,12 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
         if (isRefreshing) {
             recyclerView.e();
             if (success) {
-                listView.showTips(ErrorPageEnum.NONE, "");
+                listView.showTip(ErrorPageEnum.NONE, "");
             } else {
                 if (!CommonUtil.isNetworkConnected(getActivity())) {
-                    listView.showTips(ErrorPageEnum.WIFI_ERROR, "");
+                    listView.showTip(ErrorPageEnum.WIFI_ERROR, "");
                 } else {
-                    listView.showTips(ErrorPageEnum.SERVER_ERROR, "");
+                    listView.showTip(ErrorPageEnum.SERVER_ERROR, "");
                 }
             }
         }
@@ -486,7 +485,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        EventTracker.log("onTabSelected", "onTabSelected");
+        LogUtils.log("onTabSelected", "onTabSelected");
         // Reselecting the current tab does nothing. A new tab reloads from page 0, and its index
         // is saved per lottery.
         if (tab.getPosition() != selectedTab) {
@@ -495,18 +494,18 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
             page = 0;
             recyclerView.c();
             reload();
-            PrefUtil.putInt(getContext(), "expert_list_" + lotteryKey, selectedTab);
+            CacheUtil.putInt(getContext(), "expert_list_" + lotteryKey, selectedTab);
         }
     }
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        EventTracker.log("onTabUnselected", "onTabUnselected");
+        LogUtils.log("onTabUnselected", "onTabUnselected");
     }
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-        EventTracker.log("onTabReselected", "onTabReselected");
+        LogUtils.log("onTabReselected", "onTabReselected");
     }
 
     class MasterListAdapter extends BaseAdapter<Master> {

@@ -13,12 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelmebex.common.fragment.PayFragment;
 import com.pelmebex.common.model.ModelItem;
-import com.pelmebex.common.util.StringUtil;
+import com.pelmebex.common.util.StringUtils;
 import com.pelmebex.core.AppResources.ColorResource;
 import com.pelmebex.core.AppResources.IdResource;
 import com.pelmebex.core.AppResources.LayoutResource;
-import com.pelmebex.core.base.Analytics;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.doubleball.RxBus;
@@ -169,13 +170,13 @@ public class ItemCurrentForecastFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(extra != null){
-                    if(extra.loginState == 0){
-                        LoginActivity.start(getActivity(), null);
+                    if(extra.loginStatus == 0){
+                        LoginActivity.startWithFragmentSpec(getActivity(), null);
                     }else{
                         EventTracker.track("点击查看往期预测号码");
                         Intent intent1 = PreviousPredictActivity.createIntent(getActivity(), masterId, lotteryKey, predictId, predictName);
                         getActivity().startActivity(intent1);
-                        Analytics.onEvent("YUCE_USER_DETAILS", getActivity(), new String[]{"type", "往期预测查看"});
+                        EventLogger.onEvent("YUCE_USER_DETAILS", getActivity(), new String[]{"type", "往期预测查看"});
                     }
                 }
 
@@ -201,21 +202,21 @@ public class ItemCurrentForecastFragment extends Fragment {
      */
     void bindPredict(Master.Predict predict) {
         if (predict != null) {
-            tvIssue.setText(StringUtil.concat(issueNumber, "期"));
-            tvRecentIssue.setText(StringUtil.concat("最近", predict.recentCount, "期"));
-            tvIssueContent.setText(StringUtil.concat("中", predict.hitCount, "期"));
+            tvIssue.setText(StringUtils.concat(issueNumber, "期"));
+            tvRecentIssue.setText(StringUtils.concat("最近", predict.recentCount, "期"));
+            tvIssueContent.setText(StringUtils.concat("中", predict.hitCount, "期"));
             tvRank.setText(predict.rank);
-            tvWin.setText(StringUtil.concat("连中", String.valueOf(predict.streakCount), "期"));
+            tvWin.setText(StringUtils.concat("连中", String.valueOf(predict.streakCount), "期"));
             // A user who is not logged in only gets the login prompt, and no number or pay option
             // is shown.
-            if(extra.loginState == 0){
+            if(extra.loginStatus == 0){
                 tvBallNumber.setVisibility(View.VISIBLE);
                 tvBallNumber.setText("登录后查看预测号码");
                 tvBallNumber.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(getActivity() != null){
-                            LoginActivity.start(getActivity(), null);
+                            LoginActivity.startWithFragmentSpec(getActivity(), null);
                         }
                     }
                 });
@@ -243,9 +244,9 @@ public class ItemCurrentForecastFragment extends Fragment {
                     // When displayMode is 1 the numbers are drawn as groups, and splitMode 1
                     // selects split grouping. A null drawNumbers is passed as "".
                     if(predict.displayMode == 1){
-                        predictNums.showNumberGroups(getActivity(),predict.numberGroups,predict.drawNumbers==null?"":predict.drawNumbers, true, predict.splitMode==1);
+                        predictNums.setPredictData(getActivity(),predict.numberGroups,predict.drawNumbers==null?"":predict.drawNumbers, true, predict.splitMode==1);
                     }else{
-                        predictNums.showNumbers(getActivity(),predict.numbers,  "", "", predict.drawNumbers==null?"":predict.drawNumbers, true, true);
+                        predictNums.renderNumbers(getActivity(),predict.numbers,  "", "", predict.drawNumbers==null?"":predict.drawNumbers, true, true);
                     }
                 }else if(extra != null && !TextUtils.isEmpty(extra.shareTitle) && !TextUtils.isEmpty(extra.shareContent) && !TextUtils.isEmpty(extra.shareUrl) && !TextUtils.isEmpty(extra.shareImage)){
                     tvBallNumber.setVisibility(View.VISIBLE);
@@ -254,8 +255,8 @@ public class ItemCurrentForecastFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             ShareHelper.share(getActivity(), extra.shareTitle, extra.shareContent, extra.shareUrl, extra.shareImage, "我在免费查看专家预测，我们一起预测本期号码吧");
-                            Analytics.onEvent("SHARE_QIXINGCAI", getActivity(), new String[]{"type", "免费预测的分享"});
-                            Analytics.onEvent("YUCE_USER_DETAILS", getActivity(), new String[]{"type", "分享后可查看"});
+                            EventLogger.onEvent("SHARE_QIXINGCAI", getActivity(), new String[]{"type", "免费预测的分享"});
+                            EventLogger.onEvent("YUCE_USER_DETAILS", getActivity(), new String[]{"type", "分享后可查看"});
                         }
                     });
                 }else{
@@ -275,8 +276,8 @@ public class ItemCurrentForecastFragment extends Fragment {
                         EventTracker.track("点击需付费查看");
                         // The category id is passed both as the category and as the pre id.
                         openPayPage(masterId, lotteryKey, issueNumber, ItemCurrentForecastFragment.this.predict.categoryId,
-                                ItemCurrentForecastFragment.this.predict.categoryId, User.getInstance().userId, firstPage);
-                        Analytics.onEvent("YUCE_USER_DETAILS", getActivity(), new String[]{"type", "立即付费查看"});
+                                ItemCurrentForecastFragment.this.predict.categoryId, User.getCurrent().id, firstPage);
+                        EventLogger.onEvent("YUCE_USER_DETAILS", getActivity(), new String[]{"type", "立即付费查看"});
                     }
                 });
             } else {

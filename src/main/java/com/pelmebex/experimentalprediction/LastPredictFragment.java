@@ -18,12 +18,12 @@ import com.pelmebex.common.widget.XRecyclerViewWithTips;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.AppResources.IdResource;
 import com.pelmebex.core.AppResources.LayoutResource;
-import com.pelmebex.core.callback.IssueListener;
+import com.pelmebex.core.listener.EventCallback;
 import com.pelmebex.core.util.CommonUtil;
 import com.pelmebex.core.view.HeadPortraitView;
-import com.pelmebex.core.view.listener.OnRetryListener;
+import com.pelmebex.core.view.ViewStatusManager.OnRetryListener;
 import com.pelmebex.experimentalprediction.module.Master;
-import com.pelmebex.experimentalprediction.net.api.ApiClient;
+import com.pelmebex.experimentalprediction.net.ApiClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -51,7 +51,7 @@ public class LastPredictFragment extends Fragment {
     private boolean refreshing = true;
     private String lotteryKey;
     private String type;
-    private IssueListener listener;
+    private EventCallback listener;
 
     public static LastPredictFragment newInstance(String type, String lotteryKey) {
         LastPredictFragment fragment = new LastPredictFragment();
@@ -83,7 +83,7 @@ public class LastPredictFragment extends Fragment {
         // The full-screen loading view appears only for a first-page load that is not a
         // pull-to-refresh, such as a retry from the empty view.
         if (TextUtils.isEmpty(lastPageToken) && !refreshing) {
-            statusView.showLoading("", true);
+            statusView.showLoading();
         }
         requestPredictions(lotteryKey, lastPageToken, pageSize, type);
     }
@@ -102,7 +102,7 @@ public class LastPredictFragment extends Fragment {
         });
     }
 
-    public void setListener(IssueListener listener) {
+    public void setListener(EventCallback listener) {
         this.listener = listener;
     }
 
@@ -166,11 +166,11 @@ public class LastPredictFragment extends Fragment {
         if (refreshing) {
             recyclerView.e();
             if (isSuccess) {
-                tipsList.showTips(ErrorPageEnum.NONE, "");
+                tipsList.showTip(ErrorPageEnum.NONE, "");
             } else if (!CommonUtil.isNetworkConnected(getActivity())) {
-                tipsList.showTips(ErrorPageEnum.WIFI_ERROR, "");
+                tipsList.showTip(ErrorPageEnum.WIFI_ERROR, "");
             } else {
-                tipsList.showTips(ErrorPageEnum.SERVER_ERROR, "");
+                tipsList.showTip(ErrorPageEnum.SERVER_ERROR, "");
             }
         }
     }
@@ -182,7 +182,7 @@ public class LastPredictFragment extends Fragment {
         if (refreshing) {
             this.predictions.clear();
             if (predictions != null && predictions.size() > 0 && predictions.get(0) != null && predictions.get(0).info != null) {
-                if (listener != null) listener.onIssueChanged(0, predictions.get(0).info.issue);
+                if (listener != null) listener.onEvent(0, predictions.get(0).info.issue);
             }
         }
         // The caller has already filtered out a null list, so addAll receives a non-null list.

@@ -26,7 +26,7 @@ import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.model.RecentPreview;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.core.R;
-import com.pelmebex.core.base.Analytics;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.ActivityBase;
 import com.pelmebex.core.database.RecentPreviewDbManager;
 import com.pelmebex.core.datahandler.DataCallback;
@@ -50,7 +50,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 /**
  * Shows an expert's prediction detail: profile, honor badges, a favourite toggle and one tab per
@@ -97,7 +97,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_experts_prediction_details_dl);
-        loadingDialog = LoadingDialog.create(this, "");
+        loadingDialog = LoadingDialog.createWithMessage(this, "");
         loadingDialog.setCanceledOnTouchOutside(false);
         Intent intent = getIntent();
         firstPage = intent.getStringExtra("first_page");
@@ -107,7 +107,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
         reason = intent.getStringExtra("reason");
         predictId = intent.getStringExtra("predict_id");
         CommonUtil.setText(this, R.id.page_header_title, "预测详情页");
-        CommonUtil.setText(this, R.id.page_header_title_dou_sub, !TextUtils.isEmpty(lotteryKey) ? TrendUtil.getName(lotteryKey) : "双色球");
+        CommonUtil.setText(this, R.id.page_header_title_dou_sub, !TextUtils.isEmpty(lotteryKey) ? TrendUtil.getDisplayName(lotteryKey) : "双色球");
         CommonUtil.setText(this, R.id.introduction, "");
         findViewById(R.id.back_btn).setOnClickListener(this);
         tabLayout = findViewById(R.id.tl_previous_forecast_head);
@@ -200,7 +200,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
         if (shareReturned) {
             shareReturned = false;
             ShareResult.getInstance().clear();
-            Toast.makeText(DoubleBallApplication.getContext(), "分享成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(DoubleBallApplication.getInstance(), "分享成功", Toast.LENGTH_SHORT).show();
             RxBus.getInstance().post(new ShareEvent(2));
             EventTracker.track("分享", "分享方式", ShareManager.platform, "分享结果", "成功");
         }
@@ -214,7 +214,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
         loadingDialog.show();
         if (!TextUtils.isEmpty(lotteryKey)) {
             ApiClient.ClientHolder.getInstance().fetchDetail(lotteryKey, pages, extraKey, masterId)
-                    .subscribeOn(io.reactivex.d.a.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<MasterDetail>() {
                         // showDetail stores the detail in the masterDetail field only after its
@@ -250,7 +250,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
      */
     public void showDetail(MasterDetail detail) {
         loadingDialog.dismiss();
-        RecentPreviewDbManager recentPreviewDbManager = new RecentPreviewDbManager(DoubleBallApplication.getContext());
+        RecentPreviewDbManager recentPreviewDbManager = new RecentPreviewDbManager(DoubleBallApplication.getInstance());
         RecentPreview recentPreview = new RecentPreview();
         if (detail.master == null || detail.extra == null) {
             return;
@@ -270,7 +270,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
         recentPreview.setTime(System.currentTimeMillis() + "");
         recentPreview.setAvatar(master.avatar);
         recentPreview.setPredictId(predictId);
-        recentPreviewDbManager.insert("tb_recentpreview", recentPreview);
+        recentPreviewDbManager.addPreview("tb_recentpreview", recentPreview);
 
         badgeCount = master.honors.size() + "";
 
@@ -338,7 +338,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
             }
         }
 
-        EventTracker.track("进入预测详情页", "详情页属性", TrendUtil.getName(lotteryKey) + predictId, "专家名称", name, "专家荣誉勋章总数", master.honors.size() + "", "专家是否收费", detail.master.paid == 0 ? "否" : "是", "device_id", SysInfo.deviceId);
+        EventTracker.track("进入预测详情页", "详情页属性", TrendUtil.getDisplayName(lotteryKey) + predictId, "专家名称", name, "专家荣誉勋章总数", master.honors.size() + "", "专家是否收费", detail.master.paid == 0 ? "否" : "是", "device_id", SysInfo.deviceId);
 
         this.masterDetail = detail;
         badgeCount = master.honors.size() + "";
@@ -452,11 +452,11 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tv_prediction_detail_collect) {//收藏
-            Analytics.track("YUCE_USER_DETAILS", MasterdetailActivity.this, new String[]{"type", "收藏"});
+            EventLogger.onEventWithValues("YUCE_USER_DETAILS", MasterdetailActivity.this, new String[]{"type", "收藏"});
             // A logged-out user is sent to log in instead of toggling the favourite. Once the
             // login succeeds, the bus event reloads the page.
             if (masterDetail != null && masterDetail.extra != null && masterDetail.extra.loginStatus == 0) {
-                LoginActivity.start((Context) this, (FragmentSpec) null);
+                LoginActivity.startWithFragmentSpec((Context) this, (FragmentSpec) null);
             } else {
                 // The collected flag chooses the action: 1001 adds the favourite and 1002 removes
                 // it. The UI and the flag change only in the success callbacks.
@@ -524,8 +524,8 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
                 intent.putExtra("config", arguments);
                 // LoginManager launches the expert page. The "头像" analytics event is sent only
                 // when a detail has already loaded.
-                LoginManager.getInstance().launch(MasterdetailActivity.this, intent);
-                Analytics.track("YUCE_USER_DETAILS", MasterdetailActivity.this, new String[]{"type", "头像"});
+                LoginManager.getInstance().requireLoginForIntent(MasterdetailActivity.this, intent);
+                EventLogger.onEventWithValues("YUCE_USER_DETAILS", MasterdetailActivity.this, new String[]{"type", "头像"});
             }
         } else if (id == R.id.back_btn) {
             finish();

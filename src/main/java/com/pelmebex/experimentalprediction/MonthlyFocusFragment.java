@@ -22,7 +22,7 @@ import com.pelmebex.common.widget.XRecyclerViewWithTips;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.R;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.view.AppResources;
+import com.pelmebex.core.view.ViewStatusManager;
 import com.pelmebex.core.view.CirclePercentView;
 import com.pelmebex.core.view.HeadPortraitView;
 import com.pelmebex.experimentalprediction.module.Master;
@@ -96,7 +96,7 @@ public class MonthlyFocusFragment extends Fragment implements View.OnClickListen
         // type.
         initArguments();
         setupList(recyclerView);
-        loadingDialog = NewCommonLoadingDialog.create(getActivity());
+        loadingDialog = NewCommonLoadingDialog.createDialog(getActivity());
         loadData();
 
         return rootView;
@@ -114,7 +114,7 @@ public class MonthlyFocusFragment extends Fragment implements View.OnClickListen
         // The full-page loading state shows only for a first-page load that is not a
         // pull-to-refresh, since the list header already shows refresh progress.
         if (pageIndex == 0 && !isRefreshing) {
-            statusLayout.showLoading("", true);
+            statusLayout.showLoading();
         }
 
         // The type field is passed as the index parameter of fetchMasters.
@@ -128,8 +128,8 @@ public class MonthlyFocusFragment extends Fragment implements View.OnClickListen
     public void fetchMasters(String lotteryKey, int pre_id, int index, String selectedNotice) {
         ApiClient.ClientHolder.getInstance()
                 .getMonthlyFocus(lotteryKey, pre_id, index, selectedNotice)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MonthlyFocusResult>() {
                     @Override
                     public void accept(MonthlyFocusResult result) {
@@ -236,9 +236,9 @@ public class MonthlyFocusFragment extends Fragment implements View.OnClickListen
         if (isRefreshing) {
             recyclerView.refreshComplete();
             if (CommonUtil.isNetworkAvailable(getContext()))
-                tipsRecycler.showErrorPage(ErrorPageEnum.SERVER_ERROR, "");
+                tipsRecycler.showTip(ErrorPageEnum.SERVER_ERROR, "");
             else
-                tipsRecycler.showErrorPage(ErrorPageEnum.WIFI_ERROR, "");
+                tipsRecycler.showTip(ErrorPageEnum.WIFI_ERROR, "");
         }
 
         // With nothing loaded, the list is hidden and the status layout offers a retry that resets
@@ -247,14 +247,14 @@ public class MonthlyFocusFragment extends Fragment implements View.OnClickListen
             tipsRecycler.setVisibility(View.GONE);
             statusLayout.setVisibility(View.VISIBLE);
 
-            statusLayout.setOnClickToRetry(new AppResources.OnRetryListener() {
+            statusLayout.setOnClickToRetry(new ViewStatusManager.OnRetryListener() {
                 @Override
                 public void onRetry() {
                     isRefreshing = false;
                     pageIndex = 0;
                     recyclerView.reset();
 
-                    statusLayout.showLoading("", true);
+                    statusLayout.showLoading();
                     loadData();
                 }
             });
@@ -291,7 +291,7 @@ public class MonthlyFocusFragment extends Fragment implements View.OnClickListen
         // Clears the error page a previous failed refresh may have shown.
         if (isRefreshing) {
             recyclerView.refreshComplete();
-            tipsRecycler.showErrorPage(ErrorPageEnum.NONE, "");
+            tipsRecycler.showTip(ErrorPageEnum.NONE, "");
         }
         loadingDialog.dismiss();
         // Masters are replaced, not appended; masterlists must not be null or addAll throws.

@@ -31,8 +31,8 @@ import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.datahandler.DataParser;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.util.PrefsHelper;
-import com.pelmebex.core.view.AppResources;
+import com.pelmebex.core.util.PreferenceHelper;
+import com.pelmebex.core.view.ViewStatusManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,9 +84,9 @@ public class MyCollectionFragment extends FragmentBase implements
         // A passed key is remembered in preferences; without one the last remembered key is used,
         // and "shuangseqiu" if none was ever stored.
         if (TextUtils.isEmpty(lotteryKey)) {
-            lotteryKey = PrefsHelper.getInstance().getString("mycollection_mLotterykey");
+            lotteryKey = PreferenceHelper.getInstance().getString("mycollection_mLotterykey");
         } else {
-            PrefsHelper.getInstance().putString("mycollection_mLotterykey", lotteryKey);
+            PreferenceHelper.getInstance().putString("mycollection_mLotterykey", lotteryKey);
         }
 
         if (TextUtils.isEmpty(lotteryKey)) {
@@ -94,7 +94,7 @@ public class MyCollectionFragment extends FragmentBase implements
         }
 
         initViews(mView);
-        setTitle(mView, "我的收藏" + "-" + TrendUtil.a(lotteryKey));
+        setupTitle(mView, "我的收藏" + "-" + TrendUtil.getDisplayName(lotteryKey));
 
         resetAndLoad();
 
@@ -188,8 +188,8 @@ public class MyCollectionFragment extends FragmentBase implements
                         gridContainer.setVisibility(View.GONE);
                         arrowIcon.setImageResource(R.drawable.icon_arrow_down);
                         lotteryKey = lotteryKeys.get(position);
-                        PrefsHelper.getInstance().putString("mycollection_mLotterykey", lotteryKey);
-                        setTitle(mView, "我的收藏" + "-" + TrendUtil.a(lotteryKey));
+                        PreferenceHelper.getInstance().putString("mycollection_mLotterykey", lotteryKey);
+                        setupTitle(mView, "我的收藏" + "-" + TrendUtil.getDisplayName(lotteryKey));
                         // Clears the list's loading state before reloading under the new key.
                         listView.reset();
                         resetAndLoadFromGrid();
@@ -233,7 +233,7 @@ public class MyCollectionFragment extends FragmentBase implements
         finishLoadingState();
         if (isRefreshing) {
             listView.refreshComplete();
-            tipsRecycler.showErrorPage(ErrorPageEnum.NONE,
+            tipsRecycler.showTip(ErrorPageEnum.NONE,
                     ""
             );
         }
@@ -294,11 +294,11 @@ public class MyCollectionFragment extends FragmentBase implements
             listView.refreshComplete();
 
             if (CommonUtil.isNetworkAvailable(getActivity())) {
-                tipsRecycler.showErrorPage(ErrorPageEnum.SERVER_ERROR,
+                tipsRecycler.showTip(ErrorPageEnum.SERVER_ERROR,
                         "");
 
             } else {
-                tipsRecycler.showErrorPage(ErrorPageEnum.WIFI_ERROR,
+                tipsRecycler.showTip(ErrorPageEnum.WIFI_ERROR,
                         ""
                 );
             }
@@ -311,11 +311,10 @@ public class MyCollectionFragment extends FragmentBase implements
             tipsRecycler.setVisibility(View.GONE);
 
             statusLayout.setOnClickToRetry(
-                    new AppResources.OnRetryListener() {
+                    new ViewStatusManager.OnRetryListener() {
                         @Override
                         public void onRetry() {
-                            statusLayout.showLoading("",
-                                    true);
+                            statusLayout.showLoading();
                             resetAndLoad();
                         }
                     }

@@ -26,12 +26,12 @@ import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.fragment.CoinRecharge2Fragment;
 import com.pelmebex.common.fragment.PlansFragment;
 import com.pelmebex.common.fragment.callback.PayListener;
-import com.pelmebex.common.model.PayMethodItem;
+import com.pelmebex.common.model.PayChannel;
 import com.pelmebex.common.presenter.contract.PayPresenter;
 import com.pelmebex.common.presenter.impl.PayPresenterImpl;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.core.R;
-import com.pelmebex.core.base.Analytics;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
@@ -147,8 +147,8 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
             @Override
             public void onClick(View view) {
                 if (view.getId() == R.id.btn_ok) {
-                    Analytics.onEvent("BAOYUEGUANGGAOTANCHUANG", getActivity());
-                    Analytics.onEvent("BAOYUEGUANGGAO", getActivity());
+                    EventLogger.onEvent("BAOYUEGUANGGAOTANCHUANG", getActivity());
+                    EventLogger.onEvent("BAOYUEGUANGGAO", getActivity());
                     checkLoginThenOpen();
                 }
             }
@@ -166,7 +166,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
         if(User.isLoggedIn() ){
             CommonUtil.openMonthlyPlan(getActivity());
         }else{
-            LoginActivity.start(getActivity(), (FragmentSpec) null);
+            LoginActivity.startWithFragmentSpec(getActivity(), (FragmentSpec) null);
         }
     }
 
@@ -189,7 +189,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
         }
         else if(v.getId()==R.id.iv_pay_fragment_ad){
             EventTracker.track("包月广告点击情况");
-            Analytics.onEvent("BAOYUEGUANGGAO", getActivity());
+            EventLogger.onEvent("BAOYUEGUANGGAO", getActivity());
             checkLoginThenOpen();
             return;
         }
@@ -308,7 +308,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
     }
     @Override
     public void onSuccess(int id, Object data, Object extraInfo) {
-        hideLoading();
+        hideLoading2();
         try {
             JSONObject jsonObject;
             switch (id) {
@@ -599,7 +599,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
     @Override
     public void handleOrderError(int id, Object data, Object extraInfo) {
         super.onError(id, data, extraInfo);
-        hideLoading();
+        hideLoading2();
         showErrorDialog();
     }
 
@@ -740,7 +740,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
 
     @Override
     public void handlePayResponse(int type, JSONObject responseData) {
-        hideLoading();
+        hideLoading2();
 
         try {
             switch (type) {
@@ -889,13 +889,13 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
     public void onRechargeError(int type, Object data, Object extraInfo) {
         super.onError(type, data, extraInfo);
 
-        hideLoading();
+        hideLoading2();
         showErrorDialog();
     }
 
     @Override
-    public void renderPayMethods(List<PayMethodItem> data) {
-        hideLoading();
+    public void renderPayMethods(List<PayChannel> data) {
+        hideLoading2();
         //渲染支付方式列表
 
         LayoutInflater inflater = (LayoutInflater) getContext()
@@ -907,20 +907,20 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
         payListContainer.removeAllViews();
 
         for (int i = 0; i < data.size(); i++) {
-            PayMethodItem each = data.get(i);
+            PayChannel each = data.get(i);
             // Entries with no channel are skipped, as are the nowpay Alipay and QQ channels, so
             // those pay types are never offered here. The tag holds the channel string that
             // onClick maps.
-            if (TextUtils.isEmpty(each.getChannel()) ||
-                    each.getChannel().equals("nowpay_alipay") || each.getChannel().equals("nowpay_qq"))
+            if (TextUtils.isEmpty(each.getKey()) ||
+                    each.getKey().equals("nowpay_alipay") || each.getKey().equals("nowpay_qq"))
                 continue;
             LinearLayout payButton = (LinearLayout) inflater.inflate(R.layout.pay_item, payListContainer, false);
-            payButton.setTag(each.getChannel());
+            payButton.setTag(each.getKey());
 
 
             NetworkImageView img = (NetworkImageView) payButton.findViewById(R.id.payicon);
 
-            img.setImageUrl(each.getIconUrl());
+            img.setImageUrl(each.getIcon(), com.pelmebex.core.util.RequestManager.getInstance().getImageLoader());
 
             TextView name = (TextView) payButton.findViewById(R.id.name);
 
@@ -941,7 +941,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
     @Override
     public void handleLoadError(int type, Object data, Object extraInfo) {
         super.onError(type, data, extraInfo);
-        hideLoading();
+        hideLoading2();
         showErrorDialog();
     }
 

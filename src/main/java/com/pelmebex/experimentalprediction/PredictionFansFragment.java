@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pelmebex.common.adapter.base.BaseAdapter;
 import com.pelmebex.common.adapter.base.BaseRecyclerAdapter;
 import com.pelmebex.common.adapter.base.ItemViewHolder;
 import com.pelmebex.common.enumeration.ErrorPageEnum;
@@ -25,10 +26,10 @@ import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.domain.UserInfo;
 import com.pelmebex.core.util.CommonUtil;
 import com.pelmebex.core.view.HeadPortraitView;
-import com.pelmebex.core.view.listener.OnRetryListener;
+import com.pelmebex.core.view.ViewStatusManager.OnRetryListener;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.login.model.FollowUser;
-import mango.common.base.ActivityRouter;
+import mango.common.navigation.ActivityRouter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +60,7 @@ public class PredictionFansFragment extends FragmentBase implements DataCallback
         userId = getArguments().getString("user_id");
         initViews(root);
         initTitle();
-        showLoadingView();
+        showLoading();
         resetAndLoad();
         return root;
     }
@@ -70,7 +71,7 @@ public class PredictionFansFragment extends FragmentBase implements DataCallback
     }
 
     @Override
-    public String getPageKey() {
+    public String getPageName() {
         return "favourite_specialist";
     }
 
@@ -83,7 +84,7 @@ public class PredictionFansFragment extends FragmentBase implements DataCallback
             @Override
             public void onItemClick(View v, int pos) {
                 ShareHelper.open(getActivity(), items.get(pos).lotteryKey,
-                        items.get(pos).user.getUserId() + "", "", "", "");
+                        items.get(pos).user.getId() + "", "", "", "");
             }
         });
         tipsRecyclerView = (XRecyclerViewWithTips) root.findViewById(AppResources.IdResource.xrecycle_list);
@@ -134,23 +135,23 @@ public class PredictionFansFragment extends FragmentBase implements DataCallback
 
     @Override
     public void onSuccess(int id, Object data, Object param) {
-        hideLoadingView();
+        hideLoading2();
         if (isRefreshing){
             recyclerView.refreshComplete();
-            tipsRecyclerView.showErrorPage(ErrorPageEnum.NONE, "");
+            tipsRecyclerView.showTip(ErrorPageEnum.NONE, "");
         }
         handleResponse((JSONObject) data);
     }
 
     @Override
     public boolean onError(int id, Object data, Object param) {
-        hideLoadingView();
+        hideLoading2();
         if (isRefreshing) {
             recyclerView.refreshComplete();
             if (CommonUtil.isNetworkAvailable(getActivity())) {
-                tipsRecyclerView.showErrorPage(ErrorPageEnum.SERVER_ERROR, "");
+                tipsRecyclerView.showTip(ErrorPageEnum.SERVER_ERROR, "");
             } else {
-                tipsRecyclerView.showErrorPage(ErrorPageEnum.WIFI_ERROR, "");
+                tipsRecyclerView.showTip(ErrorPageEnum.WIFI_ERROR, "");
             }
         }
         if (items.size() <= 0) {
@@ -159,7 +160,7 @@ public class PredictionFansFragment extends FragmentBase implements DataCallback
             statusLayout.setOnClickToRetry(new OnRetryListener() {
                 @Override
                 public void onRetry() {
-                    statusLayout.showLoading("", true);
+                    statusLayout.showLoading();
                     resetAndLoad();
                 }
             });
@@ -183,7 +184,7 @@ public class PredictionFansFragment extends FragmentBase implements DataCallback
                     FanItem item = new FanItem();
                     item.lotteryKey = json.optString("lottery_key");
                     item.score = json.optInt("");
-                    item.user = UserInfo.parse(json.optJSONObject("master"));
+                    item.user = UserInfo.fromJson(json.optJSONObject("master"));
                     itemSet.add(item);
                 }
                 onLoadFinished(true);
@@ -216,7 +217,7 @@ public class PredictionFansFragment extends FragmentBase implements DataCallback
         }
     };
 
-    class FansAdapter<T> extends BaseRecyclerAdapter<T> {
+    class FansAdapter<T> extends BaseAdapter<T> {
         private Context context;
         private List items;
         private int collectionType = 1;
@@ -278,12 +279,12 @@ public class PredictionFansFragment extends FragmentBase implements DataCallback
                         intent.putExtra("config",
                                 SpecialistActivity.buildArguments(
                                         fan.id + "", fan.avatar, fan.name, 0));
-                        LoginManager.getInstance().startActivity(context, intent);
+                        LoginManager.getInstance().requireLoginForIntent(context, intent);
                     }
                 });
             } else if (item instanceof SendAwardBean) {
                 SendAwardBean bean = (SendAwardBean) item;
-                holder.setText(AppResources.IdResource.name, bean.name);
+                holder.setText(AppResources.IdResource.name, bean.title);
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -295,10 +296,10 @@ public class PredictionFansFragment extends FragmentBase implements DataCallback
             } else if (item instanceof FanItem) {
                 FanItem fanItem = (FanItem) item;
                 if (fanItem != null && fanItem.user != null) {
-                    holder.setText(AppResources.IdResource.tv_name, fanItem.user.getNickname());
+                    holder.setText(AppResources.IdResource.tv_name, fanItem.user.getName());
 
                     HeadPortraitView headPortrait = (HeadPortraitView) holder.getView(AppResources.IdResource.avatar);
-                    headPortrait.setAvatar(fanItem.user.getAvatar(), false);
+                    headPortrait.setAvatar(fanItem.user.getIcon(), false);
                     holder.getItemView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -22,13 +22,13 @@ import com.pelmebex.banner.listener.BannerClickListener;
 import com.pelmebex.banner.loader.GlideImageLoader;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.core.AppResources;
-import com.pelmebex.core.base.Analytics;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.callback.DataChangeListener;
 import com.pelmebex.core.datahandler.ApiUrlManager;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.util.PrefUtil;
+import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.core.view.PopupMenu;
 import com.pelmebex.core.view.PredictionLeadPageDialog;
@@ -46,7 +46,7 @@ import java.util.List;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import mango.common.fragment.FragmentSpec;
+import mango.common.navigation.FragmentSpec;
 
 public class PredictionFragment extends FragmentBase implements View.OnClickListener, BannerClickListener, DataChangeListener {
 
@@ -104,7 +104,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         // The sticky event carries a tab position that may have been posted before this view
         // existed. It is removed after the first delivery so that a later recreation does not jump
         // to the same tab again.
-        io.reactivex.i observable = StickyEvents.INSTANCE.observe(PredictionFragment.class, PredictionEvent.class);
+        io.reactivex.Observable observable = StickyEvents.INSTANCE.observe(PredictionFragment.class, PredictionEvent.class);
         if (observable != null) {
             dataSubscription = observable.subscribe(new Consumer<PredictionEvent>() {
                 @Override
@@ -159,9 +159,9 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
 
         // The guide dialog appears only the first time, because the preference is set straight
         // after showing it.
-        if (!PrefUtil.getBoolean(getActivity(), "isnewPredictionPressed")) {
+        if (!CacheUtil.getBoolean(getActivity(), "isnewPredictionPressed")) {
             DialogHelper.showPredictionGuide(getActivity());
-            PrefUtil.putBoolean(getActivity(), "isnewPredictionPressed", true);
+            CacheUtil.putBoolean(getActivity(), "isnewPredictionPressed", true);
         }
 
         // The permission is checked against the fixed package name com.wangcai.prediction, not
@@ -275,11 +275,11 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         // int is read under the channel-suffixed key.
         if (SysInfo.channel.equals("com.pelmebex.daletou")) {
             currentPosition = 1;
-            if (PrefUtil.getString(getActivity(), "position_prediction").length() > 0) {
-                currentPosition = PrefUtil.getInt(getActivity(), "position_prediction" + SysInfo.channel);
+            if (CacheUtil.getString(getActivity(), "position_prediction").length() > 0) {
+                currentPosition = CacheUtil.getInt(getActivity(), "position_prediction" + SysInfo.channel);
             }
         } else {
-            currentPosition = PrefUtil.getInt(getActivity(), "position_prediction" + SysInfo.channel);
+            currentPosition = CacheUtil.getInt(getActivity(), "position_prediction" + SysInfo.channel);
         }
         // A stored position outside the tab range, for example from a channel with a different tab
         // count, is ignored.
@@ -295,7 +295,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
-                Analytics.onEvent("YUCE_LOTTERY", getActivity(),
+                EventLogger.onEvent("YUCE_LOTTERY", getActivity(),
                         new String[]{"type", lotteryTypes.get(position).title});
             }
 
@@ -310,7 +310,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         // lotteryTypes.size() or the analytics lookup below throws.
         viewPager.setCurrentItem(initialPage, false);
 
-        Analytics.onEvent("YUCE_LOTTERY", getActivity(), new String[]{
+        EventLogger.onEvent("YUCE_LOTTERY", getActivity(), new String[]{
                 "type", lotteryTypes.get(initialPage).title
         });
     }
@@ -374,23 +374,23 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         } else if (resourceId == AppResources.IdResource.pp_prediction_skill) {
             // The analytics event is sent even when no skill is available and no dialog opens.
             if (SkillManager.getInstance().hasSkill()) {
-                EventLogger.log("打开预测技巧", "位置", "更多-固定入口");
+                EventLogger.onEventPair("打开预测技巧", "位置", "更多-固定入口", getActivity());
                 PredictionLeadPageDialog dialog = new PredictionLeadPageDialog(getActivity(), skillData);
                 dialog.show();
             }
-            Analytics.onEvent("YUCE_YOUSHANGJIAO", getActivity(),
+            EventLogger.onEvent("YUCE_YOUSHANGJIAO", getActivity(),
                     new String[]{"type", "预测技巧"});
         } else if (resourceId == AppResources.IdResource.pp_prediction_desc) {
             CommonUtil.openHtml(getActivity(), "/html/rank_plain");
         } else if (resourceId == AppResources.IdResource.pp_prediction_search) {
-            LoginManager.getInstance().open(getActivity(), new FragmentSpec(SearchFragment.class));
-            Analytics.onEvent("YUCE_YOUSHANGJIAO", getActivity(),
+            LoginManager.getInstance().requireLogin(getActivity(), new FragmentSpec(SearchFragment.class));
+            EventLogger.onEvent("YUCE_YOUSHANGJIAO", getActivity(),
                     new String[]{"type", "搜索专家"});
         } else if (resourceId == AppResources.IdResource.pp_prediction_content) {
             this.popupMenu.dismiss();
         } else if (resourceId == AppResources.IdResource.pp_prediction_order) {
-            LoginManager.getInstance().open(getActivity(), new FragmentSpec(ExBuyRecordsFragment.class, null));
-            Analytics.onEvent("YUCE_YOUSHANGJIAO", getActivity(),
+            LoginManager.getInstance().requireLogin(getActivity(), new FragmentSpec(ExBuyRecordsFragment.class, null));
+            EventLogger.onEvent("YUCE_YOUSHANGJIAO", getActivity(),
                     new String[]{"type", "我的订单"});
         }
     }
@@ -432,7 +432,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         // The position is saved under a key suffixed with the channel, so each channel restores
         // its own tab.
         if (currentPosition >= 0 && currentPosition < lotteryTypes.size()) {
-            PrefUtil.putInt(getActivity(), "position_prediction" + SysInfo.channel, currentPosition);
+            CacheUtil.putInt(getActivity(), "position_prediction" + SysInfo.channel, currentPosition);
         }
 
         this.unsubscribeBus();
@@ -455,8 +455,8 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         final String key = lotteryTypes.get(currentPosition).key;
 
         ApiClient.ClientHolder.get().fetchPredictionIndex(key)
-                .b(io.reactivex.d.a.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PredictionResponse>() {
                     @Override
                     public void accept(PredictionResponse pResponse) {
@@ -477,7 +477,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
                     public void accept(Throwable t) {
                         // "60000" means the user is not logged in
                         if ("60000".equals(t.getMessage())) {
-                            LoginActivity.start((Context) getActivity(), (Intent) null);
+                            LoginActivity.startWithIntent((Context) getActivity(), (Intent) null);
                         }
                     }
                 });

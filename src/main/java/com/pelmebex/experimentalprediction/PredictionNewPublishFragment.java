@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.core.AppResources;
-import com.pelmebex.core.base.Analytics;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
-import com.pelmebex.core.callback.IssueListener;
+import com.pelmebex.core.listener.EventCallback;
 import com.pelmebex.core.util.CommonUtil;
 import com.pelmebex.core.util.SysInfo;
 
@@ -81,7 +81,7 @@ public class PredictionNewPublishFragment extends FragmentBase implements View.O
 
             @Override
             public void onPageSelected(int position) {
-                Analytics.onEvent("YUCE_PUBLISH_CLASSIFY", getActivity(),
+                EventLogger.onEvent("YUCE_PUBLISH_CLASSIFY", getActivity(),
                         new String[]{"type", categories.get(position).title});
             }
 
@@ -109,7 +109,7 @@ public class PredictionNewPublishFragment extends FragmentBase implements View.O
             getActivity().finish();
         } else if (resourceId == AppResources.IdResource.introduction) {
             CommonUtil.openHtml(getActivity(), "/html/rank_newpublish");
-            Analytics.onEvent("YUCE_PUBLISH_CLASSIFY", getActivity(),
+            EventLogger.onEvent("YUCE_PUBLISH_CLASSIFY", getActivity(),
                     new String[]{"type", "说明"});
         }
 
@@ -147,14 +147,14 @@ public class PredictionNewPublishFragment extends FragmentBase implements View.O
             // Every page shares the same header subtitle, so the page that reports an issue last
             // decides what is shown. For example, lottery name "双色球" and issue "2020001" become
             // "双色球-2020001期".
-            fragment.setListener(new IssueListener() {
+            fragment.setListener(new EventCallback() {
                 @Override
-                public void onIssue(int code, Object... param) {
+                public void onEvent(int code, Object... param) {
                     // The first parameter must be a String issue number; any other type throws
                     // ClassCastException.
                     String issue = (String) param[0];
                     CommonUtil.setText(rootView, AppResources.IdResource.page_header_title_dou_sub,
-                            TrendUtil.getName(lotteryKey) + "-" + issue + "期");
+                            TrendUtil.getDisplayName(lotteryKey) + "-" + issue + "期");
                 }
             });
             fragments.add(fragment);

@@ -17,13 +17,13 @@ import com.pelmebex.common.widget.CommonViewStatusLayout;
 import com.pelmebex.common.widget.XRecyclerViewWithTips;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.AppResources;
-import com.pelmebex.core.base.Analytics;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.domain.UserInfo;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.util.PrefUtil;
+import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.view.ViewStatusManager;
 import com.pelmebex.experimentalprediction.module.PredictionPlan;
 
@@ -77,8 +77,8 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
     }
 
     private void initViews(View view) {
-        setHeaderTitle(view, "周月榜");
-        CommonUtil.setText(view, AppResources.IdResource.page_header_title_dou_sub, TrendUtil.getLotteryName(lotteryKey));
+        setupTitle(view, "周月榜");
+        CommonUtil.setText(view, AppResources.IdResource.page_header_title_dou_sub, TrendUtil.getDisplayName(lotteryKey));
         CommonUtil.setText(view, AppResources.IdResource.introduction, "说明");
         CommonUtil.setOnClickListener(view, this, new int[]{AppResources.IdResource.back_btn, AppResources.IdResource.introduction});
 
@@ -125,7 +125,7 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
         recyclerView.setLayoutManager(gridLayoutManager);
         // The cache key includes the lottery key, so each lottery keeps its own last response.
         cacheKey = "predictionnotice_cache_key" + lotteryKey;
-        String cache = PrefUtil.getString(getActivity(), cacheKey);
+        String cache = CacheUtil.getString(getActivity(), cacheKey);
         // An unparsable cached string is ignored, and the screen then waits for the network
         // result.
         try {
@@ -145,7 +145,7 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
         } else if (id == AppResources.IdResource.introduction) {
             String url = "/html/rank_plain?lottery_key=" + lotteryKey;
             CommonUtil.openWebPage(getActivity(), url);
-            Analytics.onEvent("YUCE_ZHOUYUE_CLASSIFY", getActivity(), new String[]{"type", "说明"});
+            EventLogger.onEvent("YUCE_ZHOUYUE_CLASSIFY", getActivity(), new String[]{"type", "说明"});
 
         }
     }
@@ -155,7 +155,7 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
         // Binding comes before updateStatus because updateStatus decides what to show from
         // plans.size().
         bindData((JSONObject) result);
-        PrefUtil.putString(getActivity(), cacheKey, result.toString());
+        CacheUtil.putString(getActivity(), cacheKey, result.toString());
         onLoadFinished(true);
         updateStatus(true);
     }
@@ -268,7 +268,7 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
                 holder.removeAllViews(AppResources.IdResource.container);
                 holder.removeAllViews(AppResources.IdResource.container_right);
                 NetworkImageView networkImageView = (NetworkImageView) holder.getView(AppResources.IdResource.category_ball);
-                networkImageView.setImageUrl(plan.iconUrl);
+                networkImageView.setImageUrl(plan.iconUrl, com.pelmebex.core.util.RequestManager.getInstance().getImageLoader());
                 addUserViews((ViewGroup) holder.getView(AppResources.IdResource.container), plan.leftUsers);
                 addUserViews((ViewGroup) holder.getView(AppResources.IdResource.container_right), plan.rightUsers);
             } else {
@@ -289,13 +289,13 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
      */
     private void onItemClick(PredictionPlan plan) {
 
-        EventTracker.track("进入周月榜方案list", "彩种", TrendUtil.getLotteryName(lotteryKey), "预测方案", "" + plan.predictId);
-        Analytics.onEvent("YUCEFANGAN", getActivity(), new String[]{"name", TrendUtil.getLotteryName(lotteryKey) + "-" + plan.categoryName});
+        EventTracker.track("进入周月榜方案list", "彩种", TrendUtil.getDisplayName(lotteryKey), "预测方案", "" + plan.predictId);
+        EventLogger.onEvent("YUCEFANGAN", getActivity(), new String[]{"name", TrendUtil.getDisplayName(lotteryKey) + "-" + plan.categoryName});
         ActivityRouter.launch(getActivity(), new FragmentSpec(PredictionNoticeDetailFragment.class)
                 .putArgument("lottery_key", lotteryKey)
-                .putArgument("subTitle", TrendUtil.getLotteryName(lotteryKey) + "-" + plan.categoryName)
+                .putArgument("subTitle", TrendUtil.getDisplayName(lotteryKey) + "-" + plan.categoryName)
                 .putArgument("predictId", plan.predictId));
-        Analytics.onEvent("YUCE_ZHOUYUE_CLASSIFY", getActivity(), new String[]{"type", plan.categoryName});
+        EventLogger.onEvent("YUCE_ZHOUYUE_CLASSIFY", getActivity(), new String[]{"type", plan.categoryName});
 
     }
 
@@ -309,7 +309,7 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
             View v = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutResource.prerank_notice_sub_layout, view, false);
             UserInfo userInfo = planUser.userInfo;
             if (userInfo != null) {
-                String name = userInfo.getNickname().trim();
+                String name = userInfo.getName().trim();
                 if(name.length()>4){
                     name = name.substring(0,4);
                 }

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelmebex.common.util.DensityUtils;
+import com.pelmebex.core.util.CommonUtil;
 import com.pelmebex.core.AppResources;
 import com.pelmebex.core.view.FlowLayout;
 import com.pelmebex.experimentalprediction.module.BallData;
@@ -96,8 +96,8 @@ public class PredictionNums extends LinearLayout {
         FlowLayout layout = (FlowLayout) LayoutInflater.from(context).inflate(
                 AppResources.LayoutResource.item_predict_num_group, this, false);
         // Balls are spaced 5dp apart both horizontally and vertically.
-        layout.setHorizontalSpacing(DensityUtils.dp2px(context, 5.0F));
-        layout.setVerticalSpacing(DensityUtils.dp2px(context, 5.0F));
+        layout.setHorizontalSpacing(CommonUtil.dp2px(context, 5.0F));
+        layout.setVerticalSpacing(CommonUtil.dp2px(context, 5.0F));
         layout.setCenter(isCenterDisplay);
         return layout;
     }
@@ -161,14 +161,14 @@ public class PredictionNums extends LinearLayout {
                     // it, only the text colour marks hits: red for a hit, black otherwise.
                     if (isWithNumTitle) {
                         // getIsHit() is checked for null before the comparison with 1.
-                        if (ballData.getIsHit() != null && ballData.getIsHit() == 1) {
+                        if (ballData.isHit() != null && ballData.isHit() == 1) {
                             numBall.setTextColor(Color.rgb(255, 255, 255));
                             setBallBackground(bBlueBall, numBall);
                         } else {
                             styleNumberView(bBlueBall, numBall);
                         }
                     } else {
-                        if (ballData.getIsHit() != null && ballData.getIsHit() == 1) {
+                        if (ballData.isHit() != null && ballData.isHit() == 1) {
                             numBall.setTextColor(Color.rgb(217, 29, 54));
                         } else {
                             numBall.setTextColor(Color.rgb(0, 0, 0));

@@ -21,10 +21,10 @@ import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.AppResources;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.util.PrefUtil;
+import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.core.view.HeadPortraitView;
-import com.pelmebex.core.view.listener.OnRetryListener;
+import com.pelmebex.core.view.ViewStatusManager.OnRetryListener;
 import com.pelmebex.experimentalprediction.module.Master;
 import com.pelmebex.experimentalprediction.net.ApiClient;
 import com.pelmebex.rank.PredictioPopup;
@@ -68,7 +68,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(AppResources.LayoutResource.predictionrankgrid_detail_layout, container, false);
-        loadingDialog = NewCommonLoadingDialog.create(getActivity());
+        loadingDialog = NewCommonLoadingDialog.createDialog(getActivity());
         readArguments();
         initViews(root);
         loadData();
@@ -83,7 +83,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
         // Pull-to-refresh sets isLoadMore to true and load-more already has rows on screen, so
         // both skip it.
         if (page == 0 && !isLoadMore) {
-            statusLayout.showLoading("", true);
+            statusLayout.showLoading();
         }
         // The request takes its filters from the current indices. Callers must update chargeIndex
         // and publishIndex before calling this.
@@ -98,18 +98,18 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
     public void requestMasters(String lotteryKey, int page, int pageSize, int rankType, int predictionId, int publishMark, String collectMark) {
         ApiClient.ClientHolder.getInstance()
                 .getMasters(lotteryKey, page, pageSize, rankType, publishMark, predictionId, collectMark)
-                .b(io.reactivex.d.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.b.d<List<Master>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<Master>>() {
                     @Override
-                    public void a(List<Master> result) {
+                    public void accept(List<Master> result) {
                         if (null != result) {
                             onMastersLoaded(result);
                         }
                     }
-                }, new io.reactivex.b.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         // The failure path updates the list tips and the empty state before hiding
                         // the dialog. The dialog may or may not be showing, depending on whether
                         // loadData or requestData started the request.
@@ -140,8 +140,8 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
         // lotteryKey "ssq", predictId 3 and rankType 0 give a suffix ending in
         // "ssq30PREDICTIONRANKDETAILFRAGMENT".
         prefKeySuffix = SysInfo.keyPrefix + lotteryKey + predictId + rankType + "PREDICTIONRANKDETAILFRAGMENT";
-        int charge = PrefUtil.getInt(getActivity(), "charge" + prefKeySuffix);
-        int publish = PrefUtil.getInt(getActivity(), "publish" + prefKeySuffix);
+        int charge = CacheUtil.getInt(getActivity(), "charge" + prefKeySuffix);
+        int publish = CacheUtil.getInt(getActivity(), "publish" + prefKeySuffix);
         // A stored index is taken only if it falls in 1 to size minus 1. Zero is already the
         // default, and an out-of-range value leaves the default in place, so a bad stored value
         // cannot cause an index error later.
@@ -211,23 +211,23 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
         }
         chargeOptions.get(chargeIndex).selected = true;
 
-        PrefUtil.putInt(getActivity(), "charge" + prefKeySuffix, chargeIndex);
+        CacheUtil.putInt(getActivity(), "charge" + prefKeySuffix, chargeIndex);
         for (int i = 0; i < publishOptions.size(); i++) {
             publishOptions.get(i).selected = false;
         }
         publishOptions.get(publishIndex).selected = true;
 
-        PrefUtil.putInt(getActivity(), "publish" + prefKeySuffix, publishIndex);
+        CacheUtil.putInt(getActivity(), "publish" + prefKeySuffix, publishIndex);
     }
 
     private void initPopups() {
         chargePopup = new PredictioPopup<>(getActivity());
         chargeAdapter = new ChargeAdapter(getActivity(), chargeOptions);
-        chargePopup.setAdapter(chargeAdapter);
+        chargePopup.show(chargeAdapter);
 
         publishPopup = new PredictioPopup<>(getActivity());
         publishAdapter = new PublishAdapter(getActivity(), publishOptions);
-        publishPopup.setAdapter(publishAdapter);
+        publishPopup.show(publishAdapter);
     }
 
     @Override
@@ -236,9 +236,9 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
         if (id == AppResources.IdResource.back_btn) {
             getActivity().finish();
         } else if (id == AppResources.IdResource.ll_predetail_charge) {
-            chargePopup.show(v);
+            chargePopup.showAt(v);
         } else if (id == AppResources.IdResource.ll_predetail_pub) {
-            publishPopup.show(v);
+            publishPopup.showAt(v);
         } else if (id == AppResources.IdResource.introduction) {
             String router = rankType == 0 ? "/html/rank_nowrank" : "/html/rank_maxcontinuehit";
             CommonUtil.openWebPage(getActivity(), router);
@@ -328,12 +328,12 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
         if (isLoadMore) {
             recyclerView.refreshComplete();
             if (isSuccess) {
-                tipsRecyclerView.showErrorPage(ErrorPageEnum.NONE, "");
+                tipsRecyclerView.showTip(ErrorPageEnum.NONE, "");
             } else {
                 if (!CommonUtil.isNetworkAvailable(getActivity())) {
-                    tipsRecyclerView.showErrorPage(ErrorPageEnum.WIFI_ERROR, "");
+                    tipsRecyclerView.showTip(ErrorPageEnum.WIFI_ERROR, "");
                 } else {
-                    tipsRecyclerView.showErrorPage(ErrorPageEnum.SERVER_ERROR, "");
+                    tipsRecyclerView.showTip(ErrorPageEnum.SERVER_ERROR, "");
                 }
             }
         }
@@ -385,7 +385,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
             holder.setOnClickListener(AppResources.IdResource.group, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            chargePopup.dismiss();
+                            chargePopup.dismissPopup();
                             // Picking the option that is already selected only closes the popup,
                             // with no reload.
                             if (!(chargeIndex == option.id)) {
@@ -421,7 +421,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
             holder.setOnClickListener(AppResources.IdResource.group, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            publishPopup.dismiss();
+                            publishPopup.dismissPopup();
                             // As with the charge filter, option.id is used as the publish index,
                             // so ids must match the positions in publishOptions.
                             if (!(publishIndex == option.id)) {

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.pelmebex.common.adapter.recycler.BaseAdapter;
-import com.pelmebex.common.adapter.recycler.ItemViewHolder;
+import com.pelmebex.common.adapter.base.BaseAdapter;
+import com.pelmebex.common.adapter.base.ItemViewHolder;
 import com.pelmebex.common.enumeration.ErrorPageEnum;
 import com.pelmebex.common.widget.CommonViewStatusLayout;
 import com.pelmebex.common.widget.NewCommonLoadingDialog;
@@ -23,12 +23,12 @@ import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.R;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.util.PrefUtil;
+import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.core.view.HeadPortraitView;
-import com.pelmebex.core.view.listener.OnRetryListener;
+import com.pelmebex.core.view.ViewStatusManager.OnRetryListener;
 import com.pelmebex.experimentalprediction.module.Master;
-import com.pelmebex.experimentalprediction.net.api.ApiClient;
+import com.pelmebex.experimentalprediction.net.ApiClient;
 import com.orhanobut.logger.Logger;
 
 import io.reactivex.disposables.Disposable;
@@ -89,7 +89,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.predictionrankgrid_detail_text_layout, container, false);
-        loadingDialog = NewCommonLoadingDialog.create(getActivity());
+        loadingDialog = NewCommonLoadingDialog.createDialog(getActivity());
         // The order matters. initArguments must run before initViews, because rankType and
         // cacheKey are read there. initViews must run before loadList, which needs statusLayout
         // and the restored checkbox state.
@@ -100,12 +100,12 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
     }
 
     private void loadList() {
-        Logger.a("nodilog load");
+        Logger.d("nodilog load");
 
         // The full-page loading view appears only for the first page of a non-refresh load. Later
         // pages and pull-refresh rely on the list's own indicators.
         if(pageNumber == 0 && !refreshing){
-            statusLayout.showLoading("",true);
+            statusLayout.showLoading();
         }
 
         requestRanklist(lotteryKey, pageNumber, pageSize, rankType, predictId, getPubOnlyFlag(), "paid");
@@ -123,7 +123,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
      * after the filter changes, while the list stays on screen.
      */
     private void reloadWithDialog(){
-        Logger.a("dilog load");
+        Logger.d("dilog load");
 
         if(pageNumber == 0 && !refreshing){
             loadingDialog.show();
@@ -138,18 +138,18 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
      */
     public void requestRanklist(String lottery, int pageNo, int pageSize, int rankingType, int predict, int pubOnly, String purpose){
         requestDisposable = ApiClient.getInstance().getRankList(lottery, pageNo, pageSize, rankingType, pubOnly, predict, purpose)
-                .b(io.reactivex.d.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.b.d<List<Master>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<List<Master>>() {
                     @Override
-                    public void a(List<Master> masters) {
+                    public void accept(List<Master> masters) {
                         if(masters != null){
                             onListLoaded(masters);
                         }
                     }
-                }, new io.reactivex.b.d<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
 
                     }
                 });
@@ -188,7 +188,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             // Pull-to-refresh resets the page to 0, so onListLoaded replaces the list instead of
             // appending to it.
-            @Override public void a() {
+            @Override public void onRefresh() {
                 refreshing = true;
                 pageNumber = 0;
                 recyclerView.c();
@@ -197,7 +197,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
 
             // Load-more keeps pageNumber, which onListLoaded already advanced after the last
             // non-empty page.
-            @Override public void b() {
+            @Override public void onLoadMore() {
                 // 下拉加载更多的时候
                 refreshing = false;
                 loadList();
@@ -207,7 +207,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
         pubOnlyCheckBox = (CheckBox) view.findViewById(R.id.cb_pubonly);
         // The saved state is restored before the listener is attached, so restoring it does not
         // trigger a reload. The first loadList then sends this restored flag.
-        boolean cachedPubonly = PrefUtil.getBoolean(getActivity(),"publishtest" + cacheKey);
+        boolean cachedPubonly = CacheUtil.getBoolean(getActivity(),"publishtest" + cacheKey);
         pubOnlyCheckBox.setChecked(cachedPubonly);
 
         pubOnlyCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
@@ -222,7 +222,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
         // Cancelling first keeps a late result for the old filter from being appended to the new
         // list.
         if (requestDisposable != null)
-            requestDisposable.a();
+            requestDisposable.dispose();
 
         pageNumber = 0;
         // The list is emptied and redrawn at once, so old rows are never shown under the new
@@ -236,7 +236,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
     }
 
     private void savePubOnlyFlag() {
-        PrefUtil.putBoolean(getActivity(),"publishtest" + cacheKey,pubOnlyCheckBox.isChecked());
+        CacheUtil.putBoolean(getActivity(),"publishtest" + cacheKey,pubOnlyCheckBox.isChecked());
     }
 
     @Override
@@ -346,7 +346,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
      */
     public void onListLoaded(List<Master> masters) {
         recyclerView.e();
-        Logger.a(pageNumber + "");
+        Logger.d(pageNumber + "");
 
         if (pageNumber == 0) { // 下拉刷新/第一次进入列表 时.先清空集合的数据
             this.masters.clear();
@@ -413,13 +413,13 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
         if (refreshing) {
             recyclerView.e();
             if (loadSucceed) {
-                listContainer.showErrorPage(ErrorPageEnum.NONE, "");
+                listContainer.showTip(ErrorPageEnum.NONE, "");
             } else {
                 // 如果网路出现问题,错误页面的显示
                 if (!CommonUtil.isNetworkAvailable(getActivity())) {
-                    listContainer.showErrorPage(ErrorPageEnum.WIFI_ERROR, "");
+                    listContainer.showTip(ErrorPageEnum.WIFI_ERROR, "");
                 } else {
-                    listContainer.showErrorPage(ErrorPageEnum.SERVER_ERROR, "");
+                    listContainer.showTip(ErrorPageEnum.SERVER_ERROR, "");
                 }
             }
         }

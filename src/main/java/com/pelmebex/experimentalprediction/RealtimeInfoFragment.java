@@ -8,19 +8,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelmebex.common.adapter.recycler.BaseAdapter;
-import com.pelmebex.common.adapter.recycler.ItemViewHolder;
+import com.pelmebex.common.adapter.base.BaseAdapter;
+import com.pelmebex.common.adapter.base.ItemViewHolder;
 import com.pelmebex.common.enumeration.ErrorPageEnum;
 import com.pelmebex.common.widget.CommonViewStatusLayout;
 import com.pelmebex.common.widget.XRecyclerViewWithTips;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.R;
 import com.pelmebex.core.base.FragmentBase;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.domain.UserInfo;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.view.listener.OnRetryListener;
+import com.pelmebex.core.util.DateUtil;
+import com.pelmebex.core.view.ViewStatusManager.OnRetryListener;
 import com.pelmebex.experimentalprediction.module.RealtimeInfo;
 
 import java.util.ArrayList;
@@ -67,13 +69,13 @@ public class RealtimeInfoFragment extends FragmentBase implements View.OnClickLi
         recyclerView.setAdapter(infoAdapter);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshing = true;
                 loadData();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });
@@ -125,13 +127,13 @@ public class RealtimeInfoFragment extends FragmentBase implements View.OnClickLi
         if (refreshing) {
             recyclerView.e();
             if (loadSucceed) {
-                recyclerWithTips.showErrorPage(ErrorPageEnum.NONE, "");
+                recyclerWithTips.showTip(ErrorPageEnum.NONE, "");
             } else {
                 // 如果网路出现问题,错误页面的显示
                 if (!CommonUtil.isNetworkAvailable(getActivity())) {
-                    recyclerWithTips.showErrorPage(ErrorPageEnum.WIFI_ERROR, "");
+                    recyclerWithTips.showTip(ErrorPageEnum.WIFI_ERROR, "");
                 } else {
-                    recyclerWithTips.showErrorPage(ErrorPageEnum.SERVER_ERROR, "");
+                    recyclerWithTips.showTip(ErrorPageEnum.SERVER_ERROR, "");
                 }
             }
         }
@@ -195,13 +197,13 @@ public class RealtimeInfoFragment extends FragmentBase implements View.OnClickLi
             UserInfo user = item.user;
             // Time, title, text and the click handler are bound only when the item has a user.
             if(user!=null){
-                holder.setText(R.id.tv_time, TimeUtils.formatTime(item.time));
-                holder.setText(R.id.tv_prechild_title,user.getNickname().trim());
+                holder.setText(R.id.tv_time, DateUtil.formatRelative(item.time));
+                holder.setText(R.id.tv_prechild_title,user.getName().trim());
                 holder.setText(R.id.tv_prechild_dedc,item.content.trim());
                 holder.setOnClickListener(R.id.group, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Analytics.onEvent("最新动态_列表");
+                        EventLogger.onEvent("最新动态_列表", getActivity());
                         // The detail page opens only when both title and url are non-empty.
                         if(!TextUtils.isEmpty(item.title)&&!TextUtils.isEmpty(item.url)) {
                             ShareHelper.openMasterDetail((Context) getActivity(), item.title, item.url, "", "", "");

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelmebex.common.adapter.recycler.BaseAdapter;
-import com.pelmebex.common.adapter.recycler.ItemViewHolder;
+import com.pelmebex.common.adapter.base.BaseAdapter;
+import com.pelmebex.common.adapter.base.ItemViewHolder;
 import com.pelmebex.common.model.PreviewRecord;
 import com.pelmebex.common.widget.CommonViewStatusLayout;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
@@ -17,7 +17,7 @@ import com.pelmebex.core.R;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.database.RecentPreviewDbManager;
 import com.pelmebex.core.view.HeadPortraitView;
-import mango.common.ui.ActivityRouter;
+import mango.common.navigation.ActivityRouter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,12 +128,12 @@ public class RecentPreViewFragment extends FragmentBase {
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadMore();
             }
         });

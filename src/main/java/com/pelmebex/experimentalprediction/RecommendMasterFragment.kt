@@ -20,16 +20,17 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.common.android.view.ext.ViewVisibility
-import com.common.android.view.ext.ViewVisibilityGone
+import com.common.view.ext.visibility.ViewVisibility
+import com.common.view.ext.visibility.ViewVisibilityGone
 import com.pelmebex.common.adapter.base.BaseListAdapter
 import com.pelmebex.common.adapter.base.ItemViewHolder
+import com.pelmebex.common.fragment.PredictionRankGridFragment
 import com.pelmebex.common.trend.TrendUtil
 import com.pelmebex.common.widget.CommonViewStatusLayout
 import com.pelmebex.common.widget.XRecyclerViewWithTips
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView
 import com.pelmebex.core.AppResources
-import com.pelmebex.core.base.Analytics
+import com.pelmebex.core.base.EventLogger as Analytics
 import com.pelmebex.core.datahandler.DataHandler
 import com.pelmebex.core.datahandler.DataParser
 import com.pelmebex.core.domain.User
@@ -49,6 +50,7 @@ import com.pelmebex.experimentalprediction.screen.GameListActivity
 import com.pelmebex.experimentalprediction.screen.PredictionHitListActivity
 import com.pelmebex.experimentalprediction.screen.RecommendMasterListActivity
 import com.pelmebex.experimentalprediction.util.ImageLoader
+import com.pelmebex.experimentalprediction.view.CarouselView as MarqueeView
 import com.pelmebex.login.LoginActivity
 import com.pelmebex.login.LoginManager
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -132,7 +134,7 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
             // showError hides or replaces it.
             if (items.size<=0){
                 statusLayout?.visibility = View.VISIBLE
-                statusLayout?.showLoading("",true)
+                statusLayout?.showLoading()
             }
 
             // The first visibility callback checks this flag and starts the initial loads exactly
@@ -158,7 +160,7 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
         headerView = inflater.inflate(AppResources.LayoutResource.predication_child_layout_prediction_dl,listView,false)
         headerView?.apply {
             marqueeView = findViewById(AppResources.IdResource.marqueeView) as MarqueeView
-            (findViewById(AppResources.IdResource.pridicthitcount_title) as TextView).text = TrendUtil.getLotteryName(lotteryKey) +"上期结果汇总"
+            (findViewById(AppResources.IdResource.pridicthitcount_title) as TextView).text = TrendUtil.getDisplayName(lotteryKey) +"上期结果汇总"
             hitCountGroup = findViewById(AppResources.IdResource.pridicthitcount_group) as LinearLayout
             // This is the same view id as hitCountGroup, so the click listener and the visibility
             // toggles act on the container that holds the hit-count rows.
@@ -169,7 +171,7 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
 
         hitCountLayout?.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                EventTracker.trackWithValue("打开上期预测汇总", "彩种", TrendUtil.getLotteryName(lotteryKey))
+                EventTracker.trackWithValue("打开上期预测汇总", "彩种", TrendUtil.getDisplayName(lotteryKey))
                 // Falls back to "shuangseqiu" when no key was given.
                 startActivity(PredictionHitListActivity.newIntent(activity, lotteryKey?:"shuangseqiu"))
             }
@@ -216,7 +218,7 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
         requestManager.cancelAll()
     }
 
-    override fun onVisibilityChanged(isFirst: Boolean) {
+    override fun lazyLoad(isFirst: Boolean) {
         // isFirst both starts and stops the marquee, so it flips only while the fragment is in its
         // first-visible state.
         if (isFirst) {
@@ -225,7 +227,7 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
             marqueeView?.stopFlipping()
         }
         if (isFirst) {
-            EventTracker.trackWithValue("首页-彩种", "彩种名称", TrendUtil.getLotteryName(lotteryKey))
+            EventTracker.trackWithValue("首页-彩种", "彩种名称", TrendUtil.getDisplayName(lotteryKey))
             // Cleared before loading so later visibility changes do not request the data again.
             if (isPendingLoad) {
                 isPendingLoad = false
@@ -246,8 +248,8 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
         // Builds the rows in a fixed order: recommended masters, then refund masters, then PK
         // entries. The adapter relies on rows of the same type being contiguous when it draws
         // section titles and "more" links.
-        val obs = ApiClient.predictService().getPredictionHome(lotteryKey).b(io.reactivex.d.a.a())
-                .a(Function<MasterResponses,List<Pair<PredictionHomeType, Any?>>> {
+        val obs = ApiClient.get().create(PredictService::class.java).getPredictionHome(lotteryKey).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(Function<MasterResponses,List<Pair<PredictionHomeType, Any?>>> {
 
                     responses: MasterResponses ->
 
@@ -265,11 +267,11 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
 
                     return@Function items
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
 
         // Any failure shows the error state with an empty message. The subscription is not stored
         // in disposable.
-        obs.a(Consumer<List<Pair<PredictionHomeType, Any?>>> { showItems(it) }, Consumer<Throwable> { showError("") })
+        obs.subscribe(Consumer<List<Pair<PredictionHomeType, Any?>>> { showItems(it) }, Consumer<Throwable> { showError("") })
 
     }
 
@@ -330,8 +332,8 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
     private fun loadMarquee(){
         // Observes on the main thread before parsing, so DataParser.parseList runs on the main
         // thread.
-        val obs = DataHandler.getInstance().getRealtimeInfo(lotteryKey).b(AndroidSchedulers.mainThread()).b(Function<String,ArrayList<String>>{ DataParser.parseList(it) })
-        obs.a(Consumer<ArrayList<String>> { list: ArrayList<String> ->
+        val obs = DataHandler.getInstance().getRealtimeInfo(lotteryKey).observeOn(AndroidSchedulers.mainThread()).map(Function<String,ArrayList<String>>{ DataParser.parseList(it) })
+        obs.subscribe(Consumer<ArrayList<String>> { list: ArrayList<String> ->
                     marqueeView!!.setNotices(list)
                     // Cached only after a successful parse. A failed or empty result leaves the
                     // cache empty, so the next resume or first visit tries again.
@@ -348,40 +350,40 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
 
         when(v.id){
             AppResources.IdResource.tv_prechild_rankinglist ->{
-                EventTracker.trackWithValue("点击当前排行", "位置", TrendUtil.getLotteryName(lotteryKey))
+                EventTracker.trackWithValue("点击当前排行", "位置", TrendUtil.getDisplayName(lotteryKey))
                 ActivityRouter.open(activity, FragmentSpec(PredictionRankGridFragment::class.java).putString("lotterykey", lotteryKey).putInt("type", 0))
 
-                Analytics.onEventWithParams("YUCE_BIAOQIAN", activity, "type", "当前排行")
+                Analytics.onEventWithValues("YUCE_BIAOQIAN", activity, "type", "当前排行")
             }
 
             AppResources.IdResource.tv_prechild_serial ->{
-                EventTracker.trackWithValue("点击最大连中", "位置", TrendUtil.getLotteryName(lotteryKey))
+                EventTracker.trackWithValue("点击最大连中", "位置", TrendUtil.getDisplayName(lotteryKey))
 
                 ActivityRouter.open(activity, FragmentSpec(PredictionRankGridFragment::class.java).putString("lotterykey", lotteryKey).putInt("type", 1))
 
-                Analytics.onEventWithParams("YUCE_BIAOQIAN", activity, "type", "最大连中")
+                Analytics.onEventWithValues("YUCE_BIAOQIAN", activity, "type", "最大连中")
 
             }
 
             AppResources.IdResource.tv_prechild_publish ->{
-                EventTracker.trackWithValue("点击最新发布", "位置", TrendUtil.getLotteryName(lotteryKey))
+                EventTracker.trackWithValue("点击最新发布", "位置", TrendUtil.getDisplayName(lotteryKey))
                 ActivityRouter.open(activity, FragmentSpec(PredictionNewPublishFragment::class.java).putString("lotterykey", lotteryKey))
 
-                Analytics.onEventWithParams("YUCE_BIAOQIAN", activity, "type", "最新发布")
+                Analytics.onEventWithValues("YUCE_BIAOQIAN", activity, "type", "最新发布")
             }
 
             AppResources.IdResource.tv_prechild_notice ->{
-                EventTracker.trackWithValue("点击周月榜", "位置", TrendUtil.getLotteryName(lotteryKey))
+                EventTracker.trackWithValue("点击周月榜", "位置", TrendUtil.getDisplayName(lotteryKey))
 
                 ActivityRouter.open(activity, FragmentSpec(PredictionNoticeGridFragment::class.java).putString("lotterykey", lotteryKey))
 
-                Analytics.onEventWithParams("YUCE_BIAOQIAN", activity, "type", "周月榜")
+                Analytics.onEventWithValues("YUCE_BIAOQIAN", activity, "type", "周月榜")
             }
 
             AppResources.IdResource.marqueeView ->{
-                EventTracker.trackWithValue("点击最新动态", "位置", TrendUtil.getLotteryName(lotteryKey))
+                EventTracker.trackWithValue("点击最新动态", "位置", TrendUtil.getDisplayName(lotteryKey))
 
-                Stats.record("MAIN_REALTIME_INFO", activity)
+                Analytics.onEvent("MAIN_REALTIME_INFO", activity)
 
                 ActivityRouter.open(activity, FragmentSpec(RealtimeInfoFragment::class.java).putString("lotterykey", lotteryKey))
 
@@ -393,7 +395,7 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
                 EventTracker.track("首页-收藏")
                 // Opens the collection screen only after the user is logged in, through
                 // LoginManager.
-                LoginManager.getInstance().openAfterLogin(activity, FragmentSpec(MyCollectionFragment::class.java).putString("lottery_key", lotteryKey))
+                LoginManager.getInstance().requireLogin(activity, FragmentSpec(MyCollectionFragment::class.java).putString("lottery_key", lotteryKey))
                 Analytics.onEvent("YUCE_LOTTERY_SHOUCANG", activity)
             }
 
@@ -492,24 +494,24 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
                 holder.setOnClickListener(AppResources.IdResource.more, View.OnClickListener {
                     when(data.first){
                         PredictionHomeType.RECOMMENDMASTER ->{
-                            EventTracker.trackWithValue("点击旺彩推荐", "位置", TrendUtil.getLotteryName(lotteryKey))
+                            EventTracker.trackWithValue("点击旺彩推荐", "位置", TrendUtil.getDisplayName(lotteryKey))
                             Analytics.onEvent("YUCE_LOTTERY_TUIJIAN_MORE", activity)
 
                             activity.startActivity(RecommendMasterListActivity.launcher.createIntent(activity as Context, lotteryKey?:""))
                         }
                         PredictionHomeType.UNWIN ->{
-                            EventTracker.trackWithValue("点击不中退款", "位置", TrendUtil.getLotteryName(lotteryKey))
+                            EventTracker.trackWithValue("点击不中退款", "位置", TrendUtil.getDisplayName(lotteryKey))
 
                             val intent = Intent(activity, UnwinRefundActivity::class.java)
                             intent.putExtra("lottery_key", lotteryKey)
                             activity!!.startActivity(intent)
                         }
                         PredictionHomeType.PKDATA ->{
-                            EventTracker.trackWithValue("预测-PK返多倍", "彩种", TrendUtil.getLotteryName(lotteryKey))
+                            EventTracker.trackWithValue("预测-PK返多倍", "彩种", TrendUtil.getDisplayName(lotteryKey))
                             // Logged-out users go to login first, which then continues to the game
                             // list.
-                            if (!User.isLogin()) {
-                                LoginActivity.start(activity, GameListActivity.createIntent(activity as Context, lotteryKey?:""))
+                            if (!User.isLoggedIn()) {
+                                LoginActivity.startWithIntent(activity, GameListActivity.createIntent(activity as Context, lotteryKey?:""))
                             } else {
                                 startActivity(GameListActivity.createIntent(activity as Context, lotteryKey?:""))
                             }
@@ -530,7 +532,7 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
                 data.first == PredictionHomeType.RECOMMENDMASTER && paidItem is Master ->
                         {
                             holder.setText(AppResources.IdResource.tv_prechild_dedc, paidItem.recRea)
-                            val imageView: HeadPortraitView = holder.getView<View>(AppResources.IdResource.hiv_prechild_header) as HeadPortraitView
+                            val imageView: HeadPortraitView = holder.findView<View>(AppResources.IdResource.hiv_prechild_header) as HeadPortraitView
                             imageView.setAvatar(paidItem.avatar, false)
                             holder.setText(AppResources.IdResource.tv_prechild_title, paidItem.name)
                             holder.setVisible(AppResources.IdResource.iv_prechild_paidfalg, paidItem.paid == 1)
@@ -538,7 +540,7 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
                                 ShareHelper.openRecommendDetail(this@RecommendMasterFragment.context, lotteryKey, paidItem.id, paidItem.recRea, "", "旺彩推荐", if (paidItem.saleInfo == null) "" else paidItem.saleInfo.planId)
 
                                 EventTracker.trackWithValue("首页-彩种-旺彩推荐点击", "专家名称", paidItem.name)
-                                Analytics.onEventWithParams("YUCE_LOTTERY_TUIJIAN", activity, "type", lotteryKey)
+                                Analytics.onEventWithValues("YUCE_LOTTERY_TUIJIAN", activity, "type", lotteryKey)
                             })
                             // The view/buy line shows when either count is present. A missing
                             // count prints as "null" in the concatenated text.
@@ -555,7 +557,7 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
                         {
                             val dedc: String = paidItem.recRea
                             holder.setText(AppResources.IdResource.tv_prechild_dedc, dedc)
-                            val imageView: HeadPortraitView = holder.getView<View>(AppResources.IdResource.hiv_prechild_header) as HeadPortraitView
+                            val imageView: HeadPortraitView = holder.findView<View>(AppResources.IdResource.hiv_prechild_header) as HeadPortraitView
                             imageView.setAvatar(paidItem.avatar, false)
                             holder.setText(AppResources.IdResource.tv_prechild_title, paidItem.name)
                             holder.setVisible(AppResources.IdResource.iv_prechild_paidfalg, paidItem.paid == 1)
@@ -575,7 +577,7 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
                         }
                 data.first == PredictionHomeType.PKDATA && paidItem is PkUser ->
                         {
-                            val imageView = holder.getView<HeadPortraitView>(AppResources.IdResource.hiv_prechild_header)
+                            val imageView = holder.findView<HeadPortraitView>(AppResources.IdResource.hiv_prechild_header)
                             imageView.setAvatar(paidItem.user?.avatar, false)
                             holder.setText(AppResources.IdResource.username, paidItem.user?.nickname)
                             holder.setText(AppResources.IdResource.pkname, paidItem.pkName)
@@ -585,13 +587,13 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
                             val cent: String = "PK胜利返" + paidItem.multiple + "倍"
                             val s = "PK胜利返"
                             val firstTag = s.length
-                            holder.getView<TextView>(AppResources.IdResource.cent).text = ImageLoader.colorSpan(SpannableString(cent), firstTag, firstTag + (paidItem.multiple?.length ?: 0), Color.parseColor("#d91d36"))
+                            holder.findView<TextView>(AppResources.IdResource.cent).text = ImageLoader.colorSpan(SpannableString(cent), firstTag, firstTag + (paidItem.multiple?.length ?: 0), Color.parseColor("#d91d36"))
 
-                            holder.getView<RelativeLayout>(AppResources.IdResource.group).setOnClickListener(object :View.OnClickListener{
+                            holder.findView<RelativeLayout>(AppResources.IdResource.group).setOnClickListener(object :View.OnClickListener{
                                 override fun onClick(v: View?) {
-                                    EventTracker.trackWithValue("预测-PK返多倍", "彩种", TrendUtil.getLotteryName(lotteryKey))
-                                    if (!User.isLogin()) {
-                                        LoginActivity.start(activity, GameListActivity.createIntent(activity as Context, lotteryKey?:""))
+                                    EventTracker.trackWithValue("预测-PK返多倍", "彩种", TrendUtil.getDisplayName(lotteryKey))
+                                    if (!User.isLoggedIn()) {
+                                        LoginActivity.startWithIntent(activity, GameListActivity.createIntent(activity as Context, lotteryKey?:""))
                                     } else {
                                         startActivity(GameListActivity.createIntent(activity as Context, lotteryKey?:""))
                                     }

@@ -23,10 +23,10 @@ import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.datahandler.ResponseParser;
 import com.pelmebex.core.domain.User;
-import com.pelmebex.core.listener.ItemListener;
+import com.pelmebex.core.listener.ItemClickListener;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.util.PrefUtil;
-import com.pelmebex.core.view.DividerDecoration;
+import com.pelmebex.core.util.CacheUtil;
+import com.pelmebex.core.view.DividerItemDecoration;
 import com.pelmebex.core.view.GridDecoration;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.login.model.SearchResult;
@@ -88,7 +88,7 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
         // The history is stored per user, keyed by user id plus "searchHistory", as keywords each
         // followed by a comma. For example, "a,b," splits into [a, b], because split drops the
         // trailing empty piece.
-        historyText = PrefUtil.getString(getActivity(),
+        historyText = CacheUtil.getString(getActivity(),
                 LoginManager.getInstance().getUser().id + "searchHistory");
         loadHistory(historyText);
         loadHotUsers();
@@ -163,7 +163,7 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
         historyTitle.setOnClickListener(this);
         historyList = (XRecyclerView) v.findViewById(R.id.history_list);
         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        historyList.addItemDecoration(new DividerDecoration(getActivity(),
+        historyList.addItemDecoration(new DividerItemDecoration(getActivity(),
                 1, R.drawable.recycler_divider));
         historyList.setLoadingMoreEnabled(false);
         historyList.setPullRefreshEnabled(false);
@@ -216,9 +216,9 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
         });
     }
 
-    private ItemListener historyClickListener = new ItemListener() {
+    private ItemClickListener historyClickListener = new ItemClickListener() {
         @Override
-        public void onItemClick(View v, int position) {
+        public void onViewClick(View v, int position) {
             // The guard skips clicks whose position lies past the current list, for example after
             // the list was cleared.
             if (position < historyKeywords.size()) {
@@ -233,7 +233,7 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
         }
 
         @Override
-        public void onItemRemove(int section, int position) {
+        public void onIndexChanged(int section, int position) {
             // This removes by value, so the first equal string is dropped. The list holds no
             // duplicates because search() checks containsHistory first.
             historyKeywords.remove(historyKeywords.get(position));
@@ -242,7 +242,7 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
                 historyList.setVisibility(View.GONE);
                 historyTitle.setVisibility(View.GONE);
             }
-            PrefUtil.putString(getActivity(),
+            CacheUtil.putString(getActivity(),
                     LoginManager.getInstance().getUser().id + "searchHistory",
                     joinHistory(historyKeywords));
         }
@@ -267,7 +267,7 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
                 }
                 historyKeywords.add(content);
                 historyText = joinHistory(historyKeywords);
-                PrefUtil.putString(getActivity(),
+                CacheUtil.putString(getActivity(),
                         LoginManager.getInstance().getUser().id + "searchHistory",
                         historyText);
                 historyAdapter.notifyDataSetChanged();
@@ -297,7 +297,7 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
         } else if (id == R.id.history_tv) {
             // Clearing the history removes the preference and hides the views. The adapter is not
             // notified here, but showPanels only re-shows the views when the list is non-empty.
-            PrefUtil.remove(getActivity(),
+            CacheUtil.remove(getActivity(),
                     LoginManager.getInstance().getUser().id + "searchHistory");
             historyKeywords.clear();
             historyList.setVisibility(View.GONE);

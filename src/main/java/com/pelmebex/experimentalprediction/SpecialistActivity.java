@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelmebex.activity.SpecialistFragment;
+import com.pelmebex.common.fragment.MyCollectionFragment;
 import com.pelmebex.common.fragment.UserInfoFragment;
 import com.pelmebex.core.R;
-import com.pelmebex.core.analytics.Tracker;
+import com.pelmebex.core.stats.StaticsReportAgent;
 import com.pelmebex.core.base.ActivityBase;
 import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
@@ -23,7 +25,7 @@ import com.pelmebex.core.domain.User;
 import com.pelmebex.core.domain.UserInfo;
 import com.pelmebex.core.domain.UserProfile;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.util.Preferences;
+import com.pelmebex.core.util.PreferenceHelper;
 import com.pelmebex.core.view.HeadPortraitView;
 import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.login.LoginManager;
@@ -34,8 +36,8 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.router.ActivityRouter;
-import mango.common.router.FragmentSpec;
+import mango.common.navigation.ActivityRouter;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +98,7 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
     private void loadProfile() {
         // Request type 0 is routed to the profile branch in onSuccess. Type 1 in onSuccess handles
         // follow toggling.
-        LoginManager.getInstance().requestUserInfo(0, this, userId);
+        LoginManager.getInstance().getUserInfo(0, this, userId);
         // The disposable is kept so onDestroy can cancel the subscription before the activity's
         // views go away.
         requestDisposable = DataHandler.getInstance().fetchProfile(userId).subscribe(
@@ -160,7 +162,7 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
     protected void onPause() {
         super.onPause();
         if (!TextUtils.isEmpty(getPageName())) {
-            Tracker.getInstance().track(getPageName(), "stay", "none", "stay_time", String.valueOf(System.currentTimeMillis() - pageStartTime));
+            StaticsReportAgent.getInstance().report(getPageName(), "stay", "none", "stay_time", String.valueOf(System.currentTimeMillis() - pageStartTime));
             pageStartTime = 0;
         }
     }
@@ -174,13 +176,13 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
 
         tabIndex = bundle.getInt("ik_tab_index");
         // The tab index is persisted globally so other screens can read the last requested tab.
-        Preferences.getInstance().putInt("ik_tab_index", tabIndex);
+        PreferenceHelper.getInstance().putInt("ik_tab_index", tabIndex);
         // An empty id falls back to the current user only when logged in. User.current() is still
         // dereferenced below either way.
         if (TextUtils.isEmpty(userId) && User.isLoggedIn()) {
-            userId = User.current().id;
+            userId = User.getCurrent().id;
         }
-        if (User.current().id.equals(userId)) {
+        if (User.getCurrent().id.equals(userId)) {
             isSelf = true;
         } else {
             isSelf = false;
@@ -248,7 +250,7 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
                 // passed by the caller win.
                 if (TextUtils.isEmpty(userIcon) && !TextUtils.isEmpty(userInfo.getIcon())) {
                     userIcon = userInfo.getIcon();
-                    headPortrait.setAvatar(userIcon, userInfo.getVerifiedType() == 1);
+                    headPortrait.setAvatar(userIcon, userInfo.getVTag() == 1);
                 }
                 if (TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userInfo.getName())) {
                     userName = userInfo.getName();
@@ -327,10 +329,10 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ll_praise) {
-            LoginManager.getInstance().openFragment(this,
+            LoginManager.getInstance().requireLogin(this,
                     new FragmentSpec(MyCollectionFragment.class).putArgument("user_id", userId));
         } else if (id == R.id.ll_fans) {
-            LoginManager.getInstance().openFragment(this,
+            LoginManager.getInstance().requireLogin(this,
                     new FragmentSpec(PredictionFansFragment.class).putArgument("user_id", userId));
         } else if (id == R.id.iv_back) {
             finish();

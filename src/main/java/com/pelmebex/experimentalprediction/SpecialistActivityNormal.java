@@ -17,11 +17,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelmebex.activity.SpecialistFragment;
 import com.pelmebex.common.fragment.FansFollowFragment;
 import com.pelmebex.common.fragment.UserInfoFragment;
 import com.pelmebex.common.fragment.WangCaiInformationChildFragment;
 import com.pelmebex.core.AppResources;
-import com.pelmebex.experimentalprediction.EventTracker;
+import com.pelmebex.core.stats.StaticsReportAgent;
 import com.pelmebex.core.base.ActivityBase;
 import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
@@ -33,7 +34,7 @@ import com.pelmebex.core.view.HeadPortraitView;
 import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.scoremall.CreditActivity;
-import mango.common.router.ActivityRouter;
+import mango.common.navigation.ActivityRouter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class SpecialistActivityNormal extends ActivityBase implements View.OnCli
     }
 
     private void requestProfile() {
-        LoginManager.getInstance().requestUserProfile(0, this, userId);
+        LoginManager.getInstance().getUserInfo(0, this, userId);
     }
 
     @Override
@@ -158,7 +159,7 @@ public class SpecialistActivityNormal extends ActivityBase implements View.OnCli
         if(!TextUtils.isEmpty(getPageName())){
             // Stay time is pause time minus resume time. For example, resumed at 1000 ms and
             // paused at 4000 ms reports "3000".
-            EventTracker.getInstance().onEvent(getPageName(),"stay","none","stay_time",String.valueOf(System.currentTimeMillis() - resumeTimeMillis));
+            StaticsReportAgent.getInstance().report(getPageName(),"stay","none","stay_time",String.valueOf(System.currentTimeMillis() - resumeTimeMillis));
             resumeTimeMillis =0l;
         }
     }
@@ -260,10 +261,10 @@ public class SpecialistActivityNormal extends ActivityBase implements View.OnCli
                 // empty.
                 if (TextUtils.isEmpty(userIcon) && !TextUtils.isEmpty(userInfo.getIcon())) {
                     userIcon = userInfo.getIcon();
-                    headPortraitView.setHeadPortrait(userIcon,(userInfo.getVerifyType() == 1));
+                    headPortraitView.setHeadPortrait(userIcon,(userInfo.getVTag() == 1));
                 }
-                if (TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userInfo.getNickname())) {
-                    userName = userInfo.getNickname();
+                if (TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userInfo.getName())) {
+                    userName = userInfo.getName();
                     collapsingToolbar.setTitle(userName);
                 }
                 if(!TextUtils.isEmpty(profile.getDescription())){
@@ -329,11 +330,11 @@ public class SpecialistActivityNormal extends ActivityBase implements View.OnCli
             // The own-profile title is refreshed whatever the result code. The avatar is refreshed
             // only on RESULT_OK.
             if(ownProfile){
-                userName = LoginManager.getInstance().getCurrentUser().nickname;
+                userName = LoginManager.getInstance().getUser().name;
                 collapsingToolbar.setTitle(userName);
             }
             if (resultCode == Activity.RESULT_OK) {
-               headPortraitView.setHeadPortrait(LoginManager.getInstance().getCurrentUser().avatar,false);
+               headPortraitView.setHeadPortrait(LoginManager.getInstance().getUser().icon,false);
             }
         }
     }
@@ -345,7 +346,7 @@ public class SpecialistActivityNormal extends ActivityBase implements View.OnCli
         if (id == AppResources.IdResource.page_header_praise) {
             if(ownProfile){
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("user", LoginManager.getInstance().getCurrentUser());
+                bundle.putParcelable("user", LoginManager.getInstance().getUser());
                 ActivityRouter.startFragmentForResult(this, REQ_USER, UserInfoFragment.class, bundle);
             }else {
                 // Disabled until the follow reply arrives, so repeated taps send no duplicate

@@ -18,7 +18,7 @@ import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.AppResources;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.view.DividerDecoration;
+import com.pelmebex.core.view.DividerItemDecoration;
 import com.pelmebex.core.view.EditView;
 import com.pelmebex.doubleball.LazyLoadingFragment;
 import com.pelmebex.doubleball.RxBus;
@@ -93,7 +93,7 @@ public class SpecialistFragment  extends LazyLoadingFragment {
             ArrayList<com.pelmebex.common.model.PredictionItem> extraList =new ArrayList<>();
             XRecyclerView listView = (XRecyclerView) includeView.findViewById(AppResources.IdResource.list);
             CommonViewStatusLayout listEmptyDes = (CommonViewStatusLayout) includeView.findViewById(AppResources.IdResource.list_empty_des);
-            listView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+            listView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
             extraListAdapter = new PredictionListAdapter(getActivity(), extraList, id);
             listView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The prediction list has no paging and no pull-to-refresh. All of its data comes from
@@ -175,7 +175,7 @@ public class SpecialistFragment  extends LazyLoadingFragment {
             listView.setHomeStyle(true);
             listView.setRefreshProgressStyle(-1);
             listView.setLoadingMoreProgressStyle(-1);
-            listView.addItemDecoration(new DividerDecoration(getActivity(), 1));
+            listView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
             listAdapter = new RewardListAdapter(getContext(), items);
             listAdapter.bindViews(listView, listEmptyDes);
             listAdapter.setup(this.getActivity(), id, false);

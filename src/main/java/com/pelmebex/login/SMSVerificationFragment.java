@@ -135,7 +135,7 @@ public class SMSVerificationFragment extends FragmentBase implements View.OnClic
         verifyHandler = VerifyDataHandler.getInstance();
         smsReceiver = new SMSReceiver();
         smsReceiver.register(getContext());
-        smsReceiver.setCallback(this);
+        smsReceiver.setListener(this);
         waitText = (TextView) rootView.findViewById(R.id.text_wait);
         sendCodeText = (TextView) rootView.findViewById(R.id.send_code);
         submitButton = (TextView) rootView.findViewById(R.id.submit);

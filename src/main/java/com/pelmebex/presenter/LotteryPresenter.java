@@ -7,7 +7,7 @@ import com.pelmebex.common.model.NamePair;
 import com.pelmebex.common.util.DebugLog;
 import com.pelmebex.core.datahandler.ApiClient;
 import com.pelmebex.core.datahandler.ResponseListener;
-import com.pelmebex.view.LotteryView;
+import com.pelmebex.view.ViewCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +20,11 @@ import org.json.JSONObject;
  * Forwards API results to the attached view. Callbacks that arrive after detachView are silently
  * dropped.
  */
-public class LotteryPresenter implements Presenter<LotteryView>, ResponseListener {
-    private LotteryView view;
+public class LotteryPresenter implements Presenter<ViewCallback>, ResponseListener {
+    private ViewCallback view;
 
     @Override
-    public void attachView(LotteryView view) {
+    public void attachView(ViewCallback view) {
         this.view = view;
     }
 
@@ -54,13 +54,13 @@ public class LotteryPresenter implements Presenter<LotteryView>, ResponseListene
     @Override
     public void onSuccess(int action, Object arg1, Object arg2) {
         if (view != null)
-            view.showResult(action, arg1, arg2);
+            view.onDataLoaded(action, arg1, arg2);
     }
 
     @Override
     public boolean onError(int action, Object errorMsg, Object here) {
         if (view != null)
-            view.showError(action, errorMsg, here);
+            view.onNoVideoSource(action, errorMsg, here);
         // Returning false tells the listener the error was not fully consumed.
         return false;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.pelmebex.common.util.BaseListAdapter;
 import com.pelmebex.common.util.ViewHolder;
 import com.pelmebex.core.AppResources;
@@ -87,13 +87,13 @@ public class PhotoGridAdapter extends BaseListAdapter
         // An empty path shows the placeholder and hides the delete icon.
         if (TextUtils.isEmpty(photoPath))
         {
-            holder.setVisibility2(AppResources.id.iv_publish_delete, View.GONE);
-            g_2.b(context).a(Integer.valueOf(placeholderRes)).a().a(photoImage);
+            holder.setVisibility(AppResources.id.iv_publish_delete, View.GONE);
+            Glide.with(context).load(Integer.valueOf(placeholderRes)).crossFade().into(photoImage);
         }
         else
         {
-            holder.setVisibility2(AppResources.id.iv_publish_delete, View.VISIBLE);
-            holder.setOnClickListener3(AppResources.id.iv_publish_delete, new View.OnClickListener()
+            holder.setVisibility(AppResources.id.iv_publish_delete, View.VISIBLE);
+            holder.setOnClickListener(AppResources.id.iv_publish_delete, new View.OnClickListener()
             {
                 
                 @Override
@@ -103,7 +103,7 @@ public class PhotoGridAdapter extends BaseListAdapter
                     listener.removePhoto(holder.getPosition());
                 }
             });
-            g_2.b(context).a(photoPath).a().a(photoImage);
+            Glide.with(context).load(photoPath).crossFade().into(photoImage);
         }
     }
     

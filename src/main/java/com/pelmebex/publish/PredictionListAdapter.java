@@ -31,7 +31,7 @@ public class PredictionListAdapter extends BaseListAdapter<LivePrediction>
         LivePredictionView predictionView = (LivePredictionView)holder
             .findView(AppResources.id.liveprediction_publish_predictionitem);
         predictionView.setLivePrediction(data);
-        holder.setOnClickListener3(AppResources.id.iv_publish_predictionitem, new View.OnClickListener()
+        holder.setOnClickListener(AppResources.id.iv_publish_predictionitem, new View.OnClickListener()
         {
             
             @Override

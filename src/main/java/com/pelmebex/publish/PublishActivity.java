@@ -126,15 +126,15 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
         // 设置定位参数
         locationClient.setLocationOption(buildLocationOption());
         // 设置定位监听
-        locationClient.a(new AMapLocationListener() {
+        locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 // Only the first fix is used. Later callbacks are ignored until the client is
                 // stopped.
                 if (isFirstLocation) {
-                    String province = aMapLocation.h();
-                    String mCity = aMapLocation.i();
-                    String district = aMapLocation.j();
+                    String province = aMapLocation.getProvince();
+                    String mCity = aMapLocation.getCity();
+                    String district = aMapLocation.getDistrict();
                     // For municipalities, province and city come back equal. The city is then
                     // written once: "X市" plus district, not "X市X市" plus district.
                     if (province.equals(mCity)) {
@@ -155,28 +155,28 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
                     // Cleared before the client is released, so a callback queued after this fix
                     // does nothing.
                     isFirstLocation = false;
-                    locationClient.b(this);//　移除定位监听
-                    locationClient.b();
-                    locationClient.c();
+                    locationClient.unRegisterLocationListener(this);//　移除定位监听
+                    locationClient.stopLocation();
+                    locationClient.onDestroy();
                 }
             }
         });
         // Replaces the option set from buildLocationOption with a default-built one, so the
         // settings below may not apply.
         locationClient.setLocationOption(option);
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     private AMapLocationClientOption buildLocationOption() {
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        option.c(false);
+        option.setGpsFirst(false);
         // Values are in milliseconds: 30000L is 30 s and 20000L is 20 s.
-        option.b(30000L);
-        option.a(20000L);
-        option.b(true);
-        option.a(false);
-        option.d(false);
+        option.setHttpTimeOut(30000L);
+        option.setInterval(20000L);
+        option.setNeedAddress(true);
+        option.setOnceLocation(false);
+        option.setOnceLocationLatest(false);
         AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
         return option;
     }

@@ -250,37 +250,37 @@ public class PublishDraft {
 
 		try {
 			liveMsg = new LiveMsg();
-			liveMsg.cachePath = PublishManager.getInstance().getCachePath();
+			liveMsg.msgId = PublishManager.getInstance().getCachePath();
 
-			liveMsg.mode = this.mode;
-			liveMsg.userId = LoginManager.getInstance().getUser().getUserId();
-			liveMsg.photos = photoPaths;
-			liveMsg.timestamp = System.currentTimeMillis();
-			liveMsg.liveId = liveId;
+			liveMsg.type = this.mode;
+			liveMsg.user = LoginManager.getInstance().getUser().getUserInfo();
+			liveMsg.images = photoPaths;
+			liveMsg.publishTime = System.currentTimeMillis();
+			liveMsg.content = liveId;
 			predictionJson = buildPredictionJson();
-			liveMsg.extraOne = extraOne;
-			liveMsg.extraTwo = extraTwo;
-			liveMsg.extraThree = extraThree;
-			liveMsg.extraFour = extraFour;
-			liveMsg.predictionJson = predictionJson;
-			liveMsg.content = content;
+			liveMsg.score = extraOne;
+			liveMsg.issue = extraTwo;
+			liveMsg.award = extraThree;
+			liveMsg.winnerName = extraFour;
+			liveMsg.predictData = predictionJson;
+			liveMsg.winInfo = content;
 			// 设定位置
 			LivePosition position_ = new LivePosition();
 			// The "不显示位置" entry means no position is attached.
-			if (location != null && !location.getName().equals("不显示位置")) {
+			if (location != null && !location.getPoiName().equals("不显示位置")) {
 				String name = "";
 				if (TextUtils.isEmpty(location.getCity())) {
-					name = location.getName();
+					name = location.getPoiName();
 				} else {
-					name = location.getCity() + "·" + location.getName();
+					name = location.getCity() + "·" + location.getPoiName();
 				}
 				double lon = 0.0;
 				double lat = 0.0;
 				if (location.getPoint() != null) {
 					// b() goes to longitude and a() to latitude, the same pairing restoreFrom
 					// uses.
-					lon = location.getPoint().b();
-					lat = location.getPoint().a();
+					lon = location.getPoint().getLongitude();
+					lat = location.getPoint().getLatitude();
 					position_.latitude = lat;
 					position_.longitude = lon;
 				}
@@ -288,7 +288,7 @@ public class PublishDraft {
 				liveMsg.position = position_;
 			}
 
-			liveMsg.isLocal = true;
+			liveMsg.isClientMessage = true;
 			// An empty JSON still gets an empty prediction object.
 			if (TextUtils.isEmpty(predictionJson)) {
 				liveMsg.prediction = new LivePrediction();
@@ -330,35 +330,35 @@ public class PublishDraft {
 	 */
 	public void restoreFrom(LiveMsg msg) {
 		sourceMsg = msg;
-		liveId = msg.liveId;
-		if (msg.photos != null) {
+		liveId = msg.content;
+		if (msg.images != null) {
 			photoPaths.clear();
-			photoPaths.addAll(msg.photos);
+			photoPaths.addAll(msg.images);
 		}
 		if (msg.position != null) {
 			location = new LocationBean();
 			location.setSelected(true);
-			location.setName(msg.position.name);
+			location.setPoiName(msg.position.name);
 			LatLonPoint latLonPoint = new LatLonPoint(0, 0);
-			latLonPoint.b(msg.position.longitude);
-			latLonPoint.a(msg.position.latitude);
+			latLonPoint.setLongitude(msg.position.longitude);
+			latLonPoint.setLatitude(msg.position.latitude);
 			location.setPoint(latLonPoint);
 		}
 
-		if (!TextUtils.isEmpty(msg.predictionJson)) {
+		if (!TextUtils.isEmpty(msg.predictData)) {
 			try {
-				LivePrediction p = LivePrediction.fromJson(new JSONObject(msg.predictionJson));
+				LivePrediction p = LivePrediction.fromJson(new JSONObject(msg.predictData));
 				// 每条预测数据拆成单独的预测
-				for (int i = 0; i < p.dataList.size(); i++) {
+				for (int i = 0; i < p.rounds.size(); i++) {
 
 					LivePrediction livePrediction1 = new LivePrediction();
-					livePrediction1.dateline = p.dateline;
+					livePrediction1.createTime = p.createTime;
 					livePrediction1.lotteryKey = p.lotteryKey;
 					livePrediction1.issue = p.issue;
 					livePrediction1.type = p.type;
 					ArrayList<PredictionData> arrayList = new ArrayList<PredictionData>();
-					arrayList.add(p.dataList.get(i));
-					livePrediction1.dataList = arrayList;
+					arrayList.add(p.rounds.get(i));
+					livePrediction1.rounds = arrayList;
 					predictions.add(livePrediction1);
 				}
 
@@ -366,17 +366,17 @@ public class PublishDraft {
 				e.printStackTrace();
 			}
 		}
-		if (!TextUtils.isEmpty(msg.extraThree)) {
-			setExtraThree(msg.extraThree);
+		if (!TextUtils.isEmpty(msg.award)) {
+			setExtraThree(msg.award);
 		}
-		if (!TextUtils.isEmpty(msg.extraFour)) {
-			setExtraFour(msg.extraFour);
+		if (!TextUtils.isEmpty(msg.winnerName)) {
+			setExtraFour(msg.winnerName);
 		}
-		if (!TextUtils.isEmpty(msg.extraTwo)) {
-			setExtraTwo(msg.extraTwo);
+		if (!TextUtils.isEmpty(msg.issue)) {
+			setExtraTwo(msg.issue);
 		}
-		if (!TextUtils.isEmpty(msg.extraOne)) {
-			setExtraOne(msg.extraOne);
+		if (!TextUtils.isEmpty(msg.score)) {
+			setExtraOne(msg.score);
 		}
 	}
 
@@ -395,7 +395,7 @@ public class PublishDraft {
 				long totalCount = 0;
 				for (int i = 0; i < predictions.size(); i++) {
 					LivePrediction livePrediction = predictions.get(i);
-					totalCount += livePrediction.count;
+					totalCount += livePrediction.totalCount;
 				}
 				for (int i = 0; i < predictions.size(); i++) {
 					LivePrediction livePrediction = predictions.get(i);
@@ -412,10 +412,10 @@ public class PublishDraft {
 
 					JSONArray pp = new JSONArray();
 					p.put(pp);
-					for (int j = 0; j < livePrediction.dataList.size(); j++) {
-						PredictionData data = livePrediction.dataList.get(j);
+					for (int j = 0; j < livePrediction.rounds.size(); j++) {
+						PredictionData data = livePrediction.rounds.get(j);
 						for (int k = 0; k < data.items.size(); k++) {
-							String number = data.items.get(k).numbers.toString();
+							String number = data.items.get(k).predictNumbers.toString();
 							String num = number.replace(" ", "");
 							// 去掉列表字符串首尾的括号
 							pp.put(num.substring(1, num.length() - 1));

@@ -104,7 +104,7 @@ public class PublishManager implements ResponseListener {
 
     public void updateContent(String key, String id) {
         if (msgMap.get(key) != null) {
-            msgMap.get(key).id = id;
+            msgMap.get(key).msgId = id;
             msgMap.get(key).isAbnormality = false;
             String json = toJson(msgMap.get(key));
             if (!TextUtils.isEmpty(json)) CommunityMessageStore.saveString(key, json);
@@ -154,7 +154,7 @@ public class PublishManager implements ResponseListener {
                 public void onSuccess(int resultCode, Object data, Object extraData) {
                     // optInt returns 0 when "timestamp" is missing, so "0" is sent.
                     String timestamp = ((JSONObject) data).optInt("timestamp") + "";
-                    String landmarker = msg.position.landmarker;
+                    String landmarker = msg.position.name;
                     String latitude = msg.position.latitude + "";
                     String longitude = msg.position.longitude + "";
                     // Passes the singleton as the listener so the result arrives in onSuccess or
@@ -223,7 +223,7 @@ public class PublishManager implements ResponseListener {
             JSONObject position = new JSONObject();
             LivePosition livePosition = msg.position;
             if (livePosition != null) {
-                position.put("landmarker", livePosition.landmarker);
+                position.put("landmarker", livePosition.name);
                 position.put("latitude", livePosition.latitude);
                 position.put("longitude", livePosition.longitude);
             }
@@ -234,11 +234,11 @@ public class PublishManager implements ResponseListener {
             obj.put("score", msg.score);
             obj.put("issue", msg.issue);
             obj.put("award", msg.award);
-            obj.put("name", msg.name);
+            obj.put("name", msg.winnerName);
             obj.put("prestring", msg.predictData);
             obj.put("isclientmessage", msg.isClientMessage);
             obj.put("win_info", msg.winInfo);
-            obj.put("id", msg.id);
+            obj.put("id", msg.msgId);
             obj.put("isabnormality", msg.isAbnormality);
             obj.put("erro_tip", msg.errorTip);
             obj.put("error_type", msg.errorType);
@@ -285,7 +285,7 @@ public class PublishManager implements ResponseListener {
             if (position != null) {
                 livePosition.longitude = position.optDouble("longitude");
                 livePosition.latitude = position.optDouble("latitude");
-                livePosition.landmarker = position.optString("landmarker");
+                livePosition.name = position.optString("landmarker");
             }
             msg.position = livePosition;
             //score
@@ -295,9 +295,9 @@ public class PublishManager implements ResponseListener {
             //award
             msg.award = jsonObject.optString("award");
             //name
-            msg.name = jsonObject.optString("name");
+            msg.winnerName = jsonObject.optString("name");
             msg.isClientMessage = jsonObject.optBoolean("isclientmessage");
-            msg.id = jsonObject.optString("id");
+            msg.msgId = jsonObject.optString("id");
             msg.winInfo = jsonObject.optString("win_info");
             msg.isAbnormality = jsonObject.optBoolean("isabnormality");
             msg.errorTip = jsonObject.optString("erro_tip");
@@ -313,6 +313,15 @@ public class PublishManager implements ResponseListener {
     public ArrayList<LiveMsg> getAllMsgs() {
         ArrayList<LiveMsg> allMsgs = new ArrayList<>(msgMap.values());
         return allMsgs;
+    }
+
+    /**
+     * The newest local message (by publishTime), or null when none is stored.
+     */
+    public LiveMsg getLatestLiveMsg() {
+        ArrayList<LiveMsg> allMsgs = getAllMsgs();
+        Collections.sort(allMsgs, new TimeComparator());
+        return allMsgs.isEmpty() ? null : allMsgs.get(0);
     }
 
 
@@ -361,7 +370,7 @@ public class PublishManager implements ResponseListener {
                         LiveMsg localMsg = localMsgs.get(j);
                         // Local drafts that the server already returned by id are dropped so they
                         // are not shown twice.
-                        if (netMsg.id.equals(localMsg.id)) {
+                        if (netMsg.msgId.equals(localMsg.msgId)) {
                             localMsgs.remove(j);
                             removeMsg(localMsg);
                             break;
@@ -603,9 +612,9 @@ public class PublishManager implements ResponseListener {
         ArrayList<LiveMsg> localMsgs = getAllMsgs();
         for (int i = 0;i < localMsgs.size();i++) {
             LiveMsg localMsg = localMsgs.get(i);
-            if (!TextUtils.isEmpty(localMsg.id)){
+            if (!TextUtils.isEmpty(localMsg.msgId)){
                 // A non-numeric id throws NumberFormatException here.
-                if (Integer.parseInt(localMsg.id) <= 0){//无效消息
+                if (Integer.parseInt(localMsg.msgId) <= 0){//无效消息
                     isInvalid = true;
                     break;
                 }

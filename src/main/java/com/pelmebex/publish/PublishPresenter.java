@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.permissions.util.PermissionUtil;
+import com.permission.helper.PermissionUtil;
 import com.pelmebex.common.fragment.CompileBitmapFragment;
 import com.pelmebex.common.fragment.ImageBrowseFragment;
 import com.pelmebex.common.fragment.LiveLotteryTypePredictionFragment;
@@ -106,7 +106,7 @@ public class PublishPresenter {
 
                 if (!TextUtils.isEmpty(result)) {//是预测
                     try {
-                        List<LivePrediction> predictions = dataManager.addPredictionJson(result, amount);
+                        ArrayList<LivePrediction> predictions = dataManager.addPredictionJson(result, amount);
                         activity.showPredictions(predictions);
                         isAnonymous = true;
                         title = dataManager.getTitle();
@@ -166,22 +166,22 @@ public class PublishPresenter {
                 validMode = false;
         }
 
-        List<String> photos = dataManager.addPhoto(bitmap);//图片
+        ArrayList<String> photos = dataManager.addPhoto(bitmap);//图片
         activity.showPhotos(photos, maxPhotoCount, addPhotoRes, validMode);
         //刷新草稿数据
         if (msg != null) {
             dataManager.restoreFrom(msg);
             activity.setInputText(msg.content);
 
-            List<LivePrediction> predictions = dataManager.getPredictions();
+            ArrayList<LivePrediction> predictions = dataManager.getPredictions();
             if (predictions.size() > 0) {//存在predictions， 显示predictions
                 activity.showPredictions(predictions);
                 activity.setPublishMode(true, dataManager.getTitle());
             }
             activity.refreshPhotos();
             setupLocation();
-            if (!TextUtils.isEmpty(msg.grade)) {
-                activity.setGradeText(msg.grade);
+            if (!TextUtils.isEmpty(msg.award)) {
+                activity.setGradeText(msg.award);
             }
             if (!TextUtils.isEmpty(msg.issue)) {
                 activity.setIssueText(msg.issue);
@@ -223,7 +223,7 @@ public class PublishPresenter {
      * @param index
      */
     public void onItemCheckChanged(int index) {
-        boolean show = dataManager.addPrediction(index);
+        boolean show = dataManager.removePrediction(index);
         activity.setAgainVisible(show);
     }
 
@@ -316,7 +316,7 @@ public class PublishPresenter {
      */
     public void openGallery() {
         if (!isProfileComplete()) {
-            activity.openUserInfo();
+            activity.requestLocationPermission();
             return;
         }
         try {
@@ -491,7 +491,7 @@ public class PublishPresenter {
      */
     public void openCamera() {
         if (!isProfileComplete()) {
-            activity.openUserInfo();
+            activity.requestLocationPermission();
             return;
         }
         try {

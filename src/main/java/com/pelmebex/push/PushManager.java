@@ -19,9 +19,9 @@ import android.util.Pair;
 import com.igexin.sdk.PushService;
 import com.pelmebex.activity.DelegateActivity;
 import com.pelmebex.activity.WebViewActivity;
-import com.pelmebex.advertisement.self.AdItem;
+import com.pelmebex.common.ads.AdItem;
 import com.pelmebex.common.DoubleBallApplication;
-import com.pelmebex.common.config.LotteryConfig;
+import com.pelmebex.common.config.LotteryLinks;
 import com.pelmebex.common.fragment.BuyRecordsFragment;
 import com.pelmebex.common.fragment.CoinRecharge2Fragment;
 import com.pelmebex.common.fragment.CommunityParticularsFragment;
@@ -31,31 +31,31 @@ import com.pelmebex.common.fragment.MessageCenterFragment;
 import com.pelmebex.common.fragment.MyNums2Fragment;
 import com.pelmebex.common.fragment.NumberCreateDNAFragment;
 import com.pelmebex.common.fragment.PlansFragment;
+import com.pelmebex.common.fragment.PredictionRankGridFragment;
 import com.pelmebex.common.fragment.RecommendationFragment;
 import com.pelmebex.common.fragment.SpecialLotteryResultDetailFragment;
 import com.pelmebex.common.fragment.WithdrawDepositFragment;
 import com.pelmebex.common.fragment.WithdrawParticularFragment;
 import com.pelmebex.common.trendv2.TrendFragment;
 import com.pelmebex.core.AppResources;
-import com.pelmebex.core.analytics.Analytics;
+import com.pelmebex.core.stats.StaticsReportAgent;
 import com.pelmebex.core.datahandler.ApiUrlManager;
 import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.datahandler.VolleyErrorUserWithUserVisibleMessage;
 import com.pelmebex.core.domain.User;
-import com.pelmebex.core.tag.TagManager;
+import com.pelmebex.core.push.PushTagManager;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.util.EventTracker;
-import com.pelmebex.core.util.PrefsManager;
+import com.pelmebex.core.util.LogUtils;
+import com.pelmebex.core.util.PreferenceHelper;
 import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.core.view.webview.WebviewFragment;
 import com.pelmebex.core.view.webview.WebviewFragmentWithRefreshOnResume;
 import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.experimentalprediction.MasterdetailActivity;
-import com.pelmebex.experimentalprediction.MyCollectionFragment;
+import com.pelmebex.common.fragment.MyCollectionFragment;
 import com.pelmebex.experimentalprediction.PredictionNoticeDetailFragment;
 import com.pelmebex.experimentalprediction.PredictionNoticeGridFragment;
-import com.pelmebex.experimentalprediction.PredictionRankGridFragment;
 import com.pelmebex.experimentalprediction.PredictionStats;
 import com.pelmebex.experimentalprediction.PredictionTabEvent;
 import com.pelmebex.experimentalprediction.RanklistFragment;
@@ -87,8 +87,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
-import mango.common.router.ActivityRouter;
-import mango.common.router.FragmentSpec;
+import mango.common.navigation.ActivityRouter;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +112,7 @@ public class PushManager implements Handler.Callback {
 
     private PushManager() {
         handler = new Handler(Looper.getMainLooper(), this);
-        preferences = PrefsManager.getInstance().getPreferences();
+        preferences = PreferenceHelper.getInstance().getPreferences();
         clientId = preferences.getString(clientIdKey, null);
     }
 
@@ -126,7 +126,7 @@ public class PushManager implements Handler.Callback {
 
     public void init(Context context) {
         if (SysInfo.isPushEnabled()) {
-            String pushChannelConfig = PrefsManager.getInstance().getString("pushChannelConfig", "default");
+            String pushChannelConfig = PreferenceHelper.getInstance().getStringOrDefault("pushChannelConfig", "default");
             if (SysInfo.packageName.equals("com.pelmebex.daletou")){
                 registerPushType(context,PushType.GETUI);  // 大乐透统一采用个推
             }else {
@@ -209,12 +209,12 @@ public class PushManager implements Handler.Callback {
             }
             if (null != msgType) {
                 msgType.parse(json);
-                Analytics.getInstance().track("none", "push", "none", "id", String.valueOf(msgType.id)
+                StaticsReportAgent.getInstance().report("none", "push", "none", "id", String.valueOf(msgType.id)
                         , "type", String.valueOf(msgType.type), "server_time", String.valueOf(msgType.serverTime), "client_time",
                         String.valueOf(System.currentTimeMillis()));
             }
         } else {
-            EventTracker.info("push", "Unsupported protocol version:" + protocolV);
+            LogUtils.info("push", "Unsupported protocol version:" + protocolV);
         }
 
         return msgType;
@@ -223,11 +223,11 @@ public class PushManager implements Handler.Callback {
     public boolean handleReceivedMessage(PushMessageBase message, Context context) {
         String key = message.key;
         if (isMessageReceived(key)) {
-            EventTracker.info("push", "Message with key " + key + " is already received, not handling again");
+            LogUtils.info("push", "Message with key " + key + " is already received, not handling again");
         } else if (message.type == 99997 && isMessageReceived(((PullMessage) message).expectedKey)) {
-            EventTracker.info("push", "Message with expected key " + ((PullMessage) message).expectedKey + " is already received, not handling again");
+            LogUtils.info("push", "Message with expected key " + ((PullMessage) message).expectedKey + " is already received, not handling again");
         } else {
-            EventTracker.info("push", "Processing message with type:" +message.type);
+            LogUtils.info("push", "Processing message with type:" +message.type);
             switch (message.type) {
                 case 1:
                     new LotteryPushNotifier().show((LotteryResultPushMessage) message, context);
@@ -256,7 +256,7 @@ public class PushManager implements Handler.Callback {
             }
             if (!TextUtils.isEmpty(key)) {
                 markMessageReceived(key);
-                EventTracker.info("push", "Marking message with key " + key + " as received.");
+                LogUtils.info("push", "Marking message with key " + key + " as received.");
                 PushManager.getInstance().setPuller(key, null);
             }
         }
@@ -273,18 +273,18 @@ public class PushManager implements Handler.Callback {
     }
 
     public void reportClientId(Context application, final String clientId) {
-        String oldCid = PrefsManager.getInstance().getString(clientIdKey, "");
+        String oldCid = PreferenceHelper.getInstance().getStringOrDefault(clientIdKey, "");
         if (!TextUtils.isEmpty(clientId) && !clientId.equals(oldCid)) {
-            EventTracker.info("push", "Updating push clientd to " + clientId);
+            LogUtils.info("push", "Updating push clientd to " + clientId);
             DataHandler.getInstance().reportPushClientId(0, clientId, "android", SysInfo.osVersion, PushManager.getInstance().getPushType()
-                    , User.getCurrent() == null ? null : User.getCurrent().userId, SysInfo.channel, SysInfo.deviceId, new DataCallback() {
+                    , User.getCurrent() == null ? null : User.getCurrent().id, SysInfo.channel, SysInfo.deviceId, new DataCallback() {
                         @Override
                         public void onSuccess(int rInt, Object o, Object o2) {
-                            PrefsManager.getInstance().putString(PushManager.clientIdKey, clientId);
+                            PreferenceHelper.getInstance().putString(PushManager.clientIdKey, clientId);
                             PushManager.this.clientId = clientId;
                             logToken(clientId);
                             JSONObject json = (JSONObject) o;
-                            EventTracker.info("push", "report push client id to server success!  status = " + json.optInt("status") + " extra message:" + json.optString("data"));
+                            LogUtils.info("push", "report push client id to server success!  status = " + json.optInt("status") + " extra message:" + json.optString("data"));
                         }
                         @Override
                         public boolean onError(int i, Object o, Object o2) {
@@ -294,20 +294,20 @@ public class PushManager implements Handler.Callback {
                                 if (message.errorMsg != null)
                                     errorMsg = message.errorMsg.toString();
                             }
-                            EventTracker.error("push", "report push client id to server failed! " + errorMsg);
+                            LogUtils.error("push", "report push client id to server failed! " + errorMsg);
                             return true;
                         }
                     });
         }
-        TagManager.getInstance().updateTags(application);
-        TagManager.getInstance().reportTags(application);
+        PushTagManager.getInstance().registerTags(application);
+        PushTagManager.getInstance().uploadTags(application);
     }
 
     private void logToken(String clientId) {
         if (pushType == PushType.GETUI) {
-            EventTracker.info("push", "getui deviceToken obtain success, the token is :" + clientId);
+            LogUtils.info("push", "getui deviceToken obtain success, the token is :" + clientId);
         } else if (pushType == PushType.MI) {
-            EventTracker.info("push", "mi deviceToken obtain success, the token is :" + clientId);
+            LogUtils.info("push", "mi deviceToken obtain success, the token is :" + clientId);
         }
     }
 
@@ -362,9 +362,9 @@ public class PushManager implements Handler.Callback {
 
     private void startPuller(PullMessage pullMessage, Context context) {
         if (PushManager.getInstance().getPuller(pullMessage.expectedKey) != null) {//这里拿的是 pullMsg 中的key
-            EventTracker.info("push", "Already a puller running for this message key " + pullMessage.expectedKey + ", not handling again");
+            LogUtils.info("push", "Already a puller running for this message key " + pullMessage.expectedKey + ", not handling again");
         } else {
-            EventTracker.info("push", "Start a message puller for message key :" + pullMessage.expectedKey);
+            LogUtils.info("push", "Start a message puller for message key :" + pullMessage.expectedKey);
             MessagePuller puller = new MessagePuller(pullMessage, context, PushManager.getInstance().handler);
             puller.start();
             PushManager.getInstance().setPuller(pullMessage.expectedKey, puller);
@@ -374,9 +374,9 @@ public class PushManager implements Handler.Callback {
     private void showCommentNotification(CommentNotificationMessage message, Context context) {
         int count = message.unreadCount;
         if (message.unreadCount > 0) {
-            PrefsManager.getInstance().putInt("key_msg_tip", message.unreadCount);
+            PreferenceHelper.getInstance().putInt("key_msg_tip", message.unreadCount);
         }
-        if (PrefsManager.getInstance().isMessageNotificationEnabled()) {
+        if (PreferenceHelper.getInstance().isLiveMsgPushEnabled()) {
             Intent comment = ActivityRouter.buildIntent(context, new FragmentSpec(MessageCenterFragment.class, null));
             showNotification(message, context, comment, message.title, message.title, "有" + (count > 0 ? count : "多") + "条消息未读");
         }
@@ -404,7 +404,7 @@ public class PushManager implements Handler.Callback {
             content = new Intent();
             content.setComponent(new ComponentName(context, CommonUtil.getLaunchActivity(context)));
         } else {
-            content = ActivityRouter.buildIntent(context, WebviewFragment.buildSpec(message.url, null));
+            content = ActivityRouter.buildIntent(context, WebviewFragment.buildDefaultSpec(message.url, null));
         }
         Intent returnIntent = buildRedirectIntent(context, "default");
         PendingIntent contentIntent = buildPendingIntent(message, context, content, returnIntent);
@@ -421,7 +421,7 @@ public class PushManager implements Handler.Callback {
         if (behindIntents == null || behindIntents.length == 0) {
             pi = PendingIntent.getActivity(context, 0, delegate, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            if (SysInfo.sdkInt > 11) {
+            if (SysInfo.sdkVersion > 11) {
                 ArrayList<Intent> array = new ArrayList<Intent>();
                 for (Intent back : behindIntents) {
                     array.add(back);
@@ -492,7 +492,7 @@ public class PushManager implements Handler.Callback {
             String userid = "null";
             String cid = "null";
             if (User.getCurrent() != null) {
-                userid = User.getCurrent().userId;
+                userid = User.getCurrent().id;
             }
             if (!TextUtils.isEmpty(clientId)) {
                 cid = clientId;
@@ -519,13 +519,13 @@ public class PushManager implements Handler.Callback {
             Uri data = intent.getData();
             if (null != data) {
                 String host = data.getHost();
-                if (!ignoreHost && TextUtils.isEmpty(host) && host.equals(SysInfo.packageName)) return;
+                if (!ignoreHost && (TextUtils.isEmpty(host) || !host.equals(SysInfo.packageName))) return;
                 String slugPath = data.getLastPathSegment();
                 if (!TextUtils.isEmpty(slugPath)) {
                     // post analysis data here
                     String messageId = data.getQueryParameter("msgId");
                     if (!TextUtils.isEmpty(messageId)) {
-                        Analytics.getInstance().track("none", "click", "notification", "msg_id", messageId,
+                        StaticsReportAgent.getInstance().report("none", "click", "notification", "msg_id", messageId,
                                 "time", String.valueOf(System.currentTimeMillis()));
                     }
                     String needLoginString = data.getQueryParameter("needLogin");
@@ -576,8 +576,8 @@ public class PushManager implements Handler.Callback {
                         StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "号码推荐页面"});
                         ActivityRouter.openFragment(context, RecommendationFragment.class, bundle);
                     } else if (slugPath.equals("number_heat")) {
-                        ActivityRouter.open(context, WebviewFragment.buildSpecWithOptions(LotteryConfig.getHeatUrl(data
-                                        .getQueryParameter("lotteryKey")), "", true, true, false, false, true, "heat_num")
+                        ActivityRouter.open(context, WebviewFragment.buildSpec(LotteryLinks.getBetHeatUrl(data
+                                        .getQueryParameter("lotteryKey")), "", true, true, false, false)
                                 .putBoolean("ksenfp_c0032_", true));
                     } else if (slugPath.equals("dna")) {
                         String lotteryName = data.getQueryParameter("lotteryKey");
@@ -591,17 +591,17 @@ public class PushManager implements Handler.Callback {
                                 true,
                                 true,
                                 false).putBoolean("ksenfp_c0032_", true).putBoolean("KUWTAST_c0032_", true).setShowToolbar(false);
-                        LoginManager.getInstance().openWithLogin(context, spec);
+                        LoginManager.getInstance().requireLogin(context, spec);
                     } else if (slugPath.equals("account_rmb")) {
                         //账户资产
                         if (LoginManager.getInstance().getUser() == null) {
-                            LoginActivity.startWithSpec(context, null);
+                            LoginActivity.startWithFragmentSpec(context, null);
                         } else {
                             StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "我的佣金页面"});
                             ActivityRouter.open(context, new FragmentSpec(WithdrawDepositFragment.class).putString("rmb_amount", ""));//跳转到我的佣金详情页
                         }
                     } else if (slugPath.equals("privilege_plan")) {
-                        LoginManager.getInstance().openWithLogin(context, new FragmentSpec(PlansFragment.class));
+                        LoginManager.getInstance().requireLogin(context, new FragmentSpec(PlansFragment.class));
                     } else if (slugPath.equals("message_detail")) { // 社区推送 点击后进入帖子
                         String post_id = data.getQueryParameter("id");
                         Bundle bundle = new Bundle();
@@ -612,19 +612,19 @@ public class PushManager implements Handler.Callback {
                         String position = data.getQueryParameter("tab");
                         FragmentSpec spec = new FragmentSpec(MessageCenterFragment.class).putInt("position", Integer.parseInt(position));
                         StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "我的消息页面"});
-                        LoginManager.getInstance().openWithLogin(context, spec);
+                        LoginManager.getInstance().requireLogin(context, spec);
                     } else if (slugPath.equals("my_fans")) {
                         FragmentSpec spec = new FragmentSpec(FansFollowFragment.class)
                                 .putBoolean("ik_is_me", true).putBoolean("ik_is_fans", true);
                         StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "我的粉丝页面"});
-                        LoginManager.getInstance().openWithLogin(context, spec);
+                        LoginManager.getInstance().requireLogin(context, spec);
                     } else if (slugPath.equals("news")) {
                         try {
                             String id = data.getQueryParameter("newsId");
                             String title = data.getQueryParameter("model");
                             User user = LoginManager.getInstance().getUser();
                             Bundle args = new Bundle();
-                            args.putString("sid", user == null ? "" : user.sid);
+                            args.putString("sid", user == null ? "" : user.sessionId);
                             args.putString("title", TextUtils.isEmpty(title) ? "" : title);
                             args.putInt("article_id", Integer.parseInt(id));
                             CommonUtil.openWebPage(context, ApiUrlManager.getInstance().buildUrl("v7/information/articledetail?id=" + id), args);
@@ -653,10 +653,10 @@ public class PushManager implements Handler.Callback {
                         String desiredPackage = data.getQueryParameter("package-name");
                         String type = data.getQueryParameter("type");
                         AdItem adItem = new AdItem();
-                        adItem.downloadConfirm = mobile;
+                        adItem.promptType = mobile;
                         adItem.type = type;
                         adItem.appName = title;
-                        adItem.target = content;
+                        adItem.url = content;
                         adItem.title = markerBuriedId;
                         adItem.packageName = desiredPackage;
                         CommonUtil.openAd(context, adItem);
@@ -689,11 +689,11 @@ public class PushManager implements Handler.Callback {
                         } else {
                             LoginActivity.startWithIntent(context, webIntent);
                         }
-                    } else if (PrefsManager.getInstance().getBoolean(SysInfo.predictionSwitchKey, false)) {
+                    } else if (PreferenceHelper.getInstance().getBooleanOrDefault(SysInfo.predictionSwitchKey, false)) {
                         switch (slugPath){
                             case "pk":{
                                 String lottery_key = data.getQueryParameter("lottery_key");
-                                Intent webIntent = GameListActivity.Companion.newIntent(context,lottery_key);
+                                Intent webIntent = GameListActivity.Companion.createIntent(context,lottery_key);
                                 if (context instanceof DoubleBallApplication) {
                                     webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 }
@@ -790,7 +790,7 @@ public class PushManager implements Handler.Callback {
                             }break;
                             case "pk_detail": {
                                 String lottery_key = data.getQueryParameter("lottery_key");
-                                Intent webIntent = CompleteGameListActivity.Companion.newIntent(context,lottery_key);
+                                Intent webIntent = CompleteGameListActivity.Companion.createIntent(context,lottery_key);
                                 if (context instanceof DoubleBallApplication) {
                                     webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 }
@@ -807,7 +807,7 @@ public class PushManager implements Handler.Callback {
                     }
                     if (fs != null) {
                         if (needLogin) {
-                            LoginManager.getInstance().openWithLogin(context, fs);
+                            LoginManager.getInstance().requireLogin(context, fs);
                         } else {
                             ActivityRouter.open(context, fs);
                         }

@@ -66,7 +66,7 @@ public class CurrentForecastFragment extends Fragment implements ResponseListene
      */
     public void refresh(){
         loadForecast(masterId, lotteryKey);
-        adapter.reset();
+        adapter.notifyDataChanged();
     }
 
     /**

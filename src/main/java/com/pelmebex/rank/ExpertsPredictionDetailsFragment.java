@@ -157,7 +157,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
             collectText.setText("收藏");
         }
 
-        String name = userProfile.user.nickname;
+        String name = userProfile.user.name;
         int honorCount = userProfile.honorCount;
         String read = userProfile.reviewCount +"";
         String favCount = userProfile.favCount+"";
@@ -226,7 +226,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
                 }
                 // The issue from the forecast becomes the order id sent to the pay page.
                 selectedOrderId = issue;
-                headView.setPortrait(userProfile.user.avatar, false);
+                headView.setPortrait(userProfile.user.icon, false);
             }
         });
 
@@ -240,11 +240,11 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
         if (profile != null && profile.user != null) {
             // A missing nickname is stored under a placeholder name. The date and content fields
             // carry the lottery key and the view time in milliseconds.
-            notice.setTitle(TextUtils.isEmpty(profile.user.nickname)? "(无名大神)" : profile.user.nickname);
+            notice.setTitle(TextUtils.isEmpty(profile.user.name)? "(无名大神)" : profile.user.name);
             notice.setId(profile.user.id);
             notice.setDate(lotteryKey);
             notice.setContent(String.valueOf(System.currentTimeMillis()));
-            notice.setLink(profile.user.avatar);
+            notice.setLink(profile.user.icon);
             recentPreviewDbManager.addPreview("tb_recentpreview", notice);
         }
     }
@@ -395,7 +395,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
         } else if (viewId == AppResources.IdRes.hpv_prediction_detail_head){
             Intent intent = new Intent(getActivity(), SpecialistActivity.class);
             // Opening the expert's page goes through the login check first.
-            intent.putExtra("config", SpecialistActivity.createConfig(userProfile.user.id+"", userProfile.user.avatar, userProfile.user.nickname, 0));
+            intent.putExtra("config", SpecialistActivity.createConfig(userProfile.user.id+"", userProfile.user.icon, userProfile.user.name, 0));
             LoginManager.getInstance().requireLoginForIntent(getActivity(), intent);
         } else if (viewId == AppResources.IdRes.back_btn){
             getActivity().finish();

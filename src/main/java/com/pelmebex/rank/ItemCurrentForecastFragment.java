@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelmebex.common.adapter.CurrentForecastAdapter;
-import com.pelmebex.common.model.ForecastRecord;
+import com.pelmebex.common.adapter.CurrentForecastListAdapter;
+import com.pelmebex.common.model.PredictRecord;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.AppResources;
 import com.pelmebex.core.datahandler.ApiRequester;
@@ -27,8 +27,8 @@ import org.json.JSONObject;
  * */
 public class ItemCurrentForecastFragment extends Fragment implements ResponseListener{
     private NestedScrollView scrollView;
-    private CurrentForecastAdapter adapter;
-    private List<ForecastRecord> forecasts = new ArrayList<>();
+    private CurrentForecastListAdapter adapter;
+    private List<PredictRecord> forecasts = new ArrayList<>();
     private String lotteryKey;
     private String masterId;
     private String predictId;
@@ -79,11 +79,11 @@ public class ItemCurrentForecastFragment extends Fragment implements ResponseLis
         scrollView = (NestedScrollView) view.findViewById(AppResources.IdRes.ll_current_forecast);
     }
 
-    private void setupList(List<ForecastRecord> forecasts, String lotteryKey) {
+    private void setupList(List<PredictRecord> forecasts, String lotteryKey) {
         /**
          * 以往预测
          * */
-        adapter = new CurrentForecastAdapter(getContext(), forecasts, lotteryKey);
+        adapter = new CurrentForecastListAdapter(getContext(), forecasts, lotteryKey);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setLoadingMoreEnabled(true);
@@ -113,7 +113,7 @@ public class ItemCurrentForecastFragment extends Fragment implements ResponseLis
         if (lastId == 0){
             forecasts.clear();
         }
-        ArrayList<ForecastRecord> list = ForecastRecord.parseList((JSONObject) data);
+        ArrayList<PredictRecord> list = PredictRecord.parseList((JSONObject) data);
         if (list.size() > 0){
             // Cursor for the next page, e.g. records with ids 40, 39, 38 set lastId to 38 for the
             // following request.

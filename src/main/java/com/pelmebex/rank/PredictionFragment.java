@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.pelmebex.banner.Banner;
 import com.pelmebex.banner.listener.BannerListener;
-import com.pelmebex.banner.indicator.BannerIndicator;
+import com.pelmebex.banner.loader.BannerIndicator;
 import com.pelmebex.common.ads.AdConfigManager;
 import com.pelmebex.common.ads.AdItem;
 import com.pelmebex.common.fragment.MyPredictionFragment;

@@ -176,7 +176,7 @@ implements SegmentLayout.SegmentSelectionListener {
     }
 
     @Override
-    public void onFragmentResult(int index, int button, Intent data) {
+    public void dispatchActivityResult(int index, int button, Intent data) {
         // Result -1 from the pay page launches the numbers page with the current master and issue.
         if (button == -1) {
             // 支付
@@ -197,7 +197,7 @@ implements SegmentLayout.SegmentSelectionListener {
                 try {
                     PredictItem outs = (PredictItem) data;
                     String s = buildResultText(outs);
-                    String title = RankRepository.findEntry(pdfId, outs.category.key).name + " - 第" + outs.issue + "期";
+                    String title = RankRepository.findEntry(pdfId, outs.category.code).name + " - 第" + outs.issue + "期";
                     String txt = s;
                     CommonDialog d = CommonDialog.showDialog(getActivity(), title, txt, "确定", true);
                     d.setContentHtml(txt, 0);
@@ -273,8 +273,7 @@ implements SegmentLayout.SegmentSelectionListener {
             LotteryConfigLoader.loadConfig(getActivity());
         }
         ApiRequester.getInstance().loadPredictionData(3, this,
-                LotteryConfigLoader.rankInfos.get(pdfId).productId,
-                pdfId, muiId, issue);
+                pdfId, muiId, issue, usiId);
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.pelmebex.banner.Banner;
 import com.pelmebex.banner.listener.BannerListener;
-import com.pelmebex.banner.indicator.BannerIndicator;
+import com.pelmebex.banner.loader.BannerIndicator;
 import com.pelmebex.common.ads.AdConfigManager;
 import com.pelmebex.common.ads.AdItem;
 import com.pelmebex.common.fragment.FavouriteFragment;
@@ -276,7 +276,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
 
         // The tip dialog appears once; the preference flag stops it on later loads.
         if(!PreferenceHelper.getInstance().getBoolean("key_ranklist_tip")) {
-            CommonDialog.showTip(getActivity(), "重要提示", "1. 专家的预测仅供参考, 预测成绩有起伏，可以先观察几期，谨慎购买，不要盲从。\n\n2. 收费专家的预测号码会在开奖前10分钟提前公布。", "知道了", false);
+            CommonDialog.showDialog(getActivity(), "重要提示", "1. 专家的预测仅供参考, 预测成绩有起伏，可以先观察几期，谨慎购买，不要盲从。\n\n2. 收费专家的预测号码会在开奖前10分钟提前公布。", "知道了", false);
             PreferenceHelper.getInstance().putBoolean("key_ranklist_tip", true);
         }
     }
@@ -307,7 +307,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
             if (AppUtil.isNetworkAvailable(v.getContext())) {
                 setupPager();
             } else {
-                CommonDialog.showAlert(v.getContext(), "无可用网络", "请联网后重试", "知道了", true);
+                CommonDialog.showDialog(v.getContext(), "无可用网络", "请联网后重试", "知道了", true);
             }
         } else if (id == AppResources.IdRes.rank_back_btn) {
             getActivity().finish();
@@ -398,7 +398,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
             RecyclerView view = (RecyclerView) LayoutInflater.from(parentLayout.getContext()).inflate(AppResources.LayoutRes.rank_landing_recycle_view, parentLayout, false);
             view.setLayoutManager(new LinearLayoutManager(parentLayout.getContext()));
             RankRecyclerAdapter adapter = new RankRecyclerAdapter(TrendPopupWindow.lotteryKeys[position], view);
-            adapter.registerDataObserver(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
             adapter.loadData();
             return view;
         }

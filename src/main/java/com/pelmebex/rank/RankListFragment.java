@@ -153,17 +153,17 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
                 getActivity(),
                 lotteryKey,
                 "",
-                este.user.id,
-                (este.profit > 0.0 ? false : true),
                 este.user.name,
+                (este.profit > 0.0 ? false : true),
+                este.user.avatarUrl,
                 "" + este.hitCount,
-                este.user.avatar,
+                este.user.title,
                 category,
                 este.issue + "    最近连中" + este.streak + "期",
                 este.level
         );
 
-        ApiRequester.getInstance().recordMasterView(0, null, este.user.id, category);
+        ApiRequester.getInstance().recordMasterView(0, null, este.user.name, category);
     }
 
     @Override
@@ -249,10 +249,10 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
             final XRecyclerView recyclerView = (XRecyclerView) rootView.findViewById(AppResources.IdRes.list);
 
             final SpecialistRankAdapter adapter = new SpecialistRankAdapter(getActivity(), rankEntries, RankListFragment.this, recyclerView, category, lotteryKey);
-            adapter.setLoadCallback(new SpecialistRankAdapter.LoadCallback() {
+            adapter.setDataListener(new SpecialistRankAdapter.LoadCallback() {
                 @Override
                 public void onDataLoaded() {
-                    adapter.notifyLoaded();
+                    adapter.notifyDataChanged();
                 }
             });
 
@@ -260,7 +260,7 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
             String sortKey = "recent_result";
             // Each page loads the ranking for its pay type, sorted by recent result. The lottery
             // must be present in LotteryConfigLoader.rankInfos.
-            adapter.loadRankList(LotteryConfigLoader.rankInfos.get(lotteryKey).categories.get(category), TrendPopupWindow.payTypeKeys[position], sortKey, false);
+            adapter.loadRankList(LotteryConfigLoader.rankInfos.get(lotteryKey).entries.get(category), TrendPopupWindow.payTypeKeys[position], sortKey, false);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setPullRefreshEnabled(true);
             recyclerView.setLoadingMoreEnabled(true);

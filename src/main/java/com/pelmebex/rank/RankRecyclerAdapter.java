@@ -69,14 +69,14 @@ public class RankRecyclerAdapter extends RecyclerView.Adapter implements Respons
         this.data=data;
         // the row mode
         final int num=2;
-        final int len=this.data.categories.size();
+        final int len=this.data.lists.size();
         // two categories per row
         for(int i=0;i<len;i+=num){
             final RankPair pair = new RankPair();
             pair.viewType=0;
-            pair.left=this.data.categories.get(i);
+            pair.left=this.data.lists.get(i);
             if(i+1<len){
-                pair.right= this.data.categories.get(i+1);
+                pair.right= this.data.lists.get(i+1);
             }
             rows.add(pair);
         }
@@ -89,7 +89,7 @@ public class RankRecyclerAdapter extends RecyclerView.Adapter implements Respons
     public void loadData(){
         // Throws if the category has no entry in rankInfos. The response comes back through
         // onSuccess with request type 1.
-        ApiRequester.getInstance().loadNewList(1,this,category,LotteryConfigLoader.rankInfos.get(category).id);
+        ApiRequester.getInstance().loadRankLanding(1,this,category,LotteryConfigLoader.rankInfos.get(category).entries);
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
@@ -173,7 +173,7 @@ public class RankRecyclerAdapter extends RecyclerView.Adapter implements Respons
             if (category == null || category.sort == null) return;
             EventLogger.logEvent("YUCE_TYPE",context,new String[]{"name",TrendUtil.getDisplayName(RankRecyclerAdapter.this.category)+"_"+category.sort.name});
             TabHostActivity.startWithFragmentSpec(v.getContext(),
-                    RankListFragment.newInstance(v.getContext(),category.sort.id,RankRecyclerAdapter.this.category,0));
+                    RankListFragment.newInstance(v.getContext(),category.sort.code,RankRecyclerAdapter.this.category,0));
 
         }
     };

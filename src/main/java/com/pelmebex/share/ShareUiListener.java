@@ -52,10 +52,10 @@ public class ShareUiListener implements IUiListener {
 	
 	private void recordSuccess(ShareContent shareInfo, Context act) {		
 		CommonBase.logEvent("SHARE", "ok-page-type",
-				shareInfo.page + "-" + shareInfo.type, act);
+				shareInfo.pageType + "-" + shareInfo.channel, act);
 
-		LogUtils.verbose("share", "Share ok - type:" + shareInfo.type 
-				+ ", page:" + shareInfo.page);
+		LogUtils.verbose("share", "Share ok - type:" + shareInfo.channel 
+				+ ", page:" + shareInfo.pageType);
 
 		if (dialog != null) {
 			dialog.dismiss();
@@ -66,9 +66,9 @@ public class ShareUiListener implements IUiListener {
 	
 	private void recordFailure(ShareContent shareInfo, Context act) {
 		CommonBase.logEvent("SHARE", "fail-page-type",
-				shareInfo.page + "-" + shareInfo.type, act);
+				shareInfo.pageType + "-" + shareInfo.channel, act);
 
-		LogUtils.verbose("share", "Share failed - type:" + shareInfo.type 
-				+ ", page:" + shareInfo.page);
+		LogUtils.verbose("share", "Share failed - type:" + shareInfo.channel 
+				+ ", page:" + shareInfo.pageType);
 	}
 }

@@ -53,7 +53,7 @@ public class WXApiManager {
 	/**
 	 * 首次调用时创建并注册微信接口实例。
 	 * */
-	public IWXAPI getWxApi(Context context) {
+	public IWXAPI getApi(Context context) {
 		// Created and registered on the first call only. Later calls ignore the context they pass.
 		if (wxApi == null) {
 			wxApi = WXAPIFactory.createWXAPI(context, SysInfo.weixinAppId);
@@ -78,7 +78,7 @@ public class WXApiManager {
 	/**
 	 * 分享至新浪微博，需要先安装微博。
 	 * */
-	public void shareToWeibo(Context context, 
+	public void shareWeibo(Context context, 
 			String title, String description, String url, Dialog dialog, ShareContent shareInfo) {	
 
 		if (AppInstallChecker.isWeiboInstalled(context)) {
@@ -96,7 +96,7 @@ public class WXApiManager {
 
 				// 记录分享成功
 				CommonBase.logEvent("SHARE", "ok-page-type",
-						shareInfo.page + "-" + shareInfo.type, 
+						shareInfo.pageType + "-" + shareInfo.channel, 
 						context);
 				
 				if (dialog != null) {
@@ -115,7 +115,7 @@ public class WXApiManager {
 	/**
 	 * 	分享至qq，需要先安装QQ程序。
 	 * */
-	public void shareToQq(Context context, 
+	public void shareQq(Context context, 
 			String title, String description, String url, Dialog dialog, ShareContent shareInfo) {	
 		
 		if (AppInstallChecker.isQqInstalled(context)) {
@@ -132,7 +132,7 @@ public class WXApiManager {
 				
 				// 记录分享成功
 				CommonBase.logEvent("SHARE", "ok-page-type",
-						shareInfo.page + "-" + shareInfo.type, 
+						shareInfo.pageType + "-" + shareInfo.channel, 
 						context);
 				
 				if (dialog != null) {
@@ -149,7 +149,7 @@ public class WXApiManager {
 	/**
 	 * QQ分享到Qzone.
 	 * */
-	public void shareToQzone2(final Context context, 
+	public void shareQzone(final Context context, 
 			ShareUiListener shareUiListener, String title, String description, String url) { 
 		Bundle params = new Bundle();
 		params.putInt("req_type", 1);
@@ -170,7 +170,7 @@ public class WXApiManager {
 	/**
 	 * 分享消息到微信好友。
 	 * */
-	public boolean shareToWeChatSession(Context context, 
+	public boolean shareWeixin(Context context, 
 			String title, String description, String webpageUrl, 
 			String weChatShareImgPath) { 
 		boolean canOpenWeXin = true;
@@ -202,7 +202,7 @@ public class WXApiManager {
         req.scene = SendMessageToWX.Req.WXSceneSession;  
           	  
         // 调用api接口发送数据到微信  
-        IWXAPI api = getWxApi(context);
+        IWXAPI api = getApi(context);
         // Installation is checked only after the message and thumbnail have been built.
         if(!api.isWXAppInstalled()) {
         	AppUtil.showToast("无法打开微信，请先安装微信。", context);
@@ -222,7 +222,7 @@ public class WXApiManager {
 	/**
 	 * Same as shareToWeChatSession, but posts to the timeline scene.
 	 */
-	public boolean shareToWeChatTimeline(Context context, 
+	public boolean shareWeixinTimeline(Context context, 
 			String title, String description, String webpageUrl, 
 			String weChatShareImgPath) {
 		boolean canOpenWeChat = true;
@@ -248,7 +248,7 @@ public class WXApiManager {
         req.message = msg;  
         req.scene = SendMessageToWX.Req.WXSceneTimeline;  
 
-        IWXAPI api = getWxApi(context);
+        IWXAPI api = getApi(context);
         if(!api.isWXAppInstalled()) {
         	AppUtil.showToast("无法打开微信，请先安装微信。", context);
         	canOpenWeChat = false;
@@ -267,6 +267,13 @@ public class WXApiManager {
 		textIntent.putExtra(Intent.EXTRA_TEXT, text);
 		// Starts without FLAG_ACTIVITY_NEW_TASK, so an Activity context is needed.
 		context.startActivity(textIntent);
+	}
+
+	/** 微信分享结果交给分享对话框的 ShareHelper。 */
+	public static class WeixinShareListener extends ShareRespListener {
+		public WeixinShareListener(ShareHelper helper) {
+			super(helper);
+		}
 	}
 
 	public static class ShareRespListener implements WxRespListener {

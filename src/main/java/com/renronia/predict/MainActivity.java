@@ -47,7 +47,7 @@ public class MainActivity extends TabHostActivity {
         spec.fragmentSpecs.add(fragmentSpec.copy().setSubtitle("预测").setAnimated(false).setContainerId(R.drawable.tab1_selector).setClassName(ProbabilityPredictFragment.class));
         // The draw tab and the tools tab both key on the same lottery code, so changing the
         // lottery means changing both.
-        spec.fragmentSpecs.add(fragmentSpec.copy().setSubtitle("开奖").putString("order", TrendUtil.getCode(Lottery.SHUANGSEQIU)).
+        spec.fragmentSpecs.add(fragmentSpec.copy().setSubtitle("开奖").putString("order", TrendUtil.getCode(Lottery.LotteryType.SHUANGSEQIU)).
                 putBoolean("logo", true).setAnimated(false).setContainerId(R.drawable.tab4_selector).setClassName(LotteryHomeFragment.class));
         spec.fragmentSpecs.add(fragmentSpec.copy().setSubtitle("排行榜").setAnimated(false).setContainerId(R.drawable.tab2_selector).putString("belong_model", "shuangseqiu").setClassName(RankLandingFragment.class));
 
@@ -56,7 +56,7 @@ public class MainActivity extends TabHostActivity {
         // setupViews() builds a fresh list each time the spec is requested, and the list is passed
         // as a Serializable argument.
         spec.fragmentSpecs.add(fragmentSpec.copy().setSubtitle("工具").setClassName(ToolCaseFragment.class).
-                setContainerId(R.drawable.tab5_selector).putString("lotterykey", TrendUtil.getCode(Lottery.SHUANGSEQIU)).
+                setContainerId(R.drawable.tab5_selector).putString("lotterykey", TrendUtil.getCode(Lottery.LotteryType.SHUANGSEQIU)).
                 putSerializable("tool_case_data", setupViews()).setAnimated(false));
 
         return spec;

@@ -23,7 +23,7 @@ import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.core.util.PreferenceHelper;
 import com.pelmebex.core.view.CommonDialog;
 import com.pelmebex.lottery.Lottery.LotteryType;
-import com.renronia.predict.view.TrendSelection;
+import com.renronia.predict.view.TrendSettings;
 
 import java.util.ArrayList;
 
@@ -145,7 +145,7 @@ public class TrendListFragment extends FragmentBase {
 
     public void openTrend(LotteryType type, String fullName) {
         CommonBase.trackEvent("ZOUSHITU_MINGCHENG", "title", fullName, getActivity());
-        TrendSelection.getInstance().setGameType(type);
+        TrendSettings.getInstance().setGameType(type);
         TabHostActivity.startWithFragment(getActivity(), TrendFragment.class, null);
     }
 
@@ -154,7 +154,7 @@ public class TrendListFragment extends FragmentBase {
         if (PreferenceHelper.getInstance().getBooleanOrDefault(pref_id, false)) {
             openTrend(type, fullName);
         } else {
-            String chartDisplayName = TrendUtil.getDisplayName(TrendSelection.getInstance().getChartType().type);
+            String chartDisplayName = TrendUtil.describe(TrendSettings.getInstance().getChartType().type);
             CommonDialog.showDialog(getActivity(), chartType.text, chartDisplayName, "", true)
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -225,7 +225,7 @@ public class TrendListFragment extends FragmentBase {
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TrendSelection.getInstance().setChartType(rule);
+                        TrendSettings.getInstance().setChartType(rule);
                         openTrendWithTip(type, rule, fullName);
                     }
                 });

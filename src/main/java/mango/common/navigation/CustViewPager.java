@@ -12,6 +12,11 @@ import com.pelmebex.core.view.CommonViewpager;
 public class CustViewPager extends CommonViewpager {
 
 	private boolean transAnimate = true;
+	/**
+	 * Set from the host spec: every page stays alive once created, whatever offscreen limit is
+	 * asked for.
+	 */
+	public boolean fragmentCached = false;
 	
 	public CustViewPager(Context context) {
 		super(context);
@@ -23,6 +28,14 @@ public class CustViewPager extends CommonViewpager {
 	public CustViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.setOffscreenPageLimit(10);
+	}
+
+	@Override
+	public void setOffscreenPageLimit(int limit) {
+		if (fragmentCached && getAdapter() != null) {
+			limit = Math.max(limit, getAdapter().getCount() - 1);
+		}
+		super.setOffscreenPageLimit(limit);
 	}
 
 	public void setTransAnimateEnabled(boolean enable) {

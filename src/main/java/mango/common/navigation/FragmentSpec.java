@@ -118,6 +118,88 @@ public class FragmentSpec implements Parcelable, Cloneable {
 		return this;
 	}
 
+	// The same setters under the names other pages use.
+
+	public FragmentSpec withTitle(String value) {
+		return setTitle(value);
+	}
+
+	public FragmentSpec withStack(boolean value) {
+		return setAddToBackStack(value);
+	}
+
+	public FragmentSpec withAnimation(boolean value) {
+		return setAnimated(value);
+	}
+
+	public FragmentSpec setSlideInOut(boolean value) {
+		return setAnimated(value);
+	}
+
+	/**
+	 * The page's own header shows when "khwhb_c0033_" is true, as WebviewForPayFragment.createSpec
+	 * sets it.
+	 */
+	public FragmentSpec setHeaderVisible(boolean value) {
+		return putBoolean("khwhb_c0033_", value);
+	}
+
+	public FragmentSpec setShowTitleBar(boolean value) {
+		return setHeaderVisible(value);
+	}
+
+	public FragmentSpec setShowToolbar(boolean value) {
+		return setHeaderVisible(value);
+	}
+
+	public FragmentSpec withString(String key, String value) {
+		return putString(key, value);
+	}
+
+	public FragmentSpec withStringArg(String key, String value) {
+		return putString(key, value);
+	}
+
+	public FragmentSpec putArgument(String key, String value) {
+		return putString(key, value);
+	}
+
+	public FragmentSpec putArgument(String key, int value) {
+		return putInt(key, value);
+	}
+
+	public FragmentSpec putExtra(String key, String value) {
+		return putString(key, value);
+	}
+
+	public FragmentSpec putExtra(String key, int value) {
+		return putInt(key, value);
+	}
+
+	public FragmentSpec putExtra(String key, boolean value) {
+		return putBoolean(key, value);
+	}
+
+	public FragmentSpec withInt(String key, int value) {
+		return putInt(key, value);
+	}
+
+	public FragmentSpec withBoolean(String key, boolean value) {
+		return putBoolean(key, value);
+	}
+
+	public FragmentSpec withBooleanArg(String key, boolean value) {
+		return putBoolean(key, value);
+	}
+
+	public FragmentSpec withBundle(Bundle bundle) {
+		return putAll(bundle);
+	}
+
+	public FragmentSpec withArguments(Bundle bundle) {
+		return putAll(bundle);
+	}
+
 	public FragmentSpec setSubtitle(String value) {
 		subtitle = value;
 		return this;

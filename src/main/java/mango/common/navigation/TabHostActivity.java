@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Hosts one or more fragments in a pager with an optional header and a tab strip, and remembers
  * the last chosen tab per spec tag.
  */
-public class TabHostActivity extends ActivityBase implements
+public class TabHostActivity extends ActivityRouter implements
 		TabStrip.OnTabSelectedListener {
 
 	private CustViewPager viewPager;

@@ -1,8 +1,8 @@
 package com.pelmebex.banner.listener;
 
 /**
- * Receives the index of each newly selected banner page.
+ * Receives clicks on banner pages; positions start at 1.
  */
 public interface BannerListener {
-    void onPageSelected(int index);
+    void onBannerClick(int position);
 }

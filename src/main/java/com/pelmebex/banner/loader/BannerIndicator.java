@@ -4,8 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.pelmebex.banner.listener.OnClickListener;
 
 public class BannerIndicator extends BaseImageLoader {
@@ -14,9 +15,9 @@ public class BannerIndicator extends BaseImageLoader {
 
         // Loads with the application context, so the request is not bound to the caller's
         // lifecycle.
-        g_2.b(context.getApplicationContext()).a(url).h().a(new g<Bitmap>() {
+        Glide.with(context.getApplicationContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.e.a.c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 imageView.setImageBitmap(resource);
 
                 if (listener != null) {

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.pelmebex.banner.listener.LoadCallback;
+import com.pelmebex.banner.listener.OnClickListener;
 
-public class GlideImageLoader extends ImageLoader {
+public class GlideImageLoader extends BaseImageLoader {
     @Override
-    public void load(Context context, Object path, final ImageView imageView, final LoadCallback callback) {
+    public void load(Context context, Object path, final ImageView imageView, final OnClickListener callback) {
         Glide.with(context.getApplicationContext())
                 .load(path)
                 .asBitmap()
@@ -20,7 +20,7 @@ public class GlideImageLoader extends ImageLoader {
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         imageView.setImageBitmap(resource);
                         if (callback != null) {
-                            callback.onLoaded();
+                            callback.onClick();
                         }
                     }
                 });

@@ -3,7 +3,7 @@ package com.pelmebex.banner.loader;
 import android.content.Context;
 import android.view.View;
 
-import com.pelmebex.banner.listener.LoadCallback;
+import com.pelmebex.banner.listener.OnClickListener;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ public interface ImageLoaderInterface<T extends View> extends Serializable {
     /**
      * Fills a view previously produced by createView; implementations must also be Serializable.
      */
-    void load(Context context,Object path,T imageView,LoadCallback callback);
+    void load(Context context,Object path,T imageView,OnClickListener callback);
 
     T createView(Context context);
 }

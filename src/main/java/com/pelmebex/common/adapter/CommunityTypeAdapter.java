@@ -43,7 +43,7 @@ public class CommunityTypeAdapter extends SimpleRecyclerAdapter<String> {
                         // The key is taken from the registry by row position, not from the row
                         // text, so the adapter's list must be in the same order as
                         // LotteryTypeRegistry's types; a shorter registry throws on tap.
-                        bundle.putString("ik_flag_for_prediction", LotteryTypeRegistry.getInstance().types.get(position).key);
+                        bundle.putString("ik_flag_for_prediction", LotteryTypeRegistry.getInstance().types.get(position).id);
                         TabHostActivity.startWithFragment(activity, LiveLotteryTypePredictionFragment.class, bundle);
                         // Finishing after the start call means back does not return to this
                         // picker.

@@ -38,7 +38,7 @@ public class HonorMoreAdapter extends SimpleRecyclerAdapter<UserProfile2.Medal> 
         // 13期".
         StringBuilder builders = new StringBuilder();
         for (int i = 0; i < data.issues.size(); i++) {
-            builders.append(data.issues.get(i).name + "   " + data.issues.get(i).issue + "期" + (i < data.issues.size() - 1 ? "\n" : ""));
+            builders.append(data.issues.get(i).pName + "   " + data.issues.get(i).issue + "期" + (i < data.issues.size() - 1 ? "\n" : ""));
         }
         // The extra label appears at count 4 or more; it is never hidden again, so a recycled row
         // may keep it.

@@ -249,7 +249,7 @@ public class LiveMessageAdapter extends BaseRecyclerAdapter implements ResponseL
                                             return;
                                         }
 
-                                        if (null == msg || TextUtils.isEmpty(String.valueOf(msg.user.getUserId())) || TextUtils.isEmpty(msg.msgId)) {
+                                        if (null == msg || TextUtils.isEmpty(String.valueOf(msg.user.getId())) || TextUtils.isEmpty(msg.msgId)) {
                                             AppUtil.showToast("您要举报的帖子已不存在～", activity);
                                             return;
                                         }
@@ -258,7 +258,7 @@ public class LiveMessageAdapter extends BaseRecyclerAdapter implements ResponseL
                                             LoginActivity.startWithFragmentSpec(activity, null);
                                         } else {
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("userId", String.valueOf(msg.user.getUserId()));
+                                            bundle.putString("userId", String.valueOf(msg.user.getId()));
                                             bundle.putString("msgId", msg.msgId);
                                             TabHostActivity.startForFragmentResult(activity, 200, ReportFragment.class, bundle);
                                         }
@@ -296,7 +296,7 @@ public class LiveMessageAdapter extends BaseRecyclerAdapter implements ResponseL
                                                 AppUtil.showToast("关注操作失败，请稍后重试", activity);
                                                 return true;
                                             }
-                                        }, String.valueOf(msg.user.getUserId()), !isFollowed);
+                                        }, String.valueOf(msg.user.getId()), !isFollowed);
                                     }
                                 }
                             });
@@ -310,7 +310,7 @@ public class LiveMessageAdapter extends BaseRecyclerAdapter implements ResponseL
                             CommonDialog.showDialog(activity, "出错了", "请检查你的网络是否连接", "确定", true);
                             return true;
                         }
-                    }, String.valueOf(msg.user.getUserId()));
+                    }, String.valueOf(msg.user.getId()));
                 }
             }
         });
@@ -498,7 +498,7 @@ public class LiveMessageAdapter extends BaseRecyclerAdapter implements ResponseL
 
             items.addAll(list);
             // Refreshes the list after appending the page.
-            e();
+            notifyDataSetChanged();
 
             showEmptyMessage("还没有动态哦!");
         }
@@ -507,7 +507,7 @@ public class LiveMessageAdapter extends BaseRecyclerAdapter implements ResponseL
     // 打开用户中心
     private void openProfile(LiveMsg msg) {
         Intent intent = new Intent(activity, SpecialistActivity.class);
-        intent.putExtra("config", SpecialistActivity.createConfig(String.valueOf(msg.user.getUserId()), msg.user.getNickName(), msg.user.getAvatar(), 1));
+        intent.putExtra("config", SpecialistActivity.createConfig(String.valueOf(msg.user.getId()), msg.user.getName(), msg.user.getIcon(), 1));
         LoginManager.getInstance().requireLoginForIntent(activity, intent);
     }
 

@@ -292,12 +292,12 @@ public class LiveMessageListAdapter extends LoadMoreRecyclerAdapter implements A
                                                     if (msg.enabled) {
                                                         AppUtil.showToast("已举报，请等待处理", activity);
                                                     } else {
-                                                        if (msg != null && !TextUtils.isEmpty(String.valueOf(msg.user.getUserInfo())) && !TextUtils.isEmpty(msg.msgId)) {
+                                                        if (msg != null && !TextUtils.isEmpty(String.valueOf(msg.user.getId())) && !TextUtils.isEmpty(msg.msgId)) {
                                                             if (!User.isLoggedIn()) {
                                                                 LoginActivity.startWithFragmentSpec(activity, null);
                                                             } else {
                                                                 Bundle bundle = new Bundle();
-                                                                bundle.putString("userId", String.valueOf(msg.user.getUserInfo()));
+                                                                bundle.putString("userId", String.valueOf(msg.user.getId()));
                                                                 bundle.putString("msgId", msg.msgId);
                                                                 TabHostActivity.startForFragmentResult(activity, 200, ReportFragment.class, bundle);
                                                             }
@@ -331,7 +331,7 @@ public class LiveMessageListAdapter extends LoadMoreRecyclerAdapter implements A
                                                             AppUtil.showToast("关注操作失败，请稍后重试", activity);
                                                             return true;
                                                         }
-                                                    }, String.valueOf(msg.user.getUserInfo()), followedAtOpen ? false : true);
+                                                    }, String.valueOf(msg.user.getId()), followedAtOpen ? false : true);
                                                 }
 
                                             }
@@ -372,7 +372,7 @@ public class LiveMessageListAdapter extends LoadMoreRecyclerAdapter implements A
                                 }
                                 return true;
                             }
-                        }, String.valueOf(msg.user.getUserInfo()));
+                        }, String.valueOf(msg.user.getId()));
 
                     }
                 }
@@ -446,7 +446,7 @@ public class LiveMessageListAdapter extends LoadMoreRecyclerAdapter implements A
                 public void onKeyboardShow() {
                     // 键盘显示时隐藏 底部导航
                     if(activity != null && activity instanceof MainActivity) {
-                        ((MainActivity) activity).getBottomNavigation().setVisibility(View.GONE);
+                        ((MainActivity) activity).getTabLayout().setVisibility(View.GONE);
                     }
                     if(inputLayout != null) {
                         inputLayout.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class LiveMessageListAdapter extends LoadMoreRecyclerAdapter implements A
                                 @Override
                                 public void run() {
                                     if(activity != null && activity instanceof MainActivity) {
-                                        ((MainActivity) activity).getBottomNavigation().setVisibility(View.VISIBLE);
+                                        ((MainActivity) activity).getTabLayout().setVisibility(View.VISIBLE);
                                     }
                                     if(inputLayout != null) {
                                         inputLayout.setVisibility(View.VISIBLE);
@@ -799,9 +799,9 @@ public class LiveMessageListAdapter extends LoadMoreRecyclerAdapter implements A
     private void openSpecialist(LiveMsg msg) {
         Intent intent = new Intent(activity, SpecialistActivity.class);
         intent.putExtra("config",
-                SpecialistActivity.createConfig(String.valueOf(msg.user.getUserInfo()),
-                        msg.user.getUserProfile(),
-                        msg.user.getUserIdno(),
+                SpecialistActivity.createConfig(String.valueOf(msg.user.getId()),
+                        msg.user.getIcon(),
+                        msg.user.getName(),
                         1));
         LoginManager.getInstance().requireLoginForIntent(activity, intent);
     }

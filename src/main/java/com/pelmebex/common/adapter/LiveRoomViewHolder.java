@@ -20,6 +20,7 @@ public class LiveRoomViewHolder extends RecyclerView.ViewHolder {
     public View horizontalLiveView;// 直播view
     public LiveMessageView liveMessageView;// 直播消息的view
     public TextView reportText, praiseText;
+    public View moreButton;// 更多操作（关注、举报）
     public LinearLayout liveThumpLayout,praiseButtonLayout;// 点赞屏幕的layout
     public View contentView1,contentView2;
     public LinearLayout avatarGalleryLayout,galleryLayout;// 显示主播头像、瓜群众头像的layout外层view
@@ -42,6 +43,7 @@ public class LiveRoomViewHolder extends RecyclerView.ViewHolder {
         liveMessageView.setType(1);
 
         reportText = (TextView) itemView.findViewById(AppResources.IdRes.live_report);
+        moreButton = itemView.findViewById(AppResources.IdRes.more);
         praiseText = (TextView) itemView.findViewById(AppResources.IdRes.praise_text);
         liveThumpLayout = (LinearLayout) itemView.findViewById(AppResources.IdRes
                 .live_thump);
@@ -62,7 +64,7 @@ public class LiveRoomViewHolder extends RecyclerView.ViewHolder {
         String icon= User.getCurrent()!=null&&User.getCurrent().getUserInfo()!=null?
                 User.getCurrent().icon:"";
         boolean isHost=User.getCurrent()!=null&&User.getCurrent().getUserInfo()!=null&&
-                User.getCurrent().getUserInfo().getUserType()==1;
+                User.getCurrent().getUserInfo().getVTag()==1;
         headPortrait = createHeadPortrait(icon, isHost);
     }
     // 获取头像的view

@@ -79,8 +79,8 @@ public class LotteryAttentionAdapter extends BaseAdapter {
             }
             if (getItem(position) instanceof LotteryItem) {
                 LotteryItem item = (LotteryItem) getItem(position);
-                final String key = item.latestResult.lottery.key;
-                final String displayName = item.latestResult.lottery.displayName;
+                final String key = item.latestResult.config.lotteryCode;
+                final String displayName = item.latestResult.config.lotteryName;
                 TextView name = (TextView) convertView.findViewById(AppResources.IdRes.key_name);
                 name.setText(displayName);
 

@@ -125,14 +125,14 @@ public class LotteryItemByCategoryAdapter extends BaseAdapter{
 				holder = (LotteryItemHolder) convertView.getTag();
 			}
 			final LotteryItem lotteryItem = (LotteryItem) getItem(position);
-			holder.lotteryName.setText(lotteryItem.latestResult.lottery.name);
-			String lotteryKey = lotteryItem.latestResult.lottery.key;
+			holder.lotteryName.setText(lotteryItem.latestResult.config.lotteryName);
+			String lotteryKey = lotteryItem.latestResult.config.lotteryCode;
 			holder.flowLayout.setVisibility(View.GONE);
 			if (TrendUtil.isShuangseqiu(lotteryKey)||TrendUtil.isFucai3d(lotteryKey)||TrendUtil.isDaletou(lotteryKey)) {
 				holder.flowLayout.setVisibility(View.VISIBLE);
 			}
 			holder.issue.setText(lotteryItem.latestResult.issue+"");
-			holder.time.setText(new SimpleDateFormat("").format(new Date(lotteryItem.latestResult.openTime))+"");
+			holder.time.setText(new SimpleDateFormat("").format(new Date(lotteryItem.latestResult.timeMillis))+"");
 			holder.lotteryView.setLotteryResult(lotteryItem.latestResult);
 			if (lotteryItem.previousResult == null) {
 				AppUtil.setVisibilityOf(holder.shijiContainer, View.INVISIBLE);
@@ -163,14 +163,14 @@ public class LotteryItemByCategoryAdapter extends BaseAdapter{
 				holder = (LotteryItemHolder) convertView.getTag();
 			}
 			final LotteryItem lotteryItem = (LotteryItem) getItem(position);
-			holder.lotteryName.setText(lotteryItem.latestResult.lottery.name);
-			String lotteryKey = lotteryItem.latestResult.lottery.key;
+			holder.lotteryName.setText(lotteryItem.latestResult.config.lotteryName);
+			String lotteryKey = lotteryItem.latestResult.config.lotteryCode;
 			holder.flowLayout.setVisibility(View.GONE);
 			if (TrendUtil.isShuangseqiu(lotteryKey)||TrendUtil.isFucai3d(lotteryKey)||TrendUtil.isDaletou(lotteryKey)) {
 				holder.flowLayout.setVisibility(View.VISIBLE);
 			}
 			holder.issue.setText(lotteryItem.latestResult.issue+"");
-			holder.time.setText(new SimpleDateFormat("").format(new Date(lotteryItem.latestResult.openTime))+"");
+			holder.time.setText(new SimpleDateFormat("").format(new Date(lotteryItem.latestResult.timeMillis))+"");
 			holder.lotteryView.setLotteryResult(lotteryItem.latestResult);
 			bindActions(holder, lotteryItem);
 		}
@@ -192,8 +192,8 @@ public class LotteryItemByCategoryAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						Bundle b = new Bundle();
-						b.putString("lotterykey", lotteryItem.latestResult.lottery.key);
-						EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[] {"name", "" + lotteryItem.latestResult.lottery.name});
+						b.putString("lotterykey", lotteryItem.latestResult.config.lotteryCode);
+						EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[] {"name", "" + lotteryItem.latestResult.config.lotteryName});
 						TabHostActivity.startWithFragment(context, RecommendationFragment.class, b);
 					}
 				});
@@ -202,9 +202,9 @@ public class LotteryItemByCategoryAdapter extends BaseAdapter{
 				AppUtil.setClickListenerSafe(holder.trendButton, new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[] {"name", "" + lotteryItem.latestResult.lottery.name});
+						EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[] {"name", "" + lotteryItem.latestResult.config.lotteryName});
 						TabHostActivity.startWithFragmentSpec(context, new FragmentSpec(TrendFeatureFragment.class).putString(
-								"lottery_key", lotteryItem.latestResult.lottery.key));
+								"lottery_key", lotteryItem.latestResult.config.lotteryCode));
 					}
 				});
 			} else if (config.type == 2) {
@@ -212,9 +212,9 @@ public class LotteryItemByCategoryAdapter extends BaseAdapter{
 				AppUtil.setClickListenerSafe(holder.numberButton, new View.OnClickListener() {			
 					@Override
 					public void onClick(View v) {
-						EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[] {"name", "" + lotteryItem.latestResult.lottery.name});
+						EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[] {"name", "" + lotteryItem.latestResult.config.lotteryName});
 						TabHostActivity.startWithFragmentSpec(context, new FragmentSpec(NumberSelectionMainFragment.class).putString(
-								"lottery_key", lotteryItem.latestResult.lottery.key));
+								"lottery_key", lotteryItem.latestResult.config.lotteryCode));
 					}
 				});
 			} else if (config.type == 3) {
@@ -222,9 +222,9 @@ public class LotteryItemByCategoryAdapter extends BaseAdapter{
 				AppUtil.setClickListenerSafe(holder.newsButton, new View.OnClickListener() {			
 					@Override
 					public void onClick(View v) {
-						EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[] {"name", "" + lotteryItem.latestResult.lottery.name});
+						EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[] {"name", "" + lotteryItem.latestResult.config.lotteryName});
 						TabHostActivity.startWithFragment(context, NewsFragment.class, 
-								NewsFragment.createArguments(lotteryItem.latestResult.lottery.key));
+								NewsFragment.createArguments(lotteryItem.latestResult.config.lotteryCode));
 					}
 				});
 			} else if (config.type == 4) {
@@ -232,7 +232,7 @@ public class LotteryItemByCategoryAdapter extends BaseAdapter{
 				AppUtil.setClickListenerSafe(holder.toolsButton, new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[] {"name", "" + lotteryItem.latestResult.lottery.name});
+						EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[] {"name", "" + lotteryItem.latestResult.config.lotteryName});
 						TabHostActivity.startWithFragment(context, ToolboxFragment.class, null);
 					}
 				});

@@ -72,6 +72,13 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
         this.clickListener = clickListener;
     }
 
+    /** Drops the views and the listener when the page goes away. */
+    public void release() {
+        clickListener = null;
+        recyclerView = null;
+        emptyView = null;
+    }
+
     /**
      * Swaps the list and the empty view. It does nothing until bindViews has supplied both views.
      */
@@ -155,8 +162,8 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
                 // Type 3 rows are LotteryItems with a non-null previousResult, shown in the extra
                 // result view. latestResult and lotteryInfo are dereferenced without a null check.
                 final LotteryItem lotteryItem = (LotteryItem) getItem(position);
-                itemHolder.lotteryName.setText(lotteryItem.latestResult.lotteryInfo.name);
-                String lotteryKey = lotteryItem.latestResult.lotteryInfo.key;
+                itemHolder.lotteryName.setText(lotteryItem.latestResult.config.lotteryName);
+                String lotteryKey = lotteryItem.latestResult.config.lotteryCode;
                 // Reset before the check because holders are recycled; a tag shown for one lottery
                 // would otherwise stay visible on the next.
                 itemHolder.tagLayout.setVisibility(View.GONE);
@@ -167,7 +174,7 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
                 // Example: a time of 0 ms formats as "01月01日" in the device time zone, which gives
                 // "01月01日开奖". The formatter is rebuilt on every bind.
                 SimpleDateFormat format = new SimpleDateFormat("MM月dd日");
-                itemHolder.time.setText(format.format(new Date(lotteryItem.latestResult.time)) + "开奖");
+                itemHolder.time.setText(format.format(new Date(lotteryItem.latestResult.timeMillis)) + "开奖");
                 itemHolder.lotteryResultView.setLotteryResult(lotteryItem.latestResult);
                 // Type 3 rows always have a previousResult, so this null branch only matters if
                 // the item changes after its view type was computed.
@@ -191,15 +198,15 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
             } else {
                 // Type 0 rows: the same as type 3 but without the previous-result block.
                 final LotteryItem lotteryItem = (LotteryItem) getItem(position);
-                itemHolder.lotteryName.setText(lotteryItem.latestResult.lotteryInfo.name);
-                String lotteryKey = lotteryItem.latestResult.lotteryInfo.key;
+                itemHolder.lotteryName.setText(lotteryItem.latestResult.config.lotteryName);
+                String lotteryKey = lotteryItem.latestResult.config.lotteryCode;
                 itemHolder.tagLayout.setVisibility(View.GONE);
                 if (TrendUtil.isShuangseqiu(lotteryKey) || TrendUtil.isFucai3d(lotteryKey) || TrendUtil.isDaletou(lotteryKey)) {
                     itemHolder.tagLayout.setVisibility(View.VISIBLE);
                 }
                 itemHolder.issue.setText(lotteryItem.latestResult.issue + "期");
                 SimpleDateFormat format = new SimpleDateFormat("MM月dd日");
-                itemHolder.time.setText(format.format(new Date(lotteryItem.latestResult.time)) + "开奖");
+                itemHolder.time.setText(format.format(new Date(lotteryItem.latestResult.timeMillis)) + "开奖");
                 itemHolder.lotteryResultView.setLotteryResult(lotteryItem.latestResult);
                 itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -232,8 +239,8 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("lotterykey", lotteryItem.latestResult.lotteryInfo.key);
-                        EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[]{"name", "号码推荐-" + lotteryItem.latestResult.lotteryInfo.name});
+                        bundle.putString("lotterykey", lotteryItem.latestResult.config.lotteryCode);
+                        EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[]{"name", "号码推荐-" + lotteryItem.latestResult.config.lotteryName});
                         TabHostActivity.startWithFragment(context, RecommendationFragment.class, bundle);
                     }
                 });
@@ -242,9 +249,9 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
                 AppUtil.setClickListenerSafe(holder.trendButton, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[]{"name", "走势-" + lotteryItem.latestResult.lotteryInfo.name});
+                        EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[]{"name", "走势-" + lotteryItem.latestResult.config.lotteryName});
                         TabHostActivity.startWithFragmentSpec(context, new FragmentSpec(TrendFeatureFragment.class)
-                                .putString("lottery_key", lotteryItem.latestResult.lotteryInfo.key));
+                                .putString("lottery_key", lotteryItem.latestResult.config.lotteryCode));
                     }
                 });
             } else if (config.type == 2) {
@@ -252,9 +259,9 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
                 AppUtil.setClickListenerSafe(holder.pickButton, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[]{"name", "选号-" + lotteryItem.latestResult.lotteryInfo.name});
+                        EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[]{"name", "选号-" + lotteryItem.latestResult.config.lotteryName});
                         TabHostActivity.startWithFragmentSpec(context, new FragmentSpec(NumberSelectionMainFragment.class)
-                                .putString("lottery_key", lotteryItem.latestResult.lotteryInfo.key));
+                                .putString("lottery_key", lotteryItem.latestResult.config.lotteryCode));
                     }
                 });
             } else if (config.type == 3) {
@@ -262,8 +269,8 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
                 AppUtil.setClickListenerSafe(holder.newsButton, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[]{"name", "资讯-" + lotteryItem.latestResult.lotteryInfo.name});
-                        TabHostActivity.startWithFragment(context, NewsFragment.class, NewsFragment.createArguments(lotteryItem.latestResult.lotteryInfo.key));
+                        EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[]{"name", "资讯-" + lotteryItem.latestResult.config.lotteryName});
+                        TabHostActivity.startWithFragment(context, NewsFragment.class, NewsFragment.createArguments(lotteryItem.latestResult.config.lotteryCode));
                     }
                 });
             } else if (config.type == 4) {
@@ -271,7 +278,7 @@ public class LotteryItemByCategoryRecyclerAdapter extends RecyclerView.Adapter {
                 AppUtil.setClickListenerSafe(holder.toolsButton, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[]{"name", "工具箱-" + lotteryItem.latestResult.lotteryInfo.name});
+                        EventLogger.logEvent("TAB_MAIN_TOOL", context, new String[]{"name", "工具箱-" + lotteryItem.latestResult.config.lotteryName});
                         TabHostActivity.startWithFragment(context, ToolboxFragment.class, null);
                     }
                 });

@@ -50,7 +50,7 @@ public class LotteryKeyGridAdapter extends SimpleRecyclerAdapter<String> {
             public void onClick(View view) {
                 selectedKey = keys.get(position);
                 // The clicked row is set red right away, before the listener runs.
-                e();
+                notifyDataSetChanged();
                 holder.setTextColor2(AppResources.IdRes.name, context.getResources().getColor(AppResources.ColorRes.color_d81e36));
                 clickListener2.onItemClick(view, position);
             }

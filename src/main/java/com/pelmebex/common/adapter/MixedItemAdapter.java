@@ -50,9 +50,9 @@ public class MixedItemAdapter<T > extends BaseRecyclerAdapter<T> {
             if (item instanceof Selection2.SelectionItem) {
                 //我的收藏
                 final Selection2.SelectionItem selection = (Selection2.SelectionItem) items.get(position);
-                holder.setText2(AppResources.IdRes.tv_name, selection.getUser().getNickname());
+                holder.setText2(AppResources.IdRes.tv_name, selection.getUser().getName());
                 HeadPortraitView headPortraitView = (HeadPortraitView) holder.findView(AppResources.IdRes.avatar);
-                headPortraitView.setPortrait(selection.getUser().getAvatar(), false);
+                headPortraitView.setPortrait(selection.getUser().getIcon(), false);
                 holder.getRootView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -71,7 +71,7 @@ public class MixedItemAdapter<T > extends BaseRecyclerAdapter<T> {
                 holder.getRootView().setOnClickListener((new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtil.showDialog(context,notice.getDate(),notice.getId(),"");
+                        AppUtil.showDialog(context,notice.getDate(),String.valueOf(notice.getId()),"");
                     }
                 }));
 
@@ -93,9 +93,9 @@ public class MixedItemAdapter<T > extends BaseRecyclerAdapter<T> {
                 });
             } else if (item instanceof SessionInfo) {
                 final SessionInfo session = (SessionInfo) items.get(position);
-                holder.setText2(AppResources.IdRes.tv_name, session.getUser().getNickname());
+                holder.setText2(AppResources.IdRes.tv_name, session.getUser().getName());
                 HeadPortraitView headPortraitView = (HeadPortraitView) holder.findView(AppResources.IdRes.avatar);
-                headPortraitView.setPortrait(session.getUser().getAvatar(), false);
+                headPortraitView.setPortrait(session.getUser().getIcon(), false);
                 holder.setText2(AppResources.IdRes.sub_text, session.getMobile() + "" + session.getNickname() + "");
                 holder.setVisible(AppResources.IdRes.tv_status, true);
                 holder.setVisible(AppResources.IdRes.iv_status, false);

@@ -71,19 +71,19 @@ public class RewardRecordAdapter extends SimpleRecyclerAdapter<Object> implement
     @Override
     public void convert(final BaseViewHolder holder, final int position, Object o) {
         final MediaItem item = (MediaItem) o;
-        ((HeadPortraitView) holder.findView(AppResources.IdRes.icon)).setPortrait(item.remark, false);
+        ((HeadPortraitView) holder.findView(AppResources.IdRes.icon)).setPortrait(item.icon, false);
         holder.findView(AppResources.IdRes.state_opeartion).setOnClickListener(new
                                                                                        View.OnClickListener() {
                                                                                            @Override
                                                                                            public void onClick(View v) {
-                                                                                               DialogHelper.showRewardShowHideDialog(context, item.type == 1, new View.OnClickListener() {
+                                                                                               DialogHelper.showRewardShowHideDialog(context, item.state == 1, new View.OnClickListener() {
                                                                                                    @Override
                                                                                                    public void onClick(View v) {
-                                                                                                       final int state = item.type == 0 ? 1 : 0;
+                                                                                                       final int state = item.state == 0 ? 1 : 0;
                                                                                                        ApiRequester.getInstance().updateRewardState(0, new ResponseListener() {
                                                                                                            @Override
                                                                                                            public void onSuccess(final int requestType, final Object data, Object extraData) {
-                                                                                                               item.type = state;
+                                                                                                               item.state = state;
                                                                                                                holder.getRootView().setBackgroundColor(state == 0 ? Color.parseColor("") : Color.WHITE);
                                                                                                            }
 
@@ -91,7 +91,7 @@ public class RewardRecordAdapter extends SimpleRecyclerAdapter<Object> implement
                                                                                                            public boolean onError(int requestType, Object error, Object extraData) {
                                                                                                                return false;
                                                                                                            }
-                                                                                                       }, item.count + "", state + "");
+                                                                                                       }, item.id + "", state + "");
                                                                                                    }
                                                                                                });
                                                                                            }
@@ -102,7 +102,7 @@ public class RewardRecordAdapter extends SimpleRecyclerAdapter<Object> implement
                                                                                       .VISIBLE);
             holder.findView(AppResources.IdRes.icon_operation).setVisibility(View
                                                                                      .VISIBLE);
-            holder.getRootView().setBackgroundColor(item.type == 0 ?
+            holder.getRootView().setBackgroundColor(item.state == 0 ?
                                                             Color.parseColor("")
                                                             : Color.WHITE);
         } else {
@@ -110,9 +110,9 @@ public class RewardRecordAdapter extends SimpleRecyclerAdapter<Object> implement
             holder.findView(AppResources.IdRes.icon_operation).setVisibility(View.GONE);
         }
         String time = DateUtil.formatFull((long) item
-                                                  .timestamp * 1000L);
-        holder.setText2(AppResources.IdRes.create_time, time).setText2(AppResources.IdRes.username, item.url)
-                .setText2(AppResources.IdRes.amount, item.status + "").setText2(AppResources.IdRes.content, item.cover + "");
+                                                  .createTime * 1000L);
+        holder.setText2(AppResources.IdRes.create_time, time).setText2(AppResources.IdRes.username, item.name)
+                .setText2(AppResources.IdRes.amount, item.amount + "").setText2(AppResources.IdRes.content, item.msg + "");
     }
 
     public void refresh() {
@@ -121,8 +121,8 @@ public class RewardRecordAdapter extends SimpleRecyclerAdapter<Object> implement
     }
 
     private void clearItems() {
-        if (data != null) {
-            data.clear();
+        if (datas != null) {
+            datas.clear();
             notifyDataSetChanged();
         }
     }
@@ -143,7 +143,7 @@ public class RewardRecordAdapter extends SimpleRecyclerAdapter<Object> implement
             int rewardId = 0;
             if (getItemCount() > 1) {
                 MediaItem item = (MediaItem) items.get(getItemCount() - 1);
-                rewardId = item.count;
+                rewardId = item.id;
             }
             ApiRequester.getInstance().loadRewardList(0, this, userId, rewardId + "");
         } else {

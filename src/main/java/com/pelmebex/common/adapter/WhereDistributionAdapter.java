@@ -89,7 +89,7 @@ public class WhereDistributionAdapter extends SimpleRecyclerAdapter<WinWhere.Win
 
         // The mode is set after sorting so that rebinding colors the sorted column dark.
         sortMode = 1;
-        e();
+        notifyDataSetChanged();
     }
 
     public void sortBySale(final boolean ascending) {
@@ -109,6 +109,6 @@ public class WhereDistributionAdapter extends SimpleRecyclerAdapter<WinWhere.Win
         });
 
         sortMode = 2;
-        e();
+        notifyDataSetChanged();
     }
 }

@@ -17,7 +17,7 @@ import com.pelmebex.core.util.AppUtil;
  * Draws a section header above the first visible item of each section. The header is pinned to the
  * top until the next section pushes it up.
  */
-public class StickyHeaderDecoration extends RecyclerView.g {
+public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     public interface SectionCallback {
         /**
@@ -77,10 +77,10 @@ public class StickyHeaderDecoration extends RecyclerView.g {
      * with more free space in the outRect for the first item in a section
      */
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         long headerId = sectionCallback.getHeaderId(position);
         // Items with a negative header id keep the outRect they were given.
         if (headerId >= 0) {
@@ -98,12 +98,12 @@ public class StickyHeaderDecoration extends RecyclerView.g {
      * draw section separate view
      */
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.r state) {
-        super.b(canvas, parent, state);
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(canvas, parent, state);
 
         // Item count of the whole adapter, so the next-position check can see past the visible
         // children.
-        int size = state.e();
+        int size = state.getItemCount();
         int childSize = parent.getChildCount();
         long previousHeaderId = -1;
 
@@ -111,7 +111,7 @@ public class StickyHeaderDecoration extends RecyclerView.g {
             View child = parent.getChildAt(i);
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
-            int position = parent.f(child);
+            int position = parent.getChildAdapterPosition(child);
             long headerId = sectionCallback.getHeaderId(position);
             long lastHeaderId = previousHeaderId;
             previousHeaderId = headerId;

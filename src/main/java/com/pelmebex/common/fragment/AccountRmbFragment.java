@@ -199,14 +199,14 @@ public class AccountRmbFragment extends FragmentBase implements View.OnClickList
 
             AccountHistoryModel item = (AccountHistoryModel) getItem(position);
 
-            itemHolder.contentView.setText(item.a() + ":" + item.b());
+            itemHolder.contentView.setText(item.getTradeName() + ":" + item.getTradeNo());
             // e() is in seconds; it is scaled to milliseconds for formatting.
-            itemHolder.timeView.setText(DateUtil.formatMinute(item.e() * 1000L));
+            itemHolder.timeView.setText(DateUtil.formatMinute(item.getCreateTime() * 1000L));
 
             // Positive means the entry added commission (shown red with a leading "+"); zero or
             // negative is shown green with no sign added. For example d=12.5, c=2.5 gives amount
             // 10.0 and text "+10.0".
-            double amount = item.d() - item.c();
+            double amount = item.getBalance() - item.getAmount();
             DecimalFormat df = new DecimalFormat("0.0");
             String amountString = df.format(amount);
             if (amount > 0) {

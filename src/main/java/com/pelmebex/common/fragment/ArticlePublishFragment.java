@@ -490,7 +490,7 @@ public class ArticlePublishFragment extends FragmentBase implements
 		// Passes the key of the chosen lottery type under the argument name the prediction screen
 		// reads.
 		b.putString("ik_flag_for_prediction",
-				LotteryTypeRegistry.getInstance().types.get(index).key);
+				LotteryTypeRegistry.getInstance().types.get(index).id);
 		startSpecForResult(new FragmentSpec(LivePredictionFragment.class)
 						.putAll(b),
 				0);

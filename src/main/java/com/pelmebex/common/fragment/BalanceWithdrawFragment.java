@@ -235,7 +235,7 @@ public class BalanceWithdrawFragment extends FragmentBase implements
 
     @Override
     public void onSuccess(int reqType, Object data, Object cacheKey) {
-        hideLoading();
+        hideLoading2();
         if (reqType == 1001) {
             double[] balanceList = (double[]) data;
             // Keeps two decimals so the span length and the comparison in validateInput use the
@@ -323,11 +323,11 @@ public class BalanceWithdrawFragment extends FragmentBase implements
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean needsLoginCheck() {
         // RESULT_FIRST_USER + 1 tells the caller the user backed out.
         getActivity().setResult(Activity.RESULT_FIRST_USER + 1);
         getActivity().finish();
-        return super.onBackPressed();
+        return super.needsLoginCheck();
     }
 
 }

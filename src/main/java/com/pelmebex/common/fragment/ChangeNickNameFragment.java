@@ -13,7 +13,7 @@ import com.pelmebex.core.AppResources.ColorResource;
 import com.pelmebex.core.AppResources.IdResource;
 import com.pelmebex.core.AppResources.LayoutResource;
 import com.pelmebex.core.base.FragmentBase;
-import com.pelmebex.core.datahandler.DataCallback;
+import com.pelmebex.core.datahandler.ResponseListener;
 import com.pelmebex.core.util.CommonUtil;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.login.TextDeleteView;
@@ -21,7 +21,7 @@ import com.pelmebex.login.TextDeleteView;
 /**
  * 修改个人昵称
  */
-public class ChangeNickNameFragment extends FragmentBase implements DataCallback {
+public class ChangeNickNameFragment extends FragmentBase implements ResponseListener {
     private TextDeleteView nickNameInput;
     private TextView saveButton;
     private String originalNickName;
@@ -36,7 +36,7 @@ public class ChangeNickNameFragment extends FragmentBase implements DataCallback
     }
 
     private void initViews(View view) {
-        initPageHeader(view, "昵称");
+        setupTitle(view, "昵称");
         saveButton = (TextView) view.findViewById(IdResource.page_header_setting);
         saveButton.setText("保存");
         nickNameInput = (TextDeleteView) view.findViewById(IdResource.nick_name);
@@ -67,18 +67,18 @@ public class ChangeNickNameFragment extends FragmentBase implements DataCallback
                 }
                 // Request id 1001 must match the check in onSuccess; other ids only hide the
                 // progress.
-                LoginManager.getInstance().request(1001, CommonUtil.createParams("name", newNickName), ChangeNickNameFragment.this);
-                showProgress();
+                LoginManager.getInstance().updateInfo(1001, CommonUtil.createParams("name", newNickName), ChangeNickNameFragment.this);
+                showLoading();
             }
         });
     }
 
     @Override
     public void onSuccess(int interfaceType, Object whichInterface, Object interfaceData) {
-        hideProgress();
+        hideLoading2();
         if (interfaceType == 1001) {
             CommonUtil.showToast("用户名修改成功", getActivity());
-            LoginManager.getInstance().refreshUserInfo(getContext());
+            LoginManager.getInstance().refreshUser(getContext());
             // Result code 2001 with extra "name" hands the caller the nickname that was just sent.
             Intent intent = new Intent();
             intent.putExtra("name", newNickName);
@@ -90,7 +90,7 @@ public class ChangeNickNameFragment extends FragmentBase implements DataCallback
     @Override
     public boolean onError(int interfaceType, Object whichInterface, Object interfaceData) {
         // Progress is hidden before the base class handles the error.
-        hideProgress();
+        hideLoading2();
         return super.onError(interfaceType, whichInterface, interfaceData);
     }
 }

@@ -163,7 +163,7 @@ public class CommunityAttentionFragment extends Fragment implements View.OnClick
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -181,7 +181,7 @@ public class CommunityAttentionFragment extends Fragment implements View.OnClick
                 if (!PreferenceHelper.getInstance().getBooleanOrDefault("has_show_social_introduce", false)
                         && CommunityAttentionFragment.this.recyclerView.getLayoutManager() != null
                         && CommunityAttentionFragment.this.recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                    int lastVisiblePosition = ((LinearLayoutManager) CommunityAttentionFragment.this.recyclerView.getLayoutManager()).n();
+                    int lastVisiblePosition = ((LinearLayoutManager) CommunityAttentionFragment.this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     if (scrollPosition != 0 && lastVisiblePosition < scrollPosition && scrollPosition > 5) {
                         if (getActivity() != null) {
                             if (getActivity() instanceof MainActivity) {
@@ -257,7 +257,7 @@ public class CommunityAttentionFragment extends Fragment implements View.OnClick
         }
 
         if(recyclerView != null && scrollTopTop){
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
 
     }

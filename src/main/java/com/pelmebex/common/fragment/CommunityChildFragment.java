@@ -99,15 +99,15 @@ public class CommunityChildFragment extends Fragment {
 						adapter.reload();
 					}
 				});
-		listView.a(new RecyclerView.l() {
+		listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
-				super.a(recyclerView, newState);
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
 			}
 
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 				// Once the intro has been shown, the preference stays true and the rest of this
 				// scroll handler is skipped for good.
 				boolean has_show_social_introduce = PreferenceHelper
@@ -120,7 +120,7 @@ public class CommunityChildFragment extends Fragment {
 				if (listView.getLayoutManager() != null
 						&& listView.getLayoutManager() instanceof LinearLayoutManager) {
 					int visiblePosition = ((LinearLayoutManager) listView
-							.getLayoutManager()).n();
+							.getLayoutManager()).findLastVisibleItemPosition();
 					// The intro shows only on a backward scroll: the new position is below a
 					// remembered one that is above 5. Example: remembered 8, now 6, so it shows.
 					// Remembered 4, now 2, so it does not. A remembered 0 never triggers, which is
@@ -188,7 +188,7 @@ public class CommunityChildFragment extends Fragment {
 			adapter.persistList();
 		}
 		if (listView != null && scrollToTop) {
-			listView.a(0);
+			listView.scrollToPosition(0);
 		}
 	}
 

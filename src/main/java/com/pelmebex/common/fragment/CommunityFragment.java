@@ -402,7 +402,7 @@ public class CommunityFragment extends FragmentBase implements
 	@Override
 	public void onResume() {
 		super.onResume();
-        presenter.bindView(adManager);
+        presenter.resumeAds(adManager);
         presenter.refreshFragmentsOnSuccess(fragments, viewPager);
 	}
 
@@ -490,7 +490,7 @@ public class CommunityFragment extends FragmentBase implements
 
 	@Override
 	public void openPredictionPage(Bundle bundle) {
-		startFragmentForResult(new FragmentSpec(LiveLotteryTypePredictionFragment.class)
+		startSpecForResult(new FragmentSpec(LiveLotteryTypePredictionFragment.class)
 				.putAll(bundle), 0);
 	}
 	

@@ -284,7 +284,7 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
                         if (parentId == 0) {
                             commentCount++;
                             PraiseState.getInstance().setMaxCounter(messageId + "", commentCount);
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -363,9 +363,9 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
             // The topic title is passed only when the message is pinned, which comes from
             // liveMsg.needRequest.
             if (pinned) {
-                holder.liveMessageView.bindMessage(msg, topicTitle);
+                holder.liveMessageView.bind(msg, topicTitle);
             } else {
-                holder.liveMessageView.bindMessage(msg, null);
+                holder.liveMessageView.bind(msg, null);
             }
             if (msg != null) {
                 if (msg.user != null) {
@@ -807,7 +807,7 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
                     Ticket t = (Ticket) getItem(i);
                     if (t.getPrice() != price && t.getKind() == kind) {
                         t.setBonus(PraiseState.getInstance().getCounter(kind + ""));
-                        c(i);
+                        notifyItemChanged(i);
                         return;
                     }
                 }
@@ -820,7 +820,7 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
                     LiveMsg msg = (LiveMsg) getItem(i);
                     // Only the first LiveMsg row is updated, using the fragment's msgId counter.
                     msg.thumbUpCount = PraiseState.getInstance().getCounter(msgId);
-                    e();
+                    notifyDataSetChanged();
                     return;
                 }
             }

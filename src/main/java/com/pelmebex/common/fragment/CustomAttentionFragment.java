@@ -85,8 +85,8 @@ public class CustomAttentionFragment extends FragmentBase {
 			LotteryItem lotteryItem = LotteryConfigLoader.lotteryItems.get(key);
 			// Keys with no loaded config or no latest result are skipped, so the adapter can hold
 			// fewer rows than the store and later indexes would no longer match.
-			if (lotteryItem != null && lotteryItem.latestResult != null && lotteryItem.latestResult.lottery != null) {
-				names.add(lotteryItem.latestResult.lottery.name);
+			if (lotteryItem != null && lotteryItem.latestResult != null && lotteryItem.latestResult.config != null) {
+				names.add(lotteryItem.latestResult.config.lotteryName);
 			}
 		}
 

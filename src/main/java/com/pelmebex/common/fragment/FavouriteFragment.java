@@ -44,7 +44,7 @@ public class FavouriteFragment extends FragmentBase {
 		SpecialistListAdapter adapter = new SpecialistListAdapter();
 		listView.setAdapter(adapter);
 
-		adapter.reload();
+		adapter.loadMore();
 		return rootView;
 	}
 	

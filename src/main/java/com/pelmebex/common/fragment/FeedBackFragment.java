@@ -24,7 +24,7 @@ import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.core.util.DateUtil;
 import com.pelmebex.core.util.SysInfo;
-import com.pelmebex.social.SocialAppChecker;
+import com.pelmebex.share.AppInstallChecker;
 
 import mango.common.navigation.TabHostActivity;
 
@@ -114,7 +114,7 @@ public class FeedBackFragment extends FragmentBase implements OnClickListener {
 
     private void openWechat(){
         Context context = getContext();
-        if(SocialAppChecker.isWechatInstalled(context)) {
+        if(AppInstallChecker.isWeChatInstalled(context)) {
             // The account name is copied first so the user can paste it once WeChat opens.
             AppUtil.copyToClipboard(context.getString(StringRes.official_accounts),context);
             // This assumes the launch intent is non-null whenever the checker reports WeChat as
@@ -131,7 +131,7 @@ public class FeedBackFragment extends FragmentBase implements OnClickListener {
     private void copyDiagnosticInfo(){
         User user = User.getCurrent();
         String diagnosticInfo = "以下信息仅供旺彩诊断使用，请勿泄露:"+"\n"+
-                                "用户名:"+(user == null ? "未登录用户" : user.getUserInfo().getNickName())+"\n"+
+                                "用户名:"+(user == null ? "未登录用户" : user.getUserInfo().getName())+"\n"+
                                 "用户ID:"+(user == null ? "0" : String.valueOf(user.id))+"\n"+
                                 "设备号:"+ SysInfo.deviceId+"\n"+
                                 "操作系统版本:"+"Android"+"\n"+
@@ -148,7 +148,7 @@ public class FeedBackFragment extends FragmentBase implements OnClickListener {
     }
     private void openQq(){
         Context context = getContext();
-        if(SocialAppChecker.isQqInstalled(context)) {
+        if(AppInstallChecker.isQqInstalled(context)) {
             // Opens a QQ chat through its URI scheme, but only after the installed check passes.
             Intent intent = new Intent("android.intent.action.VIEW",
                     Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789"));

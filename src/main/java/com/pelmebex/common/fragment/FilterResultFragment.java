@@ -27,7 +27,7 @@ import com.pelmebex.common.util.BaseListAdapter;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.common.util.NumberUtils;
 import com.pelmebex.common.util.ViewHolder;
-import com.pelmebex.core.RES;
+import com.pelmebex.core.AppResources;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.database.LotteryFilterDbManager;
 import com.pelmebex.core.database.MyNumsDbManager;
@@ -87,7 +87,7 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
     numsDbManager = new MyNumsDbManager(getContext());
     filterDbManager = new LotteryFilterDbManager(getActivity());
     this.inflater = LayoutInflater.from(activity);
-    rootView = this.inflater.inflate(RES.layout.filterresult_layout, null, false);
+    rootView = this.inflater.inflate(AppResources.layout.filterresult_layout, null, false);
     bindViews(rootView);
     onLoadStart();
     setupList();
@@ -107,21 +107,21 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
       afterText.setText(filterResult.getAfterShrink() + "");
       probabilityText.setText(filterResult.getShrinkRate());
     }
-    adapter = new ResultAdapter(activity, filterItems, RES.layout.item_filter_result_layout);
+    adapter = new ResultAdapter(activity, filterItems, AppResources.layout.item_filter_result_layout);
     listView.setAdapter(adapter);
     refreshEmptyState();
   }
 
   private void bindViews(View rootView) {
-    listView = (ListView) rootView.findViewById(RES.id.listview_filterresult);
-    keyboardSaveButton = (Button) rootView.findViewById(RES.id.btn_keyboard_save);
-    shareButton = (Button) rootView.findViewById(RES.id.btn_share);
-    saveButton = (Button) rootView.findViewById(RES.id.btn_save);
-    returnButton = (Button) rootView.findViewById(RES.id.btn_return);
-    splashLayout = (RelativeLayout) rootView.findViewById(RES.id.rl_splash);
-    beforeText = (TextView) rootView.findViewById(RES.id.tv_before);
-    afterText = (TextView) rootView.findViewById(RES.id.tv_after);
-    probabilityText = (TextView) rootView.findViewById(RES.id.tv_probability);
+    listView = (ListView) rootView.findViewById(AppResources.id.listview_filterresult);
+    keyboardSaveButton = (Button) rootView.findViewById(AppResources.id.btn_keyboard_save);
+    shareButton = (Button) rootView.findViewById(AppResources.id.btn_share);
+    saveButton = (Button) rootView.findViewById(AppResources.id.btn_save);
+    returnButton = (Button) rootView.findViewById(AppResources.id.btn_return);
+    splashLayout = (RelativeLayout) rootView.findViewById(AppResources.id.rl_splash);
+    beforeText = (TextView) rootView.findViewById(AppResources.id.tv_before);
+    afterText = (TextView) rootView.findViewById(AppResources.id.tv_after);
+    probabilityText = (TextView) rootView.findViewById(AppResources.id.tv_probability);
     keyboardSaveButton.setOnClickListener(this);
     shareButton.setOnClickListener(this);
     saveButton.setOnClickListener(this);
@@ -134,7 +134,7 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
   private void refreshEmptyState() {
     splashLayout.setVisibility(filterItems == null || filterItems.size() == 0 ? View.GONE : View.VISIBLE);
     if (filterItems == null || filterItems.size() == 0) {
-      rootView.findViewById(RES.id.bottom_layout).setVisibility(View.GONE);
+      rootView.findViewById(AppResources.id.bottom_layout).setVisibility(View.GONE);
     }
     adapter.notifyDataSetChanged();
   }
@@ -206,7 +206,7 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
       DialogHelper.showFilterSaveDialog(getContext(), new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (v.getId() == RES.id.btn_ok) {
+          if (v.getId() == AppResources.id.btn_ok) {
             String title = v.getTag().toString();
             if (TextUtils.isEmpty(title)) {
               AppUtil.showToast("\u7f29\u6c34\u65b9\u6848\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a", getContext());
@@ -272,16 +272,16 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
       ArrayList<String> spans = data.get(numbers);
       if (spans.size() > 0) {
         addCells(holder, spans);
-        holder.setVisibility2(RES.id.ll_type_group, View.VISIBLE);
+        holder.setVisibility(AppResources.id.ll_type_group, View.VISIBLE);
       } else {
-        holder.setVisibility2(RES.id.ll_type_group, View.GONE);
+        holder.setVisibility(AppResources.id.ll_type_group, View.GONE);
       }
       bindNumbers(holder, numbers);
       bindMoreButton(holder, data);
     }
 
     private void bindMoreButton(ViewHolder holder, final HashMap<String, ArrayList<String>> data) {
-      holder.setOnClickListener3(RES.id.iv_more, new View.OnClickListener() {
+      holder.setOnClickListener(AppResources.id.iv_more, new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -289,7 +289,7 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
           DialogHelper.showFilterResultDialog(getContext(), isdnable, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              if (v.getId() == RES.id.btn_dna) {
+              if (v.getId() == AppResources.id.btn_dna) {
                 if (!User.isLoggedIn()) {
                   LoginActivity.startWithFragmentSpec(getContext(), (FragmentSpec) null);
                 } else {
@@ -298,7 +298,7 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
                     break;
                   }
                 }
-              } else if (v.getId() == RES.id.btn_save) {
+              } else if (v.getId() == AppResources.id.btn_save) {
                 if (!TextUtils.isEmpty(issue)) {
                   saveNumbers(data);
                   AppUtil.showToast("\u5df2\u6210\u529f\u4fdd\u5b58\u9009\u53f7,\u53ef\u5230'\u53f7\u7801\u5e93'\u67e5\u770b", getContext());
@@ -329,7 +329,7 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
                     }
                   });
                 }
-              } else if (v.getId() == RES.id.btn_copy) {
+              } else if (v.getId() == AppResources.id.btn_copy) {
                 String strShare = TrendUtil.getConfig(TrendUtil.fromCode(lotteryKey)).name + "";
                 for (String number : data.keySet()) {
                   strShare += number + "\n";
@@ -337,7 +337,7 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
                 }
                 AppUtil.copyToClipboard(strShare, getContext());
                 AppUtil.showToast("\u5df2\u6210\u529f\u590d\u5236\u53f7\u7801\u5230\u526a\u5207\u677f", getContext());
-              } else if (v.getId() == RES.id.btn_delete) {
+              } else if (v.getId() == AppResources.id.btn_delete) {
                 ResultAdapter.this.data.remove(data);
                 refreshEmptyState();
               }
@@ -348,7 +348,7 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
     }
 
     private void addCells(ViewHolder holder, ArrayList<String> spans) {
-      FlowLayout flowlayout = (FlowLayout) holder.findView(RES.id.flow_layout);
+      FlowLayout flowlayout = (FlowLayout) holder.findView(AppResources.id.flow_layout);
       flowlayout.removeAllViews();
       for (int i = 0; i < spans.size(); i++) {
         addCell(flowlayout, spans.get(i));
@@ -358,9 +358,9 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
     private void addCell(FlowLayout flowlayout, String span) {
       flowlayout.setHorizontalSpacing(NumberUtils.dpToPx(context, 10));
       flowlayout.setVerticalSpacing(NumberUtils.dpToPx(context, 10));
-      LinearLayout cellView = (LinearLayout) inflater.inflate(RES.layout.cellview, null, false);
-      TextView tv_name = (TextView) cellView.findViewById(RES.id.first);
-      TextView tv_result = (TextView) cellView.findViewById(RES.id.second);
+      LinearLayout cellView = (LinearLayout) inflater.inflate(AppResources.layout.cellview, null, false);
+      TextView tv_name = (TextView) cellView.findViewById(AppResources.id.first);
+      TextView tv_result = (TextView) cellView.findViewById(AppResources.id.second);
       if (span.contains("=")) {
         String[] double_result = span.split("=");
         tv_name.setText(double_result[0]);
@@ -371,7 +371,7 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
 
     private void bindNumbers(ViewHolder holder, String code) {
       LotteryResultView2 resultView = (LotteryResultView2) holder
-          .findView(RES.id.numbers);
+          .findView(AppResources.id.numbers);
       LotteryConfig config = LotteryConfigLoader.lotteryConfigs.get(lotteryKey);
       if (TrendUtil.isQilecai(lotteryKey)) {
         ((RedBlueConfig) config).blueCount = 0;

@@ -372,8 +372,8 @@ public class ImageBrowseFragment extends FragmentBase {
 					Glide
 					.with(getActivity())
 					.load(option2Ready)
-					.c()
-					.b(AppResources.DrawableRes.img_default)
+					.dontAnimate()
+					.error(AppResources.DrawableRes.img_default)
 					.listener(new RequestListener<IBitmapOptionReady, GlideDrawable>() {
 						@Override
 						public boolean onException(Exception e, IBitmapOptionReady model, Target<GlideDrawable> target,

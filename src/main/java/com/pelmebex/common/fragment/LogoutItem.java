@@ -22,7 +22,7 @@ public class LogoutItem extends MoreEntry
         // itself in.
         context = self.getContext();
         // The UI context is set before requestUpdate(true) so the request can use it.
-        OnlineSettings.showUpdateFailure().setUiContext(context);
-        OnlineSettings.showUpdateFailure().requestUpdate(true);
+        OnlineSettings.getInstance().setUiContext(context);
+        OnlineSettings.getInstance().requestUpdate(true);
     }
 }

@@ -114,20 +114,20 @@ public class LotteryDetailQueryFragment extends FragmentBase
 		if (rootView != null) {
 			((TextView)rootView.findViewById(IdRes.issue)).setText(Html.fromHtml(result.issue + "<font color=\"black\">期开奖结果</font>"));
 			AppUtil.setVisibilityAll(View.VISIBLE, rootView.findViewById(IdRes.time));
-			AppUtil.setTextById(rootView, IdRes.time, DateUtil.formatMonthDayCn(result.openTime) + "开奖  " + DateUtil.getWeekdayName(result.openTime));
+			AppUtil.setTextById(rootView, IdRes.time, DateUtil.formatMonthDayCn(result.timeMillis) + "开奖  " + DateUtil.getWeekdayName(result.timeMillis));
 			// fucai3d is laid out differently: its main numbers go in lottery_view, and the
 			// optional shiji numbers go in a second view.
-			if ("fucai3d".equals(result.lotteryConfig.key)) {
+			if ("fucai3d".equals(result.config.lotteryCode)) {
 				AppUtil.setVisibilityAll(View.VISIBLE, rootView.findViewById(IdRes.lottery_result_f3d));
 				AppUtil.setVisibilityAll(View.VISIBLE, rootView.findViewById(IdRes.lottery_view));
 				((LotteryResultView2)rootView.findViewById(IdRes.lottery_view)).setLotteryResult(result);
-				if (TextUtils.isEmpty(result.shijiNumbers)) {
+				if (TextUtils.isEmpty(result.extra)) {
 					AppUtil.setVisibilityAll(View.GONE, rootView.findViewById(IdRes.shiji_container));
 				} else {
 					RedOnlyLotteryResult trueResult = new RedOnlyLotteryResult();
 					// shijiNumbers is a comma-separated list. Each piece becomes one red ball in
 					// the extra view.
-					trueResult.numbers = result.shijiNumbers.split(",");
+					trueResult.numbers = result.extra.split(",");
 					AppUtil.setVisibilityAll(View.VISIBLE, rootView.findViewById(IdRes.extra_lottery_view));
 					((LotteryResultView2)rootView.findViewById(IdRes.extra_lottery_view)).setLotteryResult(trueResult);
 				}
@@ -144,19 +144,19 @@ public class LotteryDetailQueryFragment extends FragmentBase
 		searchLayout.removeAllViews();
 		// With no winner details the table stays empty and the "no detail" view is left as it was.
 		// Sales and pool rows are shown only alongside the details.
-		if (winnerInfo.winnerDetails != null && winnerInfo.winnerDetails.size() > 0) {
+		if (winnerInfo.winners != null && winnerInfo.winners.size() > 0) {
 			AppUtil.setVisibilityAll(View.VISIBLE, searchLayout);
 			searchLayout.addView(createRow(context, "奖级", "注数", "金额", false));
-			for (int i = 0; i < winnerInfo.winnerDetails.size(); i++) {
-				LotteryResult.WinnerDetail detail = winnerInfo.winnerDetails.get(i);
-				searchLayout.addView(createRow(context, detail.levelName,
-						String.valueOf(detail.winnerCount), detail.prizeAmount, false));
+			for (int i = 0; i < winnerInfo.winners.size(); i++) {
+				LotteryResult.WinnerDetail detail = winnerInfo.winners.get(i);
+				searchLayout.addView(createRow(context, detail.name,
+						String.valueOf(detail.count), detail.money, false));
 			}
-			if (!TextUtils.isEmpty(winnerInfo.salesAmount)) {
-				searchLayout.addView(createRow(context, "销售额", formatAmount(winnerInfo.salesAmount) + " 元", null, false));
+			if (!TextUtils.isEmpty(winnerInfo.money)) {
+				searchLayout.addView(createRow(context, "销售额", formatAmount(winnerInfo.money) + " 元", null, false));
 			}
-			if (!TextUtils.isEmpty(winnerInfo.poolAmount)) {
-				searchLayout.addView(createRow(context, "奖池", formatAmount(winnerInfo.poolAmount) + " 元", null, true));
+			if (!TextUtils.isEmpty(winnerInfo.balance)) {
+				searchLayout.addView(createRow(context, "奖池", formatAmount(winnerInfo.balance) + " 元", null, true));
 			}
 			AppUtil.setVisibilityAll(View.GONE, noResultView);
 		}

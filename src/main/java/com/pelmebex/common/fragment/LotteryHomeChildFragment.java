@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 
 import com.pelmebex.advertisement.AdOnlineSettings;
 import com.pelmebex.common.adapter.LotteryItemByCategoryRecyclerAdapter;
-import com.pelmebex.common.cache.ResponseCache;
-import com.pelmebex.common.data.SelectionNumsManager;
+import com.pelmebex.common.cache.CacheManager;
+import com.pelmebex.common.config.GameConfigCache;
 import com.pelmebex.common.enumeration.ErrorPageEnum;
 import com.pelmebex.common.itemconfig.DaLeTouConfig;
 import com.pelmebex.common.itemconfig.DefaultConfig;
@@ -21,10 +21,10 @@ import com.pelmebex.common.itemconfig.ItemConfigManager;
 import com.pelmebex.common.itemconfig.PaiLie3Config;
 import com.pelmebex.common.itemconfig.PaiLie5Config;
 import com.pelmebex.common.itemconfig.ShuangSeQiuConfig;
-import com.pelmebex.common.lotteryopen.LotteryCategory;
+import com.pelmebex.common.lotteryopen.LotteryIssueResults;
 import com.pelmebex.common.lotteryopen.LotteryItem;
 import com.pelmebex.common.lotteryopen.SectionItem;
-import com.pelmebex.common.lotteryopen.ViewKeyTracker;
+import com.pelmebex.common.lotteryopen.PersistentStringList;
 import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
 import com.pelmebex.common.lotteryopen.lotteryresult.RedOnlyLotteryResult;
 import com.pelmebex.common.model.SelectionNums;
@@ -35,15 +35,15 @@ import com.pelmebex.common.widget.CommonViewStatusLayout;
 import com.pelmebex.common.widget.XRecyclerViewWithTips;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.R;
-import com.pelmebex.core.analytics.ActionLogger;
-import com.pelmebex.core.base.Analytics;
+import com.pelmebex.core.stats.StaticsReportAgent;
+import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.datahandler.ApiUrlManager;
-import com.pelmebex.core.datahandler.LatestLotteryParser;
+import com.pelmebex.core.datahandler.DataParser;
 import com.pelmebex.core.util.CommonUtil;
 import com.pelmebex.core.util.ItemConfig;
-import com.pelmebex.core.util.LotteryDataHolder;
+import com.pelmebex.core.util.LotteryConfigLoader;
 import com.pelmebex.core.util.SysInfo;
-import com.pelmebex.core.view.listener.OnRetryListener;
+import com.pelmebex.core.view.ViewStatusManager.OnRetryListener;
 import com.pelmebex.doubleball.LazyLoadingFragment;
 import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.kotlin.stats.EventTracker;
@@ -58,7 +58,7 @@ import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONObject;
 
-public class LotteryHomeChildFragment extends LazyLoadingFragment implements LotteryItemByCategoryRecyclerAdapter.OnItemClickListener, com.pelmebex.common.mvp.view.LatestLotteryView, com.pelmebex.core.listener.OnlineSettingsListener {
+public class LotteryHomeChildFragment extends LazyLoadingFragment implements LotteryItemByCategoryRecyclerAdapter.OnLotteryClickListener, com.pelmebex.common.mvp.view.LatestLotteryView, com.pelmebex.core.listener.OnAdSettingsListener {
     public static int TYPE_NATIONAL=1;
     public static int TYPE_LOCAL=2;
     public static int TYPE_FREQUENT=3;
@@ -88,8 +88,8 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
         }
     };
 
-    private ViewKeyTracker latestViewed = new ViewKeyTracker();
-    private ViewKeyTracker attentionViewed = new ViewKeyTracker();
+    private PersistentStringList latestViewed = new PersistentStringList();
+    private PersistentStringList attentionViewed = new PersistentStringList();
     private ArrayList<SelectionNums> selectionNums;
     private LatestLotteryPresenter presenter;
     private boolean mPendingReload;
@@ -118,7 +118,7 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
                 fragView = LayoutInflater.from(getContext()).inflate(R.layout.xrecyclertips_list_layout, container, false);
             }
         }
-        rootView=fragView;
+        contentView=fragView;
         initViews(fragView);
         initData();
         subscribeEvents();
@@ -160,8 +160,8 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
     }
 
     @Override
-    protected void onVisibilityChanged(boolean isVisibleToUser) {
-        super.onVisibilityChanged(isVisibleToUser);
+    protected void lazyLoad(boolean isVisibleToUser) {
+        super.lazyLoad(isVisibleToUser);
         // The flag is cleared only after the replay, and a replay never happens while the tab is
         // hidden.
         if (isVisibleToUser && pendingRefresh) {
@@ -207,7 +207,7 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
         attentionViewed.setMaxSize(-1);
         attentionViewed.load();
 
-        selectionNums = SelectionNumsManager.getInstance().getSelectionNums();
+        selectionNums = GameConfigCache.getInstance().getStatistics();
     }
 
     private void initViews(View fragView) {
@@ -236,7 +236,7 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
         mAdapter = new LotteryItemByCategoryRecyclerAdapter(getActivity());
         if(tabType==TYPE_ATTENTION){
             View emptyView = fragView.findViewById(R.id.list_empty_des);
-            mAdapter.bindEmptyView(mRecyclerView, emptyView);
+            mAdapter.bindViews(mRecyclerView, emptyView);
             emptyView.findViewById(R.id.add_attention).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -251,7 +251,7 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
                     reloadData();
                 }
             });
-            mAdapter.bindEmptyView(mRecyclerView,mSatus);
+            mAdapter.bindViews(mRecyclerView,mSatus);
         }
 
         // tabType is used directly as an index into tabs, so TYPE_ATTENTION=0, NATIONAL=1, LOCAL=2
@@ -259,8 +259,8 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
         if (tabs.get(tabType).items != null) {
             items = tabs.get(tabType).items;
         }
-        mAdapter.setData(items);
-        mAdapter.setOnItemClickListener(this);
+        mAdapter.setItems(items);
+        mAdapter.setOnLotteryClickListener(this);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -268,13 +268,13 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
         // The loading indicator is shown only when the list is empty, so existing rows stay
         // visible during a retry. The attention tab has no status layout.
         if(items.size()<=0&&tabType!=TYPE_ATTENTION) {
-            mSatus.showLoading("", true);
+            mSatus.showLoading();
         }
-        presenter.loadLatest(0,LotteryDataHolder.latestParams);
+        presenter.loadLatest(0,LotteryConfigLoader.lotteryConfigs);
     }
 
     private void requestLatestData() {
-        presenter.loadLatest(0,LotteryDataHolder.latestParams);
+        presenter.loadLatest(0,LotteryConfigLoader.lotteryConfigs);
     }
     public boolean isDaletouApp(){
         return SysInfo.packageName.equals("com.pelmebex.daletou");
@@ -286,21 +286,21 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
         if (mIsRefresh) {
             mIsRefresh = false;
             mRecyclerView.refreshComplete();
-            mXRecyclerView.showErrorPage(ErrorPageEnum.NONE, "");
+            mXRecyclerView.showTip(ErrorPageEnum.NONE, "");
         }
-        HashMap<String, ArrayList<LotteryCategory>> mLocalLatestLotteryMap = LotteryDataHolder.latestCategoryMap;
+        HashMap<String, ArrayList<LotteryIssueResults>> mLocalLatestLotteryMap = LotteryConfigLoader.latestCategoryMap;
         if (mLocalLatestLotteryMap != null) {
             // Both shared maps are cleared before they are rebuilt, because buildSectionItems
             // refills itemsByKey. buildHomeItems, called after that, looks its items up by key, so
             // those lookups only succeed once every tab has been rebuilt.
-            LotteryDataHolder.itemsByKey.clear();
-            LotteryDataHolder.tabItems.clear();
+            LotteryConfigLoader.lotteryItems.clear();
+            LotteryConfigLoader.itemLists.clear();
             // Move the ordered lottery to the front of each national category
             if (!TextUtils.isEmpty(order)) {
-                ArrayList<LotteryCategory> quanligeCategoryMap = mLocalLatestLotteryMap.get("quanguo");
+                ArrayList<LotteryIssueResults> quanligeCategoryMap = mLocalLatestLotteryMap.get("quanguo");
                 int categoryCounts = quanligeCategoryMap.size();
                 for (int i = 0; i < categoryCounts; i++) {
-                    LotteryCategory category = quanligeCategoryMap.get(i);
+                    LotteryIssueResults category = quanligeCategoryMap.get(i);
                     ArrayList<LotteryResult> results = category.results;
                     int resultCounts = results.size();
                     for (int j = 0; j < resultCounts; j++) {
@@ -309,7 +309,7 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
                         // its category. For example, with results [A, B, C] and order = C, the
                         // list becomes [C, A, B]. This is done before the section items are built,
                         // so the new order shows up in the national tab.
-                        if (tmp.lottery.key.equals(order)) {
+                        if (tmp.config.lotteryCode.equals(order)) {
                             results.remove(j);
                             results.add(0, tmp);
                             break;
@@ -319,14 +319,14 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
             }
 
             for (TabInfo tInfo : tabs) {
-                ArrayList<LotteryCategory> oneTypeLotteryList = mLocalLatestLotteryMap.get(tInfo.key);
+                ArrayList<LotteryIssueResults> oneTypeLotteryList = mLocalLatestLotteryMap.get(tInfo.key);
                 if (oneTypeLotteryList != null)
                     tInfo.items = buildSectionItems(oneTypeLotteryList);
 
                 // The attention tab is not published to tabItems, since its contents depend on
                 // local view history.
                 if (!tInfo.key.equals("shoucang")) {
-                    LotteryDataHolder.tabItems.put(tInfo.key, tInfo.items);
+                    LotteryConfigLoader.itemLists.put(tInfo.key, tInfo.items);
                 }
             }
 
@@ -344,7 +344,7 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
             if (tabs.get(tabType).items != null) {
                 items = tabs.get(tabType).items;
             }
-            mAdapter.setData(items);
+            mAdapter.setItems(items);
             try {
                 // The adapter is notified only while scrolling is idle (state 0). Otherwise the
                 // new data is set on the adapter without a redraw.
@@ -364,26 +364,26 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
                 mIsRefresh = false;
                 mRecyclerView.refreshComplete();
                 if (!CommonUtil.isNetworkAvailable(getContext())) {
-                    mXRecyclerView.showErrorPage(ErrorPageEnum.WIFI_ERROR, "");
+                    mXRecyclerView.showTip(ErrorPageEnum.WIFI_ERROR, "");
                 } else {
-                    mXRecyclerView.showErrorPage(ErrorPageEnum.SERVER_ERROR, "");
+                    mXRecyclerView.showTip(ErrorPageEnum.SERVER_ERROR, "");
                 }
             }
             // When the request fails, the last cached response for the latest-results URL is
             // parsed and used to rebuild the tabs, so earlier data can still show offline.
-            String body = ResponseCache.read(ApiUrlManager.getInstance().buildUrl(false, new String[]{"v6/lotterynums/latest/all"}), getActivity());
+            String body = CacheManager.readCache(ApiUrlManager.getInstance().buildUrl(false, new String[]{"v6/lotterynums/latest/all"}), getActivity());
             if (!TextUtils.isEmpty(body)) {
-                LotteryDataHolder.itemsByKey.clear();
-                LotteryDataHolder.tabItems.clear();
-                HashMap<String, ArrayList<LotteryCategory>> tLotteryCategoryMap = LatestLotteryParser.parse(new JSONObject(body), LotteryDataHolder.latestParams);
-                ArrayList<LotteryCategory> oneTypeLotteryList;
+                LotteryConfigLoader.lotteryItems.clear();
+                LotteryConfigLoader.itemLists.clear();
+                HashMap<String, ArrayList<LotteryIssueResults>> tLotteryCategoryMap = DataParser.parseRegionalLotteries(new JSONObject(body), LotteryConfigLoader.lotteryConfigs);
+                ArrayList<LotteryIssueResults> oneTypeLotteryList;
                 for (TabInfo tInfo : tabs) {
                     oneTypeLotteryList = tLotteryCategoryMap.get(tInfo.key);
                     if (oneTypeLotteryList != null) {
                         tInfo.items = buildSectionItems(tLotteryCategoryMap.get(tInfo.key));
                     }
                     if (!tInfo.key.equals("shoucang")) {
-                        LotteryDataHolder.tabItems.put(tInfo.key, tInfo.items);
+                        LotteryConfigLoader.itemLists.put(tInfo.key, tInfo.items);
                     }
                 }
                 if (needLogo || isDaletouApp()) {
@@ -406,7 +406,7 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
                     mSatus.showError("数据加载失败", true);
                 }
             }
-            mAdapter.setData(items);
+            mAdapter.setItems(items);
             mAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -415,8 +415,8 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
 
     private ArrayList buildHomeItems() {
         ArrayList tItems = new ArrayList();
-        final ArrayList<String> attentionlist = attentionViewed.getKeys();
-        final ArrayList<String> viewlist = latestViewed.getKeys();
+        final ArrayList<String> attentionlist = attentionViewed.getItems();
+        final ArrayList<String> viewlist = latestViewed.getItems();
         // Keys that are already followed are removed from the recently viewed list, so one lottery
         // is never listed under both headings. The removal changes the list returned by getKeys,
         // and it happens before the null checks below.
@@ -427,25 +427,25 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
         if (hasAttention) {
             // The header is added when there is either a followed list or a recently viewed list.
             // The divider is added only when both are present.
-            tItems.add(LotteryItemByCategoryRecyclerAdapter.HEADER_ITEM);
+            tItems.add(LotteryItemByCategoryRecyclerAdapter.ADD_ATTENTION_MARKER);
             LotteryItem lItem;
             for (String key : attentionlist) {
-                lItem = LotteryDataHolder.itemsByKey.get(key);
+                lItem = LotteryConfigLoader.lotteryItems.get(key);
                 // Keys with no item in the current data are skipped, so stale history entries
                 // produce no row.
                 if (lItem == null) continue;
                 tItems.add(lItem);
             }
         } else if (hasLatest) {
-            tItems.add(LotteryItemByCategoryRecyclerAdapter.HEADER_ITEM);
+            tItems.add(LotteryItemByCategoryRecyclerAdapter.ADD_ATTENTION_MARKER);
         }
         if (hasLatest) {
-            if (hasAttention) tItems.add(LotteryItemByCategoryRecyclerAdapter.DIVIDER_ITEM);
+            if (hasAttention) tItems.add(LotteryItemByCategoryRecyclerAdapter.DIVIDER_MARKER);
             SectionItem sItem = new SectionItem("最近查看", R.drawable.icon_eyes);
             tItems.add(sItem);
             LotteryItem lItem;
             for (String key : viewlist) {
-                lItem = LotteryDataHolder.itemsByKey.get(key);
+                lItem = LotteryConfigLoader.lotteryItems.get(key);
                 if (lItem == null) continue;
                 tItems.add(lItem);
             }
@@ -454,9 +454,9 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
     }
 
 
-    private ArrayList buildSectionItems(ArrayList<LotteryCategory> data) {
+    private ArrayList buildSectionItems(ArrayList<LotteryIssueResults> data) {
         ArrayList tItems = new ArrayList();
-        LotteryCategory tmpCategory;
+        LotteryIssueResults tmpCategory;
         SectionItem sItem;
         LotteryItem items;
         LotteryResult result;
@@ -466,18 +466,18 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
             tmpCategory = data.get(i);
             // A category with an empty name adds no section header, and its results follow the
             // previous section directly.
-            if (!TextUtils.isEmpty(tmpCategory.name)) {
+            if (!TextUtils.isEmpty(tmpCategory.issue)) {
                 sItem = new SectionItem();
-                sItem.title = tmpCategory.name;
-                sItem.iconRes = R.drawable.icon_locate;
+                sItem.title = tmpCategory.issue;
+                sItem.index = R.drawable.icon_locate;
                 tItems.add(sItem);
             }
             for (int j = 0; j < tmpCategory.results.size(); j++) {
                 result = tmpCategory.results.get(j);
 
                 items = new LotteryItem();
-                items.redOnlyResult = toRedOnlyResult(result);
-                String key = result.lottery.key;
+                items.previousResult = toRedOnlyResult(result);
+                String key = result.config.lotteryCode;
                 // Only the attention tab (0) and the national tab (1) get per-lottery configs. The
                 // local and frequent tabs always use DefaultConfig.
                 if (tabType == 0 || 1 == tabType) {
@@ -485,10 +485,10 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
                 } else {
                     items.configs = getRedItemConfigs(key);
                 }
-                items.result = result;
+                items.latestResult = result;
                 tItems.add(items);
-                if (LotteryDataHolder.itemsByKey != null) {
-                    LotteryDataHolder.itemsByKey.put(key, items);
+                if (LotteryConfigLoader.lotteryItems != null) {
+                    LotteryConfigLoader.lotteryItems.put(key, items);
                 }
             }
         }
@@ -498,9 +498,9 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
     private LotteryResult toRedOnlyResult(LotteryResult result) {
         // A red-only result is built only for fucai3d when extraNumbers is present. The
         // comma-separated values become redNumbers. Every other lottery gets null.
-        if ("fucai3d".equals(result.lottery.key) && !TextUtils.isEmpty(result.extraNumbers)) {
+        if ("fucai3d".equals(result.config.lotteryCode) && !TextUtils.isEmpty(result.extra)) {
             RedOnlyLotteryResult redOnlyLotteryResult = new RedOnlyLotteryResult();
-            redOnlyLotteryResult.redNumbers = result.extraNumbers.split(",");
+            redOnlyLotteryResult.numbers = result.extra.split(",");
             return redOnlyLotteryResult;
         } else {
             return null;
@@ -545,11 +545,11 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
 
     @Override
     public void onItemClick(LotteryItem data, int position) {
-        String key = data.result.lottery.key;
-        String name = data.result.lottery.name;
-        String iss = data.result.issue;
+        String key = data.latestResult.config.lotteryCode;
+        String name = data.latestResult.config.lotteryName;
+        String iss = data.latestResult.issue;
         // The clicked key is added to the viewed history at position 0.
-        latestViewed.addKey(key, 0);
+        latestViewed.addItem(key, 0);
         boolean isMyAttention = false;
 
         if (selectionNums != null && selectionNums.size() > 0) {
@@ -561,14 +561,14 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
             }
         }
         String typeName = tabs.get(tabType).title;
-        Analytics.onEvent("TAB_MAIN_LOTTERY", getActivity(), new String[]{"page", typeName, "lottery", name});
+        EventLogger.onEvent("TAB_MAIN_LOTTERY", getActivity(), new String[]{"page", typeName, "lottery", name});
         EventTracker.Companion.trackEvent("", "彩种列表项",
                 new String[]{"彩种", name, "彩种类型名称", typeName});
-        ActionLogger.getInstance().log("lottery_home", "click", "lottery_item", "lottery_key", key);
+        StaticsReportAgent.getInstance().report("lottery_home", "click", "lottery_item", "lottery_key", key);
 
         // Lotteries the user has selection numbers for, and special lotteries, open the detail
         // screen. All others open the list of draws for that key.
-        if (isMyAttention || TrendUtil.isSpecialLottery(key)) {
+        if (isMyAttention || TrendUtil.isBeijingKuai3(key)) {
             Bundle args = new Bundle();
             args.putString("lottery_key", key);
             args.putString("lottery_name", name);
@@ -590,13 +590,13 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
         // called here.
         if (tabType == 0 && mAdapter != null) {
             if (needLogo || isDaletouApp()) {
-                mAdapter.setData(tabs.get(0).items);
+                mAdapter.setItems(tabs.get(0).items);
             }
         }
     }
 
     @Override
-    public void onSettingsChanged() {
+    public void onAdSettingsChanged() {
         mPendingReload = true;
     }
 

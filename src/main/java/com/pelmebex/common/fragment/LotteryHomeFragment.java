@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelmebex.banner.Banner;
-import com.pelmebex.banner.indicator.BannerIndicator;
+import com.pelmebex.banner.loader.BannerIndicator;
 import com.pelmebex.banner.listener.BannerListener;
 import com.pelmebex.common.adapter.LotteryItemByCategoryRecyclerAdapter;
 import com.pelmebex.common.ads.AdConfigManager;
@@ -304,13 +304,13 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
     }
 
     public void requestLotteryData() {
-        ApiRequester.getInstance().loadLotteryConfig(0, this, LotteryConfigLoader.lotteryConfigs);
+        ApiRequester.getInstance().loadLatestLotteryNums(0, this, LotteryConfigLoader.lotteryConfigs);
     }
 
     @Override
     public void onSuccess(int requestTag, Object result, Object internalResult) {
         if (result != null) {
-            hideLoading();
+            hideLoading2();
             LotteryConfigLoader.lotteryItems.clear();
             LotteryConfigLoader.itemLists.clear();
 
@@ -324,7 +324,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
                     ArrayList<LotteryResult> list = results.results;
                     for (int j = 0; j < list.size(); j++) {
                         LotteryResult lotteryResult = list.get(j);
-                        if (lotteryResult.config.key.equals(orderKey)) {
+                        if (lotteryResult.config.lotteryCode.equals(orderKey)) {
                             list.remove(j);
                             list.add(0, lotteryResult);
                             break;
@@ -412,7 +412,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
                 result.add(item);
 
                 if (LotteryConfigLoader.lotteryItems != null) {
-                    LotteryConfigLoader.lotteryItems.put(item.latestResult.config.key, item);
+                    LotteryConfigLoader.lotteryItems.put(item.latestResult.config.lotteryCode, item);
                 }
             }
         }
@@ -423,7 +423,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
         ArrayList<ItemConfig> result = new ArrayList<>();
 
         for (LotteryType type : recommendTypes) {
-            if (TrendUtil.getCode(type).equals(latest.config.key)) {
+            if (TrendUtil.getCode(type).equals(latest.config.lotteryCode)) {
                 result.add(new ItemConfig(1, "\u53f7\u7801\u63a8\u8350",
                         R.drawable.icon_haomatuijian));
                 break;
@@ -431,7 +431,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
         }
 
         for (LotteryType type : trendTypes) {
-            if (TrendUtil.getCode(type).equals(latest.config.key)) {
+            if (TrendUtil.getCode(type).equals(latest.config.lotteryCode)) {
                 result.add(new ItemConfig(5, "\u8d70\u52bf\u56fe",
                         R.drawable.icon_trend));
                 break;
@@ -439,7 +439,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
         }
 
         for (LotteryType type : pickTypes) {
-            if (TrendUtil.getCode(type).equals(latest.config.key)) {
+            if (TrendUtil.getCode(type).equals(latest.config.lotteryCode)) {
                 result.add(new ItemConfig(2, "\u9009\u53f7",
                         R.drawable.icon_xuanhaoguolv));
                 break;
@@ -447,7 +447,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
         }
 
         for (LotteryType type : newsTypes) {
-            if (TrendUtil.getCode(type).equals(latest.config.key)) {
+            if (TrendUtil.getCode(type).equals(latest.config.lotteryCode)) {
                 result.add(new ItemConfig(3, "\u8d44\u8baf",
                         R.drawable.icon_toolbox));
                 break;
@@ -455,7 +455,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
         }
 
         for (LotteryType type : toolTypes) {
-            if (TrendUtil.getCode(type).equals(latest.config.key)) {
+            if (TrendUtil.getCode(type).equals(latest.config.lotteryCode)) {
                 result.add(new ItemConfig(4, "\u5de5\u5177\u7bb1",
                         R.drawable.icon_toolbox));
                 break;
@@ -471,7 +471,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
             String url = UrlBuilder.getInstance().buildSecureUrl(false, "v6/lotterynums/latest/all");
             String cacheData = CacheManager.readCache(url, getActivity());
             if (!TextUtils.isEmpty(cacheData)) {
-                hideLoading();
+                hideLoading2();
                 LotteryConfigLoader.lotteryItems.clear();
                 LotteryConfigLoader.itemLists.clear();
 
@@ -499,7 +499,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
 
     private LotteryResult buildRedOnlyResult(LotteryResult latest) {
         RedOnlyLotteryResult result = null;
-        if ("fucai3d".equals(latest.config.key)
+        if ("fucai3d".equals(latest.config.lotteryCode)
                 && !TextUtils.isEmpty(latest.extra)) {
             result = new RedOnlyLotteryResult();
             result.numbers = latest.extra.split(",");
@@ -577,20 +577,20 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
             if (adapter != null && (showLogo || onLoadStart())) {
                 tabs.get(0).lotteries = buildAttentionItems();
                 adapter.setItems(tabs.get(0).lotteries);
-                adapter.finishLoad();
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public void onAdClick(int position) {
+    public void onBannerClick(int position) {
         AppUtil.handleAdClick(getActivity(), adList.get(position - 1));
     }
 
     @Override
     public void onItemClick(LotteryItem item, int sectionIndex) {
-        String lotteryCode = item.latestResult.config.key;
-        String lotteryName = item.latestResult.config.name;
+        String lotteryCode = item.latestResult.config.lotteryCode;
+        String lotteryName = item.latestResult.config.lotteryName;
         String issue = item.latestResult.issue;
         // 点击某个彩种, 则增加其到"最近浏览"中去
         latestViewed.addItem(lotteryCode,0);

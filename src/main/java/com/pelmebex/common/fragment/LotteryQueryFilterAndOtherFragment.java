@@ -294,10 +294,10 @@ public class LotteryQueryFilterAndOtherFragment extends Fragment {
         public void bindView(ViewHolder holder, LotteryCountInfo.CountItem item) {
             // The red flag is passed into the enabled state of both text views, which presumably
             // lets the layout's state-based styling tell red groups from others.
-            holder.setText3(AppResources.IdRes.tv_name, item.getName())
-                    .setText3(AppResources.IdRes.tv_data, item.getCount() + "")
-                    .setEnabled2(AppResources.IdRes.tv_name, red)
-                    .setEnabled2(AppResources.IdRes.tv_data, red);
+            holder.setText(AppResources.IdRes.tv_name, item.getName())
+                    .setText(AppResources.IdRes.tv_data, item.getCount() + "")
+                    .setEnabled(AppResources.IdRes.tv_name, red)
+                    .setEnabled(AppResources.IdRes.tv_data, red);
 
             TextView tv = (TextView) holder.findView(AppResources.IdRes.tv_data);
 

@@ -36,6 +36,7 @@ import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
 import com.pelmebex.common.lotteryopen.lotteryresult.RedOnlyLotteryResult;
 import com.pelmebex.common.model.NamePair;
 import com.pelmebex.common.model.WinWhere;
+import com.pelmebex.common.model.WinWhereFucai3d;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.trendv2.TrendFeatureFragment;
 import com.pelmebex.common.util.DebouncedClickListener;
@@ -127,7 +128,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
                             TabHostActivity.startWithFragmentSpec(getActivity(),
                                     new FragmentSpec(TrendFeatureFragment.class)
                                             .putString("lottery_key",
-                                                    lotteryResult.config.key));
+                                                    lotteryResult.config.lotteryCode));
                         }
                     }
                 }
@@ -147,7 +148,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
                 if (lotteryResult != null && lotteryResult.config != null) {
                     if (AppUtil.isWifiConnected(DoubleBallApplication.getInstance()))
                         dataManager.refreshData(18,
-                                lotteryResult.config.key, lotteryResult.issue);
+                                lotteryResult.config.lotteryCode, lotteryResult.issue);
                     else
                         showWifiDialog();
                 }
@@ -196,7 +197,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
                 // lotteryResult.config is not checked here; this relies on the caller having
                 // checked it before showing the dialog.
                 dataManager.refreshData(18,
-                        lotteryResult.config.key,
+                        lotteryResult.config.lotteryCode,
                         lotteryResult.issue);
                 gotoLoginDialog.dismiss();
 
@@ -225,14 +226,14 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
             title = arguments.getString("title");
         }
         if (!TextUtils.isEmpty(title)) {
-            setPageTitle(rootView, title);
+            setupTitle(rootView, title);
         }
 
         // Type 17 fetches the analysis rows. They arrive in onDataLoaded.
         if (lotteryResult != null) {
             if (lotteryResult.config != null) {
                 dataManager.fetchData(17,
-                        lotteryResult.config.key, lotteryResult.issue);
+                        lotteryResult.config.lotteryCode, lotteryResult.issue);
             }
         }
 
@@ -338,7 +339,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
     private void showWinWhereFromJson(JSONObject json) {
         JSONArray jsonArray = json.optJSONArray("data");
         if (jsonArray != null && jsonArray.length() > 0) {
-            final ArrayList<WinWhere> winWhereList = DataParser
+            final ArrayList<WinWhereFucai3d> winWhereList = DataParser
                     .parseFucai3dWinWheres(json);
             if (winWhereList != null && winWhereList.size() > 0) {
                 AppUtil.setVisibilityAll(View.VISIBLE, rootView.findViewById(AppResources.IdRes.win_where_lly));
@@ -572,7 +573,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
 
     private void showResult(LotteryResult result) {
         // result.config is dereferenced without a null check, in this method as well as below.
-        if (result != null && "shuangseqiu".equals(result.config.key)) {
+        if (result != null && "shuangseqiu".equals(result.config.lotteryCode)) {
             rootView.findViewById(AppResources.IdRes.video).setVisibility(
                     View.VISIBLE);
         }
@@ -585,7 +586,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
                 + "开奖  "
                 + DateUtil.getWeekdayName(result.timeMillis));
 
-        if ("fucai3d".equals(result.config.key)) {
+        if ("fucai3d".equals(result.config.lotteryCode)) {
             AppUtil.setVisibilityAll(View.VISIBLE,
                     rootView.findViewById(AppResources.IdRes.lottery_result_f3d));
             ((LotteryResultView2) rootView.findViewById(AppResources.IdRes.lottery_view))

@@ -31,7 +31,7 @@ import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.core.util.DateUtil;
 import com.pelmebex.core.util.LotteryConfigLoader;
 import com.pelmebex.core.view.LotteryResultView2;
-import com.pelmebex.lottery.LotteryType;
+import com.pelmebex.lottery.Lottery.LotteryType;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -49,6 +49,15 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Adap
     private LotteryResultAdapter adapter;
     private PersistentStringList favoriteStore = new PersistentStringList(); // 彩种关注列表
 
+    /**
+     * The fragment with the given arguments ("klk11c" = lottery code), for hosts that page it.
+     */
+    public static LotteryResultListByKeyFragment newInstance(Bundle args) {
+        LotteryResultListByKeyFragment fragment = new LotteryResultListByKeyFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,7 +65,7 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Adap
         ListView listView = (ListView) view.findViewById(AppResources.IdRes.list);
         // The lottery code is read from the "klk11c" argument, the same key onItemClick passes to
         // the detail page; it selects both the config and the trend type.
-        String lotteryKey = AppChannel.arguments.getString("klk11c");
+        String lotteryKey = getArguments().getString("klk11c");
         LotteryConfig lotteryConfig = LotteryConfigLoader.lotteryConfigs.get(lotteryKey);
         adapter = new LotteryResultAdapter(lotteryConfig, getActivity());
         listView.setAdapter(adapter);
@@ -189,16 +198,16 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Adap
                 LotteryResult result = (LotteryResult) getItem(position);
                 ((TextView) convertView.findViewById(AppResources.IdRes.issue)).setText(result == null ? "" : (result.issue + "期"));
                 ((TextView) convertView.findViewById(AppResources.IdRes.time)).setText(result == null ? "" : (result.drawTime + "开奖"));
-                ((TextView) convertView.findViewById(AppResources.IdRes.week)).setText(DateUtil.getWeekdayName(result == null ? 0L : result.timestamp));
+                ((TextView) convertView.findViewById(AppResources.IdRes.week)).setText(DateUtil.getWeekdayName(result == null ? 0L : result.timeMillis));
                 ((LotteryResultView2) convertView.findViewById(AppResources.IdRes.lottery_view)).setLotteryResult(result);
-                if (result == null || TextUtils.isEmpty(result.extraNumbers)) {
+                if (result == null || TextUtils.isEmpty(result.extra)) {
                     AppUtil.setVisibilityAll(View.GONE, convertView.findViewById(AppResources.IdRes.shiji_container));
                 } else {
                     AppUtil.setVisibilityAll(View.VISIBLE, convertView.findViewById(AppResources.IdRes.shiji_container));
                     RedOnlyLotteryResult rolr = new RedOnlyLotteryResult();
                     // Extra numbers arrive as one comma-separated string, for example "3,5,8",
                     // which becomes three balls in a red-only view.
-                    String[] tmpArr = result.extraNumbers.split(",");
+                    String[] tmpArr = result.extra.split(",");
                     rolr.numbers = tmpArr;
                     ((LotteryResultView2) convertView.findViewById(AppResources.IdRes.extra_lottery_view)).setLotteryResult(rolr);
                 }
@@ -214,8 +223,8 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Adap
                     // This Calendar is filled but never read; the weekday comes from the
                     // timestamp.
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(new Date(result.timestamp));
-                    ((TextView) convertView.findViewById(AppResources.IdRes.week)).setText(DateUtil.getWeekdayName(result.timestamp));
+                    calendar.setTime(new Date(result.timeMillis));
+                    ((TextView) convertView.findViewById(AppResources.IdRes.week)).setText(DateUtil.getWeekdayName(result.timeMillis));
                     ((LotteryResultView2) convertView.findViewById(AppResources.IdRes.lottery_result)).setLotteryResult(result);
                 }
             }
@@ -232,7 +241,7 @@ public class LotteryResultListByKeyFragment extends FragmentBase implements Adap
         public int getItemViewType(int position) {
             Object obj = getItem(position);
             if (obj instanceof LotteryResult &&
-                    !TextUtils.isEmpty((((LotteryResult) getItem(position)).extraNumbers))) {
+                    !TextUtils.isEmpty((((LotteryResult) getItem(position)).extra))) {
                 return 2;
             }
             // Items without extra numbers, and rows that are not results, keep the base adapter's

@@ -187,14 +187,14 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
                 LotteryResult result = (LotteryResult) getItem(position);
                 ((TextView) convertView.findViewById(AppResources.IdRes.issue)).setText(result.issue + "期");
                 ((TextView) convertView.findViewById(AppResources.IdRes.time)).setText(result.drawTime + "开奖");
-                ((TextView) convertView.findViewById(AppResources.IdRes.week)).setText(DateUtil.getWeekdayName(result.timestamp));
+                ((TextView) convertView.findViewById(AppResources.IdRes.week)).setText(DateUtil.getWeekdayName(result.timeMillis));
                 ((LotteryResultView2) convertView.findViewById(AppResources.IdRes.lottery_view)).setLotteryResult(result);
-                if (TextUtils.isEmpty(result.extraNumbers)) {
+                if (TextUtils.isEmpty(result.extra)) {
                     AppUtil.setVisibilityAll(View.GONE, convertView.findViewById(AppResources.IdRes.shiji_container));
                 } else {
                     AppUtil.setVisibilityAll(View.VISIBLE, convertView.findViewById(AppResources.IdRes.shiji_container));
                     RedOnlyLotteryResult rolr = new RedOnlyLotteryResult();
-                    String[] tmpArr = result.extraNumbers.split(",");
+                    String[] tmpArr = result.extra.split(",");
                     rolr.numbers = tmpArr;
                     ((LotteryResultView2) convertView.findViewById(AppResources.IdRes.extra_lottery_view)).setLotteryResult(rolr);
                 }
@@ -208,8 +208,8 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
                 ((TextView) convertView.findViewById(AppResources.IdRes.issue)).setText(result.issue + "期");
                 ((TextView) convertView.findViewById(AppResources.IdRes.time)).setText(result.drawTime + "开奖");
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(new Date(result.timestamp));
-                ((TextView) convertView.findViewById(AppResources.IdRes.week)).setText(DateUtil.getWeekdayName(result.timestamp));
+                calendar.setTime(new Date(result.timeMillis));
+                ((TextView) convertView.findViewById(AppResources.IdRes.week)).setText(DateUtil.getWeekdayName(result.timeMillis));
                 ((LotteryResultView2) convertView.findViewById(AppResources.IdRes.lottery_result)).setLotteryResult(result);
             }
             return convertView;

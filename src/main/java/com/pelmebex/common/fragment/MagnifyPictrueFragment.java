@@ -14,7 +14,6 @@ import com.bumptech.glide.request.target.Target;
 import com.pelmebex.core.AppResources;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.base.glidemodule.ImageModel;
-import com.pelmebex.core.base.glidemodule.UrlImageModel;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -58,9 +57,9 @@ public class MagnifyPictrueFragment extends FragmentBase {
         if (isRemoteUrl(url)) {
             loadingView.setVisibility(View.VISIBLE);
             Glide.with(getActivity())
-                    .load(new UrlImageModel(url))
-                    .c()
-                    .b(AppResources.DrawableRes.img_default)
+                    .load(new ImageModel(url))
+                    .dontAnimate()
+                    .error(AppResources.DrawableRes.img_default)
                     .listener(new RequestListener<ImageModel, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, ImageModel model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -83,7 +82,7 @@ public class MagnifyPictrueFragment extends FragmentBase {
                     })
                     .into(photoView);
         } else {
-            Glide.with(this).load(url).a().into(photoView);
+            Glide.with(this).load(url).crossFade().into(photoView);
         }
     }
 }

@@ -59,7 +59,7 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 	private ArrayList<Integer> blueNumbers = new ArrayList<>();
 	private String[] optionNames = new String[] {"\u72ec\u80c6", "\u53cc\u80c6", "\u4e09\u80c6", "12\u7801", "18\u7801", "22\u7801",
 			"\u6740\u4e09", "\u6740\u516d"};
-	private User user = User.getCurrentUser();
+	private User user = User.getCurrent();
 	private String userTag = "";
 	
 	@Override
@@ -72,10 +72,10 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 		btnView.setText(""); // 去掉按钮上的文本
 		btnView.setBackgroundResource(AppResources.DrawableRes.btn_title_bg);
 		dataHelper = LotteryResultManager.getInstance();
-		dataHelper.lotteryType = TrendUtil.getLotteryKey(Lottery.LotteryType.QILECAI);
+		dataHelper.lotteryType = TrendUtil.getCode(Lottery.LotteryType.QILECAI);
 		
 		dataHelper.addListener(this);
-		trendInfo = TrendUtil.getConfig(TrendUtil.getTrendType(dataHelper.lotteryType));		
+		trendInfo = TrendUtil.getConfig(TrendUtil.fromCode(dataHelper.lotteryType));		
 		numbersLayout = (LinearLayout) rootView.findViewById(AppResources.IdRes.numbersLayout);
 		redNumsView = (NumsView) rootView.findViewById(AppResources.IdRes.selection_reds_view);
 		backButton = (ImageView) rootView.findViewById(AppResources.IdRes.back_btn);
@@ -100,7 +100,7 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 		onLoadStart();
 		
 		if (user != null) {			
-			userTag = user.userId;
+			userTag = user.id;
 		}
 		
 		if (!PreferenceHelper.getInstance().getBooleanAfterInit(getActivity(), "show_guide" + userTag)) {
@@ -362,7 +362,7 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 					AppUtil.showToast("\u63d0\u4ea4\u6210\u529f", getActivity());
 					if (shareCheckBox.isChecked()) {
 						String targetLink = "http://a.app.qq.com/o/simple.jsp?pkgname="+ getContext().getPackageName();
-						String shareContent = "\u6211\u5728" + getString(AppResources.StringRes.app_name) + "\uff08\u5b98\u65b9\u7248\uff09\u4e2d\u53d1\u5e03\u4e86\u672c\u671f\u5927\u4e50\u900f\u9884\u6d4b\u3002 \u70b9\u51fb\u94fe\u63a5\u4e0b\u8f7d\u5e94\u7528\u540e\u641c\u7d22 \"" + User.getCurrentUser().nickName + "\"\uff0c\u67e5\u770b\u6211\u7684\u6240\u6709\u9884\u6d4b\u3002";
+						String shareContent = "\u6211\u5728" + getString(AppResources.StringRes.app_name) + "\uff08\u5b98\u65b9\u7248\uff09\u4e2d\u53d1\u5e03\u4e86\u672c\u671f\u5927\u4e50\u900f\u9884\u6d4b\u3002 \u70b9\u51fb\u94fe\u63a5\u4e0b\u8f7d\u5e94\u7528\u540e\u641c\u7d22 \"" + User.getCurrent().name + "\"\uff0c\u67e5\u770b\u6211\u7684\u6240\u6709\u9884\u6d4b\u3002";
 						ShareContent shareContent2 = new ShareContent("", shareContent, shareContent,targetLink );
 						DialogHelper.showShareDialogWithListener(getActivity(), shareContent2, "\u5206\u4eab\u5230QQ\u7a7a\u95f4\u7b49\u793e\u4ea4\u7f51\u7edc\uff0c\u5927\u5e45\u63d0\u9ad8\u4f60\u7684\u9500\u91cf\u4ee5\u53ca\u77e5\u540d\u5ea6\u3002", new DialogInterface.OnDismissListener() {
 							
@@ -382,7 +382,7 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 					AppUtil.showToast("\u63d0\u4ea4\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u6216\u8005\u91cd\u65b0\u63d0\u4ea4", getActivity());
 					return true;
 				}
-			}, TrendUtil.getLotteryKey(Lottery.LotteryType.QILECAI), body);
+			}, TrendUtil.getCode(Lottery.LotteryType.QILECAI), body);
 		}
 		
 		if (view.getId() == AppResources.IdRes.clean_btn) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.permission.util.PermissionUtil;
+import com.permission.helper.PermissionUtil;
 import com.pelmebex.core.AppResources;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.ApiRequester;
@@ -70,7 +70,7 @@ public class MyInfoHeadFragment extends FragmentBase implements View.OnClickList
         headImageView = (NetworkImageView) view.findViewById(AppResources.IdRes.v_select_pics);
         // The current icon is only shown for a logged-in user, so the image stays empty otherwise.
         if (User.isLoggedIn()) {
-            headImageView.setImageUrl(loginManager.getUser().icon);
+            headImageView.setImageUrl(loginManager.getUser().icon, com.pelmebex.core.util.RequestManager.getInstance().getImageLoader());
         }
 
         takePhotoButton = (ImageView) view.findViewById(AppResources.IdRes.btn_take_photo);

@@ -149,7 +149,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
         recyclerView.setAdapter(adapter);
         // The key is round-tripped through a code, so currentLottery may be null for an unknown
         // key. Most later steps check currentLottery for null before using it.
-        currentLottery = TrendUtil.fromCode(TrendUtil.toCode(lotteryKey));
+        currentLottery = TrendUtil.getConfig(TrendUtil.fromCode(lotteryKey));
         AppUtil.setClickListenerForIds(
                 v,
                 this,
@@ -172,16 +172,16 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
         String lotteryName = currentLottery == null ? "号码库" : "号码库-" + currentLottery.name;
         setupTitle(v, lotteryName);
         // This must run after currentLottery is set, because cleanupOpenedIssues and
-        // fetchPendingResults both read currentLottery.key.
+        // fetchPendingResults both read currentLottery.code.
         reloadNumbers(lotteryKey);
         if (currentLottery != null) {
             PreferenceHelper.getInstance().putString("_vct_last_mynums_lotterykey",
-                    currentLottery.key);
+                    currentLottery.code);
             if (lotteryKeys != null && lotteryKeys.size() > 0) {
                 // The current lottery gets its own tab first when it has no stored rows, so it can
                 // still be picked after switching away from it.
-                if (!lotteryKeys.contains(currentLottery.key)) {
-                    TextView categoryView = createCategoryView(currentLottery.key);
+                if (!lotteryKeys.contains(currentLottery.code)) {
+                    TextView categoryView = createCategoryView(currentLottery.code);
                     lotteryTypeContainer.addView(categoryView);
                 }
                 for (String key : lotteryKeys) {
@@ -189,7 +189,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                     lotteryTypeContainer.addView(categoryView);
                 }
             } else {
-                TextView categoryView = createCategoryView(currentLottery.key);
+                TextView categoryView = createCategoryView(currentLottery.code);
                 lotteryTypeContainer.addView(categoryView);
             }
         }
@@ -235,18 +235,18 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
     private void cleanupOpenedIssues() {
         try {
             // The key is concatenated into the SQL text, so it must not contain a quote character.
-            String whereNull = " lotterykey = '" + currentLottery.key
+            String whereNull = " lotterykey = '" + currentLottery.code
                     + "' group by issue having sum(isopen)==1";
             ArrayList<String> openedIssues = dbManager.queryIssuesWhere(
                     MyNumsDbManager.tableName(), null, whereNull);
             if (openedIssues != null) {
                 for (int i = 0; i < openedIssues.size(); ++i) {
                     String issue = openedIssues.get(i);
-                    ArrayList<BetTicket> nums = dbManager.queryNums(currentLottery.key, issue);
+                    ArrayList<BetTicket> nums = dbManager.queryNums(currentLottery.code, issue);
                     if (nums != null && nums.size() == 1) {
                         BetTicket ticket = nums.get(0);
                         if (ticket.bonus == 1) {
-                            dbManager.deleteIssueNums(currentLottery.key, issue);
+                            dbManager.deleteIssueNums(currentLottery.code, issue);
                         }
                     }
                 }
@@ -263,7 +263,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
      */
     private void fetchPendingResults(String lotteryKey) {
         if (currentLottery != null) {
-            String whereNull = " lotterykey = '" + currentLottery.key
+            String whereNull = " lotterykey = '" + currentLottery.code
                     + "' group by issue having sum(isopen)==0";
             ArrayList<String> openedIssues = dbManager.queryIssuesWhere(
                     MyNumsDbManager.tableName(), null, whereNull);
@@ -277,7 +277,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                         issueStr += pendingIssues.get(i) + (i < pendingIssues.size() - 1 ? "," : "");
                     }
                     // The request config is looked up by the lotteryKey argument, not by
-                    // currentLottery.key; the two are expected to match.
+                    // currentLottery.code; the two are expected to match.
                     ApiRequester.getInstance().loadLotteryNumBatch(0, this,
                             LotteryConfigLoader.lotteryConfigs.get(lotteryKey), issueStr);
                 }
@@ -334,7 +334,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
      */
     private void refreshLastResult() {
         if (LotteryConfigLoader.lotteryItems != null && currentLottery != null) {
-            LotteryItem lotteryItem = LotteryConfigLoader.lotteryItems.get(currentLottery.key);
+            LotteryItem lotteryItem = LotteryConfigLoader.lotteryItems.get(currentLottery.code);
             if (lotteryItem != null && lotteryItem.latestResult != null) {
                 lastResult = formatResult(lotteryItem.latestResult);
                 adapter.setSelectedNums(lastResult);
@@ -350,7 +350,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
         TextView textView = (TextView) LayoutInflater.from(getContext()).inflate(
                 LayoutRes.item_lottery_category_layout, lotteryTypeContainer, false);
         textView.setText(TrendUtil.getDisplayName(code));
-        if (currentLottery != null && currentLottery.key.equals(code)) {
+        if (currentLottery != null && currentLottery.code.equals(code)) {
             textView.setSelected(true);
         }
         textView.setOnClickListener(new OnClickListener() {
@@ -372,9 +372,9 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                 setEditMode(false);
                 // currentLottery is not checked for null here. Tabs are only created while
                 // currentLottery is non-null, so this relies on that.
-                if (!currentLottery.key.equals(code)) {
+                if (!currentLottery.code.equals(code)) {
                     PreferenceHelper.getInstance().putString("_vct_last_mynums_lotterykey", code);
-                    currentLottery = TrendUtil.fromCode(TrendUtil.toCode(code));
+                    currentLottery = TrendUtil.getConfig(TrendUtil.fromCode(code));
                     reloadNumbers(code);
                     if (adapter != null) {
                         reloadList();
@@ -495,7 +495,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
             if (dbManager != null && nums != null && nums.length == 2) {
                 // The BetTicket arguments are: key, issue, then 0, the formatted numbers, then 1,
                 // in the constructor's order.
-                BetTicket t = new BetTicket(currentLottery.key, nums[0], 0, nums[1], 1);
+                BetTicket t = new BetTicket(currentLottery.code, nums[0], 0, nums[1], 1);
                 dbManager.insertRecord(MyNumsDbManager.tableName(), t);
             }
         }
@@ -571,7 +571,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
         checkbox.setSelected(allSelected);
         setAllSelected(allSelected);
         updateButtonStates();
-        adapter.refresh();
+        adapter.notifyDataChanged();
     }
 
     /**
@@ -583,7 +583,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
         checkbox.setSelected(allSelected);
         setAllSelected(allSelected);
         updateButtonStates();
-        adapter.refresh();
+        adapter.notifyDataChanged();
     }
 
     /**
@@ -647,15 +647,15 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
     public void reloadList() {
         if (currentLottery != null) {
             items.clear();
-            ArrayList<String> issues = dbManager.queryIssues(currentLottery.key);
+            ArrayList<String> issues = dbManager.queryIssues(currentLottery.code);
             if( issues != null && issues.size() > 0 ) {
                 // Every issue returned by queryIssues is deleted before the rows are read back, so
                 // whatever that query returns will not appear in the list.
                 for( String issue : issues ) {
-                    dbManager.deleteIssueNums(currentLottery.key, issue);
+                    dbManager.deleteIssueNums(currentLottery.code, issue);
                 }
             }
-            ArrayList<BetTicket> nums = dbManager.queryAllNums(currentLottery.key);
+            ArrayList<BetTicket> nums = dbManager.queryAllNums(currentLottery.code);
             adapter.removeEmptyEntries(nums);
             ArrayList listItems = buildListItems(nums, pendingIssues);
             items.addAll(listItems);
@@ -678,7 +678,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
             // is empty.
             updateEmptyState();
             updateButtonStates();
-            adapter.refresh();
+            adapter.notifyDataChanged();
         }
     }
 
@@ -750,7 +750,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
         for (BetTicket t : selectItems) {
             if (!lastIssue.equals(t.issue)) {
                 lastIssue = t.issue;
-                listItems.add(new NumsItem(TrendUtil.getDisplayName(currentLottery.key),
+                listItems.add(new NumsItem(TrendUtil.getDisplayName(currentLottery.code),
                         t.issue, pendingIssues.contains(lastIssue) ? 0 : 1));
                 // Only the first row of an issue is checked. The draw numbers are recorded only
                 // when that row is the result row.
@@ -761,7 +761,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
             listItems.add(t);
         }
         adapter.setSelectedNumbers(numberMap);
-        adapter.refresh();
+        adapter.notifyDataChanged();
         return listItems;
     }
 
@@ -775,16 +775,16 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                 if (object instanceof NumsItem || object instanceof BetTicket) {
                     updateButtonStates();
                     syncSelectAllState();
-                    adapter.refresh();
+                    adapter.notifyDataChanged();
                 }
             } else {
                 if (actionId == IdRes.operation) {
                     final BetTicket ticket = (BetTicket) object;
                     DialogHelper.showMyNumOperationDialog(getActivity(),
                             ticket.status == 0,
-                            adapter.canModify(ticket),
+                            adapter.isSingleBet(ticket),
                             adapter.isSpecialLottery(ticket.name),
-                            adapter.canOpen(ticket),
+                            adapter.isSupportedBet(ticket),
                             new OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -807,10 +807,10 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                                         // "01,02,03".
                                         String nums = ticket.numbers.trim().replace("+", ",");
                                         nums = nums.replaceAll(" ", "");
-                                        LotteryLinks.openDnaPage(currentLottery.key,
+                                        LotteryLinks.openDnaPage(currentLottery.code,
                                                 nums, getActivity());
                                     } else if (viewId == IdRes.btn_copy) {
-                                        String content = adapter.formatCopyText(ticket);
+                                        String content = adapter.buildTicketText(ticket);
                                         AppUtil.copyToClipboard(content, getActivity());
                                         AppUtil.showToast("已成功复制号码到剪贴板", getActivity());
                                     } else if (viewId == IdRes.btn_delete) {
@@ -830,7 +830,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                                                         .putSerializable("numbers", ticket));
                                     } else if (viewId == IdRes.tv_shrink) {
                                         String watchType = "";
-                                        ArrayList<SelectionNums> types = GameConfigCache.getInstance().getGames();
+                                        ArrayList<SelectionNums> types = GameConfigCache.getInstance().getStatistics();
                                         // Uses the issue format of the first game whose name
                                         // matches the ticket. If no game matches, the format stays
                                         // empty.

@@ -150,13 +150,13 @@ public class MyPredictionFragment extends FragmentBase implements View.OnClickLi
 
     @Override
     public boolean onError(int requestId, Object error, Object response) {
-        hideLoading();
+        hideLoading2();
         return super.onError(requestId, error, response);
     }
 
     @Override
     public void onSuccess(int requestId, Object responseJson, Object moreInfo) {
-        hideLoading();
+        hideLoading2();
         // The response is cast straight to JSONObject; a value of another type throws
         // ClassCastException.
         Progress taocanInfo = DataParser.parseTaocanInfo((JSONObject)responseJson);

@@ -33,11 +33,11 @@ import com.pelmebex.common.model.Counter;
 import com.pelmebex.common.model.Ranking;
 import com.pelmebex.common.model.Wager;
 import com.pelmebex.common.model.Wager.Item;
-import com.pelmebex.common.util.DialogUtil;
-import com.pelmebex.core.R.DrawableRes;
-import com.pelmebex.core.R.IdRes;
-import com.pelmebex.core.R.LayoutRes;
-import com.pelmebex.core.R.StyleRes;
+import com.pelmebex.common.util.DialogHelper;
+import com.pelmebex.core.AppResources.DrawableRes;
+import com.pelmebex.core.AppResources.IdRes;
+import com.pelmebex.core.AppResources.LayoutRes;
+import com.pelmebex.core.AppResources.StyleRes;
 import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.ApiRequester;
@@ -191,7 +191,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 	}
 
 	@Override
-	public void onAdConfigChanged() {
+	public void onFinished() {
 		loadBannerAds();
 	}
 	private void loadBannerAds() {
@@ -221,7 +221,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 						.findViewById(IdRes.title_item);
 				TextView txtTitle2 = (TextView) adLayout
 						.findViewById(IdRes.text_item);
-				icon.setImageUrl(adItem.imageUrl);
+				icon.setImageUrl(adItem.imageUrl, com.pelmebex.core.util.RequestManager.getInstance().getImageLoader());
 				txtTitle.setText(adItem.title);
 				txtTitle2.setText(adItem.description);
 				layoutBanner.addView(adLayout);
@@ -265,7 +265,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 
 	// Reports how long the page was shown
 	@Override
-	public void onPageLeave() {
+	public void onLoadData() {
 		// stayStartTime is zero when no visit is open, so a repeated leave (as from onDestroy)
 		// never reports twice.
 		if (this.stayStartTime != 0) {
@@ -277,7 +277,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 	}
 
 	@Override
-	public void onPageEnter() {
+	public void onReleaseData() {
 		this.stayStartTime = System.currentTimeMillis();
 	}
 
@@ -286,7 +286,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		super.onDestroy();
 		// Closes any open stay timing and unregisters the listeners added in onCreateView, so no
 		// callbacks reach the dead fragment.
-		onPageLeave();
+		onLoadData();
 		this.loginManager.removeListener(this);
 		AdConfigManager.getInstance().removeListener(this);
 	}
@@ -395,7 +395,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 								getContext(),
 								new FragmentSpec(AccountJifenFragment.class)
 										.putBoolean("attend",
-												(this.user == null || !this.user.attended) ? false
+												(this.user == null || !this.user.attend) ? false
 														: true)
 										.putString(
 												"jifen_amount",
@@ -459,7 +459,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		// page.
 		if (!SysInfo.packageName.equals("com.pelmebex.doubleball")) {
 			if (!AppLauncher.launchAppIfInstalled(getActivity(), "com.pelmebex.doubleball")) {
-				DialogUtil.showTipDialog(getActivity(), new OnClickListener() {
+				DialogHelper.showDownloadConfirmDialog(getActivity(), new OnClickListener() {
 					public void onClick(View v) {
 						if (v.getId() == IdRes.btn_ok) {
 							AppLauncher.openInMarket(MyZoneFragment.this.getActivity(),

@@ -82,7 +82,7 @@ public class NewsFragment extends AbstractTabbedFragment {
 		NewsListView list = new NewsListView(context);
 		String[] config = this.getArguments().getStringArray(String.valueOf(position));
 		// config[0] must be a numeric string, because Integer.valueOf throws on anything else.
-		list.setup(Integer.valueOf(config[0]), config[1],config[2]);
+		list.setQuery(Integer.valueOf(config[0]), config[1],config[2]);
 		list.refresh();
 		list.setErrorHandler(null);
 		return list;

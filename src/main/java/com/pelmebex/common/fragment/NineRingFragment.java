@@ -28,7 +28,7 @@ import com.pelmebex.lottery.Lottery;
 public class NineRingFragment extends FragmentBase implements View.OnClickListener,EventCallback {
 	private LinearLayout contentLayout;
 	private LotteryResultManager lotteryData;
-	private TrendUtil.LotteryConfig lotteryInfo;
+	private TrendUtil.LotteryConfig2 lotteryInfo;
 	private TextView btn1, btn9, btn17, btn33;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

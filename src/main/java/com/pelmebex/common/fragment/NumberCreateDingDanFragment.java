@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelmebex.common.cache.SelectionConfigCache;
+import com.pelmebex.common.config.GameConfigCache;
 import com.pelmebex.common.fragment.more.SerializableMap;
 import com.pelmebex.common.model.Ball;
 import com.pelmebex.common.model.SelectionNums;
@@ -87,11 +87,11 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
      * 查找NumSelectionType
      */
     private void resolveSelection() {
-        ArrayList<SelectionNums> config = SelectionConfigCache.getInstance().getSelectionNumsList();
+        ArrayList<SelectionNums> config = GameConfigCache.getInstance().getStatistics();
         if (config != null && config.size() > 0) {
             for (int i = 0; i < config.size(); i++) {
                 SelectionNums type = config.get(i);
-                if (type.getLotteryKey().equals(lotteryKey)) {
+                if (type.getName().equals(lotteryKey)) {
                     // Always takes the second play type of the matching entry, so that entry needs
                     // at least two types.
                     selectedType = type.getTypes().get(1);
@@ -144,7 +144,7 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
             int    startNum;//开始号码
             int    endNum;// 结束号码
             SelectionNums.TypeBean.ColumnBean columnBean = selectedType.getColumns().get(i);
-            NumsView numsView=NumsView.newInstance(getActivity());
+            NumsView numsView=NumsView.createDefault(getActivity());
 
             // Only the exact value "red" makes a red zone; every other color is handled as a blue
             // zone.
@@ -153,7 +153,7 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
                 // Every red zone takes its range from column 0, whatever its own index is.
                 startNum = getRedRange(selectedType)[0];
                 endNum = getRedRange(selectedType)[1];
-                numsView.initNumbers(startNum, endNum, true,plainSelection);
+                numsView.addRange(startNum, endNum, true,plainSelection);
 
                 numsView.setSelectAmountMax(getRedMax(selectedType));
                 if (!TextUtils.isEmpty(ballNumber)){
@@ -178,16 +178,16 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
                     // (red max + 0 blue - 1), e.g. red max 6 shows "0-5".
                     maxSelect -= 1;
                 }
-                numsView.setLabels(selectedType.getColumns().get(i).getName(), "可选0-" + maxSelect + unitSubfix);
+                numsView.setHeader(selectedType.getColumns().get(i).getName(), "可选0-" + maxSelect + unitSubfix);
             } else {
                 // 蓝色号区
                 numsView.setTag("blue");
                 // Local lotteries outside the listed names show no blue numbers, but the zone
                 // still gets a max and a label.
-                if(TrendUtil.isLocalLottery(lotteryKey)&&!TrendUtil.getLotteryName(lotteryKey).equals("黑龙江体彩6+1")
-                        &&!TrendUtil.getLotteryName(lotteryKey).equals("黑龙江P62")
-                        &&!TrendUtil.getLotteryName(lotteryKey).equals("黑龙江P62")
-                        &&!TrendUtil.getLotteryName(lotteryKey).equals("浙江体彩6加1")){
+                if(TrendUtil.isLocalLottery(lotteryKey)&&!TrendUtil.getDisplayName(lotteryKey).equals("黑龙江体彩6+1")
+                        &&!TrendUtil.getDisplayName(lotteryKey).equals("黑龙江P62")
+                        &&!TrendUtil.getDisplayName(lotteryKey).equals("黑龙江P62")
+                        &&!TrendUtil.getDisplayName(lotteryKey).equals("浙江体彩6加1")){
                     numsView.hideNumbers();
                 }else {
                     // The blue range is read from column 1, so this branch expects at least two
@@ -195,7 +195,7 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
                     startNum = getBlueRange(selectedType,true)[0];
                     endNum = getBlueRange(selectedType,true)[1];
                     //heilongjiang_fucaip62 的蓝色号区结束号码固定为1
-                    numsView.initNumbers(startNum, lotteryKey.equals("heilongjiang_fucaip62")?1:endNum, false,plainSelection);
+                    numsView.addRange(startNum, lotteryKey.equals("heilongjiang_fucaip62")?1:endNum, false,plainSelection);
                 }
 
                 numsView.setSelectAmountMax(getBlueMax(selectedType));
@@ -203,12 +203,12 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
                     // Type 3 restores the part of ballNumber after '+'.
                     applyNumbers(ballNumber,numsView, 3);
                 }
-                numsView.setLabels(selectedType.getColumns().get(i).getName(), "可选0-"+getBlueMax(selectedType)+"个");
+                numsView.setHeader(selectedType.getColumns().get(i).getName(), "可选0-"+getBlueMax(selectedType)+"个");
             }
 
-            numsView.setSelectionListener(new NumsView.OnSelectionListener() {
+            numsView.setSelectionListener(new NumsView.SelectionListener() {
                 @Override
-                public void onSelectionChanged(NumberView numberView, int textNum) {
+                public void onNumberSelected(NumberView numberView, int textNum) {
                     refreshUnselectedState();
                 }
             });
@@ -257,7 +257,7 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
     public int[] getRedRange(SelectionNums.TypeBean bean){
         SelectionNums.TypeBean.ColumnBean   redCol = bean.getColumns().get(0);
         //number：“1-34”
-        String[] strings=redCol.getNumberRange().split("-");
+        String[] strings=redCol.getRange().split("-");
         int[] ints=new int[]{Integer.parseInt(strings[0]),Integer.parseInt(strings[1])};
         return ints;
     }
@@ -267,11 +267,11 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
         // true reads column 1 and false reads column 2; the caller must ensure that column exists.
         if (is){
             SelectionNums.TypeBean.ColumnBean   redCol = bean.getColumns().get(1);
-            String[] strings=redCol.getNumberRange().split("-");
+            String[] strings=redCol.getRange().split("-");
             ints=new int[]{Integer.parseInt(strings[0]),Integer.parseInt(strings[1])};
         }else {
             SelectionNums.TypeBean.ColumnBean   redCol = bean.getColumns().get(2);
-            String[] strings=redCol.getNumberRange().split("-");
+            String[] strings=redCol.getRange().split("-");
             ints=new int[]{Integer.parseInt(strings[0]),Integer.parseInt(strings[1])};
         }
 
@@ -281,7 +281,7 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
     public int getRedMax(SelectionNums.TypeBean bean){
         SelectionNums.TypeBean.ColumnBean   redCol = bean.getColumns().get(0);
         //maxNum：“5-20”，取“-”前的数字
-        String[] strings=redCol.getMaxNum().split("-");
+        String[] strings=redCol.getLimit().split("-");
         return Integer.parseInt(strings[0]);
     }
 
@@ -290,7 +290,7 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
         // Single-column types have no blue zone, so their blue max is 0.
         if (bean.getColumns().size()>1){
             SelectionNums.TypeBean.ColumnBean   redCol = bean.getColumns().get(1);
-            String[] strings=redCol.getMaxNum().split("-");
+            String[] strings=redCol.getLimit().split("-");
             result=Integer.parseInt(strings[0]);
         }
 
@@ -340,7 +340,7 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
         if (numsViews!=null){
             for (int i=0;i<numsViews.size();i++){
                 NumsView numsView=numsViews.get(i);
-                numsView.randomSelect(true);
+                numsView.selectRandom(numsView.getSelectAmountMax());
             }
         }
     }
@@ -359,7 +359,7 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
             Ball mapBall=ballMap.getMap().get(mapIndex);
             if (mapBall!=null){
                 if (!TextUtils.isEmpty(mapBall.value)){
-                    numsView.selectNumber(Integer.parseInt(mapBall.value),true);
+                    numsView.setNumberSelected(Integer.parseInt(mapBall.value),true);
                 }
             }
         }
@@ -438,10 +438,10 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
                     try {
                         // Values are 1-based numbers and the position is 0-based, so "05" selects
                         // position 4. Text that is not a number falls back to parsePosition.
-                        numsView.selectNumber(Integer.valueOf(parseNumbers(type,numbers)[i])-1,true);
+                        numsView.setNumberSelected(Integer.valueOf(parseNumbers(type,numbers)[i])-1,true);
                     }catch (NumberFormatException e){
                         int position= NumsSelectionBaseClass.parsePosition(parseNumbers(type,numbers)[i]);
-                        numsView.selectNumber(position,true);
+                        numsView.setNumberSelected(position,true);
                     }
                 }
             }

@@ -17,6 +17,7 @@ import com.pelmebex.core.domain.BetTicket;
 import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.core.view.NumberView;
 import com.pelmebex.core.view.NumsView;
+import com.pelmebex.lottery.Lottery.LotteryType;
 
 import java.util.ArrayList;
 
@@ -126,7 +127,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 		numsViews.clear();
 
 		for (int i = 0; i < playRule.getColumns().size(); i++) {
-			SelectionNums.PlayRule.SelectionColumn column = playRule.getColumns().get(i);
+			SelectionNums.TypeBean.ColumnBean column = playRule.getColumns().get(i);
 			final NumsView numsView = NumsView.createDefault(getActivity());
 
 			// Any hint other than "red" is treated as a blue column. A non-empty colour marks the

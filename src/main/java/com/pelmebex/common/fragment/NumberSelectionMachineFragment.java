@@ -36,42 +36,42 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         luckyLayout.setVisibility(View.VISIBLE);
         continueNumView.setVisibility(View.VISIBLE);
         filterBtn.setVisibility(View.GONE);
-        randNumView.setText(getString(R.string.selection_amount, String.valueOf(amountPopup.amount)));
+        randNumView.setText(getString(R.string.selection_amount, String.valueOf(amountPopup.selectedAmount)));
         // The label shows the popup selection as red+blue, for example "7+1".
-        selectNumView.setText(String.valueOf(numberPopup.redCount) + "+" + String.valueOf(numberPopup.blueCount));
+        selectNumView.setText(String.valueOf(numberPopup.amount) + "+" + String.valueOf(numberPopup.columns));
         return view;
     }
     @Override
-    protected void generateNumbers() {
+    protected void resetSelection() {
         // The lottery is chosen by comparing display names, so renaming a game's display name
         // moves it into the final default branch. Each branch overwrites the redCount field. The
         // default branch therefore reuses whatever value is left, which starts at 7.
-        if (TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("双色球")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("大乐透")) {
+        if (TrendUtil.getDisplayName(gameConfig.getName()).equals("双色球")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("大乐透")) {
             initNumberPopup();
-        } else if (TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("福彩3D")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("排列三")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("燕赵风采好运彩3")) {
+        } else if (TrendUtil.getDisplayName(gameConfig.getName()).equals("福彩3D")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("排列三")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("燕赵风采好运彩3")) {
             redCount = 3;
             buildSelectionRow(redCount);
-        } else if (TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("排列五") // 排列5
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("华东福彩15选5")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("浙江体彩20选5")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("广东福彩26选5")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("中原风采22选5")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("福彩22选5")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("燕赵风采排列5")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("燕赵风采20选5")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("福建体彩22选5")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("安徽福彩25选5")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("湖北福彩30选5")) {
+        } else if (TrendUtil.getDisplayName(gameConfig.getName()).equals("排列五") // 排列5
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("华东福彩15选5")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("浙江体彩20选5")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("广东福彩26选5")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("中原风采22选5")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("福彩22选5")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("燕赵风采排列5")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("燕赵风采20选5")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("福建体彩22选5")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("安徽福彩25选5")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("湖北福彩30选5")) {
             redCount = 5;
             buildSelectionRow(redCount);
-        } else if (TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("福彩天天彩选4"))
+        } else if (TrendUtil.getDisplayName(gameConfig.getName()).equals("福彩天天彩选4"))
         {
             redCount = 4;
             buildSelectionRow(redCount);
-        } else if (TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("燕赵风采好运彩2")) // 好运2
+        } else if (TrendUtil.getDisplayName(gameConfig.getName()).equals("燕赵风采好运彩2")) // 好运2
         {
             redCount = 2;
             buildSelectionRow(redCount);
@@ -90,7 +90,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         NumsView numView = new NumsView(getActivity(), rowCount,
                 NumberUtils.dpToHalfPx(getActivity(), 10f),
                 NumberUtils.dpToHalfPx(getActivity(), 0f));
-        numView.ballScale = 2.2f; // 摇奖号码球的大小
+        numView.itemSizeRatio = 2.2f; // 摇奖号码球的大小
         String resultString = "";
         ArrayList<Integer> coloredBalls;
         // 根据规则生成红球号码
@@ -121,11 +121,11 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
             }
         }
 
-        if (TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("浙江体彩6加1")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("黑龙江体彩6+1")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("黑龙江P62")) {
+        if (TrendUtil.getDisplayName(gameConfig.getName()).equals("浙江体彩6加1")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("黑龙江体彩6+1")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("黑龙江P62")) {
             // The blue count comes from numberPopup even for these fixed-format games.
-            ArrayList<Integer> blueBalls = NumberUtils.randomUniqueNumbers(numberPopup.blueCount,
+            ArrayList<Integer> blueBalls = NumberUtils.randomUniqueNumbers(numberPopup.columns,
                     getRangeByFlag(playRule, true)[0],
                     getRangeByFlag(playRule, true)[1], true);
             for (int num = 0; num < blueBalls.size(); num++) {
@@ -140,7 +140,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
             }
         }
 
-        if (TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("东方6+1")) {
+        if (TrendUtil.getDisplayName(gameConfig.getName()).equals("东方6+1")) {
             String[] zodiac = new String[]{"鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"};
             // Math.random() is in [0,1), so the index is 0 to 11 and always valid for the 12-entry
             // array.
@@ -174,10 +174,10 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         NumsView numView = new NumsView(getActivity(), 7,
                 NumberUtils.dpToHalfPx(getActivity(), 10f),
                 NumberUtils.dpToHalfPx(getActivity(), 0f));
-        numView.ballScale = 2.2f; // 摇奖号码球的大小
+        numView.itemSizeRatio = 2.2f; // 摇奖号码球的大小
 
         // 用于打印数字
-        int redValue = numberPopup.redCount;
+        int redValue = numberPopup.amount;
         // The red count comes from the popup, not from the field redCount. The NumsView is still
         // sized for 7.
         ArrayList<Integer> coloredBalls = NumberUtils.randomUniqueNumbers(redValue, getFirstRange(playRule)[0]
@@ -195,8 +195,8 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
 
         // Blue balls are added only when the trend settings report them. Otherwise the string
         // holds the red part only, with no "+".
-        if (TrendUtil.config.hasBlueBalls(trendSettings)) {
-            int blueValue = numberPopup.blueCount;
+        if (trendSettings.blueCount > 0) {
+            int blueValue = numberPopup.columns;
             ArrayList<Integer> blueBalls = NumberUtils.randomUniqueNumbers(blueValue, getRangeByFlag(playRule, true)[0]
                     , getRangeByFlag(playRule, true)[1], true);
 
@@ -262,11 +262,11 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     private boolean isSpecialCombo(int redCount, int blueCount) {
         // 双色球 6+1、大乐透 5+2 为标准注，其他彩种始终为 true
         boolean isStandard = true;
-        if (TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("双色球")) {
+        if (TrendUtil.getDisplayName(gameConfig.getName()).equals("双色球")) {
             if (redCount != 6 || blueCount != 1) {
                 isStandard = false;
             }
-        } else if (TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("大乐透")
+        } else if (TrendUtil.getDisplayName(gameConfig.getName()).equals("大乐透")
                 && (redCount != 5 || blueCount != 2)) {
             isStandard = false;
         }
@@ -274,20 +274,20 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     @Override
-    protected void clearNumbers() {
+    protected void clearSelection() {
         // Only the layout and the strings are cleared here. numsViews keeps its entries.
         randNumsLayout.removeAllViews();
         numStrings.clear();
     }
 
     @Override
-    protected String getEmptyMessage() {
+    protected String getSelectedText() {
         // The message is non-empty only when no rows are held.
         return numStrings.size() <= 0 ? "没有生成号码" : "";
     }
 
     @Override
-    protected void saveAllNumbers() {
+    protected void saveSelection() {
         // This checks for child rows, not for numStrings. Rows hidden by delete keep the count
         // above 0 even when numStrings is empty. In that case the loop saves nothing but the
         // success toast still shows.
@@ -295,7 +295,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
             MyNumsDbManager myNumsDbManager = new MyNumsDbManager(getActivity());
             for (int i = 0; i < numStrings.size(); i++) {
                 String curNumStr = numStrings.get(i);
-                BetTicket mBetTicket = new BetTicket(trendSettings.lotteryKey, pendingNumber, showEmptyWarning(), curNumStr);
+                BetTicket mBetTicket = new BetTicket(trendSettings.code, pendingNumber, showEmptyWarning(), curNumStr);
 
                 myNumsDbManager.insertRecord(MyNumsDbManager.tableName(), mBetTicket);
             }
@@ -306,22 +306,22 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     @Override
-    protected String getShareText() {
-        String copyText = TrendUtil.getDisplayName(gameConfig.getLotteryKey()) + "选号: ";
+    protected String getDisplayText() {
+        String copyText = TrendUtil.getDisplayName(gameConfig.getName()) + "选号: ";
         for (int i = 0; i < numStrings.size(); i++) {
             copyText += "\n" + numStrings.get(i);
         }
         return copyText;
     }
     @Override
-    protected String getFilterText() {
+    protected String getCopyText() {
         return null;
     }
     @Override
-    protected void initFilterViews() {
+    protected void runFilterAction() {
     }
     @Override
-    protected void resetFilter() {
+    protected void runSaveAction() {
     }
 
     /**
@@ -331,8 +331,8 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
      */
     public int showEmptyWarning() {
         // 6+1 或 5+2 为 0，其他红蓝组合为 1
-        selectionMode = (numberPopup.redCount == 6 && numberPopup.blueCount == 1
-                || numberPopup.redCount == 5 && numberPopup.blueCount == 2)
+        selectionMode = (numberPopup.amount == 6 && numberPopup.columns == 1
+                || numberPopup.amount == 5 && numberPopup.columns == 2)
                 ? 0 : 1;
         return selectionMode;
     }
@@ -341,10 +341,10 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
 
         // Only the two display names here are priced by the red and blue popup counts, as the
         // product of the two combinations values. Every other game counts as 1 note per row.
-        long couponCount = (TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("双色球")
-                || TrendUtil.getDisplayName(gameConfig.getLotteryKey()).equals("大乐透"))
-                ? combinations(numberPopup.redCount, getFirstCommaNum(playRule)) *
-                combinations(numberPopup.blueCount, getSecondCommaNum(playRule)) : 1;
+        long couponCount = (TrendUtil.getDisplayName(gameConfig.getName()).equals("双色球")
+                || TrendUtil.getDisplayName(gameConfig.getName()).equals("大乐透"))
+                ? combinations(numberPopup.amount, getFirstCommaNum(playRule)) *
+                combinations(numberPopup.columns, getSecondCommaNum(playRule)) : 1;
 
         // The total is notes per row × rows × 2 yuan. For example, couponCount 7 with 3 rows shows
         // "共3注42元". The count after 共 is the number of rows, not the number of notes.
@@ -354,7 +354,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
 
 
     @Override
-    protected boolean isRandomSelection() {
+    protected boolean hasSelection() {
         return true;
     }
 
@@ -365,25 +365,24 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         super.onDestroy();
     }
 
-    @Override
     protected void refreshSelection() {
     }
 
     public void addRowActions(final LinearLayout rowLayout, final NumsView numsView) {
 
-        rowLayout.addView(AppUtil.createIconButtonWithAction(getActivity(), gameConfig.getLotteryKey(),
-                isSpecialCombo(numberPopup.redCount, numberPopup.blueCount),
+        rowLayout.addView(AppUtil.createIconButtonWithAction(getActivity(), gameConfig.getName(),
+                isSpecialCombo(numberPopup.amount, numberPopup.columns),
                 new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         int id = v.getId();
                         if (id == R.id.tv_copy_number_selection) {
-                            AppUtil.copyToClipboard(TrendUtil.getDisplayName(gameConfig.getLotteryKey()) +
+                            AppUtil.copyToClipboard(TrendUtil.getDisplayName(gameConfig.getName()) +
                                     "选号:\n" + formatNumbers(numsView, false), getContext());
                             AppUtil.showToast("已成功复制号码到剪切板", getContext());
                         } else if (id == R.id.tv_dna_number_selection) {
-                            LotteryLinks.openDnaPage(gameConfig.getLotteryKey(),
+                            LotteryLinks.openDnaPage(gameConfig.getName(),
                                     formatNumbers(numsView, true), v.getContext());
                         } else if (id == R.id.tv_save_number_selection) {
                             // Without a pending number, the user goes through the save dialog
@@ -417,7 +416,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
 
     public void saveNumsRow(NumsView numsView) {
         BetTicket mBetTicket = new BetTicket(
-                gameConfig.getLotteryKey(),
+                gameConfig.getName(),
                 pendingNumber,
                 showEmptyWarning(),
                 formatNumbers(numsView, false)

@@ -20,7 +20,7 @@ import com.pelmebex.common.config.GameConfigCache;
 import com.pelmebex.common.model.Rankings;
 import com.pelmebex.common.model.Rankings.RankGroup.RankRow;
 import com.pelmebex.common.model.SelectionNums;
-import com.pelmebex.common.model.SelectionNums.SelectionType;
+import com.pelmebex.common.model.SelectionNums.TypeBean;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.trendv2.TrendFeatureFragment;
 import com.pelmebex.core.AppResources.IdRes;
@@ -54,9 +54,9 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
     private BetTicket numbers;
     private String mode;
     private String selectedNums;
-    private List<SelectionType> playList;
+    private List<TypeBean> playList;
     private String playTypeId;
-    private SelectionType selectedPlay;
+    private TypeBean selectedPlay;
     private int style;
 
     private ViewPager viewPager;
@@ -201,7 +201,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
             // other than 普通/直选 gets the dan-tuo page.
             if (style == -1) {
                 for (int i = 0; i < playList.size(); i++) {
-                    SelectionType type = playList.get(i);
+                    TypeBean type = playList.get(i);
                     if (type.getName().equals("普通") || type.getName().equals("直选")) {
                         addPage(new NumberSelectionOrdinaryFragment(), type);
                     } else if (Integer.parseInt(type.getStyle()) == 1) {
@@ -225,7 +225,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
             // Without a mode, every type gets a page. Its class is picked by the type name, so
             // page order follows lotteryInfo's type order.
             for (int i = 0; i < playList.size(); i++) {
-                SelectionType type = playList.get(i);
+                TypeBean type = playList.get(i);
                 if (type.getName().equals("机选")) {
                     addPage(new NumberSelectionMachineFragment(), type);
                 } else if (type.getName().equals("普通") || type.getName().equals("直选")) {
@@ -277,7 +277,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
         onLoadStart();
     }
 
-    private void addPage(NumsSelectionBaseClass fragment, SelectionType type) {
+    private void addPage(NumsSelectionBaseClass fragment, TypeBean type) {
         fragment.setup(type, lotteryInfo, selectedNums, mode);
         // The source tag and ticket are passed on only when flag is non-empty.
         if (null != flag && !flag.equals("")) {
@@ -292,10 +292,10 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
         // The titles come from the full type list, not from the pages added. In mode, 机选 is left
         // out to match the pages. When selectedNums is set, the indicator is hidden and the list
         // stays empty.
-        ArrayList<SelectionType> types = (ArrayList<SelectionType>) lotteryInfo.getTypes();
+        ArrayList<TypeBean> types = (ArrayList<TypeBean>) lotteryInfo.getTypes();
         if (null != types && types.size() > 0) {
             for (int i = 0; i < types.size(); i++) {
-                SelectionType type = types.get(i);
+                TypeBean type = types.get(i);
                 if (!TextUtils.isEmpty(mode)) {
                     if (!TextUtils.isEmpty(selectedNums)) {
                         tabIndicator.setVisibility(View.GONE);
@@ -501,10 +501,10 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                 // In mode, the page indexes are fixed. 普通/直选 refreshes page 0 with 1, and 胆拖
                 // refreshes page 1 with 2. These must match the pages added in setupPages and the
                 // adapter must exist.
-                ArrayList<SelectionType> types = (ArrayList<SelectionType>) lotteryInfo.getTypes();
+                ArrayList<TypeBean> types = (ArrayList<TypeBean>) lotteryInfo.getTypes();
                 if (null != types && types.size() > 0) {
                     for (int i = 0; i < types.size(); i++) {
-                        SelectionType type = types.get(i);
+                        TypeBean type = types.get(i);
                         if (type.getName().equals("普通") || type.getName().equals("直选")) {
                             NumsSelectionBaseClass item = ((NumsSelectionBaseClass) adapter.getItem(0));
                             item.refreshNumbers(redBalls, blueBalls, ballMatrix, 1);

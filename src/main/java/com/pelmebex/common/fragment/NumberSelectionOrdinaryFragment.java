@@ -106,12 +106,12 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
         // first keeps list indexes aligned with the column indexes used by fillNumsView and
         // getDisplayText.
         for (int i = 0; i < playRule.getColumns().size(); i++) {
-            if(((SelectionNums.SelectionType.SelectionColumn)playRule.getColumns().get(i)).getHint().equals("red")) {
+            if(((SelectionNums.TypeBean.ColumnBean)playRule.getColumns().get(i)).getHint().equals("red")) {
                 final NumsView numsView = NumsView.createDefault(getActivity());
                 numsView.setTag("red");
                 numsView.addRange(getFirstRange(playRule)[0], getFirstRange(playRule)[1], true, isSecondRangeLarge(playRule));
-                numsView.setHeader(((SelectionNums.SelectionType.SelectionColumn) playRule.getColumns().get(i)).getLabel(),
-                        ((SelectionNums.SelectionType.SelectionColumn) playRule.getColumns().get(i)).getExtra(),
+                numsView.setHeader(((SelectionNums.TypeBean.ColumnBean) playRule.getColumns().get(i)).getLabel(),
+                        ((SelectionNums.TypeBean.ColumnBean) playRule.getColumns().get(i)).getExtra(),
                         AppResources.DrawableRes.yao,
                         new View.OnClickListener() {
                             @Override
@@ -123,7 +123,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
 
                 // Preselects numbers only when a formula string is present.
                 if(!TextUtils.isEmpty(formula)) {
-                    fillNumsView((SelectionNums.SelectionType.SelectionColumn)playRule.getColumns().get(i), numsView, i);
+                    fillNumsView((SelectionNums.TypeBean.ColumnBean)playRule.getColumns().get(i), numsView, i);
                 }
 
                 numsView.setSelectionListener(this);
@@ -140,8 +140,8 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                     numsView.addRange(getRangeByFlag(playRule, true)[0],
                             getRangeByFlag(playRule, true)[1], false, isSecondRangeLarge(playRule));
                 }
-                numsView.setHeader(((SelectionNums.SelectionType.SelectionColumn) playRule.getColumns().get(i)).getLabel(),
-                        ((SelectionNums.SelectionType.SelectionColumn) playRule.getColumns().get(i)).getExtra(),
+                numsView.setHeader(((SelectionNums.TypeBean.ColumnBean) playRule.getColumns().get(i)).getLabel(),
+                        ((SelectionNums.TypeBean.ColumnBean) playRule.getColumns().get(i)).getExtra(),
                         AppResources.DrawableRes.yao,
                         new View.OnClickListener() {
                             @Override
@@ -152,7 +152,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                         });
 
                 if(!TextUtils.isEmpty(formula)) {
-                    fillNumsView((SelectionNums.SelectionType.SelectionColumn)playRule.getColumns().get(i), numsView, i);
+                    fillNumsView((SelectionNums.TypeBean.ColumnBean)playRule.getColumns().get(i), numsView, i);
                 }
 
                 numsView.setSelectionListener(this);
@@ -422,7 +422,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                         key += redView.getText().toString() + (j < redIndexes.size() - 1 ? "," : "");
                     }
                     redArrays.add(key);
-                    String keyStr = ((SelectionNums.SelectionType.SelectionColumn) this.playRule.getColumns().get(i)).getKey();
+                    String keyStr = ((SelectionNums.TypeBean.ColumnBean) this.playRule.getColumns().get(i)).getKey();
                     // The column key starts with the lead count, taken from before the first ","
                     // or else before the first "-". For example, "6-33" gives 6.
                     int leadNumCount = keyStr.contains(",") ? Integer.parseInt(keyStr.split(",")[0]) : Integer.parseInt(keyStr.split("-")[0]);
@@ -449,7 +449,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                     }
                     blueArrays.add(key);
 
-                    String keyStr = ((SelectionNums.SelectionType.SelectionColumn) this.playRule.getColumns().get(i)).getKey();
+                    String keyStr = ((SelectionNums.TypeBean.ColumnBean) this.playRule.getColumns().get(i)).getKey();
                     int leadNumCount = keyStr.contains(",") ? Integer.parseInt(keyStr.split(",")[0]) : Integer.parseInt(keyStr.split("-")[0]);
 
                     if(!isMixed) {
@@ -502,7 +502,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
         // Saving is refused above 10000 bets. The count comes from the last summary refresh while
         // the filter view was visible.
         if(lastRefreshTime > 10000) {
-            showToastById("选号注数不可超过1万注");
+            AppUtil.showToast("选号注数不可超过1万注", getActivity());
         }else {
             Intent intent = new Intent();
             final Bundle bundle = new Bundle();

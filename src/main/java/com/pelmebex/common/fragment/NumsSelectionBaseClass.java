@@ -49,7 +49,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     protected LinearLayout randNumsLayout;
 
     protected SelectionNums gameConfig;
-    protected SelectionNums.SelectionType playRule;
+    protected SelectionNums.TypeBean playRule;
     protected String formula;
     protected String filterCondition;
 
@@ -154,7 +154,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
 
     public boolean shakeEnabled;
 
-    public void setup(SelectionNums.SelectionType playRule, SelectionNums gameConfig, String formula, String filterCondition) {
+    public void setup(SelectionNums.TypeBean playRule, SelectionNums gameConfig, String formula, String filterCondition) {
         this.playRule = playRule;
         this.gameConfig = gameConfig;
         this.formula = formula;
@@ -374,7 +374,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                         NumsView numsView = numsViews.get(i);
                         for (int j = 0; j < numsView.getSubItems().size() && (numsView.getSubItemsDes() == null
                                 || numsView.getSubItemsDes().size() != numsView.getSubItems().size()); j++) {
-                            NumberView numberView = numsView.getNumberView(j);
+                            NumberView numberView = numsView.getNumber(j);
                             if (numsView.getTag() == null) {
                                 return;
                             }
@@ -389,19 +389,19 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                                             && !TrendUtil.getDisplayName(gameConfig.getName()).equals("")) {
                                         if (TrendUtil.getDisplayName(gameConfig.getName()).equals("")
                                                 || TrendUtil.getDisplayName(gameConfig.getName()).equals("")) {
-                                            numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                                            numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                                     String.valueOf(this.historyNums[0][Integer.parseInt(number)]))});
                                         }
                                     } else {
-                                        numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                                        numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                                 String.valueOf(this.historyNums[j][Integer.parseInt(number)]))});
                                     }
                                 } else if (this.redResults != null && !TextUtils.isEmpty(number)) {
                                     if (TrendUtil.getDisplayName(gameConfig.getName()).equals("")) {
-                                        numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                                        numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                                 String.valueOf(this.redResults[Integer.parseInt(number)]))});
                                     } else {
-                                        numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                                        numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                                 String.valueOf(this.redResults[Integer.parseInt(number) - 1]))});
                                     }
                                 }
@@ -422,15 +422,15 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                                             || TrendUtil.getDisplayName(gameConfig.getName()).equals("")
                                             || TrendUtil.getDisplayName(gameConfig.getName()).equals("")
                                             || TrendUtil.getDisplayName(gameConfig.getName()).equals("")) {
-                                        numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                                        numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                                 String.valueOf(this.historyNums[j][parsedNumber]))});
                                     }
                                 } else if (this.blueResults != null && !TextUtils.isEmpty(number)) {
                                     if (TrendUtil.getDisplayName(gameConfig.getName()).equals("")) {
-                                        numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                                        numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                                 String.valueOf(this.blueResults[parsedNumber]))});
                                     } else {
-                                        numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                                        numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                                 String.valueOf(this.blueResults[parsedNumber - 1]))});
                                     }
                                 }
@@ -451,14 +451,14 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                             if ("red".equals(numsView.getTag())) {
                                 for (int j = 0; j < numsView.getSubItems().size(); j++) {
                                     if (this.redResults != null) {
-                                        numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                                        numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                                 String.valueOf(this.redResults[j]))});
                                     }
                                 }
                             } else {
                                 for (int j = 0; j < numsView.getSubItems().size(); j++) {
                                     if (this.blueResults != null) {
-                                        numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                                        numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                                 String.valueOf(this.blueResults[j]))});
                                     }
                                 }
@@ -471,7 +471,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                     for (int i = 0; i < numsViews.size(); i++) {
                         NumsView numsView = numsViews.get(i);
                         for (int j = 0; j < numsView.getSubItems().size(); j++) {
-                            numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                            numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                     String.valueOf(this.historyNums[i >= this.historyNums.length ? 0 : i][j]))});
                         }
                     }
@@ -489,7 +489,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                                         || "blue".equals(numsView.getTag())) {
                                     for (int j = 0; j < numsView.getSubItems().size(); j++) {
                                         if (this.blueResults != null) {
-                                            numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                                            numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                                     String.valueOf(this.blueResults[j]))});
                                         }
                                     }
@@ -497,7 +497,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                             } else {
                                 for (int j = 0; j < numsView.getSubItems().size(); j++) {
                                     if (this.redResults != null) {
-                                        numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                                        numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                                 String.valueOf(this.redResults[j]))});
                                     }
                                 }
@@ -510,7 +510,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                     for (int i = 0; i < numsViews.size(); i++) {
                         NumsView numsView = numsViews.get(i);
                         for (int j = 0; j < numsView.getSubItems().size(); j++) {
-                            numsView.addDescriptionViews(new TextView[]{NumsView.createDescriptionView(getActivity(),
+                            numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
                                     String.valueOf(this.historyNums[i >= this.historyNums.length ? 0 : i][j]))});
                         }
                     }
@@ -528,19 +528,19 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         if (gameConfig != null) {
             final CommonDialog dialog = CommonDialog.showDialog(getActivity(), "",
                     "您可以手动输入期号之后，将号码保存到号码库。"
-                            + TrendUtil.getDisplayName(gameConfig.getName()) + "" + gameConfig.getCurrentIssue()
+                            + TrendUtil.getDisplayName(gameConfig.getName()) + "" + gameConfig.getIssue()
                             + "", "", false);
             dialog.showMidSplitLine();
             dialog.setInputVisibility(0);
             if (!TextUtils.isEmpty(pendingNumber)) {
                 dialog.setInputText(pendingNumber);
-            } else if (LotteryConfigLoader.latestResults != null
-                    && LotteryConfigLoader.latestResults.get(trendSettings.key) != null) {
-                String lastIssue = LotteryConfigLoader.latestResults.get(trendSettings.key).lastResult.issue;
+            } else if (LotteryConfigLoader.lotteryItems != null
+                    && LotteryConfigLoader.lotteryItems.get(trendSettings.code) != null) {
+                String lastIssue = LotteryConfigLoader.lotteryItems.get(trendSettings.code).latestResult.issue;
                 try {
                     dialog.setInputHint(String.valueOf(Integer.parseInt(lastIssue) + 1));
                 } catch (NumberFormatException e) {
-                    dialog.setInputHint(gameConfig.getCurrentIssue());
+                    dialog.setInputHint(gameConfig.getIssue());
                 }
             }
             dialog.getInputView().setKeyListener(new DigitsKeyListener(false, true));
@@ -621,11 +621,11 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
             }
         });
     }
-    public int[] countRedBlue(SelectionNums.SelectionType selectionType) {
+    public int[] countRedBlue(SelectionNums.TypeBean selectionType) {
         int redCount = 0;
         int blueCount = 0;
         for (int i = 0; i < selectionType.getColumns().size(); i++) {
-            SelectionNums.SelectionType.SelectionColumn selectionColumn = selectionType.getColumns().get(i);
+            SelectionNums.TypeBean.ColumnBean selectionColumn = selectionType.getColumns().get(i);
             int count = Integer.parseInt(selectionColumn.getKey());
             if ("red".equals(selectionColumn.getHint())) {
                 redCount += count;
@@ -736,6 +736,19 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         }
     }
 
+    /**
+     * 生肖号码（东方6+1的蓝区）在号码布局中的位置，其他文字返回-1
+     */
+    public static int parsePosition(String text) {
+        String[] animals = new String[]{"鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"};
+        for (int i = 0; i < animals.length; i++) {
+            if (animals[i].equals(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static double factorial(int aNum){
         double r = 1;
         for(int i=1;i<=aNum;i++){
@@ -758,19 +771,19 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     }
 
     //得到第一列的号码范围
-    public int[] getFirstRange(SelectionNums.SelectionType type) {
+    public int[] getFirstRange(SelectionNums.TypeBean type) {
         String[] span = type.getColumns().get(0).getValue().split("-");
         return new int[]{Integer.parseInt(span[0]), Integer.parseInt(span[1])};
     }
 
     //判断第一列范围的上限是否为两位数
-    public boolean isSecondRangeLarge(SelectionNums.SelectionType type) {
+    public boolean isSecondRangeLarge(SelectionNums.TypeBean type) {
         String[] span = type.getColumns().get(0).getValue().split("-");
         return Integer.parseInt(span[1]) >= 10;
     }
 
     //flag为true时取第二列的范围, 否则取第三列的范围
-    public int[] getRangeByFlag(SelectionNums.SelectionType type, Boolean flag) {
+    public int[] getRangeByFlag(SelectionNums.TypeBean type, Boolean flag) {
         if (flag) {
             String[] span = type.getColumns().get(1).getValue().split("-");
             return new int[]{Integer.parseInt(span[0]), Integer.parseInt(span[1])};
@@ -780,31 +793,31 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         }
     }
     //取第一列key中"-"前的数
-    public int getFirstLeadNum(SelectionNums.SelectionType type) {
+    public int getFirstLeadNum(SelectionNums.TypeBean type) {
         return Integer.parseInt(type.getColumns().get(0).getKey().split("-")[0]);
     }
-    public int getSecondLeadNum(SelectionNums.SelectionType type)
+    public int getSecondLeadNum(SelectionNums.TypeBean type)
     {
         return Integer.parseInt(type.getColumns().get(1).getKey().split("-")[0]);
     }
     //取第一列key中"-"后的数
-    public int getFirstTailNum(SelectionNums.SelectionType type) {
+    public int getFirstTailNum(SelectionNums.TypeBean type) {
         return Integer.parseInt(type.getColumns().get(0).getKey().split("-")[1]);
     }
-    public int getSecondLeadNumAlt(SelectionNums.SelectionType type) {
+    public int getSecondLeadNumAlt(SelectionNums.TypeBean type) {
         return Integer.parseInt(type.getColumns().get(1).getKey().split("-")[0]);
     }
 
     //取第三列key中"-"前的数
-    public int getThirdLeadNum(SelectionNums.SelectionType type) {
+    public int getThirdLeadNum(SelectionNums.TypeBean type) {
         return Integer.parseInt(type.getColumns().get(2).getKey().split("-")[0]);
     }
 
     //以逗号为分隔符转为整形数
-    public int getFirstCommaNum(SelectionNums.SelectionType type) {
+    public int getFirstCommaNum(SelectionNums.TypeBean type) {
         return Integer.parseInt(type.getColumns().get(0).getKey().split(",")[0]);
     }
-    public int getSecondCommaNum(SelectionNums.SelectionType type) {
+    public int getSecondCommaNum(SelectionNums.TypeBean type) {
         return Integer.parseInt(type.getColumns().get(1).getKey().split(",")[0]);
     }
 
@@ -854,7 +867,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     /**
      * 根据已选号码恢复号码布局的选中状态
      */
-    public void fillNumsView(SelectionNums.SelectionType.SelectionColumn item,
+    public void fillNumsView(SelectionNums.TypeBean.ColumnBean item,
                              NumsView numsView, int index) {
         List<String> numbers = new ArrayList<String>();
         String value = item.getValue();

@@ -14,7 +14,7 @@ import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.util.BitmapUtil;
 import com.pelmebex.core.util.CommonUtil;
 
-import mango.common.activity.ActivityRouter;
+import mango.common.navigation.ActivityRouter;
 
 /**
  * 打开微信引导页

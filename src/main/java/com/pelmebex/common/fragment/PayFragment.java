@@ -90,8 +90,8 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
         paymentPresenter.onMapLoaded(payParams);
         paymentPresenter.onMessage(business);
         // The progress indicator is shown twice while the channel list loads; whether one
-        // dismissProgress clears both depends on FragmentBase.
-        showProgress();
+        // hideLoading2 clears both depends on FragmentBase.
+        showLoading();
         switchIcon = (ImageView) rootView.findViewById(AppResources.IdRes.iv_buy_presingle_img);
         AppUtil.setClickListenerForIds(rootView, this, new int[]{AppResources.IdRes.buy});
         AppUtil.setClickListenerForIds(rootView, this, new int[]{AppResources.IdRes.buy2});
@@ -104,7 +104,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
             ((LinearLayout) rootView.findViewById(AppResources.IdRes.ll_buy_presingle_detail)).setVisibility(View.VISIBLE);
             AppUtil.setChildVisibility(rootView, AppResources.IdRes.iv_pay_fragment_ad, View.VISIBLE);
         }
-        showProgress();
+        showLoading();
         return rootView;
     }
 
@@ -247,7 +247,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
                 }
             }
             paymentPresenter.onDataLoaded(channelId, payParams);
-            showProgress();
+            showLoading();
         }
     }
 
@@ -308,7 +308,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
 
     @Override
     public void onSuccess(int requestId, Object result, Object cached) {
-        dismissProgress();
+        hideLoading2();
         try {
             switch (requestId) {
                 case TAOCAN_CAIBI_ID:
@@ -431,7 +431,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
             if (requestCode == RECHARGE_FOR_PAY) {
                 TradePreviewApi api = new TradePreviewApi(LoginManager.getInstance());
                 api.preview(1, payParams, this);
-                showProgress();
+                showLoading();
             } else if (requestCode == PAY_FOR_ECO && resultCode == Activity.RESULT_OK) {
                 queryOrderDelayed(0);
             } else if (requestCode == 0 && data != null) {
@@ -516,7 +516,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
         // In this presenter contract onLoadStart, hideLoading and showEmpty all act as failure
         // callbacks: each closes the progress indicator and shows the error dialog, which backs
         // out of the page.
-        dismissProgress();
+        hideLoading2();
         showErrorDialog();
     }
 
@@ -525,7 +525,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
     public void onDataLoaded(int channelId, JSONObject data) {
         // Each channel reads orders_id for the later status query and then hands the "data"
         // payload to its SDK. An empty payload closes the page, because the order cannot be paid.
-        dismissProgress();
+        hideLoading2();
         try {
             switch (channelId) {
                 case 1001:
@@ -648,13 +648,13 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
 
     @Override
     public void hideLoading() {
-        dismissProgress();
+        hideLoading2();
         showErrorDialog();
     }
 
     @Override
     public void onItemsLoaded(List<PayChannel> data) {
-        dismissProgress();
+        hideLoading2();
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout list = (LinearLayout) rootView.findViewById(AppResources.IdRes.payalbe_list);
         list.removeAllViews();
@@ -666,7 +666,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
                 final LinearLayout item = (LinearLayout) inflater.inflate(AppResources.LayoutRes.pay_item, list, false);
                 item.setTag(payway.getKey());
                 NetworkImageView icon = (NetworkImageView) item.findViewById(AppResources.IdRes.payicon);
-                icon.setImageUrl(payway.getIcon());
+                icon.setImageUrl(payway.getIcon(), com.pelmebex.core.util.RequestManager.getInstance().getImageLoader());
                 TextView name = (TextView) item.findViewById(AppResources.IdRes.name);
 
                 // The 旺彩币 channel is picked out by its display name, so a change to that name on
@@ -684,7 +684,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
 
     @Override
     public void showEmpty() {
-        dismissProgress();
+        hideLoading2();
         showErrorDialog();
     }
 

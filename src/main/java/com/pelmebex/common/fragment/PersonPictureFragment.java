@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.device.permission.PermissionUtil;
+import com.permission.helper.PermissionUtil;
 import com.pelmebex.common.fragment.upload.SummaryView;
 import com.pelmebex.common.model.TabLayout2;
 import com.pelmebex.common.presenter.WinningPresenter;
@@ -349,6 +349,18 @@ ResponseListener {
         reverseTakePhotoLayout.setVisibility(View.GONE);
         handTakePhotoLayout.setVisibility(View.GONE);
         frontTakePhotoLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * 显示已上传的记录：图片位显示图片，隐藏添加图标，记录加载后再按审核状态刷新
+     */
+    private void showRecords2() {
+        frontAddImage.setVisibility(View.GONE);
+        handAddImage.setVisibility(View.GONE);
+        reverseAddImage.setVisibility(View.GONE);
+        frontImage.setVisibility(View.VISIBLE);
+        reverseImage.setVisibility(View.VISIBLE);
+        handImage.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -109,51 +109,51 @@ public class PlansFragment extends FragmentBase implements View.OnClickListener,
                         RelativeLayout row = (RelativeLayout) inflater.inflate(AppResources.LayoutRes.item_plan, null);
                         if (!TextUtils.isEmpty(plan.iconUrl)) {
                             NetworkImageView icon = (NetworkImageView) row.findViewById(AppResources.IdRes.icon);
-                            icon.setImageUrl(plan.iconUrl);
+                            icon.setImageUrl(plan.iconUrl, com.pelmebex.core.util.RequestManager.getInstance().getImageLoader());
                         }
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.name, View.VISIBLE);
-                        AppUtil.setSpannedText(row.findViewById(AppResources.IdRes.name), plan.name);
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.lottery, TextUtils.isEmpty(plan.lotteryKey) ? View.GONE : View.VISIBLE);
-                        AppUtil.setSpannedText(row.findViewById(AppResources.IdRes.lottery), TrendUtil.getDisplayName(plan.lotteryKey) + "套餐");
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.price_origin, View.VISIBLE);
-                        AppUtil.setSpannedText(row.findViewById(AppResources.IdRes.price_origin), "原价：" + plan.price + "元");
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.name, View.VISIBLE);
+                        AppUtil.setTextIfNotEmpty(row.findViewById(AppResources.IdRes.name), plan.name);
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.lottery, TextUtils.isEmpty(plan.lotteryKey) ? View.GONE : View.VISIBLE);
+                        AppUtil.setTextIfNotEmpty(row.findViewById(AppResources.IdRes.lottery), TrendUtil.getDisplayName(plan.lotteryKey) + "套餐");
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.price_origin, View.VISIBLE);
+                        AppUtil.setTextIfNotEmpty(row.findViewById(AppResources.IdRes.price_origin), "原价：" + plan.price + "元");
                         final String sale = "现价：" + plan.sale + "元";
                         ((TextView) row.findViewById(AppResources.IdRes.price)).setText(sale);
                         ((TextView) row.findViewById(AppResources.IdRes.price_origin)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.price, View.VISIBLE);
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.days, plan.days > 0 ? View.VISIBLE : View.GONE);
-                        AppUtil.setSpannedText(row.findViewById(AppResources.IdRes.days), "订购天数：" + plan.days + "天");
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.days_start, plan.startTime > 0 ? View.VISIBLE : View.GONE);
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.price, View.VISIBLE);
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.days, plan.days > 0 ? View.VISIBLE : View.GONE);
+                        AppUtil.setTextIfNotEmpty(row.findViewById(AppResources.IdRes.days), "订购天数：" + plan.days + "天");
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.days_start, plan.startTime > 0 ? View.VISIBLE : View.GONE);
                         // Times arrive in seconds and are multiplied by 1000 for millisecond
                         // formatting. For example, 1500000000 becomes 1500000000000 ms.
-                        AppUtil.setSpannedText(row.findViewById(AppResources.IdRes.days_start), "开始时间：" + DateUtil.formatFull(plan.startTime * 1000));
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.days_end, plan.endTime > 0 ? View.VISIBLE : View.GONE);
-                        AppUtil.setSpannedText(row.findViewById(AppResources.IdRes.days_end), "结束时间：" + DateUtil.formatFull(plan.endTime * 1000));
+                        AppUtil.setTextIfNotEmpty(row.findViewById(AppResources.IdRes.days_start), "开始时间：" + DateUtil.formatFull(plan.startTime * 1000));
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.days_end, plan.endTime > 0 ? View.VISIBLE : View.GONE);
+                        AppUtil.setTextIfNotEmpty(row.findViewById(AppResources.IdRes.days_end), "结束时间：" + DateUtil.formatFull(plan.endTime * 1000));
                         long now = System.currentTimeMillis();
                         // Time left is shown only while the current time lies strictly between
                         // start and end.
                         if (now > plan.startTime * 1000 && now < plan.endTime * 1000) {
-                            AppUtil.setSpannedText(row.findViewById(AppResources.IdRes.days_left), "剩余时间：" + DateUtil.formatDuration(plan.endTime * 1000 - now));
-                            AppUtil.setVisibilityOf(row, AppResources.IdRes.days_left, plan.endTime - plan.startTime > 0 ? View.VISIBLE : View.GONE);
+                            AppUtil.setTextIfNotEmpty(row.findViewById(AppResources.IdRes.days_left), "剩余时间：" + DateUtil.formatDuration(plan.endTime * 1000 - now));
+                            AppUtil.setChildVisibility(row, AppResources.IdRes.days_left, plan.endTime - plan.startTime > 0 ? View.VISIBLE : View.GONE);
                         } else {
-                            AppUtil.setVisibilityOf(row, AppResources.IdRes.days_left, View.GONE);
+                            AppUtil.setChildVisibility(row, AppResources.IdRes.days_left, View.GONE);
                         }
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.times, plan.times > 0 ? View.VISIBLE : View.GONE);
-                        AppUtil.setSpannedText(row.findViewById(AppResources.IdRes.times), "订购次数：" + plan.times + "次");
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.times_left, plan.timesLeft > 0 ? View.VISIBLE : View.GONE);
-                        AppUtil.setSpannedText(row.findViewById(AppResources.IdRes.times_left), "剩余次数：" + plan.timesLeft + "次");
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.issues, plan.issue > 0 ? View.VISIBLE : View.GONE);
-                        AppUtil.setSpannedText(row.findViewById(AppResources.IdRes.issues), "订购期数：" + plan.issue + "期");
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.issues_left, plan.issueLeft > 0 ? View.VISIBLE : View.GONE);
-                        AppUtil.setSpannedText(row.findViewById(AppResources.IdRes.issues_left), "剩余期数：" + plan.issueLeft + "期");
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.times, plan.times > 0 ? View.VISIBLE : View.GONE);
+                        AppUtil.setTextIfNotEmpty(row.findViewById(AppResources.IdRes.times), "订购次数：" + plan.times + "次");
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.times_left, plan.timesLeft > 0 ? View.VISIBLE : View.GONE);
+                        AppUtil.setTextIfNotEmpty(row.findViewById(AppResources.IdRes.times_left), "剩余次数：" + plan.timesLeft + "次");
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.issues, plan.issue > 0 ? View.VISIBLE : View.GONE);
+                        AppUtil.setTextIfNotEmpty(row.findViewById(AppResources.IdRes.issues), "订购期数：" + plan.issue + "期");
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.issues_left, plan.issueLeft > 0 ? View.VISIBLE : View.GONE);
+                        AppUtil.setTextIfNotEmpty(row.findViewById(AppResources.IdRes.issues_left), "剩余期数：" + plan.issueLeft + "期");
                         // A plan counts as already ordered when it has a start time, uses left,
                         // issues left or master names. In that case the ordered mark replaces the
                         // buy button.
                         if (plan.startTime > 0 || plan.timesLeft > 0 || plan.issueLeft > 0 || !TextUtils.isEmpty(plan.masterNames)) {
                             plan.enabled = true;
                         }
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.ordered, plan.enabled ? View.VISIBLE : View.GONE);
-                        AppUtil.setVisibilityOf(row, AppResources.IdRes.btn_order, plan.enabled ? View.GONE : View.VISIBLE);
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.ordered, plan.enabled ? View.VISIBLE : View.GONE);
+                        AppUtil.setChildVisibility(row, AppResources.IdRes.btn_order, plan.enabled ? View.GONE : View.VISIBLE);
                         AppUtil.setClickListenerForIds(row, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -197,7 +197,7 @@ public class PredictDetailFragment extends FragmentBase implements
 				new int[] { AppResources.IdRes.view_nums_btn });
 		ApiRequester.getInstance().loadRecentPredictions(1, this, 0, lotteryKey,
 				masterId, 20, category,
-				LotteryConfigLoader.rankInfos.get(lotteryKey).rankCode);
+				LotteryConfigLoader.rankInfos.get(lotteryKey).entries);
 		loginSession = LoginManager.getInstance();
 		if (loginSession.getUser() != null) {
 			favController = new RankApi(loginSession);
@@ -308,7 +308,7 @@ public class PredictDetailFragment extends FragmentBase implements
 			adapter.registerDataSetObserver(dataObserver);
 
 			listView.setAdapter(adapter);
-			adapter.startLoad();
+			adapter.loadMore();
             listView.setDivider(null);
             return listView;
         }
@@ -556,14 +556,13 @@ public class PredictDetailFragment extends FragmentBase implements
 
 	void queryPredictNums() {
 		showLoading();
-		// The rank config is reloaded if it is missing for this lottery, because its rankCode is
+		// The rank config is reloaded if it is missing for this lottery, because its entries are
 		// needed for the request.
 		if (LotteryConfigLoader.rankInfos.get(lotteryKey) == null) {
 			LotteryConfigLoader.loadConfig(getActivity());
 		}
 		ApiRequester.getInstance().loadPredictionData(3, this,
-				LotteryConfigLoader.rankInfos.get(lotteryKey).rankCode,
-				lotteryKey, masterId, issue);
+				lotteryKey, masterId, issue, category);
 	}
 
 	// 支付完成返回后直接显示预测号码
@@ -647,7 +646,7 @@ public class PredictDetailFragment extends FragmentBase implements
 			final TextView cate = (TextView) item
 					.findViewById(AppResources.IdRes.cate);
 			cate.setText(info.name);
-			int pad = NumberUtils.dip2px(context, 30.0F);
+			int pad = NumberUtils.dpToPx(context, 30.0F);
 			cate.setPadding(0, pad, 0, pad);
 			cate.setTag(info.code);
 			// A tab is highlighted only when selectedCate is not empty; for an empty string, no
@@ -1007,7 +1006,7 @@ public class PredictDetailFragment extends FragmentBase implements
 			ApiRequester.getInstance()
 			.loadRecentPredictions(1, this, lastIssueId, lotteryKey,masterId, 20,
 			Integer.toString(playType),
-			LotteryConfigLoader.rankInfos.get(lotteryKey).rankCode);	
+			LotteryConfigLoader.rankInfos.get(lotteryKey).entries);	
 		}
 		@Override
 		public View getContentView(int position, View convertView,

@@ -157,7 +157,7 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
             holder.removeAllChildViews(AppResources.IdRes.container);
             holder.removeAllChildViews(AppResources.IdRes.container_right);
             NetworkImageView imageView = (NetworkImageView) holder.findView(AppResources.IdRes.category_ball);
-            imageView.setImageUrl(item.predictIcon);
+            imageView.setImageUrl(item.predictIcon, com.pelmebex.core.util.RequestManager.getInstance().getImageLoader());
 
             addTags((ViewGroup) holder.findView(AppResources.IdRes.container), item.weekRank);
             addTags((ViewGroup) holder.findView(AppResources.IdRes.container_right), item.monthRank);

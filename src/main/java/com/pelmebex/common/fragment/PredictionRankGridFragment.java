@@ -159,7 +159,7 @@ public class PredictionRankGridFragment extends FragmentBase implements OnClickL
 			// Child views are cleared first, because recycled holders would otherwise accumulate
 			// master rows from earlier bindings.
 			holder.removeAllChildViews(R.id.container);
-			((NetworkImageView) holder.findView(R.id.category_ball)).setImageUrl(group.predictIcon);
+			((NetworkImageView) holder.findView(R.id.category_ball)).setImageUrl(group.predictIcon, com.pelmebex.core.util.RequestManager.getInstance().getImageLoader());
 			for (int i=0;i<group.masters.size();i++){
 				PredictGroup.PredictMaster master=group.masters.get(i);
 				View subView= LayoutInflater.from(getActivity()).inflate(R.layout.prerank_sub_layout,null,false);

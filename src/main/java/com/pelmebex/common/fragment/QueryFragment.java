@@ -88,11 +88,11 @@ public class QueryFragment extends FragmentBase implements OnClickListener{
 		for (int i = 0; i < stat.size(); i++) {
 			SelectionNums selectionNums = stat.get(i);
 			if (lotteryKey.equals(selectionNums.getName())) {
-				List<SelectionNums.SelectionType> typeArr = selectionNums.getTypes();
+				List<SelectionNums.TypeBean> typeArr = selectionNums.getTypes();
 				for (int k = 0; k < typeArr.size(); k++) {
-					SelectionNums.SelectionType st = typeArr.get(k);
+					SelectionNums.TypeBean st = typeArr.get(k);
 					if ("机选".equals(st.getName())) {
-						List<SelectionNums.SelectionType.SelectionColumn> columitems = st.getColumns();
+						List<SelectionNums.TypeBean.ColumnBean> columitems = st.getColumns();
 						for (int j = 0; j < columitems.size(); j++) {
 							QueryBean bean = new QueryBean();
 							bean.setKey(columitems.get(j).getLabel());
@@ -110,7 +110,7 @@ public class QueryFragment extends FragmentBase implements OnClickListener{
 		gridView.setAdapter(new BaseListAdapter<String>(getActivity(),queryNames,R.layout.text_query){
 			@Override
 			public void bindView(ViewHolder holder, String item){
-				holder.setText3(R.id.tv_name,item).setOnClickListener3(R.id.tv_name,QueryFragment.this);
+				holder.setText(R.id.tv_name,item).setOnClickListener(R.id.tv_name,QueryFragment.this);
 			}
 		});
 	}

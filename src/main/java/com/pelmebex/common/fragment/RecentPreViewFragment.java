@@ -109,7 +109,7 @@ public class RecentPreViewFragment extends FragmentBase {
             pageOffset = items.size();
             finishLoading(true);
         }
-        adapter.refresh();
+        adapter.notifyDataChanged();
     }
 
     private List<Notice> queryRecent(int offset) {

@@ -66,7 +66,7 @@ public class RecommendationFragment extends FragmentBase implements View.OnClick
     private TextView timeUserText;
 
     private TextView issueDesc;
-    private TrendUtil.LotteryConfig lotteryInfo;
+    private TrendUtil.LotteryConfig2 lotteryInfo;
 
     private ArrayList<AdItem> adItems;
     private RelativeLayout adLayout;

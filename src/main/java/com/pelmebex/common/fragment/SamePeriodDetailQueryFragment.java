@@ -82,7 +82,7 @@ public class SamePeriodDetailQueryFragment extends FragmentBase implements View.
             submitQueryButton.setOnClickListener(this);
 
             lotteryConfig = LotteryConfigLoader.lotteryConfigs.get(lotteryKey);
-            lotteryResult = LotteryConfigLoader.lotteryItems.get(lotteryKey).lotteryResult;
+            lotteryResult = LotteryConfigLoader.lotteryItems.get(lotteryKey).latestResult;
 
             // The first query uses the latest known issue, so the list is filled before the user
             // types anything.

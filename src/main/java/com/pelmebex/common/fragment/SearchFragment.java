@@ -82,7 +82,7 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
         initViews(rootView);
         // History is stored per user under the userId followed by "searchHistory", as a
         // comma-joined string with a trailing comma.
-        historyText = CacheUtil.getString2(getActivity(), LoginManager.getInstance().getUser().userId + "searchHistory");
+        historyText = CacheUtil.getString2(getActivity(), LoginManager.getInstance().getUser().id + "searchHistory");
         restoreHistory(historyText);
 
         onLoadStart();
@@ -232,7 +232,7 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
                 // historyText is rebuilt from the list, so the concatenation just above has no
                 // lasting effect.
                 historyText=joinHistory(historyKeywords);
-                CacheUtil.putString(getActivity(), LoginManager.getInstance().getUser().userId + "searchHistory", historyText);
+                CacheUtil.putString(getActivity(), LoginManager.getInstance().getUser().id + "searchHistory", historyText);
                 historyAdapter.notifyDataSetChanged();
             }
             // A new keyword restarts paging, which makes onSuccess clear the old results.
@@ -259,7 +259,7 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
         } else if(id==IdRes.history_tv){
             // Clearing history removes the stored string and the in-memory list together so they
             // cannot disagree on the next launch.
-            CacheUtil.remove(getActivity(), LoginManager.getInstance().getUser().userId + "searchHistory");
+            CacheUtil.remove(getActivity(), LoginManager.getInstance().getUser().id + "searchHistory");
             historyKeywords.clear();
             historyList.setVisibility(View.GONE);
             historyTextView.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
                 historyList.setVisibility(View.GONE);
                 historyTextView.setVisibility(View.GONE);
             }
-            CacheUtil.putString(getActivity(), LoginManager.getInstance().getUser().userId + "searchHistory", joinHistory(historyKeywords));
+            CacheUtil.putString(getActivity(), LoginManager.getInstance().getUser().id + "searchHistory", joinHistory(historyKeywords));
         }
     };
 

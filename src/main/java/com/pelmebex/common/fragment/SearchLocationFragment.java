@@ -134,8 +134,8 @@ public class SearchLocationFragment extends Fragment implements PoiSearch.OnPoiS
             // Searches the trimmed keyword across the listed POI categories, limited to cityName,
             // which stays empty until setSearchParams is called.
             poiQuery = new PoiSearch.Query(s, "汽车维修|摩托车服务|餐饮服务|购物服务|生活服务|体育休闲服务|医疗保健服务|住宿服务|风景名胜|商务住宅|政府机构及社会团体|科教文化服务|交通设施服务|金融保险服务|公司企业|道路附属设施|地名地址信息|公共设施", cityName);
-            poiQuery.b(20);
-            poiQuery.a(1);
+            poiQuery.setPageSize(20);
+            poiQuery.setPageNum(1);
 
             PoiSearch poiSearch = new PoiSearch(getActivity(), poiQuery);
             // A zero latitude or longitude is read as "no location set"; the search is then
@@ -149,7 +149,7 @@ public class SearchLocationFragment extends Fragment implements PoiSearch.OnPoiS
             }
 
             poiSearch.setOnPoiSearchListener(this);
-            poiSearch.a();
+            poiSearch.searchPOIAsyn();
 
             tipView.setVisibility(View.VISIBLE);
         }
@@ -161,7 +161,7 @@ public class SearchLocationFragment extends Fragment implements PoiSearch.OnPoiS
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        ArrayList<PoiItem> poiItems = poiResult.a();
+        ArrayList<PoiItem> poiItems = poiResult.getPois();
         // Old results are cleared before the null check, so an empty or failed response leaves the
         // list blank and shows the no-result tip.
         locations.clear();
@@ -170,12 +170,12 @@ public class SearchLocationFragment extends Fragment implements PoiSearch.OnPoiS
             tipView.setVisibility(View.GONE);
             for (int index = 0; index < poiItems.size(); index++) {
                 PoiItem point = poiItems.get(index);
-                // An item is preselected only when its c() equals the address of the "curloc"
+                // An item is preselected only when its title equals the address of the "curloc"
                 // argument; with no argument every item starts unselected.
-                if (currentLocation != null && point.c().equals(currentLocation.getAddress())) {
-                    locations.add(new LocationBean(point.c(), point.d(), true, point.e(), point.b() + point.a()));
+                if (currentLocation != null && point.getTitle().equals(currentLocation.getAddress())) {
+                    locations.add(new LocationBean(point.getTitle(), point.getSnippet(), true, point.getLatLonPoint(), point.getCityName() + point.getAdName()));
                 } else {
-                    locations.add(new LocationBean(point.c(), point.d(), false, point.e(), point.b() + point.a()));
+                    locations.add(new LocationBean(point.getTitle(), point.getSnippet(), false, point.getLatLonPoint(), point.getCityName() + point.getAdName()));
                 }
             }
         } else {
@@ -183,7 +183,7 @@ public class SearchLocationFragment extends Fragment implements PoiSearch.OnPoiS
             tipView.setText("无结果");
         }
 
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -227,7 +227,7 @@ public class SearchLocationFragment extends Fragment implements PoiSearch.OnPoiS
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return locations.size();
         }
 
@@ -308,7 +308,7 @@ public class SearchLocationFragment extends Fragment implements PoiSearch.OnPoiS
                     // returned to the calling activity under "location".
                     clearSelection();
                     locations.get(position).setSelected(true);
-                    LocationAdapter.this.e();
+                    LocationAdapter.this.notifyDataSetChanged();
 
                     Intent intent = new Intent();
                     // The cast requires LocationBean to implement Parcelable, or the click throws

@@ -193,7 +193,7 @@ public class SelectedLotteryFragment extends FragmentBase {
         // This activity is finished after opening the editor, so backing out of the editor does
         // not return here.
         TabHostActivity.startWithFragmentSpec(getActivity(),
-                new FragmentSpec(CompileBitmapFragment.class).putString("bitmap", path).putSerializable("data", selectedAward).putBoolean("iscompile", needsCompile));
+                new FragmentSpec(CompileBitmapFragment.class).putString("bitmap", path).putParcelable("data", selectedAward).putBoolean("iscompile", needsCompile));
         getActivity().finish();
     }
 

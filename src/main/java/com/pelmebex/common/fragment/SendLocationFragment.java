@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * @description:选择当前地址
  */
-public class SendLocationFragment extends Fragment implements com.amap.api.services.poisearch.b.a {
+public class SendLocationFragment extends Fragment implements com.amap.api.services.poisearch.PoiSearch.OnPoiSearchListener {
 
 	/**
 	 * Result list is filled in pages of 12 from the poi search; onLoadMore asks for the next page.
@@ -40,12 +40,12 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 	private View rootView;
 	private List<LocationBean> locations;
 	private LocationAdapter adapter;
-	private com.amap.api.services.poisearch.b.b_2 query;
+	private com.amap.api.services.poisearch.PoiSearch.Query query;
 	private OnLocationSelectedListener listener;
 
 	//定位
 	private AMapLocationClient locationClient = null;
-	private com.amap.api.location.a locationOption = new com.amap.api.location.a();
+	private com.amap.api.location.AMapLocationClientOption locationOption = new com.amap.api.location.AMapLocationClientOption();
 	private double latitude;
 	private double longitude;
 	private String city;
@@ -114,29 +114,29 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 		}
 		// An empty keyword with this category list returns any place of these kinds; the city
 		// limits the search until the 2000 m bound below is set.
-		query = new com.amap.api.services.poisearch.b.b_2("", "餐饮服务|购物服务|生活服务|住宿服务|风景名胜|商务住宅|政府机构及社会团体|公司企业|道路附属设施|地名地址信息|公共设施", city);
-		query.b(12);//设置每页最多返回多少条poiitem
-		query.a(pageIndex); //设置查询页码
+		query = new com.amap.api.services.poisearch.PoiSearch.Query("", "餐饮服务|购物服务|生活服务|住宿服务|风景名胜|商务住宅|政府机构及社会团体|公司企业|道路附属设施|地名地址信息|公共设施", city);
+		query.setPageSize(12);//设置每页最多返回多少条poiitem
+		query.setPageNum(pageIndex); //设置查询页码
 		//构造poisearch对象,设置监听
-		com.amap.api.services.poisearch.b poiSearch = new com.amap.api.services.poisearch.b(getActivity(), query);
+		com.amap.api.services.poisearch.PoiSearch poiSearch = new com.amap.api.services.poisearch.PoiSearch(getActivity(), query);
 		//设置周边搜索的中心点以及区域
 		if (latitude != 0 && longitude != 0) {
-			poiSearch.a(new com.amap.api.services.poisearch.b.c(new LatLonPoint(latitude, longitude), 2000));
-			poiSearch.a(this);
-			poiSearch.a();//异步查询
+			poiSearch.setBound(new com.amap.api.services.poisearch.PoiSearch.SearchBound(new LatLonPoint(latitude, longitude), 2000));
+			poiSearch.setOnPoiSearchListener(this);
+			poiSearch.searchPOIAsyn();//异步查询
 		} else {
 			Toast.makeText(getActivity(), "定位失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
-	public void a(PoiItem poiItem, int i) {
+	public void onPoiItemSearched(PoiItem poiItem, int i) {
 
 	}
 
 	@Override
-	public void a(com.amap.api.services.poisearch.a poiResult, int i) {
-		ArrayList<PoiItem> pois = poiResult.a();
+	public void onPoiSearched(com.amap.api.services.poisearch.PoiResult poiResult, int i) {
+		ArrayList<PoiItem> pois = poiResult.getPois();
 		// Page 1 rebuilds the list: the "不显示位置" entry always comes first, checked unless a
 		// different current location was passed in.
 		if (pageIndex == 1) {//第一页的时候，把已有数据清空
@@ -144,7 +144,7 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 			searchTipView.setVisibility(View.GONE);
 			searchTipView.setText("正在搜索附近的位置...");
 			locations.clear();
-			if (currentLocation != null && !currentLocation.getName().equals("不显示位置")) {
+			if (currentLocation != null && !currentLocation.getAddress().equals("不显示位置")) {
 				locations.add(new LocationBean("不显示位置", "", false, null, ""));
 			} else {
 				locations.add(new LocationBean("不显示位置", "", true, null, ""));
@@ -156,16 +156,16 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 				if (myLocation != null) {
 					locations.add(myLocation);
 
-					if (currentLocation != null && !currentLocation.getName().equals("不显示位置")) {
+					if (currentLocation != null && !currentLocation.getAddress().equals("不显示位置")) {
 						if (currentLocation != null) {
 							// If the passed-in location differs from the device's own place, it is
 							// listed third and checked in place of myLocation.
-							if (!currentLocation.getName().equals(myLocation.getName())) {
-								myLocation.setChecked(false);
-								currentLocation.setChecked(true);
+							if (!currentLocation.getAddress().equals(myLocation.getAddress())) {
+								myLocation.setSelected(false);
+								currentLocation.setSelected(true);
 								locations.add(currentLocation);
 							} else {
-								myLocation.setChecked(true);
+								myLocation.setSelected(true);
 							}
 						}
 					}
@@ -186,9 +186,9 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 				PoiItem item = pois.get(i1);
 				// A result named like currentLocation is skipped because currentLocation is
 				// already in the list.
-				if (currentLocation == null || !item.c().equals(currentLocation.getName())) {
+				if (currentLocation == null || !item.getTitle().equals(currentLocation.getAddress())) {
 					// The last field joins two result strings with no separator.
-					LocationBean dataItem = new LocationBean(item.c(), item.d(), false, item.e(), item.b() + item.a());
+					LocationBean dataItem = new LocationBean(item.getTitle(), item.getSnippet(), false, item.getLatLonPoint(), item.getCityName() + item.getAdName());
 					locations.add(dataItem);
 				}
 			}
@@ -209,20 +209,20 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 	 */
 	private void initLocation() {
 		locationClient = new AMapLocationClient(getActivity().getApplicationContext());
-		locationClient.a(createLocationOption());
-		locationClient.a(locationListener);
+		locationClient.setLocationOption(createLocationOption());
+		locationClient.setLocationListener(locationListener);
 	}
 
-	private com.amap.api.location.a createLocationOption() {
-		com.amap.api.location.a mOption = new com.amap.api.location.a();
-		mOption.a(com.amap.api.location.a.a_2.Hight_Accuracy);
-		mOption.c(false);
-		mOption.b(30000L);
-		mOption.a(2000L);
-		mOption.b(true);
-		mOption.a(false);
-		mOption.d(false);
-		com.amap.api.location.a.a(com.amap.api.location.a.b.HTTP);
+	private com.amap.api.location.AMapLocationClientOption createLocationOption() {
+		com.amap.api.location.AMapLocationClientOption mOption = new com.amap.api.location.AMapLocationClientOption();
+		mOption.setLocationMode(com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+		mOption.setGpsFirst(false);
+		mOption.setHttpTimeOut(30000L);
+		mOption.setInterval(2000L);
+		mOption.setNeedAddress(true);
+		mOption.setOnceLocation(false);
+		mOption.setOnceLocationLatest(false);
+		com.amap.api.location.AMapLocationClientOption.setLocationProtocol(com.amap.api.location.AMapLocationClientOption.AMapLocationProtocol.HTTP);
 		return mOption;
 	}
 
@@ -230,14 +230,14 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 	 * Each successful fix (status 0) updates the push tags and the listener, then restarts the
 	 * search from page 1.
 	 */
-	com.amap.api.location.b locationListener = new com.amap.api.location.b() {
+	com.amap.api.location.AMapLocationListener locationListener = new com.amap.api.location.AMapLocationListener() {
 		@Override
-		public void a(AMapLocation location) {
-			if (location != null && location.c() == 0) {
+		public void onLocationChanged(AMapLocation location) {
+			if (location != null && location.getErrorCode() == 0) {
 				longitude = location.getLongitude();
 				latitude = location.getLatitude();
-				city = location.k();
-				String province = location.h();
+				city = location.getCityCode();
+				String province = location.getProvince();
 				// Drops the tag stored under key_province_tag_name before adding the tag for the
 				// new province.
 				PushTagManager.getInstance().removeTag(getContext(),
@@ -246,7 +246,7 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 				if (listener != null) {
 					listener.onLocationChanged(city, latitude, longitude);
 				}
-				myLocation = new LocationBean(location.i() + location.j(), "", false, new LatLonPoint(location.getLatitude(), location.getLongitude()), "");
+				myLocation = new LocationBean(location.getCity() + location.getDistrict(), "", false, new LatLonPoint(location.getLatitude(), location.getLongitude()), "");
 				pageIndex = 1;
 				searchPoi(pageIndex);
 			}
@@ -256,12 +256,12 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 	private void startLocation() {
 		// Starts with the field option, not the one built in createLocationOption; this replaces
 		// it.
-		locationClient.a(locationOption);
-		locationClient.a();
+		locationClient.setLocationOption(locationOption);
+		locationClient.startLocation();
 	}
 
 	private void stopLocation() {
-		locationClient.b();
+		locationClient.stopLocation();
 	}
 
 	/**
@@ -269,7 +269,7 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 	 */
 	private void destroyLocation() {
 		if (locationClient != null) {
-			locationClient.c();
+			locationClient.onDestroy();
 			locationClient = null;
 			locationOption = null;
 		}
@@ -288,19 +288,19 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 
 		@Override
 		public void convert(BaseViewHolder holder, final int position, final LocationBean item) {
-			if (TextUtils.isEmpty(item.getAddress())) {
+			if (TextUtils.isEmpty(item.getCity())) {
 				holder.setVisible(IdRes.ll_content, false);
 				holder.setVisible(IdRes.item_desc, true);
-				holder.setText(IdRes.item_desc, item.getName());
+				holder.setText(IdRes.item_desc, item.getAddress());
 			} else {
 				holder.setVisible(IdRes.ll_content, true);
 				holder.setVisible(IdRes.item_desc, false);
-				holder.setText(IdRes.location_dec, item.getAddress());
-				holder.setText(IdRes.location_name, item.getName());
+				holder.setText(IdRes.location_dec, item.getCity());
+				holder.setText(IdRes.location_name, item.getAddress());
 			}
 
 			// Unchecked items call setHidden rather than hiding with setVisible(false).
-			if (item.isChecked()) {
+			if (item.isSelected()) {
 				holder.setVisible(IdRes.iv_check_none, true);
 			} else {
 				holder.setHidden(IdRes.iv_check_none, false);
@@ -325,14 +325,14 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 		public void clearSelection() {
 			for (int i = 0; i < getItemCount(); i++) {
 				if (locations.get(i) != null && locations.get(i) instanceof LocationBean) {
-					((LocationBean) locations.get(i)).setChecked(false);
+					((LocationBean) locations.get(i)).setSelected(false);
 				}
 			}
 		}
 
 		public void selectItem(int position) {
 			if (locations.get(position) != null && locations.get(position) instanceof LocationBean) {
-				locations.get(position).setChecked(true);
+				locations.get(position).setSelected(true);
 			}
 		}
 

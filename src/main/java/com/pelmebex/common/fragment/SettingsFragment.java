@@ -45,7 +45,7 @@ public class SettingsFragment extends FragmentBase implements ResponseListener {
 		final TextView flowText = (TextView) view.findViewById(IdRes.tv_flow);
 		// "flow_flag" true means original images; false means the data-saving mode. The label and
 		// dialog both read this key.
-		if (CacheUtil.getBoolean(getActivity(), "flow_flag")) {
+		if (CacheUtil.getBoolean2(getActivity(), "flow_flag")) {
 			flowText.setText("最佳效果(下载原图)");
 		} else {
 			flowText.setText("较省流量(智能下图)");
@@ -78,7 +78,7 @@ public class SettingsFragment extends FragmentBase implements ResponseListener {
 		view.findViewById(IdRes.flow).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogHelper.showFlowDialog(getActivity(), CacheUtil.getBoolean(getActivity(), "flow_flag"), new View.OnClickListener() {
+				DialogHelper.showFlowDialog(getActivity(), CacheUtil.getBoolean2(getActivity(), "flow_flag"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						int id = v.getId();
@@ -161,9 +161,9 @@ public class SettingsFragment extends FragmentBase implements ResponseListener {
 					showLoading();
 					// The server logout is async with id 1001, while local logout and finish
 					// happen at once without waiting for the reply.
-					LoginManager.getInstance().requestLogout(1001, SettingsFragment.this, context);
+					LoginManager.getInstance().logoutRequest(1001, SettingsFragment.this, context);
 					LoginManager.getInstance().logout(context);
-					hideLoading();
+					hideLoading2();
 					onLoadStart();
 					getActivity().finish();
 				}

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.pelmebex.common.ads.AdConfigManager;
 import com.pelmebex.common.ads.AdItem;
 import com.pelmebex.common.config.GameConfigCache;
@@ -61,7 +61,7 @@ import mango.common.navigation.TabHostActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SpecialLotteryResultDetailFragment extends FragmentBase implements OnClickListener, LotteryOpenStatusManager.STATUS_LISTENER, ResponseListener {
+public class SpecialLotteryResultDetailFragment extends FragmentBase implements OnClickListener, LotteryOpenStatusManager.StatusListener, ResponseListener {
 
     private String lotteryKey = "";
     private RelativeLayout resultContainer;
@@ -192,9 +192,9 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
                     v.setSelected(!v.isSelected());
                     subscribe.setText(v.isSelected() ? "已订阅" : "订阅");
                     String value = v.isSelected() ? "订阅" : "取消订阅";
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", value, "combined", value + "-" + TrendUtil.a(lotteryKey)});
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", value, "combined", value + "-" + TrendUtil.getDisplayName(lotteryKey)});
                     PreferenceHelper.getInstance().setSubscribed(lotteryKey, v.isSelected());
-                    AppUtil.showToast(v.getResources().getString(v.isSelected() ? AppResources.StringRes.push_toast_on : AppResources.StringRes.push_toast_off, TrendUtil.a(lotteryKey)), v.getContext());
+                    AppUtil.showToast(v.getResources().getString(v.isSelected() ? AppResources.StringRes.push_toast_on : AppResources.StringRes.push_toast_off, TrendUtil.getDisplayName(lotteryKey)), v.getContext());
                 }
             });
         }
@@ -213,12 +213,12 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
                     // Assumes the key is present because the icon is selected; both stem from the
                     // same list, loaded in onLoadStart and refreshed in dispatchActivityResult.
                     attentionNums.removeAt(attentionNums.indexOfItem(lotteryKey));
-                    AppUtil.showToast("取消关注" + TrendUtil.a(lotteryKey), getActivity());
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "取消关注", "combined", "取消关注-" + TrendUtil.a(lotteryKey)});
+                    AppUtil.showToast("取消关注" + TrendUtil.getDisplayName(lotteryKey), getActivity());
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "取消关注", "combined", "取消关注-" + TrendUtil.getDisplayName(lotteryKey)});
                 } else {
                     attentionNums.addItem(lotteryKey, 1);
-                    AppUtil.showToast("添加关注" + TrendUtil.a(lotteryKey), getActivity());
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "添加关注", "combined", "添加关注-" + TrendUtil.a(lotteryKey)});
+                    AppUtil.showToast("添加关注" + TrendUtil.getDisplayName(lotteryKey), getActivity());
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "添加关注", "combined", "添加关注-" + TrendUtil.getDisplayName(lotteryKey)});
                 }
                 v.setSelected(!v.isSelected());
             }
@@ -232,16 +232,16 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
         if (items != null && items.size() > 0) {
             names = new String[items.size()];
             for (int i = 0, len = items.size(); i < len; i++) {
-                names[i] = items.get(i).c;
+                names[i] = items.get(i).name;
             }
         }
         return names;
     }
 
     private boolean isSubscribable(String lottery) {
-        return TrendUtil.a(Lottery.LotteryType.SHUANGSEQIU).equals(lottery)
-                || TrendUtil.a(Lottery.LotteryType.DALETOU).equals(lottery)
-                || TrendUtil.a(Lottery.LotteryType.FUCAI3D).equals(lottery);
+        return TrendUtil.getCode(Lottery.LotteryType.SHUANGSEQIU).equals(lottery)
+                || TrendUtil.getCode(Lottery.LotteryType.DALETOU).equals(lottery)
+                || TrendUtil.getCode(Lottery.LotteryType.FUCAI3D).equals(lottery);
     }
 
     class ItemAdapter extends BaseAdapter {
@@ -300,32 +300,32 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
             // below.
             final ItemConfig config = items.get(position);
             if (config != null) {
-                title.setText(config.c);
+                title.setText(config.name);
                 // These per-lottery counters are raised by handleItemClick for cases 12 and 13;
                 // the hot badge shows while a counter is below 3.
                 int countFilter = CacheUtil.getInt2(getActivity(), lotteryKey + "count_filter");
                 int countQuery = CacheUtil.getInt2(getActivity(), lotteryKey + "count_query");
                 // Matching is by title text, so renaming "缩水过滤" or "号码查询" in buildMenuItems
                 // silently removes the badge.
-                if (config.c.equals("缩水过滤") && countFilter < 3) {
+                if (config.name.equals("缩水过滤") && countFilter < 3) {
                     iv_hot.setVisibility(View.VISIBLE);
                 }
-                if (config.c.equals("号码查询") && countQuery < 3) {
+                if (config.name.equals("号码查询") && countQuery < 3) {
                     iv_hot.setVisibility(View.VISIBLE);
                 }
-                if (config.b != 0)
+                if (config.iconResId != 0)
                 {
-                    icon.setImageResource(config.b);
+                    icon.setImageResource(config.iconResId);
                 }
-                if(config.e != null)
+                if(config.iconUrl != null)
                 {
-                    // A remote image in config.e is loaded after any local resource icon, so when
+                    // A remote image in config.iconUrl is loaded after any local resource icon, so when
                     // both are set the remote image replaces it once loaded.
-                    g_2.b(getContext()).a(config.e).c()
-                            .a(AppResources.DrawableRes.img_default)
-                            .b(AppResources.DrawableRes.img_default)
-                            .a()
-                            .a(icon);
+                    Glide.with(getContext()).load(config.iconUrl).centerCrop()
+                            .placeholder(AppResources.DrawableRes.img_default)
+                            .error(AppResources.DrawableRes.img_default)
+                            .crossFade()
+                            .into(icon);
                 }
                 convertView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -341,18 +341,18 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
                                 }
                             }, 1000);
 
-                            if (config.h != null) {
-                                if (config.f != null && config.f.startsWith("http")) {
-                                    StaticsReportAgent.getInstance().report("lottery_detail", "click", config.c, "lottery_key", lotteryKey);
+                            if (config.extra != null) {
+                                if (config.link != null && config.link.startsWith("http")) {
+                                    StaticsReportAgent.getInstance().report("lottery_detail", "click", config.name, "lottery_key", lotteryKey);
                                 }
                             }
                             // A nonzero type is a built-in tool dispatched by handleItemClick;
-                            // type 0 is treated as an ad and config.i is cast to AdItem, so a
+                            // type 0 is treated as an ad and config.extra is cast to AdItem, so a
                             // non-ad item with type 0 would fail the cast.
-                            if (config.a != 0) {
+                            if (config.type != 0) {
                                 handleItemClick(v.getContext(), config);
                             } else {
-                                AppUtil.handleAdClick(getActivity(), (AdItem) config.i);
+                                AppUtil.handleAdClick(getActivity(), (AdItem) config.extra);
                             }
 
                         }
@@ -371,22 +371,22 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
          * nothing on tap.
          */
         private void handleItemClick(Context context, ItemConfig config) {
-            switch (config.a) {
+            switch (config.type) {
                 case 2:
                     StaticsReportAgent.getInstance().report("lottery_detail", "click", "number_selection", "lottery_key", lotteryKey);
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "选号", "combined", "选号-" + TrendUtil.a(lotteryKey)});
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "选号", "combined", "选号-" + TrendUtil.getDisplayName(lotteryKey)});
                     TabHostActivity.startWithFragmentSpec(getActivity(), new FragmentSpec(NumberSelectionMainFragment.class).putString(
                             "lottery_key", lotteryKey));
                     break;
                 case 7:
                     StaticsReportAgent.getInstance().report("lottery_detail", "click", "number_heat", "lottery_key", lotteryKey);
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "号码热度", "combined", "号码热度-" + TrendUtil.a(lotteryKey)});
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "号码热度", "combined", "号码热度-" + TrendUtil.getDisplayName(lotteryKey)});
                     TabHostActivity.startWithFragmentSpec(context, WebviewFragment.buildSpec(LotteryLinks.getBetHeatUrl(lotteryKey),
-                        config.c, true, true, false, false).putBoolean("ksenfp_c0032_", true));
+                        config.name, true, true, false, false).putBoolean("ksenfp_c0032_", true));
                     break;
                 case 4:
                     StaticsReportAgent.getInstance().report("lottery_detail", "click", "toolbox", "lottery_key", lotteryKey);
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "工具箱", "combined", "工具箱-" + TrendUtil.a(lotteryKey)});
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "工具箱", "combined", "工具箱-" + TrendUtil.getDisplayName(lotteryKey)});
                     Bundle bundle = new Bundle();
                     bundle.putStringArray("data", toolboxData);
                     TabHostActivity.startWithFragment(context, ToolboxFragment.class, bundle);
@@ -395,47 +395,47 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
                     StaticsReportAgent.getInstance().report("lottery_detail", "click", "number_recommend", "lottery_key", lotteryKey);
                     Bundle b3 = new Bundle();
                     b3.putString("lotterykey", lotteryKey);
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "号码推荐", "combined", "号码推荐-" + TrendUtil.a(lotteryKey)});
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "号码推荐", "combined", "号码推荐-" + TrendUtil.getDisplayName(lotteryKey)});
                     TabHostActivity.startWithFragment(getActivity(), RecommendationFragment.class, b3);
                     break;
                 case 3:
                     StaticsReportAgent.getInstance().report("lottery_detail", "click", "news", "lottery_key", lotteryKey);
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "资讯技巧", "combined", "资讯技巧-" + TrendUtil.a(lotteryKey)});
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "资讯技巧", "combined", "资讯技巧-" + TrendUtil.getDisplayName(lotteryKey)});
                     TabHostActivity.startWithFragment(context, NewsFragment.class, NewsFragment.createArguments(lotteryKey));
                     break;
                 case 5:
                     StaticsReportAgent.getInstance().report("lottery_detail", "click", "trend_graph", "lottery_key", lotteryKey);
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "走势图", "combined", "走势图-" + TrendUtil.a(lotteryKey)});
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "走势图", "combined", "走势图-" + TrendUtil.getDisplayName(lotteryKey)});
                     TabHostActivity.startWithFragmentSpec(getActivity(), new FragmentSpec(TrendFeatureFragment.class).putString(
                             "lottery_key", lotteryKey));
                     break;
                 case 10:
                     StaticsReportAgent.getInstance().report("lottery_detail", "click", "bonus_calculator", "lottery_key", lotteryKey);
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "奖金计算器", "combined", "奖金计算器-" + TrendUtil.a(lotteryKey)});
-                    WebviewFragment.launch(config.c, LotteryLinks.getBonusCalculateUrl(lotteryKey), context);
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "奖金计算器", "combined", "奖金计算器-" + TrendUtil.getDisplayName(lotteryKey)});
+                    WebviewFragment.launch(config.name, LotteryLinks.getBonusCalculateUrl(lotteryKey), context);
                     break;
                 case 6:
                     StaticsReportAgent.getInstance().report("lottery_detail", "click", "numbe_dna", "lottery_key", lotteryKey);
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "号码DNA", "combined", "号码DNA-" + TrendUtil.a(lotteryKey)});
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "号码DNA", "combined", "号码DNA-" + TrendUtil.getDisplayName(lotteryKey)});
                     TabHostActivity.startWithFragmentSpec(getActivity(), new FragmentSpec(NumberCreateDNAFragment.class).putString(
                             "lottery_key", lotteryKey));
                     break;
                 case 8:
                     StaticsReportAgent.getInstance().report("lottery_detail", "click", "nine_ring_graph", "lottery_key", lotteryKey);
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "九转连环图", "combined", "九转连环图-" + TrendUtil.a(lotteryKey)});
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "九转连环图", "combined", "九转连环图-" + TrendUtil.getDisplayName(lotteryKey)});
                     TabHostActivity.startWithFragment(getActivity(), NineRingFragment.class, null);
                     break;
 
                 case 11:// 号码库
                     StaticsReportAgent.getInstance().report("lottery_detail", "click", "number_library", "lottery_key", lotteryKey);
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "号码库", "combined", "号码库-" + TrendUtil.a(lotteryKey)});
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "号码库", "combined", "号码库-" + TrendUtil.getDisplayName(lotteryKey)});
                     Bundle b1 = new Bundle();
                     b1.putString("lottery_key", lotteryKey);
                     TabHostActivity.startWithFragment(getContext(), MyNums2Fragment.class, b1);
                     break;
                 case 12:// 缩水过滤
                     StaticsReportAgent.getInstance().report("lottery_detail", "click", "shrink_filter", "lottery_key", lotteryKey);
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "缩水过滤", "combined", "缩水过滤-" + TrendUtil.a(lotteryKey)});
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "缩水过滤", "combined", "缩水过滤-" + TrendUtil.getDisplayName(lotteryKey)});
 
                     // The check is <= 3, so the counter stops at 4, one above the badge limit of 3
                     // used in getView, and never grows further.
@@ -450,7 +450,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
 
                 case 13:// 号码查询
                     StaticsReportAgent.getInstance().report("lottery_detail", "click", "number_query", "lottery_key", lotteryKey);
-                    EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "号码查询", "combined", "号码查询-" + TrendUtil.a(lotteryKey)});
+                    EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "号码查询", "combined", "号码查询-" + TrendUtil.getDisplayName(lotteryKey)});
                     if (CacheUtil.getInt2(getActivity(), lotteryKey + "count_query") <= 3) {
                         CacheUtil.putInt(getActivity(), (lotteryKey + "count_query"), CacheUtil.getInt2(getActivity(), lotteryKey + "count_query") + 1);
                     }
@@ -480,7 +480,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
      */
     public ArrayList<ItemConfig> buildMenuItems() {
         ArrayList<ItemConfig> items = new ArrayList<ItemConfig>();
-        if (TrendUtil.q(lotteryKey)) {
+        if (TrendUtil.isShuangseqiu(lotteryKey)) {
             items.add(new ItemConfig(1, "号码推荐", AppResources.DrawableRes.icon_haomatuijian));
             items.add(new ItemConfig(2, "选号", AppResources.DrawableRes.icon_xuanhaoguolv));
             items.add(new ItemConfig(12, "缩水过滤", AppResources.DrawableRes.icon_shrink_filter));
@@ -495,7 +495,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
             items.add(new ItemConfig(3, "资讯技巧", AppResources.DrawableRes.icon_news));
             items.add(new ItemConfig(20, "视频直播", AppResources.DrawableRes.run_lottery_bigvideo));
         }
-        if (TrendUtil.e(lotteryKey)) {
+        if (TrendUtil.isDaletou(lotteryKey)) {
             items.add(new ItemConfig(1, "号码推荐", AppResources.DrawableRes.icon_haomatuijian));
             items.add(new ItemConfig(2, "选号", AppResources.DrawableRes.icon_xuanhaoguolv));
             items.add(new ItemConfig(12, "缩水过滤", AppResources.DrawableRes.icon_shrink_filter));
@@ -507,7 +507,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
             items.add(new ItemConfig(7, "号码热度", AppResources.DrawableRes.icon_touzhu));
             items.add(new ItemConfig(3, "资讯技巧", AppResources.DrawableRes.icon_news));
         }
-        if(TrendUtil.r(lotteryKey)){
+        if(TrendUtil.isFucai3d(lotteryKey)){
             items.add(new ItemConfig(1, "号码推荐", AppResources.DrawableRes.icon_haomatuijian));
             items.add(new ItemConfig(2, "选号", AppResources.DrawableRes.icon_xuanhaoguolv));
             items.add(new ItemConfig(5, "走势图", AppResources.DrawableRes.icon_trend));
@@ -518,15 +518,15 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
             items.add(new ItemConfig(7, "号码热度", AppResources.DrawableRes.icon_touzhu));
             items.add(new ItemConfig(3, "资讯技巧", AppResources.DrawableRes.icon_news));
         }
-        if (TrendUtil.c(lotteryKey) || TrendUtil.f(lotteryKey) || TrendUtil.g(lotteryKey) || TrendUtil.b(lotteryKey) || TrendUtil.l(lotteryKey) || TrendUtil.o(lotteryKey)) {
+        if (TrendUtil.isQixingcai(lotteryKey) || TrendUtil.isPailie3(lotteryKey) || TrendUtil.isPailie5(lotteryKey) || TrendUtil.isQilecai(lotteryKey) || TrendUtil.isFucai15xuan5(lotteryKey) || TrendUtil.isDongfang6jia1(lotteryKey)) {
             items.add(new ItemConfig(1, "号码推荐", AppResources.DrawableRes.icon_haomatuijian));
             items.add(new ItemConfig(2, "选号", AppResources.DrawableRes.icon_xuanhaoguolv));
-            if (TrendUtil.l(lotteryKey) || TrendUtil.b(lotteryKey))
+            if (TrendUtil.isFucai15xuan5(lotteryKey) || TrendUtil.isQilecai(lotteryKey))
                 items.add(new ItemConfig(12, "缩水过滤", AppResources.DrawableRes.icon_shrink_filter));
             items.add(new ItemConfig(5, "走势图", AppResources.DrawableRes.icon_trend));
             items.add(new ItemConfig(11, "号码库", AppResources.DrawableRes.icon_haomaku));
             items.add(new ItemConfig(10, "奖金计算器", AppResources.DrawableRes.icon_jisuanqi));
-            if (!(TrendUtil.l(lotteryKey) || TrendUtil.b(lotteryKey)))
+            if (!(TrendUtil.isFucai15xuan5(lotteryKey) || TrendUtil.isQilecai(lotteryKey)))
                 items.add(new ItemConfig(6, "号码DNA", AppResources.DrawableRes.icon_haoma_dna));
             items.add(new ItemConfig(13, "号码查询", AppResources.DrawableRes.icon_query));
             items.add(new ItemConfig(7, "号码热度", AppResources.DrawableRes.icon_touzhu));
@@ -539,28 +539,28 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
         if (statTabs != null && statTabs.size() > 0) {
             for (int i = 0; i < statTabs.size(); i++) {
                 SelectionNums nums = statTabs.get(i);
-                if (nums.b().equals(lotteryKey)) {
+                if (nums.getName().equals(lotteryKey)) {
                     shouldSubscribe = true;
                     break;
                 }
             }
         }
 
-        if (shouldSubscribe && !(TrendUtil.q(lotteryKey) ||
-                TrendUtil.e(lotteryKey) ||
-                TrendUtil.r(lotteryKey) ||
-                TrendUtil.c(lotteryKey) ||
-                TrendUtil.f(lotteryKey) ||
-                TrendUtil.g(lotteryKey) ||
-                TrendUtil.b(lotteryKey) ||
-                TrendUtil.l(lotteryKey) ||
-                TrendUtil.o(lotteryKey)
+        if (shouldSubscribe && !(TrendUtil.isShuangseqiu(lotteryKey) ||
+                TrendUtil.isDaletou(lotteryKey) ||
+                TrendUtil.isFucai3d(lotteryKey) ||
+                TrendUtil.isQixingcai(lotteryKey) ||
+                TrendUtil.isPailie3(lotteryKey) ||
+                TrendUtil.isPailie5(lotteryKey) ||
+                TrendUtil.isQilecai(lotteryKey) ||
+                TrendUtil.isFucai15xuan5(lotteryKey) ||
+                TrendUtil.isDongfang6jia1(lotteryKey)
         )) {
-            if (TrendUtil.m(lotteryKey) || TrendUtil.s(lotteryKey) || TrendUtil.t(lotteryKey) || TrendUtil.n(lotteryKey) || TrendUtil.u(lotteryKey) || TrendUtil.p(lotteryKey)
-                    || TrendUtil.A(lotteryKey) || TrendUtil.w(lotteryKey) || TrendUtil.v(lotteryKey) || TrendUtil.K(lotteryKey) || TrendUtil.y(lotteryKey)
-                    || TrendUtil.B(lotteryKey) || TrendUtil.x(lotteryKey) || TrendUtil.z(lotteryKey) || TrendUtil.D(lotteryKey) || TrendUtil.E(lotteryKey) || TrendUtil.F(lotteryKey)
-                    || TrendUtil.h(lotteryKey) || TrendUtil.i(lotteryKey) || TrendUtil.C(lotteryKey) || TrendUtil.H(lotteryKey) || TrendUtil.I(lotteryKey) || TrendUtil.J(lotteryKey)
-                    || TrendUtil.j(lotteryKey) || TrendUtil.k(lotteryKey)) {
+            if (TrendUtil.isAnhui25xuan5(lotteryKey) || TrendUtil.isFujian31xuan7(lotteryKey) || TrendUtil.isFujian36xuan7(lotteryKey) || TrendUtil.isFujian22xuan5(lotteryKey) || TrendUtil.isHeilongjiang36xuan7(lotteryKey) || TrendUtil.isHeilongjiang22xuan5(lotteryKey)
+                    || TrendUtil.isHeilongjiang6jia1(lotteryKey) || TrendUtil.isHeilongjiangP62(lotteryKey) || TrendUtil.isZhongyuanfeng22xuan5(lotteryKey) || TrendUtil.isHubeiFucai30xuan5(lotteryKey) || TrendUtil.isGuangdong26xuan5(lotteryKey)
+                    || TrendUtil.isShenzhenFengcai(lotteryKey) || TrendUtil.isJiangsuTicai7weishu(lotteryKey) || TrendUtil.isShanghaiTiantiancaixuan4(lotteryKey) || TrendUtil.isXinjiang35xuan7(lotteryKey) || TrendUtil.isXinjiang25xuan7(lotteryKey) || TrendUtil.isXinjiang18xuan7(lotteryKey)
+                    || TrendUtil.isZhejiangTicai6jia1(lotteryKey) || TrendUtil.isZhejiang20xuan5(lotteryKey) || TrendUtil.isLiaoning35xuan7(lotteryKey) || TrendUtil.isYanzhaofengPailie5(lotteryKey) || TrendUtil.isYanzhaofengPailie7(lotteryKey) || TrendUtil.isYanzhaofeng20xuan5(lotteryKey)
+                    || TrendUtil.isYanzhaofengHaoyuncai2(lotteryKey) || TrendUtil.isYanzhaofengHaoyuncai3(lotteryKey)) {
                 items.add(new ItemConfig(1, "号码推荐", AppResources.DrawableRes.icon_haomatuijian));
             }
             items.add(new ItemConfig(2, "选号", AppResources.DrawableRes.icon_xuanhaoguolv));
@@ -568,10 +568,10 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
             items.add(new ItemConfig(13, "号码查询", AppResources.DrawableRes.icon_query));
             items.add(new ItemConfig(5, "走势图", AppResources.DrawableRes.icon_trend));
             items.add(new ItemConfig(7, "号码热度", AppResources.DrawableRes.icon_touzhu));
-            if (!(TrendUtil.s(lotteryKey) || TrendUtil.t(lotteryKey) || TrendUtil.u(lotteryKey) || TrendUtil.B(lotteryKey)
-                    || TrendUtil.C(lotteryKey) || TrendUtil.D(lotteryKey) || TrendUtil.E(lotteryKey) || TrendUtil.G(lotteryKey)))
+            if (!(TrendUtil.isFujian31xuan7(lotteryKey) || TrendUtil.isFujian36xuan7(lotteryKey) || TrendUtil.isHeilongjiang36xuan7(lotteryKey) || TrendUtil.isShenzhenFengcai(lotteryKey)
+                    || TrendUtil.isLiaoning35xuan7(lotteryKey) || TrendUtil.isXinjiang35xuan7(lotteryKey) || TrendUtil.isXinjiang25xuan7(lotteryKey) || TrendUtil.isGuangdong36xuan7(lotteryKey)))
                 items.add(new ItemConfig(6, "号码DNA", AppResources.DrawableRes.icon_haoma_dna));
-            if (TrendUtil.L(lotteryKey)) {
+            if (TrendUtil.isInGroupB(lotteryKey)) {
                 items.add(new ItemConfig(10, "奖金计算器", AppResources.DrawableRes.icon_jisuanqi));
             }
         }
@@ -586,16 +586,17 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
             if (adItems != null) {
                 for (int j = 0; j < adItems.size(); j++) {
                     AdItem adItem = adItems.get(j);
-                    ItemConfig config = new ItemConfig(adItem.b, "", adItem.c, adItem.f, adItem.g);
-                    config.i = adItem;
-                    // An ad with l == -1 is skipped. Otherwise l is its zero-based index, and an
-                    // index past the end appends instead; for example l = 20 with 12 items appends
-                    // as item 13. A negative l other than -1 is passed to add and would throw.
-                    if (adItem.l != -1) {
-                        if (adItem.l + 1 > items.size()) {
+                    ItemConfig config = new ItemConfig(0, "", null, 0, adItem.target);
+                    config.iconUrl = adItem.image;
+                    config.extra = adItem;
+                    // An ad with position -1 is skipped. Otherwise position is its zero-based index, and an
+                    // index past the end appends instead; for example position 20 with 12 items appends
+                    // as item 13. A negative position other than -1 is passed to add and would throw.
+                    if (adItem.position != -1) {
+                        if (adItem.position + 1 > items.size()) {
                             items.add(config);
                         } else {
-                            items.add(adItem.l, config);
+                            items.add(adItem.position, config);
                         }
                     }
                 }
@@ -620,7 +621,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
 
         // Throws if lotteryKey has no entry in lotteryConfigs; the parsed result is then drawn
         // like a feed result.
-        LotteryResult lr = LotteryConfigLoader.lotteryConfigs.get(lotteryKey).b(data, null);
+        LotteryResult lr = LotteryConfigLoader.lotteryConfigs.get(lotteryKey).parseResultWithOpenTime(data, null);
         ((TextView) rootView.findViewById(AppResources.IdRes.issue)).setText(
                 Html.fromHtml(lr.issue + "<font color=\"black\">期</font>"));
         AppUtil.setTextById(rootView, AppResources.IdRes.open_time, new SimpleDateFormat("MM月dd日").format(
@@ -650,10 +651,10 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
         result.putParcelable("lottery_result", lotteryResult);
 
         //统计开奖详情埋点
-        EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "开奖详情", "combined", "开奖详情-" + TrendUtil.a(lotteryKey)});
+        EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "开奖详情", "combined", "开奖详情-" + TrendUtil.getDisplayName(lotteryKey)});
 
-        TabHostActivity.startWithFragmentSpec(getActivity(), new FragmentSpec(LotteryResultDetailFragment.class).setTitle(lotteryResult.config.c)
-                .putString("klk11c", lotteryResult.config.b)
+        TabHostActivity.startWithFragmentSpec(getActivity(), new FragmentSpec(LotteryResultDetailFragment.class).setTitle(lotteryResult.config.lotteryName)
+                .putString("klk11c", lotteryResult.config.lotteryCode)
                 .putString("kli11d", lotteryResult.issue)
                 .putAll(result));
     }
@@ -661,13 +662,13 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
     private void openResultList(String lotterykey) {
 
         //统计开奖列表埋点
-        EventLogger.a("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.a(lotteryKey), "name", "开奖列表", "combined", "添加列表-" + TrendUtil.a(lotteryKey)});
+        EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "开奖列表", "combined", "添加列表-" + TrendUtil.getDisplayName(lotteryKey)});
 
         // Request code 0 is matched in dispatchActivityResult to reload the follow state, since
         // the list screen may change it.
         TabHostActivity.startForFragmentSpecResult(getActivity(), 0,
                 new FragmentSpec(LotteryResultListByKeyFragment.class)
-                        .setTitle(TrendUtil.a(lotterykey))
+                        .setTitle(TrendUtil.getDisplayName(lotterykey))
                         .putString("klk11c", lotterykey));
     }
 
@@ -719,8 +720,8 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
                 }
 
                 ((TextView) rootView.findViewById(AppResources.IdRes.f3d_item1)).setText(
-                        Html.fromHtml(lr.winners.size() >= 1 ? (lr.winners.get(0).c + "<font color=\"red\">"
-                                + lr.winners.get(0).a + "</font>注") : "本详情统计中"));
+                        Html.fromHtml(lr.winners.size() >= 1 ? (lr.winners.get(0).name + "<font color=\"red\">"
+                                + lr.winners.get(0).count + "</font>注") : "本详情统计中"));
                 AppUtil.setClickListenerById(rootView, AppResources.IdRes.goto_detail, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -778,11 +779,11 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
                     AppUtil.setVisibilityAll(View.INVISIBLE, rootView.findViewById(AppResources.IdRes.next_open_time));
                 }
                 ((TextView) rootView.findViewById(AppResources.IdRes.item1)).setText(
-                        Html.fromHtml(lr.winners.size() >= 1 ? (lr.winners.get(0).c + "<font color=\"red\">"
-                                + lr.winners.get(0).a + "</font>注") : "本详情统计中"));
+                        Html.fromHtml(lr.winners.size() >= 1 ? (lr.winners.get(0).name + "<font color=\"red\">"
+                                + lr.winners.get(0).count + "</font>注") : "本详情统计中"));
                 ((TextView) rootView.findViewById(AppResources.IdRes.item2)).setText(
-                        Html.fromHtml(lr.winners.size() >= 2 ? (lr.winners.get(1).c + "<font color=\"red\">"
-                                + lr.winners.get(1).a + "</font>注") : "本详情统计中"));
+                        Html.fromHtml(lr.winners.size() >= 2 ? (lr.winners.get(1).name + "<font color=\"red\">"
+                                + lr.winners.get(1).count + "</font>注") : "本详情统计中"));
                 AppUtil.setClickListenerById(rootView, AppResources.IdRes.goto_detail, new OnClickListener() {
                     @Override
                     public void onClick(View v) {

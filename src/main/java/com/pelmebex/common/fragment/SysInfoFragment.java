@@ -67,7 +67,7 @@ public class SysInfoFragment extends FragmentBase implements View.OnClickListene
 		AppUtil.setTextIfNotEmpty(view.findViewById(IdRes.version_code),
 				Integer.toString(SysInfo.versionCode));
 		AppUtil.setTextIfNotEmpty(view.findViewById(IdRes.dump),
-				AppUtil.dumpObject(OnlineSettings.showUpdateFailure()));
+				AppUtil.dumpObject(OnlineSettings.getInstance()));
 	}
 
 	@Override

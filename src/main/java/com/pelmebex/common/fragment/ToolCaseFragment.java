@@ -97,7 +97,7 @@ public class ToolCaseFragment extends FragmentBase {
 				// Icon priority is remote URL, then local resource, then transparent; the last
 				// case clears any image a recycled holder still shows.
 				if (item.iconUrl != null) {
-					toolCaseViewHolder.iconView.setImageUrl(item.iconUrl);
+					toolCaseViewHolder.iconView.setImageUrl(item.iconUrl, com.pelmebex.core.util.RequestManager.getInstance().getImageLoader());
 				} else if (item.iconResId != 0) {
 					toolCaseViewHolder.iconView.setImageResource(item.iconResId);
 				} else {

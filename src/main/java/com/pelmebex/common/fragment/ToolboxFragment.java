@@ -73,7 +73,7 @@ public class ToolboxFragment extends FragmentBase {
 				toolboxViewHolder.descriptionView.setText(item.description);
 				// Only the remote icon is used here; unlike ToolCaseFragment, there is no fallback
 				// to a local resource.
-				toolboxViewHolder.iconView.setImageUrl(item.iconUrl);
+				toolboxViewHolder.iconView.setImageUrl(item.iconUrl, com.pelmebex.core.util.RequestManager.getInstance().getImageLoader());
 				toolboxViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -17,10 +17,11 @@ import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.util.BitmapUtil;
 import com.pelmebex.core.util.CommonUtil;
 
-import io.reactivex.a.b.a;
-import io.reactivex.b.d;
-import io.reactivex.b.e;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 关注微信公众号提示（长按二维码）
@@ -159,20 +160,20 @@ public class WXAttentionLeatFragment extends FragmentBase  implements View.OnCli
      */
     private void downloadAndSaveQr() {
         try {
-            i.b(imagePath)
-                    .b(new e<String, Bitmap>() {
+            Observable.just(imagePath)
+                    .map(new Function<String, Bitmap>() {
                         @Override
-                        public Bitmap a(String picPath) {
+                        public Bitmap apply(String picPath) {
                             // The image is fetched from imagePath, which is passed on exactly as
                             // it came in the arguments.
                             return BitmapUtil.downloadBitmap(picPath, getContext());
                         }
                     })
-                    .b(io.reactivex.d.a.a())
-                    .a(a.a())
-                    .a(new d<Bitmap>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void accept(Bitmap bitmap) {
                             try {
                                 // A null bitmap means the download failed; the mask is hidden
                                 // again so the page stays usable.

@@ -36,8 +36,8 @@ import com.pelmebex.core.AppResources;
 import com.pelmebex.core.base.ErrorHandler;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.util.EventTracker;
-import com.pelmebex.core.view.listener.OnRetryListener;
+import com.pelmebex.core.util.LogUtils;
+import com.pelmebex.core.view.ViewStatusManager.OnRetryListener;
 import com.pelmebex.doubleball.RxBus;
 import com.pelmebex.kotlin.analytics.AnalyticsHelper;
 import com.pelmebex.login.LoginActivity;
@@ -47,7 +47,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
-import mango.common.router.ActivityRouter;
+import mango.common.navigation.ActivityRouter;
 
 /**
  * Child list for one information tab; tag, title, user_id and type come from the arguments bundle.
@@ -260,7 +260,7 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        EventTracker.log("lsy","visibleHint");
+        LogUtils.log("lsy","visibleHint");
         loadIfVisible();
     }
 
@@ -272,7 +272,7 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
      */
     void updateLoginState(){
         if("关注".equals(title)) {
-            if (User.isLogin()) {
+            if (User.isLoggedIn()) {
                 headView.setVisibility(View.VISIBLE);
                 recyclerViewWithTips.setVisibility(View.VISIBLE);
                 loginLayout.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
 
     private void loadIfNeeded(){
         if("关注".equals(title)) {
-            if(User.isLogin()){
+            if(User.isLoggedIn()){
                 loadIfEmpty();
             }
         }else{
@@ -401,7 +401,7 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
             if(pullRefreshing){
                 pullRefreshing=false;
                 recyclerView.refreshComplete();
-                recyclerViewWithTips.showErrorPage(ErrorPageEnum.NONE,"");
+                recyclerViewWithTips.showTip(ErrorPageEnum.NONE,"");
             }
             attentionLayout.setVisibility(View.GONE);
             recyclerViewWithTips.setVisibility(View.VISIBLE);
@@ -448,9 +448,9 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
                 } else {
                     recyclerViewWithTips.setVisibility(View.VISIBLE);
                     if(CommonUtil.isNetworkConnected(getActivity())){
-                        recyclerViewWithTips.showErrorPage(ErrorPageEnum.SERVER_ERROR,"");
+                        recyclerViewWithTips.showTip(ErrorPageEnum.SERVER_ERROR,"");
                     }else{
-                        recyclerViewWithTips.showErrorPage(ErrorPageEnum.WIFI_ERROR,"");
+                        recyclerViewWithTips.showTip(ErrorPageEnum.WIFI_ERROR,"");
                     }
                 }
                 break;

@@ -18,12 +18,12 @@ import com.pelmebex.activity.InformationHintActivity;
 import com.pelmebex.common.fragment.contract.information.InformationView;
 import com.pelmebex.common.presenter.contract.information.InformationPresenter;
 import com.pelmebex.common.presenter.impl.information.InformationPresenterImpl;
-import com.pelmebex.common.util.DimenUtil;
-import com.pelmebex.common.util.SafeClickListener;
+import com.pelmebex.common.util.DebouncedClickListener;
+import com.pelmebex.common.util.ResourceUtil;
 import com.pelmebex.core.AppResources;
 import com.pelmebex.core.base.ActivityBase;
 import com.pelmebex.core.base.FragmentBase;
-import com.pelmebex.core.util.PrefUtil;
+import com.pelmebex.core.util.PreferenceHelper;
 import com.pelmebex.doubleball.RxBus;
 
 import java.util.ArrayList;
@@ -48,8 +48,14 @@ public class WangCaiInformationFragment extends FragmentBase implements Informat
      * child instead of a switch.
      */
     private int currentTab=1;
+    private String pageName;
 
 
+
+    @Override
+    public String getPageName() {
+        return pageName;
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -62,7 +68,7 @@ public class WangCaiInformationFragment extends FragmentBase implements Informat
         rootView = inflater.inflate(AppResources.LayoutResource.fragment_wangcai_information, container, false);
         lotteryKey = getArguments().getString("lotteryKey");
         // Records that the information page has been opened.
-        PrefUtil.putBoolean(getActivity(),"is_information",true);
+        PreferenceHelper.getInstance().putBooleanAfterInit(getActivity(),"is_information",true);
         initViews();
         initTabs();
         return rootView;
@@ -156,7 +162,7 @@ public class WangCaiInformationFragment extends FragmentBase implements Informat
         }
 
         // The hint screen shows until some other code stores "information_hint" as true.
-        if(!PrefUtil.getBoolean(getActivity(),"information_hint")){
+        if(!PreferenceHelper.getInstance().getBooleanAfterInit(getActivity(),"information_hint")){
             startActivity(new Intent(getActivity(),InformationHintActivity.class));
             getActivity().overridePendingTransition(0,0);
         }
@@ -212,13 +218,13 @@ public class WangCaiInformationFragment extends FragmentBase implements Informat
         public View createTabView(int position) {
             TextView txt = (TextView) LayoutInflater.from(getContext()).inflate(AppResources.LayoutResource.zixun_home_title, null, false);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            params.width = (int)(DimenUtil.getDimen(AppResources.DimenResource.dimens_80_dp));
+            params.width = (int)(ResourceUtil.getDimension(AppResources.DimenResource.dimens_80_dp));
             txt.setLayoutParams(params);
             txt.setText(titles.get(position));
             txt.setTag(position);
-            txt.setOnClickListener(new SafeClickListener() {
+            txt.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onSafeClick(View safeView) {
+                public void onDebouncedClick(View safeView) {
                     // The event name must match the child's check, which is "on_tab_click" plus
                     // its title.
                     if(position==currentTab){

@@ -34,7 +34,7 @@ import com.pelmebex.core.view.webview.WebviewCustom;
 
 import mango.common.navigation.FragmentSpec;
 import mango.common.navigation.TabHostActivity;
-import mango.common.navigation.campaign.DownloadTaskWithModalDialog;
+import mango.common.campaign.DownloadTaskWithModalDialog;
 
 public class WebviewForBannerFragment extends FragmentBase {
 
@@ -209,7 +209,7 @@ public class WebviewForBannerFragment extends FragmentBase {
 				String contentDisposition, String mimetype, long contentLength) {
 			DownloadTaskWithModalDialog task = new DownloadTaskWithModalDialog(
 					getActivity());
-			task.download(url);
+			task.startDownload(url);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class WebviewForBannerFragment extends FragmentBase {
 				} else if (url.indexOf(".apk") != -1) {
 					DownloadTaskWithModalDialog task = new DownloadTaskWithModalDialog(
 							getActivity());
-					task.download(url);
+					task.startDownload(url);
 				}
 				return true;
 			}

@@ -30,7 +30,7 @@ import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.core.view.webview.WebviewCustom;
 
 import mango.common.navigation.FragmentSpec;
-import mango.common.navigation.campaign.DownloadTaskWithModalDialog;
+import mango.common.campaign.DownloadTaskWithModalDialog;
 
 public class WebviewForPayFragment extends FragmentBase {
 
@@ -197,7 +197,7 @@ public class WebviewForPayFragment extends FragmentBase {
 				String contentDisposition, String mimetype, long contentLength) {
 			DownloadTaskWithModalDialog task = new DownloadTaskWithModalDialog(
 					getActivity());
-			task.download(url);
+			task.startDownload(url);
 		}
 	}
 

@@ -85,9 +85,9 @@ public class WinWhereDistributionFucai3DFragment extends FragmentBase implements
         saleImage = (ImageView) header.findViewById(AppResources.IdRes.sale_img);
         winDescImageZu = (ImageView) header.findViewById(AppResources.IdRes.win_desc_img_zu);
         winText.setText("直选注数");
-        // The header for the group column is built from field f of the first result plus "注数"; an
+        // The header for the group column is built from the group name of the first result plus "注数"; an
         // empty list makes get(0) throw, and a null first element leaves the label empty.
-        winTextZu.setText(results.get(0)!= null ? results.get(0).f.concat("注数"):"");
+        winTextZu.setText(results.get(0)!= null ? results.get(0).groupName.concat("注数"):"");
 
         recyclerView.addHeaderView(header);
 
@@ -195,10 +195,10 @@ public class WinWhereDistributionFucai3DFragment extends FragmentBase implements
 
         @Override
         public void convert(BaseViewHolder holder, int position, WinWhereFucai3d item) {
-            holder.setText2(AppResources.IdRes.province, item.b);
-            holder.setText2(AppResources.IdRes.sale, String.valueOf(item.c));
-            holder.setText2(AppResources.IdRes.note_number, String.valueOf(item.d));
-            holder.setText2(AppResources.IdRes.note_number_zu, String.valueOf(item.e));
+            holder.setText2(AppResources.IdRes.province, item.province);
+            holder.setText2(AppResources.IdRes.sale, String.valueOf(item.sale));
+            holder.setText2(AppResources.IdRes.note_number, String.valueOf(item.dan));
+            holder.setText2(AppResources.IdRes.note_number_zu, String.valueOf(item.zuValue));
             // Highlights the cell of the active sort column dark and the others light; sortState
             // values are 0 group, 1 sale, 2 direct.
             if(sortState==0){
@@ -232,14 +232,14 @@ public class WinWhereDistributionFucai3DFragment extends FragmentBase implements
                         // The difference is held in a long and then reduced to -1, 0 or 1, so
                         // large counts are not truncated the way a plain int cast would truncate
                         // them.
-                        ret = lhs.d - rhs.d;
+                        ret = lhs.dan - rhs.dan;
                         if (ret == 0) {
-                            ret = collator.compare(lhs.b, rhs.b);
+                            ret = collator.compare(lhs.province, rhs.province);
                         }
                     } else {
-                        ret = rhs.d - lhs.d;
+                        ret = rhs.dan - lhs.dan;
                         if (ret == 0) {
-                            ret = collator.compare(rhs.b, lhs.b);
+                            ret = collator.compare(rhs.province, lhs.province);
                         }
                     }
                     // Collapses the long difference to the sign that Comparator expects.
@@ -260,14 +260,14 @@ public class WinWhereDistributionFucai3DFragment extends FragmentBase implements
                 public int compareItems(WinWhereFucai3d lhs, WinWhereFucai3d rhs) {
                     long ret;
                     if (ascend) {
-                        ret = lhs.c - rhs.c;
+                        ret = lhs.sale - rhs.sale;
                         if (ret == 0) {
-                            ret = collator.compare(lhs.b, rhs.b);
+                            ret = collator.compare(lhs.province, rhs.province);
                         }
                     } else {
-                        ret = rhs.c - lhs.c;
+                        ret = rhs.sale - lhs.sale;
                         if (ret == 0) {
-                            ret = collator.compare(rhs.b, lhs.b);
+                            ret = collator.compare(rhs.province, lhs.province);
                         }
                     }
                     return (ret > 0) ? 1 : ((ret == 0) ? 0 : -1);
@@ -286,14 +286,14 @@ public class WinWhereDistributionFucai3DFragment extends FragmentBase implements
                 public int compareItems(WinWhereFucai3d lhs, WinWhereFucai3d rhs) {
                     long ret;
                     if (ascend) {
-                        ret = lhs.e - rhs.e;
+                        ret = lhs.zuValue - rhs.zuValue;
                         if (ret == 0) {
-                            ret = collator.compare(lhs.b, rhs.b);
+                            ret = collator.compare(lhs.province, rhs.province);
                         }
                     } else {
-                        ret = rhs.e - lhs.e;
+                        ret = rhs.zuValue - lhs.zuValue;
                         if (ret == 0) {
-                            ret = collator.compare(rhs.b, lhs.b);
+                            ret = collator.compare(rhs.province, lhs.province);
                         }
                     }
                     return (ret > 0) ? 1 : ((ret == 0) ? 0 : -1);

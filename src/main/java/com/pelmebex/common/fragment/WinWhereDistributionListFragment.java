@@ -55,27 +55,27 @@ public class WinWhereDistributionListFragment extends Fragment implements View.O
     }
 
     /**
-     * Copies the entries into a new list and appends a "总计" row whose c and d are the sums over
+     * Copies the entries into a new list and appends a "总计" row whose startTime and endTime are the sums over
      * all entries, e.g. sales 100 and 250 give a total of 350.
      */
     private void buildItems() {
         whereData = (WinWhere) getArguments().getParcelable("data");
         items = new ArrayList<>();
         // Copying keeps the appended total row out of the parcelled WinWhere argument.
-        items.addAll(whereData.b);
+        items.addAll(whereData.details);
         long saleCount = 0L;
         long winCount = 0L;
         for (int i = 0; i < items.size(); i++) {
             WinWhere.WinWhereDetail item = items.get(i);
             // The sums are kept in longs, so many large per-entry values do not wrap the way an
             // int total would.
-            saleCount += item.c;
-            winCount += item.d;
+            saleCount += item.startTime;
+            winCount += item.endTime;
         }
         WinWhere.WinWhereDetail zongji = new WinWhere.WinWhereDetail();
-        zongji.d = winCount;
-        zongji.c = saleCount;
-        zongji.b = "总计";
+        zongji.endTime = winCount;
+        zongji.startTime = saleCount;
+        zongji.winName = "总计";
         // The total row is an ordinary item, so adapter sorting moves it along with the other
         // rows.
         items.add(zongji);
@@ -97,8 +97,8 @@ public class WinWhereDistributionListFragment extends Fragment implements View.O
         saleCountText = (TextView) header.findViewById(AppResources.IdRes.tv_itemwhere_salecount);
         winDescImage = (ImageView) header.findViewById(AppResources.IdRes.win_desc_img);
         saleImage = (ImageView) header.findViewById(AppResources.IdRes.sale_img);
-        // The win column label is field a of the argument plus "注数".
-        winText.setText(whereData.a.concat("注数"));
+        // The win column label is the title of the argument plus "注数".
+        winText.setText(whereData.title.concat("注数"));
         recyclerView.addHeaderView(header);
 
         adapter = new WhereDistributionAdapter(getActivity(), items);
@@ -133,7 +133,7 @@ public class WinWhereDistributionListFragment extends Fragment implements View.O
         // sortState is updated before the adapter sorts, so any rebind during the sort sees the
         // new column.
         sortState = 1;
-        adapter.sortByWin(ascendWin);
+        adapter.sortByNoteNumber(ascendWin);
         winDescImage.setImageResource(ascendWin ? AppResources.DrawableRes.sort_ascend : AppResources.DrawableRes.sort_descend);
         saleImage.setImageResource(AppResources.DrawableRes.sort_normal);
 

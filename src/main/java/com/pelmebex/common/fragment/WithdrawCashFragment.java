@@ -14,9 +14,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelmebex.core.R.IdRes;
-import com.pelmebex.core.R.LayoutRes;
-import com.pelmebex.core.R.StringRes;
+import com.pelmebex.core.AppResources.IdRes;
+import com.pelmebex.core.AppResources.LayoutRes;
+import com.pelmebex.core.AppResources.StringRes;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.ResponseError;
 import com.pelmebex.core.datahandler.ResponseListener;
@@ -80,7 +80,7 @@ public class WithdrawCashFragment extends FragmentBase implements View.OnClickLi
         api = new CashOutAccountApi(loginManager);
         // Request code 1001 is the only one this fragment issues; onSuccess therefore does not
         // check requestCode.
-        api.checkEditable(1001, loginManager.getUser().userId, "1", this);
+        api.checkEditable(1001, loginManager.getUser().id, "1", this);
     }
 
     @Override

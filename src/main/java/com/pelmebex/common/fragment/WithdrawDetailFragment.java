@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.pelmebex.core.R.IdRes;
-import com.pelmebex.core.R.LayoutRes;
+import com.pelmebex.core.AppResources.IdRes;
+import com.pelmebex.core.AppResources.LayoutRes;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.ApiRequester;
 import com.pelmebex.core.datahandler.ResponseListener;

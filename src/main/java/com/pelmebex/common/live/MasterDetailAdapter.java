@@ -70,7 +70,7 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
         // unmatched name falls through to the last branch.
         if ("双色球".equals(item.getTypeName())) {
             viewHolder.setImageRes(R.id.icon, R.drawable.icon_master_detail_ssq)
-                    .setBackground(R.id.icon_border, R.drawable.icon_master_border_ssq)
+                    .setBackgroundRes(R.id.icon_border, R.drawable.icon_master_border_ssq)
                     .setViewOnClickListener(viewHolder.getRootView(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -91,7 +91,7 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
                     });
         } else if ("大乐透".equals(item.getTypeName())) {
             viewHolder.setImageRes(R.id.icon, R.drawable.icon_master_detail_dlt)
-                    .setBackground(R.id.icon_border, R.drawable.icon_master_border_dlt)
+                    .setBackgroundRes(R.id.icon_border, R.drawable.icon_master_border_dlt)
                     .setViewOnClickListener(viewHolder.getRootView(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -111,7 +111,7 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
                     });
         } else if ("排列3".equals(item.getTypeName())) {
             viewHolder.setImageRes(R.id.icon, R.drawable.icon_master_detail_pl3)
-                    .setBackground(R.id.icon_border, R.drawable.icon_master_border_pl3)
+                    .setBackgroundRes(R.id.icon_border, R.drawable.icon_master_border_pl3)
                     .setViewOnClickListener(viewHolder.getRootView(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -131,7 +131,7 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
                     });
         } else if ("七乐彩".equals(item.getTypeName())) {
             viewHolder.setImageRes(R.id.icon, R.drawable.icon_master_detail_qilecai)
-                    .setBackground(R.id.icon_border, R.drawable.icon_master_border_qlc)
+                    .setBackgroundRes(R.id.icon_border, R.drawable.icon_master_border_qlc)
                     .setViewOnClickListener(viewHolder.getRootView(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -151,7 +151,7 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
                     });
         } else {
             viewHolder.setImageRes(R.id.icon, R.drawable.icon_master_detail_f3d)
-                    .setBackground(R.id.icon_border, R.drawable.icon_master_border_f3d)
+                    .setBackgroundRes(R.id.icon_border, R.drawable.icon_master_border_f3d)
                     .setViewOnClickListener(viewHolder.getRootView(), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

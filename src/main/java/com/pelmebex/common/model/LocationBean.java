@@ -60,6 +60,10 @@ public class LocationBean implements android.os.Parcelable {
         return poiName;
     }
 
+    public void setPoiName(String poiName) {
+        this.poiName = poiName;
+    }
+
     @Override public int describeContents() {
         return 0;
     }

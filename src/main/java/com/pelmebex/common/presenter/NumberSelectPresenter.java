@@ -123,7 +123,7 @@ public class NumberSelectPresenter implements ViewCallback {
 
     @Override
     public void onLoaded(String code) {
-        model.onFilter(new FilterCallback.IssueCallback() {
+        model.onFilter(new FilterCallback.TextCallback() {
             @Override
             public void onText(String text) {
                 issueNumber = text;
@@ -267,7 +267,7 @@ public class NumberSelectPresenter implements ViewCallback {
                     for (int j = 0; j < size; j++) {
                         // The column count passed in is always taken from cell 2, so the data
                         // needs at least 3 cells.
-                        column.addCell(TrendCell.createWithListener(trendData.getCells().get(i).getHeader().getBallTexts()[j], "0", new TrendCellConfig(con), ballSelectListener, trendData.getCells().get(2).getContent().getColumnCount()));
+                        column.addCell(TrendCell.createWithListener(trendData.getCells().get(i).getHeader().getSubtitles()[j], "0", new TrendCellConfig(con), ballSelectListener, trendData.getCells().get(2).getContent().getColumnCount()));
                         column.setEnabled(true);
                     }
                     row.addColumn(column);
@@ -462,7 +462,7 @@ public class NumberSelectPresenter implements ViewCallback {
                     TrendCell2 cell = cells.get(i);
                     if (cell.isSelected() && i != 0) {
                         TrendRow row = cell.getContent();
-                        results.put(cell.getHeader().getName(), new ArrayList<String>());
+                        results.put(cell.getHeader().getTitle(), new ArrayList<String>());
                         // index picks the column in every selected row, so all rows must have at
                         // least index+1 columns.
                         TrendColumn column = row.getColumns().get(index);
@@ -473,7 +473,7 @@ public class NumberSelectPresenter implements ViewCallback {
                             if (column.isEnabled()) {
                                 TrendCell dataCell = column.cells.get(j);
                                 if (dataCell.isActive()) {
-                                    results.get(cell.getHeader().getName()).add(dataCell.getText());
+                                    results.get(cell.getHeader().getTitle()).add(dataCell.getText());
                                 }
                             }
                         }

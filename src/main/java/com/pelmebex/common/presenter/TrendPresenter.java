@@ -3,7 +3,7 @@ package com.pelmebex.common.presenter;
 import com.pelmebex.common.fragment.upload.TrendView;
 import com.pelmebex.common.model.callback.TrendCallback;
 import com.pelmebex.common.model.impl.TrendLoader;
-import com.pelmebex.common.mvp.callback.TextCallback;
+import com.pelmebex.common.callback.TextCallback;
 import com.pelmebex.common.trendv2.TrendItem;
 
 public class TrendPresenter implements TextCallback {

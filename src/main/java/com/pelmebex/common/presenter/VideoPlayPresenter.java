@@ -12,7 +12,7 @@ import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.callback.ContentView;
 import com.pelmebex.common.fragment.upload.OrderView;
 import com.pelmebex.common.model.LiveVideo;
-import com.pelmebex.common.model.source.callback.DataCallback;
+import com.pelmebex.common.model.callback.DataCallback;
 import com.pelmebex.common.model.impl.LiveVideoLoader;
 import com.pelmebex.core.R;
 import com.pelmebex.core.util.AppUtil;

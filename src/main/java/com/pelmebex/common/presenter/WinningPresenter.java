@@ -1,20 +1,19 @@
 package com.pelmebex.common.presenter;
 
 import com.pelmebex.common.fragment.upload.SummaryView;
-import com.pelmebex.common.model.source.callback.WinningCallback;
-import com.pelmebex.common.model.source.impl.WinningLoader;
-import com.pelmebex.common.mvp.callback.ListCallback;
+import com.pelmebex.common.model.impl.ImageUploader;
+import com.pelmebex.common.callback.ListCallback;
 import com.pelmebex.core.domain.KeyValueBean;
 
 import java.util.List;
 
 public class WinningPresenter implements ListCallback {
     private SummaryView view;
-    private WinningCallback model;
+    private com.pelmebex.common.model.callback.ListCallback model;
 
     public WinningPresenter(SummaryView v) {
         view = v;
-        model = new WinningLoader();
+        model = new ImageUploader();
     }
 
     @Override
@@ -27,7 +26,7 @@ public class WinningPresenter implements ListCallback {
     public void onListLoaded(List<KeyValueBean> list) {
         // The incoming list goes to the loader, which reports a summary (count, type) and records
         // separately.
-        model.onList(new WinningCallback.ValueCallback() {
+        model.onList(new com.pelmebex.common.model.callback.ListCallback.ValueCallback() {
             @Override
             public void onStart() {
                 view.onLoadStart();

@@ -2,7 +2,7 @@ package com.pelmebex.common.trend;
 
 import android.content.Context;
 
-import com.pelmebex.lottery.LotteryType;
+import com.pelmebex.lottery.Lottery.LotteryType;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.Lock;

@@ -106,9 +106,9 @@ public class TrendRow {
             // Entry 0 counts as odd, so the first band uses the odd colour and then the colours
             // alternate.
             if ((i + 1) % 2 == 1) {
-                paint.setColor(TrendConfig.getInstance().getOddRowColor());
+                paint.setColor(TrendConfig.getInstance().getHighlightColor());
             } else {
-                paint.setColor(TrendConfig.getInstance().getEvenRowColor());
+                paint.setColor(TrendConfig.getInstance().getBorderColor());
             }
             canvas.drawRect(originX, originY + column.getHeight() * i, originX + column.getWidth(), originY + column.getHeight() * (i + 1), paint);
         }

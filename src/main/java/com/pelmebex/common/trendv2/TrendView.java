@@ -134,7 +134,7 @@ public class TrendView extends View {
 						if (cell.isSelected()) {
 							numCount++;
 
-							TrendContent2 content = cell.getContent();
+							TrendRow content = cell.getContent();
 									
 							// columnIndex is 1-based. A value of 0 would throw.
 							TrendColumn trendColumn = (TrendColumn) content.getColumns().get(columnIndex - 1);

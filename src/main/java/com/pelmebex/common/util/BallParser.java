@@ -171,16 +171,16 @@ public class BallParser {
         ArrayList<SelectionNums> selectionNums = GameConfigCache.getInstance().getStatistics();
 
         ArrayList<String> splitNumbers = null;
-        SelectionNums.SelectionType type = null;
-        SelectionNums.SelectionType secondType = null;
-        SelectionNums.SelectionType.SelectionColumn column;
+        SelectionNums.TypeBean type = null;
+        SelectionNums.TypeBean secondType = null;
+        SelectionNums.TypeBean.ColumnBean column;
 
         // The loop keeps scanning after a match, so a later game with the same name overwrites
         // type and splitNumbers.
         for (int i = 0; i < selectionNums.size(); i++) {
             if (selectionNums.get(i).getName().equals(gameName)) {
 
-                List<SelectionNums.SelectionType> types = selectionNums.get(i).getTypes();         // 选项列表
+                List<SelectionNums.TypeBean> types = selectionNums.get(i).getTypes();         // 选项列表
 
                 for (int j = 0; j < types.size(); j++) {
                     // The game's second option is recorded whether or not it matches, because its
@@ -201,7 +201,7 @@ public class BallParser {
         // 列与数据对应的关系，逐个拼接
         ArrayList<String> splitBallNumbers = new ArrayList<>();
         // If no option matched the game and option name, type is still null at this point.
-        List<SelectionNums.SelectionType.SelectionColumn> columns = type.getColumns();
+        List<SelectionNums.TypeBean.ColumnBean> columns = type.getColumns();
 
         // 带图标的列与前一列合并为一项
         for (int i = 0; i < columns.size(); i++) {
@@ -265,7 +265,7 @@ public class BallParser {
      * @param lotteryNums   购彩号码
      * @return 处理后的号码
      */
-    public ArrayList<String> splitNumbers(SelectionNums.SelectionType selectionType, String lotteryNums) {
+    public ArrayList<String> splitNumbers(SelectionNums.TypeBean selectionType, String lotteryNums) {
         ArrayList<String> splitNumbers = new ArrayList<>();
 
         // The first pass splits on plus, then on ampersand, then on ")(" between bracketed groups.
@@ -304,8 +304,8 @@ public class BallParser {
     /**
      * 计算红球个数
      */
-    public int countRedBalls(SelectionNums.SelectionType selectionType) {
-        List<SelectionNums.SelectionType.SelectionColumn> columns = selectionType.getColumns();
+    public int countRedBalls(SelectionNums.TypeBean selectionType) {
+        List<SelectionNums.TypeBean.ColumnBean> columns = selectionType.getColumns();
         int redNumbersCount = 0;
         for (int i = 0; i < columns.size(); i++) {
             // Counting stops at the first column whose hint is "blue", so columns after it are

@@ -19,20 +19,20 @@ public class DebugLog {
 
     public static void logMessage(String message) {
         if (enabled) {
-            com.c.a.e.a(message);
+            com.orhanobut.logger.Logger.d(message);
         }
     }
 
     public static void logPlain(String obj) {
         if (enabled) {
-            com.c.a.e.a(obj, new Object[0]);
+            com.orhanobut.logger.Logger.d(obj, new Object[0]);
         }
     }
 
     public static void logError(String message, Throwable throwable) {
         if (enabled) {
             // The throwable is not passed on; only the message is logged.
-            com.c.a.e.a(message, new Object[0]);
+            com.orhanobut.logger.Logger.d(message, new Object[0]);
         }
     }
 }

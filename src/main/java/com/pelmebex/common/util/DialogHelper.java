@@ -33,17 +33,19 @@ import com.pelmebex.share.WXApiManager;
 import com.pelmebex.common.ads.AdItem;
 import com.pelmebex.common.adapter.HonorMoreAdapter;
 import com.pelmebex.common.fragment.PayFragment;
+import com.pelmebex.common.fragment.ReportFragment;
 import com.pelmebex.common.model.UserProfile2;
-import com.pelmebex.common.stats.StatsUtil;
+import com.pelmebex.common.config.CommonBase;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.AppResources;
 import com.pelmebex.core.datahandler.AppConfig;
+import com.pelmebex.core.datahandler.ApiRequester;
 import com.pelmebex.core.datahandler.ResponseError;
 import com.pelmebex.core.datahandler.ResponseListener;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.core.util.DateUtil;
-import com.pelmebex.core.util.GlobalCache;
+import com.pelmebex.core.util.LotteryConfigLoader;
 import com.pelmebex.core.util.io.StreamUtils;
 import com.pelmebex.core.view.CommonDialog;
 import com.pelmebex.core.view.Dialog1;
@@ -59,6 +61,7 @@ import mango.common.navigation.FragmentSpec;
 import mango.common.navigation.TabHostActivity;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DialogHelper {
   /**
@@ -152,7 +155,7 @@ public class DialogHelper {
           String username = user.id;
           // Logout is requested only when a current user exists. With no user, tapping OK leaves
           // the dialog open.
-          LoginManager.getInstance().requestLogout(1, new ResponseListener() {
+          LoginManager.getInstance().logoutRequest(1, new ResponseListener() {
             @Override
             public void onSuccess(int actionID, Object responseData, Object requestData) throws UnsupportedEncodingException, InterruptedException, JSONException {
               // The local session is cleared only after the server confirms the logout. On error
@@ -205,14 +208,14 @@ public class DialogHelper {
           api.shareQzone(context, helper, content.title, content.desc, content.url);
         } else if (id == AppResources.IdRes.share_weixin) {
           content.channel = "weixin";
-          // The Weixin share callback is taken from GlobalCache.cachedData, so the listener is
+          // The Weixin share callback is taken from LotteryConfigLoader.cachedData, so the listener is
           // stored there before the share starts. QQ, Qzone and Weibo take their callbacks
           // directly and do not use the cache.
-          GlobalCache.cachedData = new WXApiManager.WeixinShareListener(helper);
+          LotteryConfigLoader.cachedData = new WXApiManager.WeixinShareListener(helper);
           api.shareWeixin(context, content.title, content.desc, content.url, null);
         } else if (id == AppResources.IdRes.share_weixin_timeline) {
           content.channel = "wxtimeline";
-          GlobalCache.cachedData = new WXApiManager.WeixinShareListener(helper);
+          LotteryConfigLoader.cachedData = new WXApiManager.WeixinShareListener(helper);
           api.shareWeixinTimeline(context, content.title, content.desc, content.url, null);
         } else if (id == AppResources.IdRes.share_weibo) {
           content.channel = "weibo";
@@ -220,7 +223,7 @@ public class DialogHelper {
         }
         // Logged for every click, with the page type and the channel just set. A click on an id
         // that matches no branch logs the channel from the previous share.
-        StatsUtil.logEvent("SHARE", "user-clicked-page-type", content.pageType + "-" + content.channel, context);
+        CommonBase.trackEvent("SHARE", "user-clicked-page-type", content.pageType + "-" + content.channel, context);
       }
     };
 
@@ -229,13 +232,13 @@ public class DialogHelper {
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-        GlobalCache.cachedData = null;
+        LotteryConfigLoader.cachedData = null;
       }
     });
     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
-        GlobalCache.cachedData = null;
+        LotteryConfigLoader.cachedData = null;
       }
     });
 
@@ -292,12 +295,12 @@ public class DialogHelper {
           dialog.dismiss();
         } else if (id == AppResources.IdRes.share_weixin) {
           content.channel = "weixin";
-          GlobalCache.cachedData = new WXApiManager.WeixinShareListener(helper);
+          LotteryConfigLoader.cachedData = new WXApiManager.WeixinShareListener(helper);
           api.shareWeixin(context, content.title, content.desc, content.url, null);
           dialog.dismiss();
         } else if (id == AppResources.IdRes.share_weixin_timeline) {
           content.channel = "wxtimeline";
-          GlobalCache.cachedData = new WXApiManager.WeixinShareListener(helper);
+          LotteryConfigLoader.cachedData = new WXApiManager.WeixinShareListener(helper);
           api.shareWeixinTimeline(context, content.title, content.desc, content.url, null);
           dialog.dismiss();
         } else if (id == AppResources.IdRes.share_weibo) {
@@ -315,7 +318,7 @@ public class DialogHelper {
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-        GlobalCache.cachedData = null;
+        LotteryConfigLoader.cachedData = null;
         if (listener != null) {
           listener.onDismiss(dialog);
         }
@@ -324,7 +327,7 @@ public class DialogHelper {
     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
-        GlobalCache.cachedData = null;
+        LotteryConfigLoader.cachedData = null;
       }
     });
     int[] ids = new int[] { AppResources.IdRes.share_qq, AppResources.IdRes.share_qzone, AppResources.IdRes.share_weixin,
@@ -343,7 +346,7 @@ public class DialogHelper {
     try {
       InputStream is = context.getResources().openRawResource(AppResources.RawRes.prediction);
       usage = StreamUtils.readToString(is);
-      CommonDialog.showDialog(context, "预测排行榜使用说明", usage, true, "确定", true);
+      CommonDialog.showDialogWithOptions(context, "预测排行榜使用说明", usage, true, "确定", true);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -604,6 +607,54 @@ public class DialogHelper {
     dialog.findViewById(AppResources.IdRes.attend_btn).setOnClickListener(onClick);
     dialog.findViewById(AppResources.IdRes.report_btn).setOnClickListener(onClick);
     dialog.show();
+  }
+
+  /**
+   * Follow/report actions for one user: the follow state is read first so the dialog shows the
+   * right label; report opens the report page (login required).
+   */
+  public static void showUserActions(final Activity activity, final String userId) {
+    ApiRequester.getInstance().checkIsFollowing(0, new ResponseListener() {
+      @Override
+      public void onSuccess(int requestId, Object object, Object userData) {
+        JSONObject result = (JSONObject) object;
+        final boolean isFollowed = (result != null && result.optInt("status", -1) == 0) && result.optBoolean("followed", false);
+        showReportDialog(activity, false, isFollowed, new View.OnClickListener() {
+          @Override
+          public void onClick(final View v) {
+            if (v.getId() == AppResources.IdRes.report_btn) {
+              if (!User.isLoggedIn()) {
+                LoginActivity.startWithFragmentSpec(activity, null);
+              } else {
+                Bundle bundle = new Bundle();
+                bundle.putString("userId", userId);
+                TabHostActivity.startForFragmentResult(activity, 200, ReportFragment.class, bundle);
+              }
+            } else if (v.getId() == AppResources.IdRes.attend_btn) {
+              ApiRequester.getInstance().setFollowUser(0, new ResponseListener() {
+                @Override
+                public void onSuccess(int requestId, Object object, Object userData) {
+                  JSONObject result = (JSONObject) object;
+                  boolean followed = result != null && result.optInt("status", -1) == 0 ? !isFollowed : isFollowed;
+                  AppUtil.showToast(followed ? "已关注" : "已取消关注", activity);
+                }
+
+                @Override
+                public boolean onError(int requestId, Object object, Object userData) {
+                  AppUtil.showToast("关注操作失败，请稍后重试", activity);
+                  return true;
+                }
+              }, userId, !isFollowed);
+            }
+          }
+        });
+      }
+
+      @Override
+      public boolean onError(int requestId, Object object, Object userData) {
+        return false;
+      }
+    }, userId);
   }
 
   /**

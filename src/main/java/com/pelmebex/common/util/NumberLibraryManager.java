@@ -3,7 +3,7 @@ package com.pelmebex.common.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelmebex.common.cache.SelectionConfigCache;
+import com.pelmebex.common.config.GameConfigCache;
 import com.pelmebex.common.model.SelectionNums;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class NumberLibraryManager {
         ArrayList<String> numberList = null;
         SelectionNums.TypeBean curTypeBean = null;
         SelectionNums.TypeBean curTypeBean1 = null;
-        ArrayList<SelectionNums> numsList = SelectionConfigCache.getInstance().getSelectionNumsList();//取得所有SelectionNums(数字玩法)
+        ArrayList<SelectionNums> numsList = GameConfigCache.getInstance().getStatistics();//取得所有SelectionNums(数字玩法)
 
         // No break after the name match: if two entries share a name, the last one wins.
         for (int i = 0; i < numsList.size(); i++) {
@@ -215,13 +215,13 @@ public class NumberLibraryManager {
             // "+" goes before the first entry past the front columns; with maxNumLen 0 no plus is
             // added.
             if (j_pos != 0 && j_pos == maxNumLen) {//前区结束处插入加号
-                totalStr = Stats.concat(totalStr, "+");
+                totalStr = StringUtils.concat(totalStr, "+");
             }
             if (isDuo) {
                 // Brackets let parseTriple or parseMore separate the groups again.
-                totalStr = totalStr + Stats.concat("(", tmpStr, ")");
+                totalStr = totalStr + StringUtils.concat("(", tmpStr, ")");
             } else {
-                totalStr = Stats.concat(totalStr, tmpStr);
+                totalStr = StringUtils.concat(totalStr, tmpStr);
             }
         }
         Log.e("lsy", "转换后 ===" + totalStr + "typeEnum ===" + numberTypeEnum);
@@ -290,7 +290,7 @@ public class NumberLibraryManager {
     }
 
     public String joinWithComma(String str1, String str2) {
-        String resultStr = Stats.concat(str1, ",", str2);
+        String resultStr = StringUtils.concat(str1, ",", str2);
         return resultStr;
     }
 

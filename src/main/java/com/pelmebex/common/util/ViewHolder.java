@@ -104,4 +104,16 @@ public class ViewHolder {
         return this;
     }
 
+    public ViewHolder setSelected(int viewId, boolean selected) {
+        View view = findView(viewId);
+        view.setSelected(selected);
+        return this;
+    }
+
+    public ViewHolder setTextColor(int viewId, int color) {
+        TextView textView = findView(viewId);
+        textView.setTextColor(color);
+        return this;
+    }
+
 }

@@ -26,7 +26,7 @@ import com.pelmebex.core.datahandler.ResponseListener;
 import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.core.util.LogUtils;
 import com.pelmebex.login.LoginActivity;
-import com.pelmebex.lottery.LotteryType;
+import com.pelmebex.lottery.Lottery.LotteryType;
 
 import java.util.HashMap;
 

@@ -59,7 +59,19 @@ public class CommonViewStatusLayout extends FrameLayout {
 	public void showEmpty(String message){
 		viewStatusManager.showEmpty(message);
 	}
+	public void showEmpty(String message,boolean showRetry){
+		viewStatusManager.showStatus(message == null || message.length() == 0 ? "暂无数据" : message, showRetry);
+	}
 	public void showError(String message,boolean showRetry){
+		viewStatusManager.showError(message, showRetry);
+	}
+	public void showNetworkError(){
+		viewStatusManager.showError("无网络，请检查网络", true);
+	}
+	public void showNoNetwork(){
+		showNetworkError();
+	}
+	public void showServerError(String message,boolean showRetry){
 		viewStatusManager.showError(message, showRetry);
 	}
 

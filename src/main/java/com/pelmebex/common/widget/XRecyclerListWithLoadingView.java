@@ -80,7 +80,7 @@ public class XRecyclerListWithLoadingView extends FrameLayout {
         } else {
             // When data is present, problems show only as a brief tip over the list. A missing
             // connection outranks hasNoError. NONE with an empty tip produces the "已更新" text.
-            if(!CommonUtil.isNetworkAvailable(DoubleBallApplication.getAppContext())){
+            if(!CommonUtil.isNetworkAvailable(DoubleBallApplication.getInstance())){
                 recyclerViewWithTips.showTip(ErrorPageEnum.WIFI_ERROR,(TextUtils.isEmpty(retryError) ? "" : retryError));
             }else{
                 recyclerViewWithTips.showTip(hasNoError ? ErrorPageEnum.NONE : ErrorPageEnum.SERVER_ERROR,"");

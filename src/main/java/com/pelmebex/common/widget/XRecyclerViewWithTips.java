@@ -37,7 +37,7 @@ public class XRecyclerViewWithTips extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // Inflated with the application context, so styles resolve against the application theme
         // rather than the hosting activity's.
-        LayoutInflater.from(DoubleBallApplication.getAppContext()).inflate
+        LayoutInflater.from(DoubleBallApplication.getInstance()).inflate
                 (AppResources.LayoutResource.tip_recycler_view_layout, this, true);
         initViews();
     }

@@ -228,7 +228,7 @@ public class ActivityFragmentUtil {
 
     protected void showLoginErrorDialog(final Context context, String msg) {
         if (context != null && errorDialog == null) {
-            errorDialog = CommonDialog.showDialog(context, "出错了", msg, "确定", true, new View.OnClickListener() {
+            errorDialog = CommonDialog.showDialogWithListener(context, "出错了", msg, "确定", true, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Tapping the confirm button opens LoginActivity without a fragment spec.

@@ -77,4 +77,48 @@ public class EventLogger {
         // Unlike the other methods, this sends eventId without eventPrefix.
         b.a(context, eventId, AppUtil.mapOf(key, value));
     }
+
+    public static final void onEvent(String eventId, Context context, String... keyValuePairs) {
+        onEventWithValues(eventId, context, keyValuePairs);
+    }
+
+    // The same events under the names other pages use.
+
+    public static final void logEvent(String eventId, Context context) {
+        onEvent(eventId, context);
+    }
+
+    public static final void logEvent(String eventId, Context context, String... keyValuePairs) {
+        onEventWithValues(eventId, context, keyValuePairs);
+    }
+
+    public static final void logEvent(String eventId, String key, String value, Context context) {
+        onEventPair(eventId, key, value, context);
+    }
+
+    public static final void logSimpleEvent(String eventId, Context context) {
+        onEvent(eventId, context);
+    }
+
+    public static final void logSingleEvent(String eventId, String key, String value, Context context) {
+        onEventPair(eventId, key, value, context);
+    }
+
+    public static void logCountEvent(String eventId, Context context, int count, String... keyValuePairs) {
+        onEventWithIndex(eventId, context, count, keyValuePairs);
+    }
+
+    /**
+     * Remembers when the page came to the front; onPagePause logs how long it stayed.
+     */
+    public static final void onPageResume(String pageName, Context context) {
+        eventCache.put(pageName, System.currentTimeMillis());
+    }
+
+    public static final void onPagePause(String pageName, Context context) {
+        Long start = eventCache.remove(pageName);
+        if (start != null) {
+            DebugLog.logPlain(pageName + " stay " + (System.currentTimeMillis() - start) + "ms");
+        }
+    }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.util.NumberUtils;
 import com.pelmebex.core.domain.BetTicket;
-import com.pelmebex.lottery.LotteryType;
+import com.pelmebex.lottery.Lottery.LotteryType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

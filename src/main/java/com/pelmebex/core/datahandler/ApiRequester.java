@@ -11,7 +11,7 @@ import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig;
 import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
 import com.pelmebex.common.trendv2.TrendItem;
 import com.pelmebex.common.trendv2.TrendRow2;
-import com.pelmebex.common.trendv2.CellClickListener;
+import com.pelmebex.common.trendv2.TrendCell.CellClickListener;
 import com.pelmebex.core.domain.NewsItem;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.AppUtil;
@@ -139,7 +139,7 @@ public class ApiRequester extends RequestDispatcher
 			public Object parse(Object result) throws JSONException {
 				// rankInfos must already hold an entry for lotteryKey, or parsing fails with a
 				// NullPointerException.
-				return DataParser.parseRankPage((JSONObject)result, LotteryConfigLoader.rankInfos.get(lotteryKey).rankMap);
+				return DataParser.parseRankPage((JSONObject)result, LotteryConfigLoader.rankInfos.get(lotteryKey).entries);
 			}};
 		spec.parameter = map;
 		spec.user = User.getCurrent();
@@ -200,7 +200,7 @@ public class ApiRequester extends RequestDispatcher
 				JSONObject obj = ((JSONObject)result).optJSONObject("data");
 				// Same requirement as above: rankInfos must contain lotteryKey before the response
 				// arrives.
-				return DataParser.parsePrediction(obj, LotteryConfigLoader.rankInfos.get(lotteryKey).rankMap);
+				return DataParser.parsePrediction(obj, LotteryConfigLoader.rankInfos.get(lotteryKey).entries);
 			}};
 		dispatch(spec);
 	}
@@ -1560,7 +1560,7 @@ public class ApiRequester extends RequestDispatcher
 	
 	public void reportAdClick(final int requestCode, int adId, String position, ResponseListener l)
 	{
-		String url = OnlineSettings.showUpdateFailure().reportAdvertisementUrl;
+		String url = OnlineSettings.getInstance().reportAdvertisementUrl;
 		HashMap<String, String> params = AppUtil.mapOf("ad_entry_id", String.valueOf(adId), "package", SysInfo.packageName, "type",
 				position);
 		RequestSpec spec = new RequestSpec();

@@ -43,8 +43,8 @@ import com.pelmebex.common.model.Rankings.RankGroup.RankRow;
 import com.pelmebex.common.model.Selection2;
 import com.pelmebex.common.model.Selection2.SelectionItem;
 import com.pelmebex.common.model.SelectionNums;
-import com.pelmebex.common.model.SelectionNums.SelectionType;
-import com.pelmebex.common.model.SelectionNums.SelectionType.SelectionColumn;
+import com.pelmebex.common.model.SelectionNums.TypeBean;
+import com.pelmebex.common.model.SelectionNums.TypeBean.ColumnBean;
 import com.pelmebex.common.model.SendAwardBean;
 import com.pelmebex.common.model.SessionInfo;
 import com.pelmebex.common.model.TabLayout2;
@@ -408,23 +408,23 @@ public class DataParser {
     public static final SpecialistDetailEntry parseSpecialistDetail(
             JSONObject json) throws JSONException {
         SpecialistDetailEntry e = new SpecialistDetailEntry();
-        e.message = json.getString("message");
-        e.name = json.getString("name");
-        e.icon = json.getString("icon");
-        e.masterId = json.getInt("master_id");
-        e.views = json.getInt("views");
-        e.ups = json.getInt("ups");
-        e.favs = json.getInt("favs");
+        e.name = json.getString("message");
+        e.code = json.getString("name");
+        e.description = json.getString("icon");
+        e.status = json.getInt("master_id");
+        e.hits = json.getInt("views");
+        e.rank = json.getInt("ups");
+        e.count = json.getInt("favs");
 
         JSONArray predictarray = json.getJSONArray("predicted");
         final int len = predictarray.length();
-        e.predicted = new ArrayList<LotteryKind>(len);
+        e.lotteryKinds = new ArrayList<LotteryKind>(len);
         for (int i = 0; i < len; i++) {
             LotteryKind k = new LotteryKind();
-            k.lotteryKey = predictarray.getJSONObject(i).getString("lottery_kay");
-            k.curIssue = predictarray.getJSONObject(i).getInt("cur_issue");
-            k.latestIssue = predictarray.getJSONObject(i).getInt("latest_issue");
-            e.predicted.add(k);
+            k.name = predictarray.getJSONObject(i).getString("lottery_kay");
+            k.startTime = predictarray.getJSONObject(i).getInt("cur_issue");
+            k.endTime = predictarray.getJSONObject(i).getInt("latest_issue");
+            e.lotteryKinds.add(k);
         }
         return e;
     }
@@ -432,8 +432,8 @@ public class DataParser {
     public static final RelationEntry parseRelation(JSONObject json)
             throws JSONException {
         RelationEntry r = new RelationEntry();
-        r.hasUp = json.getInt("has_up");
-        r.hasFav = json.getInt("has_fav");
+        r.followCount = json.getInt("has_up");
+        r.fansCount = json.getInt("has_fav");
         return r;
     }
 
@@ -458,7 +458,7 @@ public class DataParser {
         // The presence of "is_paid" decides the page kind. With it, only payment fields are read
         // and hasData is false. Without it, predictions are read.
         if (json.has("is_paid")) {
-            page.hasData = false;
+            page.showTips = false;
             page.price = json.optDouble("price", 0);
             page.paid = json.optString("is_paid").equals("1");
             page.canUseExchangeCode = json.optString("can_use_exchange_code").equals("1");
@@ -471,7 +471,7 @@ public class DataParser {
             // counts as enough.
             page.balanceEnough = page.balance - page.price >= 0;
         } else {
-            page.hasData = true;
+            page.showTips = true;
             page.issue = json.optString("issue");
             page.number = json.optString("number", "");
             page.next = json.optString("next", null);
@@ -481,7 +481,7 @@ public class DataParser {
             for (int i = 0; i < len; i++) {
                 PredictItem prediction = parsePrediction(
                         predictions.getJSONObject(i), tags);
-                page.predictions.add(prediction);
+                page.items.add(prediction);
             }
         }
 
@@ -769,10 +769,10 @@ public class DataParser {
         for (int i = 0; i < len; i++) {
             JSONObject number = datas.getJSONObject(i);
             LotteryNumber item = new LotteryNumber();
-            item.predictId = number.optInt("predict_id");
+            item.type = number.optInt("predict_id");
             item.issue = number.optString("hit");
-            item.continuous = number.optInt("continuous");
-            item.continuous = number.optInt("continuous");
+            item.index = number.optInt("continuous");
+            item.index = number.optInt("continuous");
             item.rank = number.optInt("rank");
             item.resultInfo = number.optString("result_info_100");
             numbers.add(item);
@@ -817,10 +817,10 @@ public class DataParser {
                 lottery.setIssue(jObj.optString("issue"));
                 lottery.setReadme(jObj.optString("readme"));
                 JSONArray types_arr = jObj.optJSONArray("type");
-                ArrayList<SelectionType> types = new ArrayList<SelectionType>();
+                ArrayList<TypeBean> types = new ArrayList<TypeBean>();
                 if (null != types_arr && types_arr.length() > 0) {
                     for (int j = 0; j < types_arr.length(); j++) {
-                        SelectionType type = new SelectionType();
+                        TypeBean type = new TypeBean();
                         JSONObject type_obj = types_arr.optJSONObject(j);
                         type.setName(type_obj.optString("name"));
                         type.setStyle(type_obj.optString("style"));
@@ -832,10 +832,10 @@ public class DataParser {
                         // its default is.
                         types.add(type);
                         JSONArray columns_arr = type_obj.optJSONArray("column");
-                        ArrayList<SelectionColumn> columns = new ArrayList<SelectionColumn>();
+                        ArrayList<ColumnBean> columns = new ArrayList<ColumnBean>();
                         if (null != columns_arr  && columns_arr.length() > 0) {
                             for (int k = 0; k < columns_arr.length(); k++) {
-                                SelectionColumn column = new SelectionColumn();
+                                ColumnBean column = new ColumnBean();
                                 JSONObject column_obj = columns_arr
                                         .optJSONObject(k);
                                 column.setLabel(column_obj.optString("name"));
@@ -2000,6 +2000,20 @@ public class DataParser {
 
     }
 
+    /**
+     * The texts of a response's "data" array, for the scrolling notice line: each entry's
+     * "content", or the entry itself when it is a plain string.
+     */
+    public static ArrayList<String> parseList(String json) throws JSONException {
+        ArrayList<String> texts = new ArrayList<String>();
+        JSONArray data = new JSONObject(json).optJSONArray("data");
+        for (int i = 0; data != null && i < data.length(); i++) {
+            JSONObject item = data.optJSONObject(i);
+            texts.add(item != null ? item.optString("content") : data.optString(i));
+        }
+        return texts;
+    }
+
     public static ArrayList<SendAwardBean> parseSendAwards(JSONObject json) {
         ArrayList<SendAwardBean> awardList = new ArrayList<SendAwardBean>();
         try {
@@ -2106,16 +2120,16 @@ public class DataParser {
                     AdItem item = new AdItem();
                     item.id = adsItem.optInt("id");
                     item.title = adsItem.optString("title");
-                    item.text = adsItem.optString("text");
-                    item.image = adsItem.optString("image");
-                    item.imageCancel = adsItem.optString("image_cancel");
+                    item.description = adsItem.optString("text");
+                    item.imageUrl = adsItem.optString("image");
+                    item.closeImageUrl = adsItem.optString("image_cancel");
                     item.packageName = adsItem.optString("package-name");
-                    item.target = adsItem.optString("target");
+                    item.url = adsItem.optString("target");
                     item.type = adsItem.optString("type");
-                    item.downloadConfirm = adsItem.optString("download-confirm",
+                    item.promptType = adsItem.optString("download-confirm",
                             "none");
                     item.position = adsItem.optInt("position", -1);
-                    item.time = adsItem.optInt("time");
+                    item.duration = adsItem.optInt("time");
                     item.appName = adsItem.optString("app-name");
                     JSONArray marketArray = adsItem.optJSONArray("market");
                     if (null != marketArray && marketArray.length() > 0) {
@@ -2128,7 +2142,7 @@ public class DataParser {
                                 market.add(str);
                             }
                         }
-                        item.market = market;
+                        item.markets = market;
                     }
 
                     adItems.add(item);
@@ -2143,16 +2157,16 @@ public class DataParser {
         AdItem item = new AdItem();
         item.id = adsItem.optInt("id");
         item.title = adsItem.optString("title");
-        item.text = adsItem.optString("text");
-        item.image = adsItem.optString("image");
-        item.imageCancel = adsItem.optString("image_cancel");
+        item.description = adsItem.optString("text");
+        item.imageUrl = adsItem.optString("image");
+        item.closeImageUrl = adsItem.optString("image_cancel");
         item.packageName = adsItem.optString("package-name");
-        item.target = adsItem.optString("target");
+        item.url = adsItem.optString("target");
         item.type = adsItem.optString("type");
-        item.downloadConfirm = adsItem.optString("download-confirm",
+        item.promptType = adsItem.optString("download-confirm",
                 "none");
         item.position = adsItem.optInt("position", -1);
-        item.time = adsItem.optInt("time");
+        item.duration = adsItem.optInt("time");
         item.appName = adsItem.optString("app-name");
         JSONArray marketArray = adsItem.optJSONArray("market");
         if (null != marketArray && marketArray.length() > 0) {
@@ -2163,7 +2177,7 @@ public class DataParser {
                     market.add(str);
                 }
             }
-            item.market = market;
+            item.markets = market;
         }
 
         return item;

@@ -4,7 +4,7 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-public class ResponseError extends VolleyError {
+public class ResponseError extends VolleyErrorUserWithUserVisibleMessage {
     public JSONObject responseJson;
 
     public ResponseError(String message, JSONObject responseJson) {

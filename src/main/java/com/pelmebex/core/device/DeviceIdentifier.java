@@ -270,28 +270,28 @@ public class DeviceIdentifier implements ResponseListener {
     private AMapLocationClientOption buildLocationOption() {
         AMapLocationClientOption mOption = new AMapLocationClientOption();
         mOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        mOption.c(true);
-        mOption.b(30000L);
-        mOption.a(2000L);
-        mOption.b(false);
-        mOption.a(true);
-        mOption.d(true);
+        mOption.setGpsFirst(true);
+        mOption.setHttpTimeOut(30000L);
+        mOption.setInterval(2000L);
+        mOption.setNeedAddress(false);
+        mOption.setOnceLocation(true);
+        mOption.setOnceLocationLatest(true);
         AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
         return mOption;
     }
 
     private void startLocating() {
         locationClient.setLocationOption(locationOption);
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     private void stopLocating() {
-        locationClient.b();
+        locationClient.stopLocation();
     }
 
     private void destroyLocationClient() {
         if (null != locationClient) {
-            locationClient.c();
+            locationClient.onDestroy();
             locationClient = null;
             // locationOption becomes null here, so a later startLocating passes null to
             // setLocationOption.

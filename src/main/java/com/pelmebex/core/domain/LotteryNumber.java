@@ -12,6 +12,8 @@ public class LotteryNumber {
     public String issue;
     public int index;
     public String numbers;
+    public int rank;
+    public String resultInfo;
 
     /**
      * Any type outside 1-52 gives an empty title.

@@ -110,7 +110,7 @@ public class StaticsReportAgent {
 
         // Example: with reportInterval 5, an upload is queued once at least 5 * ONE_MINUTE ms have
         // passed since the last attempt.
-        if(now-lastReportTime >= (OnlineSettings.showUpdateFailure().reportInterval * DateUtil.ONE_MINUTE)){
+        if(now-lastReportTime >= (OnlineSettings.getInstance().reportInterval * DateUtil.ONE_MINUTE)){
             handler.sendEmptyMessage(2);
         }
     }
@@ -121,7 +121,7 @@ public class StaticsReportAgent {
 
     public void scheduleReport(){
         // Random delay between 0 and one reportInterval, seeded from the clock.
-        long delay = (long) (new Random(System.currentTimeMillis()).nextFloat() * OnlineSettings.showUpdateFailure().reportInterval * DateUtil.ONE_MINUTE);
+        long delay = (long) (new Random(System.currentTimeMillis()).nextFloat() * OnlineSettings.getInstance().reportInterval * DateUtil.ONE_MINUTE);
         handler.sendEmptyMessageDelayed(2, delay);
     }
 
@@ -208,7 +208,7 @@ public class StaticsReportAgent {
 
         LogUtils.debug("StaticsReportAgent", "start send reportStaticsData to server. \nreport_data:" + report);
 
-        StaticsRequest request = new StaticsRequest(OnlineSettings.showUpdateFailure().reportUrl, report,
+        StaticsRequest request = new StaticsRequest(OnlineSettings.getInstance().reportUrl, report,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -247,8 +247,8 @@ public class StaticsReportAgent {
      */
     private boolean canReport(){
         boolean canReportChannel = false;
-        for(int i=0; i<OnlineSettings.showUpdateFailure().reportChannels.size(); i++){
-            String ch = OnlineSettings.showUpdateFailure().reportChannels.get(i);
+        for(int i=0; i<OnlineSettings.getInstance().reportChannels.size(); i++){
+            String ch = OnlineSettings.getInstance().reportChannels.get(i);
             // SysInfo.channel must be non-null here or the comparison throws.
             if("all".equals(ch) || (SysInfo.channel).equals(ch)){
                 canReportChannel = true;
@@ -258,8 +258,8 @@ public class StaticsReportAgent {
 
         boolean result = false;
         if("com.pelmebex.doubleball".equals(SysInfo.packageName)){
-            result = OnlineSettings.showUpdateFailure().reportEnabled
-                    &&!TextUtils.isEmpty(OnlineSettings.showUpdateFailure().reportUrl)
+            result = OnlineSettings.getInstance().reportEnabled
+                    &&!TextUtils.isEmpty(OnlineSettings.getInstance().reportUrl)
                     && canReportChannel;
         }
         return result;

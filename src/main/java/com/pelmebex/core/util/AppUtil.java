@@ -169,6 +169,10 @@ public class AppUtil {
         return true;
     }
 
+    public static boolean isAppInstalled(String pkgName, Context context) {
+        return isPackageInstalled(pkgName, context);
+    }
+
     // 打开应用的市场页面。指定包名称
     static public boolean openAppMarket(String packageName, String market, Context context) {
         // 应用市场的详情页地址
@@ -647,6 +651,10 @@ public class AppUtil {
             }
         }
         return changed;
+    }
+
+    public static boolean setVisibilityOfViews(int visibility, View... views) {
+        return setVisibilityAll(visibility, views);
     }
 
     /**
@@ -1587,6 +1595,10 @@ public class AppUtil {
         }
     }
 
+    public static void handleAdItem(Context context, AdItem adItem) {
+        handleAdClick(context, adItem);
+    }
+
     public static void startDownload(Context context, AdItem adItem, String requestUrl) {
         if (adItem == null) return;
 
@@ -1598,8 +1610,8 @@ public class AppUtil {
                 .setPackageName(adItem.packageName)
                 .setTitle(adItem.appName)
                 .setTag(adItem.title)
-                .build2();
-        if (task.fireOnConnect()) {
+                .build();
+        if (task.isActive()) {
             boolean result = DownloadManager.getInstance().submit(task);
             if (result) {
                 showToast("当前正在下载", context);
@@ -1633,7 +1645,7 @@ public class AppUtil {
                     .setTitle(adItem.appName)
                     .setTag(adItem.title)
                     .setDataId(adItem.id)
-                    .build2();
+                    .build();
             boolean result = DownloadManager.getInstance().submit(task);
             if (result) {
                 showToast("当前正在下载", context);

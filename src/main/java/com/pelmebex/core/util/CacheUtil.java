@@ -74,6 +74,25 @@ public class CacheUtil {
     }
 
 
+    // The same getters under the names other pages call them by.
+
+    public static String getString(Context context, String key) {
+        return getString2(context, key);
+    }
+
+    public static boolean getBoolean(Context context, String key) {
+        return getBoolean2(context, key);
+    }
+
+    public static int getInt(Context context, String key) {
+        return getInt2(context, key);
+    }
+
+    public static int getInt(Context context, String key, int defValue) {
+        SharedPreferences preferences = context.getSharedPreferences("cache_int", Context.MODE_PRIVATE);
+        return preferences.getInt(key, defValue);
+    }
+
     public static String getLocation(Context context) {
         double _Longitude = 0.0;
         double _Latiude = 0.0;

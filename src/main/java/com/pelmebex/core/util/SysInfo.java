@@ -30,6 +30,17 @@ public class SysInfo {
     public static String appSignature;
     public static String appLabel;
     public static String deviceId;
+    /** The client device id DeviceIdentifier keeps; stats and crash reports send it. */
+    public static String unusedText;
+    public static String osVersion = Build.VERSION.RELEASE;
+    /** Prefix of per-app cache keys (the app flag, set in init). */
+    public static String keyPrefix = "";
+
+    /** Preference key of the ad switch, and the channel marker of builds without ads. */
+    public static final String AD_SWITCH_KEY = "key_ad_switch";
+    public static final String NO_AD_CHANNEL = "noad";
+    /** Preference key of the switch that lets prediction pushes open their pages. */
+    public static final String predictionSwitchKey = "key_prediction_switch";
 
     public static String channel = "";
     public static String installChannel = "";
@@ -132,6 +143,7 @@ public class SysInfo {
             // becomes abc.
             appFlag = packageName.replaceAll("\\.", "");
         }
+        keyPrefix = appFlag;
 
         // 按包名配置功能开关
         configureForApp(packageName, channel, versionCode);
@@ -259,6 +271,10 @@ public class SysInfo {
 
     public static boolean isLotteryEnabled() {
         return lotteryEnabled;
+    }
+
+    public static boolean isPushEnabled() {
+        return supportsNotify;
     }
 
     /**

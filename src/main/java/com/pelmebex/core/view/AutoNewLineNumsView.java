@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelmebex.common.util.DensityUtils;
+import com.pelmebex.core.util.CommonUtil;
 import com.pelmebex.core.AppResources;
 
 import java.util.ArrayList;
@@ -57,8 +57,8 @@ public class AutoNewLineNumsView extends ViewGroup implements View.OnClickListen
      * density 2.0.
      */
     private void initDimens(Context context) {
-        itemSpacing = DensityUtils.dip2px(context, 5.0F);
-        textSize = DensityUtils.dip2px(context, 16.0F);
+        itemSpacing = CommonUtil.dip2px(context, 5.0F);
+        textSize = CommonUtil.dip2px(context, 16.0F);
     }
 
     /**

@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.pelmebex.advertisement.self.AdItem;
+import com.pelmebex.common.ads.AdItem;
 import com.pelmebex.core.AppResources;
-import com.pelmebex.core.base.glidemodule.LegacyUrlModel;
-import com.pelmebex.core.base.glidemodule.UrlModel;
+import com.pelmebex.core.base.glidemodule.LegacyImageModel;
+import com.pelmebex.core.base.glidemodule.ImageModel;
 import com.pelmebex.core.util.CommonUtil;
 
 /**
@@ -99,8 +99,8 @@ public class CommentAdView extends RelativeLayout {
             });
 
             // UrlModel is used from API 14 (Ice Cream Sandwich) up, LegacyUrlModel below it.
-            Object glideUrl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new UrlModel(adItem.imageUrl) : new LegacyUrlModel(adItem.imageUrl);
-            Glide.with(getContext()).load(glideUrl).c().a(AppResources.ResourceDrawables.si_default).b(AppResources.ResourceDrawables.si_default).a().into(posterView);
+            Object glideUrl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new ImageModel(adItem.imageUrl) : new LegacyImageModel(adItem.imageUrl);
+            Glide.with(getContext()).load(glideUrl).centerCrop().placeholder(AppResources.ResourceDrawables.si_default).error(AppResources.ResourceDrawables.si_default).crossFade().into(posterView);
             posterView.setVisibility(View.VISIBLE);
             adTypeView.setBackgroundResource(AppResources.ResourceDrawables.self_ad_logo);
 

@@ -139,7 +139,7 @@ public class ImgsBlock extends LinearLayout implements View.OnClickListener {
 
                     // urlMarker is appended so addImageView can later swap it for urlReplacement,
                     // for example "a.jpg" + marker becomes "a.jpg" + the 720 resize parameters.
-                    imageView.setImageUrl(url + urlMarker);
+                    imageView.setImageUrl(url + urlMarker, com.pelmebex.core.util.RequestManager.getInstance().getImageLoader());
 
                     addImageView(imageView, index);
                 }
@@ -218,7 +218,7 @@ public class ImgsBlock extends LinearLayout implements View.OnClickListener {
             String url = "";
             if (imageView instanceof NetworkImageView) {
                 // Throws NullPointerException if a NetworkImageView was added with no URL set.
-                url = ((NetworkImageView) imageView).getUrl().trim();
+                url = ((NetworkImageView) imageView).getImageURL().trim();
             }
 
             String requestUrl = url;
@@ -259,7 +259,7 @@ public class ImgsBlock extends LinearLayout implements View.OnClickListener {
             imageViews.add(imageView);
             String url = "";
             if (imageView instanceof NetworkImageView) {
-                url = ((NetworkImageView) imageView).getUrl().trim();
+                url = ((NetworkImageView) imageView).getImageURL().trim();
             }
 
             String requestUrl = url;

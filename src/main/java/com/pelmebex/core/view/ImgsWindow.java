@@ -183,7 +183,7 @@ public class ImgsWindow extends Dialog {
                 NetworkImageView imgContentView = new NetworkImageView(owner.getContext());
                 imgContentView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 imgContentView.setImageResource(AppResources.DrawableRes.img_loading_text);
-                imgContentView.setImageUrl(url);
+                imgContentView.setImageUrl(url, com.pelmebex.core.util.RequestManager.getInstance().getImageLoader());
                 imgContentView.setTag(position);
                 if (clickListener != null) {
                     imgContentView.setOnClickListener(clickListener);

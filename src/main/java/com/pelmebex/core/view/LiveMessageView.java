@@ -135,15 +135,15 @@ public class LiveMessageView extends RelativeLayout {
     private void showImages(final ArrayList<String> imageList, final boolean smallMode) {
         String originUrl = imageList.get(0);
         if (smallMode) {
-            Glide.with(getContext()).load(originUrl).c()
-                    .a(R.drawable.si_default).b(R.drawable.si_default).a().into(singleImageView);
+            Glide.with(getContext()).load(originUrl).centerCrop()
+                    .placeholder(R.drawable.si_default).error(R.drawable.si_default).crossFade().into(singleImageView);
         } else {
             // The non-small path wraps the URL in a model chosen by SDK level; the small path
             // loads the plain URL string.
             Object model = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                     ? new ImageModel(originUrl) : new LegacyImageModel(originUrl);
-            Glide.with(getContext()).load(model).c()
-                    .a(R.drawable.si_default).b(R.drawable.si_default).a().into(singleImageView);
+            Glide.with(getContext()).load(model).centerCrop()
+                    .placeholder(R.drawable.si_default).error(R.drawable.si_default).crossFade().into(singleImageView);
         }
 
         singleImageView.setOnClickListener(new View.OnClickListener() {
@@ -168,13 +168,13 @@ public class LiveMessageView extends RelativeLayout {
             // Failed sends hide the publish time and show the error block. Error codes other than
             // 101 to 104 leave the edit and delete buttons in whatever state a previous bind left
             // them.
-            if (data.sendFailed) {
+            if (data.isAbnormality) {
                 sendTipText.setVisibility(GONE);
                 errorLayout.setVisibility(VISIBLE);
                 publishTimeText.setVisibility(GONE);
                 errorButtonGroup.setVisibility(VISIBLE);
-                errorText.setText(data.errorMessage);
-                switch (data.errorCode) {
+                errorText.setText(data.errorTip);
+                switch (data.errorType) {
                     case 101:
                     case 104:
                         errorEditText.setVisibility(VISIBLE);
@@ -199,9 +199,9 @@ public class LiveMessageView extends RelativeLayout {
                 errorDeleteText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PublishManager.getInstance().delete(data);
+                        PublishManager.getInstance().removeMsg(data);
                         if (errorListener != null) {
-                            errorListener.onDeleted();
+                            errorListener.execute();
                         }
                     }
                 });
@@ -215,7 +215,7 @@ public class LiveMessageView extends RelativeLayout {
                         if (!AppUtil.isNetworkAvailable(getContext())) {
                             AppUtil.showDialog(getContext(), "出错了", "请检查网络后重试", "知道了");
                         } else {
-                            switch (data.errorCode) {
+                            switch (data.errorType) {
                                 case 101: //重发
                                     resendMessage(data);
                                     break;
@@ -236,7 +236,7 @@ public class LiveMessageView extends RelativeLayout {
                 errorLayout.setVisibility(GONE);
                 // A negative id marks a message not yet confirmed by the server, so a sending tip
                 // replaces the time. parseInt throws if id is null or non-numeric.
-                if (Integer.parseInt(data.id) < 0) {
+                if (Integer.parseInt(data.msgId) < 0) {
                     sendTipText.setVisibility(VISIBLE);
                     publishTimeText.setVisibility(GONE);
                 } else {
@@ -260,10 +260,10 @@ public class LiveMessageView extends RelativeLayout {
             }
 
             if (data.user != null) {
-                headPortrait.setHeadPortrait(data.user.getIcon(), data.user.getGender() == 1);
+                headPortrait.setHeadPortrait(data.user.getIcon(), data.user.getVTag() == 1);
                 AppUtil.setTextIfNotEmpty(nameText, data.user.getName());
             }
-            adminText.setVisibility(data.isAdmin ? VISIBLE : GONE);
+            adminText.setVisibility(data.vipUser ? VISIBLE : GONE);
 
             AppUtil.setTextIfNotEmpty(publishTimeText, DateUtil.formatRelative(data.publishTime));
 
@@ -273,9 +273,9 @@ public class LiveMessageView extends RelativeLayout {
                 deviceInfoText.setVisibility(VISIBLE);
                 deviceInfoText.setText(data.deviceInfo);
             }
-            if (data.location != null && !TextUtils.isEmpty(data.location.text)) {
+            if (data.position != null && !TextUtils.isEmpty(data.position.name)) {
                 positionText.setVisibility(VISIBLE);
-                positionText.setText(data.location.text);
+                positionText.setText(data.position.name);
             } else {
                 positionText.setVisibility(GONE);
             }
@@ -297,11 +297,11 @@ public class LiveMessageView extends RelativeLayout {
                 if (data.images.size() == 1) {
                     imageGrid.setVisibility(GONE);
                     singleImageView.setVisibility(VISIBLE);
-                    showImages(data.images, data.smallMode);
+                    showImages(data.images, data.isClientMessage);
                 } else {
                     singleImageView.setVisibility(GONE);
                     imageGrid.setVisibility(VISIBLE);
-                    imageGrid.setImages(data.images, data.smallMode);
+                    imageGrid.setImages(data.images, data.isClientMessage);
                 }
             }
             // The data == null check is redundant here because the enclosing block already
@@ -325,12 +325,12 @@ public class LiveMessageView extends RelativeLayout {
      */
     private void openPublishPage(LiveMsg data) {
         SendAwardBean sendAwardBean = null;
-        if (null != data && null != data.playingMethod) {
+        if (null != data && null != data.winnerName) {
             ArrayList<SendAwardBean> list = LotteryConfigLoader.sendAwardBeans;
             if (null != list && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     SendAwardBean awardbean = list.get(i);
-                    if (awardbean.playingMethod.equals(data.playingMethod)) {
+                    if (awardbean.subtitle.equals(data.winnerName)) {
                         sendAwardBean = awardbean;
                         break;
                     }
@@ -356,8 +356,8 @@ public class LiveMessageView extends RelativeLayout {
         } else if (!User.isLoggedIn()) {
             LoginActivity.startWithFragmentSpec(getContext(), null);
         } else {
-            PublishManager.getInstance().removeTask("" + msg.hashCode());
-            PublishManager.getInstance().publish(msg);
+            PublishManager.getInstance().removeKey("" + msg.hashCode());
+            PublishManager.getInstance().saveAndPublish(msg, true);
         }
     }
 
@@ -377,7 +377,7 @@ public class LiveMessageView extends RelativeLayout {
         // the lottery icon; any other type hides all four.
         if (awardType == 3) {
             awardLayout.setVisibility(VISIBLE);
-            if (message.receiveState == 1) {
+            if (message.isCheck == 1) {
                 rightIcon.setVisibility(VISIBLE);
                 noRightIcon.setVisibility(GONE);
                 lotteryIcon.setVisibility(GONE);
@@ -395,16 +395,16 @@ public class LiveMessageView extends RelativeLayout {
                 awardGradeGroup.setVisibility(VISIBLE);
                 issueGroup.setVisibility(VISIBLE);
                 issueText.setText(message.issue);
-                countText.setText(message.count);
+                countText.setText(message.award);
             }
-            if (!TextUtils.isEmpty(message.playingMethod)) {
-                playingMethodText.setText(message.playingMethod);
+            if (!TextUtils.isEmpty(message.winnerName)) {
+                playingMethodText.setText(message.winnerName);
             }
-            if (!TextUtils.isEmpty(message.awardMoney)) {
+            if (!TextUtils.isEmpty(message.score)) {
                 // awardMoney must be a numeric string, otherwise BigDecimal throws
                 // NumberFormatException.
-                awardRmbText.setText(ChineseAmountFormatter.toChineseAmount(new BigDecimal(message.awardMoney)));
-                moneyGridView.setMoney(message.awardMoney);
+                awardRmbText.setText(ChineseAmountFormatter.toChineseAmount(new BigDecimal(message.score)));
+                moneyGridView.setMoney(message.score);
             }
         } else if (awardType == 4) {
             awardLayout.setVisibility(GONE);

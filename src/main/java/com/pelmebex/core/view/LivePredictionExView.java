@@ -75,7 +75,7 @@ public class LivePredictionExView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // With no groups the view collapses to 0x0. It takes the full width it is offered.
-        if (prediction != null && prediction.groups.size() > 0) {
+        if (prediction != null && prediction.rounds.size() > 0) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = measureHeight(width);
             setMeasuredDimension(width, height);
@@ -86,8 +86,8 @@ public class LivePredictionExView extends View {
 
     private int measureHeight(int width) {
         int height = lineHeight;
-        for (int i = 0; i < prediction.groups.size(); i++) {
-            PredictionData info = prediction.groups.get(i);
+        for (int i = 0; i < prediction.rounds.size(); i++) {
+            PredictionData info = prediction.rounds.get(i);
             // Balls start after the group label and gap. In number or small mode each item also
             // has its own label of red-ball width before its balls.
             int textWidth = 0 + labelAWidth + labelGap;
@@ -99,7 +99,7 @@ public class LivePredictionExView extends View {
                     textWidth = redBallLabelWidth + firstItemWidth + itemGap;
                     itemFirstBallLeft = textWidth;
                 }
-                for (int j = 0; j < itemInfo.numbers.size(); j++) {
+                for (int j = 0; j < itemInfo.predictNumbers.size(); j++) {
                     // Wraps to a new line when the next ball would cross the right edge. The
                     // continuation aligns under the item's first ball.
                     if (textWidth + ballWidth > width) {
@@ -121,17 +121,17 @@ public class LivePredictionExView extends View {
                     }
                 }
             }
-            if (i < prediction.groups.size() - 1)
+            if (i < prediction.rounds.size() - 1)
                 height += groupGap + lineHeight;
         }
 
         // The winning-number block adds a header gap and one line, plus one line per wrap.
-        if (prediction.opened) {
+        if (prediction.isOpen) {
             height += lineHeight + headerOffset;
 
             int textWidth = (int) (0 + measureTextWidth("开奖号码 :") + itemGap);
             int winBallLeft = textWidth;
-            for (int j = 0; j < prediction.winNumbers.size(); j++) {
+            for (int j = 0; j < prediction.openNumbers.size(); j++) {
                 if (textWidth + ballWidth > width) {
                     height += lineHeight;
                     textWidth = winBallLeft;
@@ -149,8 +149,8 @@ public class LivePredictionExView extends View {
             paint.setColor(textColor);
             // y tracks the centre of the current line, starting half a line down.
             int height = lineHeight / 2;
-            for (int i = 0; i < prediction.groups.size(); i++) {
-                PredictionData info = prediction.groups.get(i);
+            for (int i = 0; i < prediction.rounds.size(); i++) {
+                PredictionData info = prediction.rounds.get(i);
                 String keyName = i == 0 ? "A :" : "B :";
                 drawCenteredText(canvas, 0, height, keyName);
 
@@ -161,7 +161,7 @@ public class LivePredictionExView extends View {
                     int textWidth;
                     if (isNumberMode || isSmallMode) {
                         // item label in front of its balls
-                        String itemName = isNumberMode ? !itemInfo.isRed ? "蓝球" : "红球" : itemInfo.name;
+                        String itemName = isNumberMode ? !itemInfo.isRequired ? "蓝球" : "红球" : itemInfo.name;
                         drawCenteredText(canvas, txtWidth, height, itemName);
                         itemFirstBallLeft = (int) (measureTextWidth(itemName) + txtWidth + itemGap);
                         textWidth = itemFirstBallLeft;
@@ -169,11 +169,11 @@ public class LivePredictionExView extends View {
                         textWidth = itemFirstBallLeft;
                         itemFirstBallLeft = txtWidth;
                     }
-                    for (int j = 0; j < itemInfo.numbers.size(); j++) {
+                    for (int j = 0; j < itemInfo.predictNumbers.size(); j++) {
                         // Hit numbers are coloured red or blue by the item; the colour resets to
                         // textColor after every ball.
-                        if (itemInfo.hitNumbers.contains(itemInfo.numbers.get(j))) {
-                            paint.setColor(itemInfo.isRed ? redColor : blueColor);
+                        if (itemInfo.hitNumbers.contains(itemInfo.predictNumbers.get(j))) {
+                            paint.setColor(itemInfo.isRequired ? redColor : blueColor);
                         }
                         if (textWidth + ballWidth > width) {
                             height += lineHeight;
@@ -181,7 +181,7 @@ public class LivePredictionExView extends View {
                         }
                         // The number is centred in its ball cell. For example, with a 24px ball
                         // and 14px text at x=100, it is drawn at 105.
-                        drawCenteredText(canvas, (int) (textWidth + ballWidth / 2 - measureTextWidth(itemInfo.numbers.get(j)) / 2f), height, itemInfo.numbers.get(j));
+                        drawCenteredText(canvas, (int) (textWidth + ballWidth / 2 - measureTextWidth(itemInfo.predictNumbers.get(j)) / 2f), height, itemInfo.predictNumbers.get(j));
                         paint.setColor(textColor);
                         textWidth += ballWidth;
                     }
@@ -205,26 +205,26 @@ public class LivePredictionExView extends View {
                     }
                 }
 
-                if (i < prediction.groups.size() - 1) {
+                if (i < prediction.rounds.size() - 1) {
                     height += groupGap + lineHeight;
                 }
             }
 
-            if (prediction.opened) {
+            if (prediction.isOpen) {
                 int text_height = height + (headerOffset + lineHeight);
                 drawCenteredText(canvas, 0, text_height, "开奖号码 :");
                 int textWidth = (int) (0 + (measureTextWidth("开奖号码 :") + itemGap));
                 int winBallLeft = textWidth;
-                for (int j = 0; j < prediction.winNumbers.size(); j++) {
+                for (int j = 0; j < prediction.openNumbers.size(); j++) {
                     if (textWidth + ballWidth > width) {
                         text_height += lineHeight;
                         textWidth = winBallLeft;
                     }
                     // colorType 0 is plain, 1 is red, and any other value is blue.
-                    paint.setColor(prediction.winNumbers.get(j).colorType == 0 ? textColor : prediction.winNumbers
-                            .get(j).colorType == 1 ? redColor : blueColor);
-                    drawCenteredText(canvas, (int) (textWidth + ballWidth / 2 - measureTextWidth(prediction.winNumbers.get(j).number) / 2f), text_height,
-                            prediction.winNumbers.get(j).number);
+                    paint.setColor(prediction.openNumbers.get(j).type == 0 ? textColor : prediction.openNumbers
+                            .get(j).type == 1 ? redColor : blueColor);
+                    drawCenteredText(canvas, (int) (textWidth + ballWidth / 2 - measureTextWidth(prediction.openNumbers.get(j).text) / 2f), text_height,
+                            prediction.openNumbers.get(j).text);
                     textWidth += ballWidth;
                 }
             }
@@ -256,11 +256,11 @@ public class LivePredictionExView extends View {
             isSmallMode = false;
 
             this.prediction = data;
-            if (this.prediction.lotteryId.equals("2")
-                    || this.prediction.lotteryId.equals("7")) {
+            if (this.prediction.type.equals("2")
+                    || this.prediction.type.equals("7")) {
                 isNumberMode = true;
-            } else if (this.prediction.lotteryId.equals("3")
-                    || this.prediction.lotteryId.equals("8")) {
+            } else if (this.prediction.type.equals("3")
+                    || this.prediction.type.equals("8")) {
                 //小球模式
                 isSmallMode = true;
                 ballWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, displayMetrics);

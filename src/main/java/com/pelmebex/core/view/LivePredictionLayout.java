@@ -55,7 +55,7 @@ public class LivePredictionLayout extends RelativeLayout {
 
     public void setLivePrediction(final LivePrediction pre) {
         // An unknown lottery id leaves the previous playing-method text in place.
-        predictionInfo = LotteryTypeRegistry.findById(pre.lotteryId);
+        predictionInfo = LotteryTypeRegistry.findById(pre.type);
         if (predictionInfo != null) {
             if (predictionInfo.name != null) {
                 playingMethodText
@@ -64,26 +64,26 @@ public class LivePredictionLayout extends RelativeLayout {
         }
         issueText.setText(pre.issue);
 
-        if (pre.count > 0) {
+        if (pre.totalCount > 0) {
             countGroup.setVisibility(VISIBLE);
-            countText.setText("" + pre.count);
+            countText.setText("" + pre.totalCount);
             // The cost is shown as 2 yuan per count. For example, a count of 5 shows "10元".
-            awardText.setText(pre.count * 2 + "元");
+            awardText.setText(pre.totalCount * 2 + "元");
         } else {
             countGroup.setVisibility(GONE);
         }
 
         // The bonus appears only once the draw has opened and the bonus is positive.
-        bonusText.setVisibility((pre.opened && pre.bonus > 0) ? VISIBLE : GONE);
-        if (pre.opened && pre.bonus > 0) {
-            bonusText.setText("￥" + pre.bonus);
+        bonusText.setVisibility((pre.isOpen && pre.reward > 0) ? VISIBLE : GONE);
+        if (pre.isOpen && pre.reward > 0) {
+            bonusText.setText("￥" + pre.reward);
         }
         // A time of 0 means no time is available, so the date row is hidden.
-        if (pre.time == 0) {
+        if (pre.openTime == 0) {
             timeGroup.setVisibility(GONE);
         } else {
             timeGroup.setVisibility(VISIBLE);
-            dateText.setText(DateUtil.formatMinute(pre.time));
+            dateText.setText(DateUtil.formatMinute(pre.openTime));
         }
         predictionExView.setLivePrediction(pre);
     }

@@ -20,7 +20,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
 	        RecyclerView.State state) {
 		// "g" is used here to obtain the view's position in the adapter.
-		int pos = parent.g(view);
+		int pos = parent.getChildAdapterPosition(view);
 		// Positions up to and including headerCount get no offset. That is one more than the
 		// headers alone, if positions start at 0.
 		if (pos > headerCount) {

@@ -18,7 +18,7 @@ import com.pelmebex.core.datahandler.ResponseListener;
 import com.pelmebex.core.stats.StaticsReportAgent;
 import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.core.util.SysInfo;
-import com.pelmebex.lottery.LotteryType;
+import com.pelmebex.lottery.Lottery.LotteryType;
 
 /**
  * Splash screen: shows a splash ad when one is configured, otherwise waits briefly, then leaves

@@ -80,19 +80,20 @@ public class SplashAdController implements View.OnClickListener {
 			countdownSeconds = currentAdItem == null ? 5
 					: (currentAdItem.duration <= 0 ? 5 : currentAdItem.duration);
 			currentAdItem = adItem;
+			int adType = adItem.type != null && adItem.type.matches("\\d+") ? Integer.parseInt(adItem.type) : 0;
 
 			// Type codes: 10002 Baidu, 10003 Tencent, 10000 none, anything above 10099 an image;
 			// other values fall back.
-			if (adItem.type == 10002) {
+			if (adType == 10002) {
 				// 百度广告
 				showBaiduAd();
-			} else if (adItem.type == 10003) {
+			} else if (adType == 10003) {
 				// 腾讯广告
 				showTencentAd();
-			} else if (adItem.type == 10000) {
+			} else if (adType == 10000) {
 				// 2秒后关闭
 				scheduleFallback();
-			} else if (adItem.type > 10099) {
+			} else if (adType > 10099) {
 				// 图片广告
 				showImageAd(adItem);
 			} else {
@@ -133,7 +134,7 @@ public class SplashAdController implements View.OnClickListener {
 
 	private void showImageAd(AdItem adItem) {
 		inflateSplashView();
-		Glide.with(context).load(adItem.imageUrl).a()
+		Glide.with(context).load(adItem.imageUrl).crossFade()
 				.listener(new RequestListener<String, GlideDrawable>() {
 					@Override
 					public boolean onException(Exception e, String model,
@@ -164,7 +165,7 @@ public class SplashAdController implements View.OnClickListener {
 		CacheUtil.putInt(context, "splash_ad_count",
 				CacheUtil.getInt2(context, "splash_ad_count") + 1);
 		ApiRequester.getInstance().reportAdClick(0,
-				currentAdItem.type, "show", null);
+				Integer.parseInt(currentAdItem.type), "show", null);
 	}
 
 	private void startCountdown() {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.pelmebex.core.util.LogUtils;
 import com.pelmebex.core.util.LotteryConfigLoader;
 import com.pelmebex.core.util.WxRespListener;
-import com.pelmebex.wechat.WXApiManager;
+import com.pelmebex.share.WXApiManager;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -49,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		WxRespListener l = LotteryConfigLoader.wxRespListener;
+		WxRespListener l = LotteryConfigLoader.cachedData;
 		LogUtils.debug("wexin", "WXEntryActivity onResp " + resp
 				+ ", with custom listener " + l);
 		if (l == null) {
@@ -64,7 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			finish();
 
 			// clear the listener after it has handled the response
-			LotteryConfigLoader.wxRespListener = null;
+			LotteryConfigLoader.cachedData = null;
 		}
 	}
 }

@@ -19,6 +19,6 @@ class CompleteGameListPageAdapter(private val pageConfig: List<String>, fm: Frag
 
     override fun getCount() = fragments.size
 
-    override fun getPageTitle(position: Int) = TrendUtil.getLotteryName(pageConfig[position])
+    override fun getPageTitle(position: Int) = TrendUtil.getDisplayName(pageConfig[position])
 
 }

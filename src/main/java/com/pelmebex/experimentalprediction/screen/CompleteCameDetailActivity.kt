@@ -7,13 +7,13 @@ import android.graphics.Color
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import com.common.android.view.extensions.gone
-import com.common.android.view.extensions.visible
+import com.common.view.ext.visibility.gone
+import com.common.view.ext.visibility.visible
 import com.pelmebex.core.AppResources
 import com.pelmebex.core.base.ActivityBase
-import com.pelmebex.core.util.CommonUtil
+import com.pelmebex.core.util.AppUtil
 import com.pelmebex.core.view.HeadPortraitView
-import com.pelmebex.experimentalprediction.handler.ErrorHandler
+import com.pelmebex.experimentalprediction.util.ErrorHandler
 import com.pelmebex.experimentalprediction.model.GameDetailData
 import com.pelmebex.experimentalprediction.net.ApiClient
 import com.pelmebex.experimentalprediction.net.GameService
@@ -117,7 +117,7 @@ class CompleteCameDetailActivity : ActivityBase(), RequestCallback {
     override fun onRequestError(requestType: RequestType, errorMessage: String) {
         ErrorHandler.handle(this, requestType)
         hideProgressDialog()
-        CommonUtil.showToast(errorMessage, this)
+        AppUtil.showToast(errorMessage, this)
     }
 
     override fun onDestroy() {

@@ -7,12 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.common.extension.view.visibility.hide
-import com.common.extension.view.visibility.show
+import com.common.view.ext.visibility.hide
+import com.common.view.ext.visibility.show
 import com.pelmebex.common.widget.CommonViewStatusLayout
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView
 import com.pelmebex.core.R
-import com.pelmebex.core.view.DividerDecoration
+import com.pelmebex.core.view.DividerItemDecoration as DividerDecoration
 import com.pelmebex.doubleball.LazyLoadingFragment
 import com.pelmebex.experimentalprediction.adapter.GameListAdapter
 import com.pelmebex.experimentalprediction.model.GameItem
@@ -73,11 +73,11 @@ class CompleteGameListFragment : LazyLoadingFragment(), RequestCallback {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        rootView = inflater.inflate(R.layout.fragment_completegamelist, container, false)
-        return rootView
+        contentView = inflater.inflate(R.layout.fragment_completegamelist, container, false)
+        return contentView
     }
 
-    override fun onVisibleToUser(visible: Boolean) {
+    override fun lazyLoad(visible: Boolean) {
         // dataRequested keeps a second visibility change from loading the list again.
         if (!dataRequested && visible) {
             dataRequested = true

@@ -16,7 +16,7 @@ import com.pelmebex.core.base.ActivityBase
 import com.pelmebex.core.datahandler.ApiUrlManager
 import com.pelmebex.core.domain.User
 import com.pelmebex.core.util.DecimalInputFilter
-import com.pelmebex.core.util.showToast
+import com.pelmebex.core.util.AppUtil
 import com.pelmebex.core.view.GrideViewForScrollView
 import com.pelmebex.experimentalprediction.adapter.PredictionGridAdapter
 import com.pelmebex.experimentalprediction.module.PredictionResponse
@@ -127,7 +127,7 @@ class FilterPredictionActivity : ActivityBase(), RequestCallback {
             // Any group that never loaded is sent as an empty string. The title joins the display
             // values with '-' and shows the range as "second至first" in place of the ranking when a
             // range is given.
-            startActivity(FilterPredictionResultActivity.ResultLauncher.createIntent(this@FilterPredictionActivity, lotteryKey, predictionAdapter?.selectedValue()
+            startActivity(FilterPredictionResultActivity.createIntent(this@FilterPredictionActivity, lotteryKey, predictionAdapter?.selectedValue()
                     ?: "", masterAdapter?.selectedValue() ?: "", rankingAdapter?.selectedValue()
                     ?: "", second, first, "" + predictionAdapter?.displayValue() + '-' + masterAdapter?.displayValue() + '-' + if (!useRange) rankingAdapter?.displayValue().toString() else second + "至" + first))
         }
@@ -146,7 +146,7 @@ class FilterPredictionActivity : ActivityBase(), RequestCallback {
         if (requestType == RequestType.TYPE_LOGIN_OUT)
             openWebPage()
         else
-            errorMessage.showToast(this@FilterPredictionActivity)
+            AppUtil.showToast(errorMessage, this@FilterPredictionActivity)
     }
 
     /**
@@ -154,9 +154,9 @@ class FilterPredictionActivity : ActivityBase(), RequestCallback {
      */
     fun openWebPage() {
         startActivity(Intent(this@FilterPredictionActivity, WebViewForPayActivity::class.java).apply {
-            val user = User.current()
+            val user = User.getCurrent()
             // The sid is added only when a user is logged in.
-            putExtra("url", ApiUrlManager.instance().buildUrl("v7/predict/predictcountindex?lottery_key=$lotteryKey" + (if (user == null) "" else "&sid=" + user.sid)))
+            putExtra("url", ApiUrlManager.instance().buildUrl("v7/predict/predictcountindex?lottery_key=$lotteryKey" + (if (user == null) "" else "&sid=" + user.sessionId)))
             putExtra("lottery_key", lotteryKey)
         })
 

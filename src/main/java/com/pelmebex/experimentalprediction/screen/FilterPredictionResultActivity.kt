@@ -9,12 +9,12 @@ import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.widget.ImageView
 import android.widget.TextView
-import com.common.ui.view.extensions.ViewVisibility
+import com.common.view.ext.visibility.ViewVisibility
 import com.pelmebex.activity.WebViewForPayActivity
 import com.pelmebex.core.AppResources
 import com.pelmebex.core.base.ActivityBase
 import com.pelmebex.core.datahandler.ApiUrlManager
-import com.pelmebex.core.util.CommonUtil
+import com.pelmebex.core.util.AppUtil
 import com.pelmebex.experimentalprediction.adapter.FilterResultPageAdapter
 import com.pelmebex.experimentalprediction.module.FilterPredictionResult
 import com.pelmebex.experimentalprediction.net.ApiClient
@@ -22,7 +22,7 @@ import com.pelmebex.experimentalprediction.net.FilterService
 import com.pelmebex.experimentalprediction.net.RequestCallback
 import com.pelmebex.experimentalprediction.net.RequestManager
 import com.pelmebex.experimentalprediction.net.RequestType
-import com.pelmebex.experimentalprediction.validation.ImageLoader
+import com.pelmebex.experimentalprediction.util.ImageLoader
 
 /**
  * Shows the filter prediction results for the keys passed through createIntent, with one pager
@@ -88,7 +88,7 @@ class FilterPredictionResultActivity : ActivityBase(), RequestCallback {
 
     override fun onRequestFailed(requestType: RequestType, errorMessage: String) {
         hideProgressDialog()
-        CommonUtil.showToast(errorMessage, this)
+        AppUtil.showToast(errorMessage, this)
     }
 
     override fun onDestroy() {

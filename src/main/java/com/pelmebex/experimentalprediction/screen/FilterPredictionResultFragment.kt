@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.common.ui.view.extensions.ViewVisibility
+import com.common.view.ext.visibility.ViewVisibility
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView
 import com.pelmebex.core.AppResources
 import com.pelmebex.experimentalprediction.adapter.BallListAdapter
@@ -43,7 +43,7 @@ class FilterPredictionResultFragment : Fragment() {
     @SuppressLint("SetTextI18n")
     private fun setupList(inflater: LayoutInflater) {
         // A null ball list becomes an empty list, so the adapter never receives null.
-        adapter = BallListAdapter(color, activity!!, result.balls ?: ArrayList())
+        adapter = BallListAdapter(color, activity!!, result.getBalls() ?: ArrayList())
         with(view!!.findViewById<XRecyclerView>(AppResources.IdResource.rc_list)) {
             layoutManager = LinearLayoutManager(activity)
             adapter = this@FilterPredictionResultFragment.adapter
@@ -64,7 +64,7 @@ class FilterPredictionResultFragment : Fragment() {
         val countSelection = header.findViewById<LinearLayout>(AppResources.IdResource.count_selection)
         val count = header.findViewById<TextView>(AppResources.IdResource.publish_count)
         // When unpredictNum is null, only the suffix is shown.
-        count.text = "${result.unpredictNum
+        count.text = "${result.getUnpredictNum()
                 ?: ""}人未发号"
         // Each tap flips the direction, so the first tap sorts descending with the down arrow. The
         // count and number flags are independent, so returning to a column continues from its own

@@ -15,12 +15,12 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.app.ui.view.ext.ViewVisibility
-import com.pelmebex.common.util.CommonAdapter
+import com.common.view.ext.visibility.ViewVisibility
+import com.pelmebex.common.util.BaseListAdapter
 import com.pelmebex.core.R
 import com.pelmebex.core.base.ActivityBase
 import com.pelmebex.core.datahandler.DataHandler
-import com.pelmebex.core.util.CommonUtil
+import com.pelmebex.core.util.AppUtil
 import com.pelmebex.core.util.DecimalInputFilter
 import com.pelmebex.core.view.GrideViewForScrollView
 import com.pelmebex.core.view.HeadPortraitView
@@ -32,7 +32,7 @@ import com.pelmebex.experimentalprediction.net.GameService
 import com.pelmebex.experimentalprediction.net.RequestCallback
 import com.pelmebex.experimentalprediction.net.RequestManager
 import com.pelmebex.experimentalprediction.net.RequestType
-import com.pelmebex.experimentalprediction.validation.ErrorHandler
+import com.pelmebex.experimentalprediction.util.ErrorHandler
 import com.pelmebex.experimentalprediction.view.CarouselView
 
 class GameDetailActivity : ActivityBase(), RequestCallback {
@@ -48,7 +48,7 @@ class GameDetailActivity : ActivityBase(), RequestCallback {
     val isCollected get() = collected
 
     lateinit var data: List<PredictionInfo>
-    lateinit var gridAdapter: CommonAdapter<PredictionInfo>
+    lateinit var gridAdapter: BaseListAdapter<PredictionInfo>
 
     var selectedIndex = 0
     /**
@@ -93,9 +93,9 @@ class GameDetailActivity : ActivityBase(), RequestCallback {
             // records.
             updateCollectState(!collected)
             if (collected) {
-                CommonUtil.showToast("已收藏", this)
+                AppUtil.showToast("已收藏", this)
             } else {
-                CommonUtil.showToast("取消收藏", this)
+                AppUtil.showToast("取消收藏", this)
             }
         }
         if (!TextUtils.isEmpty(it.user?.reason)) {
@@ -159,7 +159,7 @@ class GameDetailActivity : ActivityBase(), RequestCallback {
         val editText = findViewById(R.id.et_predict) as EditText
         val predict = editText.text.toString()
         if (TextUtils.isEmpty(predict)) {
-            CommonUtil.showToast("请先写PK额度", this)
+            AppUtil.showToast("请先写PK额度", this)
             return
         }
         val predictTime = predict.toIntOrNull()
@@ -167,11 +167,11 @@ class GameDetailActivity : ActivityBase(), RequestCallback {
             val preTime = predict.toInt()
             // the PK amount must lie between 1 and 20
             if (preTime > 20 || preTime <= 0) {
-                CommonUtil.showToast("请填写正确的PK额度", this)
+                AppUtil.showToast("请填写正确的PK额度", this)
                 return
             } else if (selectedIndex < data.size) {
                 if (!data[selectedIndex].isSelected) {
-                    CommonUtil.showToast("请选择你要PK的方案", this)
+                    AppUtil.showToast("请选择你要PK的方案", this)
                     return
                 }
                 val planId = data[selectedIndex].planId
@@ -216,7 +216,7 @@ class GameDetailActivity : ActivityBase(), RequestCallback {
         hideProgressDialog()
 
         ErrorHandler.handleError(this, requestType)
-        CommonUtil.showToast(errorMessage, this)
+        AppUtil.showToast(errorMessage, this)
 
     }
 

@@ -12,7 +12,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.ui.view.ext.visibility.ViewVisibility
+import com.common.view.ext.visibility.ViewVisibility
 import com.pelmebex.common.trend.TrendUtil
 import com.pelmebex.common.widget.CommonViewStatusLayout
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView
@@ -30,7 +30,6 @@ import com.pelmebex.experimentalprediction.net.RequestCallback
 import com.pelmebex.experimentalprediction.net.RequestManager
 import com.pelmebex.experimentalprediction.net.RequestType
 import com.pelmebex.experimentalprediction.view.CarouselView
-import kotlinx.android.synthetic.main.activity_game_list.*
 
 class GameListActivity : ActivityBase(), RequestCallback {
 
@@ -47,6 +46,15 @@ class GameListActivity : ActivityBase(), RequestCallback {
 
     private val requestExecutor = RequestManager()
     private var adapter: GameListAdapter2? = null
+    private val back_btn by lazy { findViewById<View>(R.id.back_btn) }
+    private val introduction by lazy { findViewById<View>(R.id.introduction) }
+    private val tv_float by lazy { findViewById<View>(R.id.tv_float) }
+    private val carouselview by lazy { findViewById<CarouselView>(R.id.carouselview) }
+    private val subtitle by lazy { findViewById<TextView>(R.id.subtitle) }
+    private val empty_view by lazy { findViewById<CommonViewStatusLayout>(R.id.empty_view) }
+    private val selecting by lazy { findViewById<RelativeLayout>(R.id.selecting) }
+    private val text_desc_click by lazy { findViewById<TextView>(R.id.text_desc_click) }
+    private val rv_game_list by lazy { findViewById<XRecyclerView>(R.id.rv_game_list) }
 
     val lotteryKey: String by lazy {
         // Throws if the activity was started without the extras that createIntent adds, or if the
@@ -101,7 +109,7 @@ class GameListActivity : ActivityBase(), RequestCallback {
                         setTextColor(Color.BLACK)
                         // Each carousel line is built from the item's title, amount and time. A
                         // click uses the same position to find the game.
-                        setData(it.map { "${it.title()} 刚刚PK了${it.amount()} ${it.time()}" })
+                        showNotices(it.map { "${it.title()} 刚刚PK了${it.amount()} ${it.time()}" })
                         setOnItemClickListener(object : CarouselView.OnItemClickListener {
                             override fun onItemClick(position: Int, v: TextView) {
                                 val gameId = it[position].gameId()
@@ -115,7 +123,7 @@ class GameListActivity : ActivityBase(), RequestCallback {
 
     @SuppressLint("SetTextI18n")
     private val successHandler: (GameListResponse) -> Unit = { response ->
-        subtitle.text = "${TrendUtil.getIssue(lotteryKey)}第${response.issue ?: ""}期"
+        subtitle.text = "${TrendUtil.getDisplayName(lotteryKey)}第${response.issue ?: ""}期"
         val emptyView: CommonViewStatusLayout = empty_view
         ViewVisibility.hide(emptyView)
         when (response.status) {

@@ -9,13 +9,13 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import mango.common.router.ActivityRouter
+import mango.common.navigation.ActivityRouter
 import com.pelmebex.common.fragment.CoinRecharge2Fragment
 import com.pelmebex.core.AppResources
 import com.pelmebex.core.base.ActivityBase
 import com.pelmebex.core.domain.User
 import com.pelmebex.core.util.CommonUtil
-import com.pelmebex.core.util.TimeUtil
+import com.pelmebex.core.util.DateUtil
 import com.pelmebex.core.view.Dialog1
 import com.pelmebex.experimentalprediction.EventTracker
 import com.pelmebex.experimentalprediction.model.OrderInfo
@@ -24,7 +24,7 @@ import com.pelmebex.experimentalprediction.net.GameService
 import com.pelmebex.experimentalprediction.net.RequestCallback
 import com.pelmebex.experimentalprediction.net.RequestManager
 import com.pelmebex.experimentalprediction.net.RequestType
-import com.pelmebex.experimentalprediction.validation.ErrorHandler
+import com.pelmebex.experimentalprediction.util.ErrorHandler
 
 class PayGameActivity: ActivityBase(), RequestCallback {
 
@@ -75,10 +75,10 @@ class PayGameActivity: ActivityBase(), RequestCallback {
             // price is enough to pay.
             if(this.count >= (data.price?: 0)) {
                 val dialog = Dialog1(this)
-                dialog.prepare().setMessage("本次pk需要${data.price}旺彩币，是否继续进行查看").setButtons("确定", "取消").setOnButtonClickListener { _, which ->
+                dialog.setContentText("本次pk需要${data.price}旺彩币，是否继续进行查看").setButtonTexts("确定", "取消").setButtonClickListener { _, which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         requestManager.executeWithoutResult(ApiClient.get().create(GameService::class.java).payGame(orderid), RequestType.TYPE_PAY_GAME, this) {
-                            EventTracker.track("PK返多倍-支付-成功", "用户id", User.getInstance().userId, "PK方案", gameid, "PK额度", price, "支付时间", TimeUtil.format(System.currentTimeMillis()))
+                            EventTracker.track("PK返多倍-支付-成功", "用户id", User.getCurrent().id, "PK方案", gameid, "PK额度", price, "支付时间", DateUtil.formatFull(System.currentTimeMillis()))
                             CommonUtil.toast("支付成功", this)
                             // The caller gets the paid order id back with RESULT_OK.
                             setResult(Activity.RESULT_OK, Intent().apply {
@@ -98,7 +98,7 @@ class PayGameActivity: ActivityBase(), RequestCallback {
                 }
             } else {
                 val dialog = Dialog1(this)
-                dialog.prepare().setMessage("本次pk需要${data.price}旺彩币，您的旺彩币不足，是否进行购买").setButtons("确定", "取消").setOnButtonClickListener { _, which ->
+                dialog.setContentText("本次pk需要${data.price}旺彩币，您的旺彩币不足，是否进行购买").setButtonTexts("确定", "取消").setButtonClickListener { _, which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // 2001: request code of the coin recharge screen
                         ActivityRouter.startForResult(this, 2001, CoinRecharge2Fragment::class.java, null)
@@ -149,7 +149,7 @@ class PayGameActivity: ActivityBase(), RequestCallback {
         // failures show the message itself.
         if (requestType == RequestType.TYPE_PAY_GAME) {
             CommonUtil.toast("支付失败", this)
-            EventTracker.track("PK返多倍-支付-失败", "用户id", User.getInstance().userId, "PK方案", gameid, "PK额度", price, "支付时间", TimeUtil.format(System.currentTimeMillis()), "失败原因", errorMessage)
+            EventTracker.track("PK返多倍-支付-失败", "用户id", User.getCurrent().id, "PK方案", gameid, "PK额度", price, "支付时间", DateUtil.formatFull(System.currentTimeMillis()), "失败原因", errorMessage)
         } else {
             CommonUtil.toast(errorMessage, this)
         }

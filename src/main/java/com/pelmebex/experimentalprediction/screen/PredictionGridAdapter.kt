@@ -2,7 +2,7 @@ package com.pelmebex.experimentalprediction.screen
 
 import android.content.Context
 import android.graphics.Color
-import com.pelmebex.common.util.CommonAdapter
+import com.pelmebex.common.util.BaseListAdapter
 import com.pelmebex.common.util.ViewHolder
 import com.pelmebex.core.R
 import com.pelmebex.experimentalprediction.model.PredictionInfo
@@ -10,8 +10,8 @@ import com.pelmebex.experimentalprediction.model.PredictionInfo
 class PredictionGridAdapter(context: Context,
             data :List<PredictionInfo>,
             resource :Int,
-            ) : CommonAdapter<PredictionInfo>(context, data,resource) {
-     override fun convert(holder: ViewHolder?, item: PredictionInfo?) {
+            ) : BaseListAdapter<PredictionInfo>(context, data,resource) {
+     override fun bindView(holder: ViewHolder?, item: PredictionInfo?) {
         if (null!=item) {
             // Selected items show their title in red with the selected state set. Others show
             // grey. A null item or holder leaves the row unchanged.

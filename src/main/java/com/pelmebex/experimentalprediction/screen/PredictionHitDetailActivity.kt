@@ -14,7 +14,7 @@ import com.pelmebex.common.widget.CommonViewStatusLayout
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView
 import com.pelmebex.core.R
 import com.pelmebex.core.base.ActivityBase
-import com.pelmebex.core.view.DividerDecoration
+import com.pelmebex.core.view.DividerItemDecoration as DividerDecoration
 import com.pelmebex.experimentalprediction.EventTracker
 import com.pelmebex.experimentalprediction.model.PredictionHitItem
 import com.pelmebex.experimentalprediction.adapter.PredictionHitDetailAdapter
@@ -243,6 +243,6 @@ class PredictionHitDetailActivity : ActivityBase(), RequestCallback {
      * 加载数据完毕
      */
     fun finishLoading() {
-        findViewById<XRecyclerView>(R.id.rcv_list).loadingComplete()
+        findViewById<XRecyclerView>(R.id.rcv_list).reset()
     }
 }

@@ -57,7 +57,7 @@ class PredictionHitListActivity : ActivityBase(), RequestCallback {
         findViewById<Button>(R.id.back_btn).setOnClickListener { finish() }
         findViewById<TextView>(R.id.page_header_title).text = "往期预测结果汇总"
         findViewById<TextView>(R.id.page_header_title_dou_sub)
-            .text = TrendUtil.getLotteryName(lotteryKey)
+            .text = TrendUtil.getDisplayName(lotteryKey)
 
         // 初始化内容数据
         loadData()
@@ -200,6 +200,6 @@ class PredictionHitListActivity : ActivityBase(), RequestCallback {
      * 加载数据完毕
      */
     fun finishLoading() {
-        findViewById<XRecyclerView>(R.id.rcv_list).loadingComplete()
+        findViewById<XRecyclerView>(R.id.rcv_list).reset()
     }
 }

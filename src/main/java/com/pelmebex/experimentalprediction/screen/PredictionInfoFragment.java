@@ -16,14 +16,14 @@ import com.pelmebex.common.adapter.PredictionListAdapter;
 import com.pelmebex.common.model.CurrentForecastBean;
 import com.pelmebex.common.model.CurrentForecastBean.CurPredictBean;
 import com.pelmebex.common.trend.TrendUtil;
-import com.pelmebex.common.util.DensityUtils;
+import com.pelmebex.core.util.CommonUtil;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.AppResources;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.domain.User;
-import com.pelmebex.core.view.DividerDecoration;
+import com.pelmebex.core.view.DividerItemDecoration;
 import com.pelmebex.core.view.NumberView;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.doubleball.RxBus;
@@ -41,8 +41,8 @@ import io.reactivex.functions.Predicate;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import mango.common.app.ActivityRouter;
-import mango.common.app.FragmentSpec;
+import mango.common.navigation.ActivityRouter;
+import mango.common.navigation.FragmentSpec;
 
 import org.json.JSONObject;
 
@@ -133,17 +133,17 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
     private void initViews(View rootView) {
         if (getActivity() instanceof ActivityRouter) {
             ((ActivityRouter) getActivity()).setTitleVisible();
-            ((ActivityRouter) getActivity()).setTitleText(TrendUtil.getLotteryName(TextUtils.isEmpty(lotteryKey) ? "shuangseqiu" : lotteryKey));
+            ((ActivityRouter) getActivity()).setTitleText(TrendUtil.getDisplayName(TextUtils.isEmpty(lotteryKey) ? "shuangseqiu" : lotteryKey));
         }
 
-        ballTextSize = DensityUtils.dp2px(getContext(), 15.0F);
+        ballTextSize = CommonUtil.dp2px(getContext(), 15.0F);
         recyclerView = (XRecyclerView) rootView.findViewById(AppResources.IdResource.xrv_prediction_information);
         checkButton = (TextView) rootView.findViewById(AppResources.IdResource.btn_check);
         // winningNumbers is still null here. onSuccess passes it in later through
         // setWinningNumbers().
         adapter = new PredictionListAdapter(getContext(), predictions, winningNumbers);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setHomeStyle(true);
@@ -204,7 +204,7 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
                                     public void onClick(View v) {
                                         // The result returns through handleActivityResult with
                                         // request code 2011.
-                                        goToPay(masterId, lotteryKey, prediction.latestIssue, "", "", User.getInstance().userId, "预测结果");
+                                        goToPay(masterId, lotteryKey, prediction.latestIssue, "", "", User.getCurrent().id, "预测结果");
                                     }
                                 });
                             }
@@ -291,7 +291,7 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
      * five red and two blue, and any other key gives seven red.
      */
     private void showNumbers(NumsView numsView, String numbers) {
-        numsView.numberSpacing = DensityUtils.dip2px(getContext(), 4.0F);
+        numsView.numberSpacing = CommonUtil.dip2px(getContext(), 4.0F);
         String[] ballNumbers = numbers.split(",");
         numsView.numberCount = ballNumbers.length;
         int ballNumSize = ballNumbers.length;

@@ -16,6 +16,7 @@ import com.pelmebex.core.base.ActivityBase
 import com.pelmebex.experimentalprediction.adapter.MasterAdapter
 import com.pelmebex.experimentalprediction.module.Master
 import com.pelmebex.experimentalprediction.net.ApiClient
+import com.pelmebex.experimentalprediction.net.PredictService
 import com.pelmebex.experimentalprediction.net.RequestCallback
 import com.pelmebex.experimentalprediction.net.RequestType
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -57,7 +58,7 @@ class RecommendMasterListActivity : ActivityBase(), RequestCallback {
             finish()
         }
 
-        findViewById<TextView>(AppResources.IdResource.tv_title).text = "鸿运推荐-${TrendUtil.getLotteryName(lotteryKey)}"
+        findViewById<TextView>(AppResources.IdResource.tv_title).text = "鸿运推荐-${TrendUtil.getDisplayName(lotteryKey)}"
 
         loadData()
     }
@@ -128,7 +129,7 @@ class RecommendMasterListActivity : ActivityBase(), RequestCallback {
     }
 
     fun loadData() {
-        (ApiClient.getService().masterInfo(lotteryKey, page, 20)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<Master>> {
+        (ApiClient.get().create(PredictService::class.java).masterInfo(lotteryKey, page, 20)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<List<Master>> {
             override fun accept(t: List<Master>) {
                 if (t.isEmpty()) {
                     // An empty first page means there is nothing to show; an empty later page

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
-import com.pelmebex.common.util.DensityUtils
+import com.pelmebex.core.util.CommonUtil as DensityUtils
 
 class ColumnView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
     /**

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.pelmebex.common.util.DensityUtils
+import com.pelmebex.core.util.CommonUtil as DensityUtils
 import com.pelmebex.core.AppResources
 import com.pelmebex.experimentalprediction.util.ImageLoader
 
@@ -16,7 +16,7 @@ class IconFlexLayout @JvmOverloads constructor(context: Context, attrs: Attribut
 
     var border = DensityUtils.dp2px(context, 1f)
         set(value) {
-            field = DensityUtils.dp2px(context, value)
+            field = DensityUtils.dp2px(context, value.toFloat())
         }
     /**
      * Negative spacing makes avatars overlap; each setter takes dp values and stores them
@@ -24,11 +24,11 @@ class IconFlexLayout @JvmOverloads constructor(context: Context, attrs: Attribut
      */
     var space = DensityUtils.dp2px(context, -7f)
         set(value) {
-            field = DensityUtils.dp2px(context, value)
+            field = DensityUtils.dp2px(context, value.toFloat())
         }
     var diameter = DensityUtils.dp2px(context, 32f)
         set(value) {
-            field = DensityUtils.dp2px(context, value)
+            field = DensityUtils.dp2px(context, value.toFloat())
         }
 
     var urls: List<String> = ArrayList()
@@ -38,11 +38,11 @@ class IconFlexLayout @JvmOverloads constructor(context: Context, attrs: Attribut
             // gives 193/25 - 1 = 6.
             ImageLoader.limitCount(value, (width + space - paddingLeft - paddingRight) / (diameter + space) - 1)
             removeAllViews()
-            kotlin.collections.g.h(value)
+            value.asReversed()
             // The "more" icon is added first, so it is child 0 and the layout loop places it
             // rightmost.
             addView(createMoreView())
-            kotlin.collections.g.c(value).forEach(addSubImgage)
+            value.reversed().forEach(addSubImgage)
         }
 
     /**

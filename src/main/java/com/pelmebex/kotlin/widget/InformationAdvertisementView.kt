@@ -8,12 +8,13 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.pelmebex.advertisement.self.AdItem
+import com.pelmebex.common.ads.AdItem
 import com.pelmebex.common.util.ResourceUtil
 import com.pelmebex.core.AppResources
 import com.pelmebex.core.base.glidemodule.BaseImageModel
 import com.pelmebex.core.base.glidemodule.ImageModel
 import com.pelmebex.core.base.glidemodule.LegacyImageModel
+import com.pelmebex.core.util.AppUtil
 import com.pelmebex.core.util.CommonUtil
 import com.qq.e.ads.nativ.NativeMediaADData
 
@@ -65,7 +66,7 @@ class InformationAdvertisementView : RelativeLayout {
             titleView?.text = item.title
             nameView?.text = item.description
             // The listener holds the item, so a later call replaces it with the newest item.
-            setOnClickListener { v -> CommonUtil.handleAdClick(context, item) }
+            setOnClickListener { v -> AppUtil.handleAdClick(context, item) }
             var model: BaseImageModel? = null
 
             // image model implementation depends on the API level
@@ -75,11 +76,11 @@ class InformationAdvertisementView : RelativeLayout {
                 model = LegacyImageModel(item.imageUrl)
             }
 
-            com.bumptech.glide.g.b(getContext()).a(model)
-                    .c()
-                    .a(AppResources.ResourceDrawables.si_default)
-                    .b(AppResources.ResourceDrawables.si_default)
-                    .a(posterView)
+            com.bumptech.glide.Glide.with(getContext()).load(model)
+                    .centerCrop()
+                    .placeholder(AppResources.ResourceDrawables.si_default)
+                    .error(AppResources.ResourceDrawables.si_default)
+                    .into(posterView)
             posterView?.visibility = View.VISIBLE
             // The size is written into the existing params without requestLayout, so it takes
             // effect on the next layout pass.
@@ -108,12 +109,12 @@ class InformationAdvertisementView : RelativeLayout {
                     model = LegacyImageModel(data.imgUrl as String)
                 }
                 posterView?.scaleType = ImageView.ScaleType.CENTER_CROP
-                com.bumptech.glide.g.b(getContext()).a(model)
-                        .c()
-                        .a(AppResources.ResourceDrawables.si_default)
-                        .b(AppResources.ResourceDrawables.si_default)
-                        .a()
-                        .a(posterView)
+                com.bumptech.glide.Glide.with(getContext()).load(model)
+                        .centerCrop()
+                        .placeholder(AppResources.ResourceDrawables.si_default)
+                        .error(AppResources.ResourceDrawables.si_default)
+                        .crossFade()
+                        .into(posterView)
                 posterView?.visibility = View.VISIBLE
                 adTypeView?.setBackgroundResource(AppResources.ResourceDrawables.ad_logo)
             } catch (e: Exception) {

@@ -10,7 +10,7 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.SetTagCmdMessage;
 import com.pelmebex.core.AppResources;
-import com.pelmebex.core.util.EventTracker;
+import com.pelmebex.core.util.LogUtils;
 import com.pelmebex.push.message.PushMessageBase;
 
 public class GetuiIntentService extends GTIntentService {
@@ -52,7 +52,7 @@ public class GetuiIntentService extends GTIntentService {
             try {
                 String payloadString = new String(payload);
 
-                EventTracker.log("push", "Received message:\n" + payloadString);
+                LogUtils.log("push", "Received message:\n" + payloadString);
 
                 PushMessageBase msgType = com.pelmebex.push.PushManager.parseMessage(payloadString);
                 // A payload that parseMessage cannot map yields null and is dropped without a log
@@ -63,7 +63,7 @@ public class GetuiIntentService extends GTIntentService {
                     com.pelmebex.push.PushManager.getInstance().handleReceivedMessage(msgType, context);
                 }
             } catch (Throwable e) {
-                EventTracker.log("push", "Failed handling message");
+                LogUtils.log("push", "Failed handling message");
                 e.printStackTrace();
             }
         }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public class RankSection {
     public String title = "";
-    public ArrayList<RankItem> items = new ArrayList<RankItem>();
+    public ArrayList<RankSectionItem> items = new ArrayList<RankSectionItem>();
 }

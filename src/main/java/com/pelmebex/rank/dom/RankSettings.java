@@ -19,4 +19,16 @@ public class RankSettings {
     public int page = 0;
     public boolean locked = false;
     public double weight = 0.0d;
+    // 付费页：价格、是否已付、兑换码、彩币余额
+    public double price;
+    public boolean paid;
+    public boolean canUseExchangeCode;
+    public int remainExchangeCode;
+    public double balance;
+    public boolean balanceEnough;
+    // 预测页：期号、号码、前后页
+    public String issue;
+    public String number;
+    public String next;
+    public String previous;
 }

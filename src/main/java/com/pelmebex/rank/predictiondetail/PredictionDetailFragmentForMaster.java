@@ -116,7 +116,7 @@ public class PredictionDetailFragmentForMaster extends FragmentBase implements R
                     // Takes the code of the first coded entry for this issueId. It throws if there
                     // is no rank info or the map is empty.
                     String lotteryTopTypeCod = ((CodedEntry) ((Map.Entry) LotteryConfigLoader.rankInfos.get(issueId)
-                            .codedEntries.entrySet().iterator().next()).getValue()).code;
+                            .entries.entrySet().iterator().next()).getValue()).code;
                     PredictionBaseFragment.launch(PredictionNumsFragment.class, getActivity(),
                             issueId, detail.meta.issue, this.lotteryKind,
                             detail.meta.price > 0, detail.meta.isFree, "", "多"

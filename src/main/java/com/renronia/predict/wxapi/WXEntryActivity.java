@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.pelmebex.wechat.WXApiManager;
+import com.pelmebex.share.WXApiManager;
 import com.pelmebex.core.util.LogUtils;
 import com.pelmebex.core.util.LotteryConfigLoader;
 import com.pelmebex.core.util.WxRespListener;

@@ -19,7 +19,7 @@ import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.R;
 import com.pelmebex.core.base.FragmentBase;
 import com.pelmebex.core.util.CommonUtil;
-import com.pelmebex.core.view.listener.OnRetryListener;
+import com.pelmebex.core.view.ViewStatusManager.OnRetryListener;
 import com.pelmebex.doubleball.RxBus;
 
 import io.reactivex.disposables.Disposable;
@@ -28,7 +28,7 @@ import io.reactivex.functions.Consumer;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.activity.ActivityRouter;
+import mango.common.navigation.ActivityRouter;
 
 /**
  * Shows either the followed-masters list (isRecommend false) or the recommended list (true),
@@ -79,7 +79,7 @@ public class MasterAttentionFragment extends FragmentBase implements AttentionVi
     private void subscribeEvents() {
         // Bus strings are either control events or a master id; an id refreshes that master's row
         // if it is in the current list.
-        subscription = RxBus.getInstance().toObservable(String.class).a(new Consumer<String>() {
+        subscription = RxBus.getInstance().toObservable(String.class).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) {
                 switch (s) {
@@ -197,7 +197,7 @@ public class MasterAttentionFragment extends FragmentBase implements AttentionVi
             }
         }
         // The retry reloads without clearing masters, so results add to what is already shown.
-        recyclerListView.showEmptyOrError(masters, false, "", data, new OnRetryListener() {
+        recyclerListView.updateView(masters, false, "", data, new OnRetryListener() {
             @Override
             public void onRetry() {
                 loadData();
@@ -221,7 +221,7 @@ public class MasterAttentionFragment extends FragmentBase implements AttentionVi
         // shows the prompt to follow masters instead.
         if (masters.size() == 0) {
             if (isRecommend) { //推荐显示空白页
-                recyclerListView.showEmptyOrError(datas, true, "", null, null);
+                recyclerListView.updateView(datas, true, "", null, null);
             } else {
                 recyclerListView.setVisibility(View.GONE);
                 attentionTipLayout.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class MasterAttentionFragment extends FragmentBase implements AttentionVi
                 recyclerListView.setVisibility(View.VISIBLE);
                 attentionTipLayout.setVisibility(View.GONE);
             }
-            recyclerListView.showContent();
+            recyclerListView.showRecyclerList();
         }
         recyclerView.b();
         adapter.notifyDataSetChanged();

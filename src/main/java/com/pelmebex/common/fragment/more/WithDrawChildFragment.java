@@ -208,7 +208,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
          */
         public void reload() {
             pageOffset = 0;
-            data.clear();
+            datas.clear();
             setRefreshing(true);
             loadPage();
         }
@@ -236,7 +236,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
                 // Moves the cursor to the last record's id, e.g. records with ids 90..41 make the
                 // next request start at 41.
                 pageOffset = values.get(values.size() - 1).id;
-                data.addAll(values);
+                datas.addAll(values);
                 // true only ends the load-more spinner; paging stays enabled.
                 setRefreshing(true);
                 notifyDataChanged();

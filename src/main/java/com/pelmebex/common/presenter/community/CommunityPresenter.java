@@ -208,8 +208,8 @@ public class CommunityPresenter implements BaseCallback{
         StaticsReportAgent.getInstance().report("publish_prediction", "process_graph", "select_lottery");
         Bundle mBundle = new Bundle();
         // position must be a valid index into the registered lottery types.
-        mBundle.putString("ik_flag_for_prediction", LotteryTypeRegistry.getInstance().types.get(position).key);
-        view.startPublish(mBundle);//选择预测彩种之后就进入发帖界面
+        mBundle.putString("ik_flag_for_prediction", LotteryTypeRegistry.getInstance().types.get(position).id);
+        view.openPredictionPage(mBundle);//选择预测彩种之后就进入发帖界面
 
         if (null != loginDialog) {
             loginDialog.dismiss();
@@ -252,23 +252,23 @@ public class CommunityPresenter implements BaseCallback{
             // handled codes. Otherwise the current ad state is left as is.
             if (mAdItem != null && AdConfigManager.getInstance().isUrlMismatch()) {
                 switch (mAdItem.type) {
-                    case 10000:
+                    case "10000":
                         AdManager.getInstance().clearFeedAds();
                         AdManager.getInstance().clearNativeAds();
                         AdManager.getInstance().setEnabled(false);
                         AdManager.getInstance().setLoading(false);
                         break;
-                    case 10001:
+                    case "10001":
                         AdManager.getInstance().requestAdConfig();
                         AdManager.getInstance().clearNativeAds();
                         AdManager.getInstance().setEnabled(true);
                         AdManager.getInstance().setLoading(false);
                         break;
-                    case 10004:
+                    case "10004":
                         AdManager.getInstance().setEnabled(false);
                         AdManager.getInstance().setLoading(false);
                         break;
-                    case 10005:
+                    case "10005":
                         if (AdManager.hasSocialAds(view.getActivity())) {
                             if (Boolean.parseBoolean(AppUtil.getMetaDataString(view.getActivity(), "IS_NEED_AD", "true"))) {
                                 AdManager.getInstance().setContext(view.getActivity());

@@ -8,37 +8,40 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.engine.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Crops the centred square of the short edge and draws it as a circle. outWidth and outHeight are
  * ignored.
  */
-public class CircleCropTransformation implements com.bumptech.glide.load.g<Bitmap> {
+public class CircleCropTransformation implements Transformation<Bitmap> {
 
-    private com.bumptech.glide.load.engine.a.c bitmapPool;
+    private BitmapPool bitmapPool;
     private boolean recycle;
 
     public CircleCropTransformation(Context context, boolean recycle){
-        this(g_2.a(context).a(), recycle);
+        this(Glide.get(context).getBitmapPool(), recycle);
     }
 
-    public CircleCropTransformation(com.bumptech.glide.load.engine.a.c bitmapPool, boolean recycle) {
+    public CircleCropTransformation(BitmapPool bitmapPool, boolean recycle) {
         this.bitmapPool = bitmapPool;
         this.recycle = recycle;
     }
 
     @Override
-    public k<Bitmap> a(k<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap original = resource.b();
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap original = resource.get();
         int shortEdge = Math.min(original.getWidth(), original.getHeight());
         // A 300x200 source gives shortEdge 200, padLeft 50 and padTop 0, for a 200x200 output with
         // radius 100.
         int padLeft = (original.getWidth() - shortEdge)/2;
         int padTop = (original.getHeight() - shortEdge)/2;
 
-        Bitmap output = bitmapPool.a(shortEdge, shortEdge, Bitmap.Config.ARGB_8888);
+        Bitmap output = bitmapPool.get(shortEdge, shortEdge, Bitmap.Config.ARGB_8888);
         // Uses a pooled bitmap when one is available, otherwise allocates a new one.
         if (output == null) {
             output = Bitmap.createBitmap(shortEdge, shortEdge, Bitmap.Config.ARGB_8888);
@@ -60,11 +63,11 @@ public class CircleCropTransformation implements com.bumptech.glide.load.g<Bitma
         float r = shortEdge/2f;
         canvas.drawCircle(r, r, r, paint);
 
-        return com.bumptech.glide.load.resource.bitmap.c.a(output, bitmapPool);
+        return BitmapResource.obtain(output, bitmapPool);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "HeadPortraitViewTransformation";
     }
 }

@@ -3,8 +3,9 @@ package com.pelmebex.core.base.glidemodule;
 import android.content.Context;
 
 import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.k;
-import com.bumptech.glide.load.model.l;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
 
 import java.io.InputStream;
@@ -17,18 +18,18 @@ public class UrlLoader extends BaseGlideUrlLoader<ImageUrlBuilder> {
     /**
      * The default factory for creating {@link UrlLoader}s.
      */
-    public static class Factory implements l<ImageUrlBuilder, InputStream> {
+    public static class Factory implements ModelLoaderFactory<ImageUrlBuilder, InputStream> {
 
         @Override
-        public k<ImageUrlBuilder, InputStream> a(Context context, GenericLoaderFactory factories) {
-            // Each UrlLoader wraps the c-to-InputStream loader taken from factories.
+        public ModelLoader<ImageUrlBuilder, InputStream> build(Context context, GenericLoaderFactory factories) {
+            // Each UrlLoader wraps the GlideUrl-to-InputStream loader taken from factories.
             // GlideModuleConfig registers VolleyUrlLoader for that pair, so built URLs are fetched
             // through Volley.
-            return new UrlLoader(factories.a(com.bumptech.glide.load.model.c.class, InputStream.class));
+            return new UrlLoader(factories.buildModelLoader(GlideUrl.class, InputStream.class));
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }
@@ -37,7 +38,7 @@ public class UrlLoader extends BaseGlideUrlLoader<ImageUrlBuilder> {
         super(context);
     }
 
-    public UrlLoader(k<com.bumptech.glide.load.model.c, InputStream> concreteLoader) {
+    public UrlLoader(ModelLoader<GlideUrl, InputStream> concreteLoader) {
         super(concreteLoader, null);
     }
 
@@ -45,7 +46,7 @@ public class UrlLoader extends BaseGlideUrlLoader<ImageUrlBuilder> {
      * The URL comes from the model with the requested size; the builders shown ignore the size.
      */
     @Override
-    protected String b(ImageUrlBuilder model, int width, int height) {
+    protected String getUrl(ImageUrlBuilder model, int width, int height) {
         return buildUrl(model, width, height);
     }
 

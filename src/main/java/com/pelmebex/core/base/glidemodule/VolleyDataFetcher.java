@@ -5,6 +5,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -14,7 +17,7 @@ import java.util.concurrent.ExecutionException;
 /**
  * Fetches a model's URL through Volley and blocks until the whole body is in memory.
  */
-public class VolleyDataFetcher implements com.bumptech.glide.load.a.c {
+public class VolleyDataFetcher implements DataFetcher {
     /**
      * Default creator for {@link Request}.
      */
@@ -26,11 +29,11 @@ public class VolleyDataFetcher implements com.bumptech.glide.load.a.c {
         }
     };
     private final RequestQueue             requestQueue;
-    private final com.bumptech.glide.load.model.c model;
+    private final GlideUrl model;
     private final RequestCreator requestCreator;
     private SyncResponseFuture<InputStream> responseFuture;
 
-    public VolleyDataFetcher(RequestQueue requestQueue, com.bumptech.glide.load.model.c model,
+    public VolleyDataFetcher(RequestQueue requestQueue, GlideUrl model,
                              SyncResponseFuture<InputStream> future, RequestCreator creator) {
         this.requestQueue = requestQueue;
         this.model = model;
@@ -47,10 +50,10 @@ public class VolleyDataFetcher implements com.bumptech.glide.load.a.c {
      * thread, so calling this there never returns. The future stays done after one fetch, so a
      * second call returns the first stream.
      */
-    public InputStream fetchStream(com.bumptech.glide.h priority) throws InterruptedException, ExecutionException {
-        String url = model.b();
+    public InputStream fetchStream(Priority priority) throws InterruptedException, ExecutionException {
+        String url = model.toStringUrl();
         Request<byte[]> request = requestCreator.createRequest(url, responseFuture,
-                toRequestPriority(priority), model.c());
+                toRequestPriority(priority), model.getHeaders());
         // The request is attached only after it is queued. A cancel in between is applied by
         // setRequest.
         responseFuture.setRequest(requestQueue.add(request));
@@ -58,17 +61,17 @@ public class VolleyDataFetcher implements com.bumptech.glide.load.a.c {
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         // Do nothing.
     }
 
     @Override
-    public String b() {
-        return model.d();
+    public String getId() {
+        return model.getCacheKey();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         // Cancels the future and, through it, the Volley request once it is attached.
         if (responseFuture != null) {
             responseFuture.cancel(true);
@@ -78,7 +81,7 @@ public class VolleyDataFetcher implements com.bumptech.glide.load.a.c {
     /**
      * Any priority other than HIGH, LOW and IMMEDIATE maps to NORMAL.
      */
-    private static Request.Priority toRequestPriority(com.bumptech.glide.h priority) {
+    private static Request.Priority toRequestPriority(Priority priority) {
         switch (priority) {
             case HIGH:
                 return Request.Priority.HIGH;
@@ -92,7 +95,7 @@ public class VolleyDataFetcher implements com.bumptech.glide.load.a.c {
     }
 
     @Override
-    public Object a(com.bumptech.glide.h arg0) throws InterruptedException, ExecutionException {
+    public Object loadData(Priority arg0) throws InterruptedException, ExecutionException {
         return fetchStream(arg0);
     }
 

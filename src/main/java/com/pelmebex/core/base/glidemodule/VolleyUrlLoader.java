@@ -5,15 +5,17 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.k;
-import com.bumptech.glide.load.model.l;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 
 /**
  * Each load gets a fresh SyncResponseFuture, since a future completes only once.
  */
-public class VolleyUrlLoader implements k<com.bumptech.glide.load.model.c, InputStream> {
+public class VolleyUrlLoader implements ModelLoader<GlideUrl, InputStream> {
     private final RequestQueue requestQueue;
     private final RequestCreator requestCreator;
 
@@ -23,12 +25,12 @@ public class VolleyUrlLoader implements k<com.bumptech.glide.load.model.c, Input
     }
 
     @Override
-    public com.bumptech.glide.load.a.c<InputStream> a(com.bumptech.glide.load.model.c model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
         return new VolleyDataFetcher(requestQueue, model, SyncResponseFuture.<InputStream>create(),
                 requestCreator);
     }
 
-    public static class Factory implements l<com.bumptech.glide.load.model.c, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
 
         private RequestQueue     requestQueue;
         private final RequestCreator requestCreator;
@@ -67,13 +69,13 @@ public class VolleyUrlLoader implements k<com.bumptech.glide.load.model.c, Input
         }
 
         @Override
-        public k<com.bumptech.glide.load.model.c, InputStream> a(Context context, GenericLoaderFactory genericLoaderFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory genericLoaderFactory) {
             // All loaders from this factory share its queue and creator.
             return new VolleyUrlLoader(requestQueue, requestCreator);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
         }
     }
 }

@@ -58,7 +58,7 @@ public class ScrollHelper {
 			// Layout managers other than LinearLayoutManager always report false.
 			if (layoutManager instanceof LinearLayoutManager) {
 				int position = ((LinearLayoutManager) layoutManager)
-						.m();
+						.findFirstVisibleItemPosition();
 				View firstVisibleChild = view.getChildAt(0);
 				// With no children the view is at top. Otherwise the first position must be 0 and
 				// its top exactly 0, so a child pushed down by padding does not count.
@@ -124,7 +124,7 @@ public class ScrollHelper {
 		} else if (scrollableView instanceof ScrollView) {
 			((ScrollView) scrollableView).fling(velocityY);
 		} else if (scrollableView instanceof RecyclerView) {
-			((RecyclerView) scrollableView).b(0, velocityY);
+			((RecyclerView) scrollableView).fling(0, velocityY);
 		} else if (scrollableView instanceof WebView) {
 			((WebView) scrollableView).flingScroll(0, velocityY);
 		}

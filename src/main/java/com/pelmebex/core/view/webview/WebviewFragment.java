@@ -255,7 +255,7 @@ public class WebviewFragment extends FragmentBase {
 		@Override
 		public boolean onJsAlert(WebView view, final String url,
 				String message, final JsResult result) {
-			CommonDialog.showMessage(
+			CommonDialog.showDialog(
 					getActivity(), "说明", message, "OK",true);
 			result.confirm();
 			return true;
@@ -329,7 +329,7 @@ public class WebviewFragment extends FragmentBase {
 					DialogHelper.showDownloadConfirmDialog(context, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ApiRequester.getInstance().loadMissData(0, adItem.id, "click", null);
+							ApiRequester.getInstance().reportAdClick(0, adItem.id, "click", null);
 							if (v.getId() == AppResources.IdRes.btn_ok){
 								AppUtil.startDownload(getActivity(), adItem, url);
 							}

@@ -13,24 +13,25 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 
 import com.pelmebex.advertisement.AdOnlineSettings
-import com.pelmebex.advertisement.self.AdItem
+import com.pelmebex.common.ads.AdItem
 import com.pelmebex.banner.Banner
-import com.pelmebex.banner.listener.BannerClickListener
+import com.pelmebex.banner.listener.BannerListener as BannerClickListener
 import com.pelmebex.banner.loader.GlideImageLoader
-import com.pelmebex.common.ConstanceData
+import com.pelmebex.common.SupportedLotteryTypes
 import com.pelmebex.common.fragment.LotteryResultListByKeyFragment
-import com.pelmebex.common.lotteryopen.ViewKeyTracker
+import com.pelmebex.common.lotteryopen.PersistentStringList
 import com.pelmebex.common.lotteryopen.lotteryconfig.LotteryConfig
 import com.pelmebex.common.trend.TrendUtil
 import com.pelmebex.common.trendv2.TrendFeatureFragment
 import com.pelmebex.core.AppResources
 import com.pelmebex.core.base.FragmentBase
-import com.pelmebex.core.callback.OnAdSettingsListener
+import com.pelmebex.core.listener.OnAdSettingsListener
+import com.pelmebex.core.util.AppUtil
 import com.pelmebex.core.util.CommonUtil
-import com.pelmebex.core.util.LotteryConfigStore
+import com.pelmebex.core.util.LotteryConfigLoader
 
-import mango.common.page.ActivityRouter
-import mango.common.page.FragmentSpec
+import mango.common.navigation.ActivityRouter
+import mango.common.navigation.FragmentSpec
 
 class LotteryHistoryListFragment : FragmentBase(), BannerClickListener, OnAdSettingsListener {
     private var adItems: ArrayList<AdItem>? = null
@@ -128,28 +129,28 @@ class LotteryHistoryListFragment : FragmentBase(), BannerClickListener, OnAdSett
     }
 
 
-    private val attentionManager: ViewKeyTracker = ViewKeyTracker()
+    private val attentionManager: PersistentStringList = PersistentStringList()
 
     private fun setupAttentionButton(config: LotteryConfig?) {
         if (lotteryConfig != null) {
-            attentionManager.setTag("_vct_attention")
-            attentionManager.setLimit(-1)
+            attentionManager.setStorageKey("_vct_attention")
+            attentionManager.setMaxSize(-1)
             attentionManager.load()
             CommonUtil.setVisibility(View.VISIBLE, view!!.findViewById<ImageView>(AppResources.IdResource.attention))
             // An indexOf result of -1 means the key is not tracked, so the icon is shown
             // unselected.
-            view!!.findViewById<ImageView>(AppResources.IdResource.attention).isSelected = attentionManager.indexOf(config?.key) != -1
+            view!!.findViewById<ImageView>(AppResources.IdResource.attention).isSelected = attentionManager.indexOfItem(config?.lotteryCode) != -1
             view!!.findViewById<ImageView>(AppResources.IdResource.attention).setOnClickListener {
                 // The position is looked up on every click rather than at setup, so repeated taps
                 // toggle against the current tracked state.
-                val position = attentionManager.indexOf(config?.key)
+                val position = attentionManager.indexOfItem(config?.lotteryCode)
                 if (position != -1) {
-                    CommonUtil.showToast("取消关注" + config?.name, activity)
-                    attentionManager.remove(position)
+                    AppUtil.showToast("取消关注" + config?.lotteryName, activity)
+                    attentionManager.removeAt(position)
                     view!!.findViewById<ImageView>(AppResources.IdResource.attention).isSelected = false
                 } else {
-                    CommonUtil.showToast("添加关注" + config?.name, activity)
-                    attentionManager.add(config?.key, 1)
+                    AppUtil.showToast("添加关注" + config?.lotteryName, activity)
+                    attentionManager.addItem(config?.lotteryCode, 1)
                     view!!.findViewById<ImageView>(AppResources.IdResource.attention).isSelected = true
                 }
             }
@@ -161,11 +162,11 @@ class LotteryHistoryListFragment : FragmentBase(), BannerClickListener, OnAdSett
         if (k != null) {
             // The key is converted to a type and back, and the button appears only for supported
             // types.
-            val l = TrendUtil.toLotteryType(k)
-            if (ConstanceData.SUPPORTED_LOTTERYTYPES.contains(l)) {
+            val l = TrendUtil.fromCode(k)
+            if (SupportedLotteryTypes.lotteryTypes.contains(l)) {
                 view!!.findViewById<ImageView>(AppResources.IdResource.trendBtn).setImageResource(AppResources.ResourceDrawables.icon_btn_trend)
                 view!!.findViewById<ImageView>(AppResources.IdResource.trendBtn).setOnClickListener {
-                    ActivityRouter.open(activity, FragmentSpec(TrendFeatureFragment::class.java).putArgument("lottery_key", TrendUtil.toLotteryKey(l)))
+                    ActivityRouter.open(activity, FragmentSpec(TrendFeatureFragment::class.java).putArgument("lottery_key", TrendUtil.getCode(l)))
                 }
                 view!!.findViewById<ImageView>(AppResources.IdResource.trendBtn).visibility = View.VISIBLE
             }
@@ -196,8 +197,8 @@ class LotteryHistoryListFragment : FragmentBase(), BannerClickListener, OnAdSett
     private fun initData() {
         // The same key is passed to the children under both argument names, so each child can read
         // its own name.
-        lotteryKey = fragmentSpec.arguments.getString("klk11c")
-        lotteryConfig = LotteryConfigStore.lotteryConfigs[lotteryKey]
+        lotteryKey = spec.arguments.getString("klk11c")
+        lotteryConfig = LotteryConfigLoader.lotteryConfigs[lotteryKey]
         // The title order must match the fragment order below: "全部" goes with the result list and
         // "同期" with the query page.
         titleList.add("全部")

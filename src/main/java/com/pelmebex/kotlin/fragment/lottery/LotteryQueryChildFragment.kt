@@ -22,12 +22,13 @@ import com.pelmebex.core.AppResources
 import com.pelmebex.core.base.FragmentBase
 import com.pelmebex.core.datahandler.DataCallback
 import com.pelmebex.core.datahandler.DataHandler
+import com.pelmebex.core.util.AppUtil
 import com.pelmebex.core.util.CommonUtil
 import com.pelmebex.core.util.DateUtil
-import com.pelmebex.core.util.LotteryDataCache
-import com.pelmebex.core.view.DividerDecoration
+import com.pelmebex.core.util.LotteryConfigLoader
+import com.pelmebex.core.view.DividerItemDecoration as DividerDecoration
 import com.pelmebex.core.view.LotteryResultView2
-import com.pelmebex.core.view.listener.OnRetryListener
+import com.pelmebex.core.view.ViewStatusManager.OnRetryListener
 import com.pelmebex.kotlin.analysis.LotteryStatistics
 import java.util.Calendar
 import java.util.Date
@@ -57,8 +58,8 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
         setupViews()
     }
 
-    override fun onLazyLoad() {
-        super.onLazyLoad()
+    override fun onLoadData() {
+        super.onLoadData()
         if (!CollectionUtil.isEmpty(resultList)) {
             return
         }
@@ -75,13 +76,13 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
         lotteryKey = arguments!!.getString("lottery_key")
         adapter = LotteryResultAdapter(resultList, requireActivity())
 
-        if (LotteryDataCache.configMap == null || LotteryDataCache.itemMap == null || LotteryDataCache.itemMap[lotteryKey] == null) {
+        if (LotteryConfigLoader.lotteryConfigs == null || LotteryConfigLoader.lotteryItems == null || LotteryConfigLoader.lotteryItems[lotteryKey] == null) {
             return
         }
 
-        lotteryConfig = LotteryDataCache.configMap[lotteryKey]
-        val lotteryItem = LotteryDataCache.itemMap[lotteryKey]
-        lotteryResult = lotteryItem?.result
+        lotteryConfig = LotteryConfigLoader.lotteryConfigs[lotteryKey]
+        val lotteryItem = LotteryConfigLoader.lotteryItems[lotteryKey]
+        lotteryResult = lotteryItem?.latestResult
 
         val issue = lotteryResult?.issue
         if (issue == null || TextUtils.isEmpty(issue)) {
@@ -99,10 +100,10 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
     private fun setupViews() {
         parseIssue()
 
-        val view1 = this.requireView().findViewById<TextView>(AppResources.IdResource.issue)
+        val view1 = this.view!!.findViewById<TextView>(AppResources.IdResource.issue)
         view1.text = String.format("%s%s", issueOffset + 1, "期")
 
-        val loadingView = this.requireView().findViewById<XRecyclerListWithLoadingView>(AppResources.IdResource.loadingView)
+        val loadingView = this.view!!.findViewById<XRecyclerListWithLoadingView>(AppResources.IdResource.loadingView)
 
         val recyclerViewWithTips = loadingView.recyclerViewWithTips
         recyclerView = recyclerViewWithTips.recyclerView
@@ -114,13 +115,13 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
         recyclerView?.setLoadingMoreEnabled(false)
         recyclerView!!.adapter = adapter
 
-        this.requireView().findViewById<LinearLayout>(AppResources.IdResource.pre).setOnClickListener {
+        this.view!!.findViewById<LinearLayout>(AppResources.IdResource.pre).setOnClickListener {
             prevRequested = true
             issueOffset--
             fetchResults()
         }
 
-        this.requireView().findViewById<LinearLayout>(AppResources.IdResource.next).setOnClickListener {
+        this.view!!.findViewById<LinearLayout>(AppResources.IdResource.next).setOnClickListener {
             nextRequested = true
             issueOffset++
             fetchResults()
@@ -149,18 +150,18 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
     }
 
     override fun onSuccess(i: Int, data: Any?, extra: Any?) {
-        hideLoading()
+        hideLoading2()
         val results = data as ArrayList<LotteryResult>
 
         // An empty result undoes the step that caused it, so issueOffset stays on the last issue
         // that returned data. The prev/next flags say which direction to roll back.
         if (CollectionUtil.isEmpty(results)) {
             if (prevRequested) {
-                CommonUtil.showToast("暂无上一期数据", context)
+                AppUtil.showToast("暂无上一期数据", context)
                 issueOffset++
                 prevRequested = false
             } else if (nextRequested) {
-                CommonUtil.showToast("暂无下一期数据", context)
+                AppUtil.showToast("暂无下一期数据", context)
                 issueOffset--
                 nextRequested = false
             } else if (CollectionUtil.isEmpty(resultList)) {
@@ -172,13 +173,13 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
                 fetchResults()
             }
         } else {
-            val topView = this.requireView().findViewById<LinearLayout>(AppResources.IdResource.header)
+            val topView = this.view!!.findViewById<LinearLayout>(AppResources.IdResource.header)
             topView.visibility = View.VISIBLE
             // Statistics and ball filling index fixed positions, so a short count list throws. The
             // exception is caught here so the list below is still shown.
             try {
 
-                val v1 = this.requireView().findViewById<TextView>(AppResources.IdResource.issue)
+                val v1 = this.view!!.findViewById<TextView>(AppResources.IdResource.issue)
                 // The header issue is updated only after data arrives, so it reflects the issue
                 // actually loaded rather than the one requested.
                 v1.text = String.format("%s%s", issueOffset + 1, "期")
@@ -208,8 +209,8 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
                 e.printStackTrace()
             }
 
-            val loadingView = this.requireView().findViewById<XRecyclerListWithLoadingView>(AppResources.IdResource.loadingView)
-            loadingView.showContent()
+            val loadingView = this.view!!.findViewById<XRecyclerListWithLoadingView>(AppResources.IdResource.loadingView)
+            loadingView.showRecyclerList()
             adapter!!.notifyDataSetChanged()
         }
     }
@@ -233,9 +234,9 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
         // list is ordered from most to least frequent, the same order showStatistics uses when it
         // reads the first three as hot.
         if (redColdBalls.lastIndex >= 2) {
-            this.requireView().findViewById<TextView>(AppResources.IdResource.redCoolBall1).text = redColdBalls[redColdBalls.lastIndex].key
-            this.requireView().findViewById<TextView>(AppResources.IdResource.redCoolBall2).text = redColdBalls[redColdBalls.lastIndex - 1].key
-            this.requireView().findViewById<TextView>(AppResources.IdResource.redCoolBall3).text = redColdBalls[redColdBalls.lastIndex - 2].key
+            this.view!!.findViewById<TextView>(AppResources.IdResource.redCoolBall1).text = redColdBalls[redColdBalls.lastIndex].key
+            this.view!!.findViewById<TextView>(AppResources.IdResource.redCoolBall2).text = redColdBalls[redColdBalls.lastIndex - 1].key
+            this.view!!.findViewById<TextView>(AppResources.IdResource.redCoolBall3).text = redColdBalls[redColdBalls.lastIndex - 2].key
         }
     }
 
@@ -253,15 +254,15 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
         // The note is shown only when at least one colour has never-drawn numbers. Otherwise it is
         // hidden so text from an earlier load does not linger.
         if (TextUtils.isEmpty(noRedText) && TextUtils.isEmpty(noBlueText)) {
-            this.requireView().findViewById<TextView>(AppResources.IdResource.notOpen).visibility = View.GONE
+            this.view!!.findViewById<TextView>(AppResources.IdResource.notOpen).visibility = View.GONE
         } else {
-            this.requireView().findViewById<TextView>(AppResources.IdResource.notOpen).visibility = View.VISIBLE
-            this.requireView().findViewById<TextView>(AppResources.IdResource.notOpen).text = String.format(Locale.CHINA, "%s%s%s%s", "*其中", noRedText, noBlueText, "从未开出")
+            this.view!!.findViewById<TextView>(AppResources.IdResource.notOpen).visibility = View.VISIBLE
+            this.view!!.findViewById<TextView>(AppResources.IdResource.notOpen).text = String.format(Locale.CHINA, "%s%s%s%s", "*其中", noRedText, noBlueText, "从未开出")
         }
     }
 
     private fun fillBlueBalls(blueSb: StringBuilder) {
-        val not = this.requireView().findViewById<LinearLayout>(AppResources.IdResource.blueContainer)
+        val not = this.view!!.findViewById<LinearLayout>(AppResources.IdResource.blueContainer)
         if (not != null) {
             not.visibility = View.VISIBLE
         }
@@ -269,9 +270,9 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
         val blueHotBalls = LotteryStatistics.getBlueBallCounts()
         // Reads indices 0 to 2 without a size check. Fewer than three blue counts throws, and the
         // catch in onSuccess then skips the rest of that block, including the not-open text.
-        this.requireView().findViewById<TextView>(AppResources.IdResource.blueHotBall1).text = blueHotBalls[0].key
-        this.requireView().findViewById<TextView>(AppResources.IdResource.blueHotBall2).text = blueHotBalls[1].key
-        this.requireView().findViewById<TextView>(AppResources.IdResource.blueHotBall3).text = blueHotBalls[2].key
+        this.view!!.findViewById<TextView>(AppResources.IdResource.blueHotBall1).text = blueHotBalls[0].key
+        this.view!!.findViewById<TextView>(AppResources.IdResource.blueHotBall2).text = blueHotBalls[1].key
+        this.view!!.findViewById<TextView>(AppResources.IdResource.blueHotBall3).text = blueHotBalls[2].key
 
         for (i in blueHotBalls.indices) {
             if (blueHotBalls[i].value.toInt() == 0) {
@@ -286,41 +287,41 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
         }
 
         if (blueHotBalls.lastIndex >= 2) {
-            this.requireView().findViewById<TextView>(AppResources.IdResource.blueCoolBall1).text = blueHotBalls[blueHotBalls.lastIndex].key
-            this.requireView().findViewById<TextView>(AppResources.IdResource.blueCoolBall2).text = blueHotBalls[blueHotBalls.lastIndex - 1].key
-            this.requireView().findViewById<TextView>(AppResources.IdResource.blueCoolBall3).text = blueHotBalls[blueHotBalls.lastIndex - 2].key
+            this.view!!.findViewById<TextView>(AppResources.IdResource.blueCoolBall1).text = blueHotBalls[blueHotBalls.lastIndex].key
+            this.view!!.findViewById<TextView>(AppResources.IdResource.blueCoolBall2).text = blueHotBalls[blueHotBalls.lastIndex - 1].key
+            this.view!!.findViewById<TextView>(AppResources.IdResource.blueCoolBall3).text = blueHotBalls[blueHotBalls.lastIndex - 2].key
         }
     }
 
     private fun showStatistics() {
-        this.requireView().findViewById<TextView>(AppResources.IdResource.maxKuaDu)?.text = LotteryStatistics.getMaxSpan().toString()
-        this.requireView().findViewById<TextView>(AppResources.IdResource.minKuaDu)?.text = LotteryStatistics.getMinSpan().toString()
-        this.requireView().findViewById<TextView>(AppResources.IdResource.avgKuaDu)?.text = LotteryStatistics.getAvgSpan().toString()
+        this.view!!.findViewById<TextView>(AppResources.IdResource.maxKuaDu)?.text = LotteryStatistics.getMaxSpan().toString()
+        this.view!!.findViewById<TextView>(AppResources.IdResource.minKuaDu)?.text = LotteryStatistics.getMinSpan().toString()
+        this.view!!.findViewById<TextView>(AppResources.IdResource.avgKuaDu)?.text = LotteryStatistics.getAvgSpan().toString()
 
-        this.requireView().findViewById<TextView>(AppResources.IdResource.maxSum)?.text = LotteryStatistics.getMaxSum().toString()
-        this.requireView().findViewById<TextView>(AppResources.IdResource.minSum)?.text = LotteryStatistics.getMinSum().toString()
-        this.requireView().findViewById<TextView>(AppResources.IdResource.avgSum)?.text = LotteryStatistics.getAvgSum().toString()
+        this.view!!.findViewById<TextView>(AppResources.IdResource.maxSum)?.text = LotteryStatistics.getMaxSum().toString()
+        this.view!!.findViewById<TextView>(AppResources.IdResource.minSum)?.text = LotteryStatistics.getMinSum().toString()
+        this.view!!.findViewById<TextView>(AppResources.IdResource.avgSum)?.text = LotteryStatistics.getAvgSum().toString()
 
-        this.requireView().findViewById<TextView>(AppResources.IdResource.maxOdd)?.text = LotteryStatistics.getMaxOdd()
-        this.requireView().findViewById<TextView>(AppResources.IdResource.minOdd)?.text = LotteryStatistics.getMinOdd()
-        this.requireView().findViewById<TextView>(AppResources.IdResource.avgOdd)?.text = LotteryStatistics.getAvgOdd()
+        this.view!!.findViewById<TextView>(AppResources.IdResource.maxOdd)?.text = LotteryStatistics.getMaxOdd()
+        this.view!!.findViewById<TextView>(AppResources.IdResource.minOdd)?.text = LotteryStatistics.getMinOdd()
+        this.view!!.findViewById<TextView>(AppResources.IdResource.avgOdd)?.text = LotteryStatistics.getAvgOdd()
 
-        this.requireView().findViewById<TextView>(AppResources.IdResource.maxBig)?.text = LotteryStatistics.getMaxBig()
-        this.requireView().findViewById<TextView>(AppResources.IdResource.minBig)?.text = LotteryStatistics.getMinBig()
-        this.requireView().findViewById<TextView>(AppResources.IdResource.avgBig)?.text = LotteryStatistics.getAvgBig()
+        this.view!!.findViewById<TextView>(AppResources.IdResource.maxBig)?.text = LotteryStatistics.getMaxBig()
+        this.view!!.findViewById<TextView>(AppResources.IdResource.minBig)?.text = LotteryStatistics.getMinBig()
+        this.view!!.findViewById<TextView>(AppResources.IdResource.avgBig)?.text = LotteryStatistics.getAvgBig()
 
         val redHotBalls = LotteryStatistics.getRedBallCounts()
         // Reads the first three entries without a length check. A list with fewer than three
         // entries throws, and the catch in onSuccess then skips the ball fills and the not-open
         // text.
-        this.requireView().findViewById<TextView>(AppResources.IdResource.redHotBall1).text = redHotBalls[0].key
-        this.requireView().findViewById<TextView>(AppResources.IdResource.redHotBall2).text = redHotBalls[1].key
-        this.requireView().findViewById<TextView>(AppResources.IdResource.redHotBall3).text = redHotBalls[2].key
+        this.view!!.findViewById<TextView>(AppResources.IdResource.redHotBall1).text = redHotBalls[0].key
+        this.view!!.findViewById<TextView>(AppResources.IdResource.redHotBall2).text = redHotBalls[1].key
+        this.view!!.findViewById<TextView>(AppResources.IdResource.redHotBall3).text = redHotBalls[2].key
     }
 
     override fun onError(i: Int, error: Any?, extra: Any?): Boolean {
-        hideLoading()
-        CommonUtil.showToast("未成功获取数据, 请稍后重试", context)
+        hideLoading2()
+        AppUtil.showToast("未成功获取数据, 请稍后重试", context)
 
         // Rolls back the offset step from a prev/next click so a failed request does not leave the
         // offset pointing at an issue that was never loaded. Retry then re-requests the last good
@@ -340,7 +341,7 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
         val loadingView = this.view?.findViewById<XRecyclerListWithLoadingView>(AppResources.IdResource.loadingView)
         // The retry listener calls fetchResults with the already restored offset, so it fetches
         // the same issue again rather than stepping.
-        loadingView?.showError(resultList, false, "", error, object : OnRetryListener {
+        loadingView?.updateView(resultList, false, "", error, object : OnRetryListener {
             override fun onRetry() {
                 fetchResults()
             }
@@ -354,7 +355,7 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
         override fun getViewType(i: Int, result: LotteryResult?): Int {
             // Rows with extraNumbers use the f3d layout. The view type is chosen per item, so one
             // list can mix both layouts.
-            return if (!TextUtils.isEmpty(result?.extraNumbers)) f3dType else normalType
+            return if (!TextUtils.isEmpty(result?.extra)) f3dType else normalType
         }
 
         override fun onBindItem(holder: ItemViewHolder?, i: Int, result: LotteryResult?) {
@@ -365,12 +366,12 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
                 }
                 tv = holder?.getTextView(AppResources.IdResource.time)
                 if (tv != null) {
-                    tv.text = String.format(Locale.CHINA, "%s%s", result?.openTime, "开奖")
+                    tv.text = String.format(Locale.CHINA, "%s%s", result?.drawTime, "开奖")
                 }
 
                 tv = holder?.getTextView(AppResources.IdResource.week)
                 if (tv != null) {
-                    tv.text = DateUtil.getWeekDay(result!!.timestamp)
+                    tv.text = DateUtil.getWeekdayName(result!!.timeMillis)
                 }
 
                 val lottery_view = holder?.getView(AppResources.IdResource.lottery_view) as LotteryResultView2?
@@ -378,12 +379,12 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
 
                 // Always true in this branch, because the f3d view type is chosen only when
                 // extraNumbers is non-empty. The else branch is not reached through getViewType.
-                if (!TextUtils.isEmpty(result!!.extraNumbers)) {
+                if (!TextUtils.isEmpty(result!!.extra)) {
 
                     CommonUtil.setVisibility(View.VISIBLE, holder?.getView(AppResources.IdResource.shiji_container))
                     val redLotteryResult = RedOnlyLotteryResult()
 
-                    val zhixuan = result.extraNumbers
+                    val zhixuan = result.extra
 
                     // Splits the comma-separated extra numbers and drops trailing empty pieces, so
                     // "1,2,3," gives three numbers.
@@ -401,13 +402,13 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
                 }
                 tv = holder?.getTextView(AppResources.IdResource.time)
                 if (tv != null) {
-                    tv.text = String.format(Locale.CHINA, "%s%s", result?.openTime, "开奖")
+                    tv.text = String.format(Locale.CHINA, "%s%s", result?.drawTime, "开奖")
                 }
                 val calendar = Calendar.getInstance()
-                calendar.time = Date(result!!.timestamp)
+                calendar.time = Date(result!!.timeMillis)
                 tv = holder?.getTextView(AppResources.IdResource.week)
                 if (tv != null) {
-                    tv.text = DateUtil.getWeekDay(result!!.timestamp)
+                    tv.text = DateUtil.getWeekdayName(result!!.timeMillis)
                 }
 
                 val lottery_result = holder?.getView(AppResources.IdResource.lottery_result) as LotteryResultView2?

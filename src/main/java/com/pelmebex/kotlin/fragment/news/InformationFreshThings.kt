@@ -14,9 +14,9 @@ import com.pelmebex.common.widget.XRecyclerListWithLoadingView
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView
 import com.pelmebex.core.AppResources
 import com.pelmebex.core.base.FragmentBase
-import com.pelmebex.core.util.LotteryConfigUtil
+import com.pelmebex.core.util.LotteryConfigLoader
 import com.pelmebex.core.view.LotteryResultView2
-import com.pelmebex.core.view.listener.OnRetryListener
+import com.pelmebex.core.view.ViewStatusManager.OnRetryListener
 import com.pelmebex.doubleball.RxBus
 import com.pelmebex.kotlin.adapter.news.NewsListAdapter
 import com.pelmebex.kotlin.model.bean.NewsItem
@@ -27,7 +27,7 @@ import com.pelmebex.view.BaseView
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
-import mango.common.activity.ActivityRouter
+import mango.common.navigation.ActivityRouter
 
 import org.json.JSONObject
 
@@ -137,8 +137,8 @@ open class InformationFreshThings : FragmentBase(), BaseView<Any> {
         // The type defaults to 0 when missing; 0 selects the 图谜 title, any other value 字谜.
         lotteryType = arguments?.getInt(typeKey, 0) ?:0
         lotteryKey = arguments?.getString(lotteryKeyName)
-        lotteryName = TrendUtil.getLotteryName(lotteryKey)
-        adapter = NewsListAdapter(activity, dataList, TrendUtil.getLotteryName(lotteryKey))
+        lotteryName = TrendUtil.getDisplayName(lotteryKey)
+        adapter = NewsListAdapter(activity, dataList, TrendUtil.getDisplayName(lotteryKey))
     }
 
     override fun getViewContext(): Context = activity!!
@@ -156,7 +156,7 @@ open class InformationFreshThings : FragmentBase(), BaseView<Any> {
         }
 
         val xRecyclerViewWithLoading = view?.findViewById<XRecyclerListWithLoadingView>(AppResources.IdResource.xRecyclerViewWithLoading)
-        xRecyclerViewWithLoading?.showResult(dataList, false, null, data,object : OnRetryListener{
+        xRecyclerViewWithLoading?.updateView(dataList, false, null, data,object : OnRetryListener{
             override fun onRetry() {
                 presenter?.loadNewsList(lotteryType, lotteryKey, 1)
             }
@@ -188,7 +188,7 @@ open class InformationFreshThings : FragmentBase(), BaseView<Any> {
 
     private fun showLotteryResult(data: Any?) {
 
-        val lotteryConfig = LotteryConfigUtil.configMap.get(lotteryKey)
+        val lotteryConfig = LotteryConfigLoader.lotteryConfigs.get(lotteryKey)
         var lotteryResult: LotteryResult? = null
         if (lotteryConfig != null) {
             lotteryResult = lotteryConfig.parseResult((data as JSONObject).optJSONObject("data"), null)
@@ -225,9 +225,9 @@ open class InformationFreshThings : FragmentBase(), BaseView<Any> {
         // With an empty list after the first load the empty-result state is shown; otherwise the
         // loading overlay is hidden.
         if (dataList.size == 0) {
-            view!!.findViewById<XRecyclerListWithLoadingView>(AppResources.IdResource.xRecyclerViewWithLoading).showResult(dataList, true, null, null,null)
+            view!!.findViewById<XRecyclerListWithLoadingView>(AppResources.IdResource.xRecyclerViewWithLoading).updateView(dataList, true, null, null,null)
         } else {
-            view!!.findViewById<XRecyclerListWithLoadingView>(AppResources.IdResource.xRecyclerViewWithLoading).hideLoading()
+            view!!.findViewById<XRecyclerListWithLoadingView>(AppResources.IdResource.xRecyclerViewWithLoading).showRecyclerList()
         }
         // Page 1 is requested first, so after its first append the next load-more asks for page 2;
         // each successful append advances by one.
@@ -256,7 +256,7 @@ open class InformationFreshThings : FragmentBase(), BaseView<Any> {
         adapter?.notifyDataSetChanged()
         recyclerView?.refreshComplete()
         val view = view!!.findViewById<XRecyclerListWithLoadingView>(AppResources.IdResource.xRecyclerViewWithLoading)
-        view.showResult(dataList, true, null, null,null)
+        view.updateView(dataList, true, null, null,null)
         // A refresh always reloads page 1, so the counter is reset and then advanced to 2, the
         // page the next load-more should fetch.
         page = 1

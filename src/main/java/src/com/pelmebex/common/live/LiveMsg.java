@@ -70,6 +70,12 @@ public class LiveMsg implements Parcelable {
     public String tip;
     public String notice;
     public boolean visible;
+    public String predictData;      // 发帖附带的预测JSON
+    public String winInfo;          // 发帖附带的中奖信息JSON
+    public boolean isClientMessage; // 本地发出、尚未同步的消息（图片为本地路径）
+    public boolean isAbnormality;   // 发送失败
+    public String errorTip;         // 发送失败提示
+    public int errorType;           // 发送失败类型 101-104
 
     public LiveMsg() {
         msgId = "";
@@ -136,6 +142,7 @@ public class LiveMsg implements Parcelable {
         notice = in.readString();
         tip = in.readString();
         displayType = in.readInt();
+        predictData = in.readString();
     }
 
     @Override
@@ -182,6 +189,7 @@ public class LiveMsg implements Parcelable {
         dest.writeString(notice);
         dest.writeString(tip);
         dest.writeInt(displayType);
+        dest.writeString(predictData);
     }
 
     public static LiveMsg fromJson(JSONObject json) {

@@ -96,7 +96,7 @@ public class ActivityBase extends TranslucentActivity {
         DeviceIdentifier.getInstance().start();
         // 统计DAU
         EventLogger.onEvent("USER_ACTIVE", this, new String[]{"active",
-                String.valueOf(DeviceInfoProvider.getInstance().getActiveState(this))});
+                String.valueOf(DeviceInfoProvider.getInstance().getDaysSinceFirstUse(this))});
 
         //OnlineSettings检验刷新
         if (!OnlineSettings.refreshPending) {
@@ -326,11 +326,11 @@ public class ActivityBase extends TranslucentActivity {
     }
 
     protected void setupBackButton() {
-        baseUtil().setupBackButton(this);
+        baseUtil().bindBackButton(this);
     }
 
     protected void setupBackButtonHidden() {
-        baseUtil().setupBackButtonHidden(this);
+        baseUtil().hideBackButton(this);
     }
 
     protected void setTitleLeftImageRes(int res) {
@@ -338,25 +338,25 @@ public class ActivityBase extends TranslucentActivity {
     }
 
     protected void setTitle(String title) {
-        baseUtil().setTitle(this, title);
+        baseUtil().setHeaderTitle(this, title);
     }
 
     protected boolean handleCommonAction(int what, Object... args) {
-        return baseUtil().handleCommonAction(this, what, args);
+        return baseUtil().handleResultCode(this, what, args);
     }
 
     public boolean onError(int id, Object target, Object error) {
         // The id and error arguments are not passed on. The helper always gets -1 and a null
         // error.
-        return baseUtil().onError(-1, target, null, this);
+        return baseUtil().handleError(-1, target, null, this);
     }
 
     public void showProgressDialog() {
-        baseUtil().showProgressDialog(this);
+        baseUtil().showLoading(this);
     }
 
     public void hideProgressDialog() {
-        baseUtil().hideProgressDialog();
+        baseUtil().dismissLoading();
     }
 
     @Override

@@ -129,19 +129,19 @@ public class FragmentBase extends Fragment {
     }
 
     protected void applyImmersiveLayout(View v) {
-        onLoadStart().setupBackButton(v);
+        onLoadStart().bindBackButton(v);
     }
 
     protected void applyNormalLayout(View v) {
-        onLoadStart().applyNormalLayout(v);
+        onLoadStart().makeBackButtonInvisible(v);
     }
 
     protected void setupDefaultTitle(View v) {
-        onLoadStart().setupDefaultTitle(v);
+        onLoadStart().hideHeaderRoot(v);
     }
 
     protected void setupTitle(View v, String title) {
-        onLoadStart().setTitle(v, title);
+        onLoadStart().setHeaderTitle(v, title);
     }
 
     protected void showLoading() {
@@ -152,7 +152,7 @@ public class FragmentBase extends Fragment {
             if (a instanceof ActivityBase) {
                 ((ActivityBase) a).showProgressDialog();
             } else {
-                onLoadStart().showProgressDialog(getActivity());
+                onLoadStart().showLoading(getActivity());
             }
         }
     }
@@ -163,7 +163,7 @@ public class FragmentBase extends Fragment {
             if (a instanceof ActivityBase) {
                 ((ActivityBase) a).hideProgressDialog();
             } else {
-                onLoadStart().hideProgressDialog();
+                onLoadStart().dismissLoading();
             }
         }
     }

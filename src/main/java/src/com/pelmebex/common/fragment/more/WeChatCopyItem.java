@@ -25,8 +25,8 @@ public class WeChatCopyItem extends MoreEntry {
         if (AppUtil.copyToClipboard(wechatId, view.getContext())) {
             // With WeChat installed a dialog is shown instead of the toast, so the toast only
             // confirms the copy when WeChat is absent.
-            if (AppUtil.isAppInstalled("com.tencent.mm", view.getContext())) {
-                DialogHelper.showWeChatDialog(view.getContext(), wechatId);
+            if (AppUtil.isPackageInstalled("com.tencent.mm", view.getContext())) {
+                DialogHelper.showWeixinFollowDialog(view.getContext(), wechatId);
             } else {
                 AppUtil.showToast("已复制微信号 " + wechatId + " 到剪贴板。", view.getContext());
             }

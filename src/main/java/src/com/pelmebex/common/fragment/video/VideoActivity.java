@@ -105,11 +105,11 @@ public class VideoActivity extends ActivityBase
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Page is bumped before the request, so the first load-more asks for page 1 after
                 // the initial page 0.
                 presenter.showRange(lottery, ++page, pageSize);
@@ -121,7 +121,7 @@ public class VideoActivity extends ActivityBase
             public void onVideoSelected(LiveVideo video, int position) {
                 // The player is stopped before any new selection, so an empty or failed item
                 // leaves nothing playing.
-                videoView.b();
+                videoView.stopPlayback();
                 // Only the first item can be live or lack a URL; any other position is always
                 // handled as a recorded video.
                 if (position == 0) {
@@ -163,7 +163,7 @@ public class VideoActivity extends ActivityBase
 
         @Override
         public void getItemOffsets(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(itemView);
+            int position = parent.getChildAdapterPosition(itemView);
             if (position != 0) {
                 outRect.left = spacing;
             }
@@ -211,7 +211,7 @@ public class VideoActivity extends ActivityBase
         noVideoLayout.setVisibility(View.GONE);
         videoView.setVideoPath(item.getUrl());
         mediaController.setTitle(StringUtils.concat("第", item.getIssue(), "期"));
-        videoView.a();
+        videoView.startPlayback();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class VideoActivity extends ActivityBase
         videoLayout.setVisibility(View.VISIBLE);
         noVideoLayout.setVisibility(View.GONE);
         mediaController.setTitle(StringUtils.concat("第", item.getIssue(), "期"));
-        videoView.e();
+        videoView.pausePlayback();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class VideoActivity extends ActivityBase
             videos.clear();
         }
         videos.addAll(items);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         // Reads index 0 without a size check, so this relies on the list already holding at least
         // one entry.
         if(!TextUtils.isEmpty(videos.get(0).getUrl())) {
@@ -274,7 +274,7 @@ public class VideoActivity extends ActivityBase
      * and hides or shows the title bar.
      */
     @Override
-    public void onScaleChange(boolean fullscreen) {
+    public void onFullscreenChanged(boolean fullscreen) {
         this.fullscreen = fullscreen;
         if (fullscreen) {
             final ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
@@ -296,24 +296,24 @@ public class VideoActivity extends ActivityBase
     }
 
     @Override
-    public void a(MediaPlayer mediaPlayer) {
+    public void onStop(MediaPlayer mediaPlayer) {
         // The playback position is kept only while playing, so a pause or stop does not overwrite
         // it with a later value.
-        if (videoView != null && videoView.c()) {
+        if (videoView != null && videoView.isPlaying()) {
             savedPosition = videoView.getCurrentPosition();
         }
     }
 
     @Override
-    public void b(MediaPlayer mediaPlayer) {
+    public void onStart(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void c(MediaPlayer mediaPlayer) {
+    public void onBufferingStart(MediaPlayer mediaPlayer) {
     }
 
     @Override
-    public void d(MediaPlayer mediaPlayer) {
+    public void onBufferingEnd(MediaPlayer mediaPlayer) {
     }
 
     @Override

@@ -1,0 +1,29 @@
+package com.pelmebex.kotlin.stats;
+
+import android.text.TextUtils;
+
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Event tracking of the newer pages, called as EventTracker.Companion.trackEvent(...): the event with its
+ * key-value pairs goes out through the prediction EventTracker; a non-empty page is sent as pair too.
+ */
+public class EventTracker {
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public void trackEvent(String page, String eventId, String[] keyValuePairs) {
+            ArrayList<String> pairs = new ArrayList<String>(Arrays.asList(keyValuePairs));
+            if (!TextUtils.isEmpty(page)) {
+                pairs.add("page");
+                pairs.add(page);
+            }
+            com.pelmebex.experimentalprediction.EventTracker.track(eventId, pairs.toArray(new String[pairs.size()]));
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.pelmebex.doubleball;
+
+import android.os.Looper;
+
+import com.pelmebex.backend.BackendServer;
+import com.pelmebex.common.DoubleBallApplication;
+import com.pelmebex.core.datahandler.AppConfig;
+import com.pelmebex.core.datahandler.UrlBuilder;
+
+import java.util.function.Supplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's own Application, with its host settings (the ones the test page SysInfoFragment
+ * changes) pointed at the backend stand-in before its start-up runs.
+ */
+public class StandInApplication extends DoubleBallApplication {
+    public static BackendServer backend;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (backend == null) {
+                backend = BackendServer.start();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        AppConfig config = AppConfig.getInstance();
+        config.s0Host = config.userHost = config.tradeHost = config.apiHost = config.pushHost = backend.host();
+        UrlBuilder.getInstance().setHost(backend.host());
+        UrlBuilder.getInstance().forceHttp = true;
+        super.onCreate();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for up to ten seconds. */
+    public static <T> T await(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+}
