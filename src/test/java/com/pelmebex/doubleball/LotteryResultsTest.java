@@ -1,0 +1,261 @@
+package com.pelmebex.doubleball;
+
+import static com.pelmebex.doubleball.StandInApplication.await;
+import static com.pelmebex.doubleball.StandInApplication.backend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmebex.common.adapter.LoadMoreAdapter;
+import com.pelmebex.common.fragment.LotteryResultDetailFragment;
+import com.pelmebex.common.fragment.LotteryResultListByKeyFragment;
+import com.pelmebex.common.fragment.QueryFragment;
+import com.pelmebex.common.fragment.SpecialLotteryResultDetailFragment;
+import com.pelmebex.backend.ResultRoutes;
+import com.pelmebex.common.lotteryopen.lotteryresult.LotteryResult;
+import com.pelmebex.core.util.LotteryConfigLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mango.common.navigation.FragmentSpec;
+import mango.common.navigation.TabHostActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class LotteryResultsTest {
+
+    /** The lottery configs the app loads at start (once per expiry period, so maybe in an earlier test). */
+    static void configs(String code) {
+        if (LotteryConfigLoader.lotteryConfigs.get(code) == null) {
+            com.pelmebex.core.datahandler.ApiRequester.getInstance().loadLotteryConfig(0, null, true);
+        }
+        await(() -> LotteryConfigLoader.lotteryConfigs.get(code));
+    }
+
+    /** The intent LotteryHomeFragment.onItemClick starts for a lottery row that is not followed. */
+    private static Intent historyIntent(String code, String name) {
+        configs(code);
+        return TabHostActivity.createIntent(RuntimeEnvironment.getApplication(),
+                new FragmentSpec(LotteryResultListByKeyFragment.class)
+                        .setTitle(name + "\u5f00\u5956\u5217\u8868")
+                        .putString("klk11c", code));
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    private static List<String> issues(LoadMoreAdapter a) {
+        List<String> out = new ArrayList<>();
+        for (Object o : a.getData()) if (o instanceof LotteryResult) out.add(((LotteryResult) o).issue);
+        return out;
+    }
+
+    @Test
+    public void historyPagesThroughEveryDrawToTheEnd() {
+        Activity host = Robolectric.buildActivity(TabHostActivity.class, historyIntent("shuangseqiu", "双色球")).setup().get();
+        ListView list = await(() -> findList(host));
+        LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
+        await(() -> issues(adapter).size() == 2);
+        for (int i = 0; i < 5 && adapter.getCount() < 6; i++) {
+            adapter.loadMore();
+            await(() -> !adapter.hasLoadingFooter());
+        }
+        assertEquals(List.of("2026140", "2026139", "2026138", "2026137", "2026136"), issues(adapter));
+        adapter.loadMore(); // past the oldest page: nothing more is asked for
+        assertFalse(adapter.hasLoadingFooter());
+        assertTrue(backend.calls.contains("GET api/v6/lotterynums/list/shuangseqiu/0"));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        assertTrue(texts(list, new ArrayList<>()).toString(), texts(list, new ArrayList<>()).contains("2026140期"));
+    }
+
+    @Test
+    public void historyComesFromTheFileCacheWhenTheServerFails() {
+        // the file cache lives on the SD card: a phone with one mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ((com.pelmebex.common.DoubleBallApplication) RuntimeEnvironment.getApplication()).initCacheDir();
+        Activity first = Robolectric.buildActivity(TabHostActivity.class, historyIntent("fucai3d", "福彩3D")).setup().get();
+        await(() -> issues((LoadMoreAdapter) findList(first).getAdapter()).size() == 2);
+        backend.forcedStatus.put("api/v6/lotterynums/list/fucai3d/-1", 500);
+        try {
+            Activity again = Robolectric.buildActivity(TabHostActivity.class, historyIntent("fucai3d", "福彩3D")).setup().get();
+            LoadMoreAdapter adapter = (LoadMoreAdapter) findList(again).getAdapter();
+            await(() -> issues(adapter).size() == 2);
+            assertEquals(List.of("2026337", "2026336"), issues(adapter));
+        } finally {
+            backend.forcedStatus.clear();
+        }
+    }
+
+    @Test
+    public void drawDetailShowsPrizeTableAndWhereWonByProvince() {
+        Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent("shuangseqiu", "双色球")).setup().get();
+        ListView list = await(() -> findList(history));
+        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() == 2 ? true : null);
+        list.performItemClick(null, 0, 0);
+        Activity detail = Robolectric.buildActivity(TabHostActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        View whereWon = detail.findViewById(R.id.win_where_lly);
+        await(() -> whereWon.getVisibility() == View.VISIBLE);
+        List<String> prizes = texts(detail.findViewById(R.id.winner_detail), new ArrayList<>());
+        assertEquals(List.of("奖级", "注数", "金额", "一等奖", "7", "6012345"), prizes.subList(0, 6));
+        assertTrue(backend.calls.contains("POST api/v7/provinces/lotteryinfo"));
+
+        whereWon.performClick();
+        Activity where = Robolectric.buildActivity(TabHostActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        android.support.v4.view.ViewPager pager = where.findViewById(R.id.viewpager);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals("一等奖", pager.getAdapter().getPageTitle(0).toString());
+        com.pelmebex.common.model.WinWhere first = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getArguments().getParcelable("data");
+        assertEquals("北京", first.details.get(0).winName);
+        assertEquals(1, first.details.get(0).endTime);
+    }
+
+    @Test
+    public void drawWithoutProvinceDataShowsNoWhereWonRow() {
+        Activity detail = Robolectric.buildActivity(TabHostActivity.class, TabHostActivity.createIntent(RuntimeEnvironment.getApplication(),
+                new FragmentSpec(LotteryResultDetailFragment.class).setTitle("双色球")
+                        .putString("klk11c", "shuangseqiu").putString("kli11d", "2026139"))).setup().get();
+        await(() -> texts(detail.findViewById(R.id.winner_detail), new ArrayList<>()).contains("7834512"));
+        await(() -> backend.calls.contains("POST api/v7/provinces/lotteryinfo"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, detail.findViewById(R.id.win_where_lly).getVisibility());
+    }
+
+    /** The intent LotteryHomeFragment.onItemClick starts for a followed lottery (the lottery page). */
+    private static Intent lotteryPageIntent(String code, String name, String issue) {
+        configs(code);
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("lottery_key", code);
+        bundle.putString("lottery_name", name);
+        bundle.putString("lottery_issue", issue);
+        return TabHostActivity.createIntent(RuntimeEnvironment.getApplication(),
+                new FragmentSpec(SpecialLotteryResultDetailFragment.class).putAll(bundle));
+    }
+
+    private static long at(String time) throws Exception {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime();
+    }
+
+    @Test
+    public void lotteryPageCountsDownToTheNextDrawAndOpensItsQueryTool() throws Exception {
+        try {
+            long draw = at("2026-12-13 21:15");
+            ResultRoutes.clock = () -> draw - 2 * 3600_000L - 30_000L;
+            Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
+            TextView countdown = page.findViewById(R.id.count_time_down);
+            await(() -> countdown.getText().toString().startsWith("2小时"));
+            assertEquals("2026141期", ((TextView) page.findViewById(R.id.issue)).getText().toString());
+
+            clickTool(page, "号码查询");
+            Intent next = shadowOf(page).getNextStartedActivity();
+            mango.common.navigation.HostActivitySpec hs = next.getParcelableExtra("khaf13x");
+            assertEquals(QueryFragment.class.getName(), hs.fragmentSpecs.get(0).className);
+        } finally {
+            ResultRoutes.clock = System::currentTimeMillis;
+        }
+    }
+
+    @Test
+    public void numberQueryShowsTheLongestMissOfEachBallOverTheHistory() {
+        Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
+        clickTool(page, "号码查询");
+        Activity query = Robolectric.buildActivity(TabHostActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        android.widget.GridView grid = query.findViewById(R.id.featureview);
+        View maxMiss = null;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_name);
+            if ("最大遗漏".contentEquals(((TextView) cell).getText())) maxMiss = cell;
+        }
+        maxMiss.performClick();
+        Activity result = Robolectric.buildActivity(TabHostActivity.class, shadowOf(query).getNextStartedActivity()).setup().get();
+        ListView reds = await(() -> {
+            ListView l = result.findViewById(R.id.listview);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 33 ? l : null;
+        });
+        java.util.Map<String, Integer> miss = new java.util.HashMap<>();
+        for (int i = 0; i < reds.getAdapter().getCount(); i++) {
+            com.pelmebex.core.domain.LotteryCountInfo.CountItem item = (com.pelmebex.core.domain.LotteryCountInfo.CountItem) reds.getAdapter().getItem(i);
+            miss.put(item.getName(), item.getCount());
+        }
+        // over the five seeded draws: 03 only in the latest, 12 never, 33 in the 2nd and 5th
+        assertEquals(4, (int) miss.get("03"));
+        assertEquals(5, (int) miss.get("12"));
+        assertEquals(2, (int) miss.get("33"));
+    }
+
+    @Test
+    public void drawVideoAsksALoggedOutUserToLogIn() {
+        Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
+        clickTool(page, "视频直播");
+        assertEquals(com.pelmebex.login.LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void openStatusGoesFromCountdownToOpeningToOpened() throws Exception {
+        configs("shuangseqiu");
+        long draw = at("2026-12-13 21:15");
+        List<String> seen = new ArrayList<>();
+        com.pelmebex.common.lotteryopen.LotteryOpenStatusManager manager =
+                new com.pelmebex.common.lotteryopen.LotteryOpenStatusManager(new SpecialLotteryResultDetailFragment(), "shuangseqiu");
+        manager.setListener((status, result, countDown, extras) -> seen.add(status + " " + countDown
+                + (result instanceof LotteryResult ? " " + ((LotteryResult) result).issue : "")));
+        try {
+            ResultRoutes.clock = () -> draw - 90_000L;
+            manager.start();
+            await(() -> seen.contains("preopen 90"));
+            await(() -> seen.contains("time_count_down 89"));
+            ResultRoutes.clock = () -> draw + 60_000L;
+            manager.start();
+            await(() -> seen.contains("opening 0"));
+            ResultRoutes.clock = () -> draw + 3600_000L;
+            manager.start();
+            await(() -> seen.contains("opened 0 2026140"));
+        } finally {
+            manager.stop();
+            ResultRoutes.clock = System::currentTimeMillis;
+        }
+    }
+
+    /** Taps the lottery page's tool grid cell with this name. */
+    static void clickTool(Activity page, String name) {
+        android.widget.GridView grid = find(page.getWindow().getDecorView(), android.widget.GridView.class);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item != null && name.equals(((com.pelmebex.core.util.ItemConfig) item).name)) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + name);
+    }
+
+    static ListView findList(Activity a) {
+        return find(a.getWindow().getDecorView(), ListView.class);
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+}
