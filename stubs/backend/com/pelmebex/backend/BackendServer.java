@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -248,9 +247,5 @@ public class BackendServer {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
-    }
-
-    static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
     }
 }

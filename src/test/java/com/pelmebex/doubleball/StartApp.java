@@ -41,7 +41,12 @@ public class StartApp {
         Activity activity = null;
         for (int hop = 0; hop < 4 && intent != null; hop++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            try {
+                activity = Robolectric.buildActivity(type, intent).setup().get();
+            } catch (RuntimeException failed) {
+                System.out.println("== " + type.getName() + " failed to start: " + failed);
+                break;
+            }
             final Activity shown = activity;
             await(() -> true);
             System.out.println("== " + type.getName() + " shows: " + texts(shown.getWindow().getDecorView()));

@@ -184,7 +184,7 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
                 numsView.setTag("blue");
                 // Local lotteries outside the listed names show no blue numbers, but the zone
                 // still gets a max and a label.
-                if(TrendUtil.isLocalLottery(lotteryKey)&&!TrendUtil.getDisplayName(lotteryKey).equals("黑龙江体彩6+1")
+                if(TrendUtil.isInGroupA(lotteryKey)&&!TrendUtil.getDisplayName(lotteryKey).equals("黑龙江体彩6+1")
                         &&!TrendUtil.getDisplayName(lotteryKey).equals("黑龙江P62")
                         &&!TrendUtil.getDisplayName(lotteryKey).equals("黑龙江P62")
                         &&!TrendUtil.getDisplayName(lotteryKey).equals("浙江体彩6加1")){

@@ -56,6 +56,10 @@ public class UserProfile implements Parcelable {
         return description;
     }
 
+    public int getPraiseCount() {
+        return ups;
+    }
+
     public int getFollowCount() {
         return followCount;
     }

@@ -337,6 +337,12 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
         }
     }
 
+    public void hideNumbers() {
+        for (View v : numberViews) {
+            v.setVisibility(View.GONE);
+        }
+    }
+
     public void setHeader(String title, String desc) {
         setHeader(title, desc, 0, null);
     }
