@@ -76,6 +76,26 @@ public class ResultRoutes {
             }
             return BackendServer.ok(out);
         });
+        // draw videos: one recorded video per seeded draw, newest first; the next draw's countdown
+        s.route("api/v6/live/livevideos", c -> {
+            String key = c.param("lottery", "");
+            JSONArray list = draws.optJSONArray(key), out = new JSONArray();
+            int page = Integer.parseInt(c.param("page", "0")), count = Integer.parseInt(c.param("count", "20"));
+            for (int i = page * count; list != null && i < Math.min(list.length(), (page + 1) * count); i++) {
+                JSONObject d = list.getJSONObject(i);
+                out.put(new JSONObject().put("id", i + 1).put("open_time", (int) (openMillis(key, d.getString("date")) / 1000))
+                        .put("issue", d.getString("issue")).put("lottery", key).put("url", videoUrl(s, key, d.getString("issue"))));
+            }
+            return BackendServer.ok(out).put("status", "0");
+        });
+        s.route("api/v6/live/livevideo", c -> BackendServer.ok(new JSONObject().put("issue", c.param("issue", ""))
+                .put("url", videoUrl(s, c.param("lottery", ""), c.param("issue", ""))).put("live", false)).put("status", "0"));
+        s.route("api/v6/chatroom/nextissuecountdown", c -> {
+            JSONObject st = status("shuangseqiu", draws.getJSONArray("shuangseqiu").getJSONObject(0));
+            boolean waiting = "preopen".equals(st.getString("open_status"));
+            return new JSONObject().put("status", 0).put("opentime_count_down", waiting ? (int) st.getLong("time_to_next") : 0)
+                    .put("video_issue", waiting ? st.getString("next_issue") : draws.getJSONArray("shuangseqiu").getJSONObject(0).getString("issue"));
+        });
         s.route("api/v7/provinces/lotteryinfo", c -> {
             JSONObject byKey = results.getJSONObject("winwhere").optJSONObject(c.param("key", ""));
             JSONArray rows = byKey == null ? null : byKey.optJSONArray(c.param("issue", ""));
@@ -125,6 +145,10 @@ public class ResultRoutes {
             data.put("data_" + amount, groups);
         }
         return BackendServer.ok(data);
+    }
+
+    static String videoUrl(BackendServer s, String key, String issue) {
+        return "http://" + s.host() + "/static/video/" + key + "/" + issue + ".mp4";
     }
 
     /** One draw as the app parses it (LotteryConfig.parseResultWithOpenTime); with its prize table when asked. */

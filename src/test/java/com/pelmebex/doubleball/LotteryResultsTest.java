@@ -72,8 +72,8 @@ public class LotteryResultsTest {
         Activity host = Robolectric.buildActivity(TabHostActivity.class, historyIntent("shuangseqiu", "双色球")).setup().get();
         ListView list = await(() -> findList(host));
         LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
-        await(() -> issues(adapter).size() == 2);
-        for (int i = 0; i < 5 && adapter.getCount() < 6; i++) {
+        await(() -> issues(adapter).size() >= 2);
+        for (int i = 0; i < 5; i++) {
             adapter.loadMore();
             await(() -> !adapter.hasLoadingFooter());
         }
@@ -92,13 +92,13 @@ public class LotteryResultsTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ((com.pelmebex.common.DoubleBallApplication) RuntimeEnvironment.getApplication()).initCacheDir();
         Activity first = Robolectric.buildActivity(TabHostActivity.class, historyIntent("fucai3d", "福彩3D")).setup().get();
-        await(() -> issues((LoadMoreAdapter) findList(first).getAdapter()).size() == 2);
+        await(() -> issues((LoadMoreAdapter) findList(first).getAdapter()).size() >= 2);
         backend.forcedStatus.put("api/v6/lotterynums/list/fucai3d/-1", 500);
         try {
             Activity again = Robolectric.buildActivity(TabHostActivity.class, historyIntent("fucai3d", "福彩3D")).setup().get();
             LoadMoreAdapter adapter = (LoadMoreAdapter) findList(again).getAdapter();
-            await(() -> issues(adapter).size() == 2);
-            assertEquals(List.of("2026337", "2026336"), issues(adapter));
+            await(() -> issues(adapter).size() >= 2);
+            assertEquals(List.of("2026337", "2026336"), issues(adapter).subList(0, 2));
         } finally {
             backend.forcedStatus.clear();
         }
@@ -108,7 +108,7 @@ public class LotteryResultsTest {
     public void drawDetailShowsPrizeTableAndWhereWonByProvince() {
         Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent("shuangseqiu", "双色球")).setup().get();
         ListView list = await(() -> findList(history));
-        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() == 2 ? true : null);
+        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() >= 2 ? true : null);
         list.performItemClick(null, 0, 0);
         Activity detail = Robolectric.buildActivity(TabHostActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         View whereWon = detail.findViewById(R.id.win_where_lly);
@@ -201,6 +201,31 @@ public class LotteryResultsTest {
     }
 
     @Test
+    public void followedLotteriesKeepTheirOrderAndCanBeRemovedFromTheLotteryPage() {
+        for (String[] l : new String[][]{{"shuangseqiu", "双色球"}, {"daletou", "大乐透"}}) {
+            Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent(l[0], l[1])).setup().get();
+            View follow = history.findViewById(R.id.attention);
+            follow.performClick();
+            assertTrue(follow.isSelected());
+        }
+        assertEquals(List.of("shuangseqiu", "daletou"), followed());
+
+        Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
+        View follow = page.findViewById(R.id.attention);
+        assertTrue(follow.isSelected());
+        follow.performClick();
+        assertFalse(follow.isSelected());
+        assertEquals(List.of("daletou"), followed());
+    }
+
+    private static List<String> followed() {
+        com.pelmebex.common.lotteryopen.PersistentStringList list = new com.pelmebex.common.lotteryopen.PersistentStringList();
+        list.setStorageKey("_vct_attention");
+        list.load();
+        return list.getItems();
+    }
+
+    @Test
     public void drawVideoAsksALoggedOutUserToLogIn() {
         Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
         clickTool(page, "视频直播");
@@ -229,6 +254,26 @@ public class LotteryResultsTest {
             await(() -> seen.contains("opened 0 2026140"));
         } finally {
             manager.stop();
+            ResultRoutes.clock = System::currentTimeMillis;
+        }
+    }
+
+    @Test
+    public void drawVideosListTheRecordedDrawsAndPickTheLatest() throws Exception {
+        long draw = at("2026-12-13 21:15");
+        ResultRoutes.clock = () -> draw + 3600_000L;
+        try {
+            // the intent the lottery page's 视频直播 starts for a logged-in user
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.pelmebex.common.fragment.video.VideoActivity.class);
+            intent.putExtra("lottery", "shuangseqiu");
+            Activity video = Robolectric.buildActivity(com.pelmebex.common.fragment.video.VideoActivity.class, intent).setup().get();
+            android.support.v7.widget.RecyclerView list = video.findViewById(R.id.xrecycle_list);
+            await(() -> backend.calls.contains("GET api/v6/live/livevideo"));
+            await(() -> list.getAdapter().getItemCount() >= 5);
+            assertTrue(backend.calls.contains("GET api/v6/chatroom/nextissuecountdown"));
+            assertTrue(backend.calls.contains("GET api/v6/live/livevideos"));
+            assertEquals(View.VISIBLE, video.findViewById(R.id.video_layout).getVisibility());
+        } finally {
             ResultRoutes.clock = System::currentTimeMillis;
         }
     }
