@@ -75,6 +75,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         addLaunchRoutes();
         HomeRoutes.add(this);
+        ResultRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */
