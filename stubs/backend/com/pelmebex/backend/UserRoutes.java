@@ -1,0 +1,142 @@
+/*
+ * Stand-in for the account part of the app's backend server (not the real one): users with a
+ * salted password hash, sessions (sid), SMS verification codes, registration, login, logout,
+ * password reset and phone binding. Seed users come from seed-users.json beside this file.
+ * SMS codes are generated here; tests read them from smsCodes (the stand-in's "SMS").
+ */
+package com.pelmebex.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class UserRoutes {
+
+    /** Users by phone. */
+    public static final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    /** Sessions: sid -> phone. */
+    public static final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** SMS codes sent: sms_id -> {phone, code}. A test reads the code here, as the user reads the SMS. */
+    public static final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
+    private static final SecureRandom random = new SecureRandom();
+    private static int nextId = 2000;
+
+    static void add(BackendServer s) throws Exception {
+        try (InputStream in = BackendServer.class.getResourceAsStream("seed-users.json")) {
+            JSONArray seeded = new JSONObject(new String(BackendServer.readAll(in), StandardCharsets.UTF_8)).getJSONArray("users");
+            for (int i = 0; i < seeded.length(); i++) {
+                JSONObject u = seeded.getJSONObject(i);
+                users.put(u.getString("phone"), u);
+            }
+        }
+        // the verify answers are read at the top level of the envelope
+        s.route("api/v2/verify/gettime", c -> BackendServer.ok(null).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+        s.route("api/v2/verify/sendcode", c -> {
+            String phone = c.param("phone", "");
+            if (phone.isEmpty() || c.param("_t", "").isEmpty()) return BackendServer.fail(40010, "参数错误");
+            String smsId = "sms" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+            smsCodes.put(smsId, new String[]{phone, String.format("%04d", random.nextInt(10000))});
+            return BackendServer.ok(null).put("sms_id", smsId);
+        });
+        s.route("api/v2/verify/checkcode", c -> BackendServer.ok(null)
+                .put("valid", codeMatches(c.param("phone", ""), c.param("sms_id", ""), c.param("code", "")) ? 1 : 0));
+        s.route("api/v6/user/phoneisregistered", c -> BackendServer.ok(null)
+                .put("is_registered", users.containsKey(c.param("phone", "")) ? 1 : 0));
+        s.route("api/v6/user/nicknamecanuse", c -> {
+            String name = c.param("name", "").trim();
+            boolean taken = users.values().stream().anyMatch(u -> u.optString("name").equals(name));
+            return BackendServer.ok(null).put("can_use", taken ? "0" : "1").put("reason", taken ? "昵称已被使用" : "");
+        });
+        s.route("api/v6/user/reg", c -> {
+            String phone = c.param("phone", "");
+            if (users.containsKey(phone)) return BackendServer.fail(40003, "手机号已注册");
+            if (!codeMatches(phone, c.param("sms_id", ""), c.param("code", ""))) return BackendServer.fail(40004, "验证码错误");
+            JSONObject u = new JSONObject().put("id", nextId++).put("phone", phone).put("name", c.param("name", ""))
+                    .put("description", "").put("label", "").put("icon", "").put("coins", 0).put("points", 0).put("rmb", "0.00");
+            setPassword(u, c.param("passwd", ""));
+            users.put(phone, u);
+            smsCodes.remove(c.param("sms_id", ""));
+            return BackendServer.ok(session(u));
+        });
+        s.route("api/v6/user/phonelogin", c -> {
+            JSONObject u = users.get(c.param("phone", ""));
+            if (u == null) return BackendServer.fail(40001, "该手机号尚未注册");
+            if (!hash(u.getString("salt"), c.param("passwd", "")).equals(u.getString("hash"))) {
+                return BackendServer.fail(40002, "密码错误，请重新输入");
+            }
+            return BackendServer.ok(session(u));
+        });
+        s.route("api/v6/user/logout", c -> {
+            String sid = sid(c);
+            if (sid != null) sessions.remove(sid);
+            return BackendServer.ok(null);
+        });
+        s.route("push/v1/unbind/user", c -> BackendServer.ok(null));
+        s.route("push/v1/bind/user", c -> BackendServer.ok(null));
+        s.route("api/v6/user/resetpasswd", c -> {
+            JSONObject u = users.get(c.param("phone", ""));
+            if (u == null) return BackendServer.fail(40001, "该手机号尚未注册");
+            if (!codeMatches(c.param("phone", ""), c.param("sms_id", ""), c.param("code", ""))) return BackendServer.fail(40004, "验证码错误");
+            setPassword(u, c.param("passwd", ""));
+            return BackendServer.ok(null);
+        });
+        s.route("api/v7/user/bindphone", c -> {
+            JSONObject u = current(c);
+            if (u == null) return BackendServer.fail(60000, "请重新登录");
+            String phone = c.param("phone", "");
+            if (!codeMatches(phone, c.param("sms_id", ""), c.param("code", ""))) return BackendServer.fail(40004, "验证码错误");
+            users.remove(u.getString("phone"));
+            u.put("phone", phone);
+            users.put(phone, u);
+            return BackendServer.ok(null);
+        });
+    }
+
+    /** The logged-in user of a call (cookie sid, or sid parameter), or null. */
+    public static JSONObject current(BackendServer.Call c) {
+        String sid = sid(c);
+        String phone = sid == null ? null : sessions.get(sid);
+        return phone == null ? null : users.get(phone);
+    }
+
+    static String sid(BackendServer.Call c) {
+        String sid = c.params.get("sid");
+        return sid != null && !sid.isEmpty() ? sid : c.cookies.get("sid");
+    }
+
+    /** The user object in the shape User.fromJson reads. */
+    static JSONObject userJson(JSONObject u) throws Exception {
+        return new JSONObject()
+                .put("user", new JSONObject().put("id", u.getInt("id")).put("name", u.getString("name"))
+                        .put("icon", u.optString("icon")).put("v_tag", 0))
+                .put("profile", new JSONObject().put("user_id", u.getInt("id")).put("phone", u.getString("phone"))
+                        .put("description", u.optString("description")).put("label", u.optString("label"))
+                        .put("fans_count", 0).put("follow_count", 0).put("ups", 0))
+                .put("has_password", u.has("hash"));
+    }
+
+    private static JSONObject session(JSONObject u) throws Exception {
+        String sid = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        sessions.put(sid, u.getString("phone"));
+        return userJson(u).put("sid", sid).put("token", Long.toHexString(random.nextLong() & Long.MAX_VALUE));
+    }
+
+    private static boolean codeMatches(String phone, String smsId, String code) {
+        String[] sent = smsCodes.get(smsId);
+        return sent != null && sent[0].equals(phone) && sent[1].equals(code);
+    }
+
+    private static void setPassword(JSONObject u, String password) throws Exception {
+        String salt = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        u.put("salt", salt).put("hash", hash(salt, password));
+    }
+
+    static String hash(String salt, String password) throws Exception {
+        return BackendServer.sha256Hex(salt + password);
+    }
+}
