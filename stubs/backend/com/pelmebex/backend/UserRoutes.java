@@ -17,9 +17,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class UserRoutes {
 
-    /** Users by phone. */
+    /** Users by phone (or "weixin:<code>" / "qq:<token>" for third-party accounts). */
     public static final Map<String, JSONObject> users = new ConcurrentHashMap<>();
-    /** Sessions: sid -> phone. */
+    /** Sessions: sid -> the user's key in users. */
     public static final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** SMS codes sent: sms_id -> {phone, code}. A test reads the code here, as the user reads the SMS. */
     public static final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
@@ -71,6 +71,19 @@ public class UserRoutes {
             }
             return BackendServer.ok(session(u));
         });
+        // WeChat / QQ sign-in: the code or token the SDK handed the app names one account per type
+        s.route("api/v6/user/login", c -> {
+            String key = c.param("type", "") + ":" + c.param("token", "");
+            if (c.param("token", "").isEmpty()) return BackendServer.fail(40005, "授权失败");
+            JSONObject u = users.get(key);
+            if (u == null) {
+                int id = nextId++;
+                u = new JSONObject().put("id", id).put("phone", "").put("name", ("weixin".equals(c.param("type", "")) ? "微信用户" : "QQ用户") + id)
+                        .put("description", "").put("label", "").put("icon", "").put("coins", 0).put("points", 0).put("rmb", "0.00");
+                users.put(key, u);
+            }
+            return BackendServer.ok(session(u, key));
+        });
         s.route("api/v6/user/logout", c -> {
             String sid = sid(c);
             if (sid != null) sessions.remove(sid);
@@ -121,8 +134,12 @@ public class UserRoutes {
     }
 
     private static JSONObject session(JSONObject u) throws Exception {
+        return session(u, u.getString("phone"));
+    }
+
+    private static JSONObject session(JSONObject u, String key) throws Exception {
         String sid = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-        sessions.put(sid, u.getString("phone"));
+        sessions.put(sid, key);
         return userJson(u).put("sid", sid).put("token", Long.toHexString(random.nextLong() & Long.MAX_VALUE));
     }
 

@@ -3,6 +3,7 @@ package com.pelmebex.doubleball;
 import static com.pelmebex.doubleball.StandInApplication.await;
 import static com.pelmebex.doubleball.StandInApplication.backend;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +22,11 @@ import com.pelmebex.common.fragment.MyZoneFragment;
 import com.pelmebex.common.fragment.PlansFragment;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.domain.User;
+import com.pelmebex.doubleball.wxapi.WXEntryActivity;
+import com.pelmebex.login.EditTextDeleteView;
 import com.pelmebex.login.LoginActivity;
+import com.pelmebex.login.SMSVerificationFragment;
+import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.login.TextDeleteView;
 
 import mango.common.navigation.FragmentSpec;
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -51,13 +58,13 @@ public class AccountTest {
                 TabHostActivity.createIntent(app, new FragmentSpec(MyZoneFragment.class))).setup().get();
         zone.findViewById(IdRes.predict_taocan).performClick();
         ShadowDialog.getLatestDialog().findViewById(IdRes.btn_ok).performClick();
-        LoginActivity login = open(LoginActivity.class, shadowOf(zone).getNextStartedActivity());
+        LoginActivity login = open(LoginActivity.class, next(zone));
 
         type(login, IdRes.phone, "13800000001");
         type(login, IdRes.password, "abc123");
         login.findViewById(IdRes.submit).performClick();
 
-        Intent next = await(() -> shadowOf(login).getNextStartedActivity());
+        Intent next = await(() -> next(login));
         HostActivitySpec host = next.getParcelableExtra("khaf13x");
         assertEquals(PlansFragment.class.getName(), host.fragmentSpecs.get(0).className);
         assertEquals("老彩民", User.getCurrent().name);
@@ -79,7 +86,100 @@ public class AccountTest {
         assertNull(User.getCurrent());
     }
 
+    @Test
+    public void qqIsNotInstalledAndWeixinAnswerLogsIn() {
+        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        login.findViewById(IdRes.qq).performClick();
+        // the QQ stand-in answers "not installed": the quick-login dialog closes, nobody is logged in
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(User.getCurrent());
+
+        login.findViewById(IdRes.wx_friend).performClick();
+        // WeChat hands its answer to <package>.wxapi.WXEntryActivity, as the SDK does
+        open(WXEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 1)
+                .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", "wx-code-1"));
+        await(login::isFinishing);
+        assertTrue(User.getCurrent().name.startsWith("微信用户"));
+    }
+
+    @Test
+    public void registerWithSmsCodeThenLoggedIn() {
+        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        login.findViewById(IdRes.register).performClick();
+        Intent toRegister = next(login);
+        TabHostActivity register = open(TabHostActivity.class, toRegister);
+        type(register, IdRes.phone, "13900000009");
+        type(register, IdRes.nickname, "新彩民");
+        type(register, IdRes.password, "secret9");
+        register.findViewById(IdRes.submit).performClick();
+        click(ShadowDialog.getLatestDialog(), "确定");
+
+        String smsId = await(() -> UserRoutes.smsCodes.entrySet().stream()
+                .filter(e -> e.getValue()[0].equals("13900000009")).map(java.util.Map.Entry::getKey).findFirst().orElse(null));
+        // the SMS arrives in the inbox: the screen turns to entering the code
+        Intent toVerify = await(() -> { app.getContentResolver().notifyChange(Uri.parse("content://sms"), null); return next(register); });
+        TabHostActivity verify = open(TabHostActivity.class, toVerify);
+        ((EditTextDeleteView) verify.findViewById(IdRes.vcode)).getInputField().setText(UserRoutes.smsCodes.get(smsId)[1]);
+        verify.findViewById(IdRes.submit).performClick();
+        await(verify::isFinishing);
+        returnResult(register, verify);
+
+        await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("注册成功"));
+        click(ShadowDialog.getLatestDialog(), "确定");
+        returnResult(login, register);
+        assertEquals("新彩民", await(User::getCurrent).name);
+        assertTrue(UserRoutes.users.get("13900000009").has("hash"));
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() {
+        TabHostActivity verify = open(TabHostActivity.class, TabHostActivity.createIntent(app,
+                new FragmentSpec(SMSVerificationFragment.class, AppUtil.bundleOf("phone", "13900000008", "buziId", "1"))));
+        String smsId = await(() -> UserRoutes.smsCodes.entrySet().stream()
+                .filter(e -> e.getValue()[0].equals("13900000008")).map(java.util.Map.Entry::getKey).findFirst().orElse(null));
+        String wrong = String.format("%04d", (Integer.parseInt(UserRoutes.smsCodes.get(smsId)[1]) + 1) % 10000);
+        ((EditTextDeleteView) verify.findViewById(IdRes.vcode)).getInputField().setText(wrong);
+        verify.findViewById(IdRes.submit).performClick();
+
+        await(() -> "验证码错误，请检查".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(verify.isFinishing());
+    }
+
     // ---- helpers ----
+
+    /** The next screen the activity started (the base activity's permission requests aside). */
+    static Intent next(Activity a) {
+        Intent i;
+        do {
+            i = shadowOf(a).getNextStartedActivity();
+        } while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
+        return i;
+    }
+
+    /** Hands the finished activity's result to the activity that started it for a result. */
+    static void returnResult(Activity caller, Activity finished) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult r;
+        do {
+            r = shadowOf(caller).getNextStartedActivityForResult();
+        } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(r.intent.getAction()));
+        shadowOf(caller).callOnActivityResult(r.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    static void click(Dialog d, String text) {
+        find(d.getWindow().getDecorView(), text).performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
