@@ -14,11 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelmebex.backend.UserRoutes;
-import com.pelmebex.common.fragment.MyZoneFragment;
 import com.pelmebex.common.fragment.PlansFragment;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.domain.User;
@@ -54,8 +54,7 @@ public class AccountTest {
 
     @Test
     public void loginFromTabMyOpensThePendingScreen() {
-        Activity zone = Robolectric.buildActivity(TabHostActivity.class,
-                TabHostActivity.createIntent(app, new FragmentSpec(MyZoneFragment.class))).setup().get();
+        Activity zone = tabMy();
         zone.findViewById(IdRes.predict_taocan).performClick();
         ShadowDialog.getLatestDialog().findViewById(IdRes.btn_ok).performClick();
         LoginActivity login = open(LoginActivity.class, next(zone));
@@ -75,7 +74,12 @@ public class AccountTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
-        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        Activity zone = tabMy();
+        assertEquals(View.VISIBLE, zone.findViewById(IdRes.login).getVisibility());
+        zone.findViewById(IdRes.touch_area).performClick(); // the header holding the 登录 prompt
+        Intent toLogin = next(zone);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginActivity login = open(LoginActivity.class, toLogin);
         type(login, IdRes.phone, "13800000001");
         type(login, IdRes.password, "wrong1");
         login.findViewById(IdRes.submit).performClick();
@@ -146,6 +150,17 @@ public class AccountTest {
     }
 
     // ---- helpers ----
+
+    /** The app's main screen with its tab 我的 selected. */
+    static Activity tabMy() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup tabs = main.findViewById(IdRes.tab_layout);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (Integer.valueOf(3).equals(tabs.getChildAt(i).getTag())) tabs.getChildAt(i).performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
 
     /** The next screen the activity started (the base activity's permission requests aside). */
     static Intent next(Activity a) {
