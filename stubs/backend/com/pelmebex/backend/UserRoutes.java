@@ -103,9 +103,12 @@ public class UserRoutes {
             if (u == null) return BackendServer.fail(60000, "请重新登录");
             String phone = c.param("phone", "");
             if (!codeMatches(phone, c.param("sms_id", ""), c.param("code", ""))) return BackendServer.fail(40004, "验证码错误");
-            users.remove(u.getString("phone"));
+            if (users.containsKey(phone)) return BackendServer.fail(40003, "该手机号已被绑定");
+            String oldKey = sessions.get(sid(c));
+            users.remove(oldKey);
             u.put("phone", phone);
             users.put(phone, u);
+            sessions.replaceAll((sid, key) -> key.equals(oldKey) ? phone : key);
             return BackendServer.ok(null);
         });
     }

@@ -149,6 +149,31 @@ public class AccountTest {
         assertFalse(verify.isFinishing());
     }
 
+    @Test
+    public void recoverThePasswordThenLogInWithTheNewOne() {
+        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        login.findViewById(IdRes.password_recover).performClick();
+        TabHostActivity recover = open(TabHostActivity.class, next(login));
+        type(recover, IdRes.phone, "13800000002");
+        recover.findViewById(IdRes.submit_phone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(IdRes.btn_ok).performClick();
+
+        TabHostActivity verify = open(TabHostActivity.class, await(() -> next(recover)));
+        String smsId = verify.getIntent().<HostActivitySpec>getParcelableExtra("khaf13x").fragmentSpecs.get(0).arguments.getString("smsId");
+        ((EditTextDeleteView) verify.findViewById(IdRes.vcode)).getInputField().setText(UserRoutes.smsCodes.get(smsId)[1]);
+        verify.findViewById(IdRes.submit).performClick();
+        await(verify::isFinishing);
+        returnResult(recover, verify);
+        ((EditTextDeleteView) recover.findViewById(IdRes.password)).getInputField().setText("newred99");
+        recover.findViewById(IdRes.submit_password).performClick();
+        await(recover::isFinishing);
+
+        type(login, IdRes.phone, "13800000002");
+        type(login, IdRes.password, "newred99");
+        login.findViewById(IdRes.submit).performClick();
+        assertEquals("红球控", await(User::getCurrent).name);
+    }
+
     // ---- helpers ----
 
     /** The app's main screen with its tab 我的 selected. */
