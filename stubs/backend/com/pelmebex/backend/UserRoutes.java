@@ -89,6 +89,16 @@ public class UserRoutes {
             if (sid != null) sessions.remove(sid);
             return BackendServer.ok(null);
         });
+        s.route("api/v7/user/myinfo", c -> {
+            JSONObject u = current(c);
+            return u == null ? BackendServer.fail(60000, "请重新登录") : BackendServer.ok(userJson(u));
+        });
+        s.route("api/v6/user/account", c -> {
+            JSONObject u = current(c);
+            return u == null ? BackendServer.fail(60000, "请重新登录") : BackendServer.ok(new JSONObject()
+                    .put("rmb", u.optString("rmb", "0")).put("caibi", String.valueOf(u.optInt("coins")))
+                    .put("jifen", String.valueOf(u.optInt("points"))));
+        });
         s.route("push/v1/unbind/user", c -> BackendServer.ok(null));
         s.route("push/v1/bind/user", c -> BackendServer.ok(null));
         s.route("api/v6/user/resetpasswd", c -> {

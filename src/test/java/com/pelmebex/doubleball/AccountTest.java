@@ -24,7 +24,9 @@ import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.doubleball.wxapi.WXEntryActivity;
 import com.pelmebex.login.EditTextDeleteView;
+import com.pelmebex.core.datahandler.ResponseListener;
 import com.pelmebex.login.LoginActivity;
+import com.pelmebex.login.LoginManager;
 import com.pelmebex.login.SMSVerificationFragment;
 import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.login.TextDeleteView;
@@ -174,7 +176,43 @@ public class AccountTest {
         assertEquals("红球控", await(User::getCurrent).name);
     }
 
+    @Test
+    public void logoutFromSettingsClearsTheSession() {
+        logIn("13800000001", "abc123");
+        Activity zone = tabMy();
+        assertEquals("老彩民", ((TextView) zone.findViewById(IdRes.username)).getText().toString());
+        await(() -> "120".contentEquals(((TextView) zone.findViewById(IdRes.text_caibi)).getText()));
+
+        zone.findViewById(IdRes.settings).performClick();
+        TabHostActivity settings = open(TabHostActivity.class, next(zone));
+        settings.findViewById(IdRes.logout).performClick();
+        click(ShadowDialog.getLatestDialog(), "是的");
+
+        assertTrue(settings.isFinishing());
+        assertNull(User.getCurrent());
+        assertNull(app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("sid", null));
+        assertEquals(View.VISIBLE, zone.findViewById(IdRes.login).getVisibility());
+        await(() -> backend.calls.contains("POST api/v6/user/logout"));
+    }
+
     // ---- helpers ----
+
+    /** Logs in through the app's own login call, as LoginActivity does. */
+    static void logIn(String phone, String password) {
+        User[] user = new User[1];
+        LoginManager.getInstance().phoneLogin(1, phone, password, new ResponseListener() {
+            @Override
+            public void onSuccess(int code, Object result, Object extra) {
+                user[0] = (User) result;
+            }
+
+            @Override
+            public boolean onError(int code, Object error, Object extra) {
+                throw new AssertionError(error);
+            }
+        });
+        LoginManager.getInstance().loginUser(await(() -> user[0]), RuntimeEnvironment.getApplication());
+    }
 
     /** The app's main screen with its tab 我的 selected. */
     static Activity tabMy() {
