@@ -76,6 +76,7 @@ public class BackendServer {
         addLaunchRoutes();
         HomeRoutes.add(this);
         ResultRoutes.add(this);
+        UserRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */
