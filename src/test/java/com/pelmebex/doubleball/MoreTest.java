@@ -1,0 +1,102 @@
+package com.pelmebex.doubleball;
+
+import static com.pelmebex.doubleball.StandInApplication.await;
+import static com.pelmebex.doubleball.StandInApplication.backend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmebex.core.util.CacheUtil;
+import com.pelmebex.core.util.SysInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mango.common.navigation.TabHostActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+
+    /** The More screen, opened by the intent MyZoneFragment fires for 更多, resolved through the manifest. */
+    private Activity openMore() {
+        Intent fired = new Intent("com.pelmebex.flag.MORE").setPackage(SysInfo.packageName);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(fired, 0);
+        Intent intent = new Intent(fired).setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        try {
+            return Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the More row titled so, returning the activity the click fired, if any. */
+    private Activity clickRow(Activity more, String title) {
+        ListView list = (ListView) more.findViewById(com.pelmebex.core.AppResources.IdRes.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(title)) {
+                list.performItemClick(row, i, i);
+                Intent next = shadowOf(more).getNextStartedActivity();
+                return next == null ? null : Robolectric.buildActivity(TabHostActivity.class, next).setup().get();
+            }
+        }
+        throw new AssertionError(title + " not in " + rows(more));
+    }
+
+    private List<String> rows(Activity more) {
+        ListView list = (ListView) more.findViewById(com.pelmebex.core.AppResources.IdRes.list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void moreListsItsEntriesAndCopiesTheWeChatAccount() {
+        Activity more = openMore();
+        assertEquals("com.pelmebex.app.shuangseqiu.MoreFragmentActivitySsq", more.getClass().getName());
+        List<String> rows = rows(more);
+        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("给我们评分", "关注微信公众号", "加入QQ交流群", "分享给好友", "检查版本更新", "关于")));
+        assertFalse(rows.contains("测试管理页面"));
+
+        clickRow(more, "关注微信公众号");
+        ClipboardManager clipboard = (ClipboardManager) more.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("shuangseqiu", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制微信号 shuangseqiu 到剪贴板。", ShadowToast.getTextOfLatestToast());
+    }
+}
