@@ -14,9 +14,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelmebex.core.AppResources.IdRes;
+import com.pelmebex.core.datahandler.AppConfig;
+import com.pelmebex.core.datahandler.UrlBuilder;
 import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.util.SysInfo;
 
@@ -98,5 +102,54 @@ public class MoreTest {
         ClipboardManager clipboard = (ClipboardManager) more.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("shuangseqiu", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制微信号 shuangseqiu 到剪贴板。", ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void aboutShowsTheVersionAndFiveTapsToggleTheHiddenSwitches() {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity about = clickRow(openMore(), "关于");
+        assertTrue(texts(about.getWindow().getDecorView()).contains("版本：" + SysInfo.versionName));
+
+        for (int i = 0; i < 5; i++) {
+            about.findViewById(IdRes.logo).performClick();
+        }
+        assertEquals("进入开发者模式", ShadowToast.getTextOfLatestToast());
+        assertTrue(CacheUtil.getBoolean2(app, "develop_mode_cache"));
+
+        for (int i = 0; i < 4; i++) {
+            about.findViewById(IdRes.opentestbtn).performClick();
+        }
+        assertFalse(rows(openMore()).contains("测试管理页面"));
+        about.findViewById(IdRes.opentestbtn).performClick();
+        assertEquals("测试按钮打开", ShadowToast.getTextOfLatestToast());
+        assertTrue(rows(openMore()).contains("测试管理页面"));
+    }
+
+    @Test
+    public void testPageShowsAndChangesTheHostsAndForcesRefreshes() {
+        Context app = RuntimeEnvironment.getApplication();
+        CacheUtil.putBoolean(app, "OPEN_TEST_KEY", true);
+        Activity page = clickRow(openMore(), "测试管理页面");
+        String hosts = texts(page.getWindow().getDecorView()).toString();
+        assertTrue(hosts, hosts.contains("hostApi:      " + backend.host()));
+
+        String stand = backend.host();
+        ((EditText) page.findViewById(IdRes.hostname)).setText("127.0.0.1:9");
+        page.findViewById(IdRes.ok_btn).performClick();
+        assertEquals("127.0.0.1:9", AppConfig.getInstance().apiHost);
+        assertTrue(UrlBuilder.getInstance().forceHttp);
+        ((EditText) page.findViewById(IdRes.hostname)).setText(stand);
+        page.findViewById(IdRes.ok_btn).performClick();
+        assertEquals(stand, AppConfig.getInstance().userHost);
+
+        page.findViewById(IdRes.update_adtest).performClick();
+        assertTrue(CacheUtil.getBoolean2(app, "AD_INTERFACE_KEY"));
+        page.findViewById(IdRes.update_ad).performClick();
+        assertFalse(CacheUtil.getBoolean2(app, "AD_INTERFACE_KEY"));
+
+        int before = backend.calls.size();
+        page.findViewById(IdRes.update_lottery_info).performClick();
+        page.findViewById(IdRes.update_setting).performClick();
+        await(() -> backend.calls.subList(before, backend.calls.size()).containsAll(java.util.Arrays.asList(
+                "GET api/v6/lotterynums/config", "GET api/v1/c/p")));
     }
 }
