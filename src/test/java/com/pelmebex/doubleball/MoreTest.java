@@ -21,7 +21,11 @@ import android.widget.TextView;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.core.datahandler.UrlBuilder;
+import com.pelmebex.backend.MoreRoutes;
+import com.pelmebex.common.fragment.MyZoneFragment;
+import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.CacheUtil;
+import com.pelmebex.core.util.FileUtils;
 import com.pelmebex.core.util.SysInfo;
 
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import mango.common.navigation.FragmentSpec;
 import mango.common.navigation.TabHostActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +156,74 @@ public class MoreTest {
         page.findViewById(IdRes.update_setting).performClick();
         await(() -> backend.calls.subList(before, backend.calls.size()).containsAll(java.util.Arrays.asList(
                 "GET api/v6/lotterynums/config", "GET api/v1/c/p")));
+    }
+    /** Tab 我的 (MyZoneFragment), hosted as TabHostActivity hosts it, then a tap on one of its rows. */
+    private Activity tapOnMyZone(int id, Runnable meanwhile) {
+        Activity zone = Robolectric.buildActivity(TabHostActivity.class, TabHostActivity.createIntent(
+                RuntimeEnvironment.getApplication(), new FragmentSpec(MyZoneFragment.class))).setup().get();
+        meanwhile.run();
+        zone.findViewById(id).performClick();
+        return Robolectric.buildActivity(TabHostActivity.class, shadowOf(zone).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void settingsClearsTheImageCacheAndSwitchesTheImageMode() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        java.io.File cached = new java.io.File(FileUtils.getGlideCacheDir(app), "img.0");
+        cached.getParentFile().mkdirs();
+        java.nio.file.Files.write(cached.toPath(), new byte[3 << 20]);
+        Activity settings = tapOnMyZone(IdRes.settings, () -> { });
+        List<String> shown = texts(settings.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("清除缓存", "3MB", "图片质量", "较省流量(智能下图)")));
+
+        settings.findViewById(IdRes.cache).performClick();
+        await(() -> "0MB".equals(((TextView) settings.findViewById(IdRes.cache_size)).getText().toString()));
+        assertEquals("缓存清除完成", ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+
+        settings.findViewById(IdRes.flow).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(IdRes.well).performClick();
+        assertEquals("最佳效果(下载原图)", ((TextView) settings.findViewById(IdRes.tv_flow)).getText().toString());
+        assertTrue(CacheUtil.getBoolean2(app, "flow_flag"));
+        assertEquals(View.GONE, settings.findViewById(IdRes.logout).getVisibility());
+    }
+
+    @Test
+    public void feedbackCopiesTheDiagnosticsAndFallsBackWithoutWeChat() {
+        Activity feedback = tapOnMyZone(IdRes.feedback, () -> { });
+        feedback.findViewById(IdRes.tv_feed_back_remark).performClick();
+        ClipboardManager clipboard = (ClipboardManager) feedback.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("用户名:未登录用户") && copied.contains("渠道:" + SysInfo.channel));
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        feedback.findViewById(IdRes.tv_feed_back_start_wx).performClick();
+        assertEquals("无法打开微信,请先安装微信.", ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void settingsLogsOutHereAndAtTheBackend() {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity settings = tapOnMyZone(IdRes.settings, () -> {
+            app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("id", "7").putString("sid", "s7").commit();
+            User.loadFromPreferences(app);
+        });
+        assertEquals(View.VISIBLE, settings.findViewById(IdRes.logout).getVisibility());
+
+        settings.findViewById(IdRes.logout).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        clickText(dialog, "是的");
+        assertFalse(User.isLoggedIn());
+        assertTrue(settings.isFinishing());
+        await(() -> backend.calls.contains("POST api/v6/user/logout") && !MoreRoutes.endedSessions.isEmpty());
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 }

@@ -84,13 +84,18 @@ public class FileUtils {
         return new File(context.getCacheDir(), GLIDE_CACHE_DIR);
     }
 
-    /** Total size in bytes of the files below dir. */
+    /** Total size in whole megabytes of the files below dir (SettingsFragment shows it with "MB"). */
     public static long getDirectorySize(File dir) {
+        return getDirectoryBytes(dir) / (1024 * 1024);
+    }
+
+    /** Total size in bytes of the files below dir. */
+    public static long getDirectoryBytes(File dir) {
         long size = 0;
         File[] files = dir == null ? null : dir.listFiles();
         if (files != null) {
             for (File f : files) {
-                size += f.isDirectory() ? getDirectorySize(f) : f.length();
+                size += f.isDirectory() ? getDirectoryBytes(f) : f.length();
             }
         }
         return size;
