@@ -48,7 +48,7 @@ public class BackendServer {
     }
 
     private final HttpServer server;
-    private final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new HashMap<>();
     /** Every call that reached the server, "METHOD path", in order (tests read it). */
     public final List<String> calls = new ArrayList<>();
     public final JSONObject seed;

@@ -23,6 +23,7 @@ import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.core.datahandler.UrlBuilder;
 import com.pelmebex.backend.MoreRoutes;
 import com.pelmebex.common.fragment.MyZoneFragment;
+import com.pelmebex.common.update.MarketUpdateActivity;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.util.FileUtils;
@@ -217,6 +218,16 @@ public class MoreTest {
         await(() -> backend.calls.contains("POST api/v6/user/logout") && !MoreRoutes.endedSessions.isEmpty());
     }
 
+    /** The next started activity of that class, skipping others (permission requests...). */
+    private static Intent started(Class<?> type) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
     private static void clickText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             view.performClick();
@@ -224,6 +235,44 @@ public class MoreTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 clickText(((ViewGroup) view).getChildAt(i), text);
             }
+        }
+    }
+    @Test
+    public void checkForUpdateFromMoreOffersTheNewReleaseOnItsChannel() {
+        Activity more = openMore();
+        String channel = SysInfo.channel;
+        SysInfo.channel = "xiaomi";
+        try {
+            clickRow(more, "检查版本更新");
+            Intent update = await(() -> started(MarketUpdateActivity.class));
+            Activity screen = Robolectric.buildActivity(MarketUpdateActivity.class, update).setup().get();
+            View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            List<String> shown = texts(dialog);
+            assertTrue(shown.toString(), shown.contains("双色球助手新版本 - 9.9.9") && shown.contains("更新最新的APP") && shown.contains("下次"));
+            assertTrue(((java.util.List<?>) update.getSerializableExtra("download")).contains("com.xiaomi.market"));
+        } finally {
+            SysInfo.channel = channel;
+        }
+    }
+
+    @Test
+    public void updateCheckSkipsOtherChannelsAndSaysWhenUpToDate() throws Exception {
+        Activity more = openMore();
+        int before = backend.calls.size();
+        clickRow(more, "检查版本更新");
+        await(() -> backend.calls.subList(before, backend.calls.size()).contains("GET api/v1/c/p"));
+        Thread.sleep(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, started(MarketUpdateActivity.class));
+
+        int code = MoreRoutes.release.getInt("versionCode");
+        MoreRoutes.release.put("versionCode", SysInfo.versionCode).put("updateChannel", new org.json.JSONArray());
+        try {
+            clickRow(more, "检查版本更新");
+            await(() -> "已经是最新版本了".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(null, started(MarketUpdateActivity.class));
+        } finally {
+            MoreRoutes.release.put("versionCode", code).put("updateChannel", new org.json.JSONArray("[\"xiaomi\",\"huawei\"]"));
         }
     }
 }
