@@ -47,7 +47,7 @@ public class BackendServer {
     }
 
     private final HttpServer server;
-    private final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new HashMap<>();
     /** Every call that reached the server, "METHOD path", in order (tests read it). */
     public final List<String> calls = new ArrayList<>();
     public final JSONObject seed;
@@ -77,6 +77,7 @@ public class BackendServer {
         HomeRoutes.add(this);
         ResultRoutes.add(this);
         UserRoutes.add(this);
+        MoreRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */
