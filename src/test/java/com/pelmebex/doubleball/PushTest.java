@@ -67,8 +67,8 @@ public class PushTest {
 
     @Test
     public void eachMessageTypeShowsItsNotificationAndIsReported() throws Exception {
-        PreferenceHelper.getInstance().setSubscribed("ssq", true);
-        push(message(1, 101, "k101").put("lottery_key", "ssq").put("issue", "2026140")
+        PreferenceHelper.getInstance().setSubscribed("shuangseqiu", true);
+        push(message(1, 101, "k101").put("lottery_key", "shuangseqiu").put("issue", "2026140")
                 .put("title", "双色球开奖").put("text", "02 05 11 19 23 31 + 07"));
         push(message(2, 102, "k102").put("title", "文本通知").put("text", "今晚开奖"));
         push(message(3, 103, "k103").put("title", "内容推送").put("text", "资讯").put("url", url("static/news.html")));
@@ -150,5 +150,77 @@ public class PushTest {
         Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals("com.pelmebex.flag.MORE", more.getAction());
         Robolectric.buildActivity(MoreFragmentActivitySsq.class, more).setup();
+        // a web page slug and a lottery result slug
+        Activity news = open(slug("news?newsId=7&model=资讯"));
+        assertTrue(shadowOf(find(news.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl()
+                .contains("v7/information/articledetail?id=7"));
+        // a lottery result: the draw detail screen of issue 4 (it does not start yet), with the link's key and issue
+        Intent draw = shadowOf(Robolectric.buildActivity(MainActivity.class,
+                slug("lottery_issue_detail?lotteryKey=shuangseqiu&lotteryIssue=2026140&title=双色球")).setup().get()).getNextStartedActivity();
+        mango.common.navigation.FragmentSpec spec = draw.<mango.common.navigation.HostActivitySpec>getParcelableExtra("khaf13x").fragmentSpecs.get(0);
+        assertEquals(com.pelmebex.common.fragment.LotteryResultDetailFragment.class.getName(), spec.className);
+        assertEquals("2026140", spec.arguments.getString("kli11d"));
+    }
+
+    private static Intent slug(String path) {
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("pelmebex://com.pelmebex.doubleball/" + path));
+    }
+
+    /** MainActivity takes the link and opens the slug's screen in TabHostActivity. */
+    private static Activity open(Intent link) {
+        Activity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(mango.common.navigation.TabHostActivity.class, next).setup().get();
+    }
+
+
+    /** The toggle in the row of this title on the push settings page. */
+    private static View toggle(Activity page, String title) {
+        android.widget.TextView t = find(page.getWindow().getDecorView(), android.widget.TextView.class, title);
+        return ((View) t.getParent()).findViewById(com.pelmebex.core.AppResources.IdRes.toggle);
+    }
+
+    private static <T extends android.widget.TextView> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && text.equals(String.valueOf(((android.widget.TextView) v).getText()))) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void subscriptionSwitchesPersistAndDecideWhichPushesShow() throws Exception {
+        Activity more = Robolectric.buildActivity(MoreFragmentActivitySsq.class).setup().get();
+        ShareTest.clickRow(more, "消息推送设置");
+        Intent settings = shadowOf(more).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(mango.common.navigation.TabHostActivity.class, settings).setup().get();
+        // 双色球 is on from the first start, 大乐透 off
+        assertEquals(true, toggle(page, "双色球开奖").isSelected());
+        toggle(page, "双色球开奖").performClick();
+        toggle(page, "大乐透开奖").performClick();
+        // the page opened again shows the saved choices
+        page = Robolectric.buildActivity(mango.common.navigation.TabHostActivity.class, settings).setup().get();
+        assertEquals(false, toggle(page, "双色球开奖").isSelected());
+        assertEquals(true, toggle(page, "大乐透开奖").isSelected());
+        push(message(1, 601, "k601").put("lottery_key", "shuangseqiu").put("issue", "2026140").put("title", "双色球开奖").put("text", "x"));
+        push(message(1, 602, "k602").put("lottery_key", "daletou").put("issue", "2026141").put("title", "大乐透开奖").put("text", "x"));
+        await(() -> reportsFor(601) + reportsFor(602) == 2);
+        assertEquals(List.of("大乐透开奖"), titles());
+    }
+
+    @Test
+    public void theClientIdAndTheUserAreRegisteredWithThePushServer() throws Exception {
+        // at start-up the Getui client id goes to push/v1/online and is kept
+        String cid = await(() -> PreferenceHelper.getInstance().getString(com.pelmebex.push.PushCenter.CLIENT_ID_KEY));
+        assertEquals("getui:" + com.pelmebex.core.util.SysInfo.deviceId, backend.pushBindings.get(cid));
+        com.pelmebex.core.domain.User user = com.pelmebex.core.domain.User.fromJson(new JSONObject().put("sid", "s42")
+                .put("profile", new JSONObject()).put("user", new JSONObject().put("id", 42).put("name", "老王")));
+        com.pelmebex.login.LoginManager.getInstance().loginUser(user, RuntimeEnvironment.getApplication());
+        await(() -> "42".equals(backend.pushBindings.get(cid)));
+        com.pelmebex.login.LoginManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        await(() -> !backend.pushBindings.containsKey(cid));
     }
 }
