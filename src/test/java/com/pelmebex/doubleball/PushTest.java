@@ -70,7 +70,9 @@ public class PushTest {
         PreferenceHelper.getInstance().setSubscribed("shuangseqiu", true);
         push(message(1, 101, "k101").put("lottery_key", "shuangseqiu").put("issue", "2026140")
                 .put("title", "双色球开奖").put("text", "02 05 11 19 23 31 + 07"));
-        push(message(2, 102, "k102").put("title", "文本通知").put("text", "今晚开奖"));
+        // this one comes through the Xiaomi channel's receiver
+        com.xiaomi.mipush.sdk.MiPushClient.deliverTestMessage(RuntimeEnvironment.getApplication(),
+                message(2, 102, "k102").put("title", "文本通知").put("text", "今晚开奖").toString());
         push(message(3, 103, "k103").put("title", "内容推送").put("text", "资讯").put("url", url("static/news.html")));
         push(message(4, 104, "k104").put("title", "功能通知").put("content", "去看看").put("url", "app://com.pelmebex.doubleball/more"));
         await(() -> titles().size() == 4);
