@@ -78,6 +78,7 @@ public class BackendServer {
         ResultRoutes.add(this);
         UserRoutes.add(this);
         MoreRoutes.add(this);
+        PushRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */
