@@ -50,11 +50,12 @@ public class StartApp {
             final Activity shown = activity;
             await(() -> true);
             System.out.println("== " + type.getName() + " shows: " + texts(shown.getWindow().getDecorView()));
+            // what the screen fires within its first seconds (none: the screen stays)
             Intent fired = null;
-            try {
-                fired = await(() -> shadowOf(shown).getNextStartedActivity());
-            } catch (AssertionError timedOut) {
-                // the screen stays: nothing more to follow
+            for (int tick = 0; tick < 50 && fired == null; tick++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+                fired = shadowOf(shown).getNextStartedActivity();
             }
             intent = null;
             if (fired != null) {
