@@ -69,7 +69,11 @@ public class LotteryResultsTest {
 
     @Test
     public void historyPagesThroughEveryDrawToTheEnd() {
-        Activity host = Robolectric.buildActivity(TabHostActivity.class, historyIntent("shuangseqiu", "双色球")).setup().get();
+        // home tab row 双色球 -> its lottery page -> the latest draw -> the draw history
+        Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
+        View latest = await(() -> page.findViewById(R.id.lottery_result_normal));
+        latest.performClick();
+        Activity host = Robolectric.buildActivity(TabHostActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         ListView list = await(() -> findList(host));
         LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
         await(() -> issues(adapter).size() >= 2);
@@ -138,15 +142,27 @@ public class LotteryResultsTest {
         assertEquals(View.GONE, detail.findViewById(R.id.win_where_lly).getVisibility());
     }
 
-    /** The intent LotteryHomeFragment.onItemClick starts for a followed lottery (the lottery page). */
+    /** Clicks the lottery's row on the home tab of the main screen; the intent its onItemClick starts. */
     private static Intent lotteryPageIntent(String code, String name, String issue) {
         configs(code);
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putString("lottery_key", code);
-        bundle.putString("lottery_name", name);
-        bundle.putString("lottery_issue", issue);
-        return TabHostActivity.createIntent(RuntimeEnvironment.getApplication(),
-                new FragmentSpec(SpecialLotteryResultDetailFragment.class).putAll(bundle));
+        Intent redirect = new Intent("com.pelmebex.push.redirect").setPackage("com.pelmebex.doubleball");
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
+        redirect.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        Activity main = Robolectric.buildActivity(MainActivity.class, redirect).setup().get();
+        View home = main.findViewById(R.id.fragment_layout_0);
+        View row = await(() -> texts(home, new ArrayList<>()).contains(issue + "期") ? findText(home, name) : null);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = findText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
     }
 
     private static long at(String time) throws Exception {
