@@ -117,7 +117,10 @@ public class LotteryResultsTest {
         Activity detail = Robolectric.buildActivity(TabHostActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         View whereWon = detail.findViewById(R.id.win_where_lly);
         await(() -> whereWon.getVisibility() == View.VISIBLE);
-        List<String> prizes = texts(detail.findViewById(R.id.winner_detail), new ArrayList<>());
+        List<String> prizes = await(() -> {
+            List<String> t = texts(detail.findViewById(R.id.winner_detail), new ArrayList<>());
+            return t.size() >= 6 ? t : null;
+        });
         assertEquals(List.of("奖级", "注数", "金额", "一等奖", "7", "6012345"), prizes.subList(0, 6));
         assertTrue(backend.calls.contains("POST api/v7/provinces/lotteryinfo"));
 
