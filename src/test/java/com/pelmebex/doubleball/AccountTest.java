@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.pelmebex.backend.UserRoutes;
 import com.pelmebex.common.fragment.PlansFragment;
+import com.pelmebex.common.fragment.MyZoneFragment;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.doubleball.wxapi.WXEntryActivity;
@@ -193,6 +194,31 @@ public class AccountTest {
         assertNull(app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("sid", null));
         assertEquals(View.VISIBLE, zone.findViewById(IdRes.login).getVisibility());
         await(() -> backend.calls.contains("POST api/v6/user/logout"));
+    }
+
+    @Test
+    public void expiredSessionStatus60000BringsTheLoginDialog() {
+        logIn("13800000001", "abc123");
+        UserRoutes.sessions.remove(User.getCurrent().sessionId); // the server ends the session
+        Activity zone = open(TabHostActivity.class, TabHostActivity.createIntent(app, new FragmentSpec(MyZoneFragment.class)));
+        Dialog error = await(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请重新登录")
+                ? ShadowDialog.getLatestDialog() : null);
+        click(error, "确定");
+        ShadowDialog.getLatestDialog().findViewById(IdRes.btn_ok).performClick();
+        assertEquals(LoginActivity.class.getName(), next(zone).getComponent().getClassName());
+    }
+
+    @Test
+    public void sessionIsRestoredAfterRestart() {
+        logIn("13800000001", "abc123");
+        String sid = User.getCurrent().sessionId;
+        User.current = null; // the process ends
+        ((android.app.Application) app).onCreate(); // and the app starts again
+
+        assertEquals(sid, User.getCurrent().sessionId);
+        Activity zone = tabMy();
+        await(() -> "120".contentEquals(((TextView) zone.findViewById(IdRes.text_caibi)).getText()));
     }
 
     // ---- helpers ----
