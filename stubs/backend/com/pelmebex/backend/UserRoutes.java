@@ -99,6 +99,34 @@ public class UserRoutes {
                     .put("rmb", u.optString("rmb", "0")).put("caibi", String.valueOf(u.optInt("coins")))
                     .put("jifen", String.valueOf(u.optInt("points"))));
         });
+        s.route("api/v5/userinfo/userdesc", c -> {
+            JSONObject u = current(c);
+            return u == null ? BackendServer.fail(60000, "请重新登录")
+                    : BackendServer.ok(new JSONArray().put(new JSONObject().put("description", u.optString("description"))));
+        });
+        s.route("api/v5/userinfo/userlabel", c -> {
+            JSONObject u = current(c);
+            return u == null ? BackendServer.fail(60000, "请重新登录")
+                    : BackendServer.ok(new JSONArray().put(new JSONObject().put("label", u.optString("label"))));
+        });
+        s.route("api/v6/user/updateinfo", c -> {
+            JSONObject u = current(c);
+            if (u == null) return BackendServer.fail(60000, "请重新登录");
+            String name = c.params.get("name");
+            if (name != null) {
+                if (users.values().stream().anyMatch(o -> o != u && o.optString("name").equals(name))) {
+                    return BackendServer.fail(40006, "昵称已被使用");
+                }
+                u.put("name", name);
+            }
+            if (c.params.containsKey("passwd_new")) {
+                if (u.has("hash") && !hash(u.getString("salt"), c.param("passwd_old", "")).equals(u.getString("hash"))) {
+                    return BackendServer.fail(40002, "原密码错误");
+                }
+                setPassword(u, c.param("passwd_new", ""));
+            }
+            return BackendServer.ok(null);
+        });
         s.route("push/v1/unbind/user", c -> BackendServer.ok(null));
         s.route("push/v1/bind/user", c -> BackendServer.ok(null));
         s.route("api/v6/user/resetpasswd", c -> {

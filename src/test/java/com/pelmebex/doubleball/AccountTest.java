@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.pelmebex.backend.UserRoutes;
 import com.pelmebex.common.fragment.PlansFragment;
+import com.pelmebex.activity.SpecialistActivity;
 import com.pelmebex.common.fragment.MyZoneFragment;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.domain.User;
@@ -194,6 +195,25 @@ public class AccountTest {
         assertNull(app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("sid", null));
         assertEquals(View.VISIBLE, zone.findViewById(IdRes.login).getVisibility());
         await(() -> backend.calls.contains("POST api/v6/user/logout"));
+    }
+
+    @Test
+    public void editTheNicknameFromTheOwnHomePage() {
+        logIn("13800000003", "keep333");
+        Activity zone = tabMy();
+        zone.findViewById(IdRes.touch_area).performClick();
+        Activity home = open(SpecialistActivity.class, next(zone));
+        home.findViewById(IdRes.page_header_praise).performClick();
+        TabHostActivity info = open(TabHostActivity.class, next(home));
+        await(() -> "守号人".contentEquals(((TextView) info.findViewById(IdRes.nickname)).getText()));
+
+        info.findViewById(IdRes.lv_userinfo_nickname).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextDeleteView) edit.findViewById(IdRes.nickname)).getEditText().setText("换号人");
+        edit.findViewById(IdRes.ok).performClick();
+
+        await(() -> "换号人".equals(UserRoutes.users.get("13800000003").optString("name")));
+        await(() -> "换号人".contentEquals(((TextView) info.findViewById(IdRes.nickname)).getText()));
     }
 
     @Test
