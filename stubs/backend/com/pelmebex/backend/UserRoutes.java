@@ -127,6 +127,35 @@ public class UserRoutes {
             }
             return BackendServer.ok(null);
         });
+        // daily sign-in: 10 points a day, and the month's awards after 3, 10, 15 and 20 days
+        s.route("api/v6/user/attendstatus", c -> {
+            JSONObject u = current(c);
+            return u == null ? BackendServer.fail(60000, "请重新登录") : attendStatus(u, BackendServer.ok(null));
+        });
+        s.route("api/v6/user/newattend", c -> {
+            JSONObject u = current(c);
+            if (u == null) return BackendServer.fail(60000, "请重新登录");
+            if (monthDays(u).contains(today())) return BackendServer.fail(40007, "今天已经签到过了");
+            if (!u.has("attend")) u.put("attend", new JSONArray());
+            u.getJSONArray("attend").put(today());
+            int days = monthDays(u).size(), gained = 10;
+            JSONObject out = BackendServer.ok(null);
+            for (int i = 0; i < AWARD_DAYS.length; i++) {
+                if (days == AWARD_DAYS[i]) {
+                    gained += AWARD_POINTS[i];
+                    out.put("award", new JSONObject().put("content", AWARD_POINTS[i] + "积分").put("days", AWARD_DAYS[i]));
+                }
+            }
+            u.put("points", u.optInt("points") + gained);
+            for (int i = 0; i < AWARD_DAYS.length; i++) {
+                if (days < AWARD_DAYS[i]) {
+                    out.put("next_award_days", AWARD_DAYS[i] - days).put("next_award_content", AWARD_POINTS[i] + "积分");
+                    break;
+                }
+            }
+            if (!out.has("next_award_days")) out.put("next_award_days", 0).put("next_award_content", "");
+            return out.put("jifen", gained).put("attend_status", attendStatus(u, new JSONObject()));
+        });
         s.route("push/v1/unbind/user", c -> BackendServer.ok(null));
         s.route("push/v1/bind/user", c -> BackendServer.ok(null));
         s.route("api/v6/user/resetpasswd", c -> {
@@ -149,6 +178,38 @@ public class UserRoutes {
             sessions.replaceAll((sid, key) -> key.equals(oldKey) ? phone : key);
             return BackendServer.ok(null);
         });
+    }
+
+    private static final int[] AWARD_DAYS = {3, 10, 15, 20};
+    private static final int[] AWARD_POINTS = {20, 100, 200, 400};
+
+    static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
+
+    /** The sign-in days of this month ("yyyy-MM-dd"). */
+    static java.util.List<String> monthDays(JSONObject u) throws Exception {
+        java.util.List<String> days = new java.util.ArrayList<>();
+        JSONArray all = u.optJSONArray("attend");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (all.getString(i).startsWith(today().substring(0, 8))) days.add(all.getString(i));
+        }
+        return days;
+    }
+
+    /** The sign-in status fields as the app reads them (top level of the answer). */
+    static JSONObject attendStatus(JSONObject u, JSONObject into) throws Exception {
+        java.util.List<String> days = monthDays(u);
+        JSONArray dates = new JSONArray();
+        for (String d : days) dates.put(Integer.parseInt(d.substring(8)));
+        JSONArray awards = new JSONArray();
+        for (int i = 0; i < AWARD_DAYS.length; i++) {
+            awards.put(new JSONObject().put("award", AWARD_POINTS[i] + "积分").put("days", AWARD_DAYS[i])
+                    .put("has_got", days.size() >= AWARD_DAYS[i] ? 1 : 0));
+        }
+        return into.put("now", System.currentTimeMillis()).put("is_attend", days.contains(today()))
+                .put("illustrate", new JSONArray().put("每天签到得10积分").put("本月累计签到3、10、15、20天另有奖励"))
+                .put("date", dates).put("award_list", awards);
     }
 
     /** The logged-in user of a call (cookie sid, or sid parameter), or null. */

@@ -88,9 +88,8 @@ public class AccountTest {
         type(login, IdRes.password, "wrong1");
         login.findViewById(IdRes.submit).performClick();
 
-        Dialog error = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog() : null);
-        assertTrue(texts(error.getWindow().getDecorView()).contains("密码错误，请重新输入"));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("密码错误，请重新输入"));
         assertNull(User.getCurrent());
     }
 
@@ -214,6 +213,24 @@ public class AccountTest {
 
         await(() -> "换号人".equals(UserRoutes.users.get("13800000003").optString("name")));
         await(() -> "换号人".contentEquals(((TextView) info.findViewById(IdRes.nickname)).getText()));
+    }
+
+    @Test
+    public void signInForTheDayFromTabMy() {
+        logIn("13800000003", "keep333");
+        int before = UserRoutes.users.get("13800000003").optInt("points");
+        Activity zone = tabMy();
+        await(() -> backend.calls.contains("POST api/v6/user/attendstatus"));
+        Dialog sign = await(() -> {
+            zone.findViewById(IdRes.btn_attend).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(IdRes.integral_btn) != null
+                    ? ShadowDialog.getLatestDialog() : null;
+        });
+        sign.findViewById(IdRes.integral_btn).performClick();
+
+        Dialog result = await(() -> ShadowDialog.getLatestDialog().findViewById(IdRes.jifen_content) != null ? ShadowDialog.getLatestDialog() : null);
+        assertEquals("+ 10 积分", ((TextView) result.findViewById(IdRes.content)).getText().toString());
+        assertEquals(before + 10, UserRoutes.users.get("13800000003").optInt("points"));
     }
 
     @Test
