@@ -127,6 +127,9 @@ public class UserRoutes {
             }
             return BackendServer.ok(null);
         });
+        // account history per kind ("caibi", "jifen", ...), newest first, 10 a page
+        s.route("api/v6/user/accounthistory/caibi", UserRoutes::history);
+        s.route("api/v6/user/accounthistory/jifen", UserRoutes::history);
         // daily sign-in: 10 points a day, and the month's awards after 3, 10, 15 and 20 days
         s.route("api/v6/user/attendstatus", c -> {
             JSONObject u = current(c);
@@ -146,6 +149,7 @@ public class UserRoutes {
                     out.put("award", new JSONObject().put("content", AWARD_POINTS[i] + "积分").put("days", AWARD_DAYS[i]));
                 }
             }
+            addHistory(u, "jifen", "签到", today() + "签到", u.optInt("points"), u.optInt("points") + gained);
             u.put("points", u.optInt("points") + gained);
             for (int i = 0; i < AWARD_DAYS.length; i++) {
                 if (days < AWARD_DAYS[i]) {
@@ -182,6 +186,27 @@ public class UserRoutes {
 
     private static final int[] AWARD_DAYS = {3, 10, 15, 20};
     private static final int[] AWARD_POINTS = {20, 100, 200, 400};
+
+    static Object history(BackendServer.Call c) throws Exception {
+        JSONObject u = current(c);
+        if (u == null) return BackendServer.fail(60000, "请重新登录");
+        JSONObject all = u.optJSONObject("history");
+        JSONArray list = all == null ? null : all.optJSONArray(c.path.substring(c.path.lastIndexOf('/') + 1));
+        JSONArray page = new JSONArray();
+        int from = (Integer.parseInt(c.param("page", "1")) - 1) * 10;
+        for (int i = from; list != null && i < list.length() && i < from + 10; i++) page.put(list.get(i));
+        return BackendServer.ok(page);
+    }
+
+    static void addHistory(JSONObject u, String kind, String type, String body, int before, int after) throws Exception {
+        if (!u.has("history")) u.put("history", new JSONObject());
+        JSONArray old = u.getJSONObject("history").optJSONArray(kind);
+        JSONArray list = new JSONArray().put(new JSONObject().put("id", old == null ? 1 : old.length() + 1).put("type", type)
+                .put("body", body).put("before_balance", before).put("after_balance", after)
+                .put("amount", Math.abs(after - before)).put("create_time", System.currentTimeMillis() / 1000));
+        for (int i = 0; old != null && i < old.length(); i++) list.put(old.get(i));
+        u.getJSONObject("history").put(kind, list);
+    }
 
     static String today() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());

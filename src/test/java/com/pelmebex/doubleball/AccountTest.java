@@ -234,6 +234,22 @@ public class AccountTest {
     }
 
     @Test
+    public void coinHistoryFromTabMy() {
+        logIn("13800000001", "abc123");
+        Activity zone = tabMy();
+        await(() -> "120".contentEquals(((TextView) zone.findViewById(IdRes.text_caibi)).getText()));
+        zone.findViewById(IdRes.item_caibi).performClick();
+        TabHostActivity coins = open(TabHostActivity.class, next(zone));
+
+        assertEquals("120", ((TextView) coins.findViewById(IdRes.opt_text)).getText().toString());
+        android.widget.ListView list = coins.findViewById(IdRes.list);
+        await(() -> list.getAdapter().getCount() == 3);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("消费:查看专家预测", ((TextView) first.findViewById(IdRes.content)).getText().toString());
+        assertEquals("-30", ((TextView) first.findViewById(IdRes.amount)).getText().toString());
+    }
+
+    @Test
     public void expiredSessionStatus60000BringsTheLoginDialog() {
         logIn("13800000001", "abc123");
         UserRoutes.sessions.remove(User.getCurrent().sessionId); // the server ends the session
