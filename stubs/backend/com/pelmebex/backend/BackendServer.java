@@ -47,7 +47,7 @@ public class BackendServer {
     }
 
     private final HttpServer server;
-    private final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new HashMap<>();
     /** Every call that reached the server, "METHOD path", in order (tests read it). */
     public final List<String> calls = new ArrayList<>();
     public final JSONObject seed;
@@ -74,7 +74,11 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         addLaunchRoutes();
+        HomeRoutes.add(this);
+        ResultRoutes.add(this);
         UserRoutes.add(this);
+        MoreRoutes.add(this);
+        PushRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */
