@@ -254,11 +254,13 @@ public class AccountTest {
         logIn("13800000001", "abc123");
         UserRoutes.sessions.remove(User.getCurrent().sessionId); // the server ends the session
         Activity zone = open(TabHostActivity.class, TabHostActivity.createIntent(app, new FragmentSpec(MyZoneFragment.class)));
-        Dialog error = await(() -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请重新登录")
-                ? ShadowDialog.getLatestDialog() : null);
+        Dialog error = await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && ownedBy(d, zone)
+                && texts(d.getWindow().getDecorView()).contains("请重新登录")).findFirst().orElse(null));
         click(error, "确定");
-        ShadowDialog.getLatestDialog().findViewById(IdRes.btn_ok).performClick();
+        Dialog gotoLogin = await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d != error && d.isShowing()
+                && ownedBy(d, zone) && d.findViewById(IdRes.btn_ok) != null)
+                .reduce((a, b) -> b).orElse(null));
+        gotoLogin.findViewById(IdRes.btn_ok).performClick();
         assertEquals(LoginActivity.class.getName(), next(zone).getComponent().getClassName());
     }
 
@@ -320,6 +322,10 @@ public class AccountTest {
             r = shadowOf(caller).getNextStartedActivityForResult();
         } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(r.intent.getAction()));
         shadowOf(caller).callOnActivityResult(r.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    static boolean ownedBy(Dialog d, Activity a) {
+        return d.getContext() == a || ((android.content.ContextWrapper) d.getContext()).getBaseContext() == a;
     }
 
     static void click(Dialog d, String text) {
