@@ -130,6 +130,14 @@ public class UserRoutes {
         // account history per kind ("caibi", "jifen", ...), newest first, 10 a page
         s.route("api/v6/user/accounthistory/caibi", UserRoutes::history);
         s.route("api/v6/user/accounthistory/jifen", UserRoutes::history);
+        // the points mall: a one-time login URL of the mall for the current user
+        s.route("api/v6/thirdpart/dblogin", c -> {
+            JSONObject u = current(c);
+            if (u == null) return BackendServer.fail(60000, "请重新登录");
+            String ticket = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+            return BackendServer.ok("http://" + s.host() + "/mall/autologin?uid=" + u.getInt("id") + "&credits=" + u.optInt("points")
+                    + "&ticket=" + ticket + "&redirect=" + java.net.URLEncoder.encode(c.param("redirect", ""), "UTF-8"));
+        });
         // daily sign-in: 10 points a day, and the month's awards after 3, 10, 15 and 20 days
         s.route("api/v6/user/attendstatus", c -> {
             JSONObject u = current(c);

@@ -28,6 +28,7 @@ import com.pelmebex.doubleball.wxapi.WXEntryActivity;
 import com.pelmebex.login.EditTextDeleteView;
 import com.pelmebex.core.datahandler.ResponseListener;
 import com.pelmebex.login.LoginActivity;
+import com.pelmebex.scoremall.CreditActivity;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.login.SMSVerificationFragment;
 import com.pelmebex.core.util.AppUtil;
@@ -247,6 +248,17 @@ public class AccountTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("消费:查看专家预测", ((TextView) first.findViewById(IdRes.content)).getText().toString());
         assertEquals("-30", ((TextView) first.findViewById(IdRes.amount)).getText().toString());
+    }
+
+    @Test
+    public void pointsMallOpensWithTheUsersMallLogin() {
+        logIn("13800000001", "abc123");
+        Activity zone = tabMy();
+        zone.findViewById(IdRes.jifen_mall).performClick();
+
+        Intent mall = await(() -> next(zone));
+        assertEquals(CreditActivity.class.getName(), mall.getComponent().getClassName());
+        assertTrue(mall.getStringExtra("url"), mall.getStringExtra("url").contains("/mall/autologin?uid=1001&credits=300"));
     }
 
     @Test
