@@ -99,6 +99,75 @@ public class UserRoutes {
                     .put("rmb", u.optString("rmb", "0")).put("caibi", String.valueOf(u.optInt("coins")))
                     .put("jifen", String.valueOf(u.optInt("points"))));
         });
+        s.route("api/v5/userinfo/userdesc", c -> {
+            JSONObject u = current(c);
+            return u == null ? BackendServer.fail(60000, "请重新登录")
+                    : BackendServer.ok(new JSONArray().put(new JSONObject().put("description", u.optString("description"))));
+        });
+        s.route("api/v5/userinfo/userlabel", c -> {
+            JSONObject u = current(c);
+            return u == null ? BackendServer.fail(60000, "请重新登录")
+                    : BackendServer.ok(new JSONArray().put(new JSONObject().put("label", u.optString("label"))));
+        });
+        s.route("api/v6/user/updateinfo", c -> {
+            JSONObject u = current(c);
+            if (u == null) return BackendServer.fail(60000, "请重新登录");
+            String name = c.params.get("name");
+            if (name != null) {
+                if (users.values().stream().anyMatch(o -> o != u && o.optString("name").equals(name))) {
+                    return BackendServer.fail(40006, "昵称已被使用");
+                }
+                u.put("name", name);
+            }
+            if (c.params.containsKey("passwd_new")) {
+                if (u.has("hash") && !hash(u.getString("salt"), c.param("passwd_old", "")).equals(u.getString("hash"))) {
+                    return BackendServer.fail(40002, "原密码错误");
+                }
+                setPassword(u, c.param("passwd_new", ""));
+            }
+            return BackendServer.ok(null);
+        });
+        // account history per kind ("caibi", "jifen", ...), newest first, 10 a page
+        s.route("api/v6/user/accounthistory/caibi", UserRoutes::history);
+        s.route("api/v6/user/accounthistory/jifen", UserRoutes::history);
+        // the points mall: a one-time login URL of the mall for the current user
+        s.route("api/v6/thirdpart/dblogin", c -> {
+            JSONObject u = current(c);
+            if (u == null) return BackendServer.fail(60000, "请重新登录");
+            String ticket = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+            return BackendServer.ok("http://" + s.host() + "/mall/autologin?uid=" + u.getInt("id") + "&credits=" + u.optInt("points")
+                    + "&ticket=" + ticket + "&redirect=" + java.net.URLEncoder.encode(c.param("redirect", ""), "UTF-8"));
+        });
+        // daily sign-in: 10 points a day, and the month's awards after 3, 10, 15 and 20 days
+        s.route("api/v6/user/attendstatus", c -> {
+            JSONObject u = current(c);
+            return u == null ? BackendServer.fail(60000, "请重新登录") : attendStatus(u, BackendServer.ok(null));
+        });
+        s.route("api/v6/user/newattend", c -> {
+            JSONObject u = current(c);
+            if (u == null) return BackendServer.fail(60000, "请重新登录");
+            if (monthDays(u).contains(today())) return BackendServer.fail(40007, "今天已经签到过了");
+            if (!u.has("attend")) u.put("attend", new JSONArray());
+            u.getJSONArray("attend").put(today());
+            int days = monthDays(u).size(), gained = 10;
+            JSONObject out = BackendServer.ok(null);
+            for (int i = 0; i < AWARD_DAYS.length; i++) {
+                if (days == AWARD_DAYS[i]) {
+                    gained += AWARD_POINTS[i];
+                    out.put("award", new JSONObject().put("content", AWARD_POINTS[i] + "积分").put("days", AWARD_DAYS[i]));
+                }
+            }
+            addHistory(u, "jifen", "签到", today() + "签到", u.optInt("points"), u.optInt("points") + gained);
+            u.put("points", u.optInt("points") + gained);
+            for (int i = 0; i < AWARD_DAYS.length; i++) {
+                if (days < AWARD_DAYS[i]) {
+                    out.put("next_award_days", AWARD_DAYS[i] - days).put("next_award_content", AWARD_POINTS[i] + "积分");
+                    break;
+                }
+            }
+            if (!out.has("next_award_days")) out.put("next_award_days", 0).put("next_award_content", "");
+            return out.put("jifen", gained).put("attend_status", attendStatus(u, new JSONObject()));
+        });
         s.route("push/v1/unbind/user", c -> BackendServer.ok(null));
         s.route("push/v1/bind/user", c -> BackendServer.ok(null));
         s.route("api/v6/user/resetpasswd", c -> {
@@ -121,6 +190,59 @@ public class UserRoutes {
             sessions.replaceAll((sid, key) -> key.equals(oldKey) ? phone : key);
             return BackendServer.ok(null);
         });
+    }
+
+    private static final int[] AWARD_DAYS = {3, 10, 15, 20};
+    private static final int[] AWARD_POINTS = {20, 100, 200, 400};
+
+    static Object history(BackendServer.Call c) throws Exception {
+        JSONObject u = current(c);
+        if (u == null) return BackendServer.fail(60000, "请重新登录");
+        JSONObject all = u.optJSONObject("history");
+        JSONArray list = all == null ? null : all.optJSONArray(c.path.substring(c.path.lastIndexOf('/') + 1));
+        JSONArray page = new JSONArray();
+        int from = (Integer.parseInt(c.param("page", "1")) - 1) * 10;
+        for (int i = from; list != null && i < list.length() && i < from + 10; i++) page.put(list.get(i));
+        return BackendServer.ok(page);
+    }
+
+    static void addHistory(JSONObject u, String kind, String type, String body, int before, int after) throws Exception {
+        if (!u.has("history")) u.put("history", new JSONObject());
+        JSONArray old = u.getJSONObject("history").optJSONArray(kind);
+        JSONArray list = new JSONArray().put(new JSONObject().put("id", old == null ? 1 : old.length() + 1).put("type", type)
+                .put("body", body).put("before_balance", before).put("after_balance", after)
+                .put("amount", Math.abs(after - before)).put("create_time", System.currentTimeMillis() / 1000));
+        for (int i = 0; old != null && i < old.length(); i++) list.put(old.get(i));
+        u.getJSONObject("history").put(kind, list);
+    }
+
+    static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
+
+    /** The sign-in days of this month ("yyyy-MM-dd"). */
+    static java.util.List<String> monthDays(JSONObject u) throws Exception {
+        java.util.List<String> days = new java.util.ArrayList<>();
+        JSONArray all = u.optJSONArray("attend");
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (all.getString(i).startsWith(today().substring(0, 8))) days.add(all.getString(i));
+        }
+        return days;
+    }
+
+    /** The sign-in status fields as the app reads them (top level of the answer). */
+    static JSONObject attendStatus(JSONObject u, JSONObject into) throws Exception {
+        java.util.List<String> days = monthDays(u);
+        JSONArray dates = new JSONArray();
+        for (String d : days) dates.put(Integer.parseInt(d.substring(8)));
+        JSONArray awards = new JSONArray();
+        for (int i = 0; i < AWARD_DAYS.length; i++) {
+            awards.put(new JSONObject().put("award", AWARD_POINTS[i] + "积分").put("days", AWARD_DAYS[i])
+                    .put("has_got", days.size() >= AWARD_DAYS[i] ? 1 : 0));
+        }
+        return into.put("now", System.currentTimeMillis()).put("is_attend", days.contains(today()))
+                .put("illustrate", new JSONArray().put("每天签到得10积分").put("本月累计签到3、10、15、20天另有奖励"))
+                .put("date", dates).put("award_list", awards);
     }
 
     /** The logged-in user of a call (cookie sid, or sid parameter), or null. */

@@ -20,12 +20,15 @@ import android.widget.TextView;
 
 import com.pelmebex.backend.UserRoutes;
 import com.pelmebex.common.fragment.PlansFragment;
+import com.pelmebex.activity.SpecialistActivity;
+import com.pelmebex.common.fragment.MyZoneFragment;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.doubleball.wxapi.WXEntryActivity;
 import com.pelmebex.login.EditTextDeleteView;
 import com.pelmebex.core.datahandler.ResponseListener;
 import com.pelmebex.login.LoginActivity;
+import com.pelmebex.scoremall.CreditActivity;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.login.SMSVerificationFragment;
 import com.pelmebex.core.util.AppUtil;
@@ -86,9 +89,8 @@ public class AccountTest {
         type(login, IdRes.password, "wrong1");
         login.findViewById(IdRes.submit).performClick();
 
-        Dialog error = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog() : null);
-        assertTrue(texts(error.getWindow().getDecorView()).contains("密码错误，请重新输入"));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("密码错误，请重新输入"));
         assertNull(User.getCurrent());
     }
 
@@ -195,6 +197,97 @@ public class AccountTest {
         await(() -> backend.calls.contains("POST api/v6/user/logout"));
     }
 
+    @Test
+    public void editTheNicknameFromTheOwnHomePage() {
+        logIn("13800000003", "keep333");
+        Activity zone = tabMy();
+        zone.findViewById(IdRes.touch_area).performClick();
+        Activity home = open(SpecialistActivity.class, next(zone));
+        home.findViewById(IdRes.page_header_praise).performClick();
+        TabHostActivity info = open(TabHostActivity.class, next(home));
+        await(() -> "守号人".contentEquals(((TextView) info.findViewById(IdRes.nickname)).getText()));
+
+        info.findViewById(IdRes.lv_userinfo_nickname).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextDeleteView) edit.findViewById(IdRes.nickname)).getEditText().setText("换号人");
+        edit.findViewById(IdRes.ok).performClick();
+
+        await(() -> "换号人".equals(UserRoutes.users.get("13800000003").optString("name")));
+        await(() -> "换号人".contentEquals(((TextView) info.findViewById(IdRes.nickname)).getText()));
+    }
+
+    @Test
+    public void signInForTheDayFromTabMy() {
+        logIn("13800000003", "keep333");
+        int before = UserRoutes.users.get("13800000003").optInt("points");
+        Activity zone = tabMy();
+        await(() -> backend.calls.contains("POST api/v6/user/attendstatus"));
+        Dialog sign = await(() -> {
+            zone.findViewById(IdRes.btn_attend).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(IdRes.integral_btn) != null
+                    ? ShadowDialog.getLatestDialog() : null;
+        });
+        sign.findViewById(IdRes.integral_btn).performClick();
+
+        Dialog result = await(() -> ShadowDialog.getLatestDialog().findViewById(IdRes.jifen_content) != null ? ShadowDialog.getLatestDialog() : null);
+        assertEquals("+ 10 积分", ((TextView) result.findViewById(IdRes.content)).getText().toString());
+        assertEquals(before + 10, UserRoutes.users.get("13800000003").optInt("points"));
+    }
+
+    @Test
+    public void coinHistoryFromTabMy() {
+        logIn("13800000001", "abc123");
+        Activity zone = tabMy();
+        await(() -> "120".contentEquals(((TextView) zone.findViewById(IdRes.text_caibi)).getText()));
+        zone.findViewById(IdRes.item_caibi).performClick();
+        TabHostActivity coins = open(TabHostActivity.class, next(zone));
+
+        assertEquals("120", ((TextView) coins.findViewById(IdRes.opt_text)).getText().toString());
+        android.widget.ListView list = coins.findViewById(IdRes.list);
+        await(() -> list.getAdapter().getCount() == 3);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("消费:查看专家预测", ((TextView) first.findViewById(IdRes.content)).getText().toString());
+        assertEquals("-30", ((TextView) first.findViewById(IdRes.amount)).getText().toString());
+    }
+
+    @Test
+    public void pointsMallOpensWithTheUsersMallLogin() {
+        logIn("13800000001", "abc123");
+        Activity zone = tabMy();
+        zone.findViewById(IdRes.jifen_mall).performClick();
+
+        Intent mall = await(() -> next(zone));
+        assertEquals(CreditActivity.class.getName(), mall.getComponent().getClassName());
+        assertTrue(mall.getStringExtra("url"), mall.getStringExtra("url").contains("/mall/autologin?uid=1001&credits=300"));
+    }
+
+    @Test
+    public void expiredSessionStatus60000BringsTheLoginDialog() {
+        logIn("13800000001", "abc123");
+        UserRoutes.sessions.remove(User.getCurrent().sessionId); // the server ends the session
+        Activity zone = open(TabHostActivity.class, TabHostActivity.createIntent(app, new FragmentSpec(MyZoneFragment.class)));
+        Dialog error = await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && ownedBy(d, zone)
+                && texts(d.getWindow().getDecorView()).contains("请重新登录")).findFirst().orElse(null));
+        click(error, "确定");
+        Dialog gotoLogin = await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d != error && d.isShowing()
+                && ownedBy(d, zone) && d.findViewById(IdRes.btn_ok) != null)
+                .reduce((a, b) -> b).orElse(null));
+        gotoLogin.findViewById(IdRes.btn_ok).performClick();
+        assertEquals(LoginActivity.class.getName(), next(zone).getComponent().getClassName());
+    }
+
+    @Test
+    public void sessionIsRestoredAfterRestart() {
+        logIn("13800000001", "abc123");
+        String sid = User.getCurrent().sessionId;
+        User.current = null; // the process ends
+        ((android.app.Application) app).onCreate(); // and the app starts again
+
+        assertEquals(sid, User.getCurrent().sessionId);
+        Activity zone = tabMy();
+        await(() -> "120".contentEquals(((TextView) zone.findViewById(IdRes.text_caibi)).getText()));
+    }
+
     // ---- helpers ----
 
     /** Logs in through the app's own login call, as LoginActivity does. */
@@ -241,6 +334,10 @@ public class AccountTest {
             r = shadowOf(caller).getNextStartedActivityForResult();
         } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(r.intent.getAction()));
         shadowOf(caller).callOnActivityResult(r.requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    static boolean ownedBy(Dialog d, Activity a) {
+        return d.getContext() == a || ((android.content.ContextWrapper) d.getContext()).getBaseContext() == a;
     }
 
     static void click(Dialog d, String text) {
