@@ -22,7 +22,6 @@ import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.core.datahandler.UrlBuilder;
 import com.pelmebex.backend.MoreRoutes;
-import com.pelmebex.common.fragment.MyZoneFragment;
 import com.pelmebex.common.update.MarketUpdateActivity;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.CacheUtil;
@@ -39,16 +38,30 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.navigation.FragmentSpec;
 import mango.common.navigation.TabHostActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
-    /** The More screen, opened by the intent MyZoneFragment fires for 更多, resolved through the manifest. */
+    /** The main screen on tab 我的 (MyZoneFragment). */
+    private Activity myTab() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(IdRes.tab_layout)).getChildAt(3).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The More screen: 更多 on tab 我的 fires com.pelmebex.flag.MORE, resolved through the manifest. */
     private Activity openMore() {
-        Intent fired = new Intent("com.pelmebex.flag.MORE").setPackage(SysInfo.packageName);
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(fired, 0);
+        Activity main = myTab();
+        main.findViewById(IdRes.more).performClick();
+        Intent fired = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if ("com.pelmebex.flag.MORE".equals(i.getAction())) {
+                fired = i;
+            }
+        }
+        ResolveInfo target = main.getPackageManager().resolveActivity(fired, 0);
         Intent intent = new Intent(fired).setClassName(target.activityInfo.packageName, target.activityInfo.name);
         try {
             return Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
@@ -64,7 +77,7 @@ public class MoreTest {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(title)) {
                 list.performItemClick(row, i, i);
-                Intent next = shadowOf(more).getNextStartedActivity();
+                Intent next = started(TabHostActivity.class);
                 return next == null ? null : Robolectric.buildActivity(TabHostActivity.class, next).setup().get();
             }
         }
@@ -158,13 +171,12 @@ public class MoreTest {
         await(() -> backend.calls.subList(before, backend.calls.size()).containsAll(java.util.Arrays.asList(
                 "GET api/v6/lotterynums/config", "GET api/v1/c/p")));
     }
-    /** Tab 我的 (MyZoneFragment), hosted as TabHostActivity hosts it, then a tap on one of its rows. */
+    /** A tap on a row of tab 我的, then the TabHostActivity it starts. */
     private Activity tapOnMyZone(int id, Runnable meanwhile) {
-        Activity zone = Robolectric.buildActivity(TabHostActivity.class, TabHostActivity.createIntent(
-                RuntimeEnvironment.getApplication(), new FragmentSpec(MyZoneFragment.class))).setup().get();
+        Activity zone = myTab();
         meanwhile.run();
         zone.findViewById(id).performClick();
-        return Robolectric.buildActivity(TabHostActivity.class, shadowOf(zone).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(TabHostActivity.class, started(TabHostActivity.class)).setup().get();
     }
 
     @Test
