@@ -18,11 +18,13 @@ public class MoreRoutes {
 
     /** The newest published release (seed-more.json): what the online settings offer as update. */
     public static JSONObject release;
+    private static JSONObject seed;
 
     static void add(BackendServer s) throws Exception {
         try (InputStream in = BackendServer.class.getResourceAsStream("seed-more.json")) {
-            release = new JSONObject(new String(BackendServer.readAll(in), StandardCharsets.UTF_8)).getJSONObject("release");
+            seed = new JSONObject(new String(BackendServer.readAll(in), StandardCharsets.UTF_8));
         }
+        release = seed.getJSONObject("release");
         // online settings: the launch answer with the published release as the update config,
         // its download paths made absolute on this server
         BackendServer.Route settings = s.routes.get("api/v1/c/p");
@@ -35,6 +37,41 @@ public class MoreRoutes {
             }
             update.put("download", download);
             return ((JSONObject) settings.handle(c)).put("updateConfig_1", new JSONObject().put("android", update));
+        });
+        // news per lottery and type, newest first, paged by maxid (ids below it) and count;
+        // lotterykey "all" takes every lottery
+        JSONArray news = seed.getJSONArray("news");
+        s.route("api/v1/news/list", c -> {
+            String lottery = c.param("lotterykey", "all");
+            int type = Integer.parseInt(c.param("newstype", "0"));
+            int maxId = Integer.parseInt(c.param("maxid", "0"));
+            int count = Integer.parseInt(c.param("count", "20"));
+            List<JSONObject> hits = new ArrayList<>();
+            for (int i = 0; i < news.length(); i++) {
+                JSONObject n = news.getJSONObject(i);
+                if (("all".equals(lottery) || lottery.equals(n.getString("lottery")))
+                        && (type <= 0 || type == n.getInt("type")) && (maxId <= 0 || n.getInt("id") < maxId)) {
+                    hits.add(n);
+                }
+            }
+            hits.sort((a, b) -> b.optInt("id") - a.optInt("id"));
+            JSONArray matches = new JSONArray();
+            for (JSONObject n : hits.subList(0, Math.min(count, hits.size()))) {
+                matches.put(new JSONObject().put("id", n.getInt("id")).put("type", n.getInt("type"))
+                        .put("title", n.getString("title")).put("source", n.getString("source"))
+                        .put("publish_time", n.getString("publish_time")).put("url", ""));
+            }
+            return new JSONObject().put("matches", matches);
+        });
+        // one article as a web page
+        s.route("api/v1/news/content", c -> {
+            for (int i = 0; i < news.length(); i++) {
+                JSONObject n = news.getJSONObject(i);
+                if (c.param("id", "").equals(String.valueOf(n.getInt("id")))) {
+                    return "<html><body><h1>" + n.getString("title") + "</h1><p>" + n.getString("body") + "</p></body></html>";
+                }
+            }
+            return "<html><body>文章不存在</body></html>";
         });
         // the release's APK file (made-up content)
         s.route("download/doubleball-" + release.getString("versionName") + ".apk", c -> "PK made-up apk " + release.getString("versionName"));

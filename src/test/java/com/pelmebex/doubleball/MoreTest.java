@@ -22,7 +22,9 @@ import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.core.datahandler.UrlBuilder;
 import com.pelmebex.backend.MoreRoutes;
+import com.pelmebex.common.fragment.NewsFragment;
 import com.pelmebex.common.update.MarketUpdateActivity;
+import com.pelmebex.core.view.list.NewsListView;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.util.FileUtils;
@@ -286,5 +288,39 @@ public class MoreTest {
         } finally {
             MoreRoutes.release.put("versionCode", code).put("updateChannel", new org.json.JSONArray("[\"xiaomi\",\"huawei\"]"));
         }
+    }
+    @Test
+    public void newsShowsTheLotteryTabsAndOpensAnArticle() {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // what the home row's 资讯 button and the toolbox's s://zixunjiqiao do
+        TabHostActivity.startWithFragment(home, NewsFragment.class, NewsFragment.createArguments("shuangseqiu"));
+        Activity news = Robolectric.buildActivity(TabHostActivity.class, started(TabHostActivity.class)).setup().get();
+        NewsListView list = await(() -> first(news.getWindow().getDecorView(), NewsListView.class));
+        await(() -> list.getAdapter().getCount() >= 2);
+        List<String> shown = texts(news.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("预测推荐", "中奖故事", "新闻资讯", "选号技巧")));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("双色球第2026141期预测：蓝球看大号", texts(row).get(0));
+        assertEquals("双色球第2026140期预测：红球关注热号", texts(list.getAdapter().getView(1, null, list)).get(0));
+
+        row.performClick();
+        Intent article = started(TabHostActivity.class);
+        String url = ((mango.common.navigation.HostActivitySpec) article.getParcelableExtra("khaf13x")).fragmentSpecs.get(0).arguments.getString("url");
+        assertTrue(url, url.endsWith("/api/v1/news/content?id=105"));
+    }
+
+    private static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
