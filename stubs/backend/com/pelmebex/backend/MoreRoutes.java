@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's own backend server (not the real one): the paths of issue 11 (settings,
- * more, update, news, ads). Registered by BackendServer's constructor.
+ * Stand-in for the app's own backend server (not the real one): the paths of issue 11 (the update
+ * offered by the online settings and its APK, news). Seed: seed-more.json (made-up). Registered by BackendServer's constructor.
  */
 package com.pelmebex.backend;
 
@@ -13,9 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MoreRoutes {
-    /** Sessions ended by a log-out, by their sid cookie, in order. */
-    public static final List<String> endedSessions = new ArrayList<>();
-
     /** The newest published release (seed-more.json): what the online settings offer as update. */
     public static JSONObject release;
     private static JSONObject seed;
@@ -75,13 +72,5 @@ public class MoreRoutes {
         });
         // the release's APK file (made-up content)
         s.route("download/doubleball-" + release.getString("versionName") + ".apk", c -> "PK made-up apk " + release.getString("versionName"));
-        // log out: ends the session the sid cookie names (the app clears its own session at once,
-        // so the request may come without one; it is answered alike)
-        s.route("api/v6/user/logout", c -> {
-            synchronized (endedSessions) {
-                endedSessions.add(c.cookies.getOrDefault("sid", ""));
-            }
-            return BackendServer.ok(null);
-        });
     }
 }

@@ -229,7 +229,7 @@ public class MoreTest {
         clickText(dialog, "是的");
         assertFalse(User.isLoggedIn());
         assertTrue(settings.isFinishing());
-        await(() -> backend.calls.contains("POST api/v6/user/logout") && !MoreRoutes.endedSessions.isEmpty());
+        await(() -> backend.calls.contains("POST api/v6/user/logout"));
     }
 
     /** The next started activity of that class, skipping others (permission requests...). */

@@ -581,7 +581,7 @@ public class ApiRequester extends RequestDispatcher
 			if(result!=null){
 				// Cached only when the news list parsed; getString throws if matches is missing,
 				// so nothing is cached then.
-				CacheManager.writeCache(results.toString(), url);
+				CacheManager.writeCache(results.toString(), UrlBuilder.getInstance().buildUrlWithParams(parm, "v1/news/list"));
 			}
 			return result;
 		}};	
