@@ -70,6 +70,13 @@ public class MoreRoutes {
             }
             return "<html><body>文章不存在</body></html>";
         });
+        // lottery school: one rules page per lottery, under /static/lottery/
+        JSONObject school = seed.getJSONObject("school");
+        for (java.util.Iterator<String> it = school.keys(); it.hasNext(); ) {
+            String file = it.next();
+            String title = school.getString(file);
+            s.route("static/lottery/" + file, c -> "<html><body><h1>" + title + "</h1></body></html>");
+        }
         // the release's APK file (made-up content)
         s.route("download/doubleball-" + release.getString("versionName") + ".apk", c -> "PK made-up apk " + release.getString("versionName"));
     }

@@ -22,6 +22,7 @@ import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.core.datahandler.UrlBuilder;
 import com.pelmebex.backend.MoreRoutes;
+import com.pelmebex.common.fragment.LearnFragment;
 import com.pelmebex.common.fragment.NewsFragment;
 import com.pelmebex.common.update.MarketUpdateActivity;
 import com.pelmebex.core.view.list.NewsListView;
@@ -307,6 +308,34 @@ public class MoreTest {
         Intent article = started(TabHostActivity.class);
         String url = ((mango.common.navigation.HostActivitySpec) article.getParcelableExtra("khaf13x")).fragmentSpecs.get(0).arguments.getString("url");
         assertTrue(url, url.endsWith("/api/v1/news/content?id=105"));
+    }
+
+    @Test
+    public void lotterySchoolOpensTheRulesPageOfALottery() throws Exception {
+        String base = AppConfig.getInstance().staticBaseUrl;
+        AppConfig.getInstance().staticBaseUrl = "http://" + backend.host() + "/static/lottery";
+        try {
+            openSchoolPage();
+        } finally {
+            AppConfig.getInstance().staticBaseUrl = base;
+        }
+    }
+
+    private void openSchoolPage() throws Exception {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // what the toolbox's s://xuetang does
+        TabHostActivity.startWithFragment(home, LearnFragment.class, null);
+        Activity school = Robolectric.buildActivity(TabHostActivity.class, started(TabHostActivity.class)).setup().get();
+        ListView list = first(school.getWindow().getDecorView(), ListView.class);
+        assertEquals("大乐透玩法规则", texts(list.getAdapter().getView(1, null, list)).get(0));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent page = started(TabHostActivity.class);
+        String url = ((mango.common.navigation.HostActivitySpec) page.getParcelableExtra("khaf13x")).fragmentSpecs.get(0).arguments.getString("url");
+        assertEquals(AppConfig.getInstance().staticBaseUrl + "/dlt.html", url);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h1>大乐透玩法规则</h1>"));
+        }
     }
 
     private static <T> T first(View view, Class<T> type) {
