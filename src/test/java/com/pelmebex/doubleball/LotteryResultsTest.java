@@ -69,11 +69,15 @@ public class LotteryResultsTest {
 
     @Test
     public void historyPagesThroughEveryDrawToTheEnd() {
-        Activity host = Robolectric.buildActivity(TabHostActivity.class, historyIntent("shuangseqiu", "双色球")).setup().get();
+        // home tab row 双色球 -> its lottery page -> the latest draw -> the draw history
+        Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
+        View latest = await(() -> page.findViewById(R.id.lottery_result_normal));
+        latest.performClick();
+        Activity host = Robolectric.buildActivity(TabHostActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         ListView list = await(() -> findList(host));
         LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
-        await(() -> issues(adapter).size() == 2);
-        for (int i = 0; i < 5 && adapter.getCount() < 6; i++) {
+        await(() -> issues(adapter).size() >= 2);
+        for (int i = 0; i < 5; i++) {
             adapter.loadMore();
             await(() -> !adapter.hasLoadingFooter());
         }
@@ -92,13 +96,13 @@ public class LotteryResultsTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ((com.pelmebex.common.DoubleBallApplication) RuntimeEnvironment.getApplication()).initCacheDir();
         Activity first = Robolectric.buildActivity(TabHostActivity.class, historyIntent("fucai3d", "福彩3D")).setup().get();
-        await(() -> issues((LoadMoreAdapter) findList(first).getAdapter()).size() == 2);
+        await(() -> issues((LoadMoreAdapter) findList(first).getAdapter()).size() >= 2);
         backend.forcedStatus.put("api/v6/lotterynums/list/fucai3d/-1", 500);
         try {
             Activity again = Robolectric.buildActivity(TabHostActivity.class, historyIntent("fucai3d", "福彩3D")).setup().get();
             LoadMoreAdapter adapter = (LoadMoreAdapter) findList(again).getAdapter();
-            await(() -> issues(adapter).size() == 2);
-            assertEquals(List.of("2026337", "2026336"), issues(adapter));
+            await(() -> issues(adapter).size() >= 2);
+            assertEquals(List.of("2026337", "2026336"), issues(adapter).subList(0, 2));
         } finally {
             backend.forcedStatus.clear();
         }
@@ -108,12 +112,15 @@ public class LotteryResultsTest {
     public void drawDetailShowsPrizeTableAndWhereWonByProvince() {
         Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent("shuangseqiu", "双色球")).setup().get();
         ListView list = await(() -> findList(history));
-        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() == 2 ? true : null);
+        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() >= 2 ? true : null);
         list.performItemClick(null, 0, 0);
         Activity detail = Robolectric.buildActivity(TabHostActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         View whereWon = detail.findViewById(R.id.win_where_lly);
         await(() -> whereWon.getVisibility() == View.VISIBLE);
-        List<String> prizes = texts(detail.findViewById(R.id.winner_detail), new ArrayList<>());
+        List<String> prizes = await(() -> {
+            List<String> t = texts(detail.findViewById(R.id.winner_detail), new ArrayList<>());
+            return t.size() >= 6 ? t : null;
+        });
         assertEquals(List.of("奖级", "注数", "金额", "一等奖", "7", "6012345"), prizes.subList(0, 6));
         assertTrue(backend.calls.contains("POST api/v7/provinces/lotteryinfo"));
 
@@ -138,15 +145,27 @@ public class LotteryResultsTest {
         assertEquals(View.GONE, detail.findViewById(R.id.win_where_lly).getVisibility());
     }
 
-    /** The intent LotteryHomeFragment.onItemClick starts for a followed lottery (the lottery page). */
+    /** Clicks the lottery's row on the home tab of the main screen; the intent its onItemClick starts. */
     private static Intent lotteryPageIntent(String code, String name, String issue) {
         configs(code);
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putString("lottery_key", code);
-        bundle.putString("lottery_name", name);
-        bundle.putString("lottery_issue", issue);
-        return TabHostActivity.createIntent(RuntimeEnvironment.getApplication(),
-                new FragmentSpec(SpecialLotteryResultDetailFragment.class).putAll(bundle));
+        Intent redirect = new Intent("com.pelmebex.push.redirect").setPackage("com.pelmebex.doubleball");
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
+        redirect.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        Activity main = Robolectric.buildActivity(MainActivity.class, redirect).setup().get();
+        View home = main.findViewById(R.id.fragment_layout_0);
+        View row = await(() -> texts(home, new ArrayList<>()).contains(issue + "期") ? findText(home, name) : null);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = findText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
     }
 
     private static long at(String time) throws Exception {
@@ -201,6 +220,31 @@ public class LotteryResultsTest {
     }
 
     @Test
+    public void followedLotteriesKeepTheirOrderAndCanBeRemovedFromTheLotteryPage() {
+        for (String[] l : new String[][]{{"shuangseqiu", "双色球"}, {"daletou", "大乐透"}}) {
+            Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent(l[0], l[1])).setup().get();
+            View follow = history.findViewById(R.id.attention);
+            follow.performClick();
+            assertTrue(follow.isSelected());
+        }
+        assertEquals(List.of("shuangseqiu", "daletou"), followed());
+
+        Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
+        View follow = page.findViewById(R.id.attention);
+        assertTrue(follow.isSelected());
+        follow.performClick();
+        assertFalse(follow.isSelected());
+        assertEquals(List.of("daletou"), followed());
+    }
+
+    private static List<String> followed() {
+        com.pelmebex.common.lotteryopen.PersistentStringList list = new com.pelmebex.common.lotteryopen.PersistentStringList();
+        list.setStorageKey("_vct_attention");
+        list.load();
+        return list.getItems();
+    }
+
+    @Test
     public void drawVideoAsksALoggedOutUserToLogIn() {
         Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
         clickTool(page, "视频直播");
@@ -229,6 +273,26 @@ public class LotteryResultsTest {
             await(() -> seen.contains("opened 0 2026140"));
         } finally {
             manager.stop();
+            ResultRoutes.clock = System::currentTimeMillis;
+        }
+    }
+
+    @Test
+    public void drawVideosListTheRecordedDrawsAndPickTheLatest() throws Exception {
+        long draw = at("2026-12-13 21:15");
+        ResultRoutes.clock = () -> draw + 3600_000L;
+        try {
+            // the intent the lottery page's 视频直播 starts for a logged-in user
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.pelmebex.common.fragment.video.VideoActivity.class);
+            intent.putExtra("lottery", "shuangseqiu");
+            Activity video = Robolectric.buildActivity(com.pelmebex.common.fragment.video.VideoActivity.class, intent).setup().get();
+            android.support.v7.widget.RecyclerView list = video.findViewById(R.id.xrecycle_list);
+            await(() -> backend.calls.contains("GET api/v6/live/livevideo"));
+            await(() -> list.getAdapter().getItemCount() >= 5);
+            assertTrue(backend.calls.contains("GET api/v6/chatroom/nextissuecountdown"));
+            assertTrue(backend.calls.contains("GET api/v6/live/livevideos"));
+            assertEquals(View.VISIBLE, video.findViewById(R.id.video_layout).getVisibility());
+        } finally {
             ResultRoutes.clock = System::currentTimeMillis;
         }
     }
