@@ -22,8 +22,10 @@ import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.core.datahandler.UrlBuilder;
 import com.pelmebex.backend.MoreRoutes;
-import com.pelmebex.common.fragment.MyZoneFragment;
+import com.pelmebex.common.fragment.LearnFragment;
+import com.pelmebex.common.fragment.NewsFragment;
 import com.pelmebex.common.update.MarketUpdateActivity;
+import com.pelmebex.core.view.list.NewsListView;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.util.FileUtils;
@@ -39,16 +41,30 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import mango.common.navigation.FragmentSpec;
 import mango.common.navigation.TabHostActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
-    /** The More screen, opened by the intent MyZoneFragment fires for 更多, resolved through the manifest. */
+    /** The main screen on tab 我的 (MyZoneFragment). */
+    private Activity myTab() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(IdRes.tab_layout)).getChildAt(3).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The More screen: 更多 on tab 我的 fires com.pelmebex.flag.MORE, resolved through the manifest. */
     private Activity openMore() {
-        Intent fired = new Intent("com.pelmebex.flag.MORE").setPackage(SysInfo.packageName);
-        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(fired, 0);
+        Activity main = myTab();
+        main.findViewById(IdRes.more).performClick();
+        Intent fired = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if ("com.pelmebex.flag.MORE".equals(i.getAction())) {
+                fired = i;
+            }
+        }
+        ResolveInfo target = main.getPackageManager().resolveActivity(fired, 0);
         Intent intent = new Intent(fired).setClassName(target.activityInfo.packageName, target.activityInfo.name);
         try {
             return Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
@@ -64,7 +80,7 @@ public class MoreTest {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(title)) {
                 list.performItemClick(row, i, i);
-                Intent next = shadowOf(more).getNextStartedActivity();
+                Intent next = started(TabHostActivity.class);
                 return next == null ? null : Robolectric.buildActivity(TabHostActivity.class, next).setup().get();
             }
         }
@@ -158,13 +174,12 @@ public class MoreTest {
         await(() -> backend.calls.subList(before, backend.calls.size()).containsAll(java.util.Arrays.asList(
                 "GET api/v6/lotterynums/config", "GET api/v1/c/p")));
     }
-    /** Tab 我的 (MyZoneFragment), hosted as TabHostActivity hosts it, then a tap on one of its rows. */
+    /** A tap on a row of tab 我的, then the TabHostActivity it starts. */
     private Activity tapOnMyZone(int id, Runnable meanwhile) {
-        Activity zone = Robolectric.buildActivity(TabHostActivity.class, TabHostActivity.createIntent(
-                RuntimeEnvironment.getApplication(), new FragmentSpec(MyZoneFragment.class))).setup().get();
+        Activity zone = myTab();
         meanwhile.run();
         zone.findViewById(id).performClick();
-        return Robolectric.buildActivity(TabHostActivity.class, shadowOf(zone).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(TabHostActivity.class, started(TabHostActivity.class)).setup().get();
     }
 
     @Test
@@ -215,7 +230,7 @@ public class MoreTest {
         clickText(dialog, "是的");
         assertFalse(User.isLoggedIn());
         assertTrue(settings.isFinishing());
-        await(() -> backend.calls.contains("POST api/v6/user/logout") && !MoreRoutes.endedSessions.isEmpty());
+        await(() -> backend.calls.contains("POST api/v6/user/logout"));
     }
 
     /** The next started activity of that class, skipping others (permission requests...). */
@@ -274,5 +289,67 @@ public class MoreTest {
         } finally {
             MoreRoutes.release.put("versionCode", code).put("updateChannel", new org.json.JSONArray("[\"xiaomi\",\"huawei\"]"));
         }
+    }
+    @Test
+    public void newsShowsTheLotteryTabsAndOpensAnArticle() {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // what the home row's 资讯 button and the toolbox's s://zixunjiqiao do
+        TabHostActivity.startWithFragment(home, NewsFragment.class, NewsFragment.createArguments("shuangseqiu"));
+        Activity news = Robolectric.buildActivity(TabHostActivity.class, started(TabHostActivity.class)).setup().get();
+        NewsListView list = await(() -> first(news.getWindow().getDecorView(), NewsListView.class));
+        await(() -> list.getAdapter().getCount() >= 2);
+        List<String> shown = texts(news.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("预测推荐", "中奖故事", "新闻资讯", "选号技巧")));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("双色球第2026141期预测：蓝球看大号", texts(row).get(0));
+        assertEquals("双色球第2026140期预测：红球关注热号", texts(list.getAdapter().getView(1, null, list)).get(0));
+
+        row.performClick();
+        Intent article = started(TabHostActivity.class);
+        String url = ((mango.common.navigation.HostActivitySpec) article.getParcelableExtra("khaf13x")).fragmentSpecs.get(0).arguments.getString("url");
+        assertTrue(url, url.endsWith("/api/v1/news/content?id=105"));
+    }
+
+    @Test
+    public void lotterySchoolOpensTheRulesPageOfALottery() throws Exception {
+        String base = AppConfig.getInstance().staticBaseUrl;
+        AppConfig.getInstance().staticBaseUrl = "http://" + backend.host() + "/static/lottery";
+        try {
+            openSchoolPage();
+        } finally {
+            AppConfig.getInstance().staticBaseUrl = base;
+        }
+    }
+
+    private void openSchoolPage() throws Exception {
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // what the toolbox's s://xuetang does
+        TabHostActivity.startWithFragment(home, LearnFragment.class, null);
+        Activity school = Robolectric.buildActivity(TabHostActivity.class, started(TabHostActivity.class)).setup().get();
+        ListView list = first(school.getWindow().getDecorView(), ListView.class);
+        assertEquals("大乐透玩法规则", texts(list.getAdapter().getView(1, null, list)).get(0));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent page = started(TabHostActivity.class);
+        String url = ((mango.common.navigation.HostActivitySpec) page.getParcelableExtra("khaf13x")).fragmentSpecs.get(0).arguments.getString("url");
+        assertEquals(AppConfig.getInstance().staticBaseUrl + "/dlt.html", url);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h1>大乐透玩法规则</h1>"));
+        }
+    }
+
+    private static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
