@@ -74,6 +74,7 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         addLaunchRoutes();
+        PredictRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */

@@ -17,7 +17,7 @@ public class KeyHasher {
 	private byte[] digest(final byte[] input) {
         byte[] digest = null;
         try {
-            MessageDigest digester = MessageDigest.getInstance("");
+            MessageDigest digester = MessageDigest.getInstance("MD5");
             digester.update(input);
             digest = digester.digest();
         } catch (NoSuchAlgorithmException e) {            

@@ -1,0 +1,98 @@
+package com.pelmebex.doubleball;
+
+import static com.pelmebex.doubleball.StandInApplication.await;
+import static com.pelmebex.doubleball.StandInApplication.backend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.os.Looper;
+
+import com.pelmebex.backend.PredictRoutes;
+import com.pelmebex.core.database.MyNumsDbManager;
+import com.renronia.predict.MainActivity;
+import com.renronia.predict.R;
+
+import mango.common.navigation.TabHostActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The second variant, com.renronia.predict (issue 13). */
+@RunWith(RobolectricTestRunner.class)
+public class PredictVariantTest {
+
+    @Test
+    public void startsWithItsFiveTabs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String shown = texts(main.getWindow().getDecorView()).toString();
+        for (String tab : new String[] {"预测", "开奖", "排行榜", "社区", "工具"}) {
+            assertTrue(shown, shown.contains(tab));
+        }
+    }
+
+    @Test
+    public void predictsByTheChosenTypeAndSavesTheNumbers() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // 预测 tab: the type bar opens the type screen, 大家最喜欢的设置 picks type 1
+        main.findViewById(R.id.show_bottom_bar).performClick();
+        Activity types = open(main);
+        types.findViewById(R.id.predict_sets_most).performClick();
+        main.findViewById(R.id.predict_btn).performClick();
+        String shown = await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            String t = texts(main.getWindow().getDecorView()).toString();
+            return t.contains("第 2026141 期预测") ? t : null;
+        });
+        assertTrue(shown, shown.contains("红球杀号"));
+        assertEquals("1", PredictRoutes.refsSent.get(PredictRoutes.refsSent.size() - 1));
+        // the predicted numbers went to the number library
+        assertTrue(new MyNumsDbManager(main).queryNumsWhere(MyNumsDbManager.tableName(), null, 0, null, null).stream()
+                .anyMatch(t -> "2026141".equals(t.issue)));
+    }
+
+    @Test
+    public void customTypeSendsOneSymbolPerWeight() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.show_bottom_bar).performClick();
+        Activity types = open(main);
+        types.findViewById(R.id.predict_sets_diy).performClick();
+        // leaving the weights screen saves them (9 weights at 50 each, SeekView symbol "O")
+        Robolectric.buildActivity(TabHostActivity.class, shadowOf(types).getNextStartedActivity()).setup().pause();
+        PredictRoutes.refsSent.clear();
+        main.findViewById(R.id.predict_btn).performClick();
+        await(() -> PredictRoutes.refsSent.isEmpty() ? null : true);
+        assertEquals("3OOOOOOOOO", PredictRoutes.refsSent.get(0));
+    }
+
+    static Activity open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(TabHostActivity.class, next).setup().get();
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
