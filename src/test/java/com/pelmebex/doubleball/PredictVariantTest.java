@@ -50,12 +50,7 @@ public class PredictVariantTest {
         main.findViewById(R.id.show_bottom_bar).performClick();
         Activity types = open(main);
         types.findViewById(R.id.predict_sets_most).performClick();
-        main.findViewById(R.id.predict_btn).performClick();
-        String shown = await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            String t = texts(main.getWindow().getDecorView()).toString();
-            return t.contains("第 2026141 期预测") ? t : null;
-        });
+        String shown = predict(main);
         assertTrue(shown, shown.contains("红球杀号"));
         assertEquals("1", PredictRoutes.refsSent.get(PredictRoutes.refsSent.size() - 1));
         // the predicted numbers went to the number library
@@ -75,6 +70,31 @@ public class PredictVariantTest {
         main.findViewById(R.id.predict_btn).performClick();
         await(() -> PredictRoutes.refsSent.isEmpty() ? null : true);
         assertEquals("3OOOOOOOOO", PredictRoutes.refsSent.get(0));
+    }
+
+    @Test
+    public void numberLibraryShowsThePredictionScore() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        predict(main);
+        // 预测战绩 opens the variant's number library
+        main.findViewById(R.id.set_btn).performClick();
+        Activity library = open(main);
+        TextView up = await(() -> {
+            TextView t = library.findViewById(R.id.total_up);
+            return t != null && t.getText().toString().startsWith("比随机选号提高约") ? t : null;
+        });
+        // the stand-in backtests the prediction over the 4 earlier seeded draws
+        assertTrue(((TextView) library.findViewById(R.id.total_hit_red)).getText().toString().endsWith("/4期"));
+        assertTrue(up.getText().toString().endsWith("%"));
+    }
+
+    static String predict(Activity main) {
+        main.findViewById(R.id.predict_btn).performClick();
+        return await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            String t = texts(main.getWindow().getDecorView()).toString();
+            return t.contains("第 2026141 期预测") ? t : null;
+        });
     }
 
     static Activity open(Activity from) {
