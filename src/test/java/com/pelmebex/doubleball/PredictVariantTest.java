@@ -88,6 +88,21 @@ public class PredictVariantTest {
         assertTrue(up.getText().toString().endsWith("%"));
     }
 
+    @Test
+    public void filterTurnsThePredictedNumbersIntoTickets() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.show_bottom_bar).performClick();
+        open(main).findViewById(R.id.predict_sets_most).performClick();
+        predict(main);
+        main.findViewById(R.id.filter_btn).performClick();
+        Activity filter = open(main);
+        filter.findViewById(R.id.filter_start_btn).performClick();
+        Activity results = open(filter);
+        // 8 predicted reds and 2 blues: C(8,6) x 2 tickets
+        String amount = ((TextView) results.findViewById(R.id.nums_amount_view)).getText().toString();
+        assertTrue(amount, amount.startsWith("56注 过滤后得到56"));
+    }
+
     static String predict(Activity main) {
         main.findViewById(R.id.predict_btn).performClick();
         return await(() -> {
