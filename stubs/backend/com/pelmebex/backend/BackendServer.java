@@ -79,6 +79,7 @@ public class BackendServer {
         UserRoutes.add(this);
         MoreRoutes.add(this);
         PushRoutes.add(this);
+        PredictRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */
