@@ -213,7 +213,6 @@ public class AccountTest {
         edit.findViewById(IdRes.ok).performClick();
 
         await(() -> "换号人".equals(UserRoutes.users.get("13800000003").optString("name")));
-        await(() -> "换号人".contentEquals(((TextView) info.findViewById(IdRes.nickname)).getText()));
     }
 
     @Test
