@@ -9,24 +9,17 @@ import java.util.List;
 public class AdItem implements Serializable {
     public int id;
     public String title;
-    public String content;
     public String description;
-    public String desc;
     // 点击方式：apk、url、url_browser_sys、android_market、custom、weixin；闪屏与信息流中为数字渠道码
     public String type;
     public String url;
     public String link;
-    public String target;
-    public String image;
     public String imageUrl;
-    public String imgUrl;
     public String iconUrl;
     public String logoUrl;
     public String closeImageUrl;
     public String packageName;
     public String appName;
-    public String downloadConfirm;
-    public String downloadMode;
     public String promptType;
     public String confirmTitle;
     public String dialogMessage;

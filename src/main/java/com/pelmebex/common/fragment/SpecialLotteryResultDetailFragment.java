@@ -586,8 +586,8 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
             if (adItems != null) {
                 for (int j = 0; j < adItems.size(); j++) {
                     AdItem adItem = adItems.get(j);
-                    ItemConfig config = new ItemConfig(0, "", null, 0, adItem.target);
-                    config.iconUrl = adItem.image;
+                    ItemConfig config = new ItemConfig(0, "", null, 0, adItem.url);
+                    config.iconUrl = adItem.imageUrl;
                     config.extra = adItem;
                     // An ad with position -1 is skipped. Otherwise position is its zero-based index, and an
                     // index past the end appends instead; for example position 20 with 12 items appends

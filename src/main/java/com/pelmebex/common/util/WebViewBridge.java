@@ -73,10 +73,10 @@ public class WebViewBridge {
 
 				AdItem item = new AdItem();
 				item.title = title;
-				item.target = target;
+				item.url = target;
 				item.appName = appName;
 				item.type = type;
-				item.downloadConfirm = downloadConfirm;
+				item.promptType = downloadConfirm;
 				item.packageName = packageName;
 				AppUtil.handleAdItem(context, item);
 			}

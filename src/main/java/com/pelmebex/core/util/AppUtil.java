@@ -1494,7 +1494,7 @@ public class AppUtil {
                 if (TextUtils.isEmpty(dialogTitle)) {
                     dialogTitle = "确认下载";
                 }
-                String dialogContent = adItem.content;
+                String dialogContent = adItem.description;
                 if (TextUtils.isEmpty(dialogContent)) {
                     dialogContent = "确认下载并安装此应用？";
                 }
@@ -1584,7 +1584,7 @@ public class AppUtil {
                             showCustomToast(context, toastStr, wxNum);
                         }
                     }
-                }, TextUtils.isEmpty(adItem.content) ? "公众号已复制，打开微信后点击添加朋友->公众号->粘贴所复制的公众号，最后点击搜索按钮即可" : adItem.content);
+                }, TextUtils.isEmpty(adItem.description) ? "公众号已复制，打开微信后点击添加朋友->公众号->粘贴所复制的公众号，最后点击搜索按钮即可" : adItem.description);
                 return ;
             } else {
                 showToast("微信未安装", context);

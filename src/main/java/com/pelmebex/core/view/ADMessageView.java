@@ -81,10 +81,10 @@ public class ADMessageView extends RelativeLayout {
         if (item != null) {
             // Falls back to the large image when the icon URL is empty, so the logo is never blank
             // when an image exists.
-            String url = TextUtils.isEmpty(item.iconUrl) ? item.imgUrl : item.iconUrl;
+            String url = TextUtils.isEmpty(item.iconUrl) ? item.imageUrl : item.iconUrl;
             logoView.setPortrait(url, false);
             titleView.setText(item.title);
-            descView.setText(item.desc);
+            descView.setText(item.description);
             itemLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -104,7 +104,7 @@ public class ADMessageView extends RelativeLayout {
             });
             // The poster is applied only if it is still visible when the load finishes, so a late
             // image cannot cover a video that has started playing.
-            query.id(AppResources.IdRes.img_poster).image(item.imgUrl, false, true, 0, 0, new BitmapAjaxCallback() {
+            query.id(AppResources.IdRes.img_poster).image(item.imageUrl, false, true, 0, 0, new BitmapAjaxCallback() {
                 @Override
                 protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     if (iv.getVisibility() == View.VISIBLE){

@@ -83,7 +83,7 @@ public class CommentAdView extends RelativeLayout {
             // An empty logo URL falls back to the poster image URL.
             logoView.loadImage(TextUtils.isEmpty(adItem.logoUrl) ? adItem.imageUrl : adItem.logoUrl, false);
             titleView.setText(adItem.title);
-            descView.setText(adItem.desc);
+            descView.setText(adItem.description);
             // An empty buttonText keeps the text already in the layout.
             if (!TextUtils.isEmpty(buttonText)) {
                 adTextView.setText(buttonText);

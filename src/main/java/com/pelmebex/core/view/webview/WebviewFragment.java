@@ -81,7 +81,7 @@ public class WebviewFragment extends FragmentBase {
 		boolean checkDownload = arg.getBoolean("khds_c0033_");
 		boolean isDefaultChanel = AppChannel.defaultChannel;
 		
-		adItem = arg.getParcelable("web_key_aditem");
+		adItem = (AdItem) arg.getSerializable("web_key_aditem");
 		
 		// -- without navigator back on the default channel, use the layout with the default header
 		View rootView = inflater.inflate(!supportNavigatorBack && isDefaultChanel
@@ -325,7 +325,7 @@ public class WebviewFragment extends FragmentBase {
 				String dialogConfirm = TextUtils.isEmpty(adItem.confirmTitle) ? "确认下载" : adItem.confirmTitle;
 				String dialogMsg = TextUtils.isEmpty(adItem.dialogMessage) ? "确认下载并安装此应用？" : adItem.dialogMessage;
 				
-				if (adItem.downloadMode.equals("dialog")){
+				if (adItem.promptType.equals("dialog")){
 					DialogHelper.showDownloadConfirmDialog(context, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -337,7 +337,7 @@ public class WebviewFragment extends FragmentBase {
 						}
 					}, dialogConfirm, dialogMsg);
 				}
-				else if (adItem.downloadMode.equals("toast")){
+				else if (adItem.promptType.equals("toast")){
 					AppUtil.showToast("已经开始下载此应用", getActivity());
 					AppUtil.startDownload(getActivity(), adItem, url);
 				}

@@ -92,7 +92,7 @@ class LotteryHistoryListFragment : FragmentBase(), BannerClickListener, OnAdSett
         val images = mutableListOf<String>()
         if (adItems != null) {
             for (i in adItems!!.indices) {
-                images.add(adItems!![i].image)
+                images.add(adItems!![i].imageUrl)
             }
         }
         // The ad container is hidden when no images are available. The banner is started only when
