@@ -1,0 +1,108 @@
+package com.pelmebex.doubleball;
+
+import static com.pelmebex.doubleball.StandInApplication.await;
+import static com.pelmebex.doubleball.StandInApplication.backend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelmebex.common.trendv2.TrendCell2;
+import com.pelmebex.common.trendv2.TrendColumn;
+import com.pelmebex.common.trendv2.TrendRow2;
+import com.pelmebex.common.trendv2.TrendView;
+import com.pelmebex.core.database.MyNumsDbManager;
+import com.pelmebex.core.domain.BetTicket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import mango.common.navigation.TabHostActivity;
+
+/** Trend charts (issue 5); the chart is drawn in px, so a wide high-density screen shows all of it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land-xxxhdpi")
+public class TrendTest {
+
+    /** Taps the 走势 button of the lottery's row on the home tab: the chart list it opens. */
+    static Activity chartList(String name) {
+        LotteryResultsTest.configs("shuangseqiu");
+        Intent redirect = new Intent("com.pelmebex.push.redirect").setPackage("com.pelmebex.doubleball");
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
+        redirect.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        Activity main = Robolectric.buildActivity(MainActivity.class, redirect).setup().get();
+        View home = main.findViewById(R.id.fragment_layout_0);
+        View row = await(() -> LotteryResultsTest.findText(home, name));
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.trend).performClick();
+        return Robolectric.buildActivity(TabHostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** From the home row, the chart of that name, loaded with its next issue. */
+    static Activity chart(String lottery, String chart) {
+        Activity list = chartList(lottery);
+        await(() -> LotteryResultsTest.findText(list.getWindow().getDecorView(), "  " + chart + "  ")).performClick();
+        Activity shown = Robolectric.buildActivity(TabHostActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TrendView view = shown.findViewById(R.id.trendview);
+        await(() -> field(view, "trendGraph") != null && field(view, "nextIssue") != null);
+        return shown;
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Draws the chart as the screen does and taps the ball in the pick row of the area at index "area". */
+    static void tap(TrendView view, int area, String ball) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        TrendRow2 graph = (TrendRow2) field(view, "trendGraph");
+        TrendCell2 cell = graph.getCells().get(area);
+        List<TrendColumn> rows = cell.getContent().getColumns();
+        int r = 0;
+        while (!rows.get(r).isEnabled()) r++;
+        int k = 0;
+        while (!ball.equals(rows.get(r).cells.get(k).getText())) k++;
+        float x = rows.get(r).cells.get(k).getWidth() * (k + 0.5f);
+        for (int i = 0; i < area; i++) x += graph.getCells().get(i).getWidth();
+        float y = cell.getY() + cell.getHeader().getHeight() + rows.get(r).getHeight() * (r + 0.5f);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static List<BetTicket> saved() {
+        return new MyNumsDbManager(RuntimeEnvironment.getApplication()).queryNumsWhere(MyNumsDbManager.tableName(), null, 0, null, null);
+    }
+
+    @Test
+    public void picksNumbersOnTheBasicChartAndSavesThemToTheLibrary() {
+        Activity chart = chart("双色球", "基本走势");
+        TrendView view = chart.findViewById(R.id.trendview);
+        for (String red : new String[]{"01", "05", "12", "19", "27", "33"}) tap(view, 1, red);
+        tap(view, 2, "09");
+        assertEquals("01,05,12,19,27,33,09", ((TextView) chart.findViewById(R.id.boll_text)).getText().toString());
+        chart.findViewById(R.id.save).performClick();
+        assertTrue(saved().stream().anyMatch(t -> "shuangseqiu".equals(t.name) && "2026141".equals(t.issue) && "01,05,12,19,27,33+09".equals(t.numbers)));
+        assertTrue(backend.calls.contains("GET api/v6/lottery/trendgroup"));
+    }
+}

@@ -1,0 +1,93 @@
+/*
+ * Stand-in (test source, not the real backend): trend charts of the backend stand-in. The charts a
+ * lottery offers (v6/lottery/trend), each chart computed from the draw history in backend.seed with
+ * the ball areas of ResultRoutes (v6/lottery/trendgroup), and the next issue by ResultRoutes' draw
+ * schedule (v6/lottery/nextissue).
+ */
+package com.pelmebex.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class TrendRoutes {
+
+    static void add(BackendServer s) throws Exception {
+        JSONObject draws = s.seed.getJSONObject("draws");
+        s.route("api/v6/lottery/trend", c -> {
+            JSONArray out = new JSONArray();
+            if (ResultRoutes.results.getJSONObject("columns").has(c.param("lotteryKey", ""))) {
+                out.put(new JSONObject().put("key", "base").put("name", "基本走势"))
+                        .put(new JSONObject().put("key", "sumspan").put("name", "和值跨度"));
+            }
+            return BackendServer.ok(out);
+        });
+        s.route("api/v6/lottery/trendgroup", c -> group(c.param("lotteryKey", ""), "base".equals(c.param("trendGroup", "")),
+                Integer.parseInt(c.param("amount", "30")), draws.getJSONArray(c.param("lotteryKey", ""))));
+        s.route("api/v6/lottery/nextissue", c -> {
+            JSONArray list = draws.optJSONArray(c.param("key", ""));
+            return BackendServer.ok(null).put("issue", list == null ? "" : ResultRoutes.status(c.param("key", ""), list.getJSONObject(0)).getString("next_issue"));
+        });
+    }
+
+    /**
+     * One chart over the latest "amount" draws, oldest first: the issue column, then for 基本走势 one
+     * block per ball area (a hit cell shows the ball, a miss cell the draws since the ball last came,
+     * counted over the whole history), else the sum and the span (largest - smallest) of the first area.
+     */
+    static JSONObject group(String key, boolean base, int amount, JSONArray list) throws Exception {
+        JSONArray areas = ResultRoutes.results.getJSONObject("columns").getJSONArray(key);
+        int n = Math.min(amount, list.length());
+        JSONArray spans = new JSONArray().put(new JSONObject().put("name", "").put("length", 1));
+        JSONArray issues = new JSONArray(), sums = new JSONArray(), widths = new JSONArray(), sub = new JSONArray();
+        for (int d = n - 1; d >= 0; d--) {
+            List<Integer> first = balls(list.getJSONObject(d), areas.getJSONArray(0));
+            issues.put(row(list.getJSONObject(d).getString("issue")));
+            sums.put(row(String.valueOf(first.stream().mapToInt(Integer::intValue).sum())));
+            widths.put(row(String.valueOf(first.stream().mapToInt(Integer::intValue).max().getAsInt() - first.stream().mapToInt(Integer::intValue).min().getAsInt())));
+        }
+        sub.put(block("期号", "none", "#333333", "", "", issues));
+        for (int a = 0; base && a < areas.length(); a++) {
+            JSONArray area = areas.getJSONArray(a), rows = new JSONArray();
+            int[] miss = new int[area.getInt(2) + 1];
+            StringBuilder labels = new StringBuilder();
+            for (int v = area.getInt(1); v <= area.getInt(2); v++) labels.append(v > area.getInt(1) ? "," : "").append(ball(area, v));
+            for (int d = list.length() - 1; d >= 0; d--) {
+                List<Integer> drawn = balls(list.getJSONObject(d), area);
+                JSONArray cells = new JSONArray();
+                for (int v = area.getInt(1); v <= area.getInt(2); v++) {
+                    miss[v] = drawn.contains(v) ? 0 : miss[v] + 1;
+                    cells.put(new JSONArray().put(miss[v] == 0 ? ball(area, v) : String.valueOf(miss[v])).put(miss[v] == 0 ? "1" : "0"));
+                }
+                if (d < n) rows.put(cells);
+            }
+            sub.put(block(area.getString(0), "ball", "#ffffff", a == 0 ? "#e53935" : "#1e88e5", labels.toString(), rows).put("xuanhao", "1"));
+            spans.put(new JSONObject().put("name", area.getString(0)).put("length", 1));
+        }
+        if (!base) {
+            sub.put(block("和值", "none", "#e53935", "", "", sums)).put(block("跨度", "none", "#1e88e5", "", "", widths));
+        }
+        return BackendServer.ok(new JSONObject().put("title", base ? "基本走势" : "和值跨度").put("inner_group", spans).put("sub", sub));
+    }
+
+    static JSONObject block(String title, String style, String color, String styleColor, String labels, JSONArray rows) throws Exception {
+        return new JSONObject().put("xuanhao", "0").put("data", rows).put("config", new JSONObject().put("title", title)
+                .put("style", style).put("color", color).put("style-color", styleColor).put("sub_title", labels).put("background", ""));
+    }
+
+    static JSONArray row(String text) {
+        return new JSONArray().put(new JSONArray().put(text).put("1"));
+    }
+
+    static String ball(JSONArray area, int v) throws Exception {
+        return String.format(area.getInt(2) > 9 ? "%02d" : "%d", v);
+    }
+
+    /** The balls of one area of a draw, by the area's first position and count. */
+    static List<Integer> balls(JSONObject draw, JSONArray area) throws Exception {
+        List<String> all = Arrays.asList(draw.getString("result").split(","));
+        return all.subList(area.getInt(3), area.getInt(3) + area.getInt(4)).stream().map(b -> Integer.parseInt(b.trim())).toList();
+    }
+}
