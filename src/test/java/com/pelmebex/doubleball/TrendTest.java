@@ -15,12 +15,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelmebex.common.model.impl.TrendGroupLoader;
 import com.pelmebex.common.trendv2.TrendCell2;
 import com.pelmebex.common.trendv2.TrendColumn;
+import com.pelmebex.common.trendv2.TrendConfig;
 import com.pelmebex.common.trendv2.TrendRow2;
 import com.pelmebex.common.trendv2.TrendView;
 import com.pelmebex.core.database.MyNumsDbManager;
 import com.pelmebex.core.domain.BetTicket;
+import com.pelmebex.core.util.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -103,6 +107,59 @@ public class TrendTest {
         assertEquals("01,05,12,19,27,33,09", ((TextView) chart.findViewById(R.id.boll_text)).getText().toString());
         chart.findViewById(R.id.save).performClick();
         assertTrue(saved().stream().anyMatch(t -> "shuangseqiu".equals(t.name) && "2026141".equals(t.issue) && "01,05,12,19,27,33+09".equals(t.numbers)));
-        assertTrue(backend.calls.contains("GET api/v6/lottery/trendgroup"));
+        // the filter button hands the same pick to the filter screen
+        chart.findViewById(R.id.filter).performClick();
+        mango.common.navigation.HostActivitySpec next = shadowOf(chart).getNextStartedActivity().getParcelableExtra("khaf13x");
+        assertEquals(com.pelmebex.common.fragment.FilterFragment.class.getName(), next.fragmentSpecs.get(0).className);
+    }
+
+    @Test
+    public void aPickBelowOneTicketIsNotSaved() {
+        TrendView view = chart("双色球", "基本走势").findViewById(R.id.trendview);
+        for (String red : new String[]{"01", "05", "12", "19", "27"}) tap(view, 1, red);
+        tap(view, 2, "09");
+        ((View) view.getParent()).findViewById(R.id.save).performClick();
+        assertEquals("请先选择号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(saved().stream().noneMatch(t -> "shuangseqiu".equals(t.name)));
+    }
+
+    @Test
+    public void cellsShowHitsAndMissesOfTheDrawHistory() {
+        TrendRow2[] graph = new TrendRow2[1];
+        new TrendGroupLoader().onOptions(r -> graph[0] = r, "shuangseqiu", "base", 30, null);
+        List<TrendColumn> rows = await(() -> graph[0]).getCells().get(1).getContent().getColumns();
+        // the 5 seeded draws oldest first, the pick row, then the app's 4 statistics rows
+        assertEquals(10, rows.size());
+        TrendColumn latest = rows.get(4);
+        // 03 drawn in 2026140; 12 never in 5 draws; 33 last drawn in 2026139
+        assertEquals(List.of("03", "true"), List.of(latest.cells.get(2).getText(), "" + latest.cells.get(2).isActive()));
+        assertEquals(List.of("5", "false"), List.of(latest.cells.get(11).getText(), "" + latest.cells.get(11).isActive()));
+        assertEquals("1", latest.cells.get(32).getText());
+        // 出现次数 and 最大遗漏 of 33 and 12, as the app counts them from these cells
+        assertEquals(List.of("2", "5"), List.of(rows.get(6).cells.get(32).getText(), rows.get(8).cells.get(11).getText()));
+    }
+
+    @Test
+    public void settingsHideTheStatisticsRowsAndAreStored() {
+        Activity chart = chart("双色球", "基本走势");
+        TrendView view = chart.findViewById(R.id.trendview);
+        TrendRow2 before = (TrendRow2) field(view, "trendGraph");
+        assertEquals(10, before.getCells().get(1).getContent().getColumnCount());
+        chart.findViewById(R.id.set_btn).performClick();
+        Intent open = shadowOf(chart).getNextStartedActivityForResult().intent;
+        Activity settings = Robolectric.buildActivity(TabHostActivity.class, open).setup().get();
+        settings.findViewById(R.id.toggle_datastatistics).performClick();
+        settings.findViewById(R.id.set_btn).performClick();
+        try {
+            assertTrue(settings.isFinishing());
+            shadowOf(chart).receiveResult(open, shadowOf(settings).getResultCode(), null);
+            TrendRow2 after = await(() -> field(view, "trendGraph") != before ? (TrendRow2) field(view, "trendGraph") : null);
+            // the 5 draws and the pick row
+            assertEquals(6, after.getCells().get(1).getContent().getColumnCount());
+            assertEquals(false, PreferenceHelper.getInstance().getBooleanOrDefault(TrendConfig.KEY_SHOW_DATA_STATISTICS, true));
+        } finally {
+            PreferenceHelper.getInstance().putBoolean(TrendConfig.KEY_SHOW_DATA_STATISTICS, true);
+            TrendConfig.getInstance().setShowHeader(true);
+        }
     }
 }
