@@ -10,22 +10,25 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Arrays;
+import java.util.IntSummaryStatistics;
 import java.util.List;
 
 public class TrendRoutes {
+    /** The charts the stand-in computes, keyed by the app's names of chart types (TrendUtil.TrendType). */
+    static final String[] CHARTS = {"WINNUMDISTRIBUTION", "RED_AND_SYNTHESIZE", "SPAN_SYNTHESIZE"};
+    static final String[] NAMES = {"基本走势", "和值走势", "跨度走势"};
 
     static void add(BackendServer s) throws Exception {
         JSONObject draws = s.seed.getJSONObject("draws");
         s.route("api/v6/lottery/trend", c -> {
             JSONArray out = new JSONArray();
             if (ResultRoutes.results.getJSONObject("columns").has(c.param("lotteryKey", ""))) {
-                out.put(new JSONObject().put("key", "base").put("name", "基本走势"))
-                        .put(new JSONObject().put("key", "sumspan").put("name", "和值跨度"));
+                for (int i = 0; i < CHARTS.length; i++) out.put(new JSONObject().put("key", CHARTS[i]).put("name", NAMES[i]));
             }
             return BackendServer.ok(out);
         });
-        s.route("api/v6/lottery/trendgroup", c -> group(c.param("lotteryKey", ""), "base".equals(c.param("trendGroup", "")),
-                Integer.parseInt(c.param("amount", "30")), draws.getJSONArray(c.param("lotteryKey", ""))));
+        s.route("api/v6/lottery/trendgroup", c -> group(c.param("lotteryKey", ""), Arrays.asList(CHARTS).indexOf(c.param("trendGroup", "")),
+                Integer.parseInt(c.param("amount", "30")), draws.optJSONArray(c.param("lotteryKey", ""))));
         s.route("api/v6/lottery/nextissue", c -> {
             JSONArray list = draws.optJSONArray(c.param("key", ""));
             return BackendServer.ok(null).put("issue", list == null ? "" : ResultRoutes.status(c.param("key", ""), list.getJSONObject(0)).getString("next_issue"));
@@ -33,23 +36,24 @@ public class TrendRoutes {
     }
 
     /**
-     * One chart over the latest "amount" draws, oldest first: the issue column, then for 基本走势 one
-     * block per ball area (a hit cell shows the ball, a miss cell the draws since the ball last came,
-     * counted over the whole history), else the sum and the span (largest - smallest) of the first area.
+     * Chart "chart" (an index of CHARTS) over the latest "amount" draws, oldest first: the issue
+     * column, then for 基本走势 one block per ball area (a hit cell shows the ball, a miss cell the
+     * draws since the ball last came, counted over the whole history), else the sum or the span
+     * (largest - smallest) of the first area.
      */
-    static JSONObject group(String key, boolean base, int amount, JSONArray list) throws Exception {
-        JSONArray areas = ResultRoutes.results.getJSONObject("columns").getJSONArray(key);
+    static JSONObject group(String key, int chart, int amount, JSONArray list) throws Exception {
+        JSONArray areas = ResultRoutes.results.getJSONObject("columns").optJSONArray(key);
+        if (chart < 0 || areas == null || list == null) return BackendServer.fail(404, "no such chart");
         int n = Math.min(amount, list.length());
         JSONArray spans = new JSONArray().put(new JSONObject().put("name", "").put("length", 1));
-        JSONArray issues = new JSONArray(), sums = new JSONArray(), widths = new JSONArray(), sub = new JSONArray();
+        JSONArray issues = new JSONArray(), values = new JSONArray(), sub = new JSONArray();
         for (int d = n - 1; d >= 0; d--) {
-            List<Integer> first = balls(list.getJSONObject(d), areas.getJSONArray(0));
+            IntSummaryStatistics first = balls(list.getJSONObject(d), areas.getJSONArray(0)).stream().mapToInt(Integer::intValue).summaryStatistics();
             issues.put(row(list.getJSONObject(d).getString("issue")));
-            sums.put(row(String.valueOf(first.stream().mapToInt(Integer::intValue).sum())));
-            widths.put(row(String.valueOf(first.stream().mapToInt(Integer::intValue).max().getAsInt() - first.stream().mapToInt(Integer::intValue).min().getAsInt())));
+            values.put(row(String.valueOf(chart == 1 ? first.getSum() : first.getMax() - first.getMin())));
         }
         sub.put(block("期号", "none", "#333333", "", "", issues));
-        for (int a = 0; base && a < areas.length(); a++) {
+        for (int a = 0; chart == 0 && a < areas.length(); a++) {
             JSONArray area = areas.getJSONArray(a), rows = new JSONArray();
             int[] miss = new int[area.getInt(2) + 1];
             StringBuilder labels = new StringBuilder();
@@ -66,10 +70,10 @@ public class TrendRoutes {
             sub.put(block(area.getString(0), "ball", "#ffffff", a == 0 ? "#e53935" : "#1e88e5", labels.toString(), rows).put("xuanhao", "1"));
             spans.put(new JSONObject().put("name", area.getString(0)).put("length", 1));
         }
-        if (!base) {
-            sub.put(block("和值", "none", "#e53935", "", "", sums)).put(block("跨度", "none", "#1e88e5", "", "", widths));
+        if (chart > 0) {
+            sub.put(block(chart == 1 ? "和值" : "跨度", "none", "#e53935", "", "", values));
         }
-        return BackendServer.ok(new JSONObject().put("title", base ? "基本走势" : "和值跨度").put("inner_group", spans).put("sub", sub));
+        return BackendServer.ok(new JSONObject().put("title", NAMES[chart]).put("inner_group", spans).put("sub", sub));
     }
 
     static JSONObject block(String title, String style, String color, String styleColor, String labels, JSONArray rows) throws Exception {

@@ -178,6 +178,14 @@ public class ProbabilityPredictFragment extends FragmentBase implements OnClickL
 		return rootView;
 	}
 	
+	/** The header's left button of this tab is its trend list entry (onClick), not a back button. */
+	@Override
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
+		v.findViewById(R.id.page_header_back_btn).setVisibility(View.VISIBLE);
+		v.findViewById(R.id.page_header_back_btn).setOnClickListener(this);
+	}
+
 	/** 刷新先前保存的设置值 */
 	@Override
 	public void onResume() {

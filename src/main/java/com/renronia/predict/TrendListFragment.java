@@ -27,6 +27,7 @@ import com.renronia.predict.view.TrendSettings;
 
 import java.util.ArrayList;
 
+import mango.common.navigation.FragmentSpec;
 import mango.common.navigation.TabHostActivity;
 
 public class TrendListFragment extends FragmentBase {
@@ -146,7 +147,8 @@ public class TrendListFragment extends FragmentBase {
     public void openTrend(LotteryType type, String fullName) {
         CommonBase.trackEvent("ZOUSHITU_MINGCHENG", "title", fullName, getActivity());
         TrendSettings.getInstance().setGameType(type);
-        TabHostActivity.startWithFragment(getActivity(), TrendFragment.class, null);
+        TabHostActivity.startWithFragmentSpec(getActivity(), new FragmentSpec(TrendFragment.class).putString("lottery_key", TrendUtil.getCode(type))
+                .putString("trend_group", TrendSettings.getInstance().getChartType().type.name()).putString("title", TrendSettings.getInstance().getChartType().text));
     }
 
     public void openTrendWithTip(final LotteryType type, TrendUtil.TrendRule chartType, final String fullName) {
@@ -211,7 +213,7 @@ public class TrendListFragment extends FragmentBase {
             titleView.setText(config.name);
             titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             titleView.setTextSize(24.0f);
-            titleView.setTextColor(Color.parseColor(""));
+            titleView.setTextColor(Color.parseColor("#ff2a2a2a"));
             itemView.setTitle(titleView);
 
             for (int i = 0; i < config.rules.size(); i++) {
