@@ -118,9 +118,10 @@ public class TrendTest {
         TrendView view = chart("双色球", "基本走势").findViewById(R.id.trendview);
         for (String red : new String[]{"01", "05", "12", "19", "27"}) tap(view, 1, red);
         tap(view, 2, "09");
+        int before = saved().size();
         ((View) view.getParent()).findViewById(R.id.save).performClick();
         assertEquals("请先选择号码", ShadowToast.getTextOfLatestToast());
-        assertTrue(saved().stream().noneMatch(t -> "shuangseqiu".equals(t.name)));
+        assertEquals(before, saved().size());
     }
 
     @Test
