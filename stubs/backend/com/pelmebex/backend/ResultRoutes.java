@@ -53,12 +53,12 @@ public class ResultRoutes {
         }
         s.route("api/v6/lottery/numquerybigshit", c -> numberQuery(c.param("key", ""), c.param("kind", ""), draws.optJSONArray(c.param("key", ""))));
         s.route("api/v6/lottery/sameissue", c -> {
-            // the same issue number of other years: the part after the year
+            // the same issue number of other years: the last three digits, after the year (2026140, 26141)
             String issue = c.param("issue", "");
             JSONArray list = draws.optJSONArray(c.param("key", "")), out = new JSONArray();
             for (int i = 0; list != null && i < list.length(); i++) {
                 String other = list.getJSONObject(i).getString("issue");
-                if (other.length() > 4 && issue.length() > 4 && other.substring(4).equals(issue.substring(4))) {
+                if (other.length() > 3 && issue.length() > 3 && other.endsWith(issue.substring(issue.length() - 3))) {
                     out.put(entry(c.param("key", ""), list.getJSONObject(i), false));
                 }
             }

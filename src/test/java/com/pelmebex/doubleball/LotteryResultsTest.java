@@ -55,13 +55,13 @@ public class LotteryResultsTest {
                         .putString("klk11c", code));
     }
 
-    private static List<String> texts(View v, List<String> out) {
+    static List<String> texts(View v, List<String> out) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         return out;
     }
 
-    private static List<String> issues(LoadMoreAdapter a) {
+    static List<String> issues(LoadMoreAdapter a) {
         List<String> out = new ArrayList<>();
         for (Object o : a.getData()) if (o instanceof LotteryResult) out.add(((LotteryResult) o).issue);
         return out;
@@ -146,7 +146,7 @@ public class LotteryResultsTest {
     }
 
     /** Clicks the lottery's row on the home tab of the main screen; the intent its onItemClick starts. */
-    private static Intent lotteryPageIntent(String code, String name, String issue) {
+    static Intent lotteryPageIntent(String code, String name, String issue) {
         configs(code);
         Intent redirect = new Intent("com.pelmebex.push.redirect").setPackage("com.pelmebex.doubleball");
         android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
@@ -193,17 +193,7 @@ public class LotteryResultsTest {
 
     @Test
     public void numberQueryShowsTheLongestMissOfEachBallOverTheHistory() {
-        Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
-        clickTool(page, "号码查询");
-        Activity query = Robolectric.buildActivity(TabHostActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        android.widget.GridView grid = query.findViewById(R.id.featureview);
-        View maxMiss = null;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_name);
-            if ("最大遗漏".contentEquals(((TextView) cell).getText())) maxMiss = cell;
-        }
-        maxMiss.performClick();
-        Activity result = Robolectric.buildActivity(TabHostActivity.class, shadowOf(query).getNextStartedActivity()).setup().get();
+        Activity result = queryTool("最大遗漏");
         ListView reds = await(() -> {
             ListView l = result.findViewById(R.id.listview);
             return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 33 ? l : null;
@@ -295,6 +285,19 @@ public class LotteryResultsTest {
         } finally {
             ResultRoutes.clock = System::currentTimeMillis;
         }
+    }
+
+    /** 双色球's lottery page from the home tab -> 号码查询 -> the query tool with this name: the screen it opens. */
+    static Activity queryTool(String name) {
+        Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
+        clickTool(page, "号码查询");
+        Activity query = Robolectric.buildActivity(TabHostActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        android.widget.GridView grid = query.findViewById(R.id.featureview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_name);
+            if (name.contentEquals(((TextView) cell).getText())) cell.performClick();
+        }
+        return Robolectric.buildActivity(TabHostActivity.class, shadowOf(query).getNextStartedActivity()).setup().get();
     }
 
     /** Taps the lottery page's tool grid cell with this name. */

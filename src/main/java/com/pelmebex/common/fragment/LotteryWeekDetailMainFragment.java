@@ -114,8 +114,6 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
         // The tab position indexes the code list, so tab 0 of "1,3,6" asks for weekday 1 (Monday).
         // The codes must be numeric.
         adapter = new WeekDetailAdapter(getActivity(), Integer.parseInt(weekDayCodes.split(",")[position]));
-        // loadData is called directly and loadMore is called again after the adapter is attached.
-        adapter.loadData();
         String[] codes = weekDayCodes.split(",");
         adapter.weekDays = codes;
         listView.setAdapter(adapter);
