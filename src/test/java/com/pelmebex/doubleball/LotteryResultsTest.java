@@ -235,13 +235,6 @@ public class LotteryResultsTest {
     }
 
     @Test
-    public void drawVideoAsksALoggedOutUserToLogIn() {
-        Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
-        clickTool(page, "视频直播");
-        assertEquals(com.pelmebex.login.LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void openStatusGoesFromCountdownToOpeningToOpened() throws Exception {
         configs("shuangseqiu");
         long draw = at("2026-12-13 21:15");
@@ -267,23 +260,66 @@ public class LotteryResultsTest {
         }
     }
 
+    /** Logs in as a seeded user on the login screen this screen opened (for a logged-out user). */
+    private static void logIn(Activity from) {
+        com.pelmebex.login.LoginActivity login = AccountTest.open(com.pelmebex.login.LoginActivity.class, AccountTest.next(from));
+        AccountTest.type(login, R.id.phone, "13800000001");
+        AccountTest.type(login, R.id.password, "abc123");
+        login.findViewById(R.id.submit).performClick();
+        await(login::isFinishing);
+    }
+
+    /** The app's "not on wifi, watch?" dialog when it shows. */
+    private static android.app.Dialog askWatch() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View ok = d == null || !d.isShowing() ? null : d.findViewById(R.id.btn_ok);
+        return ok instanceof TextView && "观看".contentEquals(((TextView) ok).getText()) ? d : null;
+    }
+
     @Test
-    public void drawVideosListTheRecordedDrawsAndPickTheLatest() throws Exception {
+    public void drawVideosOpenFromTheLotteryPageAfterLoggingInAndPlayTheLatest() throws Exception {
         long draw = at("2026-12-13 21:15");
         ResultRoutes.clock = () -> draw + 3600_000L;
         try {
-            // the intent the lottery page's 视频直播 starts for a logged-in user
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.pelmebex.common.fragment.video.VideoActivity.class);
-            intent.putExtra("lottery", "shuangseqiu");
-            Activity video = Robolectric.buildActivity(com.pelmebex.common.fragment.video.VideoActivity.class, intent).setup().get();
+            Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
+            clickTool(page, "视频直播");
+            logIn(page);
+            clickTool(page, "视频直播");
+            Activity video = Robolectric.buildActivity(com.pelmebex.common.fragment.video.VideoActivity.class, AccountTest.next(page)).setup().get();
             android.support.v7.widget.RecyclerView list = video.findViewById(R.id.xrecycle_list);
-            await(() -> backend.calls.contains("GET api/v6/live/livevideo"));
             await(() -> list.getAdapter().getItemCount() >= 5);
+            await(LotteryResultsTest::askWatch).findViewById(R.id.btn_ok).performClick();
+            android.widget.VideoView player = video.findViewById(R.id.videoView);
+            await(() -> String.valueOf(shadowOf(player).getVideoPath()).endsWith("/static/video/shuangseqiu/2026140.mp4"));
             assertTrue(backend.calls.contains("GET api/v6/chatroom/nextissuecountdown"));
-            assertTrue(backend.calls.contains("GET api/v6/live/livevideos"));
             assertEquals(View.VISIBLE, video.findViewById(R.id.video_layout).getVisibility());
         } finally {
             ResultRoutes.clock = System::currentTimeMillis;
+            com.pelmebex.core.domain.User.clearSession(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @Test
+    public void drawDetailVideoButtonPlaysThatDrawsVideoAfterLoggingIn() {
+        Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent("shuangseqiu", "双色球")).setup().get();
+        ListView list = await(() -> findList(history));
+        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() >= 2);
+        list.performItemClick(null, 1, 1);
+        Activity detail = Robolectric.buildActivity(TabHostActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        View button = await(() -> detail.findViewById(R.id.video).getVisibility() == View.VISIBLE ? detail.findViewById(R.id.video) : null);
+        try {
+            button.performClick();
+            logIn(detail);
+            // the button ignores a second tap within a second of the first; on mobile data it asks first
+            await(() -> {
+                if (askWatch() == null) button.performClick();
+                return askWatch();
+            }).findViewById(R.id.btn_ok).performClick();
+            android.widget.VideoView player = detail.findViewById(R.id.video_container).findViewById(R.id.videoView);
+            await(() -> String.valueOf(shadowOf(player).getVideoPath()).endsWith("/static/video/shuangseqiu/2026139.mp4"));
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.video_container).getVisibility());
+        } finally {
+            com.pelmebex.core.domain.User.clearSession(RuntimeEnvironment.getApplication());
         }
     }
 
