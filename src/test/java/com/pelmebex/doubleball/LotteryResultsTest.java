@@ -135,6 +135,24 @@ public class LotteryResultsTest {
     }
 
     @Test
+    public void fucai3dDrawShowsWhereWonByProvinceMostDirectWinsFirst() {
+        Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent("fucai3d", "福彩3D")).setup().get();
+        ListView list = await(() -> findList(history));
+        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() >= 2);
+        list.performItemClick(null, 0, 0);
+        Activity detail = Robolectric.buildActivity(TabHostActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        View whereWon = detail.findViewById(R.id.win_where_lly);
+        await(() -> whereWon.getVisibility() == View.VISIBLE && texts(detail.findViewById(R.id.winner_detail), new ArrayList<>()).contains("12034"));
+        whereWon.performClick();
+        Activity where = Robolectric.buildActivity(TabHostActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        View rows = where.findViewById(R.id.win_where_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        List<String> t = texts(rows, new ArrayList<>());
+        assertTrue(t.toString(), t.contains("组6注数") && t.indexOf("山东") >= 0 && t.indexOf("山东") < t.indexOf("北京"));
+    }
+
+    @Test
     public void drawWithoutProvinceDataShowsNoWhereWonRow() {
         Activity detail = Robolectric.buildActivity(TabHostActivity.class, TabHostActivity.createIntent(RuntimeEnvironment.getApplication(),
                 new FragmentSpec(LotteryResultDetailFragment.class).setTitle("双色球")
@@ -148,15 +166,22 @@ public class LotteryResultsTest {
     /** Clicks the lottery's row on the home tab of the main screen; the intent its onItemClick starts. */
     static Intent lotteryPageIntent(String code, String name, String issue) {
         configs(code);
+        Activity main = homeTab(issue);
+        View home = main.findViewById(R.id.fragment_layout_0);
+        View row = findText(home, name);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The main screen the launch redirect opens, once its home tab shows a draw of this issue. */
+    static Activity homeTab(String issue) {
         Intent redirect = new Intent("com.pelmebex.push.redirect").setPackage("com.pelmebex.doubleball");
         android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
         redirect.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         Activity main = Robolectric.buildActivity(MainActivity.class, redirect).setup().get();
-        View home = main.findViewById(R.id.fragment_layout_0);
-        View row = await(() -> texts(home, new ArrayList<>()).contains(issue + "期") ? findText(home, name) : null);
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-        return shadowOf(main).getNextStartedActivity();
+        await(() -> texts(main.findViewById(R.id.fragment_layout_0), new ArrayList<>()).contains(issue + "期"));
+        return main;
     }
 
     static View findText(View v, String text) {
@@ -225,6 +250,60 @@ public class LotteryResultsTest {
         follow.performClick();
         assertFalse(follow.isSelected());
         assertEquals(List.of("daletou"), followed());
+    }
+
+    @Test
+    public void lotteriesFollowedFromTheHomeTabCanBeReorderedAndDeleted() {
+        com.pelmebex.core.util.PreferenceHelper.getInstance().putString("_vct_attention", "");
+        try {
+            configs("shuangseqiu");
+            Activity main = homeTab("2026140");
+            await(() -> {
+                View add = main.findViewById(R.id.fragment_layout_0).findViewById(R.id.add_attention);
+                return add != null && add.hasOnClickListeners() ? add : null;
+            }).performClick();
+            Activity adding = Robolectric.buildActivity(TabHostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            ListView national = await(() -> find(adding.getWindow().getDecorView(), ListView.class));
+            for (String name : new String[]{"双色球", "大乐透", "福彩3D"}) {
+                for (int i = 0; i < national.getAdapter().getCount(); i++) {
+                    View row = national.getAdapter().getView(i, null, national);
+                    if (findText(row, name) != null) row.findViewById(R.id.key_operation).performClick();
+                }
+            }
+            assertEquals(List.of("shuangseqiu", "daletou", "fucai3d"), followed());
+
+            adding.findViewById(R.id.extraBtn).performClick();
+            Activity custom = Robolectric.buildActivity(TabHostActivity.class, shadowOf(adding).getNextStartedActivity()).setup().get();
+            ListView list = await(() -> {
+                ListView l = find(custom.getWindow().getDecorView(), com.pelmebex.core.view.dragsortlistview.DragSortListView.class);
+                return l.getChildCount() == 3 ? l : null;
+            });
+            // long-press 福彩3D and drop it on the first row, then swipe 大乐透 (now last) away
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+            list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, list.getChildAt(0).getTop() + 5, 0));
+            float y = list.getChildAt(2).getTop() + 5;
+            list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+            list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10 + list.getWidth() / 2f, y, 0));
+            list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10 + list.getWidth() / 2f, y, 0));
+            assertEquals(List.of("fucai3d", "shuangseqiu"), followed());
+            assertEquals(List.of("福彩3D", "双色球"), List.of(list.getAdapter().getItem(0), list.getAdapter().getItem(1)));
+            assertEquals(2, list.getAdapter().getCount());
+
+            // back on the home tab, its 关注 page lists them in the new order
+            custom.finish();
+            AccountTest.returnResult(adding, custom);
+            adding.finish();
+            AccountTest.returnResult(main, adding);
+            View page = main.findViewById(R.id.fragment_layout_0).findViewById(R.id.add_attention);
+            while (!(page.findViewById(R.id.list) instanceof android.support.v7.widget.RecyclerView)) page = (View) page.getParent();
+            page = page.findViewById(R.id.list);
+            page.measure(0, 0);
+            page.layout(0, 0, 480, 2000);
+            List<String> shown = texts(page, new ArrayList<>());
+            assertTrue(shown.toString(), shown.indexOf("福彩3D") >= 0 && shown.indexOf("福彩3D") < shown.indexOf("双色球"));
+        } finally {
+            com.pelmebex.core.util.PreferenceHelper.getInstance().putString("_vct_attention", "");
+        }
     }
 
     private static List<String> followed() {
