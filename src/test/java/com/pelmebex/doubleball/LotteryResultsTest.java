@@ -108,13 +108,18 @@ public class LotteryResultsTest {
         }
     }
 
+    /** The lottery's draw history (as its home tab row opens it) -> the draw in this row: its detail screen. */
+    private static Activity drawDetail(String code, String name, int row) {
+        Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent(code, name)).setup().get();
+        ListView list = await(() -> findList(history));
+        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() >= 2);
+        list.performItemClick(null, row, row);
+        return Robolectric.buildActivity(TabHostActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void drawDetailShowsPrizeTableAndWhereWonByProvince() {
-        Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent("shuangseqiu", "双色球")).setup().get();
-        ListView list = await(() -> findList(history));
-        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() >= 2 ? true : null);
-        list.performItemClick(null, 0, 0);
-        Activity detail = Robolectric.buildActivity(TabHostActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        Activity detail = drawDetail("shuangseqiu", "双色球", 0);
         View whereWon = detail.findViewById(R.id.win_where_lly);
         await(() -> whereWon.getVisibility() == View.VISIBLE);
         List<String> prizes = await(() -> {
@@ -136,11 +141,7 @@ public class LotteryResultsTest {
 
     @Test
     public void fucai3dDrawShowsWhereWonByProvinceMostDirectWinsFirst() {
-        Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent("fucai3d", "福彩3D")).setup().get();
-        ListView list = await(() -> findList(history));
-        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() >= 2);
-        list.performItemClick(null, 0, 0);
-        Activity detail = Robolectric.buildActivity(TabHostActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        Activity detail = drawDetail("fucai3d", "福彩3D", 0);
         View whereWon = detail.findViewById(R.id.win_where_lly);
         await(() -> whereWon.getVisibility() == View.VISIBLE && texts(detail.findViewById(R.id.winner_detail), new ArrayList<>()).contains("12034"));
         whereWon.performClick();
@@ -380,11 +381,7 @@ public class LotteryResultsTest {
 
     @Test
     public void drawDetailVideoButtonPlaysThatDrawsVideoAfterLoggingIn() {
-        Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent("shuangseqiu", "双色球")).setup().get();
-        ListView list = await(() -> findList(history));
-        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() >= 2);
-        list.performItemClick(null, 1, 1);
-        Activity detail = Robolectric.buildActivity(TabHostActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        Activity detail = drawDetail("shuangseqiu", "双色球", 1);
         View button = await(() -> detail.findViewById(R.id.video).getVisibility() == View.VISIBLE ? detail.findViewById(R.id.video) : null);
         try {
             button.performClick();
