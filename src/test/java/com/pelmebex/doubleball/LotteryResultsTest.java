@@ -55,13 +55,13 @@ public class LotteryResultsTest {
                         .putString("klk11c", code));
     }
 
-    private static List<String> texts(View v, List<String> out) {
+    static List<String> texts(View v, List<String> out) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         return out;
     }
 
-    private static List<String> issues(LoadMoreAdapter a) {
+    static List<String> issues(LoadMoreAdapter a) {
         List<String> out = new ArrayList<>();
         for (Object o : a.getData()) if (o instanceof LotteryResult) out.add(((LotteryResult) o).issue);
         return out;
@@ -108,13 +108,18 @@ public class LotteryResultsTest {
         }
     }
 
+    /** The lottery's draw history (as its home tab row opens it) -> the draw in this row: its detail screen. */
+    private static Activity drawDetail(String code, String name, int row) {
+        Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent(code, name)).setup().get();
+        ListView list = await(() -> findList(history));
+        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() >= 2);
+        list.performItemClick(null, row, row);
+        return Robolectric.buildActivity(TabHostActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void drawDetailShowsPrizeTableAndWhereWonByProvince() {
-        Activity history = Robolectric.buildActivity(TabHostActivity.class, historyIntent("shuangseqiu", "双色球")).setup().get();
-        ListView list = await(() -> findList(history));
-        await(() -> issues((LoadMoreAdapter) list.getAdapter()).size() >= 2 ? true : null);
-        list.performItemClick(null, 0, 0);
-        Activity detail = Robolectric.buildActivity(TabHostActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        Activity detail = drawDetail("shuangseqiu", "双色球", 0);
         View whereWon = detail.findViewById(R.id.win_where_lly);
         await(() -> whereWon.getVisibility() == View.VISIBLE);
         List<String> prizes = await(() -> {
@@ -135,6 +140,20 @@ public class LotteryResultsTest {
     }
 
     @Test
+    public void fucai3dDrawShowsWhereWonByProvinceMostDirectWinsFirst() {
+        Activity detail = drawDetail("fucai3d", "福彩3D", 0);
+        View whereWon = detail.findViewById(R.id.win_where_lly);
+        await(() -> whereWon.getVisibility() == View.VISIBLE && texts(detail.findViewById(R.id.winner_detail), new ArrayList<>()).contains("12034"));
+        whereWon.performClick();
+        Activity where = Robolectric.buildActivity(TabHostActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        View rows = where.findViewById(R.id.win_where_rv);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        List<String> t = texts(rows, new ArrayList<>());
+        assertTrue(t.toString(), t.contains("组6注数") && t.indexOf("山东") >= 0 && t.indexOf("山东") < t.indexOf("北京"));
+    }
+
+    @Test
     public void drawWithoutProvinceDataShowsNoWhereWonRow() {
         Activity detail = Robolectric.buildActivity(TabHostActivity.class, TabHostActivity.createIntent(RuntimeEnvironment.getApplication(),
                 new FragmentSpec(LotteryResultDetailFragment.class).setTitle("双色球")
@@ -146,17 +165,24 @@ public class LotteryResultsTest {
     }
 
     /** Clicks the lottery's row on the home tab of the main screen; the intent its onItemClick starts. */
-    private static Intent lotteryPageIntent(String code, String name, String issue) {
+    static Intent lotteryPageIntent(String code, String name, String issue) {
         configs(code);
+        Activity main = homeTab(issue);
+        View home = main.findViewById(R.id.fragment_layout_0);
+        View row = findText(home, name);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The main screen the launch redirect opens, once its home tab shows a draw of this issue. */
+    static Activity homeTab(String issue) {
         Intent redirect = new Intent("com.pelmebex.push.redirect").setPackage("com.pelmebex.doubleball");
         android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
         redirect.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         Activity main = Robolectric.buildActivity(MainActivity.class, redirect).setup().get();
-        View home = main.findViewById(R.id.fragment_layout_0);
-        View row = await(() -> texts(home, new ArrayList<>()).contains(issue + "期") ? findText(home, name) : null);
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
-        row.performClick();
-        return shadowOf(main).getNextStartedActivity();
+        await(() -> texts(main.findViewById(R.id.fragment_layout_0), new ArrayList<>()).contains(issue + "期"));
+        return main;
     }
 
     static View findText(View v, String text) {
@@ -193,17 +219,7 @@ public class LotteryResultsTest {
 
     @Test
     public void numberQueryShowsTheLongestMissOfEachBallOverTheHistory() {
-        Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
-        clickTool(page, "号码查询");
-        Activity query = Robolectric.buildActivity(TabHostActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        android.widget.GridView grid = query.findViewById(R.id.featureview);
-        View maxMiss = null;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_name);
-            if ("最大遗漏".contentEquals(((TextView) cell).getText())) maxMiss = cell;
-        }
-        maxMiss.performClick();
-        Activity result = Robolectric.buildActivity(TabHostActivity.class, shadowOf(query).getNextStartedActivity()).setup().get();
+        Activity result = queryTool("最大遗漏");
         ListView reds = await(() -> {
             ListView l = result.findViewById(R.id.listview);
             return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 33 ? l : null;
@@ -237,18 +253,65 @@ public class LotteryResultsTest {
         assertEquals(List.of("daletou"), followed());
     }
 
+    @Test
+    public void lotteriesFollowedFromTheHomeTabCanBeReorderedAndDeleted() {
+        com.pelmebex.core.util.PreferenceHelper.getInstance().putString("_vct_attention", "");
+        try {
+            configs("shuangseqiu");
+            Activity main = homeTab("2026140");
+            await(() -> {
+                View add = main.findViewById(R.id.fragment_layout_0).findViewById(R.id.add_attention);
+                return add != null && add.hasOnClickListeners() ? add : null;
+            }).performClick();
+            Activity adding = Robolectric.buildActivity(TabHostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            ListView national = await(() -> find(adding.getWindow().getDecorView(), ListView.class));
+            for (String name : new String[]{"双色球", "大乐透", "福彩3D"}) {
+                for (int i = 0; i < national.getAdapter().getCount(); i++) {
+                    View row = national.getAdapter().getView(i, null, national);
+                    if (findText(row, name) != null) row.findViewById(R.id.key_operation).performClick();
+                }
+            }
+            assertEquals(List.of("shuangseqiu", "daletou", "fucai3d"), followed());
+
+            adding.findViewById(R.id.extraBtn).performClick();
+            Activity custom = Robolectric.buildActivity(TabHostActivity.class, shadowOf(adding).getNextStartedActivity()).setup().get();
+            ListView list = await(() -> {
+                ListView l = find(custom.getWindow().getDecorView(), com.pelmebex.core.view.dragsortlistview.DragSortListView.class);
+                return l.getChildCount() == 3 ? l : null;
+            });
+            // long-press 福彩3D and drop it on the first row, then swipe 大乐透 (now last) away
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+            list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, list.getChildAt(0).getTop() + 5, 0));
+            float y = list.getChildAt(2).getTop() + 5;
+            list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+            list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10 + list.getWidth() / 2f, y, 0));
+            list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10 + list.getWidth() / 2f, y, 0));
+            assertEquals(List.of("fucai3d", "shuangseqiu"), followed());
+            assertEquals(List.of("福彩3D", "双色球"), List.of(list.getAdapter().getItem(0), list.getAdapter().getItem(1)));
+            assertEquals(2, list.getAdapter().getCount());
+
+            // back on the home tab, its 关注 page lists them in the new order
+            custom.finish();
+            AccountTest.returnResult(adding, custom);
+            adding.finish();
+            AccountTest.returnResult(main, adding);
+            View page = main.findViewById(R.id.fragment_layout_0).findViewById(R.id.add_attention);
+            while (!(page.findViewById(R.id.list) instanceof android.support.v7.widget.RecyclerView)) page = (View) page.getParent();
+            page = page.findViewById(R.id.list);
+            page.measure(0, 0);
+            page.layout(0, 0, 480, 2000);
+            List<String> shown = texts(page, new ArrayList<>());
+            assertTrue(shown.toString(), shown.indexOf("福彩3D") >= 0 && shown.indexOf("福彩3D") < shown.indexOf("双色球"));
+        } finally {
+            com.pelmebex.core.util.PreferenceHelper.getInstance().putString("_vct_attention", "");
+        }
+    }
+
     private static List<String> followed() {
         com.pelmebex.common.lotteryopen.PersistentStringList list = new com.pelmebex.common.lotteryopen.PersistentStringList();
         list.setStorageKey("_vct_attention");
         list.load();
         return list.getItems();
-    }
-
-    @Test
-    public void drawVideoAsksALoggedOutUserToLogIn() {
-        Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
-        clickTool(page, "视频直播");
-        assertEquals(com.pelmebex.login.LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -277,24 +340,76 @@ public class LotteryResultsTest {
         }
     }
 
+    /** Logs in as a seeded user on the login screen this screen opened (for a logged-out user). */
+    private static void logIn(Activity from) {
+        com.pelmebex.login.LoginActivity login = AccountTest.open(com.pelmebex.login.LoginActivity.class, AccountTest.next(from));
+        AccountTest.type(login, R.id.phone, "13800000001");
+        AccountTest.type(login, R.id.password, "abc123");
+        login.findViewById(R.id.submit).performClick();
+        await(login::isFinishing);
+    }
+
+    /** The app's "not on wifi, watch?" dialog when it shows. */
+    private static android.app.Dialog askWatch() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View ok = d == null || !d.isShowing() ? null : d.findViewById(R.id.btn_ok);
+        return ok instanceof TextView && "观看".contentEquals(((TextView) ok).getText()) ? d : null;
+    }
+
     @Test
-    public void drawVideosListTheRecordedDrawsAndPickTheLatest() throws Exception {
+    public void drawVideosOpenFromTheLotteryPageAfterLoggingInAndPlayTheLatest() throws Exception {
         long draw = at("2026-12-13 21:15");
         ResultRoutes.clock = () -> draw + 3600_000L;
         try {
-            // the intent the lottery page's 视频直播 starts for a logged-in user
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.pelmebex.common.fragment.video.VideoActivity.class);
-            intent.putExtra("lottery", "shuangseqiu");
-            Activity video = Robolectric.buildActivity(com.pelmebex.common.fragment.video.VideoActivity.class, intent).setup().get();
+            Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
+            clickTool(page, "视频直播");
+            logIn(page);
+            clickTool(page, "视频直播");
+            Activity video = Robolectric.buildActivity(com.pelmebex.common.fragment.video.VideoActivity.class, AccountTest.next(page)).setup().get();
             android.support.v7.widget.RecyclerView list = video.findViewById(R.id.xrecycle_list);
-            await(() -> backend.calls.contains("GET api/v6/live/livevideo"));
             await(() -> list.getAdapter().getItemCount() >= 5);
+            await(LotteryResultsTest::askWatch).findViewById(R.id.btn_ok).performClick();
+            android.widget.VideoView player = video.findViewById(R.id.videoView);
+            await(() -> String.valueOf(shadowOf(player).getVideoPath()).endsWith("/static/video/shuangseqiu/2026140.mp4"));
             assertTrue(backend.calls.contains("GET api/v6/chatroom/nextissuecountdown"));
-            assertTrue(backend.calls.contains("GET api/v6/live/livevideos"));
             assertEquals(View.VISIBLE, video.findViewById(R.id.video_layout).getVisibility());
         } finally {
             ResultRoutes.clock = System::currentTimeMillis;
+            com.pelmebex.core.domain.User.clearSession(RuntimeEnvironment.getApplication());
         }
+    }
+
+    @Test
+    public void drawDetailVideoButtonPlaysThatDrawsVideoAfterLoggingIn() {
+        Activity detail = drawDetail("shuangseqiu", "双色球", 1);
+        View button = await(() -> detail.findViewById(R.id.video).getVisibility() == View.VISIBLE ? detail.findViewById(R.id.video) : null);
+        try {
+            button.performClick();
+            logIn(detail);
+            // the button ignores a second tap within a second of the first; on mobile data it asks first
+            await(() -> {
+                if (askWatch() == null) button.performClick();
+                return askWatch();
+            }).findViewById(R.id.btn_ok).performClick();
+            android.widget.VideoView player = detail.findViewById(R.id.video_container).findViewById(R.id.videoView);
+            await(() -> String.valueOf(shadowOf(player).getVideoPath()).endsWith("/static/video/shuangseqiu/2026139.mp4"));
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.video_container).getVisibility());
+        } finally {
+            com.pelmebex.core.domain.User.clearSession(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /** 双色球's lottery page from the home tab -> 号码查询 -> the query tool with this name: the screen it opens. */
+    static Activity queryTool(String name) {
+        Activity page = Robolectric.buildActivity(TabHostActivity.class, lotteryPageIntent("shuangseqiu", "双色球", "2026140")).setup().get();
+        clickTool(page, "号码查询");
+        Activity query = Robolectric.buildActivity(TabHostActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        android.widget.GridView grid = query.findViewById(R.id.featureview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_name);
+            if (name.contentEquals(((TextView) cell).getText())) cell.performClick();
+        }
+        return Robolectric.buildActivity(TabHostActivity.class, shadowOf(query).getNextStartedActivity()).setup().get();
     }
 
     /** Taps the lottery page's tool grid cell with this name. */
