@@ -127,6 +127,15 @@ public class UserRoutes {
             }
             return BackendServer.ok(null);
         });
+        // signature and labels, as the profile pages post them
+        for (String field : new String[]{"description", "label"}) {
+            s.route("api/v6/user/update" + ("label".equals(field) ? "label" : "desc"), c -> {
+                JSONObject u = current(c);
+                if (u == null) return BackendServer.fail(60000, "请重新登录");
+                u.put(field, c.param(field, ""));
+                return BackendServer.ok(null);
+            });
+        }
         // account history per kind ("caibi", "jifen", ...), newest first, 10 a page
         s.route("api/v6/user/accounthistory/caibi", UserRoutes::history);
         s.route("api/v6/user/accounthistory/jifen", UserRoutes::history);

@@ -1,0 +1,197 @@
+package com.pelmebex.doubleball;
+
+import static com.pelmebex.doubleball.AccountTest.click;
+import static com.pelmebex.doubleball.AccountTest.logIn;
+import static com.pelmebex.doubleball.AccountTest.next;
+import static com.pelmebex.doubleball.AccountTest.open;
+import static com.pelmebex.doubleball.AccountTest.tabMy;
+import static com.pelmebex.doubleball.AccountTest.texts;
+import static com.pelmebex.doubleball.StandInApplication.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelmebex.backend.PayRoutes;
+import com.pelmebex.backend.UserRoutes;
+import com.pelmebex.core.AppResources.IdRes;
+import com.pelmebex.core.domain.User;
+
+import mango.common.navigation.TabHostActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountPayTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void loggedOut() {
+        User.clearSession(app);
+    }
+
+    @Test
+    public void rechargeCoinsByAlipayStaysUnpaid() {
+        logIn("13800000001", "abc123");
+        Activity zone = tabMy();
+        int before = UserRoutes.users.get("13800000001").optInt("coins");
+        zone.findViewById(IdRes.item_caibi).performClick();
+        TabHostActivity coins = open(TabHostActivity.class, next(zone));
+        coins.findViewById(IdRes.opt_btn).performClick();
+        TabHostActivity recharge = open(TabHostActivity.class, next(coins));
+        ViewGroup products = recharge.findViewById(IdRes.recharge_layout);
+        await(() -> products.getChildCount() == 3);
+        assertEquals("50旺彩币", ((TextView) products.getChildAt(1).findViewById(IdRes.coins)).getText().toString());
+        products.getChildAt(1).findViewById(IdRes.opt_btn).performClick();
+
+        TabHostActivity pay = open(TabHostActivity.class, next(recharge));
+        View alipay = await(() -> pay.findViewById(IdRes.payalbe_list).findViewWithTag("alipay"));
+        assertEquals("￥45.0元", ((TextView) pay.findViewById(IdRes.order_price)).getText().toString());
+        alipay.performClick();
+        // the Alipay stand-in answers that the user left the payment: the order stays unpaid
+        await(() -> "已取消支付".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject order = PayRoutes.orders.values().stream().filter(o -> o.optInt("user") == 1001).findFirst().get();
+        assertEquals(0, order.optInt("orders_status"));
+        assertEquals(before, UserRoutes.users.get("13800000001").optInt("coins"));
+    }
+
+    @Test
+    public void buyAPackageWithCoinsFromTabMy() {
+        logIn("13800000001", "abc123");
+        TabHostActivity pay = orderPlanWithCoins(0);
+        assertEquals("双色球周套餐", ((TextView) pay.findViewById(IdRes.order_name)).getText().toString());
+        click(ShadowDialog.getLatestDialog(), "确定");
+        await(pay::isFinishing);
+        assertEquals("已成功购买预测号码", ShadowToast.getTextOfLatestToast());
+        assertEquals(90, UserRoutes.users.get("13800000001").optInt("coins"));
+        assertTrue(UserRoutes.users.get("13800000001").optJSONObject("plans").has("11"));
+    }
+
+    @Test
+    public void payingWithCoinsIsRefusedWhenTheBalanceIsShort() {
+        logIn("13800000003", "keep333");
+        orderPlanWithCoins(1); // 88 coins, the user has 50
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        click(confirm, "确定");
+        await(() -> ShadowDialog.getLatestDialog() != confirm && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("旺彩币余额不足"));
+        assertEquals(50, UserRoutes.users.get("13800000003").optInt("coins"));
+        assertTrue(!UserRoutes.users.get("13800000003").has("plans"));
+    }
+
+    @Test
+    public void pointsHistoryAndEarningPointsFromTabMy() {
+        logIn("13800000001", "abc123");
+        Activity zone = tabMy();
+        await(() -> "300".contentEquals(((TextView) zone.findViewById(IdRes.text_jifen)).getText()));
+        zone.findViewById(IdRes.item_jifen).performClick();
+        TabHostActivity points = open(TabHostActivity.class, next(zone));
+        android.widget.ListView list = points.findViewById(IdRes.list);
+        await(() -> list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("签到:2026-12-12签到", ((TextView) first.findViewById(IdRes.content)).getText().toString());
+        assertEquals("+10", ((TextView) first.findViewById(IdRes.amount)).getText().toString());
+
+        points.findViewById(IdRes.earn_jifen).performClick();
+        TabHostActivity earn = open(TabHostActivity.class, next(points));
+        assertEquals("300", ((TextView) earn.findViewById(IdRes.opt_text)).getText().toString());
+    }
+
+    @Test
+    public void purchaseRecordsFromThePushLink() {
+        logIn("13800000001", "abc123");
+        // the link's screens of the prediction module open while its switch is on
+        com.pelmebex.core.util.PreferenceHelper.getInstance().putBoolean(com.pelmebex.core.util.SysInfo.predictionSwitchKey, true);
+        Activity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("pelmebex://com.pelmebex.doubleball/indent"))).setup().get();
+        TabHostActivity records = open(TabHostActivity.class, next(main));
+        try { await(() -> texts(records.findViewById(IdRes.list)).contains("红蓝老张")); } catch (AssertionError e) {
+            System.out.println("DBG " + StandInApplication.backend.calls + " " + texts(records.getWindow().getDecorView()) + records.getIntent()); throw e; }
+        assertTrue(texts(records.findViewById(IdRes.list)).contains("双色球2026140"));
+    }
+
+    @Test
+    public void withdrawCommissionToAlipayFromTabMy() {
+        logIn("13800000001", "abc123");
+        TabHostActivity detail = withdrawFromTabMy("56.00");
+        ((EditText) detail.findViewById(IdRes.et_name)).setText("20");
+        detail.findViewById(IdRes.btn_ok).performClick();
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(IdRes.et_name)).setText("abc123");
+        password.findViewById(IdRes.btn_ok).performClick();
+
+        TabHostActivity particular = open(TabHostActivity.class, await(() -> next(detail)));
+        await(() -> "提现中".contentEquals(((TextView) particular.findViewById(IdRes.indent_state)).getText()));
+        assertEquals("18.00元", ((TextView) particular.findViewById(IdRes.indent_real)).getText().toString());
+        assertEquals("36.00", UserRoutes.users.get("13800000001").optString("rmb"));
+    }
+
+    @Test
+    public void withdrawalAccountAndRealNameAreSentForReview() {
+        logIn("13800000003", "keep333");
+        TabHostActivity info = withdrawFromTabMy("12.50");
+
+        AccountTest.find(info.getWindow().getDecorView(), "支付宝账号  未填写").performClick();
+        TabHostActivity alipay = open(TabHostActivity.class, next(info));
+        enter(alipay, IdRes.view_real_name_edit, "李守号");
+        enter(alipay, IdRes.view_id_number_edit, "shou@example.com");
+        alipay.findViewById(IdRes.submit).performClick();
+        await(alipay::isFinishing);
+        AccountTest.returnResult(info, alipay);
+        await(() -> AccountTest.find(info.getWindow().getDecorView(), "支付宝账号  shou@example.com  审核中"));
+
+        AccountTest.find(info.getWindow().getDecorView(), "身份信息  未填写").performClick();
+        TabHostActivity person = open(TabHostActivity.class, next(info));
+        enter(person, IdRes.view_real_name_edit, "李守号");
+        enter(person, IdRes.view_id_number_edit, "11010119900307002X");
+        person.findViewById(IdRes.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(IdRes.btn_ok).performClick();
+        await(person::isFinishing);
+        JSONObject review = UserRoutes.users.get("13800000003").optJSONObject("cashout");
+        assertEquals("11010119900307002X", review.optJSONObject("id_no").optString("id_no"));
+        assertEquals(1, review.optJSONObject("account_name").optInt("state"));
+    }
+
+    /** Tab 我的 → 佣金 (showing this much to withdraw) → 提现: the screen the account check leads to. */
+    private static TabHostActivity withdrawFromTabMy(String available) {
+        Activity zone = tabMy();
+        zone.findViewById(IdRes.item_rmb).performClick();
+        TabHostActivity money = open(TabHostActivity.class, next(zone));
+        await(() -> available.contentEquals(((TextView) money.findViewById(IdRes.available_cash)).getText()));
+        money.findViewById(IdRes.opt_btn).performClick();
+        return open(TabHostActivity.class, await(() -> next(money)));
+    }
+
+    private static void enter(Activity a, int row, String text) {
+        ((EditText) a.findViewById(row).findViewById(IdRes.tv_name_value)).setText(text);
+    }
+
+    /** From tab 我的 to the packages: orders the one in this row and picks paying with coins (its confirm dialog shows). */
+    private static TabHostActivity orderPlanWithCoins(int row) {
+        Activity zone = tabMy();
+        zone.findViewById(IdRes.predict_taocan).performClick();
+        TabHostActivity plans = open(TabHostActivity.class, next(zone));
+        ViewGroup list = plans.findViewById(IdRes.plans_layout);
+        await(() -> list.getChildCount() == 2);
+        list.getChildAt(row).findViewById(IdRes.btn_order).performClick();
+        TabHostActivity pay = open(TabHostActivity.class, next(plans));
+        await(() -> pay.findViewById(IdRes.payalbe_list).<View>findViewWithTag("caibi")).performClick();
+        return pay;
+    }
+}
