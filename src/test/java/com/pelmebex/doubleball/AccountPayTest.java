@@ -121,8 +121,7 @@ public class AccountPayTest {
         Activity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("pelmebex://com.pelmebex.doubleball/indent"))).setup().get();
         TabHostActivity records = open(TabHostActivity.class, next(main));
-        try { await(() -> texts(records.findViewById(IdRes.list)).contains("红蓝老张")); } catch (AssertionError e) {
-            System.out.println("DBG " + StandInApplication.backend.calls + " " + texts(records.getWindow().getDecorView()) + records.getIntent()); throw e; }
+        await(() -> texts(records.findViewById(IdRes.list)).contains("红蓝老张"));
         assertTrue(texts(records.findViewById(IdRes.list)).contains("双色球2026140"));
     }
 
@@ -140,6 +139,46 @@ public class AccountPayTest {
         await(() -> "提现中".contentEquals(((TextView) particular.findViewById(IdRes.indent_state)).getText()));
         assertEquals("18.00元", ((TextView) particular.findViewById(IdRes.indent_real)).getText().toString());
         assertEquals("36.00", UserRoutes.users.get("13800000001").optString("rmb"));
+    }
+
+    @Test
+    public void withdrawalRecordOpensItsDetail() {
+        logIn("13800000001", "abc123");
+        Activity zone = tabMy();
+        zone.findViewById(IdRes.item_rmb).performClick();
+        TabHostActivity money = open(TabHostActivity.class, next(zone));
+        ((android.support.v4.view.ViewPager) money.findViewById(IdRes.viewpager)).setCurrentItem(1); // tab 提现明细
+        View state = await(() -> AccountTest.find(money.getWindow().getDecorView(), "提现成功"));
+        ((View) state.getParent()).performClick();
+        TabHostActivity particular = open(TabHostActivity.class, next(money));
+        await(() -> "已打款".contentEquals(((TextView) particular.findViewById(IdRes.indent_state)).getText()));
+        assertEquals("28.00元", ((TextView) particular.findViewById(IdRes.indent_real)).getText().toString());
+    }
+
+    @Test
+    public void signatureAndLabelsFromTheProfilePage() {
+        logIn("13800000001", "abc123");
+        TabHostActivity info = AccountTest.ownProfile();
+        await(() -> "只买双色球".contentEquals(((TextView) info.findViewById(IdRes.my_description)).getText()));
+
+        info.findViewById(IdRes.lv_userinfo_signature).performClick();
+        TabHostActivity desc = open(TabHostActivity.class, next(info));
+        ((EditText) desc.findViewById(IdRes.edit_description)).setText("守号十年");
+        desc.findViewById(IdRes.submit).performClick();
+        await(desc::isFinishing);
+        AccountTest.returnResult(info, desc);
+        assertEquals("守号十年", ((TextView) info.findViewById(IdRes.my_description)).getText().toString());
+
+        info.findViewById(IdRes.lv_userinfo_flag).performClick();
+        TabHostActivity labels = open(TabHostActivity.class, next(info));
+        labels.findViewById(IdRes.fucai3d).performClick();
+        labels.findViewById(IdRes.submit).performClick();
+        await(labels::isFinishing);
+        AccountTest.returnResult(info, labels);
+        assertEquals("福彩3D", ((TextView) ((ViewGroup) info.findViewById(IdRes.labelContainer)).getChildAt(0)).getText().toString());
+        JSONObject u = UserRoutes.users.get("13800000001");
+        assertEquals("守号十年", u.optString("description"));
+        assertTrue(u.optString("label"), u.optString("label").contains("_福彩3D"));
     }
 
     @Test

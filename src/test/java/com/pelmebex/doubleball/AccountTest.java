@@ -200,11 +200,7 @@ public class AccountTest {
     @Test
     public void editTheNicknameFromTheOwnHomePage() {
         logIn("13800000003", "keep333");
-        Activity zone = tabMy();
-        zone.findViewById(IdRes.touch_area).performClick();
-        Activity home = open(SpecialistActivity.class, next(zone));
-        home.findViewById(IdRes.page_header_praise).performClick();
-        TabHostActivity info = open(TabHostActivity.class, next(home));
+        TabHostActivity info = ownProfile();
         await(() -> "守号人".contentEquals(((TextView) info.findViewById(IdRes.nickname)).getText()));
 
         info.findViewById(IdRes.lv_userinfo_nickname).performClick();
@@ -315,6 +311,15 @@ public class AccountTest {
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Tab 我的 → the own home page → the profile editing page. */
+    static TabHostActivity ownProfile() {
+        Activity zone = tabMy();
+        zone.findViewById(IdRes.touch_area).performClick();
+        Activity home = open(SpecialistActivity.class, next(zone));
+        home.findViewById(IdRes.page_header_praise).performClick();
+        return open(TabHostActivity.class, next(home));
     }
 
     /** The next screen the activity started (the base activity's permission requests aside). */
