@@ -81,6 +81,7 @@ public class BackendServer {
         PushRoutes.add(this);
         PredictRoutes.add(this);
         TrendRoutes.add(this);
+        PayRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */
