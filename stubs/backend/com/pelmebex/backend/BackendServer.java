@@ -80,6 +80,7 @@ public class BackendServer {
         MoreRoutes.add(this);
         PushRoutes.add(this);
         PredictRoutes.add(this);
+        AdRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */
@@ -215,7 +216,7 @@ public class BackendServer {
             } else {
                 answer = route.handle(c);
             }
-            byte[] out = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+            byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
             if (out.length > 0) ex.getResponseBody().write(out);

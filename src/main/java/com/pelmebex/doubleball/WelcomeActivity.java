@@ -29,6 +29,7 @@ import com.pelmebex.core.AppResources.DrawableRes;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.AppResources.LayoutRes;
 import com.pelmebex.core.AppResources.StringRes;
+import com.pelmebex.core.datahandler.OnlineSettings;
 import com.pelmebex.core.stats.StaticsReportAgent;
 import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.core.util.CacheUtil;
@@ -90,7 +91,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     public void showSplash(boolean skipSplash, int logo){
         // splash_channel selects the ad source, and a missing entry means "none". For the vivo,
         // oppo and xiaomi channels, the URL-mismatch check is replaced by the install-age check.
-        Object value = AdConfigManager.getInstance().getAdItemMap().get("splash_channel");
+        Object value = OnlineSettings.getInstance().settingsMap.get("splashAd");
         String splashAdChannel = value != null ? (String)value : "none";
 
         boolean isMismatch = AdConfigManager.getInstance().isUrlMismatch();
@@ -168,7 +169,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
      * and the "tencent" social channel requirement is dropped.
      */
     public void initSocialAds(){
-        Object value = AdConfigManager.getInstance().getAdItemMap().get("social_channel");
+        Object value = OnlineSettings.getInstance().settingsMap.get("socialAd");
         String socialAdChannel = value != null ? (String)value : "none";
         boolean isMismatch = AdConfigManager.getInstance().isUrlMismatch() && socialAdChannel.equals("tencent");
         String channel = SysInfo.channel;

@@ -56,7 +56,7 @@ import com.pelmebex.experimentalprediction.MasterdetailActivity;
 import com.pelmebex.common.fragment.MyCollectionFragment;
 import com.pelmebex.experimentalprediction.PredictionNoticeDetailFragment;
 import com.pelmebex.experimentalprediction.PredictionNoticeGridFragment;
-import com.pelmebex.experimentalprediction.PredictionStats;
+import com.pelmebex.experimentalprediction.EventTracker;
 import com.pelmebex.experimentalprediction.PredictionTabEvent;
 import com.pelmebex.experimentalprediction.RanklistFragment;
 import com.pelmebex.experimentalprediction.RanklistTestFragment;
@@ -64,7 +64,6 @@ import com.pelmebex.experimentalprediction.ShareHelper;
 import com.pelmebex.experimentalprediction.UnwinRefundActivity;
 import com.pelmebex.experimentalprediction.screen.CompleteGameListActivity;
 import com.pelmebex.experimentalprediction.screen.GameListActivity;
-import com.pelmebex.kotlin.stats.StatsHelper;
 import com.pelmebex.login.LoginActivity;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.push.message.CleanPushMessage;
@@ -534,7 +533,7 @@ public class PushManager implements Handler.Callback {
                     if (!TextUtils.isEmpty(needReport) && needReport.equals("true")) {
                         String report_id = data.getQueryParameter("report_id");
                         if (null == report_id) report_id = "未知事件";
-                        PredictionStats.onEvent("点击推送", "id", report_id);
+                        EventTracker.onEvent("点击推送", "id", report_id);
                     }
                     FragmentSpec fs = null;
                     // 开奖详情
@@ -542,7 +541,7 @@ public class PushManager implements Handler.Callback {
                         String lotteryKey = data.getQueryParameter("lotteryKey");
                         String issueId = data.getQueryParameter("lotteryIssue");
                         String title = data.getQueryParameter("title");
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "开奖详情页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "开奖详情页面"});
                         ActivityRouter.open(context, new FragmentSpec(LotteryResultDetailFragment.class)
                                 .putString("title", title)
                                 .putString("klk11c", lotteryKey)
@@ -550,7 +549,7 @@ public class PushManager implements Handler.Callback {
                     } else if (slugPath.equals("lottery_detail")) {
                         String title = data.getQueryParameter("title");
                         String lottery_key = data.getQueryParameter("lotteryKey");
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "彩种详情页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "彩种详情页面"});
                         ActivityRouter.open(context, new FragmentSpec(SpecialLotteryResultDetailFragment.class)
                                 .putString("lottery_key", lottery_key)
                                 .putString("lottery_name", title));
@@ -558,7 +557,7 @@ public class PushManager implements Handler.Callback {
                         String lotteryName = data.getQueryParameter("lotteryKey");
                         String trendGroup = data.getQueryParameter("trendGroup");
                         String title = data.getQueryParameter("title");
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "走势图详情页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "走势图详情页面"});
                         ActivityRouter.open(context, new FragmentSpec(TrendFragment.class)
                                 .putString("lottery_key", lotteryName)
                                 .putString("trend_group", trendGroup)
@@ -567,13 +566,13 @@ public class PushManager implements Handler.Callback {
                         String lotteryName = data.getQueryParameter("lotteryKey");
                         Bundle bundle = new Bundle();
                         bundle.putString("lottery_key", lotteryName);
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "号码库页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "号码库页面"});
                         ActivityRouter.openFragment(context, MyNums2Fragment.class, bundle);
                     } else if (slugPath.equals("number_recommand")) {
                         String lotteryKey = data.getQueryParameter("lotteryKey");
                         Bundle bundle = new Bundle();
                         bundle.putString("lotterykey", lotteryKey);
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "号码推荐页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "号码推荐页面"});
                         ActivityRouter.openFragment(context, RecommendationFragment.class, bundle);
                     } else if (slugPath.equals("number_heat")) {
                         ActivityRouter.open(context, WebviewFragment.buildSpec(LotteryLinks.getBetHeatUrl(data
@@ -597,7 +596,7 @@ public class PushManager implements Handler.Callback {
                         if (LoginManager.getInstance().getUser() == null) {
                             LoginActivity.startWithFragmentSpec(context, null);
                         } else {
-                            StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "我的佣金页面"});
+                            EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "我的佣金页面"});
                             ActivityRouter.open(context, new FragmentSpec(WithdrawDepositFragment.class).putString("rmb_amount", ""));//跳转到我的佣金详情页
                         }
                     } else if (slugPath.equals("privilege_plan")) {
@@ -606,17 +605,17 @@ public class PushManager implements Handler.Callback {
                         String post_id = data.getQueryParameter("id");
                         Bundle bundle = new Bundle();
                         bundle.putString("ik_msgid", post_id);
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "社区帖子详情页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "社区帖子详情页面"});
                         ActivityRouter.openFragment(context, CommunityParticularsFragment.class, bundle);
                     } else if (slugPath.equals("message_center")) { //社区推送点击进入 我的消息
                         String position = data.getQueryParameter("tab");
                         FragmentSpec spec = new FragmentSpec(MessageCenterFragment.class).putInt("position", Integer.parseInt(position));
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "我的消息页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "我的消息页面"});
                         LoginManager.getInstance().requireLogin(context, spec);
                     } else if (slugPath.equals("my_fans")) {
                         FragmentSpec spec = new FragmentSpec(FansFollowFragment.class)
                                 .putBoolean("ik_is_me", true).putBoolean("ik_is_fans", true);
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "我的粉丝页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "我的粉丝页面"});
                         LoginManager.getInstance().requireLogin(context, spec);
                     } else if (slugPath.equals("news")) {
                         try {
@@ -628,7 +627,7 @@ public class PushManager implements Handler.Callback {
                             args.putString("title", TextUtils.isEmpty(title) ? "" : title);
                             args.putInt("article_id", Integer.parseInt(id));
                             CommonUtil.openWebPage(context, ApiUrlManager.getInstance().buildUrl("v7/information/articledetail?id=" + id), args);
-                            StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "资讯详情页面"});
+                            EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "资讯详情页面"});
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -638,12 +637,12 @@ public class PushManager implements Handler.Callback {
                         if (!(context instanceof Activity)) {
                             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "更多页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "更多页面"});
                         context.startActivity(it);
                     } else if (slugPath.equals("my_profile")) { //个人中心
                         String uid = data.getQueryParameter("id");
                         String tab = data.getQueryParameter("tab");
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "个人中心页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "个人中心页面"});
                         ShareHelper.openProfile(context, uid, null, null, Integer.parseInt(tab));
                     } else if (slugPath.equals("download")) {
                         String markerBuriedId = data.getQueryParameter("title");
@@ -662,14 +661,14 @@ public class PushManager implements Handler.Callback {
                         CommonUtil.openAd(context, adItem);
                     } else if (slugPath.equals("privilege_plan")) { //VIP 套餐/活动
                         FragmentSpec localFragmentSpec = new FragmentSpec(PlansFragment.class);
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "套餐页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "套餐页面"});
                         fs = localFragmentSpec;
                     } else if (slugPath.equals("caibi")) { //购买彩币
                         FragmentSpec localFragmentSpec = new FragmentSpec(CoinRecharge2Fragment.class);
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "彩币页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "彩币页面"});
                         fs = localFragmentSpec;
                     } else if (slugPath.equals("withdraw_particular")) {
-                        StatsHelper.Companion.track("", "点击推送内容", new String[]{"页面名称", "提现页面"});
+                        EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "提现页面"});
                         String withdrawId = data.getQueryParameter("id");
                         FragmentSpec localFragmentSpec = new FragmentSpec(WithdrawParticularFragment.class)
                                 .putString("id", withdrawId);

@@ -234,7 +234,7 @@ public class MoreTest {
     }
 
     /** The next started activity of that class, skipping others (permission requests...). */
-    private static Intent started(Class<?> type) {
+    static Intent started(Class<?> type) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
                 return i;
@@ -338,7 +338,7 @@ public class MoreTest {
         }
     }
 
-    private static <T> T first(View view, Class<T> type) {
+    static <T> T first(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -46,7 +46,7 @@ import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.core.view.ViewStatusManager.OnRetryListener;
 import com.pelmebex.doubleball.LazyLoadingFragment;
 import com.pelmebex.doubleball.RxBus;
-import com.pelmebex.kotlin.stats.EventTracker;
+import com.pelmebex.experimentalprediction.EventTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
