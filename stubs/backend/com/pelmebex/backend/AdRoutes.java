@@ -67,8 +67,10 @@ public class AdRoutes {
     public static JSONArray publish(String name) throws Exception {
         JSONArray items = new JSONArray(campaigns.getJSONArray(name).toString());
         for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).optString("target").startsWith("/")) {
-                items.getJSONObject(i).put("target", "http://" + server.host() + items.getJSONObject(i).getString("target"));
+            for (String key : new String[]{"target", "image_cancel"}) {
+                if (items.getJSONObject(i).optString(key).startsWith("/")) {
+                    items.getJSONObject(i).put(key, "http://" + server.host() + items.getJSONObject(i).getString(key));
+                }
             }
         }
         server.seed.getJSONObject("ads").put(name.split("-")[0], items);

@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.pelmebex.backend.AdRoutes;
 import com.pelmebex.banner.Banner;
 import com.pelmebex.common.ads.AdConfigManager;
 import com.pelmebex.common.ads.AdItem;
+import com.pelmebex.common.update.MarketUpdateActivity;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.datahandler.OnlineSettings;
 import com.pelmebex.core.stats.StaticsDatabase;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -200,6 +203,17 @@ public class AdsAndWebTest {
     }
 
     @Test
+    public void popUpAdShowsOnTheHomeScreenAndOpensItsPage() throws Exception {
+        publish("pop_ads");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.app.Dialog pop = await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(IdRes.btn_show_img) != null && d.isShowing()).findFirst().orElse(null));
+        pop.findViewById(IdRes.btn_show_img).performClick();
+        assertFalse(pop.isShowing());
+        await(() -> report(31, "click"));
+        assertEquals("新春活动", spec(started(TabHostActivity.class)).title);
+    }
+
+    @Test
     public void eventsQueuedOnTheDeviceAreUploadedToTheStandIn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -217,5 +231,27 @@ public class AdsAndWebTest {
         });
         assertEquals("start_method", welcome.getJSONObject("event").getString("target"));
         await(() -> StaticsDatabase.getInstance(app).loadAll().isEmpty());
+    }
+
+    @Test
+    public void updateWithoutAMarketDownloadsTheApkButInstallsNoUnsignedArchive() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String channel = SysInfo.channel;
+        SysInfo.channel = "xiaomi";
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup(); // the settings refresh checks for an update
+            Activity update = Robolectric.buildActivity(MarketUpdateActivity.class, await(() -> started(MarketUpdateActivity.class))).setup().get();
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no market app here
+            MoreTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更新最新的APP");
+            android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            await(() -> !progress.isShowing());
+            java.io.File apk = new java.io.File(Environment.getExternalStorageDirectory(), "doubleball-9.9.9.apk");
+            assertEquals("PK made-up apk 9.9.9", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+            for (Intent i; (i = shadowOf(update).getNextStartedActivity()) != null; ) {
+                assertFalse(i.toString(), "application/vnd.android.package-archive".equals(i.getType()));
+            }
+        } finally {
+            SysInfo.channel = channel;
+        }
     }
 }

@@ -243,7 +243,7 @@ public class MoreTest {
         return null;
     }
 
-    private static void clickText(View view, String text) {
+    static void clickText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             view.performClick();
         } else if (view instanceof ViewGroup) {

@@ -2,6 +2,7 @@ package com.pelmebex.common.ads;
 
 import android.text.TextUtils;
 
+import com.pelmebex.advertisement.AdOnlineSettings;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.core.datahandler.ApiRequester;
 import com.pelmebex.core.datahandler.DataParser;
@@ -74,6 +75,7 @@ public class AdConfigManager {
                     for (SimpleCallback callback : new ArrayList<SimpleCallback>(listeners)) {
                         callback.onFinished();
                     }
+                    AdOnlineSettings.getInstance().onSuccess(requestCode, result, bypass);
                 }
                 if (l != null) {
                     l.onSuccess(requestCode, result, bypass);
@@ -94,6 +96,8 @@ public class AdConfigManager {
 
     public void setAdItemMap(HashMap<String, ArrayList<AdItem>> adItemMap) {
         this.adItemMap = adItemMap;
+        // 另一版本的广告表（AdOnlineSettings）用同一份配置
+        AdOnlineSettings.getInstance().setAdMap(adItemMap);
     }
 
     /**
