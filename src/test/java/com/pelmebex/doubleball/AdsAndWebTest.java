@@ -126,8 +126,7 @@ public class AdsAndWebTest {
         Notification done = await(() -> shadowOf(notifications).getAllNotifications().stream()
                 .filter(n -> "幸运助手:下载完成".equals(shadowOf(n).getContentTitle())).findFirst().orElse(null));
         assertEquals("下载完成,点击安装", shadowOf(done).getContentText());
-        Intent install = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        Intent install = await(() -> fired(i -> "application/vnd.android.package-archive".equals(i.getType())));
         assertEquals("PK made-up apk of the advertised app", new String(java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
     }
 
@@ -160,19 +159,20 @@ public class AdsAndWebTest {
         for (String campaign : new String[]{"splash-tencent", "splash-baidu"}) {
             String type = publish(campaign);
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            await(() -> redirected());
+            await(() -> fired(i -> "com.pelmebex.push.redirect".equals(i.getAction())));
             assertTrue(splash.isFinishing());
             await(() -> report(Integer.parseInt(type), "show"));
         }
     }
 
-    private static boolean redirected() {
+    /** The next started activity that matches, skipping others (permission requests...). */
+    private static Intent fired(java.util.function.Predicate<Intent> match) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if ("com.pelmebex.push.redirect".equals(i.getAction())) {
-                return true;
+            if (match.test(i)) {
+                return i;
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -253,5 +253,29 @@ public class AdsAndWebTest {
         } finally {
             SysInfo.channel = channel;
         }
+    }
+
+    @Test
+    public void discussFeedShowsTheSelfHostedAdAtItsPosition() throws Exception {
+        publish("information_flow");
+        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_name_to_select", "social")).setup().get();
+        // the GDT native ad stand-in has no ad; the self-hosted ad goes in at its position of the hall lists
+        await(() -> secondRows(main.findViewById(IdRes.fragment_layout_1)).containsAll(java.util.List.of("彩民必备工具", "免费领取选号工具")));
+    }
+
+    /** The texts of row 1 of every list under the view, each laid out tall enough to show it. */
+    private static java.util.List<String> secondRows(android.view.View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof RecyclerView) {
+            view.measure(0, 0);
+            view.layout(0, 0, 480, 4000);
+            RecyclerView.ViewHolder row = ((RecyclerView) view).findViewHolderForAdapterPosition(1);
+            out.addAll(row == null ? out : texts(row.itemView));
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.addAll(secondRows(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 }
