@@ -113,6 +113,10 @@ public class AdsAndWebTest {
         Map<?, ?> pay = (Map<?, ?>) spec(started(TabHostActivity.class)).arguments.getSerializable("data");
         assertEquals("p7", pay.get("product_id"));
         assertEquals("vip", pay.get("business"));
+        bridge.invoke("userlogin", "{\"need_goto_social\":true}");
+        ShadowDialog.getLatestDialog().findViewById(IdRes.btn_ok).performClick();
+        Intent login = fired(i -> i.getComponent() != null && i.getComponent().getClassName().endsWith(".LoginActivity"));
+        assertEquals("goto_ranklanding_socail", ((FragmentSpec) login.getParcelableExtra("fragment-spec")).arguments.getString("ik_goto"));
         bridge.invoke("close", "");
         assertTrue(web.isFinishing());
     }
