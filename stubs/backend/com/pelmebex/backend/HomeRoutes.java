@@ -20,6 +20,9 @@ import java.util.Map;
 
 class HomeRoutes {
 
+    /** The seed-home data as loaded (RankRoutes reads its experts, predictions and follows). */
+    static JSONObject seedHome;
+
     static void add(BackendServer s) {
         JSONObject home;
         try (InputStream in = BackendServer.class.getResourceAsStream("seed-home.json")) {
@@ -27,6 +30,7 @@ class HomeRoutes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        seedHome = home;
         s.route("api/v6/lotterynums/latest/all", c -> latestAll(s.seed, home));
         s.route("api/v6/usermq/mqlen", c -> {
             Integer user = userOfSession(home, c.cookies.get("sid"));

@@ -51,7 +51,7 @@ public class PredictionAdapter extends LoadMoreAdapter{
 		PredictItem item = (PredictItem)getItem(position);
 		TextView result = (TextView)view.findViewById(AppResources.IdRes.result);
 		if (item != null && result != null) {
-			AppUtil.setTextIfNotEmpty(view.findViewById(AppResources.IdRes.name), item.user.name);
+			AppUtil.setTextIfNotEmpty(view.findViewById(AppResources.IdRes.name), item.category.name);
 			String str = "";
 			if (TextUtils.isEmpty(item.prediction)) {
 				str = "(无)";

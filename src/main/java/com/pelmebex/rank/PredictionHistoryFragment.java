@@ -272,8 +272,8 @@ implements SegmentLayout.SegmentSelectionListener {
         if (LotteryConfigLoader.rankInfos.get(pdfId) == null) {
             LotteryConfigLoader.loadConfig(getActivity());
         }
-        ApiRequester.getInstance().loadPredictionData(3, this,
-                pdfId, muiId, issue, usiId);
+        ApiRequester.getInstance().loadIssuePredictions(3, this,
+                LotteryConfigLoader.rankInfos.get(pdfId).entries, pdfId, muiId, issue);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class PredictionNumsFragment extends PredictionBaseFragment {
                 // its value is read on the next line.
                 if (LotteryConfigLoader.rankInfos.get(pdfId) == null)
                     LotteryConfigLoader.loadConfig(getActivity());
-                ApiRequester.getInstance().loadPredictionData(reqId, PredictionNumsFragment.this, pdfId, muiId, issue, usiId);
+                ApiRequester.getInstance().loadIssuePredictions(reqId, PredictionNumsFragment.this, LotteryConfigLoader.rankInfos.get(pdfId).entries, pdfId, muiId, issue);
             }
         }, delayed);
     }

@@ -561,8 +561,8 @@ public class PredictDetailFragment extends FragmentBase implements
 		if (LotteryConfigLoader.rankInfos.get(lotteryKey) == null) {
 			LotteryConfigLoader.loadConfig(getActivity());
 		}
-		ApiRequester.getInstance().loadPredictionData(3, this,
-				lotteryKey, masterId, issue, category);
+		ApiRequester.getInstance().loadIssuePredictions(3, this,
+				LotteryConfigLoader.rankInfos.get(lotteryKey).entries, lotteryKey, masterId, issue);
 	}
 
 	// 支付完成返回后直接显示预测号码

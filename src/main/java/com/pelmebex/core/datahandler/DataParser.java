@@ -526,6 +526,9 @@ public class DataParser {
         item.result = prediction.optInt("result");
         item.open = prediction.optString("open");
         item.tags = prediction.optString("tags");
+        item.predictNums = item.prediction;
+        item.hitNums = item.hit;
+        item.winningNums = item.openNums = item.drawResult = item.open;
         return item;
     }
 
