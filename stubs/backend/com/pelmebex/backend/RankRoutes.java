@@ -146,7 +146,8 @@ public class RankRoutes {
         for (int i = 0; i < draws.length(); i++) {
             if (draws.getJSONObject(i).getString("issue").equals(p.getString("issue"))) open = draws.getJSONObject(i).getString("result");
         }
-        List<String> drawn = Arrays.asList(open.split(","));
+        List<String> all = Arrays.asList(open.split(",")), drawn = "blue".equals(p.optString("rule"))
+                ? all.subList(Math.min(6, all.size()), all.size()) : all.subList(0, Math.min(6, all.size()));
         StringBuilder hit = new StringBuilder();
         for (String n : p.getString("numbers").split(",")) {
             if (drawn.contains(n)) hit.append(hit.length() > 0 ? "," : "").append(n);

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.pelmebex.backend.RankRoutes;
 import com.pelmebex.common.fragment.PayFragment;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.domain.User;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
@@ -75,5 +77,45 @@ public class RankTest {
         // free experts: 红蓝老张 hit both his drawn 25-number picks, 彩海拾贝 missed his one
         assertTrue(shown, shown.indexOf("红蓝老张|") < shown.indexOf("彩海拾贝|"));
         assertTrue(shown, shown.contains("近2期中2期"));
+    }
+
+    /** An expert's prediction from the ranking of his category. */
+    static TabHostActivity prediction(String category, String expert) {
+        Activity main = tabRank(category);
+        click(main, category);
+        TabHostActivity list = openNext(main);
+        awaitText(list, expert);
+        click(list, expert);
+        return openNext(list);
+    }
+
+    @Test
+    public void anExpertsPredictionShowsHisRecordAndNumbersAndIsFavourited() {
+        AccountTest.logIn("13800000001", "abc123");
+        TabHostActivity detail = prediction("红球25码", "红蓝老张");
+        awaitText(detail, "第2026140期|中6|03|08|14|19|27|31|09|");
+
+        detail.findViewById(IdRes.favs).performClick();
+        await(() -> "专家收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(RankRoutes.favourites.get("1001").contains("1001"));
+
+        detail.findViewById(IdRes.view_nums_btn).performClick();
+        TabHostActivity nums = openNext(detail);
+        awaitText(nums, "04  12  29");
+        assertTrue(texts(nums.getWindow().getDecorView()).contains("红球杀三"));
+    }
+
+    @Test
+    public void aPaidPredictionOpensThePayScreenAndStaysLockedUntilPaid() {
+        AccountTest.logIn("13800000001", "abc123");
+        TabHostActivity detail = prediction("蓝球定三", "三D小王");
+        awaitText(detail, "第2026140期");
+        for (int unpaid = 0; unpaid < 2; unpaid++) {
+            detail.findViewById(IdRes.view_nums_btn).performClick();
+            assertEquals(PayFragment.class.getName(), fragmentOf(await(() -> next(detail))));
+        }
+        RankRoutes.paid.add("1001|1003|shuangseqiu|2026141"); // the pay screen's order, paid
+        detail.findViewById(IdRes.view_nums_btn).performClick();
+        awaitText(openNext(detail), "02  07  13");
     }
 }
