@@ -34,6 +34,11 @@ public class RankRoutes {
             rank = new JSONObject(new String(BackendServer.readAll(in), StandardCharsets.UTF_8));
         }
         server = s;
+        JSONObject seeded = rank.getJSONObject("favourites");
+        for (java.util.Iterator<String> it = seeded.keys(); it.hasNext(); ) {
+            String user = it.next();
+            for (int i = 0; i < seeded.getJSONArray(user).length(); i++) favs(new JSONObject().put("id", user)).add(seeded.getJSONArray(user).getString(i));
+        }
         for (int code = 1; code <= 52; code++) {
             String category = String.valueOf(code);
             s.route("api/v2/rank/rank/" + code, c -> BackendServer.ok(ranking(c.param("lottery_key", keyOf(category)), category, c)));
@@ -82,10 +87,149 @@ public class RankRoutes {
             boolean now = favs.add(c.param("id", "")) || !favs.remove(c.param("id", ""));
             return BackendServer.ok(null).put("state", now ? 1 : 0);
         });
+        s.route("api/v6/rank/masterhot", c -> BackendServer.ok(new JSONArray(experts(""))));
+        s.route("api/v6/rank/searchmaster", c -> {
+            List<JSONObject> found = experts(c.param("kword", ""));
+            int from = Integer.parseInt(c.param("page", "0")) * 20;
+            return BackendServer.ok(new JSONArray(found.subList(Math.min(from, found.size()), Math.min(from + 20, found.size()))));
+        });
+        // the user's favourite experts, by id descending after max_id, ten a page
+        s.route("api/v2/rank/favlist", c -> {
+            JSONObject u = UserRoutes.current(c);
+            if (u == null) return BackendServer.fail(60000, "请重新登录");
+            List<JSONObject> list = experts("");
+            int maxId = Integer.parseInt(c.param("max_id", "0"));
+            list.removeIf(e -> !favs(u).contains(e.optString("id")) || maxId > 0 && e.optInt("id") >= maxId);
+            list.sort(Comparator.comparingInt((JSONObject e) -> e.optInt("id")).reversed());
+            return BackendServer.ok(new JSONArray(list.subList(0, Math.min(10, list.size()))));
+        });
+        // profiles: the user, counts, follows, the record per category, posts and tips received
+        s.route("api/v6/user/info", c -> {
+            JSONObject me = UserRoutes.current(c), p = person(c.param("user_id", ""), me);
+            if (p == null) return BackendServer.fail(40001, "用户不存在");
+            JSONObject out = pair(p);
+            out.getJSONObject("user").put("is_followed", me != null && follows(me.getInt("id")).contains(p.getInt("id")));
+            return BackendServer.ok(out);
+        });
+        s.route("api/v6/user/follow", c -> follow(c, true));
+        s.route("api/v6/user/unfollow", c -> follow(c, false));
+        s.route("api/v6/social/followlist", c -> relations(c, follows(Integer.parseInt(c.param("user_id", "0")))));
+        s.route("api/v6/social/followerlist", c -> relations(c, fans(Integer.parseInt(c.param("user_id", "0")))));
+        s.route("api/v6/rank/achievement", c -> {
+            JSONArray out = new JSONArray();
+            for (int code = 1; code <= 52; code++) {
+                JSONArray rows = ranking(keyOf(String.valueOf(code)), String.valueOf(code), new BackendServer.Call());
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject r = rows.getJSONObject(i);
+                    if (r.getString("master_id").equals(c.param("user_id", ""))) out.put(new JSONObject().put("predict_id", code)
+                            .put("hit", r.getInt("hits") + "/" + r.getInt("total")).put("continuous", r.getInt("recent_hit")).put("rank", r.getInt("rank")));
+                }
+            }
+            return BackendServer.ok(out);
+        });
+        s.route("api/v6/social/userlist", c -> BackendServer.ok(HomeRoutes.cursorPage(HomeRoutes.posts(HomeRoutes.seedHome,
+                p -> String.valueOf(p.getInt("user")).equals(c.param("user_id", "")), "publish_time"), c)));
+        s.route("api/v4/reward/list", c -> {
+            JSONArray all = rank.getJSONArray("rewards"), out = new JSONArray();
+            int maxId = Integer.parseInt(c.param("max_id", "0"));
+            for (int i = all.length() - 1; i >= 0; i--) {
+                JSONObject r = all.getJSONObject(i);
+                if (r.getString("master_id").equals(c.param("master_id", c.param("sid", ""))) && (maxId == 0 || r.getInt("id") < maxId)) out.put(r);
+            }
+            return BackendServer.ok(out);
+        });
+        s.route("api/v4/reward/state", c -> {
+            JSONArray all = rank.getJSONArray("rewards");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).optString("id").equals(c.param("id", ""))) all.getJSONObject(i).put("state", Integer.parseInt(c.param("state", "0")));
+            }
+            return BackendServer.ok(null);
+        });
     }
 
-    static Set<String> favs(JSONObject u) throws Exception {
-        return favourites.computeIfAbsent(String.valueOf(u.getInt("id")), k -> ConcurrentHashMap.newKeySet());
+    /** A user by id: the caller himself, else the community user (seed-home), else an account. */
+    static JSONObject person(String id, JSONObject me) throws Exception {
+        if (me != null && String.valueOf(me.getInt("id")).equals(id)) return me;
+        JSONArray users = HomeRoutes.seedHome.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (String.valueOf(users.getJSONObject(i).getInt("id")).equals(id)) return users.getJSONObject(i);
+        }
+        for (JSONObject u : UserRoutes.users.values()) if (String.valueOf(u.optInt("id")).equals(id)) return u;
+        return null;
+    }
+
+    /** {user, profile} of a person as the profile and relation lists read them. */
+    static JSONObject pair(JSONObject p) throws Exception {
+        int id = p.getInt("id");
+        JSONObject e = expert(String.valueOf(id));
+        String description = p.optString("description", e == null ? "" : e.optString("description"));
+        return new JSONObject().put("id", id)
+                .put("user", new JSONObject().put("id", id).put("name", p.getString("name")).put("icon", p.optString("icon"))
+                        .put("v_tag", p.optInt("v_tag")).put("is_master", e == null ? 0 : 1))
+                .put("profile", new JSONObject().put("user_id", id).put("description", description).put("fans_count", fans(id).size())
+                        .put("follow_count", follows(id).size()).put("ups", e == null ? 0 : e.optInt("ups")));
+    }
+
+    static List<Integer> follows(int user) throws Exception {
+        List<Integer> out = new ArrayList<>();
+        JSONArray list = HomeRoutes.seedHome.getJSONObject("follows").optJSONArray(String.valueOf(user));
+        for (int i = 0; list != null && i < list.length(); i++) out.add(list.getInt(i));
+        return out;
+    }
+
+    static List<Integer> fans(int user) throws Exception {
+        List<Integer> out = new ArrayList<>();
+        JSONObject all = HomeRoutes.seedHome.getJSONObject("follows");
+        for (java.util.Iterator<String> it = all.keys(); it.hasNext(); ) {
+            String fan = it.next();
+            if (follows(Integer.parseInt(fan)).contains(user)) out.add(Integer.parseInt(fan));
+        }
+        return out;
+    }
+
+    /** Stores a follow or unfollow of user_id by the caller in the community's follows. */
+    static Object follow(BackendServer.Call c, boolean follow) throws Exception {
+        JSONObject me = UserRoutes.current(c);
+        if (me == null) return BackendServer.fail(60000, "请重新登录");
+        List<Integer> list = follows(me.getInt("id"));
+        Integer other = Integer.valueOf(c.param("user_id", "0"));
+        list.remove(other);
+        if (follow) list.add(other);
+        HomeRoutes.seedHome.getJSONObject("follows").put(String.valueOf(me.getInt("id")), new JSONArray(list));
+        return BackendServer.ok(null);
+    }
+
+    /** A page of people (ids) after max_id, as {id, user, profile}. */
+    static Object relations(BackendServer.Call c, List<Integer> ids) throws Exception {
+        JSONArray out = new JSONArray();
+        int maxId = Integer.parseInt(c.param("max_id", "0"));
+        for (int id : ids) {
+            JSONObject p = person(String.valueOf(id), null);
+            if (p != null && (maxId == 0 || id < maxId)) out.put(pair(p));
+        }
+        return BackendServer.ok(out);
+    }
+
+    /** The experts (seed-home users with an entry in seed-rank) in the shapes the lists read, by views. */
+    static List<JSONObject> experts(String kword) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray users = HomeRoutes.seedHome.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject u = users.getJSONObject(i), e = expert(String.valueOf(u.getInt("id")));
+            if (e == null || !u.getString("name").contains(kword)) continue;
+            int fans = 0;
+            for (Set<String> f : favourites.values()) fans += f.contains(String.valueOf(u.getInt("id"))) ? 1 : 0;
+            out.add(new JSONObject().put("id", u.getInt("id")).put("master_id", u.getInt("id")).put("master_name", u.getString("name"))
+                    .put("name", u.getString("name")).put("master_icon", u.optString("icon")).put("icon", u.optString("icon"))
+                    .put("v_tag", u.optInt("v_tag")).put("views", e.optInt("views")).put("ups", e.optInt("ups"))
+                    .put("favs", e.optInt("favs") + fans).put("message", e.optString("description")));
+        }
+        out.sort(Comparator.comparingInt((JSONObject e) -> e.optInt("views")).reversed());
+        return out;
+    }
+
+    static Set<String> favs(JSONObject u) {
+        return favourites.computeIfAbsent(String.valueOf(u.optInt("id")), k -> ConcurrentHashMap.newKeySet());
     }
 
     /** The lottery whose rank categories hold this code (RankRepository's codes). */
@@ -182,7 +326,7 @@ public class RankRoutes {
             JSONObject e = expert(m.getKey());
             rows.add(new JSONObject().put("master_id", m.getKey()).put("master_name", HomeRoutes.nameOf(HomeRoutes.seedHome, Integer.parseInt(m.getKey())))
                     .put("master_icon", "").put("v_tag", 0).put("price", price).put("views", e == null ? 0 : e.optInt("views"))
-                    .put("hits", hits).put("recent_hit", streak).put("max_hit", best).put("rank_change", 0)
+                    .put("hits", hits).put("total", m.getValue().size()).put("recent_hit", streak).put("max_hit", best).put("rank_change", 0)
                     .put("recent_result", "近" + m.getValue().size() + "期中" + hits + "期").put("issue", m.getValue().get(0).getString("issue")));
         }
         String order = c.param("order_by", "recent_result");

@@ -8,11 +8,15 @@ import static com.pelmebex.doubleball.StandInApplication.await;
 import static com.pelmebex.doubleball.StandInApplication.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.pelmebex.activity.SpecialistActivity;
 import com.pelmebex.backend.RankRoutes;
 import com.pelmebex.common.fragment.PayFragment;
 import com.pelmebex.core.AppResources.IdRes;
@@ -26,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // tall enough that the lists lay out all their rows
 public class RankTest {
 
     @Before
@@ -117,5 +123,64 @@ public class RankTest {
         RankRoutes.paid.add("1001|1003|shuangseqiu|2026141"); // the pay screen's order, paid
         detail.findViewById(IdRes.view_nums_btn).performClick();
         awaitText(openNext(detail), "02  07  13");
+    }
+
+    /** An entry of the "more" menu of tab 预测. */
+    static TabHostActivity fromMoreMenu(int item) {
+        Activity main = tabRank("红球25码");
+        main.findViewById(IdRes.fragment_layout_2).findViewById(IdRes.more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        return openNext(main);
+    }
+
+    static Intent profileFromFavourites(String expert) {
+        TabHostActivity favourites = fromMoreMenu(IdRes.goto_myfavorite);
+        awaitText(favourites, expert);
+        click(favourites, expert);
+        Intent profile = await(() -> next(favourites));
+        assertEquals(SpecialistActivity.class.getName(), profile.getComponent().getClassName());
+        return profile;
+    }
+
+    @Test
+    public void searchShowsHotExpertsFindsOneAndKeepsTheKeyword() {
+        AccountTest.logIn("13800000001", "abc123");
+        TabHostActivity search = fromMoreMenu(IdRes.goto_search);
+        awaitText(search, "彩海拾贝");
+        ((EditText) search.findViewById(IdRes.content_input)).setText("三D");
+        search.findViewById(IdRes.search).performClick();
+        View results = search.findViewById(IdRes.search_results_list);
+        await(() -> texts(results).contains("三D小王"));
+        find(results, "三D小王").performClick();
+        assertEquals("1003", await(() -> next(search)).getBundleExtra("config").getString(SpecialistActivity.IK_USERID));
+
+        awaitText(fromMoreMenu(IdRes.goto_search), "三D|");
+    }
+
+    @Test
+    public void favouriteExpertsListOpensTheirProfiles() {
+        AccountTest.logIn("13800000001", "abc123");
+        Intent profile = profileFromFavourites("三D小王");
+        assertEquals("1003", profile.getBundleExtra("config").getString(SpecialistActivity.IK_USERID));
+    }
+
+    @Test
+    public void aProfileShowsRecordAndPostsAndFollowThenUnfollow() {
+        AccountTest.logIn("13800000001", "abc123");
+        Activity profile = open(SpecialistActivity.class, profileFromFavourites("三D小王"));
+        awaitText(profile, "只看蓝球");
+        awaitText(profile, "蓝球定三  2中2");
+        awaitText(profile, "福彩3D今晚胆码3，和值12附近");
+        TextView fans = profile.findViewById(IdRes.tv_fans_count);
+        assertEquals("0", fans.getText().toString());
+
+        profile.findViewById(IdRes.page_header_praise).performClick();
+        await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", fans.getText().toString());
+        assertTrue(backend.calls.contains("GET api/v6/user/follow"));
+        profile.findViewById(IdRes.page_header_praise).performClick();
+        await(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", fans.getText().toString());
+        assertTrue(backend.calls.contains("GET api/v6/user/unfollow"));
     }
 }
