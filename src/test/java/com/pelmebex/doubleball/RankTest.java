@@ -50,16 +50,24 @@ public class RankTest {
     }
 
     static void awaitText(Activity a, String text) {
+        awaitText(a.getWindow().getDecorView(), text);
+    }
+
+    static void awaitText(View v, String text) {
         try {
-            await(() -> texts(a.getWindow().getDecorView()).contains(text));
+            await(() -> texts(v).contains(text));
         } catch (AssertionError timedOut) {
-            throw new AssertionError(text + " not in " + texts(a.getWindow().getDecorView()) + " after " + backend.calls);
+            throw new AssertionError(text + " not in " + texts(v) + " after " + backend.calls);
         }
     }
 
     /** Clicks the view showing the text, or the nearest of its parents that takes clicks. */
     static void click(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    static void click(View root, String text) {
+        View v = find(root, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
     }
@@ -150,8 +158,8 @@ public class RankTest {
         ((EditText) search.findViewById(IdRes.content_input)).setText("三D");
         search.findViewById(IdRes.search).performClick();
         View results = search.findViewById(IdRes.search_results_list);
-        await(() -> texts(results).contains("三D小王"));
-        find(results, "三D小王").performClick();
+        awaitText(results, "三D小王");
+        click(results, "三D小王");
         assertEquals("1003", await(() -> next(search)).getBundleExtra("config").getString(SpecialistActivity.IK_USERID));
 
         awaitText(fromMoreMenu(IdRes.goto_search), "三D|");
