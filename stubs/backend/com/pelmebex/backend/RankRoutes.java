@@ -103,6 +103,47 @@ public class RankRoutes {
             list.sort(Comparator.comparingInt((JSONObject e) -> e.optInt("id")).reversed());
             return BackendServer.ok(new JSONArray(list.subList(0, Math.min(10, list.size()))));
         });
+        // the master-home page: the links the app's JS bridge (open-page-v1) opens, per lottery
+        s.route("api/v4/user/masterlogin", c -> {
+            JSONObject me = UserRoutes.current(c);
+            if (me == null) return "<html><body>请先登录</body></html>";
+            StringBuilder page = new StringBuilder("<html><body><h3>" + me.getString("name") + "的专家主页</h3>");
+            for (String key : new String[]{"shuangseqiu", "daletou", "fucai3d", "pailie3", "qilecai"}) {
+                page.append("<p>").append(NAMES.get(key)).append(" 已发布").append(mine(me, key).size()).append("期")
+                        .append(" <a href=\"javascript:WangcaiJsBridgeV1.invoke('open-page-v1','master-submit-prediction").append(key).append("')\">发布预测</a>")
+                        .append(" <a href=\"javascript:WangcaiJsBridgeV1.invoke('open-page-v1','master-prediction-history").append(key).append("')\">预测历史</a></p>");
+            }
+            return page.append("</body></html>");
+        });
+        s.route("api/v2/master/publish", RankRoutes::publish);
+        s.route("api/v3/master/publish", RankRoutes::publish);
+        s.route("api/v2/master/myprediction", c -> {
+            JSONObject me = UserRoutes.current(c);
+            if (me == null) return BackendServer.fail(60000, "请重新登录");
+            List<JSONObject> list = mine(me, c.param("lottery_key", ""));
+            int start = Integer.parseInt(c.param("start", "0")), count = Integer.parseInt(c.param("count", "20"));
+            return BackendServer.ok(new JSONArray(list.subList(Math.min(start, list.size()), Math.min(start + count, list.size()))));
+        });
+        // one master's predictions of one issue, every category, with the draw when there is one
+        s.route("api/v3/rank/predictiondetail", c -> {
+            String lottery = c.param("lottery_key", ""), master = c.param("master_id", "");
+            java.util.TreeSet<String> issues = new java.util.TreeSet<>();
+            List<JSONObject> all = drawn(lottery, null, master);
+            all.addAll(pending(lottery, master));
+            for (JSONObject p : all) issues.add(p.getString("issue"));
+            String issue = c.param("issue", issues.isEmpty() ? "" : issues.last());
+            JSONArray data = new JSONArray();
+            String open = "";
+            for (JSONObject p : all) {
+                if (!p.getString("issue").equals(issue)) continue;
+                JSONObject r = record(lottery, p);
+                open = r.getString("open");
+                data.put(r);
+            }
+            return BackendServer.ok(data).put("info", new JSONObject().put("ready", price(master, lottery) <= 0).put("price", price(master, lottery))
+                    .put("issue", issue).put("open_result", open).put("previous_issue", issues.lower(issue) == null ? "" : issues.lower(issue))
+                    .put("next_issue", issues.higher(issue) == null ? "" : issues.higher(issue)));
+        });
         // profiles: the user, counts, follows, the record per category, posts and tips received
         s.route("api/v6/user/info", c -> {
             JSONObject me = UserRoutes.current(c), p = person(c.param("user_id", ""), me);
@@ -145,6 +186,54 @@ public class RankRoutes {
             }
             return BackendServer.ok(null);
         });
+    }
+
+    static final Map<String, String> NAMES = Map.of("shuangseqiu", "双色球", "daletou", "大乐透", "fucai3d", "福彩3D", "pailie3", "排列3", "qilecai", "七乐彩");
+
+    /** The user's published forecasts of a lottery, newest first, as {create_time, issue}. */
+    static List<JSONObject> mine(JSONObject me, String lottery) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray all = rank.getJSONArray("published");
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject p = all.getJSONObject(i);
+            if (p.getInt("master") == me.getInt("id") && p.getString("lottery").equals(lottery)) out.add(p);
+        }
+        return out;
+    }
+
+    /**
+     * Stores a master's forecast for the coming issue: the posted fields as sent, and the numbers
+     * of each category they fill (seed-rank.json "publish"), replacing an earlier one of the issue.
+     */
+    static Object publish(BackendServer.Call c) throws Exception {
+        JSONObject me = UserRoutes.current(c);
+        if (me == null) return BackendServer.fail(60000, "请重新登录");
+        String lottery = c.param("lottery_key", ""), issue = nextIssue(lottery), master = String.valueOf(me.getInt("id"));
+        boolean digits = lottery.equals("fucai3d") || lottery.equals("pailie3"); // balls of two digits elsewhere
+        JSONObject fields = new JSONObject(new String(c.body, StandardCharsets.UTF_8)), table = rank.getJSONObject("publish").optJSONObject(lottery);
+        JSONArray kept = new JSONArray(), pending = rank.getJSONArray("pending");
+        for (int i = 0; i < pending.length(); i++) {
+            JSONObject p = pending.getJSONObject(i);
+            if (!(String.valueOf(p.getInt("master")).equals(master) && p.getString("lottery").equals(lottery) && p.getString("issue").equals(issue))) kept.put(p);
+        }
+        for (java.util.Iterator<String> it = fields.keys(); table != null && it.hasNext(); ) {
+            String field = it.next();
+            String[] numbers = fields.getString(field).split(",");
+            JSONObject categories = table.optJSONObject(field);
+            for (java.util.Iterator<String> cats = categories == null ? java.util.Collections.emptyIterator() : categories.keys(); cats.hasNext(); ) {
+                String code = cats.next();
+                StringBuilder picked = new StringBuilder();
+                for (int i = 0; i < categories.getInt(code) && i < numbers.length; i++) {
+                    picked.append(i > 0 ? "," : "").append(digits ? numbers[i] : String.format("%02d", Integer.parseInt(numbers[i].trim())));
+                }
+                kept.put(new JSONObject().put("master", me.getInt("id")).put("lottery", lottery).put("category", code).put("issue", issue)
+                        .put("numbers", picked.toString()).put("time", System.currentTimeMillis() / 1000));
+            }
+        }
+        rank.put("pending", kept);
+        rank.getJSONArray("published").put(new JSONObject().put("master", me.getInt("id")).put("lottery", lottery).put("issue", issue)
+                .put("create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())).put("fields", fields));
+        return BackendServer.ok(null);
     }
 
     /** A user by id: the caller himself, else the community user (seed-home), else an account. */

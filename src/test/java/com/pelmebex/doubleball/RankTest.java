@@ -13,14 +13,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmebex.activity.SpecialistActivity;
 import com.pelmebex.backend.RankRoutes;
+import com.pelmebex.common.fragment.MasterSubmit3DFragment;
+import com.pelmebex.common.fragment.MasterSubmitDaletouFragment;
+import com.pelmebex.common.fragment.MasterSubmitQLCFragment;
 import com.pelmebex.common.fragment.PayFragment;
+import com.pelmebex.common.util.WebViewBridge;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.domain.User;
+import com.pelmebex.core.view.NumsView;
 
 import mango.common.navigation.HostActivitySpec;
 import mango.common.navigation.TabHostActivity;
@@ -31,7 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // tall enough that the lists lay out all their rows
@@ -190,5 +203,63 @@ public class RankTest {
         await(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", fans.getText().toString());
         assertTrue(backend.calls.contains("GET api/v6/user/unfollow"));
+    }
+
+    /** The master-home web page from the "more" menu of tab 预测 (its WebView and its HTML). */
+    static Object[] masterHome() throws Exception {
+        TabHostActivity home = fromMoreMenu(IdRes.goto_predict);
+        WebView web = PushTest.find(home.getWindow().getDecorView(), WebView.class);
+        String url = await(() -> shadowOf(web).getLastLoadedUrl());
+        return new Object[]{home, web, new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8)};
+    }
+
+    /** Runs the page's link for the action as the page's script does, through the app's JS bridge. */
+    static Intent follow(Object[] home, String action) throws Exception {
+        Matcher link = Pattern.compile("WangcaiJsBridgeV1.invoke\\('([^']+)','(" + action + ")'\\)").matcher((String) home[2]);
+        assertTrue(action, link.find());
+        ((WebViewBridge) shadowOf((WebView) home[1]).getJavascriptInterface("WangcaiJsBridgeV1")).invoke(link.group(1), link.group(2));
+        return await(() -> next((Activity) home[0]));
+    }
+
+    static void pick(NumsView balls, int from, int to) {
+        for (int i = from; i < to; i++) balls.getNumber(i).performClick();
+    }
+
+    @Test
+    public void aMasterPublishesHisForecastFromTheMasterHomePageAndSharesIt() throws Exception {
+        AccountTest.logIn("13800000001", "abc123");
+        Object[] home = masterHome();
+        assertTrue((String) home[2], ((String) home[2]).contains("双色球 已发布1期"));
+        assertEquals(MasterSubmitDaletouFragment.class.getName(), fragmentOf(follow(home, "master-submit-predictiondaletou")));
+        assertEquals(MasterSubmit3DFragment.class.getName(), fragmentOf(follow(home, "master-submit-predictionfucai3d")));
+        assertEquals(MasterSubmit3DFragment.class.getName(), fragmentOf(follow(home, "master-submit-predictionpailie3")));
+        assertEquals(MasterSubmitQLCFragment.class.getName(), fragmentOf(follow(home, "master-submit-predictionqilecai")));
+
+        TabHostActivity submit = open(TabHostActivity.class, follow(home, "master-submit-predictionshuangseqiu"));
+        NumsView reds = submit.findViewById(IdRes.selection_reds_view), blues = submit.findViewById(IdRes.selection_blues_view);
+        int[][] steps = {{0, 25}, {25, 31}, {0, 5}, {5, 10}};
+        for (int step = 0; step < 4; step++) {
+            pick(step < 2 ? reds : blues, steps[step][0], steps[step][1]);
+            submit.findViewById(IdRes.save_btn).performClick();
+        }
+        awaitText(submit, "红球独胆|1|红球双胆|1 2|"); // the confirmation: each category from the ranked picks
+        submit.findViewById(IdRes.checkbox_share_txt).performClick();
+        submit.findViewById(IdRes.set_btn).performClick();
+        await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        awaitText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享到QQ空间等社交网络，大幅提高你的销量以及知名度。");
+        assertTrue(((String) masterHome()[2]).contains("双色球 已发布2期"));
+    }
+
+    @Test
+    public void aMastersPublishedForecastsFromTheMasterHomePage() throws Exception {
+        AccountTest.logIn("13800000001", "abc123");
+        TabHostActivity history = open(TabHostActivity.class, follow(masterHome(), "master-prediction-historyshuangseqiu"));
+        awaitText(history, "双色球第2026141期预测");
+        ListView list = history.findViewById(IdRes.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TabHostActivity detail = openNext(history);
+        awaitText(detail, "2026141 期");
+        awaitText(detail, "红球25码");
+        assertTrue(backend.calls.contains("GET api/v3/rank/predictiondetail"));
     }
 }

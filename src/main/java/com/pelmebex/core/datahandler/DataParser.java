@@ -526,8 +526,8 @@ public class DataParser {
         item.result = prediction.optInt("result");
         item.open = prediction.optString("open");
         item.tags = prediction.optString("tags");
-        item.predictNums = item.prediction;
-        item.hitNums = item.hit;
+        item.predictNums = item.numbers = item.prediction;
+        item.hitNums = item.hitNumbers = item.hit;
         item.winningNums = item.openNums = item.drawResult = item.open;
         return item;
     }

@@ -53,7 +53,7 @@ public class PredictionAdapter extends BaseAdapter {
         }
 
         PredictItem item = (PredictItem) getItem(position);
-        AppUtil.setTextIfNotEmpty(convertView.findViewById(AppResources.IdRes.title), item.owner.name);
+        AppUtil.setTextIfNotEmpty(convertView.findViewById(AppResources.IdRes.title), item.category.name);
         View tagView = convertView.findViewById(AppResources.IdRes.tags);
 
         if (TextUtils.isEmpty(item.tags)) {
@@ -67,7 +67,7 @@ public class PredictionAdapter extends BaseAdapter {
 
         // owner.id must be non-null. Only the row whose id matches selectedId gets the highlight
         // colour.
-        if (item.owner.id.equals(selectedId)) {
+        if (item.id.equals(selectedId)) {
             convertView.setBackgroundColor(-52);
         } else {
             convertView.setBackgroundColor(0);
