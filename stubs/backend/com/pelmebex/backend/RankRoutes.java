@@ -26,6 +26,8 @@ public class RankRoutes {
     static BackendServer server;
     /** Paid predictions: "user id|master id|lottery|issue". Only a test's own call adds one. */
     public static final Set<String> paid = ConcurrentHashMap.newKeySet();
+    /** Users who liked (upmaster) an expert, per expert id. */
+    static final Map<String, Set<String>> ups = new ConcurrentHashMap<>();
     /** Favourite experts per user id. */
     public static final Map<String, Set<String>> favourites = new ConcurrentHashMap<>();
 
@@ -34,6 +36,7 @@ public class RankRoutes {
             rank = new JSONObject(new String(BackendServer.readAll(in), StandardCharsets.UTF_8));
         }
         server = s;
+        for (int i = 0; i < rank.getJSONArray("purchases").length(); i++) paid.add(rank.getJSONArray("purchases").getString(i));
         JSONObject seeded = rank.getJSONObject("favourites");
         for (java.util.Iterator<String> it = seeded.keys(); it.hasNext(); ) {
             String user = it.next();
@@ -78,7 +81,7 @@ public class RankRoutes {
         s.route("api/v2/rank/relation", c -> {
             JSONObject u = UserRoutes.current(c);
             if (u == null) return BackendServer.fail(60000, "请重新登录");
-            return BackendServer.ok(null).put("has_up", 0).put("has_fav", favs(u).contains(c.param("id", "")) ? 1 : 0);
+            return BackendServer.ok(null).put("has_up", ups.getOrDefault(c.param("id", ""), Set.of()).contains(String.valueOf(u.getInt("id"))) ? 1 : 0).put("has_fav", favs(u).contains(c.param("id", "")) ? 1 : 0);
         });
         s.route("api/v2/rank/favmaster", c -> {
             JSONObject u = UserRoutes.current(c);
@@ -144,6 +147,49 @@ public class RankRoutes {
                     .put("issue", issue).put("open_result", open).put("previous_issue", issues.lower(issue) == null ? "" : issues.lower(issue))
                     .put("next_issue", issues.higher(issue) == null ? "" : issues.higher(issue)));
         });
+        // top lists: masters by predictions sold, buyers by predictions bought per lottery (from the purchases)
+        s.route("api/v5/toplist/salelist", c -> {
+            List<JSONObject> list = experts("");
+            list.sort(Comparator.comparingLong((JSONObject e) -> paid.stream().filter(k -> k.split("\\|")[1].equals(e.optString("id"))).count()).reversed());
+            JSONArray out = new JSONArray();
+            for (JSONObject e : list) {
+                StringBuilder labels = new StringBuilder();
+                for (String key : NAMES.keySet()) if (!pending(key, e.getString("id")).isEmpty()) labels.append(labels.length() > 0 ? "," : "").append(key).append("_").append(NAMES.get(key));
+                out.put(new JSONObject().put("id", e.getInt("id")).put("name", e.getString("name")).put("icon", e.getString("icon"))
+                        .put("description", e.getString("message")).put("label", labels.toString()).put("v_tag", e.getInt("v_tag")));
+            }
+            return BackendServer.ok(out);
+        });
+        s.route("api/v5/toplist/buylist", c -> {
+            Map<String, JSONObject> buyers = new java.util.TreeMap<>();
+            for (String k : paid) {
+                String[] f = k.split("\\|");
+                JSONObject u = person(f[0], null);
+                JSONObject b = buyers.computeIfAbsent(f[0], id -> new JSONObject());
+                b.put("user_id", Integer.parseInt(f[0])).put("name", u == null ? "" : u.getString("name")).put("icon", "").put(f[2], b.optInt(f[2]) + 1);
+            }
+            return BackendServer.ok(new JSONArray(buyers.values()));
+        });
+        s.route("api/v2/rank/masterinfo", c -> {
+            String id = c.param("id", "");
+            JSONObject e = expert(id), u = person(id, null);
+            if (e == null || u == null) return BackendServer.fail(40001, "专家不存在");
+            JSONArray predicted = new JSONArray();
+            for (String key : NAMES.keySet()) {
+                if (!pending(key, id).isEmpty() || !drawn(key, null, id).isEmpty()) predicted.put(new JSONObject().put("lottery_kay", key)
+                        .put("cur_issue", Integer.parseInt(nextIssue(key))).put("latest_issue", pending(key, id).isEmpty() ? 0 : Integer.parseInt(nextIssue(key))));
+            }
+            return BackendServer.ok(null).put("master_id", Integer.parseInt(id)).put("name", u.getString("name")).put("icon", u.optString("icon"))
+                    .put("message", e.optString("description")).put("views", e.optInt("views")).put("ups", e.optInt("ups") + ups.getOrDefault(id, Set.of()).size())
+                    .put("favs", experts(u.getString("name")).get(0).getInt("favs")).put("predicted", predicted);
+        });
+        s.route("api/v2/rank/upmaster", c -> {
+            JSONObject u = UserRoutes.current(c);
+            if (u == null) return BackendServer.fail(60000, "请重新登录");
+            Set<String> by = ups.computeIfAbsent(c.param("id", ""), k -> ConcurrentHashMap.newKeySet());
+            boolean now = by.add(String.valueOf(u.getInt("id"))) || !by.remove(String.valueOf(u.getInt("id")));
+            return BackendServer.ok(null).put("state", now ? 1 : 0);
+        });
         // profiles: the user, counts, follows, the record per category, posts and tips received
         s.route("api/v6/user/info", c -> {
             JSONObject me = UserRoutes.current(c), p = person(c.param("user_id", ""), me);
@@ -188,7 +234,7 @@ public class RankRoutes {
         });
     }
 
-    static final Map<String, String> NAMES = Map.of("shuangseqiu", "双色球", "daletou", "大乐透", "fucai3d", "福彩3D", "pailie3", "排列3", "qilecai", "七乐彩");
+    static final Map<String, String> NAMES = new java.util.TreeMap<>(Map.of("shuangseqiu", "双色球", "daletou", "大乐透", "fucai3d", "福彩3D", "pailie3", "排列3", "qilecai", "七乐彩"));
 
     /** The user's published forecasts of a lottery, newest first, as {create_time, issue}. */
     static List<JSONObject> mine(JSONObject me, String lottery) throws Exception {

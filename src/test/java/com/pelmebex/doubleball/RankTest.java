@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.pelmebex.common.util.WebViewBridge;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.view.NumsView;
+import com.pelmebex.rank.TopRankFragment;
 
 import mango.common.navigation.HostActivitySpec;
 import mango.common.navigation.TabHostActivity;
@@ -261,5 +263,26 @@ public class RankTest {
         awaitText(detail, "2026141 期");
         awaitText(detail, "红球25码");
         assertTrue(backend.calls.contains("GET api/v3/rank/predictiondetail"));
+    }
+
+    @Test
+    public void topListsOrderMastersBySalesAndBuyersByPurchasesAndOpenAnExpert() {
+        AccountTest.logIn("13800000001", "abc123");
+        Activity main = tabRank("红球25码");
+        TopRankFragment.launch(main, 0); // the screen's own entry: nothing in the program routes to it
+        TabHostActivity top = openNext(main);
+        ViewGroup pages = top.findViewById(IdRes.pager);
+        awaitText(pages.getChildAt(0), "红蓝老张");
+        String sales = texts(pages.getChildAt(0));
+        assertTrue(sales, sales.indexOf("三D小王") < sales.indexOf("红蓝老张")); // his predictions sold three times
+        awaitText(pages.getChildAt(1), "彩海拾贝");
+
+        click(pages.getChildAt(0), "三D小王");
+        TabHostActivity expert = openNext(top);
+        awaitText(expert, "只看蓝球");
+        TextView ups = expert.findViewById(IdRes.good);
+        assertEquals("5", ups.getText().toString());
+        ups.performClick();
+        await(() -> "6".contentEquals(ups.getText()));
     }
 }
