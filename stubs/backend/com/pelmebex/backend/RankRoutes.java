@@ -44,8 +44,8 @@ public class RankRoutes {
         }
         for (int code = 1; code <= 52; code++) {
             String category = String.valueOf(code);
-            s.route("api/v2/rank/rank/" + code, c -> BackendServer.ok(ranking(c.param("lottery_key", keyOf(category)), category, c)));
-            s.route("api/v3/rank/rank/" + code, c -> BackendServer.ok(ranking(c.param("lottery_key", keyOf(category)), category, c)));
+            s.route("api/v2/rank/rank/" + code, c -> BackendServer.ok(ranking(keyOf(category), category, c)));
+            s.route("api/v3/rank/rank/" + code, c -> BackendServer.ok(ranking(keyOf(category), category, c)));
         }
         s.route("api/v2/rank/views", c -> {
             JSONObject e = expert(c.param("master_id", ""));
@@ -77,6 +77,30 @@ public class RankRoutes {
                         .put("issue", issue).put("prediction", p.getString("numbers")));
             }
             return BackendServer.ok(data).put("issue", issue);
+        });
+        // the record table: per drawn issue (newest first), hit or not in each selected category
+        s.route("api/v2/rank/recentresult", c -> {
+            String lottery = c.param("lottery_key", ""), master = c.param("master_id", "");
+            JSONArray draws = server.seed.getJSONObject("draws").getJSONArray(lottery), data = new JSONArray();
+            for (int i = 0; i < draws.length() && i < Integer.parseInt(c.param("issue_count", "10")); i++) {
+                String issue = draws.getJSONObject(i).getString("issue");
+                JSONArray row = new JSONArray().put(issue);
+                for (String category : c.param("selected_category", "").split(",")) {
+                    JSONObject p = null;
+                    for (JSONObject d : drawn(lottery, category, master)) if (d.getString("issue").equals(issue)) p = d;
+                    boolean hit = p != null && HomeRoutes.hits(server.seed, lottery, p);
+                    row.put(new JSONArray().put(hit ? "1" : "0").put(p == null ? "-" : hit ? "中" : "未中"));
+                }
+                data.put(row);
+            }
+            return BackendServer.ok(data).put("current_prediction", current(lottery, master));
+        });
+        s.route("api/v2/rank/predictiondata", c -> {
+            String category = c.param("category", ""), lottery = keyOf(category);
+            for (JSONObject p : drawn(lottery, category, c.param("master_id", ""))) {
+                if (p.getString("issue").equals(c.param("issue", ""))) return BackendServer.ok(record(lottery, p));
+            }
+            return BackendServer.fail(40004, "该期没有预测");
         });
         s.route("api/v2/rank/relation", c -> {
             JSONObject u = UserRoutes.current(c);

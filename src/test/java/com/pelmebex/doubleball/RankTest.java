@@ -132,6 +132,10 @@ public class RankTest {
         TabHostActivity nums = openNext(detail);
         awaitText(nums, "04  12  29");
         assertTrue(texts(nums.getWindow().getDecorView()).contains("红球杀三"));
+
+        nums.findViewById(IdRes.opt_btn).performClick(); // 查看总战绩: his record of the category group
+        TabHostActivity record = openNext(nums);
+        awaitText(record, "开奖期号|红球25码|红球20码|红球12码||2026140期|中|-|-||2026139期|中|");
     }
 
     @Test
