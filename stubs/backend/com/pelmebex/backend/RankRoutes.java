@@ -24,7 +24,7 @@ public class RankRoutes {
 
     static JSONObject rank;
     static BackendServer server;
-    /** Paid predictions: "user id|master id|lottery|issue". Only a test's own call adds one. */
+    /** Paid predictions, "user id|master id|lottery|issue": the seeded past purchases, and those a test's own call adds. */
     public static final Set<String> paid = ConcurrentHashMap.newKeySet();
     /** Users who liked (upmaster) an expert, per expert id. */
     static final Map<String, Set<String>> ups = new ConcurrentHashMap<>();
