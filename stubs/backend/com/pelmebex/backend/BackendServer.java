@@ -83,6 +83,7 @@ public class BackendServer {
         TrendRoutes.add(this);
         PayRoutes.add(this);
         AdRoutes.add(this);
+        RankRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */
