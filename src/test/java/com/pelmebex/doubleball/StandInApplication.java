@@ -5,7 +5,6 @@ import android.os.Looper;
 import com.pelmebex.backend.BackendServer;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.core.datahandler.AppConfig;
-import com.pelmebex.core.datahandler.OnlineSettings;
 import com.pelmebex.core.datahandler.UrlBuilder;
 
 import java.util.function.Supplier;
@@ -32,7 +31,6 @@ public class StandInApplication extends DoubleBallApplication {
         config.s0Host = config.userHost = config.tradeHost = config.apiHost = config.pushHost = backend.host();
         UrlBuilder.getInstance().setHost(backend.host());
         UrlBuilder.getInstance().forceHttp = true;
-        OnlineSettings.getInstance().reportAdvertisementUrl = "http://" + backend.host() + "/dbcoll/v1/advertisement";
         super.onCreate();
     }
 
