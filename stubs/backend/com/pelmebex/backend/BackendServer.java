@@ -80,6 +80,7 @@ public class BackendServer {
         MoreRoutes.add(this);
         PushRoutes.add(this);
         PredictRoutes.add(this);
+        NumberRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */
@@ -204,6 +205,7 @@ public class BackendServer {
             int code = 200;
             Integer forced = forcedStatus.get(c.path);
             Route route = routes.get(c.path);
+            for (String p = c.path; route == null && p.lastIndexOf('/') > 0; p = p.substring(0, p.lastIndexOf('/'))) route = routes.get(p.substring(0, p.lastIndexOf('/')) + "/*");
             if (forced != null && forced >= 100 && forced < 600) {
                 code = forced;
                 answer = "";

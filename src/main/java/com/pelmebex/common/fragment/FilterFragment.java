@@ -41,9 +41,16 @@ import org.json.JSONObject;
 public class FilterFragment extends FragmentBase implements View.OnClickListener, ResponseListener {
     /**
      * Filter template, one entry per lottery key, from which AddFilterConditionFragment builds
-     * its condition types.
+     * its condition types: each type has one subtype of the same name (the add screen keys saved
+     * contents by the type's name), whose columns are the values to keep or exclude.
      */
-    public static String filterConfigJson;
+    public static String filterConfigJson = "["
+            + "{'name':'shuangseqiu','type':["
+            + "{'name':'奇数个数','key':'odd','readme':'红球中奇数的个数','subtype':[{'name':'奇数个数','key':'red_odd','column':['0','1','2','3','4','5','6']}]},"
+            + "{'name':'大号个数','key':'big','readme':'红球中大号(17-33)的个数','subtype':[{'name':'大号个数','key':'red_big','column':['0','1','2','3','4','5','6']}]}]},"
+            + "{'name':'daletou','type':["
+            + "{'name':'奇数个数','key':'odd','readme':'前区中奇数的个数','subtype':[{'name':'奇数个数','key':'red_odd','column':['0','1','2','3','4','5']}]},"
+            + "{'name':'大号个数','key':'big','readme':'前区中大号(18-35)的个数','subtype':[{'name':'大号个数','key':'red_big','column':['0','1','2','3','4','5']}]}]}]";
     /**
      * Result of the last shrink; FilterResultFragment reads it when it opens.
      */

@@ -1,0 +1,342 @@
+package com.pelmebex.doubleball;
+
+import static com.pelmebex.doubleball.StandInApplication.await;
+import static com.pelmebex.doubleball.StandInApplication.backend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelmebex.common.fragment.NumberSelectionDanTuoFragment;
+import com.pelmebex.common.fragment.NumberSelectionMachineFragment;
+import com.pelmebex.common.fragment.NumberSelectionOrdinaryFragment;
+import com.pelmebex.core.database.MyNumsDbManager;
+import com.pelmebex.core.domain.BetTicket;
+import com.pelmebex.core.view.NumsView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mango.common.navigation.TabHostActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class NumberToolsTest {
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** Home tab row 双色球 -> its lottery page. */
+    static Activity lotteryPage() {
+        LotteryResultsTest.configs("shuangseqiu");
+        Intent redirect = new Intent("com.pelmebex.push.redirect").setPackage("com.pelmebex.doubleball");
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
+        redirect.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        Activity main = Robolectric.buildActivity(MainActivity.class, redirect).setup().get();
+        View home = main.findViewById(R.id.fragment_layout_0);
+        View row = await(() -> texts(home).contains("2026140期") ? LotteryResultsTest.findText(home, "双色球") : null);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        return Robolectric.buildActivity(TabHostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps a cell of the lottery page's tool grid and opens the screen it starts. */
+    static Activity tool(Activity page, String name) {
+        LotteryResultsTest.clickTool(page, name);
+        return next(page);
+    }
+
+    static Activity next(Activity from) {
+        return Robolectric.buildActivity(TabHostActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        return await(() -> find(a.getSupportFragmentManager(), type));
+    }
+
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T t = f == null || !f.isAdded() ? null : find(f.getChildFragmentManager(), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Taps balls "01".. of each column: counts[i] balls of column i. */
+    static void tapBalls(View page, int... counts) {
+        List<NumsView> columns = new ArrayList<>();
+        collect(page, columns);
+        for (int c = 0; c < counts.length; c++) for (int i = 0; i < counts[c]; i++) columns.get(c).getNumber(i).performClick();
+    }
+
+    static void collect(View v, List<NumsView> out) {
+        all(v, NumsView.class, out);
+    }
+
+    static <T extends View> void all(View v, Class<? extends T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, out);
+    }
+
+    static String shown(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static mango.common.navigation.FragmentSpec spec(Intent intent) {
+        return ((mango.common.navigation.HostActivitySpec) intent.getParcelableExtra("khaf13x")).fragmentSpecs.get(0);
+    }
+
+    static String get(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    @Test
+    public void pickerShowsMissAndRecentDrawsCountsBetsAndSavesTheTicket() {
+        Activity picker = tool(lotteryPage(), "选号");
+        NumberSelectionOrdinaryFragment ordinary = fragment((FragmentActivity) picker, NumberSelectionOrdinaryFragment.class);
+        View page = ordinary.getView();
+        // each ball's miss under it: 01 was drawn one draw ago, 03 in the latest, 12 never in the five
+        List<String> shown = await(() -> texts(page).contains("红球") && texts(page).indexOf("至少选6个") + 34 < texts(page).size()
+                && !"0".equals(texts(page).get(texts(page).indexOf("至少选6个") + 1)) ? texts(page) : null);
+        int first = shown.indexOf("至少选6个") + 1;
+        assertEquals(List.of("1", "3", "0"), shown.subList(first, first + 3));
+        assertEquals("5", shown.get(first + 11));
+        await(() -> backend.calls.contains("GET api/v6/lotterynums/recentlist") && backend.calls.contains("GET api/v6/lottery/nextissue"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tapBalls(page, 7, 2);
+        assertTrue(shown(page, R.id.has_selected_view), shown(page, R.id.has_selected_view).endsWith("共14注28元"));
+        page.findViewById(R.id.save_btn).performClick();
+        List<BetTicket> saved = await(() -> new MyNumsDbManager(picker).queryNums("shuangseqiu", "2026141"));
+        assertEquals("01,02,03,04,05,06,07+01,02", saved.get(0).numbers);
+    }
+
+    @Test
+    public void ordinaryPickBelowTheMinimumIsRefused() {
+        Activity picker = tool(lotteryPage(), "选号");
+        View page = fragment((FragmentActivity) picker, NumberSelectionOrdinaryFragment.class).getView();
+        tapBalls(page, 5, 1);
+        assertTrue(shown(page, R.id.has_selected_view).endsWith("共0注0元"));
+        page.findViewById(R.id.save_btn).performClick();
+        android.app.Dialog refused = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AccountTest.texts(refused.getWindow().getDecorView()).contains("需要至少选择6个红球"));
+        assertTrue(new MyNumsDbManager(picker).queryNums("shuangseqiu", "2026141").isEmpty());
+    }
+
+    @Test
+    public void bankerAndDragCountsTheTicketsOfTheDrags() {
+        Activity picker = tool(lotteryPage(), "选号");
+        View page = fragment((FragmentActivity) picker, NumberSelectionDanTuoFragment.class).getView();
+        // 2 bankers, 5 drags from which 4 complete the six reds, 2 blues: C(5,4) * 2 = 10
+        List<NumsView> columns = new ArrayList<>();
+        collect(page, columns);
+        for (int i = 0; i < 2; i++) columns.get(0).getNumber(i).performClick();
+        for (int i = 10; i < 15; i++) columns.get(1).getNumber(i).performClick();
+        for (int i = 0; i < 2; i++) columns.get(2).getNumber(i).performClick();
+        assertTrue(shown(page, R.id.has_selected_view), shown(page, R.id.has_selected_view).endsWith("共10注20元"));
+    }
+
+    @Test
+    public void machinePickStaysWithinTheLotterysRanges() {
+        Activity picker = tool(lotteryPage(), "选号");
+        NumberSelectionMachineFragment machine = fragment((FragmentActivity) picker, NumberSelectionMachineFragment.class);
+        await(() -> backend.calls.contains("GET api/v6/lottery/nextissue"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        machine.getView().findViewById(R.id.save_btn).performClick();
+        List<BetTicket> saved = await(() -> {
+            List<BetTicket> t = new MyNumsDbManager(picker).queryNums("shuangseqiu", "2026141");
+            return t.size() == 5 ? t : null;
+        });
+        for (BetTicket t : saved) {
+            String[] parts = t.numbers.split("\\+");
+            java.util.Set<Integer> reds = new java.util.HashSet<>();
+            for (String r : parts[0].split(",")) reds.add(Integer.parseInt(r));
+            assertEquals(t.numbers, 6, reds.size());
+            assertTrue(t.numbers, java.util.Collections.min(reds) >= 1 && java.util.Collections.max(reds) <= 33);
+            int blue = Integer.parseInt(parts[1]);
+            assertTrue(t.numbers, blue >= 1 && blue <= 16);
+        }
+    }
+
+    @Test
+    public void recommendationShowsTheMostDrawnNumbersAndSavesThem() {
+        Activity recommend = tool(lotteryPage(), "号码推荐");
+        View root = recommend.getWindow().getDecorView();
+        // ticket k takes the balls ranked k.. by how often they were drawn: 33 twice, then the smallest of those drawn once
+        await(() -> String.join(",", texts(root)).contains("01,02,03,04,05,33,02,01,02,03,04,05,06,06"));
+        assertTrue(texts(root).contains("双色球 第2026141期( 12月13日 开奖 )"));
+        root.findViewById(R.id.btn_tuijian_save).performClick();
+        assertEquals(5, new MyNumsDbManager(recommend).queryNums("shuangseqiu", "2026141").size());
+    }
+
+    @Test
+    public void dnaPageAsksToLogInThenOpensTheStandInsPage() throws Exception {
+        Activity page = lotteryPage();
+        Activity dna = tool(page, "号码DNA");
+        View root = dna.getWindow().getDecorView();
+        tapBalls(root, 6, 1);
+        root.findViewById(R.id.dna_create_submit_check_btn).performClick();
+        // logged out: the go-to-login dialog, whose OK opens the login screen
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals(com.pelmebex.login.LoginActivity.class.getName(), AccountTest.next(dna).getComponent().getClassName());
+        AccountTest.logIn("13800000001", "abc123");
+        root.findViewById(R.id.dna_create_submit_check_btn).performClick();
+        mango.common.navigation.FragmentSpec web = spec(AccountTest.next(dna));
+        String url = web.arguments.getString("url");
+        assertTrue(url, url.startsWith("http://" + backend.host() + "/api/v6/dna/lotterykind/shuangseqiu/"));
+        String html = get(url);
+        assertTrue(html, html.startsWith("<html><body><h1>号码DNA "));
+    }
+
+    @Test
+    public void nineRingDrawsABlockPerRecentDraw() {
+        Activity ring = tool(lotteryPage(), "九转连环图");
+        View root = ring.getWindow().getDecorView();
+        await(() -> texts(root).contains(" 双色球第2026136期"));
+        List<com.pelmebex.core.view.NineRingBlock> blocks = new ArrayList<>();
+        all(root, com.pelmebex.core.view.NineRingBlock.class, blocks);
+        assertEquals(5, blocks.size());
+        assertTrue(texts(root).indexOf(" 双色球第2026140期") < texts(root).indexOf(" 双色球第2026136期"));
+    }
+
+    @Test
+    public void toolboxFromTheHomeRowOpensItsTools() {
+        Activity main = AccountTest.open(MainActivity.class, new Intent());
+        View home = main.findViewById(R.id.fragment_layout_0);
+        View row = await(() -> texts(home).contains("2026140期") ? LotteryResultsTest.findText(home, "双色球") : null);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.tools).performClick();
+        Activity toolbox = next(main);
+        android.support.v7.widget.RecyclerView grid = toolbox.findViewById(R.id.grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 720, 2000);
+        assertTrue(texts(grid).toString(), texts(grid).containsAll(List.of("开奖直播", "号码推荐", "彩票学堂", "九转连环图", "号码查询大师")));
+        ((View) LotteryResultsTest.findText(grid, "号码推荐").getParent()).performClick();
+        Activity recommend = next(toolbox);
+        await(() -> String.join(",", texts(recommend.getWindow().getDecorView())).contains("01,02,03,04,05,33,02"));
+    }
+
+    @Test
+    public void lotteryPageOpensTheBonusCalculatorAndHeatPages() {
+        Activity page = lotteryPage();
+        LotteryResultsTest.clickTool(page, "奖金计算器");
+        assertEquals("http://" + backend.host() + "/api/v6/bonus_calculate/bonuscalculate?lottery=shuangseqiu", spec(shadowOf(page).getNextStartedActivity()).arguments.getString("url"));
+        LotteryResultsTest.clickTool(page, "号码热度");
+        mango.common.navigation.FragmentSpec heat = spec(shadowOf(page).getNextStartedActivity());
+        assertEquals(com.pelmebex.core.view.webview.WebviewFragment.class.getName(), heat.className);
+        assertTrue(heat.arguments.getString("url"), heat.arguments.getString("url").endsWith("/heat/betheat.html?key=shuangseqiu"));
+    }
+
+    @Test
+    public void libraryChecksSavedTicketsAgainstTheDraw() {
+        MyNumsDbManager db = new MyNumsDbManager(RuntimeEnvironment.getApplication());
+        db.insertRecord(MyNumsDbManager.tableName(), new BetTicket("shuangseqiu", "2026140", 0, "03,08,10,12,19,25+09"));
+        Activity zone = AccountTest.tabMy();
+        zone.findViewById(R.id.number_library).performClick();
+        Activity library = next(zone);
+        View root = library.getWindow().getDecorView();
+        await(() -> texts(root).contains("已开奖"));
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 2000);
+        // the draw's row comes first, then the ticket's, its hits highlighted
+        List<ViewGroup> rows = new ArrayList<>();
+        all(root, com.pelmebex.mynums.NumsView.class, rows);
+        ViewGroup ticket = rows.get(rows.size() - 1);
+        List<String> hits = new ArrayList<>();
+        for (int i = 0; i < ticket.getChildCount(); i++) if (ticket.getChildAt(i).isSelected()) hits.add(((TextView) ticket.getChildAt(i)).getText().toString());
+        // 2026140 drew 03,08,14,19,27,31+09
+        assertEquals(List.of("03", "08", "19", "09"), hits);
+        assertTrue(backend.calls.contains("GET api/v6/lotterynums/batch"));
+        // the ticket's menu: reopen it in the picker, then delete it
+        View operation = ((View) ticket.getParent()).findViewById(R.id.operation);
+        operation.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_compile_number).performClick();
+        mango.common.navigation.FragmentSpec picker = spec(shadowOf(library).getNextStartedActivityForResult().intent);
+        assertEquals(com.pelmebex.common.fragment.NumberSelectionMainFragment.class.getName(), picker.className);
+        assertEquals("03,08,10,12,19,25+09", picker.arguments.getString(com.pelmebex.common.fragment.NumberSelectionMainFragment.numsArg));
+        operation.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        // gone, and with it the draw kept only for it
+        assertTrue(db.queryNums("shuangseqiu", "2026140").isEmpty());
+    }
+
+    @Test
+    public void filterKeepsTheTicketsOfTheChosenConditionsAndSavesThem() {
+        Activity filter = tool(lotteryPage(), "缩水过滤");
+        // seven reds and a blue: seven tickets, four of them with three odd reds (those without 01, 03, 05 or 07)
+        ((android.widget.EditText) filter.findViewById(R.id.et_condition_name)).setText("01,02,03,04,05,06,07+09");
+        filter.findViewById(R.id.set_btn).performClick();
+        Activity groups = next(filter);
+        groups.findViewById(R.id.add_filter_condition).performClick();
+        Activity add = next(groups);
+        android.widget.GridView types = add.findViewById(R.id.gride_indicator_filter);
+        types.measure(0, 0);
+        types.layout(0, 0, 720, 400);
+        types.performItemClick(types.getChildAt(0), 0, 0);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView rows = dialog.findViewById(R.id.lv_dialog_filter);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 720, 800);
+        android.widget.GridView values = rows.getChildAt(0).findViewById(R.id.gride_dialog_filter);
+        values.measure(0, 0);
+        values.layout(0, 0, 720, 400);
+        values.performItemClick(values.getChildAt(3), 3, 3);
+        dialog.findViewById(R.id.btn_notarize).performClick();
+        ((android.widget.EditText) add.findViewById(R.id.et_condition_name)).setText("三奇");
+        add.findViewById(R.id.btn_filter_filter).performClick();
+        AccountTest.returnResult(groups, add);
+        android.widget.ListView saved = groups.findViewById(R.id.list);
+        await(() -> saved.getAdapter() != null && saved.getAdapter().getCount() == 1);
+        saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
+        groups.findViewById(R.id.join_filter).performClick();
+        AccountTest.returnResult(filter, groups);
+        filter.findViewById(R.id.btn_filter_filter).performClick();
+        await(() -> backend.calls.contains("POST api/v6/shrink/filter/shuangseqiu"));
+        Activity result = await(() -> shadowOf(filter).peekNextStartedActivity() != null ? next(filter) : null);
+        assertEquals("7", shown(result.getWindow().getDecorView(), R.id.tv_before));
+        assertEquals("4", shown(result.getWindow().getDecorView(), R.id.tv_after));
+        android.widget.ListView kept = result.findViewById(R.id.listview_filterresult);
+        assertEquals(4, kept.getAdapter().getCount());
+        // one-tap save: the page was opened without an issue, so the user types it
+        result.findViewById(R.id.btn_keyboard_save).performClick();
+        com.pelmebex.core.view.CommonDialog issue = (com.pelmebex.core.view.CommonDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        issue.getInputView().setText("2026141");
+        issue.findViewById(R.id.btn_ok).performClick();
+        assertEquals(4, new MyNumsDbManager(result).queryNums("shuangseqiu", "2026141").size());
+    }
+
+    @Test
+    public void libraryDbUpgradesFromVersionOne() {
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("db_mynums.db"), null);
+        old.execSQL("CREATE TABLE mynums (_id INTEGER PRIMARY KEY AUTOINCREMENT, lotterykey VARCHAR, issue VARCHAR, date VARCHAR, numstype INTEGER,"
+                + " nums VARCHAR, createtime VARCHAR, times INTEGER, hits VARCHAR, filters VARCHAR, other VARCHAR)");
+        old.execSQL("INSERT INTO mynums (lotterykey, issue, numstype, nums) VALUES ('shuangseqiu', '2026139', 0, '01,06,11,22,28,33+14')");
+        old.setVersion(1);
+        old.close();
+        MyNumsDbManager db = new MyNumsDbManager(RuntimeEnvironment.getApplication());
+        db.insertRecord(MyNumsDbManager.tableName(), new BetTicket("shuangseqiu", "2026139", 0, "01,02,03,04,05,06+07", 1));
+        List<BetTicket> rows = db.queryNums("shuangseqiu", "2026139");
+        assertEquals(2, rows.size());
+        for (BetTicket t : rows) assertEquals(t.numbers, t.numbers.startsWith("01,06") ? 0 : 1, t.bonus);
+    }
+}
