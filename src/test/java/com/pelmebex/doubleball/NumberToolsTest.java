@@ -121,8 +121,10 @@ public class NumberToolsTest {
         int first = shown.indexOf("至少选6个") + 1;
         assertEquals(List.of("1", "3", "0"), shown.subList(first, first + 3));
         assertEquals("5", shown.get(first + 11));
-        await(() -> backend.calls.contains("GET api/v6/lotterynums/recentlist") && backend.calls.contains("GET api/v6/lottery/nextissue"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the recent draws, oldest first
+        com.pelmebex.core.view.NumsLatestLayout recent = page.findViewById(R.id.history_nums_layout);
+        await(() -> recent.getSubItems().size() == 5 && backend.calls.contains("GET api/v6/lottery/nextissue"));
+        assertTrue(recent.getSubItems().get(4).getText().toString(), recent.getSubItems().get(4).getText().toString().contains("2026140"));
         tapBalls(page, 7, 2);
         assertTrue(shown(page, R.id.has_selected_view), shown(page, R.id.has_selected_view).endsWith("共14注28元"));
         page.findViewById(R.id.save_btn).performClick();
@@ -322,6 +324,26 @@ public class NumberToolsTest {
         issue.getInputView().setText("2026141");
         issue.findViewById(R.id.btn_ok).performClick();
         assertEquals(4, new MyNumsDbManager(result).queryNums("shuangseqiu", "2026141").size());
+    }
+
+    @Test
+    public void shrinkFilterDropsTheTicketsOfAnExcludingCondition() throws Exception {
+        // 01..06,17 + 09: seven tickets; excluding one or two big reds (17-33) drops the six holding 17
+        com.pelmebex.common.model.FilterResultEntity[] result = new com.pelmebex.common.model.FilterResultEntity[1];
+        com.pelmebex.core.datahandler.ApiRequester.getInstance().loadShrinkFilter(0, "shuangseqiu", new com.pelmebex.core.datahandler.ResponseListener() {
+            public void onSuccess(int code, Object r, Object extra) {
+                result[0] = (com.pelmebex.common.model.FilterResultEntity) r;
+            }
+
+            public boolean onError(int code, Object r, Object extra) {
+                throw new AssertionError(r);
+            }
+        }, "{'nums':[{'type':1,'nums':'01,02,03,04,05,06,17+09'}],'filters':[{'key':'big','name':'大号个数','exclude':0,"
+                + "'conditions':[{'key':'red_big','name':'大号个数','data':['1','2']}]}]}");
+        await(() -> result[0]);
+        assertEquals("7", result[0].getBeforeShrink());
+        assertEquals("1", result[0].getAfterShrink());
+        assertEquals("01,02,03,04,05,06,09", result[0].getFilterConditions().get(0).keySet().iterator().next());
     }
 
     @Test
