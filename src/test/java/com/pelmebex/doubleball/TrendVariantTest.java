@@ -30,10 +30,7 @@ public class TrendVariantTest {
     @Test
     public void toolsTabTrendGridOpensTheChartsOfALottery() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View tab = LotteryResultsTest.findText(main.getWindow().getDecorView(), "工具");
-        while (!tab.isClickable()) tab = (View) tab.getParent();
-        tab.performClick();
-        View tool = await(() -> LotteryResultsTest.findText(main.getWindow().getDecorView(), "走势图大全"));
+        View tool = LotteryResultsTest.findText(ToolCaseTest.toolsTab(main), "走势图大全");
         while (!(tool.getParent() instanceof android.support.v7.widget.RecyclerView)) tool = (View) tool.getParent();
         tool.performClick();
         Activity grid = PredictVariantTest.open(main);
