@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.pelmebex.common.fragment.AboutFragment;
+import com.pelmebex.common.fragment.NumberSelectionMainFragment;
+import com.pelmebex.common.fragment.SelectionListFragment;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.rank.TabStrip;
@@ -124,5 +126,26 @@ public class ToolCaseTest {
         int about = rows.indexOf("关于");
         list.performItemClick(list.getAdapter().getView(about, null, list), about, about);
         assertEquals(AboutFragment.class.getName(), opened().className);
+    }
+
+    @Test
+    public void selectionListOpensThePickerOfTheTappedLottery() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (opened() != null) { }
+        // what the tool code s://xuanhaodaquan opens (not in this variant's list)
+        TabHostActivity.startWithFragment(main, SelectionListFragment.class, null);
+        Activity page = Robolectric.buildActivity(TabHostActivity.class, TabHostActivity.createIntent(main, opened())).setup().get();
+        ListView list = page.findViewById(IdRes.list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(PredictVariantTest.texts(row).get(0));
+            row.performClick();
+            FragmentSpec spec = opened();
+            assertEquals(NumberSelectionMainFragment.class.getName(), spec.className);
+            rows.add(spec.arguments.getString("lottery_key"));
+        }
+        assertEquals(Arrays.asList("双色球", "shuangseqiu", "大乐透", "daletou", "福彩3D", "fucai3d", "七乐彩", "qilecai",
+                "排列三", "pailie3", "排列五", "pailie5", "七星彩", "n7xingcai"), rows);
     }
 }
