@@ -35,10 +35,6 @@ public class NumberRoutes {
             }
             return BackendServer.ok(out);
         });
-        s.route("api/v6/lottery/nextissue", c -> {
-            JSONArray list = draws.optJSONArray(c.param("key", ""));
-            return BackendServer.ok(null).put("issue", list == null ? "" : ResultRoutes.status(c.param("key", ""), list.getJSONObject(0)).getString("next_issue"));
-        });
         // per ball area, one row: the latest draw and each ball's miss (draws since it last came)
         s.route("api/v6/lottery/miss", c -> {
             JSONArray list = draws.getJSONArray(c.param("key", "")), cols = areas.getJSONArray(c.param("key", "")), groups = new JSONArray();
@@ -68,7 +64,7 @@ public class NumberRoutes {
                     ranked.sort((a, b) -> count(list, area, b) - count(list, area, a));
                     List<Integer> picked = new ArrayList<>(ranked.subList(k, k + area.getInt(4)));
                     if (cols.length() < 3) picked.sort(null);
-                    for (int v : picked) ticket.add(ball(area, v));
+                    for (int v : picked) ticket.add(TrendRoutes.ball(area, v));
                 }
                 out.put(String.join(",", ticket));
             }
@@ -178,9 +174,5 @@ public class NumberRoutes {
             }
         }
         return n;
-    }
-
-    static String ball(JSONArray area, int v) throws Exception {
-        return String.format(area.getInt(2) > 9 ? "%02d" : "%d", v);
     }
 }

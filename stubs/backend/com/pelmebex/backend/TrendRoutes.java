@@ -48,7 +48,7 @@ public class TrendRoutes {
         JSONArray spans = new JSONArray().put(new JSONObject().put("name", "").put("length", 1));
         JSONArray issues = new JSONArray(), values = new JSONArray(), sub = new JSONArray();
         for (int d = n - 1; d >= 0; d--) {
-            IntSummaryStatistics first = balls(list.getJSONObject(d), areas.getJSONArray(0)).stream().mapToInt(Integer::intValue).summaryStatistics();
+            IntSummaryStatistics first = NumberRoutes.balls(list.getJSONObject(d), areas.getJSONArray(0)).stream().mapToInt(Integer::intValue).summaryStatistics();
             issues.put(row(list.getJSONObject(d).getString("issue")));
             values.put(row(String.valueOf(chart == 1 ? first.getSum() : first.getMax() - first.getMin())));
         }
@@ -59,7 +59,7 @@ public class TrendRoutes {
             StringBuilder labels = new StringBuilder();
             for (int v = area.getInt(1); v <= area.getInt(2); v++) labels.append(v > area.getInt(1) ? "," : "").append(ball(area, v));
             for (int d = list.length() - 1; d >= 0; d--) {
-                List<Integer> drawn = balls(list.getJSONObject(d), area);
+                List<Integer> drawn = NumberRoutes.balls(list.getJSONObject(d), area);
                 JSONArray cells = new JSONArray();
                 for (int v = area.getInt(1); v <= area.getInt(2); v++) {
                     miss[v] = drawn.contains(v) ? 0 : miss[v] + 1;
@@ -87,11 +87,5 @@ public class TrendRoutes {
 
     static String ball(JSONArray area, int v) throws Exception {
         return String.format(area.getInt(2) > 9 ? "%02d" : "%d", v);
-    }
-
-    /** The balls of one area of a draw, by the area's first position and count. */
-    static List<Integer> balls(JSONObject draw, JSONArray area) throws Exception {
-        List<String> all = Arrays.asList(draw.getString("result").split(","));
-        return all.subList(area.getInt(3), area.getInt(3) + area.getInt(4)).stream().map(b -> Integer.parseInt(b.trim())).toList();
     }
 }
