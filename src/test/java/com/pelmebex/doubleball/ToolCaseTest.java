@@ -131,10 +131,10 @@ public class ToolCaseTest {
     @Test
     public void selectionListOpensThePickerOfTheTappedLottery() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (opened() != null) { }
         // what the tool code s://xuanhaodaquan opens (not in this variant's list)
-        TabHostActivity.startWithFragment(main, SelectionListFragment.class, null);
-        Activity page = Robolectric.buildActivity(TabHostActivity.class, TabHostActivity.createIntent(main, opened())).setup().get();
+        Intent open = TabHostActivity.createIntent(main, new FragmentSpec(SelectionListFragment.class));
+        Activity page = Robolectric.buildActivity(TabHostActivity.class, open).setup().get();
+        while (opened() != null) { }
         ListView list = page.findViewById(IdRes.list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
