@@ -1,11 +1,6 @@
 package com.pelmebex.experimentalprediction.net;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.pelmebex.core.datahandler.RequestDispatcher;
-import com.pelmebex.core.datahandler.RequestSpec;
-import com.pelmebex.core.datahandler.ResponseListener;
-import com.pelmebex.core.datahandler.ResponseParser;
+import com.pelmebex.core.datahandler.ResponseError;
 import com.pelmebex.core.datahandler.UrlBuilder;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.experimentalprediction.module.Master;
@@ -13,23 +8,32 @@ import com.pelmebex.experimentalprediction.module.MasterDetail;
 import com.pelmebex.experimentalprediction.module.MastersResult;
 import com.pelmebex.experimentalprediction.module.MonthlyFocusResult;
 
+import java.io.IOException;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.List;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request client of the prediction module: hands out the services (create) and turns one API
- * request into an Observable of its "data", parsed with Gson.
+ * Retrofit client of the prediction module on the API host: hands out the services (create), each
+ * request carrying the user's session; an answer's "data" is parsed with Gson, a status other than
+ * 0 fails the request (IOException caused by the ResponseError).
  */
-public class ApiClient extends RequestDispatcher {
+public class ApiClient {
     private static final ApiClient instance = new ApiClient();
-    private static final Gson gson = new Gson();
 
     /** The client as the service of the expert lists. */
     public static final ApiClient holder = instance;
@@ -57,81 +61,80 @@ public class ApiClient extends RequestDispatcher {
     }
 
     /**
-     * A new service object; its methods send their requests through this client.
+     * A Retrofit service; its requests go to the API host the settings name now.
      */
     public <T> T create(Class<T> service) {
-        try {
-            return service.newInstance();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(service.getName(), e);
-        }
-    }
-
-    /**
-     * GET (post false) or POST of the API path with the given parameters, signed with the current
-     * user. Emits the "data" of a status-0 answer as type, then completes; a missing "data" only
-     * completes.
-     */
-    public <T> Observable<T> request(final boolean post, final String path, final HashMap<String, String> params, final Type type) {
-        return Observable.create(new ObservableOnSubscribe<T>() {
-            @Override
-            public void subscribe(final ObservableEmitter<T> emitter) {
-                RequestSpec spec = new RequestSpec();
-                spec.url = UrlBuilder.getInstance().buildSecureUrl(path);
-                spec.requestMethod = post ? 1 : 0;
-                spec.parameter = params;
-                spec.user = User.getCurrent();
-                spec.urlEncryptionMethod = spec.user != null ? 1 : 0;
-                spec.responseParser = new ResponseParser() {
-                    @Override
-                    public Object parse(Object response) {
-                        Object data = ((JSONObject) response).opt("data");
-                        return data == null || data == JSONObject.NULL ? null : gson.fromJson(data.toString(), type);
-                    }
-                };
-                spec.responseListener = new ResponseListener() {
-                    @Override
-                    @SuppressWarnings("unchecked")
-                    public void onSuccess(int requestCode, Object result, Object bypass) {
-                        if (result != null) {
-                            emitter.onNext((T) result);
-                        }
-                        emitter.onComplete();
-                    }
-
-                    @Override
-                    public boolean onError(int requestCode, Object result, Object bypass) {
-                        emitter.onError(result instanceof Throwable ? (Throwable) result : new Exception(String.valueOf(result)));
-                        return true;
-                    }
-                };
-                dispatch(spec);
+        OkHttpClient http = new OkHttpClient.Builder().addInterceptor(chain -> {
+            Request request = chain.request();
+            User user = User.getCurrent();
+            if (user != null) {
+                request = request.newBuilder().header("Cookie", "sid=" + user.sessionId).url(request.url().newBuilder()
+                        .addQueryParameter("sid", user.sessionId).addQueryParameter("token", user.token).build()).build();
             }
-        });
+            return chain.proceed(request);
+        }).build();
+        return new Retrofit.Builder().baseUrl(UrlBuilder.getInstance().buildSecureUrl("")).client(http)
+                .addConverterFactory(new Converter.Factory() {
+                    @Override
+                    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+                        final Converter<ResponseBody, ?> data = retrofit.nextResponseBodyConverter(this, type, annotations);
+                        return body -> {
+                            try {
+                                JSONObject json = new JSONObject(body.string());
+                                if (json.optInt("status") != 0) {
+                                    throw new IOException(json.optString("msg"), new ResponseError(json.optString("msg") + "(" + json.optInt("status") + ")", json));
+                                }
+                                return data.convert(ResponseBody.create(body.contentType(), String.valueOf(json.opt("data"))));
+                            } catch (JSONException e) {
+                                throw new IOException(e);
+                            }
+                        };
+                    }
+                })
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(service);
     }
 
-    private static HashMap<String, String> params(Object... keyValues) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            map.put(String.valueOf(keyValues[i]), keyValues[i + 1] == null ? "" : String.valueOf(keyValues[i + 1]));
-        }
-        return map;
+    /** The requests of the expert lists and pages. */
+    public interface Service {
+        @GET("v7/rank/userpredictdetail")
+        Observable<MasterDetail> fetchDetail(@Query("lottery_key") String lotteryKey, @Query("pages") String pages, @Query("extra_key") String extraKey, @Query("master_id") String masterId);
+
+        @GET("v7/rank/ranklist")
+        Observable<List<Master>> getMasters(@Query("lottery_key") String lotteryKey, @Query("page") int page, @Query("count") int count, @Query("rank_type") int rankType,
+                                            @Query("is_predict") int isPredict, @Query("predict_id") int predictId, @Query("master_type") String masterType);
+
+        @GET("v7/rank/lastpredict")
+        Observable<List<Master>> getLatestPredictions(@Query("lottery_key") String lotteryKey, @Query("max_id") String maxId, @Query("count") int count, @Query("master_type") String masterType);
+
+        @GET("v7/rank/masterlist")
+        Observable<List<Master>> getMasterList(@Query("lottery_key") String lotteryKey, @Query("page") int page, @Query("count") int count, @Query("list_type") int listType,
+                                               @Query("is_predict") int published, @Query("predict_id") int tabId, @Query("master_type") String masterType);
+
+        @GET("v7/rank/periodranklist")
+        Observable<MastersResult> getRankList(@Query("lottery_key") String lotteryKey, @Query("predict_id") int tabId, @Query("type") int type, @Query("issue") String issue);
+
+        @GET("v7/rank/periodranklist")
+        Observable<MonthlyFocusResult> getMonthlyFocus(@Query("lottery_key") String lotteryKey, @Query("predict_id") int predictId, @Query("type") int index, @Query("issue") String issue);
+    }
+
+    public Service getService() {
+        return create(Service.class);
     }
 
     /** The prediction detail page of an expert (his plans per lottery and the page state). */
     public Observable<MasterDetail> fetchDetail(String lotteryKey, String pages, String extraKey, String masterId) {
-        return request(false, "/v7/rank/userpredictdetail", params("lottery_key", lotteryKey, "pages", pages, "extra_key", extraKey, "master_id", masterId), MasterDetail.class);
+        return getService().fetchDetail(lotteryKey, pages, extraKey, masterId);
     }
 
     /** A page of the week (index 0) or month (index 1) ranking of one prediction plan and issue. */
     public Observable<MonthlyFocusResult> getMonthlyFocus(String lotteryKey, int predictId, int index, String issue) {
-        return request(false, "/v7/rank/periodranklist", params("lottery_key", lotteryKey, "predict_id", predictId, "type", index, "issue", issue), MonthlyFocusResult.class);
+        return getService().getMonthlyFocus(lotteryKey, predictId, index, issue);
     }
 
     /** A page of the ranking of one type, filtered by plan, published-only and paid/free experts. */
     public Observable<List<Master>> getMasters(String lotteryKey, int page, int count, int rankType, int isPredict, int predictId, String masterType) {
-        return request(false, "/v7/rank/ranklist", params("lottery_key", lotteryKey, "page", page, "count", count, "rank_type", rankType,
-                "is_predict", isPredict, "predict_id", predictId, "master_type", masterType), new TypeToken<List<Master>>() {}.getType());
+        return getService().getMasters(lotteryKey, page, count, rankType, isPredict, predictId, masterType);
     }
 
     public Observable<List<Master>> getRankList(String lotteryKey, int page, int count, int rankType, int isPredict, int predictId, String masterType) {
@@ -140,22 +143,6 @@ public class ApiClient extends RequestDispatcher {
 
     /** The experts who published last, after the id of the last one loaded. */
     public Observable<List<Master>> getLatestPredictions(String lotteryKey, String maxId, int count, String masterType) {
-        return request(false, "/v7/rank/lastpredict", params("lottery_key", lotteryKey, "max_id", maxId, "count", count, "master_type", masterType),
-                new TypeToken<List<Master>>() {}.getType());
-    }
-
-    public ApiClient getService() {
-        return this;
-    }
-
-    /** A page of the recommended (listType 0) or latest (1) experts of a tab; published 1: only who published. */
-    public Observable<List<Master>> getMasterList(String lotteryKey, int page, int count, int listType, int published, int tabId, String masterType) {
-        return request(false, "/v7/rank/masterlist", params("lottery_key", lotteryKey, "page", page, "count", count, "list_type", listType,
-                "is_predict", published, "predict_id", tabId, "master_type", masterType), new TypeToken<List<Master>>() {}.getType());
-    }
-
-    /** The week (type 1) or month (2) ranking of a tab for an issue ("" the latest), with the issues to choose from. */
-    public Observable<MastersResult> getRankList(String lotteryKey, int tabId, int type, String issue) {
-        return request(false, "/v7/rank/periodranklist", params("lottery_key", lotteryKey, "predict_id", tabId, "type", type, "issue", issue), MastersResult.class);
+        return getService().getLatestPredictions(lotteryKey, maxId, count, masterType);
     }
 }

@@ -42,7 +42,8 @@ class RequestManager {
     }
 
     private fun fail(requestType: RequestType, callback: RequestCallback, error: Throwable) {
-        val loggedOut = error is ResponseError && error.responseJson?.optInt("status") == 60000
+        val cause = error.cause as? ResponseError
+        val loggedOut = cause?.responseJson?.optInt("status") == 60000
         callback.onRequestError(if (loggedOut) RequestType.TYPE_LOGIN_OUT else requestType, error.message ?: "")
     }
 
