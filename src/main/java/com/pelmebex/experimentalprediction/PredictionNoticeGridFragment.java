@@ -112,7 +112,7 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
             public int getSpanSize(int position) {
                 // Headers and description rows take the full width; plan items share a row
                 int pos = position - recyclerView.getmHeaderViews().size();
-                if (pos >= 0) {
+                if (pos >= 0 && pos < plans.size()) {
                     // itemType 0 takes one of the two spans, so two plan cards share a row. Any
                     // other type takes both spans.
                     return plans.get(pos).itemType == 0 ? 1 : 2;

@@ -1,0 +1,144 @@
+package com.pelmebex.doubleball;
+
+import static com.pelmebex.doubleball.StandInApplication.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.pelmebex.backend.ExpertRoutes;
+import com.pelmebex.backend.UserRoutes;
+import com.pelmebex.core.AppResources.IdRes;
+import com.pelmebex.core.domain.User;
+import com.pelmebex.core.util.PreferenceHelper;
+import com.pelmebex.core.util.SysInfo;
+import com.pelmebex.experimentalprediction.UnlockStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Issue 12: the prediction module's push links (switch on) and issue 7 job 9's v7 screens they reach. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2000dp")
+public class ExpertPredictionTest {
+
+    @Before
+    public void switchOnAndLogIn() {
+        PreferenceHelper.getInstance().putBoolean(SysInfo.predictionSwitchKey, true);
+        AccountTest.logIn("13800000001", "abc123");
+    }
+
+    /** The link a push notification's tap fires: MainActivity routes it; the screen it opens. */
+    static Activity open(String path) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelmebex://com.pelmebex.doubleball/" + path));
+        return next(Robolectric.buildActivity(MainActivity.class, view).setup().get());
+    }
+
+    /** The activity the given one started, created and shown. */
+    @SuppressWarnings("unchecked")
+    static Activity next(Activity a) {
+        Intent i = AccountTest.next(a);
+        try {
+            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static List<String> shows(Activity a) {
+        return MoreTest.texts(a.getWindow().getDecorView());
+    }
+
+    static Activity showing(Activity a, String... texts) {
+        try {
+            await(() -> shows(a).containsAll(List.of(texts)));
+        } catch (AssertionError e) {
+            throw new AssertionError(a.getClass().getSimpleName() + " shows " + shows(a), e);
+        }
+        return a;
+    }
+
+    static void click(Activity a, String text) {
+        AccountTest.find(a.getWindow().getDecorView(), text).performClick();
+    }
+
+    /** The logged-in seed user as the stand-in keeps him. */
+    static org.json.JSONObject me() {
+        return UserRoutes.users.get("13800000001");
+    }
+
+    @Test
+    public void predictDetailShowsTheExpertHisHonoursOneTabPerPlanAndFavouritesHim() {
+        Activity detail = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=2001"), "红球神算", "周榜冠军", "红球20码", "红球独胆");
+        // a free expert whose numbers are free this issue: the plan's numbers show
+        assertTrue(shows(detail).containsAll(List.of("2026141期", "最近2期", "中2期", "连中2期", "01", "33")));
+        click(detail, "收藏");
+        showing(detail, "已收藏");
+        assertTrue(ExpertRoutes.favourites.get(User.getCurrent().id).contains("2001"));
+        // the favourite shows on the collection page the "collection" link opens
+        showing(open("collection"), "红球神算");
+    }
+
+    @Test
+    public void theUnlockGateShowsNumbersWhenFreeUnlockedOrPaidElsewhere() throws Exception {
+        // free but not open this issue: locked, share to see; unlocked on this device: the numbers
+        Activity locked = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=2003"), "稳胆老李", "分享后可查看所有免费专家");
+        assertFalse(shows(locked).contains("08"));
+        UnlockStore.getInstance().unlock("shuangseqiu", "2026141", "2003");
+        showing(open("predict_detail?lottery_key=shuangseqiu&master_id=2003"), "08");
+        // a paid expert: pay to see, until an order of this issue is paid (elsewhere)
+        Activity paid = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=2002"), "蓝球王", "立即付费查看");
+        click(paid, "立即付费查看");
+        assertEquals("com.pelmebex.common.fragment.PayFragment", AccountTest.next(paid).<mango.common.navigation.HostActivitySpec>getParcelableExtra("khaf13x").fragmentSpecs.get(0).className);
+        ExpertRoutes.order(me(), "predict", 2002, "shuangseqiu", "2026141", "蓝球3码", 30).put("paid", true);
+        Activity bought = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=2002"), "点击查看号码");
+        assertFalse(shows(bought).contains("立即付费查看"));
+        // the purchase is in the records the "indent" link opens
+        showing(open("indent"), "蓝球王");
+    }
+
+    @Test
+    public void rankingLinksListTheExpertsByHitsAndOpenTheirDetail() {
+        Activity ranking = showing(open("ranking_list?lottery_key=shuangseqiu&predict_id=1&sub_title=红球20码"), "当前排行", "红球神算");
+        List<String> shown = shows(ranking);
+        assertTrue(shown.indexOf("红球神算") < shown.indexOf("蓝球王"));
+        View row = (View) AccountTest.find(ranking.getWindow().getDecorView(), "红球神算").getParent();
+        row.findViewById(IdRes.group).performClick();
+        showing(next(ranking), "红球神算", "红球20码");
+        // the week/month boards, and the refund-if-miss experts who published this issue
+        showing(open("weekly_or_monthly?lottery_key=shuangseqiu"), "周月榜", "蓝球3码", "蓝球王");
+        Activity refund = showing(open("refund?lottery_key=shuangseqiu"), "蓝球王");
+        assertFalse(shows(refund).contains("红球神算"));
+    }
+
+    @Test
+    public void aPkGameIsJoinedWithCoinsAndShowsAmongTheFinishedOnes() throws Exception {
+        Activity list = showing(open("pk?lottery_key=shuangseqiu"), "双色球第2026141期");
+        click(list, "PK蓝球王的蓝球3码\n蓝球不在04、09、14中即PK成功");
+        Activity game = showing(next(list), "蓝球王", "蓝球出04、09、14之外");
+        ((android.widget.AdapterView<?>) game.findViewById(IdRes.prediction_grid)).performItemClick(null, 0, 0);
+        ((android.widget.EditText) game.findViewById(IdRes.et_predict)).setText("2");
+        game.findViewById(IdRes.submit).performClick();
+        Activity pay = showing(next(game), "蓝球出04、09、14之外", "20", "120个");
+        pay.findViewById(IdRes.pay).performClick();
+        AccountTest.click(ShadowDialog.getLatestDialog(), "确定");
+        await(pay::isFinishing);
+        assertEquals(100, me().optInt("coins"));
+        AccountTest.returnResult(game, pay);
+        showing(next(game), "蓝球王", "等待开奖", "20旺彩币");
+        showing(open("pk_detail?lottery_key=shuangseqiu"), "2026141期 蓝球出04、09、14之外\n等待开奖");
+    }
+}
