@@ -141,4 +141,27 @@ public class ExpertPredictionTest {
         showing(next(game), "蓝球王", "等待开奖", "20旺彩币");
         showing(open("pk_detail?lottery_key=shuangseqiu"), "2026141期 蓝球出04、09、14之外\n等待开奖");
     }
+
+    @Test
+    public void aPkPayIsRefusedWhenTheCoinsAreShort() {
+        int coins = me().optInt("coins");
+        // 20 units of 10 coins against the plan 1 of game 301
+        Intent order = com.pelmebex.experimentalprediction.screen.PayGameActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), "1", "20", "301");
+        Activity pay = showing(Robolectric.buildActivity(com.pelmebex.experimentalprediction.screen.PayGameActivity.class, order).setup().get(), "200", coins + "个");
+        pay.findViewById(IdRes.pay).performClick();
+        assertTrue(AccountTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您的旺彩币不足"));
+        AccountTest.click(ShadowDialog.getLatestDialog(), "取消");
+        assertEquals(coins, me().optInt("coins"));
+        assertTrue(ExpertRoutes.orders.values().stream().noneMatch(o -> o.optInt("price") == 200 && o.optBoolean("paid")));
+    }
+
+    @Test
+    public void theFilterCountsHowManyOfThePickedExpertsPredictEachBall() {
+        Activity filter = Robolectric.buildActivity(com.pelmebex.experimentalprediction.screen.FilterPredictionActivity.class,
+                com.pelmebex.experimentalprediction.screen.FilterPredictionActivity.Launcher.createIntent(RuntimeEnvironment.getApplication(), "shuangseqiu")).setup().get();
+        showing(filter, "红球20码", "全部专家", "前10名");
+        filter.findViewById(IdRes.submit).performClick();
+        // plan 红球20码, all experts, the top 10: two of the three published this issue, both with 01
+        showing(next(filter), "红球20码-全部专家-前10名", "1人未发号", "01    2人", "09    1人", "10    1人");
+    }
 }
