@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in (test source) for the expert prediction module: v7/rank/* (expert detail, rankings by hits
  * and streaks computed from the seeded predictions against the seed draws, week/month boards,
- * latest publications, favourites, purchases), v7/predict/* (the prediction filter counts) and
+ * latest publications, favourites and the user's counts, purchases), v7/predict/* (the prediction filter counts) and
  * v6/pk/* (PK games: orders paid with the user's coins from UserRoutes, refused when too few).
  * Seed data: seed-experts.json beside this file.
  */
@@ -84,6 +84,19 @@ public class ExpertRoutes {
                         .put("master", new JSONObject().put("id", e.getInt("id")).put("name", e.getString("name")).put("is_master", 1)));
             }
             return BackendServer.ok(new JSONObject().put("lottery_key_list", new JSONArray().put("shuangseqiu")).put("lottery_key", "shuangseqiu").put("masters", masters));
+        });
+        s.route("api/v7/user/profile", c -> {
+            String id = c.param("user_id", "");
+            return BackendServer.ok(new JSONObject().put("favs_num", favourites.getOrDefault(id, Set.of()).size())
+                    .put("fans_num", favourites.values().stream().filter(f -> f.contains(id)).count()));
+        });
+        s.route("api/v7/rank/fanslist", c -> {
+            JSONArray out = new JSONArray();
+            for (String id : favourites.getOrDefault(c.param("user_id", ""), Set.of())) {
+                JSONObject e = byId("experts", Integer.parseInt(id));
+                out.put(new JSONObject().put("lottery_key", "shuangseqiu").put("master", new JSONObject().put("id", e.getInt("id")).put("name", e.getString("name"))));
+            }
+            return BackendServer.ok(out);
         });
         s.route("api/v7/rank/mypurchase", c -> {
             JSONObject u = UserRoutes.current(c);

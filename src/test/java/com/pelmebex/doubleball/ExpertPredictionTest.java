@@ -39,6 +39,7 @@ public class ExpertPredictionTest {
     public void switchOnAndLogIn() {
         PreferenceHelper.getInstance().putBoolean(SysInfo.predictionSwitchKey, true);
         AccountTest.logIn("13800000001", "abc123");
+        ExpertRoutes.favourites.clear();
     }
 
     /** The link a push notification's tap fires: MainActivity routes it; the screen it opens. */
@@ -82,29 +83,40 @@ public class ExpertPredictionTest {
 
     @Test
     public void predictDetailShowsTheExpertHisHonoursOneTabPerPlanAndFavouritesHim() {
-        Activity detail = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=2001"), "红球神算", "周榜冠军", "红球20码", "红球独胆");
+        Activity detail = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5001"), "红球神算", "周榜冠军", "红球20码", "红球独胆");
         // a free expert whose numbers are free this issue: the plan's numbers show
         assertTrue(shows(detail).containsAll(List.of("2026141期", "最近2期", "中2期", "连中2期", "01", "33")));
         click(detail, "收藏");
         showing(detail, "已收藏");
-        assertTrue(ExpertRoutes.favourites.get(User.getCurrent().id).contains("2001"));
+        assertTrue(ExpertRoutes.favourites.get(User.getCurrent().id).contains("5001"));
         // the favourite shows on the collection page the "collection" link opens
         showing(open("collection"), "红球神算");
     }
 
     @Test
+    public void myProfileLinkShowsTheCountsAndTheFavouriteExperts() {
+        Activity detail = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5001"), "红球神算");
+        click(detail, "收藏");
+        showing(detail, "已收藏");
+        Activity profile = open("my_profile?id=" + User.getCurrent().id + "&tab=0");
+        await(() -> "1".contentEquals(((android.widget.TextView) profile.findViewById(IdRes.tv_praise_count)).getText()));
+        profile.findViewById(IdRes.ll_fans).performClick();
+        showing(next(profile), "红球神算");
+    }
+
+    @Test
     public void theUnlockGateShowsNumbersWhenFreeUnlockedOrPaidElsewhere() throws Exception {
         // free but not open this issue: locked, share to see; unlocked on this device: the numbers
-        Activity locked = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=2003"), "稳胆老李", "分享后可查看所有免费专家");
+        Activity locked = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5003"), "稳胆老李", "分享后可查看所有免费专家");
         assertFalse(shows(locked).contains("08"));
-        UnlockStore.getInstance().unlock("shuangseqiu", "2026141", "2003");
-        showing(open("predict_detail?lottery_key=shuangseqiu&master_id=2003"), "08");
+        UnlockStore.getInstance().unlock("shuangseqiu", "2026141", "5003");
+        showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5003"), "08");
         // a paid expert: pay to see, until an order of this issue is paid (elsewhere)
-        Activity paid = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=2002"), "蓝球王", "立即付费查看");
+        Activity paid = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5002"), "蓝球王", "立即付费查看");
         click(paid, "立即付费查看");
         assertEquals("com.pelmebex.common.fragment.PayFragment", AccountTest.next(paid).<mango.common.navigation.HostActivitySpec>getParcelableExtra("khaf13x").fragmentSpecs.get(0).className);
-        ExpertRoutes.order(me(), "predict", 2002, "shuangseqiu", "2026141", "蓝球3码", 30).put("paid", true);
-        Activity bought = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=2002"), "点击查看号码");
+        ExpertRoutes.order(me(), "predict", 5002, "shuangseqiu", "2026141", "蓝球3码", 30).put("paid", true);
+        Activity bought = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5002"), "点击查看号码");
         assertFalse(shows(bought).contains("立即付费查看"));
         // the purchase is in the records the "indent" link opens
         showing(open("indent"), "蓝球王");
