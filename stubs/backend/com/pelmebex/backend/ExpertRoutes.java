@@ -42,8 +42,25 @@ public class ExpertRoutes {
             String key = c.param("lottery_key", ""), type = c.param("master_type", "all");
             List<JSONObject> rows = ranking(s, key, Integer.parseInt(c.param("predict_id", "0")), "1".equals(c.param("rank_type", "0")), type);
             if ("1".equals(c.param("is_predict", "0"))) rows.removeIf(m -> m.optJSONObject("now") == null);
-            int page = Integer.parseInt(c.param("page", "0")), count = Integer.parseInt(c.param("count", "20"));
-            return BackendServer.ok(new JSONArray(rows.subList(Math.min(page * count, rows.size()), Math.min((page + 1) * count, rows.size()))));
+            int count = Integer.parseInt(c.param("count", "20"));
+            // the v7 list pages by page; the older grid's detail by the rank of its last row, in its own row shape
+            int from = c.params.containsKey("max_rank") ? Integer.parseInt(c.param("max_rank", "0")) : Integer.parseInt(c.param("page", "0")) * count;
+            JSONArray out = new JSONArray();
+            for (JSONObject m : rows.subList(Math.min(from, rows.size()), Math.min(from + count, rows.size()))) {
+                out.put(c.params.containsKey("max_rank") ? gridRow(m) : m);
+            }
+            return BackendServer.ok(out);
+        });
+        s.route("api/v7/rank/rank", c -> {
+            JSONArray groups = new JSONArray();
+            for (JSONObject plan : list("plans")) {
+                JSONArray masters = new JSONArray();
+                for (JSONObject m : ranking(s, c.param("lottery_key", ""), plan.getInt("id"), "1".equals(c.param("rank_type", "0")), "all")) {
+                    if (masters.length() < 3) masters.put(gridRow(m));
+                }
+                groups.put(new JSONObject().put("id", plan.getInt("id")).put("name", plan.getString("title")).put("predict_icon", "").put("masters", masters));
+            }
+            return BackendServer.ok(groups);
         });
         s.route("api/v7/rank/periodranklistindex", c -> {
             JSONArray plans = new JSONArray();
@@ -266,6 +283,13 @@ public class ExpertRoutes {
         rows.sort(Comparator.comparingInt((JSONObject m) -> byStreak ? m.optInt("streak") : Integer.parseInt(m.optString("hits"))).reversed());
         for (int i = 0; i < rows.size(); i++) rows.get(i).put("ranking", new JSONObject().put("rank", i + 1).put("change", 0));
         return rows;
+    }
+
+    /** A ranking row in the shape of the older rank grids: streak, hits, rank and the user. */
+    static JSONObject gridRow(JSONObject m) throws Exception {
+        return new JSONObject().put("id", m.getInt("id")).put("rank", m.getJSONObject("ranking").getInt("rank")).put("max_m", String.valueOf(m.getInt("streak")))
+                .put("n_in_m", m.getString("hits")).put("rank_change", 0).put("review_count", m.getString("viewCount"))
+                .put("user", new JSONObject().put("id", m.getInt("id")).put("name", m.getString("name")).put("is_master", 1));
     }
 
     /** Experts of a plan by their hits on the draws of the last days before the latest draw. */

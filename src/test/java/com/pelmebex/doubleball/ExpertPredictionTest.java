@@ -130,8 +130,12 @@ public class ExpertPredictionTest {
         View row = (View) AccountTest.find(ranking.getWindow().getDecorView(), "红球神算").getParent();
         row.findViewById(IdRes.group).performClick();
         showing(next(ranking), "红球神算", "红球20码");
+        // the current streaks, the boards of every plan with their leaders
+        showing(open("predict_successive?lottery_key=shuangseqiu&predict_id=2&sub_title=红球独胆"), "当前最大连中", "稳胆老李");
+        showing(open("ranking_list?lottery_key=shuangseqiu"), "红球20码", "红球独胆", "蓝球3码", "蓝球王");
         // the week/month boards, and the refund-if-miss experts who published this issue
         showing(open("weekly_or_monthly?lottery_key=shuangseqiu"), "周月榜", "蓝球3码", "蓝球王");
+        showing(open("weekly_or_monthly?lottery_key=shuangseqiu&predict_id=1&sub_title=红球20码"), "周榜", "月榜", "红球神算");
         Activity refund = showing(open("refund?lottery_key=shuangseqiu"), "蓝球王");
         assertFalse(shows(refund).contains("红球神算"));
     }
