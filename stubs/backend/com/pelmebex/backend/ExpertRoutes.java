@@ -102,6 +102,45 @@ public class ExpertRoutes {
             }
             return BackendServer.ok(new JSONObject().put("lottery_key_list", new JSONArray().put("shuangseqiu")).put("lottery_key", "shuangseqiu").put("masters", masters));
         });
+        s.route("api/v7/rank/curpredict", c -> {
+            JSONObject e = byId("experts", Integer.parseInt(c.param("master_id", "0"))), detail = ((JSONObject) detail(s, c)).getJSONObject("data");
+            JSONArray infos = new JSONArray(), now = new JSONArray();
+            String key = c.param("lottery_key", ""), issue = current(s, key);
+            for (JSONObject plan : list("plans")) {
+                JSONObject row = ranking(s, key, plan.getInt("id"), false, "all").stream().filter(m -> m.optString("id").equals(e.optString("id"))).findFirst().orElse(null);
+                if (row == null) continue;
+                infos.put(new JSONObject().put("predict_id", plan.getInt("id")).put("predict_name", plan.getString("title")).put("m", row.getString("hits"))
+                        .put("n", row.getString("recent")).put("max_m", row.getInt("streak")).put("rank", row.getJSONObject("ranking").getInt("rank")));
+                if (row.optJSONObject("now") != null) {
+                    String numbers = e.getInt("paid") == 0 || detail.getJSONObject("extra").getInt("price") > 0 ? row.getJSONObject("now").getString("numbers") : "";
+                    now.put(new JSONObject().put("predict_id", plan.getInt("id")).put("predict_name", plan.getString("title")).put("user_id", e.getInt("id"))
+                            .put("lottery_key", key).put("issue", issue).put("data", numbers));
+                }
+            }
+            return BackendServer.ok(new JSONObject().put("is_predicted", now.length() > 0 ? 1 : 0).put("master_type", e.getInt("paid"))
+                    .put("is_paid", detail.getJSONObject("extra").getInt("price") > 0 ? 1 : 0).put("issue", issue).put("predict_info", infos).put("cur_predict", now));
+        });
+        s.route("api/v7/rank/predictitems", c -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject plan : list("plans")) out.put(new JSONObject().put("id", plan.getString("id")).put("name", plan.getString("title")));
+            return BackendServer.ok(out);
+        });
+        s.route("api/v7/rank/previouspredict", c -> {
+            String key = c.param("lottery_key", ""), before = c.param("max_id", "0");
+            JSONArray out = new JSONArray(), draws = s.seed.getJSONObject("draws").getJSONArray(key);
+            for (JSONObject p : list("predictions")) {
+                if (!p.getString("master").equals(c.param("master_id", "")) || !key.equals(p.getString("lottery")) || !p.getString("plan").equals(c.param("predict_id", ""))
+                        || !"0".equals(before) && p.getString("issue").compareTo(before) >= 0) continue;
+                for (int i = 0; i < draws.length(); i++) {
+                    if (!draws.getJSONObject(i).getString("issue").equals(p.getString("issue"))) continue;
+                    boolean hit = HomeRoutes.hits(s.seed, key, p);
+                    out.put(new JSONObject().put("id", p.getInt("issue")).put("issue", p.getString("issue")).put("open_result", draws.getJSONObject(i).getString("result"))
+                            .put("data", p.getString("numbers")).put("hit", hit ? "中" : "未中").put("result", hit ? 1 : 0)
+                            .put("predict_name", byId("plans", p.getInt("plan")).getString("title")));
+                }
+            }
+            return BackendServer.ok(out);
+        });
         s.route("api/v7/user/profile", c -> {
             String id = c.param("user_id", "");
             return BackendServer.ok(new JSONObject().put("favs_num", favourites.getOrDefault(id, Set.of()).size())
@@ -235,7 +274,11 @@ public class ExpertRoutes {
         JSONObject master = master(e).put("predicts", predicts).put("price", published(s, e, key) ? 1 : 0)
                 .put("collectCount", String.valueOf(favourites.values().stream().filter(f -> f.contains(e.optString("id"))).count()));
         boolean free = e.getInt("paid") == 0;
-        return BackendServer.ok(new JSONObject().put("master", master).put("extra", new JSONObject().put("loginStatus", u == null ? 0 : 1)
+        // the older detail page (rank.ExpertsPredictionDetailsFragment) reads its keys beside master and extra
+        return BackendServer.ok(new JSONObject().put("fav_count", Integer.parseInt(master.getString("collectCount"))).put("honor_count", e.getJSONArray("honors").length())
+                .put("is_fav", favs.contains(e.getString("id"))).put("review_count", e.getInt("views")).put("medals", new JSONArray())
+                .put("user", new JSONObject().put("id", e.getInt("id")).put("name", e.getString("name")).put("icon", ""))
+                .put("master", master).put("extra", new JSONObject().put("loginStatus", u == null ? 0 : 1)
                 .put("collected", favs.contains(e.getString("id")) ? 1 : 0).put("price", paidPrice).put("issue", issue).put("freeVisible", free ? e.getInt("open") : 0)
                 .put("payHint", "").put("iconUrls", new JSONArray())
                 .put("shareTitle", free ? "免费专家预测" : "").put("shareContent", free ? e.getString("name") + "的" + issue + "期预测" : "")

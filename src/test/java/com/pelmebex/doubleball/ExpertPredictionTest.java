@@ -180,4 +180,14 @@ public class ExpertPredictionTest {
         // plan 红球20码, all experts, the top 10: two of the three published this issue, both with 01
         showing(next(filter), "红球20码-全部专家-前10名", "1人未发号", "01    2人", "09    1人", "10    1人");
     }
+
+    @Test
+    public void theRankGridLeadsToAnExpertsForecastsOfThisAndPastIssues() {
+        Activity grid = showing(open("ranking_list?lottery_key=shuangseqiu"), "红球20码", "红球神算");
+        ((View) AccountTest.find(grid.getWindow().getDecorView(), "红球20码").getParent()).findViewById(IdRes.pre_rankgrid_group).performClick();
+        Activity ranks = showing(next(grid), "红球神算");
+        ((View) AccountTest.find(ranks.getWindow().getDecorView(), "红球神算").getParent()).findViewById(IdRes.group).performClick();
+        // this issue's plans with their records, and the past issues' numbers beside the draws
+        showing(next(ranks), "红球神算", "双色球2026141期", "最近1期", "中0期", "连中 2期", "2026140期", "2026139期");
+    }
 }
