@@ -173,6 +173,28 @@ public class ExpertRoutes {
                     .put("rankings", new JSONArray().put(option("前10名", "10")).put(option("前20名", "20"))));
         });
         s.route("api/v7/predict/filterresult", c -> filterResult(s, c));
+        s.route("api/v7/predict/predictcountlist", c -> {
+            String key = c.param("lottery_key", ""), before = c.param("issue", "");
+            JSONArray out = new JSONArray(), draws = s.seed.getJSONObject("draws").getJSONArray(key);
+            for (int i = 0; i < draws.length() && out.length() < Integer.parseInt(c.param("count", "20")); i++) {
+                String issue = draws.getJSONObject(i).getString("issue");
+                if (!before.isEmpty() && issue.compareTo(before) >= 0) continue;
+                JSONArray awards = new JSONArray();
+                for (JSONObject plan : list("plans")) {
+                    awards.put(new JSONObject().put("award_key", plan.getString("id")).put("award", plan.getString("title")).put("count", String.valueOf(hitsOf(s, key, issue, plan).size())));
+                }
+                out.put(new JSONObject().put("issue", issue).put("awards", awards));
+            }
+            return BackendServer.ok(out);
+        });
+        s.route("api/v7/predict/predictcountdetail", c -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject p : hitsOf(s, c.param("lottery_key", ""), c.param("issue", ""), byId("plans", Integer.parseInt(c.param("award_key", "0"))))) {
+                out.put(new JSONObject().put("name", byId("experts", p.getInt("master")).getString("name")).put("prediction", p.getString("numbers")));
+            }
+            return BackendServer.ok(out);
+        });
+
         s.route("api/v6/pk/list", c -> {
             JSONArray games = new JSONArray();
             String after = c.param("key", "");
@@ -392,6 +414,15 @@ public class ExpertRoutes {
         for (Map.Entry<Integer, Integer> b : balls.entrySet()) result.put(new JSONObject().put("ball_num", b.getKey()).put("recur_num", b.getValue()));
         String title = "blue".equals(byId("plans", planId).getString("rule")) ? "蓝球" : "红球";
         return BackendServer.ok(new JSONArray().put(new JSONObject().put("title", title).put("unpredict_num", String.valueOf(unpublished)).put("result", result)));
+    }
+
+    /** The predictions of a plan for a drawn issue that hit. */
+    static List<JSONObject> hitsOf(BackendServer s, String key, String issue, JSONObject plan) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject p : list("predictions")) {
+            if (key.equals(p.getString("lottery")) && issue.equals(p.getString("issue")) && p.getInt("plan") == plan.getInt("id") && HomeRoutes.hits(s.seed, key, p)) out.add(p);
+        }
+        return out;
     }
 
     /** -1: not drawn yet; 1: the expert's prediction missed, so the PK against it won; 0: lost. */

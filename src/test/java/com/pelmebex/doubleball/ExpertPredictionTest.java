@@ -190,4 +190,13 @@ public class ExpertPredictionTest {
         // this issue's plans with their records, and the past issues' numbers beside the draws
         showing(next(ranks), "红球神算", "双色球2026141期", "最近1期", "中0期", "连中 2期", "2026140期", "2026139期");
     }
+
+    @Test
+    public void theHitStatisticsCountThePlansThatHitEachIssue() {
+        Activity hits = showing(Robolectric.buildActivity(com.pelmebex.experimentalprediction.screen.PredictionHitListActivity.class,
+                com.pelmebex.experimentalprediction.screen.PredictionHitListActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), "shuangseqiu")).setup().get(),
+                "第2026140期\n红球20码 1\n红球独胆 1\n蓝球3码 1");
+        click(hits, "第2026140期\n红球20码 1\n红球独胆 1\n蓝球3码 1");
+        showing(next(hits), "红球神算\n01,03,05,08,09,11,12,14,15,17,19,20,22,24,26,27,29,31,32,33");
+    }
 }
