@@ -51,6 +51,13 @@ public class ExpertRoutes {
             }
             return BackendServer.ok(out);
         });
+        s.route("api/v7/rank/recommendmaster", c -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject m : ranking(s, c.param("lottery_key", ""), 0, false, "all")) {
+                if (m.optJSONObject("now") != null) out.put(m.put("recRea", m.getString("record")));
+            }
+            return BackendServer.ok(out);
+        });
         s.route("api/v7/rank/rank", c -> {
             JSONArray groups = new JSONArray();
             for (JSONObject plan : list("plans")) {

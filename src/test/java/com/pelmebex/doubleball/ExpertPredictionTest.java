@@ -192,6 +192,15 @@ public class ExpertPredictionTest {
     }
 
     @Test
+    public void recommendedExpertsAreThoseWhoPublishedWithTheirRecord() {
+        Activity list = showing(Robolectric.buildActivity(com.pelmebex.experimentalprediction.screen.RecommendMasterListActivity.class,
+                com.pelmebex.experimentalprediction.screen.RecommendMasterListActivity.launcher.createIntent(RuntimeEnvironment.getApplication(), "shuangseqiu")).setup().get(),
+                "红球神算\n近3期中2期", "蓝球王\n近2期中2期", "稳胆老李\n近3期中2期");
+        click(list, "蓝球王\n近2期中2期");
+        showing(next(list), "蓝球王", "蓝球3码");
+    }
+
+    @Test
     public void theHitStatisticsCountThePlansThatHitEachIssue() {
         Activity hits = showing(Robolectric.buildActivity(com.pelmebex.experimentalprediction.screen.PredictionHitListActivity.class,
                 com.pelmebex.experimentalprediction.screen.PredictionHitListActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), "shuangseqiu")).setup().get(),
