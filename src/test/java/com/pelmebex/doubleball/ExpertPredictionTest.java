@@ -109,6 +109,10 @@ public class ExpertPredictionTest {
         // free but not open this issue: locked, share to see; unlocked on this device: the numbers
         Activity locked = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5003"), "稳胆老李", "分享后可查看所有免费专家");
         assertFalse(shows(locked).contains("08"));
+        // sharing to QQ: the stand-in reports QQ not installed, and the numbers stay locked
+        click(locked, "分享后可查看所有免费专家");
+        ShadowDialog.getLatestDialog().findViewById(IdRes.share_qq).performClick();
+        assertEquals("无法打开QQ,请先安装QQ.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         UnlockStore.getInstance().unlock("shuangseqiu", "2026141", "5003");
         showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5003"), "08");
         // a paid expert: pay to see, until an order of this issue is paid (elsewhere)
