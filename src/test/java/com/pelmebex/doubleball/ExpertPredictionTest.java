@@ -86,6 +86,9 @@ public class ExpertPredictionTest {
         Activity detail = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5001"), "红球神算", "周榜冠军", "红球20码", "红球独胆");
         // a free expert whose numbers are free this issue: the plan's numbers show
         assertTrue(shows(detail).containsAll(List.of("2026141期", "最近2期", "中2期", "连中2期", "01", "33")));
+        // the plan's past predictions against the draws
+        detail.findViewById(IdRes.previous).performClick();
+        showing(next(detail), "2026140期", "2026139期");
         click(detail, "收藏");
         showing(detail, "已收藏");
         assertTrue(ExpertRoutes.favourites.get(User.getCurrent().id).contains("5001"));
