@@ -162,7 +162,9 @@ public class ExpertPredictionTest {
         assertEquals(100, me().optInt("coins"));
         AccountTest.returnResult(game, pay);
         showing(next(game), "蓝球王", "等待开奖", "20旺彩币");
-        showing(open("pk_detail?lottery_key=shuangseqiu"), "2026141期 蓝球出04、09、14之外\n等待开奖");
+        Activity finished = showing(open("pk_detail?lottery_key=shuangseqiu"), "2026141期 蓝球出04、09、14之外\n等待开奖");
+        click(finished, "2026141期 蓝球出04、09、14之外\n等待开奖");
+        showing(next(finished), "蓝球王", "等待开奖");
     }
 
     @Test
