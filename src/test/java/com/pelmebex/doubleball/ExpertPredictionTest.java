@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.pelmebex.backend.ExpertRoutes;
@@ -41,10 +40,18 @@ public class ExpertPredictionTest {
         ExpertRoutes.favourites.clear();
     }
 
-    /** The link a push notification's tap fires: MainActivity routes it; the screen it opens. */
+    /** A function push carrying the link; its notification's tap fires the link, MainActivity routes it: the screen it opens. */
     static Activity open(String path) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("pelmebex://com.pelmebex.doubleball/" + path));
-        return next(Robolectric.buildActivity(MainActivity.class, view).setup().get());
+        try {
+            com.igexin.sdk.PushManager.deliverTestMessage(new org.json.JSONObject().put("v", 1).put("type", 4).put("id", 801).put("mkey", "k" + System.nanoTime())
+                    .put("title", path).put("content", path).put("url", "pelmebex://com.pelmebex.doubleball/" + path).toString().getBytes());
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        android.app.Notification n = await(() -> org.robolectric.Shadows.shadowOf(nm).getAllNotifications().stream()
+                .filter(x -> path.equals(x.extras.getString(android.app.Notification.EXTRA_TITLE))).findFirst().orElse(null));
+        return next(Robolectric.buildActivity(MainActivity.class, org.robolectric.Shadows.shadowOf(n.contentIntent).getSavedIntent()).setup().get());
     }
 
     /** The activity the given one started, created and shown. */
