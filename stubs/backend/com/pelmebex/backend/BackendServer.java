@@ -85,6 +85,7 @@ public class BackendServer {
         AdRoutes.add(this);
         RankRoutes.add(this);
         NumberRoutes.add(this);
+        ExpertRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */
