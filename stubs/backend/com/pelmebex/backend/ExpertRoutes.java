@@ -170,7 +170,9 @@ public class ExpertRoutes {
                 out.put(new JSONObject().put("id", o.getInt("id")).put("master_id", e.getInt("id")).put("issue", o.getString("issue")).put("lottery_key", o.getString("lottery"))
                         .put("key_name", o.getString("name")).put("result", "").put("master", new JSONObject().put("id", e.getInt("id")).put("name", e.getString("name"))));
             }
-            return BackendServer.ok(out);
+            // and the purchases paid through PayRoutes' channels
+            for (int i = 0; u != null && u.has("purchases") && i < u.getJSONArray("purchases").length(); i++) out.put(u.getJSONArray("purchases").get(i));
+            return BackendServer.ok(PayRoutes.page(out, c));
         });
         s.route("api/v7/predict/filter", c -> {
             JSONArray plans = new JSONArray();

@@ -88,7 +88,6 @@ public class PayRoutes {
             deliver(u, item, c);
             return BackendServer.ok(null);
         });
-        s.route("api/v7/rank/mypurchase", c -> withUser(c, u -> BackendServer.ok(page(list(u, "purchases"), c))));
         addCashout(s);
     }
 
@@ -237,7 +236,7 @@ public class PayRoutes {
     }
 
     /** Newest first, ids below max_id (0 = from the newest), count (12 unless asked) at most. */
-    private static JSONArray page(JSONArray all, BackendServer.Call c) throws Exception {
+    static JSONArray page(JSONArray all, BackendServer.Call c) throws Exception {
         JSONArray out = new JSONArray();
         int maxId = Integer.parseInt(c.param("max_id", "0")), count = Integer.parseInt(c.param("count", "12"));
         for (int i = 0; i < all.length() && out.length() < count; i++) {
