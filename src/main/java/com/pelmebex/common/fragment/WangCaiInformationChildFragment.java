@@ -33,13 +33,13 @@ import com.pelmebex.common.widget.CommonViewStatusLayout;
 import com.pelmebex.common.widget.XRecyclerViewWithTips;
 import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.AppResources;
-import com.pelmebex.core.base.ErrorHandler;
+import com.pelmebex.core.base.ActivityFragmentUtil;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.CommonUtil;
 import com.pelmebex.core.util.LogUtils;
 import com.pelmebex.core.view.ViewStatusManager.OnRetryListener;
 import com.pelmebex.doubleball.RxBus;
-import com.pelmebex.kotlin.analytics.AnalyticsHelper;
+import com.pelmebex.experimentalprediction.EventTracker;
 import com.pelmebex.login.LoginActivity;
 
 import io.reactivex.disposables.Disposable;
@@ -143,7 +143,7 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
                             // refresh already in progress is not started again.
                             if(recyclerView.getmRefreshHeader().getState()==3
                                     || recyclerView.getmRefreshHeader().getState()==0) {
-                                AnalyticsHelper.Companion.track("", "", "资讯技巧刷新", new String[]{"刷新方式", "TAB标题刷新"});
+                                EventTracker.Companion.track("", "资讯技巧刷新", new String[]{"刷新方式", "TAB标题刷新"});
                                 // Set so that onRefresh skips the pull-refresh analytics event,
                                 // which would otherwise be logged as a second refresh source.
                                 tabClickRefreshing=true;
@@ -191,7 +191,7 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
                 if(tabClickRefreshing){
                     tabClickRefreshing=false;
                 }else {
-                    AnalyticsHelper.Companion.track("", "", "资讯技巧刷新", new String[]{"刷新方式", "下拉刷新"});
+                    EventTracker.Companion.track("", "资讯技巧刷新", new String[]{"刷新方式", "下拉刷新"});
                 }
                 pullRefreshing=true;
                 refreshData();
@@ -420,7 +420,7 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
     public void onLoadError(int errorCode, Object data, Object originData, String flag) {
         // Only the "关注" tab passes errors to ErrorHandler; the other tabs just update their views.
         if("关注".equals(title)) {
-            new ErrorHandler().handleError(errorCode, data, originData, getActivity());
+            new ActivityFragmentUtil().handleError(errorCode, data, originData, getActivity());
         }
 
         switch (flag){
