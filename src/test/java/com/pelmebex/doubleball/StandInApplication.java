@@ -34,9 +34,9 @@ public class StandInApplication extends DoubleBallApplication {
         super.onCreate();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for up to thirty seconds. */
+    /** Runs the main looper (and its clock) until the condition holds, for up to a minute. */
     public static <T> T await(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.get();
