@@ -16,17 +16,20 @@ import android.view.ViewGroup;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.pelmebex.activity.WebViewForPayActivity;
 import com.pelmebex.advertisement.AdOnlineSettings;
-import com.pelmebex.advertisement.self.AdItem;
+import com.pelmebex.common.ads.AdItem;
 import com.pelmebex.banner.Banner;
-import com.pelmebex.banner.listener.BannerClickListener;
+import com.pelmebex.banner.listener.BannerListener;
 import com.pelmebex.banner.loader.GlideImageLoader;
+import com.pelmebex.common.fragment.BuyRecordsFragment;
+import com.pelmebex.common.fragment.SearchFragment;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.core.AppResources;
 import com.pelmebex.core.base.EventLogger;
 import com.pelmebex.core.base.FragmentBase;
-import com.pelmebex.core.callback.DataChangeListener;
+import com.pelmebex.core.listener.OnAdSettingsListener;
 import com.pelmebex.core.datahandler.ApiUrlManager;
 import com.pelmebex.core.domain.User;
+import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.core.util.CommonUtil;
 import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.util.SysInfo;
@@ -48,7 +51,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import mango.common.navigation.FragmentSpec;
 
-public class PredictionFragment extends FragmentBase implements View.OnClickListener, BannerClickListener, DataChangeListener {
+public class PredictionFragment extends FragmentBase implements View.OnClickListener, BannerListener, OnAdSettingsListener {
 
     private View rootView;
 
@@ -104,11 +107,11 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         // The sticky event carries a tab position that may have been posted before this view
         // existed. It is removed after the first delivery so that a later recreation does not jump
         // to the same tab again.
-        io.reactivex.Observable observable = StickyEvents.INSTANCE.observe(PredictionFragment.class, PredictionEvent.class);
+        io.reactivex.Observable observable = StickyEvents.INSTANCE.observe(PredictionFragment.class, PredictionTabEvent.class);
         if (observable != null) {
-            dataSubscription = observable.subscribe(new Consumer<PredictionEvent>() {
+            dataSubscription = observable.subscribe(new Consumer<PredictionTabEvent>() {
                 @Override
-                public void accept(PredictionEvent eResponse) {
+                public void accept(PredictionTabEvent eResponse) {
                     selectPage(eResponse.position);
                     StickyEvents.INSTANCE.remove(PredictionFragment.class);
                 }
@@ -160,7 +163,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         // The guide dialog appears only the first time, because the preference is set straight
         // after showing it.
         if (!CacheUtil.getBoolean(getActivity(), "isnewPredictionPressed")) {
-            DialogHelper.showPredictionGuide(getActivity());
+            DialogHelper.showPredictionHelpDialog(getActivity());
             CacheUtil.putBoolean(getActivity(), "isnewPredictionPressed", true);
         }
 
@@ -334,7 +337,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
 
     private void setupBanner() {
         // When the ad map is null, the banner keeps its current visibility and content.
-        HashMap<String, ArrayList<AdItem>> dt = AdOnlineSettings.getInstance().getAdMap();
+        HashMap<String, ArrayList<AdItem>> dt = AdOnlineSettings.getInstance().getAds();
         if (dt != null) {
             adItems = dt.get("prediction_list");
 
@@ -347,7 +350,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
             // The banner is shown only when ads are enabled and the "prediction_list" entry has at
             // least one item; otherwise it is hidden.
             if (images.size() > 0
-                    && AdOnlineSettings.getInstance().isEnabled()
+                    && AdOnlineSettings.getInstance().isSwitchOn()
                     && adItems != null
                     && adItems.size() > 0) {
                 banner.setVisibility(View.VISIBLE);
@@ -389,7 +392,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         } else if (resourceId == AppResources.IdResource.pp_prediction_content) {
             this.popupMenu.dismiss();
         } else if (resourceId == AppResources.IdResource.pp_prediction_order) {
-            LoginManager.getInstance().requireLogin(getActivity(), new FragmentSpec(ExBuyRecordsFragment.class, null));
+            LoginManager.getInstance().requireLogin(getActivity(), new FragmentSpec(BuyRecordsFragment.class, null));
             EventLogger.onEvent("YUCE_YOUSHANGJIAO", getActivity(),
                     new String[]{"type", "我的订单"});
         }
@@ -414,13 +417,13 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
     public void onBannerClick(int position) {
         // The banner reports positions starting at 1, so 1 is subtracted to index adItems.
         // Position 1 maps to adItems.get(0).
-        ShareHelper.share(getActivity(), adItems.get(position - 1));
+        AppUtil.handleAdClick(getActivity(), adItems.get(position - 1));
     }
 
     private boolean bannerDirty;
 
     @Override
-    public void onDataChanged() {
+    public void onAdSettingsChanged() {
         bannerDirty = true;
     }
 
@@ -463,11 +466,11 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
                         // A code of 0 opens the paid web index for the requested key. Any other
                         // code opens the filter screen instead.
                         if (pResponse.getCode() != 0) {
-                            Intent intent = FilterPredictionActivity.launcher.createIntent(getActivity(), lotteryTypes.get(currentPosition).key);
+                            Intent intent = FilterPredictionActivity.Launcher.createIntent(getActivity(), lotteryTypes.get(currentPosition).key);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(getActivity(), WebViewForPayActivity.class);
-                            intent.putExtra("url", ApiUrlManager.getInstance().buildUrl("v7/predict/predictcountindex?lottery_key=" + key + "&sid=" + User.getInstance().sid));
+                            intent.putExtra("url", ApiUrlManager.getInstance().buildUrl("v7/predict/predictcountindex?lottery_key=" + key + "&sid=" + User.getCurrent().sessionId));
                             intent.putExtra("lottery_key", key);
                             startActivity(intent);
                         }
@@ -489,7 +492,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         this.unsubscribeBus();
 
         this.positionSubscription = RxBus.getInstance().toObservable(String.class)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
@@ -528,7 +531,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
          */
         void addPage(String key, String priceKey) {
 
-            RecommendMasterFragment fragment = RecommendMasterFragment.factory.create(key);
+            RecommendMasterFragment fragment = RecommendMasterFragment.Companion.newInstance(key);
             fragments.add(fragment);
 
         }

@@ -7,6 +7,7 @@ import com.pelmebex.experimentalprediction.module.Master;
 import com.pelmebex.experimentalprediction.module.MasterDetail;
 import com.pelmebex.experimentalprediction.module.MastersResult;
 import com.pelmebex.experimentalprediction.module.MonthlyFocusResult;
+import com.pelmebex.experimentalprediction.module.PredictionResponse;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -139,6 +140,11 @@ public class ApiClient {
 
     public Observable<List<Master>> getRankList(String lotteryKey, int page, int count, int rankType, int isPredict, int predictId, String masterType) {
         return getMasters(lotteryKey, page, count, rankType, isPredict, predictId, masterType);
+    }
+
+    /** The prediction filter groups of a lottery (code 0: the filter not bought). */
+    public Observable<PredictionResponse> fetchPredictionIndex(String lotteryKey) {
+        return create(FilterService.class).filter(lotteryKey);
     }
 
     /** The experts who published last, after the id of the last one loaded. */
