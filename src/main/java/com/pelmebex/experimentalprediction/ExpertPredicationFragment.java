@@ -21,13 +21,15 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.pelmebex.advertisement.AdOnlineSettings;
-import com.pelmebex.advertisement.self.AdItem;
+import com.pelmebex.common.ads.AdItem;
 import com.pelmebex.banner.Banner;
-import com.pelmebex.banner.listener.BannerClickListener;
+import com.pelmebex.banner.listener.BannerListener;
 import com.pelmebex.banner.loader.GlideImageLoader;
 import com.pelmebex.common.adapter.base.BaseAdapter;
 import com.pelmebex.common.adapter.base.ItemViewHolder;
 import com.pelmebex.common.enumeration.ErrorPageEnum;
+import com.pelmebex.common.fragment.BuyRecordsFragment;
+import com.pelmebex.common.fragment.SearchFragment;
 import com.pelmebex.common.model.ExpertPrediction;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.common.widget.CommonViewStatusLayout;
@@ -43,7 +45,9 @@ import com.pelmebex.core.datahandler.ApiUrlManager;
 import com.pelmebex.core.datahandler.DataCallback;
 import com.pelmebex.core.datahandler.DataHandler;
 import com.pelmebex.core.domain.User;
+import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.core.util.CommonUtil;
+import com.pelmebex.core.util.DateUtil;
 import com.pelmebex.core.util.LogUtils;
 import com.pelmebex.core.util.CacheUtil;
 import com.pelmebex.core.util.SysInfo;
@@ -77,7 +81,7 @@ import org.json.JSONObject;
  * DataCallback.
  */
 public class ExpertPredicationFragment extends FragmentBase implements TabLayout.OnTabSelectedListener,
-        View.OnClickListener, BannerClickListener, OnAdSettingsListener, DataCallback {
+        View.OnClickListener, BannerListener, OnAdSettingsListener, DataCallback {
     private Disposable subscription;
     private Banner banner;
     private ArrayList<AdItem> bannerAds;
@@ -488,7 +492,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
      * unchanged.
      */
     private void initBanner() {
-        HashMap<String, ArrayList<AdItem>> adMaps = AdOnlineSettings.getInstance().getAdMap();
+        HashMap<String, ArrayList<AdItem>> adMaps = AdOnlineSettings.getInstance().getAds();
         if (adMaps != null) {
             bannerAds = adMaps.get("prediction_list");
             ArrayList<String> images = new ArrayList<String>();
@@ -498,7 +502,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                 }
             }
 
-            if (images.size() <= 0 || !AdOnlineSettings.getInstance().isAdEnabled() || bannerAds == null || bannerAds.size() <= 0) {
+            if (images.size() <= 0 || !AdOnlineSettings.getInstance().isSwitchOn() || bannerAds == null || bannerAds.size() <= 0) {
                 banner.setVisibility(View.GONE);
                 return;
             }
@@ -507,14 +511,14 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
             banner.setImages(images)
                     .setImageLoader(new GlideImageLoader())
                     .setBannerStyle(1)
-                    .setOnBannerClickListener(this)
+                    .setOnBannerListener(this)
                     .start();
         }
     }
 
     @Override
-    public void onPageRefresh() {
-        super.onPageRefresh();
+    public void onLoadData() {
+        super.onLoadData();
     }
 
     @Override
@@ -542,7 +546,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
     public void onBannerClick(int position) {
         // Banner click positions start at 1 while bannerAds starts at 0, so position 1 opens the
         // first ad.
-        ShareHelper.openAd(getActivity(), bannerAds.get(position - 1));
+        AppUtil.handleAdClick(getActivity(), bannerAds.get(position - 1));
     }
 
     @Override
@@ -573,7 +577,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
             // in first.
             LoginManager.getInstance().requireLogin(
                     getActivity(),
-                    new FragmentSpec(ExBuyRecordsFragment.class, null)
+                    new FragmentSpec(BuyRecordsFragment.class, null)
             );
             EventLogger.onEvent("YUCE_YOUSHANGJIAO", getActivity(), new String[]{"type", "我的订单"});
         } else if (id == IdResource.tv_prechild_rankinglist) {
@@ -683,7 +687,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
             // zero.
             if (loadCount == 2) {
                 loadCount = 0;
-                hideLoading();
+                hideLoading2();
             }
         } else if (msgId == 1) {
             // Every entry must have ispublish, master_id, name and icon; a missing field throws
@@ -703,7 +707,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
             loadCount++;
             if (loadCount == 2) {
                 loadCount = 0;
-                hideLoading();
+                hideLoading2();
             }
 
             // The strip holds at most 12 cells, inflated once and reused on every refresh.
@@ -753,7 +757,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                             public void onClick(View v) {
                                 // Uses the lottery selected when clicked, not the one in effect
                                 // when the strip was filled.
-                                ShareHelper.openExpertDetail(getActivity(), lotteries.get(currentLotteryIndex).key,
+                                ShareHelper.openMasterDetail(getActivity(), lotteries.get(currentLotteryIndex).key,
                                         "" + sellMaxList.get(index).masterId, "", "", "");
                             }
                         }
@@ -814,7 +818,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ShareHelper.openExpertDetail(ExpertPredicationFragment.this.getActivity(), lotteryKey,
+                            ShareHelper.openMasterDetail(ExpertPredicationFragment.this.getActivity(), lotteryKey,
                                     "" + item.masterId, "", item.predictionId, "");
                         }
                     }
@@ -826,7 +830,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
             // Creation time is shown only in the latest type, position 1.
             if (predictionType == 1) {
                 createTime.setVisibility(View.VISIBLE);
-                holder.setText(IdResource.create_time, DateFormatUtil.format(item.createTime));
+                holder.setText(IdResource.create_time, DateUtil.formatMinute(item.createTime));
             } else{
                 createTime.setVisibility(View.GONE);
             }
