@@ -22,6 +22,11 @@ public class PredictionInformationAdapter extends SimpleRecyclerAdapter<CurrentF
         this.lotteryKey = key;
     }
 
+    /** The winning numbers the rows are shown against (what the constructor's key receives). */
+    public void setWinningNumbers(String numbers) {
+        this.lotteryKey = numbers;
+    }
+
     @Override
     public int getLayoutId(int position) {
         return AppResources.LayoutRes.item_prediction_information;

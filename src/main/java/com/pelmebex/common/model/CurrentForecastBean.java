@@ -24,6 +24,19 @@ public class CurrentForecastBean {
     public int isPredicted;
     public int masterType;
     public int isPaid;
+    public int openStatus;
+    public int winStatus;
+    public String awardDesc;
+    public String latestIssue;
+    public ShareInfo shareInfo = new ShareInfo();
+
+    /** What a share of the free prediction carries. */
+    public static class ShareInfo {
+        public String title;
+        public String content;
+        public String imageUrl;
+        public String url;
+    }
 
     /**
      * Missing "data" yields a bean with default fields and empty lists, never null. Scalar fields
@@ -38,6 +51,17 @@ public class CurrentForecastBean {
             bean.isPaid = object.optInt("is_paid");
             bean.kjData = object.optString("kj_data");
             bean.issue = object.optString("issue");
+            bean.openStatus = object.optInt("open_status");
+            bean.winStatus = object.optInt("win_status");
+            bean.awardDesc = object.optString("award_desc");
+            bean.latestIssue = object.optString("latest_issue");
+            JSONObject share = object.optJSONObject("share_info");
+            if (share != null) {
+                bean.shareInfo.title = share.optString("title");
+                bean.shareInfo.content = share.optString("content");
+                bean.shareInfo.imageUrl = share.optString("image_url");
+                bean.shareInfo.url = share.optString("url");
+            }
             // One try block covers both arrays. If "predict_info" is missing, getJSONArray throws
             // and "cur_predict" is never parsed. A failure partway through keeps the items already
             // added.

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pelmebex.common.adapter.PredictionListAdapter;
+import com.pelmebex.common.adapter.PredictionInformationAdapter;
 import com.pelmebex.common.model.CurrentForecastBean;
 import com.pelmebex.common.model.CurrentForecastBean.CurPredictBean;
 import com.pelmebex.common.trend.TrendUtil;
@@ -27,10 +27,9 @@ import com.pelmebex.core.view.DividerItemDecoration;
 import com.pelmebex.core.view.NumberView;
 import com.pelmebex.core.view.NumsView;
 import com.pelmebex.doubleball.RxBus;
-import com.pelmebex.experimentalprediction.PayFragment;
-import com.pelmebex.experimentalprediction.PredictionEvent;
-import com.pelmebex.experimentalprediction.PredictionNavigator;
-import com.pelmebex.experimentalprediction.PredictionUnlockManager;
+import com.pelmebex.common.fragment.PayFragment;
+import com.pelmebex.experimentalprediction.BusEvent;
+import com.pelmebex.experimentalprediction.UnlockStore;
 import com.pelmebex.share.ShareHelper;
 import com.tencent.tauth.Tencent;
 
@@ -59,7 +58,7 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
     private String masterId;
     private String issue;
     private ArrayList<CurPredictBean> predictions = new ArrayList<>();
-    private PredictionListAdapter adapter;
+    private PredictionInformationAdapter adapter;
     private CurPredictBean latestPrediction;
     private TextView issueText;
     private TextView ballNumbersText;
@@ -77,16 +76,16 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
         rootView = inflater.inflate(AppResources.LayoutResource.fragment_prediction_info, container, false);
         initArguments();
         // Only events with type 2 trigger a reload. This subscription is disposed in onDestroy.
-        subscription = RxBus.getInstance().toObservable(PredictionEvent.class)
-                .filter(new Predicate<PredictionEvent>() {
+        subscription = RxBus.getInstance().toObservable(BusEvent.class)
+                .filter(new Predicate<BusEvent>() {
                     @Override
-                    public boolean test(PredictionEvent predictionEvent) {
+                    public boolean test(BusEvent predictionEvent) {
                         return predictionEvent.type == 2;
                     }
                 })
-                .subscribe(new Consumer<PredictionEvent>() {
+                .subscribe(new Consumer<BusEvent>() {
                     @Override
-                    public void accept(PredictionEvent predictionEvent) {
+                    public void accept(BusEvent predictionEvent) {
                         loadPredictions();
                     }
                 },new Consumer<Throwable>() {
@@ -105,8 +104,8 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        super.handleActivityResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 2011 is the request code goToPay() starts PayFragment with. A successful payment
         // reloads, so the button reflects the new pay status.
         if (requestCode == 2011 && resultCode == Activity.RESULT_OK) {
@@ -141,7 +140,7 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
         checkButton = (TextView) rootView.findViewById(AppResources.IdResource.btn_check);
         // winningNumbers is still null here. onSuccess passes it in later through
         // setWinningNumbers().
-        adapter = new PredictionListAdapter(getContext(), predictions, winningNumbers);
+        adapter = new PredictionInformationAdapter(getContext(), predictions, winningNumbers);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLoadingMoreEnabled(false);
@@ -184,17 +183,17 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
                 if (prediction.winStatus > 0) {
                     winGroup.setVisibility(View.VISIBLE);
                     awardText.setText(prediction.awardDesc);
-                    if (prediction.newPredictionStatus > 0) {
+                    if (prediction.isPredicted > 0) {
                         checkButton.setVisibility(View.VISIBLE);
-                        if (prediction.chargeStatus > 0) {//收费专家
-                            if (prediction.payStatus > 0) {//已付费
+                        if (prediction.masterType > 0) {//收费专家
+                            if (prediction.isPaid > 0) {//已付费
                                 checkButton.setText("查看最新预测");
                                 checkButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Opens latestIssue, the newer forecast, not the issue
                                         // this screen shows.
-                                        PredictionNavigator.openPredictionDetail(getActivity(), lotteryKey, masterId, prediction.latestIssue);
+                                        com.pelmebex.experimentalprediction.ShareHelper.openPredictNumbers(getActivity(), lotteryKey, masterId, prediction.latestIssue);
                                     }
                                 });
                             } else {
@@ -209,13 +208,13 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
                                 });
                             }
                         } else {
-                            if (PredictionUnlockManager.getInstance().isUnlocked(lotteryKey, prediction.latestIssue, masterId)) {
+                            if (UnlockStore.getInstance().isUnlocked(lotteryKey, prediction.latestIssue, masterId)) {
                                 //已解锁  跳预测详情
                                 checkButton.setText("免费查看最新预测");
                                 checkButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        PredictionNavigator.openPredictionDetail(getActivity(), lotteryKey, masterId, prediction.latestIssue);
+                                        com.pelmebex.experimentalprediction.ShareHelper.openPredictNumbers(getActivity(), lotteryKey, masterId, prediction.latestIssue);
                                     }
                                 });
                             } else {
@@ -226,7 +225,7 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
                                     public void onClick(View v) {
                                         // shareInfo and its fields are read when the button is
                                         // tapped, not when it is bound.
-                                        PredictionNavigator.share(getActivity(), prediction.shareInfo.title, prediction.shareInfo.content, prediction.shareInfo.imageUrl, prediction.shareInfo.url, "免费预测分享");
+                                        com.pelmebex.experimentalprediction.ShareHelper.share(getActivity(), prediction.shareInfo.title, prediction.shareInfo.content, prediction.shareInfo.url, prediction.shareInfo.imageUrl, "免费预测分享");
                                     }
                                 });
                             }
@@ -266,17 +265,17 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
 
     @Override
     public boolean onError(int requestCode, Object callbackForUserData, Object extraData) {
-        hideLoading();
+        hideLoading2();
         return super.onError(requestCode, callbackForUserData, extraData);
     }
 
     @Override
     public void onSuccess(int requestCode, Object data, Object callbackForUserData) {
-        hideLoading();
+        hideLoading2();
         CurrentForecastBean prediction = CurrentForecastBean.parse((JSONObject) data);
         // Appends to the existing list, which the adapter shares.
-        predictions.addAll(prediction.predictions);
-        winningNumbers = prediction.winningNumbers;
+        predictions.addAll(prediction.curPredicts);
+        winningNumbers = prediction.kjData;
         adapter.setWinningNumbers(winningNumbers);
         if (predictions != null && predictions.size() > 0) {
             // The last entry is treated as the latest forecast and drives the header.
@@ -291,9 +290,9 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
      * five red and two blue, and any other key gives seven red.
      */
     private void showNumbers(NumsView numsView, String numbers) {
-        numsView.numberSpacing = CommonUtil.dip2px(getContext(), 4.0F);
+        numsView.spacing = CommonUtil.dip2px(getContext(), 4.0F);
         String[] ballNumbers = numbers.split(",");
-        numsView.numberCount = ballNumbers.length;
+        numsView.columns = ballNumbers.length;
         int ballNumSize = ballNumbers.length;
         int start;
         boolean hasBlue;
@@ -330,24 +329,24 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
     }
 
     private NumberView createRedNumber(String text, boolean isSelected) {
-        NumberView ballView = NumberView.createRedBall(getContext(), text, isSelected);
+        NumberView ballView = NumberView.createRed(getContext(), text, isSelected);
         ballView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ballTextSize);
-        ballView.sizeRatio = 0.84f;
-        ballView.lightColor = Color.parseColor("#fae9ec");
-        ballView.mainColor = Color.parseColor("#d81e36");
-        ballView.borderColor = Color.parseColor("#fccdd0");
-        ballView.customColors = true;
+        ballView.textSizeScale = 0.84f;
+        ballView.normalBgColor = Color.parseColor("#fae9ec");
+        ballView.unselectedTextColor = Color.parseColor("#d81e36");
+        ballView.ringColor = Color.parseColor("#fccdd0");
+        ballView.showRing = true;
         return ballView;
     }
 
     private NumberView createBlueNumber(String text, boolean isSelected) {
-        NumberView ballView = NumberView.createBlueBall(getContext(), text, isSelected);
+        NumberView ballView = NumberView.createBlue(getContext(), text, isSelected);
         ballView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ballTextSize);
-        ballView.sizeRatio = 0.84f;
-        ballView.lightColor = Color.parseColor("#e7f3fa");
-        ballView.mainColor = Color.parseColor("#1e7fd9");
-        ballView.borderColor = Color.parseColor("#abcce8");
-        ballView.customColors = true;
+        ballView.textSizeScale = 0.84f;
+        ballView.normalBgColor = Color.parseColor("#e7f3fa");
+        ballView.unselectedTextColor = Color.parseColor("#1e7fd9");
+        ballView.ringColor = Color.parseColor("#abcce8");
+        ballView.showRing = true;
         return ballView;
     }
 
