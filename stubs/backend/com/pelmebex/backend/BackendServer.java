@@ -80,6 +80,7 @@ public class BackendServer {
         MoreRoutes.add(this);
         PushRoutes.add(this);
         PredictRoutes.add(this);
+        CommunityRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */

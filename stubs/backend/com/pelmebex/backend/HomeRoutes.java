@@ -20,8 +20,9 @@ import java.util.Map;
 
 class HomeRoutes {
 
+    static JSONObject home;
+
     static void add(BackendServer s) {
-        JSONObject home;
         try (InputStream in = BackendServer.class.getResourceAsStream("seed-home.json")) {
             home = new JSONObject(new String(BackendServer.readAll(in), StandardCharsets.UTF_8));
         } catch (Exception e) {
@@ -109,7 +110,8 @@ class HomeRoutes {
         for (int i = 0; sid != null && i < users.length(); i++) {
             if (sid.equals(users.getJSONObject(i).optString("sid", null))) return users.getJSONObject(i).getInt("id");
         }
-        return null;
+        String account = sid == null ? null : UserRoutes.sessions.get(sid);
+        return account == null ? null : UserRoutes.users.get(account).getInt("id");
     }
 
     interface PostFilter {

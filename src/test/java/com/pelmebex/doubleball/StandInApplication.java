@@ -31,6 +31,14 @@ public class StandInApplication extends DoubleBallApplication {
         config.s0Host = config.userHost = config.tradeHost = config.apiHost = config.pushHost = backend.host();
         UrlBuilder.getInstance().setHost(backend.host());
         UrlBuilder.getInstance().forceHttp = true;
+        config.pushUrl = "http://" + backend.host() + "/img/";
+        try { // the Qiniu SDK's default zone asks its query server for the upload host: the stand-in answers
+            java.lang.reflect.Field query = com.qiniu.android.common.AutoZone.class.getDeclaredField("ucServer");
+            query.setAccessible(true);
+            query.set(com.qiniu.android.common.AutoZone.autoZone, "http://" + backend.host());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 

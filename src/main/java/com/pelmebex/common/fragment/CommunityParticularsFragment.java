@@ -321,7 +321,7 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
             if (item == refreshItem) {
                 return 8;
             }
-            return 3;
+            return super.getItemViewType(position); // the loading row is type 1, comments 3
         }
 
         @Override

@@ -1,0 +1,127 @@
+package com.pelmebex.doubleball;
+
+import static com.pelmebex.doubleball.AccountTest.find;
+import static com.pelmebex.doubleball.AccountTest.logIn;
+import static com.pelmebex.doubleball.AccountTest.next;
+import static com.pelmebex.doubleball.AccountTest.open;
+import static com.pelmebex.doubleball.AccountTest.texts;
+import static com.pelmebex.doubleball.StandInApplication.await;
+import static com.pelmebex.doubleball.StandInApplication.backend;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelmebex.backend.CommunityRoutes;
+import com.pelmebex.core.AppResources.IdRes;
+import com.pelmebex.core.domain.User;
+
+import mango.common.navigation.TabHostActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp") // room for the stacked placeholder layouts of the tab 讨论
+public class CommunityTest {
+
+    @Before
+    public void loggedIn() {
+        User.clearSession(RuntimeEnvironment.getApplication());
+        logIn("13800000001", "abc123");
+    }
+
+    @Test
+    public void openAPostCommentLikeAndReportIt() {
+        Activity main = tabDiscuss();
+        TabHostActivity post = open(TabHostActivity.class, await(() -> {
+            View item = row(main.findViewById(IdRes.fragment_layout_1), "福彩3D今晚胆码3，和值12附近");
+            if (item != null) item.performClick();
+            return next(main);
+        }));
+        RecyclerView page = post.findViewById(IdRes.recycler_view);
+        shows(page, "等开奖");
+
+        bar(page, IdRes.btn_comment_layout).performClick();
+        ViewGroup edit = post.findViewById(IdRes.edit);
+        ((android.widget.EditText) edit.getChildAt(0)).setText("这期我也跟");
+        edit.getChildAt(1).performClick();
+        shows(page, "这期我也跟|");
+
+        bar(page, IdRes.btn_praise_layout).performClick();
+        assertEquals("已赞", ((TextView) bar(page, IdRes.btn_praise_text)).getText().toString());
+        await(() -> CommunityRoutes.post("9002").optInt("thumb_up_count") == 31);
+
+        scrollTo(page, 0);
+        page.findViewById(IdRes.live_report).performClick();
+        TabHostActivity report = open(TabHostActivity.class, next(post));
+        ((View) find(report.getWindow().getDecorView(), "色情低俗").getParent()).performClick();
+        report.findViewById(IdRes.submit).performClick();
+        await(report::isFinishing);
+        assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+        Map<String, String> filed = CommunityRoutes.reports.get(CommunityRoutes.reports.size() - 1);
+        assertEquals("9002 1003 1 1001", filed.get("mid") + " " + filed.get("author_id") + " " + filed.get("type") + " " + filed.get("reporter"));
+    }
+
+    /** Waits until the list shows the text in one of its rows. */
+    static void shows(RecyclerView list, String text) {
+        try {
+            await(() -> rows(list).contains(text));
+        } catch (AssertionError timedOut) {
+            throw new AssertionError(text + " not in " + rows(list) + " after " + backend.calls);
+        }
+    }
+
+    /** The texts of the list's rows, scrolled through from the top. */
+    static String rows(RecyclerView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            scrollTo(list, i);
+            for (int j = 0; j < list.getChildCount(); j++) sb.append(texts(list.getChildAt(j)));
+        }
+        return sb.toString();
+    }
+
+    static void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** The control of the post page's bottom bar (beside its list, not in a row). */
+    static View bar(View list, int id) {
+        ViewGroup page = (ViewGroup) list.getParent();
+        for (int i = 0; i < page.getChildCount(); i++) if (page.getChildAt(i).getId() == id) return page.getChildAt(i);
+        return null;
+    }
+
+    /** The main screen with its tab 讨论 selected. */
+    static Activity tabDiscuss() {
+        if (!com.pelmebex.core.util.LotteryConfigLoader.lotteryConfigs.containsKey("shuangseqiu")) {
+            com.pelmebex.core.datahandler.ApiRequester.getInstance().loadLotteryConfig(0, null, true);
+        }
+        await(() -> com.pelmebex.core.util.LotteryConfigLoader.lotteryConfigs.containsKey("shuangseqiu"));
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_name_to_select", "social")).setup().get();
+    }
+
+    /** The list row (a RecyclerView's child) that shows the text, or null. */
+    static View row(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+}
