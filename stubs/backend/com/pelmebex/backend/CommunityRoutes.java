@@ -106,7 +106,7 @@ public class CommunityRoutes {
                 JSONObject out = new JSONObject().put("id", m.getInt("id")).put("type", m.getString("type")).put("content", m.optString("content"))
                         .put("create_time", m.getLong("create_time")).put("is_read", m.getBoolean("read") ? 1 : 0);
                 if (m.has("act_user")) out.put("act_user", userJson(m.getInt("act_user")));
-                if (m.has("message")) out.put("message", HomeRoutes.posts(home, p -> p.getString("id").equals(m.getString("message")), "id").get(0));
+                if (m.has("message")) out.put("message", HomeRoutes.posts(home, p -> p.getString("id").equals(m.getString("message")), "id").get(0).put("state", 1));
                 if (m.has("comment")) out.put("comment", commentJson(find(home.getJSONArray("comments"), m.getString("comment"))));
                 page.put(out);
             }

@@ -15,10 +15,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmebex.backend.CommunityRoutes;
 import com.pelmebex.core.AppResources.IdRes;
+import com.pelmebex.core.datahandler.ApiRequester;
+import com.pelmebex.core.datahandler.ResponseListener;
 import com.pelmebex.core.domain.User;
 
 import mango.common.navigation.TabHostActivity;
@@ -57,7 +61,7 @@ public class CommunityTest {
 
         bar(page, IdRes.btn_comment_layout).performClick();
         ViewGroup edit = post.findViewById(IdRes.edit);
-        ((android.widget.EditText) edit.getChildAt(0)).setText("这期我也跟");
+        ((EditText) edit.getChildAt(0)).setText("这期我也跟");
         edit.getChildAt(1).performClick();
         shows(page, "这期我也跟|");
 
@@ -74,6 +78,39 @@ public class CommunityTest {
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
         Map<String, String> filed = CommunityRoutes.reports.get(CommunityRoutes.reports.size() - 1);
         assertEquals("9002 1003 1 1001", filed.get("mid") + " " + filed.get("author_id") + " " + filed.get("type") + " " + filed.get("reporter"));
+    }
+
+    @Test
+    public void theAuthorSeesTheCommentInTheMessageCentreAndReplies() {
+        Object[] answer = new Object[1];
+        ResponseListener done = new ResponseListener() {
+            @Override
+            public void onSuccess(int code, Object result, Object extra) {
+                answer[0] = result;
+            }
+
+            @Override
+            public boolean onError(int code, Object error, Object extra) {
+                answer[0] = error;
+                return true;
+            }
+        };
+        ApiRequester.getInstance().postComment(0, done, "三D也看好胆3", "9002", null);
+        await(() -> answer[0]);
+        logIn("13800000003", "keep333"); // 9002's author
+
+        Activity zone = AccountTest.tabMy();
+        zone.findViewById(IdRes.xiaoxizhongxin).performClick();
+        TabHostActivity centre = open(TabHostActivity.class, next(zone));
+        ListView comments = centre.findViewById(IdRes.list);
+        View row = await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0 ? comments.getAdapter().getView(0, null, comments) : null);
+        assertEquals("红蓝老张 : 三D也看好胆3", ((TextView) row.findViewById(IdRes.comment_commentitem)).getText().toString());
+
+        row.findViewById(IdRes.tv_return).performClick();
+        ViewGroup edit = centre.findViewById(IdRes.edit);
+        ((EditText) edit.getChildAt(0)).setText("谢谢支持");
+        edit.getChildAt(1).performClick();
+        await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits until the list shows the text in one of its rows. */
