@@ -345,8 +345,8 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
         if (parent == predictionList) {
             presenter.openPredictionPicker(11, position);
         } else if (parent == photoGrid) {
-            // Tapping a photo removes it straight away.
-            presenter.removePhoto(position);
+            // Tapping a photo opens it, the last cell adds photos; the delete icon removes one.
+            presenter.onPhotoClick(position);
         }
     }
 

@@ -9,21 +9,29 @@ import static com.pelmebex.doubleball.StandInApplication.await;
 import static com.pelmebex.doubleball.StandInApplication.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmebex.backend.CommunityRoutes;
+import com.pelmebex.common.widget.imagepicker.bean.ImageItem;
+import com.pelmebex.common.widget.imagepicker.ui.ImageGridActivity;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.datahandler.ApiRequester;
 import com.pelmebex.core.datahandler.ResponseListener;
 import com.pelmebex.core.domain.User;
+import com.pelmebex.publish.PublishActivity;
+import com.pelmebex.publish.PublishManager;
 
 import mango.common.navigation.TabHostActivity;
 
@@ -34,8 +42,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +61,8 @@ public class CommunityTest {
     public void loggedIn() {
         User.clearSession(RuntimeEnvironment.getApplication());
         logIn("13800000001", "abc123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -78,6 +95,39 @@ public class CommunityTest {
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
         Map<String, String> filed = CommunityRoutes.reports.get(CommunityRoutes.reports.size() - 1);
         assertEquals("9002 1003 1 1001", filed.get("mid") + " " + filed.get("author_id") + " " + filed.get("type") + " " + filed.get("reporter"));
+    }
+
+    @Test
+    public void publishAPostWithAPhotoFromTabDiscuss() throws Exception {
+        Activity main = tabDiscuss();
+        main.findViewById(IdRes.btn_publish).performClick();
+        View post = ShadowDialog.getLatestDialog().findViewById(IdRes.lottery_prediction); // 动态
+        post.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        post.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        PublishActivity publish = open(PublishActivity.class, await(() -> next(main)));
+
+        ((EditText) publish.findViewById(IdRes.et_publish_input)).setText("今晚双色球红球看好08和14");
+        GridView photos = publish.findViewById(IdRes.gv_publish_photo);
+        photos.performItemClick(null, 0, 0); // the add cell
+        ShadowDialog.getLatestDialog().findViewById(IdRes.tv_photo).performClick();
+        Intent gallery = next(publish);
+        assertEquals(ImageGridActivity.class.getName(), gallery.getComponent().getClassName());
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ticket.jpg"); // the picked image
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageItem item = new ImageItem();
+        item.path = picked.getPath();
+        shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra("extra_result_items", new ArrayList<>(List.of(item))));
+        assertEquals(2, photos.getAdapter().getCount()); // the photo and the add cell
+
+        publish.findViewById(IdRes.tv_publish_send).performClick();
+        assertTrue(publish.isFinishing());
+        await(() -> PublishManager.getInstance().getAllMsgs().isEmpty()); // published: the local copy is gone
+        await(() -> row(main.findViewById(IdRes.fragment_layout_1), "今晚双色球红球看好08和14"));
+        assertEquals(1, CommunityRoutes.uploads.size());
+        assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()), CommunityRoutes.uploads.values().iterator().next()));
     }
 
     @Test
