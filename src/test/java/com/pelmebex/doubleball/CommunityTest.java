@@ -1,5 +1,6 @@
 package com.pelmebex.doubleball;
 
+import static com.pelmebex.doubleball.AccountTest.click;
 import static com.pelmebex.doubleball.AccountTest.find;
 import static com.pelmebex.doubleball.AccountTest.logIn;
 import static com.pelmebex.doubleball.AccountTest.next;
@@ -12,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,15 +27,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmebex.backend.CommunityRoutes;
+import com.pelmebex.common.fragment.CommunityParticularsFragment;
+import com.pelmebex.common.live.LiveMsg;
 import com.pelmebex.common.widget.imagepicker.bean.ImageItem;
 import com.pelmebex.common.widget.imagepicker.ui.ImageGridActivity;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.datahandler.ApiRequester;
 import com.pelmebex.core.datahandler.ResponseListener;
 import com.pelmebex.core.domain.User;
+import com.pelmebex.core.util.AppUtil;
 import com.pelmebex.publish.PublishActivity;
 import com.pelmebex.publish.PublishManager;
 
+import mango.common.navigation.FragmentSpec;
 import mango.common.navigation.TabHostActivity;
 
 import org.junit.Before;
@@ -76,10 +83,7 @@ public class CommunityTest {
         RecyclerView page = post.findViewById(IdRes.recycler_view);
         shows(page, "等开奖");
 
-        bar(page, IdRes.btn_comment_layout).performClick();
-        ViewGroup edit = post.findViewById(IdRes.edit);
-        ((EditText) edit.getChildAt(0)).setText("这期我也跟");
-        edit.getChildAt(1).performClick();
+        comment(post, "这期我也跟");
         shows(page, "这期我也跟|");
 
         bar(page, IdRes.btn_praise_layout).performClick();
@@ -132,21 +136,7 @@ public class CommunityTest {
 
     @Test
     public void theAuthorSeesTheCommentInTheMessageCentreAndReplies() {
-        Object[] answer = new Object[1];
-        ResponseListener done = new ResponseListener() {
-            @Override
-            public void onSuccess(int code, Object result, Object extra) {
-                answer[0] = result;
-            }
-
-            @Override
-            public boolean onError(int code, Object error, Object extra) {
-                answer[0] = error;
-                return true;
-            }
-        };
-        ApiRequester.getInstance().postComment(0, done, "三D也看好胆3", "9002", null);
-        await(() -> answer[0]);
+        answer(done -> ApiRequester.getInstance().postComment(0, done, "三D也看好胆3", "9002", null));
         logIn("13800000003", "keep333"); // 9002's author
 
         Activity zone = AccountTest.tabMy();
@@ -161,6 +151,103 @@ public class CommunityTest {
         ((EditText) edit.getChildAt(0)).setText("谢谢支持");
         edit.getChildAt(1).performClick();
         await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aMutedUserCannotPublishAndGetsTheMuteNoticeOnCommenting() {
+        CommunityRoutes.muted.put(1001, 7200L);
+        try {
+            PublishActivity publish = open(PublishActivity.class, new Intent(app, PublishActivity.class).putExtra("type", 0));
+            Dialog refused = await(() -> shown("您已被禁言"));
+            click(refused, "知道了");
+            assertTrue(publish.isFinishing());
+
+            TabHostActivity post = open(TabHostActivity.class, TabHostActivity.createIntent(app,
+                    new FragmentSpec(CommunityParticularsFragment.class, AppUtil.bundleOf("ik_msgid", "9001"))));
+            comment(post, "禁言了还想说");
+            Dialog notice = await(() -> shown("您已被禁言"));
+            assertTrue(((TextView) notice.findViewById(IdRes.time)).getText().length() > 0); // how long it lasts
+            assertEquals(2, CommunityRoutes.post("9001").optInt("comment_count"));
+        } finally {
+            CommunityRoutes.muted.clear();
+        }
+    }
+
+    @Test
+    public void aFailedPublishIsKeptAndRetriedWhenTabDiscussOpens() {
+        backend.forcedStatus.put("api/v6/social/publish", 500);
+        PublishActivity publish = open(PublishActivity.class, new Intent(app, PublishActivity.class).putExtra("type", 0));
+        ((EditText) publish.findViewById(IdRes.et_publish_input)).setText("断网时写的一条双色球动态");
+        publish.findViewById(IdRes.tv_publish_send).performClick();
+        LiveMsg failed = await(() -> PublishManager.getInstance().getAllMsgs().stream().filter(m -> m.isAbnormality).findFirst().orElse(null));
+        assertEquals("该帖发布失败，点击此处重新发布", failed.errorTip);
+
+        backend.forcedStatus.clear();
+        Activity main = tabDiscuss();
+        await(() -> PublishManager.getInstance().getAllMsgs().isEmpty());
+        await(() -> row(main.findViewById(IdRes.fragment_layout_1), "断网时写的一条双色球动态"));
+    }
+
+    @Test
+    public void commentsArePagedUntilAnEmptyPage() {
+        TabHostActivity post = open(TabHostActivity.class, TabHostActivity.createIntent(app,
+                new FragmentSpec(CommunityParticularsFragment.class, AppUtil.bundleOf("ik_msgid", "9002"))));
+        RecyclerView page = post.findViewById(IdRes.recycler_view);
+        int before = backend.calls.size();
+        shows(page, "跟一注"); // the oldest comment, on the second page
+        await(() -> rows(page) != null && pages(before) == 2); // the second page, then the empty one
+        rows(page);
+        assertEquals(2, pages(before)); // no more pages asked for
+    }
+
+    @Test
+    public void aLikeCountsOnceAndCanBeTakenBack() {
+        Activity main = tabDiscuss();
+        View item = await(() -> row(main.findViewById(IdRes.fragment_layout_1), "大乐透后区关注02、09"));
+        item.findViewById(IdRes.btn_praise_layout).performClick();
+        item.findViewById(IdRes.btn_praise_layout).performClick(); // a second tap does nothing
+        assertEquals("8", ((TextView) item.findViewById(IdRes.btn_praise_text)).getText().toString());
+        await(() -> CommunityRoutes.post("9005").optInt("thumb_up_count") == 8);
+
+        answer(done -> ApiRequester.getInstance().setMessageUpvote(0, done, false, "9005"));
+        assertEquals(7, CommunityRoutes.post("9005").optInt("thumb_up_count"));
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    static int pages(int since) {
+        return (int) backend.calls.subList(since, backend.calls.size()).stream().filter("GET api/v6/social/commentlist"::equals).count();
+    }
+
+    static void comment(Activity post, String text) {
+        bar(post.findViewById(IdRes.recycler_view), IdRes.btn_comment_layout).performClick();
+        ViewGroup edit = post.findViewById(IdRes.edit);
+        ((EditText) edit.getChildAt(0)).setText(text);
+        edit.getChildAt(1).performClick();
+    }
+
+    /** The showing dialog whose texts hold the text, or null. */
+    static Dialog shown(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && find(d.getWindow().getDecorView(), text) != null)
+                .reduce((a, b) -> b).orElse(null);
+    }
+
+    /** Runs one of the app's requests and waits for its answer (result or error). */
+    static Object answer(java.util.function.Consumer<ResponseListener> request) {
+        Object[] answer = new Object[1];
+        request.accept(new ResponseListener() {
+            @Override
+            public void onSuccess(int code, Object result, Object extra) {
+                answer[0] = result;
+            }
+
+            @Override
+            public boolean onError(int code, Object error, Object extra) {
+                answer[0] = error;
+                return true;
+            }
+        });
+        return await(() -> answer[0]);
     }
 
     /** Waits until the list shows the text in one of its rows. */
