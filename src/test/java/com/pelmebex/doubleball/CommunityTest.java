@@ -91,6 +91,10 @@ public class CommunityTest {
         await(() -> CommunityRoutes.post("9002").optInt("thumb_up_count") == 31);
 
         scrollTo(page, 0);
+        page.findViewById(IdRes.btn_attend).performClick(); // follow the author
+        await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(answer(done -> ApiRequester.getInstance().checkIsFollowing(0, done, "1003")).toString().contains("\"followed\":true"));
+
         page.findViewById(IdRes.live_report).performClick();
         TabHostActivity report = open(TabHostActivity.class, next(post));
         ((View) find(report.getWindow().getDecorView(), "色情低俗").getParent()).performClick();
@@ -99,6 +103,14 @@ public class CommunityTest {
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
         Map<String, String> filed = CommunityRoutes.reports.get(CommunityRoutes.reports.size() - 1);
         assertEquals("9002 1003 1 1001", filed.get("mid") + " " + filed.get("author_id") + " " + filed.get("type") + " " + filed.get("reporter"));
+    }
+
+    @Test
+    public void theNoticesListFromTabDiscuss() {
+        Activity main = tabDiscuss();
+        main.findViewById(IdRes.btn_notice).performClick();
+        TabHostActivity notices = open(TabHostActivity.class, next(main));
+        shows(notices.findViewById(IdRes.list), "【公告】社区发帖规范");
     }
 
     @Test
