@@ -80,6 +80,12 @@ public class BackendServer {
         MoreRoutes.add(this);
         PushRoutes.add(this);
         PredictRoutes.add(this);
+        TrendRoutes.add(this);
+        PayRoutes.add(this);
+        AdRoutes.add(this);
+        RankRoutes.add(this);
+        NumberRoutes.add(this);
+        ExpertRoutes.add(this);
         CommunityRoutes.add(this);
     }
 
@@ -205,6 +211,7 @@ public class BackendServer {
             int code = 200;
             Integer forced = forcedStatus.get(c.path);
             Route route = routes.get(c.path);
+            for (String p = c.path; route == null && p.lastIndexOf('/') > 0; p = p.substring(0, p.lastIndexOf('/'))) route = routes.get(p.substring(0, p.lastIndexOf('/')) + "/*");
             if (forced != null && forced >= 100 && forced < 600) {
                 code = forced;
                 answer = "";
@@ -216,7 +223,7 @@ public class BackendServer {
             } else {
                 answer = route.handle(c);
             }
-            byte[] out = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
+            byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
             if (out.length > 0) ex.getResponseBody().write(out);

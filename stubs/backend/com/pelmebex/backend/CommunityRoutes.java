@@ -29,7 +29,7 @@ public class CommunityRoutes {
     private static int nextId = 100000;
 
     static void add(BackendServer s) throws Exception {
-        home = HomeRoutes.home;
+        home = HomeRoutes.seedHome;
         try (InputStream in = BackendServer.class.getResourceAsStream("seed-community.json")) {
             home.put("comments", new JSONObject(new String(BackendServer.readAll(in), StandardCharsets.UTF_8)).getJSONArray("comments"));
         }
@@ -71,8 +71,6 @@ public class CommunityRoutes {
             return me == null ? BackendServer.fail(60000, "请重新登录")
                     : BackendServer.ok(null).put("followed", follows(me).contains(Integer.parseInt(c.param("user_id", "0"))));
         });
-        s.route("api/v6/user/follow", c -> follow(c, true));
-        s.route("api/v6/user/unfollow", c -> follow(c, false));
         s.route("api/v6/social/inform", c -> {
             JSONObject me = me(c);
             if (me == null) return BackendServer.fail(60000, "请重新登录");
@@ -217,22 +215,8 @@ public class CommunityRoutes {
         return BackendServer.ok(null);
     }
 
-    static Object follow(BackendServer.Call c, boolean follow) throws Exception {
-        JSONObject me = me(c);
-        if (me == null) return BackendServer.fail(60000, "请重新登录");
-        Integer other = Integer.parseInt(c.param("user_id", "0"));
-        List<Integer> list = follows(me);
-        list.remove(other);
-        if (follow) list.add(other);
-        home.getJSONObject("follows").put(String.valueOf(me.getInt("id")), new JSONArray(list));
-        return BackendServer.ok(null);
-    }
-
     static List<Integer> follows(JSONObject me) throws Exception {
-        JSONArray followed = home.getJSONObject("follows").optJSONArray(String.valueOf(me.getInt("id")));
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; followed != null && i < followed.length(); i++) ids.add(followed.getInt(i));
-        return ids;
+        return RankRoutes.follows(me.getInt("id"));
     }
 
     /** A post's comments, newest first, after the comment max_id ("0": from the newest). */

@@ -20,14 +20,17 @@ import java.util.Map;
 
 class HomeRoutes {
 
-    static JSONObject home;
+    /** The seed-home data as loaded (RankRoutes reads its experts, predictions and follows). */
+    static JSONObject seedHome;
 
     static void add(BackendServer s) {
+        JSONObject home;
         try (InputStream in = BackendServer.class.getResourceAsStream("seed-home.json")) {
             home = new JSONObject(new String(BackendServer.readAll(in), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        seedHome = home;
         s.route("api/v6/lotterynums/latest/all", c -> latestAll(s.seed, home));
         s.route("api/v6/usermq/mqlen", c -> {
             Integer user = userOfSession(home, c.cookies.get("sid"));

@@ -526,6 +526,9 @@ public class DataParser {
         item.result = prediction.optInt("result");
         item.open = prediction.optString("open");
         item.tags = prediction.optString("tags");
+        item.predictNums = item.numbers = item.prediction;
+        item.hitNums = item.hitNumbers = item.hit;
+        item.winningNums = item.openNums = item.drawResult = item.open;
         return item;
     }
 
