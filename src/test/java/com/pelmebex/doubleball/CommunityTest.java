@@ -137,6 +137,9 @@ public class CommunityTest {
         shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putExtra("extra_result_items", new ArrayList<>(List.of(item))));
         assertEquals(2, photos.getAdapter().getCount()); // the photo and the add cell
+        photos.performItemClick(null, 0, 0); // the photo opens in the image browser
+        TabHostActivity browse = open(TabHostActivity.class, next(publish));
+        assertEquals("1/1", ((TextView) browse.findViewById(IdRes.tag)).getText().toString());
 
         publish.findViewById(IdRes.tv_publish_send).performClick();
         assertTrue(publish.isFinishing());
