@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.pelmebex.backend.CommunityRoutes;
 import com.pelmebex.common.fragment.CommunityParticularsFragment;
+import com.pelmebex.common.fragment.UserInfoFragment;
 import com.pelmebex.common.live.LiveMsg;
 import com.pelmebex.common.widget.imagepicker.bean.ImageItem;
 import com.pelmebex.common.widget.imagepicker.ui.ImageGridActivity;
@@ -36,10 +37,13 @@ import com.pelmebex.core.datahandler.ApiRequester;
 import com.pelmebex.core.datahandler.ResponseListener;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.util.AppUtil;
+import com.pelmebex.doubleball.wxapi.WXEntryActivity;
+import com.pelmebex.login.LoginActivity;
 import com.pelmebex.publish.PublishActivity;
 import com.pelmebex.publish.PublishManager;
 
 import mango.common.navigation.FragmentSpec;
+import mango.common.navigation.HostActivitySpec;
 import mango.common.navigation.TabHostActivity;
 
 import org.junit.Before;
@@ -118,6 +122,7 @@ public class CommunityTest {
         Activity main = tabDiscuss();
         main.findViewById(IdRes.btn_publish).performClick();
         View post = ShadowDialog.getLatestDialog().findViewById(IdRes.lottery_prediction); // 动态
+        await(() -> post.getVisibility() == View.VISIBLE); // the menu's items show one after another
         post.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         post.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         PublishActivity publish = open(PublishActivity.class, await(() -> next(main)));
@@ -147,6 +152,27 @@ public class CommunityTest {
         await(() -> row(main.findViewById(IdRes.fragment_layout_1), "今晚双色球红球看好08和14"));
         assertEquals(1, CommunityRoutes.uploads.size());
         assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()), CommunityRoutes.uploads.values().iterator().next()));
+    }
+
+    @Test
+    public void showingATicketAsksAnIncompleteProfileToBindAPhone() {
+        User.clearSession(app);
+        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        login.findViewById(IdRes.wx_friend).performClick(); // a WeChat account has no phone
+        open(WXEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 1)
+                .putExtra("_wxapi_baseresp_errcode", 0).putExtra("_wxapi_sendauth_resp_token", "wx-code-8"));
+        await(login::isFinishing);
+
+        Activity main = tabDiscuss();
+        main.findViewById(IdRes.btn_publish).performClick();
+        View ticket = ShadowDialog.getLatestDialog().findViewById(IdRes.live_lottery); // 晒彩票
+        await(() -> ticket.getVisibility() == View.VISIBLE); // the menu's items show one after another
+        ticket.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ticket.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Dialog bind = await(() -> ShadowDialog.getLatestDialog().findViewById(IdRes.btn_ok) != null ? ShadowDialog.getLatestDialog() : null);
+        bind.findViewById(IdRes.btn_ok).performClick();
+        HostActivitySpec host = next(main).getParcelableExtra("khaf13x");
+        assertEquals(UserInfoFragment.class.getName(), host.fragmentSpecs.get(0).className);
     }
 
     @Test
