@@ -86,6 +86,7 @@ public class BackendServer {
         RankRoutes.add(this);
         NumberRoutes.add(this);
         ExpertRoutes.add(this);
+        CommunityRoutes.add(this);
     }
 
     /** host:port of this server, as the app's host settings take it. */

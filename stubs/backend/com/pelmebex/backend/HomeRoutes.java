@@ -113,7 +113,8 @@ class HomeRoutes {
         for (int i = 0; sid != null && i < users.length(); i++) {
             if (sid.equals(users.getJSONObject(i).optString("sid", null))) return users.getJSONObject(i).getInt("id");
         }
-        return null;
+        String account = sid == null ? null : UserRoutes.sessions.get(sid);
+        return account == null ? null : UserRoutes.users.get(account).getInt("id");
     }
 
     interface PostFilter {
