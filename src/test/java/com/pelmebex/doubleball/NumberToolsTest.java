@@ -43,13 +43,18 @@ public class NumberToolsTest {
         return out;
     }
 
-    /** Home tab row 双色球 -> its lottery page. */
-    static Activity lotteryPage() {
+    /** MainActivity as the launch screen's redirect opens it, on the home tab. */
+    static Activity home() {
         LotteryResultsTest.configs("shuangseqiu");
         Intent redirect = new Intent("com.pelmebex.push.redirect").setPackage("com.pelmebex.doubleball");
         android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
         redirect.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        Activity main = Robolectric.buildActivity(MainActivity.class, redirect).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, redirect).setup().get();
+    }
+
+    /** Home tab row 双色球 -> its lottery page. */
+    static Activity lotteryPage() {
+        Activity main = home();
         View home = main.findViewById(R.id.fragment_layout_0);
         View row = await(() -> texts(home).contains("2026140期") ? LotteryResultsTest.findText(home, "双色球") : null);
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();

@@ -44,11 +44,7 @@ public class TrendTest {
 
     /** Taps the 走势 button of the lottery's row on the home tab: the chart list it opens. */
     static Activity chartList(String name) {
-        LotteryResultsTest.configs("shuangseqiu");
-        Intent redirect = new Intent("com.pelmebex.push.redirect").setPackage("com.pelmebex.doubleball");
-        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
-        redirect.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        Activity main = Robolectric.buildActivity(MainActivity.class, redirect).setup().get();
+        Activity main = NumberToolsTest.home();
         View home = main.findViewById(R.id.fragment_layout_0);
         View row = await(() -> LotteryResultsTest.findText(home, name));
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
