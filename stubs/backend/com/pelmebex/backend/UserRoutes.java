@@ -125,6 +125,7 @@ public class UserRoutes {
                 }
                 setPassword(u, c.param("passwd_new", ""));
             }
+            if (c.params.containsKey("icon")) u.put("icon", c.params.get("icon"));
             return BackendServer.ok(null);
         });
         // signature and labels, as the profile pages post them

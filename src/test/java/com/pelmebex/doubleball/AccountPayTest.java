@@ -9,23 +9,31 @@ import static com.pelmebex.doubleball.AccountTest.texts;
 import static com.pelmebex.doubleball.StandInApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelmebex.backend.CommunityRoutes;
 import com.pelmebex.backend.PayRoutes;
 import com.pelmebex.backend.UserRoutes;
+import com.pelmebex.common.fragment.MyInfoHeadFragment;
 import com.pelmebex.core.AppResources.IdRes;
+import com.pelmebex.core.datahandler.AppConfig;
 import com.pelmebex.core.domain.User;
 
 import mango.common.navigation.TabHostActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -205,6 +213,29 @@ public class AccountPayTest {
         JSONObject review = UserRoutes.users.get("13800000003").optJSONObject("cashout");
         assertEquals("11010119900307002X", review.optJSONObject("id_no").optString("id_no"));
         assertEquals(1, review.optJSONObject("account_name").optInt("state"));
+    }
+
+    @Test
+    public void changeTheAvatarFromTheProfilePage() throws Exception {
+        logIn("13800000003", "keep333");
+        TabHostActivity info = AccountTest.ownProfile();
+        await(() -> ((TextView) info.findViewById(IdRes.nickname)).length() > 0);
+        info.findViewById(IdRes.rv_userinfo_head).performClick();
+        TabHostActivity head = open(TabHostActivity.class, next(info));
+        head.findViewById(IdRes.btn_select_photo).performClick();
+        Intent gallery = next(head);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File picked = new File(app.getCacheDir(), "head.png"); // the picked image
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(head).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        head.findViewById(IdRes.set_btn).performClick();
+        await(head::isFinishing);
+        String icon = UserRoutes.users.get("13800000003").optString("icon");
+        assertTrue(icon.startsWith(AppConfig.getInstance().pushUrl));
+        String key = icon.substring(AppConfig.getInstance().pushUrl.length()); // the day folder / the MD5 of the bytes .jpg
+        assertEquals(MyInfoHeadFragment.md5Hex(CommunityRoutes.uploads.get(key)) + ".jpg", key.substring(9));
     }
 
     /** Tab 我的 → 佣金 (showing this much to withdraw) → 提现: the screen the account check leads to. */
