@@ -46,6 +46,7 @@ import mango.common.navigation.FragmentSpec;
 import mango.common.navigation.HostActivitySpec;
 import mango.common.navigation.TabHostActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,6 +174,40 @@ public class CommunityTest {
         bind.findViewById(IdRes.btn_ok).performClick();
         HostActivitySpec host = next(main).getParcelableExtra("khaf13x");
         assertEquals(UserInfoFragment.class.getName(), host.fragmentSpecs.get(0).className);
+    }
+
+    @Test
+    public void showATicketPhotoEditedAndPosted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a card in the phone
+        Activity main = tabDiscuss();
+        main.findViewById(IdRes.btn_publish).performClick();
+        View ticket = ShadowDialog.getLatestDialog().findViewById(IdRes.live_lottery); // 晒彩票
+        await(() -> ticket.getVisibility() == View.VISIBLE);
+        ticket.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ticket.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TabHostActivity attention = open(TabHostActivity.class, await(() -> next(main)));
+        attention.findViewById(IdRes.tv_showlotteryattention_entrue).performClick();
+        AccountTest.returnResult(main, attention);
+
+        Intent camera = next(main); // the platform's camera: a picked image file stands in for the shot
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        TabHostActivity edit = open(TabHostActivity.class, next(main));
+        edit.findViewById(IdRes.set_btn).performClick(); // 完成
+
+        PublishActivity publish = open(PublishActivity.class, next(edit));
+        assertEquals(2, ((GridView) publish.findViewById(IdRes.gv_publish_photo)).getAdapter().getCount()); // the photo and the add cell
+        ((EditText) publish.findViewById(IdRes.et_publish_input)).setText("晒一张今晚的双色球彩票");
+        publish.findViewById(IdRes.tv_publish_send).performClick();
+        JSONObject post = await(() -> java.util.stream.IntStream.range(100001, 100100).mapToObj(i -> CommunityRoutes.post("" + i))
+                .filter(p -> p != null && "晒一张今晚的双色球彩票".equals(p.optString("content"))).findFirst().orElse(null));
+        String image = post.getJSONArray("images").getString(0); // the edited photo, uploaded to the stand-in
+        assertTrue(post.getInt("type") == 4 && CommunityRoutes.uploads.keySet().stream().anyMatch(key -> image.endsWith("/" + key)));
     }
 
     @Test
