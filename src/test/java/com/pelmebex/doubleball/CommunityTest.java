@@ -177,37 +177,40 @@ public class CommunityTest {
     }
 
     @Test
-    public void showATicketPhotoEditedAndPosted() throws Exception {
+    public void showAWinPhotoEditedAndPosted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a card in the phone
         Activity main = tabDiscuss();
         main.findViewById(IdRes.btn_publish).performClick();
-        View ticket = ShadowDialog.getLatestDialog().findViewById(IdRes.live_lottery); // 晒彩票
-        await(() -> ticket.getVisibility() == View.VISIBLE);
-        ticket.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        ticket.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        View award = ShadowDialog.getLatestDialog().findViewById(IdRes.award); // 晒奖
+        await(() -> award.getVisibility() == View.VISIBLE);
+        award.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        award.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         TabHostActivity attention = open(TabHostActivity.class, await(() -> next(main)));
         attention.findViewById(IdRes.tv_showlotteryattention_entrue).performClick();
-        AccountTest.returnResult(main, attention);
+        TabHostActivity lotteries = open(TabHostActivity.class, next(attention));
+        row(lotteries.findViewById(IdRes.list), "其它彩种").performClick(); // the lottery of the win
 
-        Intent camera = next(main); // the platform's camera: a picked image file stands in for the shot
+        Intent camera = next(lotteries); // the platform's camera: a picked image file stands in for the shot
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-        TabHostActivity edit = open(TabHostActivity.class, next(main));
+        shadowOf(lotteries).receiveResult(camera, Activity.RESULT_OK, null);
+        TabHostActivity edit = open(TabHostActivity.class, next(lotteries));
         edit.findViewById(IdRes.set_btn).performClick(); // 完成
 
         PublishActivity publish = open(PublishActivity.class, next(edit));
         assertEquals(2, ((GridView) publish.findViewById(IdRes.gv_publish_photo)).getAdapter().getCount()); // the photo and the add cell
-        ((EditText) publish.findViewById(IdRes.et_publish_input)).setText("晒一张今晚的双色球彩票");
+        ((EditText) publish.findViewById(IdRes.et_publish_input)).setText("晒一张刮中的彩票");
+        ((EditText) publish.findViewById(IdRes.tv_score)).setText("100");
         publish.findViewById(IdRes.tv_publish_send).performClick();
         JSONObject post = await(() -> java.util.stream.IntStream.range(100001, 100100).mapToObj(i -> CommunityRoutes.post("" + i))
-                .filter(p -> p != null && "晒一张今晚的双色球彩票".equals(p.optString("content"))).findFirst().orElse(null));
+                .filter(p -> p != null && "晒一张刮中的彩票".equals(p.optString("content"))).findFirst().orElse(null));
         String image = post.getJSONArray("images").getString(0); // the edited photo, uploaded to the stand-in
-        assertTrue(post.getInt("type") == 4 && CommunityRoutes.uploads.keySet().stream().anyMatch(key -> image.endsWith("/" + key)));
+        assertTrue(CommunityRoutes.uploads.keySet().stream().anyMatch(key -> image.endsWith("/" + key)));
+        assertEquals("3 其它彩种 100", post.getInt("type") + " " + post.getJSONObject("win_info").getString("name") + " " + post.getJSONObject("win_info").getString("score"));
     }
 
     @Test
