@@ -71,7 +71,7 @@ public class AccountPayTest {
 
         TabHostActivity pay = open(TabHostActivity.class, next(recharge));
         View alipay = await(() -> pay.findViewById(IdRes.payalbe_list).findViewWithTag("alipay"));
-        assertEquals("￥45.0元", ((TextView) pay.findViewById(IdRes.order_price)).getText().toString());
+        await(() -> "￥45.0元".contentEquals(((TextView) pay.findViewById(IdRes.order_price)).getText())); // the order's preview
         alipay.performClick();
         // the Alipay stand-in answers that the user left the payment: the order stays unpaid
         await(() -> "已取消支付".equals(ShadowToast.getTextOfLatestToast()));
@@ -261,6 +261,7 @@ public class AccountPayTest {
         await(() -> list.getChildCount() == 2);
         list.getChildAt(row).findViewById(IdRes.btn_order).performClick();
         TabHostActivity pay = open(TabHostActivity.class, next(plans));
+        await(() -> ((TextView) pay.findViewById(IdRes.order_name)).getText().length() > 0); // the order's preview
         await(() -> pay.findViewById(IdRes.payalbe_list).<View>findViewWithTag("caibi")).performClick();
         return pay;
     }
