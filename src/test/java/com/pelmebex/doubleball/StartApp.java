@@ -50,11 +50,12 @@ public class StartApp {
             final Activity shown = activity;
             await(() -> true);
             System.out.println("== " + type.getName() + " shows: " + texts(shown.getWindow().getDecorView()));
-            // what the screen fires within its first seconds (none: the screen stays)
+            // what the screen fires within its first ten seconds (none: the screen stays); the splash
+            // ad counts down on a real-time Timer
             Intent fired = null;
-            for (int tick = 0; tick < 50 && fired == null; tick++) {
+            for (int tick = 0; tick < 100 && fired == null; tick++) {
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                Thread.sleep(20);
+                Thread.sleep(100);
                 fired = shadowOf(shown).getNextStartedActivity();
             }
             intent = null;
