@@ -9,8 +9,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The start command (README): starts the backend stand-in (through StandInApplication), launches
@@ -49,7 +45,7 @@ public class StartApp {
             }
             final Activity shown = activity;
             await(() -> true);
-            System.out.println("== " + type.getName() + " shows: " + texts(shown.getWindow().getDecorView()));
+            System.out.println("== " + type.getName() + " shows: " + MoreTest.texts(shown.getWindow().getDecorView()));
             // what the screen fires within its first ten seconds (none: the screen stays); the splash
             // ad counts down on a real-time Timer
             Intent fired = null;
@@ -78,21 +74,5 @@ public class StartApp {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: target/start.png");
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }
