@@ -1,24 +1,21 @@
 package com.pelmebex.core.base;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import com.pelmebex.kotlin.broadcast.HomeKeyBroadcastReceiver;
+
 /**
- * Watches the Home key through the close-system-dialogs broadcast and tells the listener.
+ * Watches the Home key through {@link HomeKeyBroadcastReceiver} (the close-system-dialogs broadcast)
+ * and tells the listener.
  */
 public class HomeWatcher {
 
-    private static final String SYSTEM_DIALOG_REASON_KEY = "reason";
-    private static final String SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";
-    private static final String SYSTEM_DIALOG_REASON_RECENT_APPS = "recentapps";
-
     private Context mContext;
     private IntentFilter mFilter;
-    private HomePressListener mListener;
-    private InnerReceiver mReceiver;
+    private HomeKeyBroadcastReceiver mReceiver;
     private boolean watching;
 
     public interface HomePressListener {
@@ -32,9 +29,14 @@ public class HomeWatcher {
         mFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
     }
 
-    public void setOnHomePressedListener(HomePressListener listener) {
-        mListener = listener;
-        mReceiver = new InnerReceiver();
+    public void setOnHomePressedListener(final HomePressListener listener) {
+        mReceiver = new HomeKeyBroadcastReceiver();
+        mReceiver.setListener(new HomeKeyBroadcastReceiver.OnHomeKeyListener() {
+            @Override
+            public void onHomeKey() {
+                listener.onHomePressed();
+            }
+        });
     }
 
     public void startWatch() {
@@ -53,22 +55,6 @@ public class HomeWatcher {
         if (mReceiver != null && watching) {
             mContext.unregisterReceiver(mReceiver);
             watching = false;
-        }
-    }
-
-    class InnerReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
-                String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
-                if (reason != null && mListener != null) {
-                    if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
-                        mListener.onHomePressed();
-                    } else if (reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {
-                        mListener.onHomeLongPressed();
-                    }
-                }
-            }
         }
     }
 }
