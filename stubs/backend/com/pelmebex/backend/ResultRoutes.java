@@ -44,6 +44,7 @@ public class ResultRoutes {
                     return new JSONObject().put("status", 0).put("current", page).put("total", total).put("entries", entries);
                 });
             }
+            s.route("api/v6/lotterynums/list/" + key, s.routes.get("api/v6/lotterynums/list/" + key + "/-1")); // no page: the first page, as -1
             for (int i = 0; i < list.length(); i++) {
                 final JSONObject draw = list.getJSONObject(i);
                 s.route("api/v6/lotterynums/detail/" + key + "/" + draw.getString("issue"),

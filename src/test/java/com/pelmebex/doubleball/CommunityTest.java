@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +75,8 @@ public class CommunityTest {
         User.clearSession(RuntimeEnvironment.getApplication());
         logIn("13800000001", "abc123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a card in the phone
     }
 
     @Test
@@ -177,40 +179,52 @@ public class CommunityTest {
     }
 
     @Test
-    public void showAWinPhotoEditedAndPosted() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a card in the phone
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as the start command draws: the editor decodes the photo for real
+    public void showATicketPhotoEditedAndPosted() throws Exception {
         Activity main = tabDiscuss();
-        main.findViewById(IdRes.btn_publish).performClick();
-        View award = ShadowDialog.getLatestDialog().findViewById(IdRes.award); // 晒奖
-        await(() -> award.getVisibility() == View.VISIBLE);
-        award.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        award.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        choose(main, "晒彩票");
+        TabHostActivity notice = open(TabHostActivity.class, await(() -> next(main)));
+        notice.findViewById(IdRes.tv_showlotteryattention_entrue).performClick(); // 确定
+        AccountTest.returnResult(main, notice);
+        TabHostActivity edit = shoot(main);
+        edit.findViewById(IdRes.set_btn).performClick(); // 完成
+
+        PublishActivity publish = open(PublishActivity.class, next(edit));
+        ((EditText) publish.findViewById(IdRes.et_publish_input)).setText("晒一张今晚的双色球彩票");
+        publish.findViewById(IdRes.tv_publish_send).performClick();
+        await(() -> row(main.findViewById(IdRes.fragment_layout_1), "晒一张今晚的双色球彩票"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showAWinPhotoEditedAndPosted() throws Exception {
+        Activity main = tabDiscuss();
+        choose(main, "晒奖");
         TabHostActivity attention = open(TabHostActivity.class, await(() -> next(main)));
         attention.findViewById(IdRes.tv_showlotteryattention_entrue).performClick();
         TabHostActivity lotteries = open(TabHostActivity.class, next(attention));
-        row(lotteries.findViewById(IdRes.list), "其它彩种").performClick(); // the lottery of the win
-
-        Intent camera = next(lotteries); // the platform's camera: a picked image file stands in for the shot
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(lotteries).receiveResult(camera, Activity.RESULT_OK, null);
-        TabHostActivity edit = open(TabHostActivity.class, next(lotteries));
+        row(lotteries.findViewById(IdRes.list), "双色球").performClick(); // the lottery of the win
+        TabHostActivity edit = shoot(lotteries);
         edit.findViewById(IdRes.set_btn).performClick(); // 完成
 
         PublishActivity publish = open(PublishActivity.class, next(edit));
         assertEquals(2, ((GridView) publish.findViewById(IdRes.gv_publish_photo)).getAdapter().getCount()); // the photo and the add cell
         ((EditText) publish.findViewById(IdRes.et_publish_input)).setText("晒一张刮中的彩票");
         ((EditText) publish.findViewById(IdRes.tv_score)).setText("100");
+        publish.findViewById(IdRes.ll_publish_issue).performClick(); // 期号: the issues load, then the picker shows them
+        await(() -> publish.findViewById(IdRes.ll_publish_issue).performClick() && shown("2026140") != null);
+        pick("2026140");
+        publish.findViewById(IdRes.ll_publish_grade).performClick(); // 等级: the lottery's prize levels
+        pick("六等奖");
         publish.findViewById(IdRes.tv_publish_send).performClick();
         JSONObject post = await(() -> java.util.stream.IntStream.range(100001, 100100).mapToObj(i -> CommunityRoutes.post("" + i))
                 .filter(p -> p != null && "晒一张刮中的彩票".equals(p.optString("content"))).findFirst().orElse(null));
         String image = post.getJSONArray("images").getString(0); // the edited photo, uploaded to the stand-in
         assertTrue(CommunityRoutes.uploads.keySet().stream().anyMatch(key -> image.endsWith("/" + key)));
-        assertEquals("3 其它彩种 100", post.getInt("type") + " " + post.getJSONObject("win_info").getString("name") + " " + post.getJSONObject("win_info").getString("score"));
+        JSONObject win = post.getJSONObject("win_info");
+        assertEquals("3 双色球 100 2026140 六等奖", post.getInt("type") + " " + win.getString("name") + " " + win.getString("score")
+                + " " + win.getString("issue") + " " + win.getString("award"));
+        await(() -> row(main.findViewById(IdRes.fragment_layout_1), "晒一张刮中的彩票"));
     }
 
     @Test
@@ -329,6 +343,14 @@ public class CommunityTest {
         return await(() -> answer[0]);
     }
 
+    /** Picks the option that reads the text in the showing picker. */
+    static void pick(String text) {
+        ListView options = ((android.app.AlertDialog) await(() -> shown(text))).getListView();
+        int at = 0;
+        while (!text.equals(options.getItemAtPosition(at).toString())) at++;
+        options.performItemClick(null, at, at);
+    }
+
     /** Waits until the list shows the text in one of its rows. */
     static void shows(RecyclerView list, String text) {
         try {
@@ -360,6 +382,27 @@ public class CommunityTest {
         ViewGroup page = (ViewGroup) list.getParent();
         for (int i = 0; i < page.getChildCount(); i++) if (page.getChildAt(i).getId() == id) return page.getChildAt(i);
         return null;
+    }
+
+    /** Taps the entry that reads the label in the publish dialog of tab 讨论 (it runs when its release animation ends). */
+    static void choose(Activity main, String label) {
+        main.findViewById(IdRes.btn_publish).performClick();
+        View entry = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        await(() -> entry.getVisibility() == View.VISIBLE); // the menu's items show one after another
+        entry.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        entry.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** The platform's camera the activity asked for: a written image file stands in for the shot; the photo editor opens. */
+    static TabHostActivity shoot(Activity a) throws Exception {
+        Intent camera = await(() -> next(a));
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        return open(TabHostActivity.class, next(a));
     }
 
     /** The main screen with its tab 讨论 selected. */
