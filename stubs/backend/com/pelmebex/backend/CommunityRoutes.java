@@ -2,7 +2,7 @@
  * Stand-in (not the real backend): the community paths. Posts, users and follows are the ones
  * HomeRoutes lists (seed-home.json); comments come from seed-community.json. It stores what the
  * app posts: new posts, comments, likes of posts and comments, follows, reports, the users' message
- * queues, and the images uploaded through the Qiniu SDK (its zone query and form upload).
+ * queues, and the images uploaded through the Qiniu SDK (its zone query and form upload), served at img/<key>.
  */
 package com.pelmebex.backend;
 
@@ -140,6 +140,8 @@ public class CommunityRoutes {
             uploads.put(key, file);
             return new JSONObject().put("key", key).put("hash", BackendServer.sha256Hex(body));
         });
+        // the uploads at the image host the app joins their keys to (AppConfig.pushUrl)
+        s.route("img/*", c -> uploads.containsKey(c.path.substring(4)) ? uploads.get(c.path.substring(4)) : BackendServer.fail(404, "no such image"));
     }
 
     /** The post detail at its own path: the post, its likers, hot and first comments, whether I follow its author. */

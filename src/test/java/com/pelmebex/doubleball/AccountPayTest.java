@@ -7,6 +7,7 @@ import static com.pelmebex.doubleball.AccountTest.open;
 import static com.pelmebex.doubleball.AccountTest.tabMy;
 import static com.pelmebex.doubleball.AccountTest.texts;
 import static com.pelmebex.doubleball.StandInApplication.await;
+import static com.pelmebex.doubleball.StandInApplication.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,6 +237,9 @@ public class AccountPayTest {
         assertTrue(icon.startsWith(AppConfig.getInstance().pushUrl));
         String key = icon.substring(AppConfig.getInstance().pushUrl.length()); // the day folder / the MD5 of the bytes .jpg
         assertEquals(MyInfoHeadFragment.md5Hex(CommunityRoutes.uploads.get(key)) + ".jpg", key.substring(9));
+        AccountTest.returnResult(info, head); // the profile shows the new avatar, loaded from the stand-in
+        await(() -> ((android.widget.ImageView) info.findViewById(IdRes.icon)).getDrawable() instanceof android.support.v4.graphics.drawable.RoundedBitmapDrawable);
+        assertTrue(backend.calls.contains("GET img/" + key));
     }
 
     /** Tab 我的 → 佣金 (showing this much to withdraw) → 提现: the screen the account check leads to. */
