@@ -269,13 +269,16 @@ public class UserRoutes {
 
     /** The user object in the shape User.fromJson reads. */
     static JSONObject userJson(JSONObject u) throws Exception {
+        JSONObject cashout = u.optJSONObject("cashout"), idNo = cashout == null ? null : cashout.optJSONObject("id_no"); // as setrealname stored it (PayRoutes)
         return new JSONObject()
                 .put("user", new JSONObject().put("id", u.getInt("id")).put("name", u.getString("name"))
                         .put("icon", u.optString("icon")).put("v_tag", 0))
                 .put("profile", new JSONObject().put("user_id", u.getInt("id")).put("phone", u.getString("phone"))
                         .put("description", u.optString("description")).put("label", u.optString("label"))
                         .put("fans_count", 0).put("follow_count", 0).put("ups", 0))
-                .put("has_password", u.has("hash"));
+                .put("has_password", u.has("hash"))
+                .putOpt("id_no", idNo == null ? null : new JSONObject().put("status", idNo.getInt("state"))
+                        .put("name", idNo.optString("realname")).put("id_no", idNo.optString("id_no")));
     }
 
     private static JSONObject session(JSONObject u) throws Exception {

@@ -212,6 +212,25 @@ public class AccountTest {
     }
 
     @Test
+    public void setTheRealNameFromTheProfilePage() {
+        logIn("13800000003", "keep333");
+        TabHostActivity info = ownProfile();
+        await(() -> "守号人".contentEquals(((TextView) info.findViewById(IdRes.nickname)).getText()));
+        info.findViewById(IdRes.lv_userinfo_name).performClick();
+        TabHostActivity person = open(TabHostActivity.class, next(info));
+        ((EditText) person.findViewById(IdRes.view_real_name_edit).findViewById(IdRes.tv_name_value)).setText("王小明");
+        ((EditText) person.findViewById(IdRes.view_id_number_edit).findViewById(IdRes.tv_name_value)).setText("11010119900307002X");
+        person.findViewById(IdRes.submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(IdRes.btn_ok).performClick();
+        await(person::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        returnResult(info, person); // the profile loads the user again
+        await(() -> "王小明".contentEquals(((TextView) info.findViewById(IdRes.name)).getText()));
+        assertEquals("11010119900307002X", ((TextView) info.findViewById(IdRes.id_no)).getText().toString());
+    }
+
+    @Test
     public void signInForTheDayFromTabMy() {
         logIn("13800000003", "keep333");
         int before = UserRoutes.users.get("13800000003").optInt("points");
