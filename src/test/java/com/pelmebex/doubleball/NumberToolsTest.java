@@ -329,6 +329,26 @@ public class NumberToolsTest {
         issue.getInputView().setText("2026141");
         issue.findViewById(R.id.btn_ok).performClick();
         assertEquals(4, new MyNumsDbManager(result).queryNums("shuangseqiu", "2026141").size());
+
+        // 保存条件: the group is listed under 常用缩水条件 and shrinks again
+        result.findViewById(R.id.btn_save).performClick();
+        android.app.Dialog save = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) save.findViewById(R.id.edit_save_title)).setText("三奇再用");
+        save.findViewById(R.id.btn_ok).performClick();
+        assertEquals("保存缩水条件成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        filter.findViewById(R.id.set_btn).performClick();
+        Activity again = next(filter);
+        android.widget.ListView listed = again.findViewById(R.id.list);
+        await(() -> listed.getAdapter() != null && listed.getAdapter().getCount() == 2);
+        View newest = listed.getAdapter().getView(0, null, listed);
+        assertEquals("三奇再用", shown(newest, R.id.name));
+        listed.performItemClick(newest, 0, 0);
+        again.findViewById(R.id.join_filter).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // it replaces the chosen conditions
+        AccountTest.returnResult(filter, again);
+        filter.findViewById(R.id.btn_filter_filter).performClick();
+        Activity reused = await(() -> shadowOf(filter).peekNextStartedActivity() != null ? next(filter) : null);
+        assertEquals("4", shown(reused.getWindow().getDecorView(), R.id.tv_after));
     }
 
     @Test

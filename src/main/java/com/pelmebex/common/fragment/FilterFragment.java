@@ -197,6 +197,7 @@ public class FilterFragment extends FragmentBase implements View.OnClickListener
         if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<FilterConditionEntry> picked = data.getParcelableArrayListExtra("data");
             if (picked != null) {
+                for (FilterConditionEntry entry : picked) entry.setLotteryKey(lotteryKey); // read back without it; 保存条件 saves them under it
                 conditions.clear();
                 conditions.addAll(picked);
                 adapter.notifyDataSetChanged();
