@@ -4,13 +4,16 @@ import static com.pelmebex.doubleball.StandInApplication.await;
 import static com.pelmebex.doubleball.StandInApplication.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -68,14 +72,20 @@ public class MainScreenTest {
     }
 
     @Test
-    public void fourTabsSwitchByClickDeepLinkAndBackTwiceLeaves() {
+    @Config(qualifiers = "w360dp-h640dp")
+    public void fourTabsSwitchByTapDeepLinkAndBackTwiceLeaves() {
         MainActivity main = openMain(new Intent().setData(Uri.parse("wcai://com.pelmebex.doubleball/main_page?tab=2")));
         ViewGroup tabs = (ViewGroup) main.getTabLayout();
         assertEquals("[主页, 讨论, 预测, 我的]", texts(tabs).toString());
         assertEquals(View.VISIBLE, main.findViewById(IdRes.fragment_layout_2).getVisibility());
         assertEquals(View.GONE, main.findViewById(IdRes.fragment_layout_0).getVisibility());
 
-        tabs.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 4; i++) assertEquals(tabs.getWidth() / 4, tabs.getChildAt(i).getWidth()); // they share the bar
+        float x = tabs.getWidth() * 7 / 8f, y = tabs.getHeight() / 2f; // a tap on the last quarter: 我的
+        tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(IdRes.fragment_layout_3).getVisibility());
         assertEquals(View.GONE, main.findViewById(IdRes.fragment_layout_2).getVisibility());
 
