@@ -51,7 +51,7 @@ public class ExpertPredictionTest {
         android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
         android.app.Notification n = await(() -> org.robolectric.Shadows.shadowOf(nm).getAllNotifications().stream()
                 .filter(x -> path.equals(x.extras.getString(android.app.Notification.EXTRA_TITLE))).findFirst().orElse(null));
-        return next(Robolectric.buildActivity(MainActivity.class, org.robolectric.Shadows.shadowOf(n.contentIntent).getSavedIntent()).setup().get());
+        return next(PushTest.tapped(n.contentIntent));
     }
 
     /** The activity the given one started, created and shown. */

@@ -146,9 +146,7 @@ public class PushTest {
         push(message(4, 501, "k501").put("title", "更多功能").put("content", "去看看")
                 .put("url", "pelmebex://com.pelmebex.doubleball/more"));
         await(() -> titles().contains("更多功能"));
-        Intent view = shadowOf(tap("更多功能")).getSavedIntent();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        Activity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        Activity main = tapped(tap("更多功能"));
         Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals("com.pelmebex.flag.MORE", more.getAction());
         Robolectric.buildActivity(MoreFragmentActivitySsq.class, more).setup();
@@ -162,6 +160,35 @@ public class PushTest {
         mango.common.navigation.FragmentSpec spec = draw.<mango.common.navigation.HostActivitySpec>getParcelableExtra("khaf13x").fragmentSpecs.get(0);
         assertEquals(com.pelmebex.common.fragment.LotteryResultDetailFragment.class.getName(), spec.className);
         assertEquals("2026140", spec.arguments.getString("kli11d"));
+    }
+
+    /** Taps the notification: starts the activity that the package manager resolves for its intent. */
+    static Activity tapped(PendingIntent tap) {
+        Intent intent = shadowOf(tap).getSavedIntent();
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertTrue("nothing resolves " + intent, target != null);
+        try {
+            return Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void functionNotificationsOpenTheTrendChartAndTabMyThroughTheManifest() throws Exception {
+        push(message(4, 511, "k511").put("title", "走势更新").put("content", "去看看").put("url",
+                "pelmebex://com.pelmebex.doubleball/trend_graph?lotteryKey=shuangseqiu&trendGroup=WINNUMDISTRIBUTION&title=基本走势"));
+        await(() -> titles().contains("走势更新"));
+        Activity main = tapped(tap("走势更新"));
+        Activity chart = Robolectric.buildActivity(mango.common.navigation.TabHostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View trend = chart.findViewById(com.pelmebex.core.AppResources.IdRes.trendview);
+        await(() -> TrendTest.field(trend, "trendGraph") != null && "2026141".equals(TrendTest.field(trend, "nextIssue"))); // the chart and its next issue from the draws
+
+        push(message(4, 512, "k512").put("title", "我的账户").put("content", "去看看").put("url", "pelmebex://com.pelmebex.doubleball/main_page?tab=3"));
+        await(() -> titles().contains("我的账户"));
+        Activity my = tapped(tap("我的账户"));
+        assertEquals(View.VISIBLE, my.findViewById(com.pelmebex.core.AppResources.IdRes.fragment_layout_3).getVisibility());
+        assertTrue(MoreTest.texts(my.findViewById(com.pelmebex.core.AppResources.IdRes.fragment_layout_3)).contains("登录"));
     }
 
     private static Intent slug(String path) {
