@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp") // room for the stacked placeholder layouts of the tab 讨论
+@Config(qualifiers = "w360dp-h640dp") // a phone's size
 public class CommunityTest {
 
     @Before
@@ -108,6 +108,26 @@ public class CommunityTest {
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
         Map<String, String> filed = CommunityRoutes.reports.get(CommunityRoutes.reports.size() - 1);
         assertEquals("9002 1003 1 1001", filed.get("mid") + " " + filed.get("author_id") + " " + filed.get("type") + " " + filed.get("reporter"));
+    }
+
+    @Test
+    public void theHallShowsSeveralPostsAtAPhonesSize() {
+        Activity main = tabDiscuss();
+        View hall = main.findViewById(IdRes.fragment_layout_1);
+        ((View) find(hall, "最新热帖").getParent()).performClick();
+        await(() -> row(hall, "大乐透后区关注02、09"));
+        for (int i = 0; i < 10; i++) { // the pager scrolls to the page as it draws
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            hall.draw(new android.graphics.Canvas(Bitmap.createBitmap(hall.getWidth(), hall.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(postsShown(hall) + " posts shown", postsShown(hall) > 1);
+    }
+
+    /** The posts of which some part is on the screen. */
+    static int postsShown(View v) {
+        int shown = v.getId() == IdRes.live_message && v.getGlobalVisibleRect(new android.graphics.Rect()) ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) shown += postsShown(((ViewGroup) v).getChildAt(i));
+        return shown;
     }
 
     @Test
@@ -224,6 +244,7 @@ public class CommunityTest {
         ListView comments = centre.findViewById(IdRes.list);
         View row = await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0 ? comments.getAdapter().getView(0, null, comments) : null);
         assertEquals("红蓝老张 : 三D也看好胆3", ((TextView) row.findViewById(IdRes.comment_commentitem)).getText().toString());
+        assertTrue(!MoreTest.texts(centre.getWindow().getDecorView()).contains("暂时没有您的评论消息")); // the empty text hides
 
         row.findViewById(IdRes.tv_return).performClick();
         ViewGroup edit = centre.findViewById(IdRes.edit);
@@ -357,7 +378,7 @@ public class CommunityTest {
 
     /** The control of the post page's bottom bar (beside its list, not in a row). */
     static View bar(View list, int id) {
-        ViewGroup page = (ViewGroup) list.getParent();
+        ViewGroup page = (ViewGroup) list.getParent().getParent(); // past the list's refresh layout
         for (int i = 0; i < page.getChildCount(); i++) if (page.getChildAt(i).getId() == id) return page.getChildAt(i);
         return null;
     }
