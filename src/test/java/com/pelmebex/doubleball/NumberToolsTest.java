@@ -256,10 +256,7 @@ public class NumberToolsTest {
     @Test
     public void libraryChecksSavedTicketsAgainstTheDraw() {
         MyNumsDbManager db = new MyNumsDbManager(RuntimeEnvironment.getApplication());
-        db.insertRecord(MyNumsDbManager.tableName(), new BetTicket("shuangseqiu", "2026140", 0, "03,08,10,12,19,25+09"));
-        Activity zone = AccountTest.tabMy();
-        zone.findViewById(R.id.number_library).performClick();
-        Activity library = next(zone);
+        Activity library = library(db, new BetTicket("shuangseqiu", "2026140", 0, "03,08,10,12,19,25+09"));
         View root = library.getWindow().getDecorView();
         await(() -> texts(root).contains("已开奖"));
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -273,13 +270,19 @@ public class NumberToolsTest {
         // 2026140 drew 03,08,14,19,27,31+09
         assertEquals(List.of("03", "08", "19", "09"), hits);
         assertTrue(backend.calls.contains("GET api/v6/lotterynums/batch"));
-        // the ticket's menu: reopen it in the picker, then delete it
+        // the ticket's menu: reopen it in the picker with its numbers, change and save it, then delete it
         View operation = ((View) ticket.getParent()).findViewById(R.id.operation);
         operation.performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_compile_number).performClick();
-        mango.common.navigation.FragmentSpec picker = spec(shadowOf(library).getNextStartedActivityForResult().intent);
-        assertEquals(com.pelmebex.common.fragment.NumberSelectionMainFragment.class.getName(), picker.className);
-        assertEquals("03,08,10,12,19,25+09", picker.arguments.getString(com.pelmebex.common.fragment.NumberSelectionMainFragment.numsArg));
+        Activity picker = Robolectric.buildActivity(TabHostActivity.class, shadowOf(library).getNextStartedActivityForResult().intent).setup().get();
+        View edit = fragment((FragmentActivity) picker, NumberSelectionOrdinaryFragment.class).getView();
+        com.pelmebex.core.view.NumsLatestLayout recent = edit.findViewById(R.id.history_nums_layout);
+        await(() -> recent.getSubItems().size() == 5 && backend.calls.contains("GET api/v6/lottery/miss"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shown(edit, R.id.has_selected_view), shown(edit, R.id.has_selected_view).contains("红球6个 蓝球1个"));
+        tapBalls(edit, 1);
+        edit.findViewById(R.id.filter_save_btn).performClick();
+        assertEquals("01,03,08,10,12,19,25+09", db.queryNums("shuangseqiu", "2026141").get(0).numbers);
         operation.performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         // gone, and with it the draw kept only for it
@@ -287,10 +290,45 @@ public class NumberToolsTest {
     }
 
     @Test
-    public void filterKeepsTheTicketsOfTheChosenConditionsAndSavesThem() {
-        Activity filter = tool(lotteryPage(), "缩水过滤");
-        // seven reds and a blue: seven tickets, four of them with three odd reds (those without 01, 03, 05 or 07)
-        ((android.widget.EditText) filter.findViewById(R.id.et_condition_name)).setText("01,02,03,04,05,06,07+09");
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void libraryTitleSwitchesTheLotteryAndOperationSelects() {
+        MyNumsDbManager db = new MyNumsDbManager(RuntimeEnvironment.getApplication());
+        Activity library = library(db, new BetTicket("daletou", "2026140", 0, "03,08,10,12,19+01,09"),
+                new BetTicket("shuangseqiu", "2026140", 0, "03,08,10,12,19,25+09"));
+        View root = library.getWindow().getDecorView();
+        await(() -> texts(root).contains("号码库-大乐透"));
+        // the title opens the lottery panel; its 双色球 switches the list
+        tap(root.findViewById(R.id.page_header_title_layout));
+        tap(LotteryResultsTest.findText(root.findViewById(R.id.lottery_type_container), "双色球"));
+        await(() -> texts(root).containsAll(List.of("号码库-双色球", "已开奖")));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(View.GONE, root.findViewById(R.id.category_overlay).getVisibility());
+        // 操作 shows the selection bar: select all and delete removes this lottery's tickets
+        tap(root.findViewById(R.id.operation));
+        tap(root.findViewById(R.id.selection_selectAll));
+        tap(root.findViewById(R.id.selection_delete));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        assertTrue(db.queryNums("shuangseqiu", "2026140").isEmpty());
+        assertEquals(1, db.queryNums("daletou", "2026140").size());
+    }
+
+    /** Tab 我的 -> 号码库, with these tickets saved. */
+    static Activity library(MyNumsDbManager db, BetTicket... tickets) {
+        for (BetTicket t : tickets) db.insertRecord(MyNumsDbManager.tableName(), t);
+        Activity zone = AccountTest.tabMy();
+        zone.findViewById(R.id.number_library).performClick();
+        return next(zone);
+    }
+
+    /** Taps a view the user sees on the screen. */
+    static void tap(View v) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()));
+        v.performClick();
+    }
+
+    /** 常用条件 -> 新增: a group keeping three odd reds, saved, picked and joined to the filter page. */
+    static void chooseOddCountCondition(Activity filter) {
         filter.findViewById(R.id.set_btn).performClick();
         Activity groups = next(filter);
         groups.findViewById(R.id.add_filter_condition).performClick();
@@ -316,6 +354,14 @@ public class NumberToolsTest {
         saved.performItemClick(saved.getAdapter().getView(0, null, saved), 0, 0);
         groups.findViewById(R.id.join_filter).performClick();
         AccountTest.returnResult(filter, groups);
+    }
+
+    @Test
+    public void filterKeepsTheTicketsOfTheChosenConditionsAndSavesThem() {
+        Activity filter = tool(lotteryPage(), "缩水过滤");
+        // seven reds and a blue: seven tickets, four of them with three odd reds (those without 01, 03, 05 or 07)
+        ((android.widget.EditText) filter.findViewById(R.id.et_condition_name)).setText("01,02,03,04,05,06,07+09");
+        chooseOddCountCondition(filter);
         filter.findViewById(R.id.btn_filter_filter).performClick();
         await(() -> backend.calls.contains("POST api/v6/shrink/filter/shuangseqiu"));
         Activity result = await(() -> shadowOf(filter).peekNextStartedActivity() != null ? next(filter) : null);

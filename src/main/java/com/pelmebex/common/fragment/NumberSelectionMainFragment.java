@@ -498,19 +498,18 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
                     }
                 }
             } else {
-                // In mode, the page indexes are fixed. 普通/直选 refreshes page 0 with 1, and 胆拖
-                // refreshes page 1 with 2. These must match the pages added in setupPages and the
-                // adapter must exist.
+                // In mode, each page added in setupPages is refreshed by its play: 普通/直选 with 1,
+                // 胆拖 with 2 (editing a ticket adds its play's page only). The adapter must exist.
                 ArrayList<TypeBean> types = (ArrayList<TypeBean>) lotteryInfo.getTypes();
                 if (null != types && types.size() > 0) {
-                    for (int i = 0; i < types.size(); i++) {
-                        TypeBean type = types.get(i);
+                    for (int i = 0; i < adapter.getCount(); i++) {
+                        TypeBean type = ((NumsSelectionBaseClass) adapter.getItem(i)).playRule;
                         if (type.getName().equals("普通") || type.getName().equals("直选")) {
-                            NumsSelectionBaseClass item = ((NumsSelectionBaseClass) adapter.getItem(0));
+                            NumsSelectionBaseClass item = ((NumsSelectionBaseClass) adapter.getItem(i));
                             item.refreshNumbers(redBalls, blueBalls, ballMatrix, 1);
                             item.setShowDescriptions(showMiss);
                         } else if (type.getName().equals("胆拖")) {
-                            NumsSelectionBaseClass item = ((NumsSelectionBaseClass) adapter.getItem(1));
+                            NumsSelectionBaseClass item = ((NumsSelectionBaseClass) adapter.getItem(i));
                             item.refreshNumbers(redBalls, blueBalls, ballMatrix, 2);
                             item.setShowDescriptions(showMiss);
                         }

@@ -857,7 +857,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
      */
     public String[] getNumbersAt(int index) {
         ArrayList<String> selectedNumbers = parseSelectedNumbers();
-        if (index >= selectedNumbers.size() && index <= (selectedNumbers
+        if (index >= 0 && index <= (selectedNumbers
                 .size() - 1)) {
             return selectedNumbers.get(index).split(",");
         }
