@@ -302,10 +302,10 @@ public class SSQFilterResultsFragment extends FragmentBase implements View.OnCli
             holder.numsView.spacing = NumberUtils.dpToPx(getActivity(), 4.0f);
             holder.numsView.itemSizeRatio = 1.75f;
             for (int i = 0; i < trendInfo.redCount; i++) {
-                holder.numsView.addNumbers(new NumberView[]{});
+                holder.numsView.addNumbers(new NumberView[]{createNumberView(row[i], true)});
             }
             for (int i = 0; i < trendInfo.blueCount; i++) {
-                holder.numsView.addNumbers(new NumberView[]{});
+                holder.numsView.addNumbers(new NumberView[]{createAltNumberView(row[trendInfo.redCount + i], true)});
             }
             holder.numsView.setAllNumbersClickable(false);
             holder.saveButton.setOnClickListener(new View.OnClickListener() {

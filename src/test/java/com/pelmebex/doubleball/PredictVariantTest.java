@@ -89,18 +89,29 @@ public class PredictVariantTest {
     }
 
     @Test
-    public void filterTurnsThePredictedNumbersIntoTickets() {
+    public void filterKeepsThePredictedTicketsOfTheChosenCondition() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.show_bottom_bar).performClick();
         open(main).findViewById(R.id.predict_sets_most).performClick();
         predict(main);
         main.findViewById(R.id.filter_btn).performClick();
         Activity filter = open(main);
-        filter.findViewById(R.id.filter_start_btn).performClick();
-        Activity results = open(filter);
-        // 8 predicted reds and 2 blues: C(8,6) x 2 tickets
+        NumberToolsTest.chooseOddCountCondition(filter);
+        filter.findViewById(R.id.btn_filter_filter).performClick();
+        Activity results = await(() -> shadowOf(filter).peekNextStartedActivity() != null ? open(filter) : null);
+        // 8 predicted reds and 2 blues: C(8,6) x 2 tickets, those with three odd reds kept
+        android.widget.ListView kept = results.findViewById(R.id.result_nums_list);
+        int n = kept.getAdapter().getCount();
+        assertTrue(n + "", n > 0 && n < 56);
         String amount = ((TextView) results.findViewById(R.id.nums_amount_view)).getText().toString();
-        assertTrue(amount, amount.startsWith("56注 过滤后得到56"));
+        assertTrue(amount, amount.startsWith("56注 过滤后得到" + n) && amount.endsWith("%") && !amount.endsWith("100.0%"));
+        for (int i = 0; i < n; i++) {
+            List<String> balls = texts(kept.getAdapter().getView(i, null, kept).findViewById(R.id.nums_view));
+            int odd = 0;
+            for (int r = 0; r < 6; r++) odd += Integer.parseInt(balls.get(r)) % 2;
+            assertEquals(balls.toString(), 3, odd);
+            assertEquals(7, balls.size());
+        }
     }
 
     static String predict(Activity main) {
