@@ -86,6 +86,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void mainScreenActivatesTheDeviceAndBindsIt() {
+        openMain(new Intent());
+        String id = await(() -> SysInfo.unusedText);
+        assertTrue(backend.devices.containsKey(id));
+        await(() -> backend.pushBindings.containsValue(id));
+    }
+
+    @Test
     public void homeTabShowsTheLatestDrawOfEveryLotteryGrouped() {
         MainActivity main = openMain(new Intent());
         View home = main.findViewById(IdRes.fragment_layout_0);

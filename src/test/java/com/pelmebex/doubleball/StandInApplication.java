@@ -39,6 +39,9 @@ public class StandInApplication extends DoubleBallApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the ids a phone has (this host has none), which device activation signs and posts
+        shadowOf(getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("865166020000001");
+        android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         super.onCreate();
     }
 
