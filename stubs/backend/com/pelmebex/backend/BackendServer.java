@@ -73,6 +73,12 @@ public class BackendServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
+        // calls are answered one at a time (under this server's lock), each on its own thread, so one may wait for another
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
         addLaunchRoutes();
         HomeRoutes.add(this);
         ResultRoutes.add(this);
@@ -221,7 +227,9 @@ public class BackendServer {
                 code = 404;
                 answer = fail(404, "no such path: " + c.path);
             } else {
-                answer = route.handle(c);
+                synchronized (this) {
+                    answer = route.handle(c);
+                }
             }
             byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

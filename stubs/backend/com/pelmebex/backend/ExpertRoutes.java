@@ -291,6 +291,7 @@ public class ExpertRoutes {
             if (u != null && o.getString("user").equals(u.getString("id")) && o.getBoolean("paid") && "predict".equals(o.getString("kind"))
                     && o.getInt("master") == e.getInt("id") && issue.equals(o.getString("issue"))) paidPrice = o.getInt("price");
         }
+        if (u != null && RankRoutes.paid.contains(u.getInt("id") + "|" + e.getInt("id") + "|" + key + "|" + issue)) paidPrice = e.getInt("price"); // paid through PayRoutes
         JSONArray predicts = new JSONArray();
         for (JSONObject plan : list("plans")) {
             JSONObject row = ranking(s, key, plan.getInt("id"), false, "all").stream().filter(m -> m.optString("id").equals(e.optString("id"))).findFirst().orElse(null);

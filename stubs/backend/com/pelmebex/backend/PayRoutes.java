@@ -1,7 +1,8 @@
 /*
  * Stand-in for the payment part of the app's backend server (not the real one): coin and package
- * products, pay channels, trade preview, orders and their status, paying with coins (the user's
- * real balance, refused when short), purchase records, and commission with withdrawal to Alipay
+ * products, pay channels (coins offered as short when the user's balance is), trade preview, orders and
+ * their status, paying with coins (the user's real balance, refused when short; a prediction bought is
+ * unlocked in RankRoutes' paid), purchase records, and commission with withdrawal to Alipay
  * (account review states, withdrawals against the user's password and balance). Orders made for a
  * pay channel stay unpaid: nothing here pays them. Seed: seed-pay.json beside this file (made-up),
  * its "users" part merged into UserRoutes' users. Registered by BackendServer's constructor.
@@ -20,6 +21,8 @@ public class PayRoutes {
 
     /** Orders by orders_id: user, business, product, price, orders_status (0 unpaid, 1 paid). */
     public static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    /** The latest previewed item of each user (by id) that no channel list was answered for yet. */
+    private static final Map<String, JSONObject> previews = new ConcurrentHashMap<>();
     private static JSONObject seed;
     private static int nextId = 1;
 
@@ -49,15 +52,21 @@ public class PayRoutes {
             JSONObject u = UserRoutes.current(c);
             return u == null ? BackendServer.fail(60000, "请重新登录") : BackendServer.ok(new JSONObject().put("balance", u.optInt("coins")));
         });
-        // channels per business: coins can't buy coins
+        // channels per business: coins can't buy coins, and are short when the price of the order's preview
+        // (the app asks for both at once: the channels wait for it up to 3 s) is more than the user's coins
         s.route("api/v7/trade/paychannels", c -> {
-            JSONObject channels = new JSONObject(seed.getJSONObject("channels").toString());
+            JSONObject channels = new JSONObject(seed.getJSONObject("channels").toString()), u = UserRoutes.current(c);
             if ("caibi".equals(c.param("business", ""))) channels.remove("caibi");
+            for (long end = System.currentTimeMillis() + 3000; u != null && channels.has("caibi") && !previews.containsKey(u.getString("id")) && System.currentTimeMillis() < end; ) s.wait(100);
+            JSONObject previewed = u == null || !channels.has("caibi") ? null : previews.remove(u.getString("id"));
+            if (previewed != null && u.optInt("coins") < Math.ceil(previewed.getDouble("price"))) channels.getJSONArray("caibi").getJSONObject(0).put("key", "caibi_lack");
             return BackendServer.ok(channels.put("sort", new JSONArray(names(channels))));
         });
         s.route("api/v3/trade/preview", c -> {
-            JSONObject item = item(c);
+            JSONObject item = item(c), u = UserRoutes.current(c);
             if (item == null) return BackendServer.fail(40030, "商品不存在");
+            if (u != null && !"caibi".equals(item.getString("business"))) previews.put(u.getString("id"), item);
+            s.notifyAll();
             JSONArray list = new JSONArray();
             for (String k : names(seed.getJSONObject("channels"))) list.put(seed.getJSONObject("channels").getJSONArray(k).get(0));
             return BackendServer.ok(null).put("subject", item.getString("subject")).put("price", item.getDouble("price")).put("channel_list", list);
@@ -74,7 +83,12 @@ public class PayRoutes {
         });
         s.route("api/v3/trade/status", c -> {
             JSONObject o = orders.get(c.param("orders_id", ""));
-            return o == null ? BackendServer.fail(40031, "订单不存在") : BackendServer.ok(null).put("orders_status", o.getInt("orders_status"));
+            if (o == null) return BackendServer.fail(40031, "订单不存在");
+            // an order a test's own call marked paid gives its user what was bought, once
+            if (o.getInt("orders_status") == 1 && !o.optBoolean("delivered")) {
+                deliver(UserRoutes.users.values().stream().filter(u -> u.optInt("id") == o.optInt("user")).findFirst().get(), o.put("delivered", true));
+            }
+            return BackendServer.ok(null).put("orders_status", o.getInt("orders_status"));
         });
         // paying with coins: the price comes off the balance, refused when it is short
         s.route("api/v2/caibi/rankpay", c -> {
@@ -85,7 +99,7 @@ public class PayRoutes {
             if (coins < price) return BackendServer.fail(40032, "旺彩币余额不足");
             u.put("coins", coins - price);
             UserRoutes.addHistory(u, "caibi", "消费", item.getString("subject"), coins, coins - price);
-            deliver(u, item, c);
+            deliver(u, item);
             return BackendServer.ok(null);
         });
         addCashout(s);
@@ -95,8 +109,16 @@ public class PayRoutes {
     private static JSONObject item(BackendServer.Call c) throws Exception {
         String business = c.param("business", "");
         JSONObject out = new JSONObject().put("business", business).put("product_id", c.param("product_id", ""));
-        if ("rank".equals(business)) {
-            return out.put("subject", "专家预测 " + c.param("lottery_key", "") + " " + c.param("issue", "")).put("price", seed.getInt("rank_price"));
+        if ("rank".equals(business)) { // the expert's own price, his name and the lottery's
+            String master = c.param("master_id", "0"), key = c.param("lottery_key", ""), lottery = key;
+            JSONObject e = ExpertRoutes.list("experts").stream().filter(x -> master.equals(x.optString("id"))).findFirst().orElse(null);
+            String name = e != null ? e.getString("name") : HomeRoutes.nameOf(HomeRoutes.seedHome, Integer.parseInt(master));
+            for (int i = 0; i < RankRoutes.server.seed.getJSONArray("lotteries").length(); i++) {
+                JSONObject l = RankRoutes.server.seed.getJSONArray("lotteries").getJSONObject(i);
+                if (key.equals(l.getString("key"))) lottery = l.getString("name");
+            }
+            return out.put("subject", name + " " + lottery + "第" + c.param("issue", "") + "期预测").put("price", RankRoutes.price(master, key))
+                    .put("master_id", master).put("name", name).put("lottery_key", key).put("key_name", lottery).put("issue", c.param("issue", ""));
         }
         JSONArray products = seed.optJSONArray(business);
         for (int i = 0; products != null && i < products.length(); i++) {
@@ -109,8 +131,8 @@ public class PayRoutes {
         return "caibi".equals(business) && amount > 0 ? out.put("subject", amount + "旺彩币").put("price", amount) : null;
     }
 
-    /** What a paid package or prediction gives the user: the plan's days from now, or the purchase record. */
-    private static void deliver(JSONObject u, JSONObject item, BackendServer.Call c) throws Exception {
+    /** What a paid package or prediction gives the user: the plan's days from now, or the prediction unlocked and its purchase record. */
+    private static void deliver(JSONObject u, JSONObject item) throws Exception {
         long now = System.currentTimeMillis() / 1000;
         if ("taocan".equals(item.getString("business"))) {
             if (!u.has("plans")) u.put("plans", new JSONObject());
@@ -120,11 +142,12 @@ public class PayRoutes {
                     u.getJSONObject("plans").put(p.getString("id"), new JSONObject().put("start_time", now).put("end_time", now + p.getInt("days") * 86400L));
                 }
             }
-        } else {
+        } else if ("rank".equals(item.getString("business"))) {
+            RankRoutes.paid.add(u.getInt("id") + "|" + item.getString("master_id") + "|" + item.getString("lottery_key") + "|" + item.getString("issue"));
             JSONArray old = u.optJSONArray("purchases"), list = new JSONArray();
-            list.put(new JSONObject().put("id", old == null ? 1 : old.length() + 1).put("master_id", c.param("master_id", ""))
-                    .put("issue", c.param("issue", "")).put("lottery_key", c.param("lottery_key", "")).put("key_name", c.param("lottery_key", ""))
-                    .put("result", "0").put("master", new JSONObject().put("id", Integer.parseInt(c.param("master_id", "0")))));
+            list.put(new JSONObject().put("id", old == null ? 1 : old.length() + 1).put("master_id", item.getString("master_id"))
+                    .put("issue", item.getString("issue")).put("lottery_key", item.getString("lottery_key")).put("key_name", item.getString("key_name"))
+                    .put("result", "0").put("master", new JSONObject().put("id", Integer.parseInt(item.getString("master_id"))).put("name", item.getString("name"))));
             for (int i = 0; old != null && i < old.length(); i++) list.put(old.get(i));
             u.put("purchases", list);
         }

@@ -24,7 +24,7 @@ public class RankRoutes {
 
     static JSONObject rank;
     static BackendServer server;
-    /** Paid predictions, "user id|master id|lottery|issue": the seeded past purchases, and those a test's own call adds. */
+    /** Paid predictions, "user id|master id|lottery|issue": the seeded past purchases, those paid through PayRoutes and those a test's own call adds. */
     public static final Set<String> paid = ConcurrentHashMap.newKeySet();
     /** Users who liked (upmaster) an expert, per expert id. */
     static final Map<String, Set<String>> ups = new ConcurrentHashMap<>();
@@ -75,6 +75,11 @@ public class RankRoutes {
             for (JSONObject p : pending(lottery, master)) {
                 if (p.getString("issue").equals(issue)) data.put(new JSONObject().put("id", p.optInt("id")).put("category", p.getString("category"))
                         .put("issue", issue).put("prediction", p.getString("numbers")));
+            }
+            for (JSONObject p : ExpertRoutes.list("predictions")) { // a prediction module's expert: his plans', under the rank category of the same pick
+                if (p.getString("master").equals(master) && p.getString("lottery").equals(lottery) && p.getString("issue").equals(issue)) {
+                    data.put(new JSONObject().put("category", ExpertRoutes.byId("plans", p.getInt("plan")).getString("category")).put("issue", issue).put("prediction", p.getString("numbers")));
+                }
             }
             return BackendServer.ok(data).put("issue", issue);
         });
@@ -401,8 +406,13 @@ public class RankRoutes {
         return rank.optJSONObject("experts").optJSONObject(id);
     }
 
+    /** An expert's price in a lottery; the prediction module's experts (ExpertRoutes) have one price. */
     static double price(String master, String lottery) {
         JSONObject e = expert(master);
+        for (int i = 0; e == null && i < ExpertRoutes.data.optJSONArray("experts").length(); i++) {
+            JSONObject x = ExpertRoutes.data.optJSONArray("experts").optJSONObject(i);
+            if (master.equals(x.optString("id"))) return x.optDouble("price", 0);
+        }
         return e == null ? 0 : e.optJSONObject("price").optDouble(lottery, 0);
     }
 

@@ -83,7 +83,7 @@ public class AccountPayTest {
     @Test
     public void buyAPackageWithCoinsFromTabMy() {
         logIn("13800000001", "abc123");
-        TabHostActivity pay = orderPlanWithCoins(0);
+        TabHostActivity pay = orderPlanWithCoins(0, "caibi");
         assertEquals("双色球周套餐", ((TextView) pay.findViewById(IdRes.order_name)).getText().toString());
         click(ShadowDialog.getLatestDialog(), "确定");
         await(pay::isFinishing);
@@ -93,12 +93,14 @@ public class AccountPayTest {
     }
 
     @Test
-    public void payingWithCoinsIsRefusedWhenTheBalanceIsShort() {
+    public void aUserShortOfCoinsIsOfferedToBuyCoins() {
         logIn("13800000003", "keep333");
-        orderPlanWithCoins(1); // 88 coins, the user has 50
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        click(confirm, "确定");
-        await(() -> ShadowDialog.getLatestDialog() != confirm && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("旺彩币余额不足"));
+        TabHostActivity pay = orderPlanWithCoins(1, "caibi_lack"); // 88 coins, the user has 50
+        Dialog lack = ShadowDialog.getLatestDialog();
+        assertTrue(texts(lack.getWindow().getDecorView()).contains("查看本次专家预测需消耗88.0旺彩币，您的旺彩币不足，是否进行购买"));
+        click(lack, "确定");
+        TabHostActivity recharge = open(TabHostActivity.class, next(pay));
+        await(() -> recharge.<ViewGroup>findViewById(IdRes.recharge_layout).getChildCount() == 3);
         assertEquals(50, UserRoutes.users.get("13800000003").optInt("coins"));
         assertTrue(!UserRoutes.users.get("13800000003").has("plans"));
     }
@@ -252,8 +254,8 @@ public class AccountPayTest {
         ((EditText) a.findViewById(row).findViewById(IdRes.tv_name_value)).setText(text);
     }
 
-    /** From tab 我的 to the packages: orders the one in this row and picks paying with coins (its confirm dialog shows). */
-    private static TabHostActivity orderPlanWithCoins(int row) {
+    /** From tab 我的 to the packages: orders the one in this row and picks paying with coins, the channel offered (its dialog shows). */
+    private static TabHostActivity orderPlanWithCoins(int row, String channel) {
         Activity zone = tabMy();
         zone.findViewById(IdRes.predict_taocan).performClick();
         TabHostActivity plans = open(TabHostActivity.class, next(zone));
@@ -262,7 +264,7 @@ public class AccountPayTest {
         list.getChildAt(row).findViewById(IdRes.btn_order).performClick();
         TabHostActivity pay = open(TabHostActivity.class, next(plans));
         await(() -> ((TextView) pay.findViewById(IdRes.order_name)).getText().length() > 0); // the order's preview
-        await(() -> pay.findViewById(IdRes.payalbe_list).<View>findViewWithTag("caibi")).performClick();
+        await(() -> pay.findViewById(IdRes.payalbe_list).<View>findViewWithTag(channel)).performClick();
         return pay;
     }
 }

@@ -114,7 +114,7 @@ public class ExpertPredictionTest {
     }
 
     @Test
-    public void theUnlockGateShowsNumbersWhenFreeUnlockedOrPaidElsewhere() throws Exception {
+    public void theUnlockGateShowsNumbersWhenFreeUnlockedOrPaidWithCoins() throws Exception {
         // free but not open this issue: locked, share to see; unlocked on this device: the numbers
         Activity locked = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5003"), "稳胆老李", "分享后可查看所有免费专家");
         assertFalse(shows(locked).contains("08"));
@@ -124,13 +124,20 @@ public class ExpertPredictionTest {
         assertEquals("无法打开QQ,请先安装QQ.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         UnlockStore.getInstance().unlock("shuangseqiu", "2026141", "5003");
         showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5003"), "08");
-        // a paid expert: pay to see, until an order of this issue is paid (elsewhere)
+        // a paid expert: pay to see, here with coins (his price, 30 of the user's 50)
+        AccountTest.logIn("13800000003", "keep333");
         Activity paid = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5002"), "蓝球王", "立即付费查看");
         click(paid, "立即付费查看");
-        assertEquals("com.pelmebex.common.fragment.PayFragment", AccountTest.next(paid).<mango.common.navigation.HostActivitySpec>getParcelableExtra("khaf13x").fragmentSpecs.get(0).className);
-        ExpertRoutes.order(me(), "predict", 5002, "shuangseqiu", "2026141", "蓝球3码", 30).put("paid", true);
-        Activity bought = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5002"), "点击查看号码");
-        assertFalse(shows(bought).contains("立即付费查看"));
+        Activity pay = next(paid);
+        await(() -> pay.findViewById(IdRes.payalbe_list).<View>findViewWithTag("caibi")).performClick();
+        AccountTest.click(ShadowDialog.getLatestDialog(), "确定");
+        await(pay::isFinishing);
+        assertEquals(20, UserRoutes.users.get("13800000003").optInt("coins"));
+        AccountTest.returnResult(paid, pay);
+        showing(paid, "点击查看号码");
+        assertFalse(shows(paid).contains("立即付费查看"));
+        click(paid, "点击查看号码");
+        showing(next(paid), "蓝球定三", "04  09  14");
         // the purchase is in the records the "indent" link opens
         showing(open("indent"), "蓝球王");
     }

@@ -139,16 +139,20 @@ public class RankTest {
     }
 
     @Test
-    public void aPaidPredictionOpensThePayScreenAndStaysLockedUntilPaid() {
+    public void aPaidPredictionOpensThePayScreenAndShowsTheNumbersOncePaidWithCoins() {
         AccountTest.logIn("13800000001", "abc123");
+        int coins = com.pelmebex.backend.UserRoutes.users.get("13800000001").optInt("coins");
         TabHostActivity detail = prediction("蓝球定三", "三D小王");
         awaitText(detail, "第2026140期");
-        for (int unpaid = 0; unpaid < 2; unpaid++) {
-            detail.findViewById(IdRes.view_nums_btn).performClick();
-            assertEquals(PayFragment.class.getName(), fragmentOf(await(() -> next(detail))));
-        }
-        RankRoutes.paid.add("1001|1003|shuangseqiu|2026141"); // the pay screen's order, paid
         detail.findViewById(IdRes.view_nums_btn).performClick();
+        Intent order = await(() -> next(detail));
+        assertEquals(PayFragment.class.getName(), fragmentOf(order));
+        TabHostActivity pay = open(TabHostActivity.class, order);
+        await(() -> pay.findViewById(IdRes.payalbe_list).<View>findViewWithTag("caibi")).performClick();
+        AccountTest.click(ShadowDialog.getLatestDialog(), "确定");
+        await(pay::isFinishing);
+        assertEquals(coins - 8, com.pelmebex.backend.UserRoutes.users.get("13800000001").optInt("coins")); // his price in 双色球
+        AccountTest.returnResult(detail, pay);
         awaitText(openNext(detail), "02  07  13");
     }
 

@@ -23,7 +23,7 @@ public class PayChannelPresenter implements DataCallback {
      * Only channels whose key is listed here are shown. For each group, the channel that comes
      * first in the group wins, not the first in this list.
      */
-    private String[] payChannels = {"nowpay_weixin", "weifutong_weixin", "nowpay_qq", "payeco", "caibi", "alipay"};
+    private String[] payChannels = {"nowpay_weixin", "weifutong_weixin", "nowpay_qq", "payeco", "caibi", "caibi_lack", "alipay"};
 
     @Override
     public void attachView(ListView2 v) {
