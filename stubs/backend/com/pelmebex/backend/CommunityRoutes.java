@@ -36,7 +36,7 @@ public class CommunityRoutes {
         JSONArray posts = home.getJSONArray("posts");
         for (int i = 0; i < posts.length(); i++) posts.getJSONObject(i).put("comment_count", comments(posts.getJSONObject(i).getString("id"), "0", 1000).size());
         JSONArray messages = home.getJSONArray("messages");
-        for (int i = 0; i < messages.length(); i++) messages.getJSONObject(i).put("id", i + 1).put("create_time", 1765600000L + i);
+        for (int i = 0; i < messages.length(); i++) messages.getJSONObject(i).put("id", i + 1).put("create_time", (1765600000L + i) * 1000);
         for (int i = 0; i < posts.length(); i++) detailRoute(s, posts.getJSONObject(i).getString("id"));
         s.route("api/v6/social/commentlist", c -> BackendServer.ok(new JSONArray(comments(c.param("message_id", ""),
                 c.param("max_id", "0"), Integer.parseInt(c.param("count", "10"))))));
@@ -245,7 +245,7 @@ public class CommunityRoutes {
         ensureUser(actor);
         JSONArray messages = home.getJSONArray("messages");
         JSONObject m = new JSONObject().put("id", messages.length() + 1).put("user", user).put("type", type).put("read", false)
-                .put("create_time", System.currentTimeMillis() / 1000).put("act_user", actor.getInt("id")).put("message", post.getString("id"));
+                .put("create_time", System.currentTimeMillis()).put("act_user", actor.getInt("id")).put("message", post.getString("id"));
         if (comment != null) m.put("comment", String.valueOf(comment.getInt("id"))).put("content", comment.getString("content"));
         messages.put(m);
     }

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -75,10 +74,9 @@ class HomeRoutes {
             String key = lottery.getString("key");
             JSONObject latest = latestDraw(seed, key);
             if (latest == null) continue;
-            String format = latest.getString("date").length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd";
             JSONObject item = new JSONObject().put("key", key).put("issue", latest.getString("issue"))
                     .put("result", latest.getString("result"))
-                    .put("open_time", new SimpleDateFormat(format).parse(latest.getString("date")).getTime() / 1000);
+                    .put("open_time", ResultRoutes.openMillis(key, latest.getString("date")) / 1000);
             String province = home.getJSONObject("provinces").optString(key, "");
             switch (lottery.getString("category")) {
                 case "地方": difang.computeIfAbsent(province, p -> new JSONArray()).put(item); break;

@@ -18,6 +18,8 @@ public class ResultRoutes {
 
     /** The stand-in's clock for open status (a test may set it to a moment around a draw). */
     public static java.util.function.LongSupplier clock = System::currentTimeMillis;
+    /** The seed's draw dates and times are Beijing times. */
+    static final java.util.TimeZone BEIJING = java.util.TimeZone.getTimeZone("GMT+8");
 
     static JSONObject results;
 
@@ -67,7 +69,7 @@ public class ResultRoutes {
         s.route("api/v6/lottery/sameweek", c -> {
             String key = c.param("key", "");
             JSONArray list = draws.optJSONArray(key), out = new JSONArray();
-            Calendar cal = Calendar.getInstance();
+            Calendar cal = Calendar.getInstance(BEIJING);
             for (int i = 0; list != null && i < list.length(); i++) {
                 cal.setTimeInMillis(openMillis(key, list.getJSONObject(i).getString("date")));
                 if (String.valueOf((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1).equals(c.param("week", ""))) {
@@ -176,7 +178,9 @@ public class ResultRoutes {
     static long openMillis(String key, String date) throws Exception {
         JSONObject sched = results.getJSONObject("schedule").optJSONObject(key);
         String time = date.length() > 10 ? "" : " " + (sched == null ? "21:00" : sched.getString("time"));
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(date + time).getTime();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        format.setTimeZone(BEIJING);
+        return format.parse(date + time).getTime();
     }
 
     /** Open status of a lottery: the next draw after the latest seeded one, by its weekly schedule. */
@@ -185,7 +189,7 @@ public class ResultRoutes {
         long next = 0;
         JSONObject sched = results.getJSONObject("schedule").optJSONObject(key);
         if (sched != null) {
-            Calendar cal = Calendar.getInstance();
+            Calendar cal = Calendar.getInstance(BEIJING);
             cal.setTimeInMillis(openMillis(key, latest.getString("date")));
             JSONArray days = sched.getJSONArray("weekdays");
             for (int d = 1; d <= 7 && next == 0; d++) {

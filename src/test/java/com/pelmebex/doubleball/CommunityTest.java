@@ -233,6 +233,18 @@ public class CommunityTest {
     }
 
     @Test
+    public void aThumbsUpShowsInTheMessageCentreWithItsTime() {
+        logIn("13800000003", "keep333");
+        answer(done -> ApiRequester.getInstance().setMessageUpvote(0, done, true, "9003"));
+        logIn("13800000001", "abc123"); // 9003's author
+        Activity zone = AccountTest.tabMy();
+        zone.findViewById(IdRes.xiaoxizhongxin).performClick();
+        TabHostActivity centre = open(TabHostActivity.class, next(zone));
+        find(centre.getWindow().getDecorView(), "点赞").performClick();
+        await(() -> texts(centre.getWindow().getDecorView()).contains("三D小王|1分钟以内|")); // the liker, today
+    }
+
+    @Test
     public void aMutedUserCannotPublishAndGetsTheMuteNoticeOnCommenting() {
         CommunityRoutes.muted.put(1001, 7200L);
         try {

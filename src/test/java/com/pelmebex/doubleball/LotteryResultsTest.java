@@ -194,8 +194,8 @@ public class LotteryResultsTest {
         return null;
     }
 
-    private static long at(String time) throws Exception {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime();
+    private static long at(String time) { // a Beijing time, as the stand-in's draw times are
+        return java.time.LocalDateTime.parse(time.replace(' ', 'T')).toInstant(java.time.ZoneOffset.ofHours(8)).toEpochMilli();
     }
 
     @Test
@@ -207,6 +207,8 @@ public class LotteryResultsTest {
             TextView countdown = page.findViewById(R.id.count_time_down);
             await(() -> countdown.getText().toString().startsWith("2小时"));
             assertEquals("2026141期", ((TextView) page.findViewById(R.id.issue)).getText().toString());
+            // the draw's Beijing time: a Sunday
+            assertEquals("12月13日开奖 周日", ((TextView) page.findViewById(R.id.open_time)).getText() + " " + ((TextView) page.findViewById(R.id.week)).getText());
 
             clickTool(page, "号码查询");
             Intent next = shadowOf(page).getNextStartedActivity();
