@@ -35,6 +35,8 @@ public class BackendServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> cookies = new HashMap<>();
         public byte[] body = new byte[0];
+        /** Headers of the answer a route sets (a Location makes it a redirect). */
+        public final Map<String, String> headers = new HashMap<>();
 
         public String param(String name, String def) {
             String v = params.get(name);
@@ -232,7 +234,9 @@ public class BackendServer {
                 }
             }
             byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", String.valueOf(answer).startsWith("<html>") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+            c.headers.forEach(ex.getResponseHeaders()::set);
+            if (c.headers.containsKey("Location")) code = 302;
             ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
             if (out.length > 0) ex.getResponseBody().write(out);
         } catch (Throwable e) {

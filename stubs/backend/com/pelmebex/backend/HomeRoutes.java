@@ -88,6 +88,15 @@ class HomeRoutes {
                 .put("difang", groups(difang)).put("gaopin", groups(gaopin)));
     }
 
+    /** A lottery of the seed by its key (empty when there is none). */
+    static JSONObject lottery(JSONObject seed, String key) throws Exception {
+        JSONArray lotteries = seed.getJSONArray("lotteries");
+        for (int i = 0; i < lotteries.length(); i++) {
+            if (key.equals(lotteries.getJSONObject(i).getString("key"))) return lotteries.getJSONObject(i);
+        }
+        return new JSONObject();
+    }
+
     static JSONObject latestDraw(JSONObject seed, String key) throws Exception {
         JSONArray draws = seed.getJSONObject("draws").optJSONArray(key);
         JSONObject latest = null;

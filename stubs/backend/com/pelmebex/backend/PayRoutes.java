@@ -110,13 +110,9 @@ public class PayRoutes {
         String business = c.param("business", "");
         JSONObject out = new JSONObject().put("business", business).put("product_id", c.param("product_id", ""));
         if ("rank".equals(business)) { // the expert's own price, his name and the lottery's
-            String master = c.param("master_id", "0"), key = c.param("lottery_key", ""), lottery = key;
+            String master = c.param("master_id", "0"), key = c.param("lottery_key", ""), lottery = HomeRoutes.lottery(RankRoutes.server.seed, key).optString("name");
             JSONObject e = ExpertRoutes.list("experts").stream().filter(x -> master.equals(x.optString("id"))).findFirst().orElse(null);
             String name = e != null ? e.getString("name") : HomeRoutes.nameOf(HomeRoutes.seedHome, Integer.parseInt(master));
-            for (int i = 0; i < RankRoutes.server.seed.getJSONArray("lotteries").length(); i++) {
-                JSONObject l = RankRoutes.server.seed.getJSONArray("lotteries").getJSONObject(i);
-                if (key.equals(l.getString("key"))) lottery = l.getString("name");
-            }
             return out.put("subject", name + " " + lottery + "第" + c.param("issue", "") + "期预测").put("price", RankRoutes.price(master, key))
                     .put("master_id", master).put("name", name).put("lottery_key", key).put("key_name", lottery).put("issue", c.param("issue", ""));
         }

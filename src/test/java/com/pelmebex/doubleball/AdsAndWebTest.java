@@ -242,6 +242,9 @@ public class AdsAndWebTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String channel = SysInfo.channel;
         SysInfo.channel = "xiaomi";
+        org.json.JSONObject published = com.pelmebex.backend.MoreRoutes.release; // a newer release is published
+        com.pelmebex.backend.MoreRoutes.release = new org.json.JSONObject(published.toString()).put("versionName", "10.0.0")
+                .put("download", new org.json.JSONArray("[\"xiaomi\", \"/download/doubleball-10.0.0.apk\"]"));
         try {
             Robolectric.buildActivity(MainActivity.class).setup(); // the settings refresh checks for an update
             Activity update = Robolectric.buildActivity(MarketUpdateActivity.class, await(() -> started(MarketUpdateActivity.class))).setup().get();
@@ -249,13 +252,14 @@ public class AdsAndWebTest {
             MoreTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更新最新的APP");
             android.app.Dialog progress = ShadowDialog.getLatestDialog();
             await(() -> !progress.isShowing());
-            java.io.File apk = new java.io.File(Environment.getExternalStorageDirectory(), "doubleball-9.9.9.apk");
-            assertEquals("PK made-up apk 9.9.9", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+            java.io.File apk = new java.io.File(Environment.getExternalStorageDirectory(), "doubleball-10.0.0.apk");
+            assertEquals("PK made-up apk 10.0.0", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
             for (Intent i; (i = shadowOf(update).getNextStartedActivity()) != null; ) {
                 assertFalse(i.toString(), "application/vnd.android.package-archive".equals(i.getType()));
             }
         } finally {
             SysInfo.channel = channel;
+            com.pelmebex.backend.MoreRoutes.release = published;
         }
     }
 

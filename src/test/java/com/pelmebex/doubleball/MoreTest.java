@@ -312,16 +312,6 @@ public class MoreTest {
 
     @Test
     public void lotterySchoolOpensTheRulesPageOfALottery() throws Exception {
-        String base = AppConfig.getInstance().staticBaseUrl;
-        AppConfig.getInstance().staticBaseUrl = "http://" + backend.host() + "/static/lottery";
-        try {
-            openSchoolPage();
-        } finally {
-            AppConfig.getInstance().staticBaseUrl = base;
-        }
-    }
-
-    private void openSchoolPage() throws Exception {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // what the toolbox's s://xuetang does
         TabHostActivity.startWithFragment(home, LearnFragment.class, null);
@@ -332,7 +322,7 @@ public class MoreTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent page = started(TabHostActivity.class);
         String url = ((mango.common.navigation.HostActivitySpec) page.getParcelableExtra("khaf13x")).fragmentSpecs.get(0).arguments.getString("url");
-        assertEquals(AppConfig.getInstance().staticBaseUrl + "/dlt.html", url);
+        assertEquals("http://" + backend.host() + "/static/lottery/dlt.html", url);
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h1>大乐透玩法规则</h1>"));
         }

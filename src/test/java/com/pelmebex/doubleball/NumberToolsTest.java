@@ -215,7 +215,7 @@ public class NumberToolsTest {
     }
 
     @Test
-    public void nineRingDrawsABlockPerRecentDraw() {
+    public void nineRingDrawsABlockPerRecentDraw() throws Exception {
         Activity ring = tool(lotteryPage(), "九转连环图");
         View root = ring.getWindow().getDecorView();
         await(() -> texts(root).contains(" 双色球第2026136期"));
@@ -223,10 +223,13 @@ public class NumberToolsTest {
         all(root, com.pelmebex.core.view.NineRingBlock.class, blocks);
         assertEquals(5, blocks.size());
         assertTrue(texts(root).indexOf(" 双色球第2026140期") < texts(root).indexOf(" 双色球第2026136期"));
+        ring.findViewById(R.id.des_btn).performClick(); // 说明
+        assertTrue(get(spec(shadowOf(ring).getNextStartedActivity()).arguments.getString("url")).contains("<h1>九转连环图说明</h1>"));
     }
 
     @Test
-    public void toolboxFromTheHomeRowOpensItsTools() {
+    public void toolboxFromTheHomeRowOpensItsTools() throws Exception {
+        AccountTest.logIn("13800000001", "abc123");
         Activity main = AccountTest.open(MainActivity.class, new Intent());
         View home = main.findViewById(R.id.fragment_layout_0);
         View row = await(() -> texts(home).contains("2026140期") ? LotteryResultsTest.findText(home, "双色球") : null);
@@ -240,17 +243,27 @@ public class NumberToolsTest {
         ((View) LotteryResultsTest.findText(grid, "号码推荐").getParent()).performClick();
         Activity recommend = next(toolbox);
         await(() -> String.join(",", texts(recommend.getWindow().getDecorView())).contains("01,02,03,04,05,33,02"));
+        // the draw live page and the number search behind the signed web login
+        ((View) LotteryResultsTest.findText(grid, "开奖直播").getParent()).performClick();
+        assertTrue(get(spec(shadowOf(toolbox).getNextStartedActivity()).arguments.getString("url")).contains("<h1>双色球开奖直播</h1><p>第2026140期开奖号码：03,08,14,19,27,31,09</p>"));
+        ((View) LotteryResultsTest.findText(grid, "号码查询大师").getParent()).performClick();
+        assertTrue(get(spec(shadowOf(toolbox).getNextStartedActivity()).arguments.getString("url")).contains("<h1>号码查询大师</h1>"));
     }
 
     @Test
-    public void lotteryPageOpensTheBonusCalculatorAndHeatPages() {
+    public void lotteryPageOpensTheBonusCalculatorAndHeatPages() throws Exception {
         Activity page = lotteryPage();
         LotteryResultsTest.clickTool(page, "奖金计算器");
-        assertEquals("http://" + backend.host() + "/api/v6/bonus_calculate/bonuscalculate?lottery=shuangseqiu", spec(shadowOf(page).getNextStartedActivity()).arguments.getString("url"));
+        String bonus = spec(shadowOf(page).getNextStartedActivity()).arguments.getString("url");
+        assertEquals("http://" + backend.host() + "/api/v6/bonus_calculate/bonuscalculate?lottery=shuangseqiu", bonus);
+        assertTrue(get(bonus).contains("<h1>双色球奖金计算器</h1><table><tr><td>一等奖</td><td>浮动</td></tr>"));
         LotteryResultsTest.clickTool(page, "号码热度");
         mango.common.navigation.FragmentSpec heat = spec(shadowOf(page).getNextStartedActivity());
         assertEquals(com.pelmebex.core.view.webview.WebviewFragment.class.getName(), heat.className);
-        assertTrue(heat.arguments.getString("url"), heat.arguments.getString("url").endsWith("/heat/betheat.html?key=shuangseqiu"));
+        assertEquals("http://" + backend.host() + "/static/lottery/heat/betheat.html?key=shuangseqiu", heat.arguments.getString("url"));
+        // each ball's count in the 5 seeded draws: red 33 came twice
+        String html = get(heat.arguments.getString("url"));
+        assertTrue(html, html.contains("<h2>红球（近5期开出次数）</h2><p>01:1 ") && html.contains(" 33:2 </p>"));
     }
 
     @Test

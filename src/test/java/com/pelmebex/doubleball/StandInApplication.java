@@ -32,6 +32,7 @@ public class StandInApplication extends DoubleBallApplication {
         UrlBuilder.getInstance().setHost(backend.host());
         UrlBuilder.getInstance().forceHttp = true;
         config.pushUrl = "http://" + backend.host() + "/img/";
+        config.staticBaseUrl = "http://" + backend.host() + "/static/lottery";
         try { // the Qiniu SDK's default zone asks its query server for the upload host: the stand-in answers
             java.lang.reflect.Field query = com.qiniu.android.common.AutoZone.class.getDeclaredField("ucServer");
             query.setAccessible(true);
