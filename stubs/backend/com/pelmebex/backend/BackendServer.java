@@ -49,7 +49,7 @@ public class BackendServer {
     }
 
     private final HttpServer server;
-    final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new java.util.concurrent.ConcurrentHashMap<>();
     /** Every call that reached the server, "METHOD path", in order (tests read it). */
     public final List<String> calls = new ArrayList<>();
     public final JSONObject seed;
@@ -60,6 +60,8 @@ public class BackendServer {
     /** Server timestamps handed out for activation and not used yet. */
     private final List<String> timestamps = new ArrayList<>();
     private final AtomicInteger nextDevice = new AtomicInteger(1);
+    /** Calls are answered one at a time, in the order they come; a route may wait on it for another call. */
+    final java.util.concurrent.locks.ReentrantLock lock = new java.util.concurrent.locks.ReentrantLock(true);
     /** Status answered for a path instead of its route, to exercise the app's error rules. */
     public final Map<String, Integer> forcedStatus = new HashMap<>();
 
@@ -75,7 +77,7 @@ public class BackendServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
-        // calls are answered one at a time (under this server's lock), each on its own thread, so one may wait for another
+        // each call on its own thread (answered one at a time under the lock), so one may wait for another
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r);
             t.setDaemon(true);
@@ -229,8 +231,11 @@ public class BackendServer {
                 code = 404;
                 answer = fail(404, "no such path: " + c.path);
             } else {
-                synchronized (this) {
+                lock.lock();
+                try {
                     answer = route.handle(c);
+                } finally {
+                    lock.unlock();
                 }
             }
             byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);

@@ -23,6 +23,7 @@ public class PayRoutes {
     public static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     /** The latest previewed item of each user (by id) that no channel list was answered for yet. */
     private static final Map<String, JSONObject> previews = new ConcurrentHashMap<>();
+    private static java.util.concurrent.locks.Condition previewed;
     private static JSONObject seed;
     private static int nextId = 1;
 
@@ -30,6 +31,7 @@ public class PayRoutes {
         try (InputStream in = BackendServer.class.getResourceAsStream("seed-pay.json")) {
             seed = new JSONObject(new String(BackendServer.readAll(in), StandardCharsets.UTF_8));
         }
+        previewed = s.lock.newCondition();
         JSONObject seeded = seed.getJSONObject("users");
         for (String phone : names(seeded)) {
             JSONObject u = UserRoutes.users.get(phone), extra = seeded.getJSONObject(phone);
@@ -57,7 +59,7 @@ public class PayRoutes {
         s.route("api/v7/trade/paychannels", c -> {
             JSONObject channels = new JSONObject(seed.getJSONObject("channels").toString()), u = UserRoutes.current(c);
             if ("caibi".equals(c.param("business", ""))) channels.remove("caibi");
-            for (long end = System.currentTimeMillis() + 3000; u != null && channels.has("caibi") && !previews.containsKey(u.getString("id")) && System.currentTimeMillis() < end; ) s.wait(100);
+            for (long end = System.currentTimeMillis() + 3000; u != null && channels.has("caibi") && !previews.containsKey(u.getString("id")) && System.currentTimeMillis() < end; ) previewed.await(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             JSONObject previewed = u == null || !channels.has("caibi") ? null : previews.remove(u.getString("id"));
             if (previewed != null && u.optInt("coins") < Math.ceil(previewed.getDouble("price"))) channels.getJSONArray("caibi").getJSONObject(0).put("key", "caibi_lack");
             return BackendServer.ok(channels.put("sort", new JSONArray(names(channels))));
@@ -66,7 +68,7 @@ public class PayRoutes {
             JSONObject item = item(c), u = UserRoutes.current(c);
             if (item == null) return BackendServer.fail(40030, "商品不存在");
             if (u != null && !"caibi".equals(item.getString("business"))) previews.put(u.getString("id"), item);
-            s.notifyAll();
+            previewed.signalAll();
             JSONArray list = new JSONArray();
             for (String k : names(seed.getJSONObject("channels"))) list.put(seed.getJSONObject("channels").getJSONArray(k).get(0));
             return BackendServer.ok(null).put("subject", item.getString("subject")).put("price", item.getDouble("price")).put("channel_list", list);
