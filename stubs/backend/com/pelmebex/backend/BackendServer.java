@@ -35,6 +35,8 @@ public class BackendServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> cookies = new HashMap<>();
         public byte[] body = new byte[0];
+        /** Headers of the answer a route sets (a Location makes it a redirect). */
+        public final Map<String, String> headers = new HashMap<>();
 
         public String param(String name, String def) {
             String v = params.get(name);
@@ -47,7 +49,7 @@ public class BackendServer {
     }
 
     private final HttpServer server;
-    final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> routes = new java.util.concurrent.ConcurrentHashMap<>();
     /** Every call that reached the server, "METHOD path", in order (tests read it). */
     public final List<String> calls = new ArrayList<>();
     public final JSONObject seed;
@@ -58,6 +60,8 @@ public class BackendServer {
     /** Server timestamps handed out for activation and not used yet. */
     private final List<String> timestamps = new ArrayList<>();
     private final AtomicInteger nextDevice = new AtomicInteger(1);
+    /** Calls are answered one at a time, in the order they come; a route may wait on it for another call. */
+    final java.util.concurrent.locks.ReentrantLock lock = new java.util.concurrent.locks.ReentrantLock(true);
     /** Status answered for a path instead of its route, to exercise the app's error rules. */
     public final Map<String, Integer> forcedStatus = new HashMap<>();
 
@@ -73,6 +77,12 @@ public class BackendServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
+        // each call on its own thread (answered one at a time under the lock), so one may wait for another
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        }));
         addLaunchRoutes();
         HomeRoutes.add(this);
         ResultRoutes.add(this);
@@ -221,10 +231,17 @@ public class BackendServer {
                 code = 404;
                 answer = fail(404, "no such path: " + c.path);
             } else {
-                answer = route.handle(c);
+                lock.lock();
+                try {
+                    answer = route.handle(c);
+                } finally {
+                    lock.unlock();
+                }
             }
             byte[] out = answer instanceof byte[] ? (byte[]) answer : String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", String.valueOf(answer).startsWith("<html>") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+            c.headers.forEach(ex.getResponseHeaders()::set);
+            if (c.headers.containsKey("Location")) code = 302;
             ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
             if (out.length > 0) ex.getResponseBody().write(out);
         } catch (Throwable e) {

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -75,10 +74,9 @@ class HomeRoutes {
             String key = lottery.getString("key");
             JSONObject latest = latestDraw(seed, key);
             if (latest == null) continue;
-            String format = latest.getString("date").length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd";
             JSONObject item = new JSONObject().put("key", key).put("issue", latest.getString("issue"))
                     .put("result", latest.getString("result"))
-                    .put("open_time", new SimpleDateFormat(format).parse(latest.getString("date")).getTime() / 1000);
+                    .put("open_time", ResultRoutes.openMillis(key, latest.getString("date")) / 1000);
             String province = home.getJSONObject("provinces").optString(key, "");
             switch (lottery.getString("category")) {
                 case "地方": difang.computeIfAbsent(province, p -> new JSONArray()).put(item); break;
@@ -88,6 +86,15 @@ class HomeRoutes {
         }
         return BackendServer.ok(new JSONObject().put("quanguo", quanguo)
                 .put("difang", groups(difang)).put("gaopin", groups(gaopin)));
+    }
+
+    /** A lottery of the seed by its key (empty when there is none). */
+    static JSONObject lottery(JSONObject seed, String key) throws Exception {
+        JSONArray lotteries = seed.getJSONArray("lotteries");
+        for (int i = 0; i < lotteries.length(); i++) {
+            if (key.equals(lotteries.getJSONObject(i).getString("key"))) return lotteries.getJSONObject(i);
+        }
+        return new JSONObject();
     }
 
     static JSONObject latestDraw(JSONObject seed, String key) throws Exception {

@@ -32,6 +32,7 @@ public class StandInApplication extends DoubleBallApplication {
         UrlBuilder.getInstance().setHost(backend.host());
         UrlBuilder.getInstance().forceHttp = true;
         config.pushUrl = "http://" + backend.host() + "/img/";
+        config.staticBaseUrl = "http://" + backend.host() + "/static/lottery";
         try { // the Qiniu SDK's default zone asks its query server for the upload host: the stand-in answers
             java.lang.reflect.Field query = com.qiniu.android.common.AutoZone.class.getDeclaredField("ucServer");
             query.setAccessible(true);
@@ -39,6 +40,9 @@ public class StandInApplication extends DoubleBallApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the ids a phone has (this host has none), which device activation signs and posts
+        shadowOf(getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("865166020000001");
+        android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         super.onCreate();
     }
 
