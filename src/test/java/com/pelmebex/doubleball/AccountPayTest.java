@@ -266,7 +266,11 @@ public class AccountPayTest {
         ViewGroup list = plans.findViewById(IdRes.plans_layout);
         await(() -> list.getChildCount() == 2);
         list.getChildAt(row).findViewById(IdRes.btn_order).performClick();
-        TabHostActivity pay = open(TabHostActivity.class, next(plans));
+        return payWith(open(TabHostActivity.class, next(plans)), channel);
+    }
+
+    /** On the pay page, once the order's preview shows, picks this pay channel. */
+    static <A extends Activity> A payWith(A pay, String channel) {
         await(() -> ((TextView) pay.findViewById(IdRes.order_name)).getText().length() > 0); // the order's preview
         await(() -> pay.findViewById(IdRes.payalbe_list).<View>findViewWithTag(channel)).performClick();
         return pay;

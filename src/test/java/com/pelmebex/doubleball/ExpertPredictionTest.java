@@ -129,7 +129,7 @@ public class ExpertPredictionTest {
         Activity paid = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5002"), "蓝球王", "立即付费查看");
         click(paid, "立即付费查看");
         Activity pay = next(paid);
-        await(() -> pay.findViewById(IdRes.payalbe_list).<View>findViewWithTag("caibi")).performClick();
+        AccountPayTest.payWith(pay, "caibi");
         AccountTest.click(ShadowDialog.getLatestDialog(), "确定");
         await(pay::isFinishing);
         assertEquals(20, UserRoutes.users.get("13800000003").optInt("coins"));

@@ -148,7 +148,7 @@ public class RankTest {
         Intent order = await(() -> next(detail));
         assertEquals(PayFragment.class.getName(), fragmentOf(order));
         TabHostActivity pay = open(TabHostActivity.class, order);
-        await(() -> pay.findViewById(IdRes.payalbe_list).<View>findViewWithTag("caibi")).performClick();
+        AccountPayTest.payWith(pay, "caibi");
         AccountTest.click(ShadowDialog.getLatestDialog(), "确定");
         await(pay::isFinishing);
         assertEquals(coins - 8, com.pelmebex.backend.UserRoutes.users.get("13800000001").optInt("coins")); // his price in 双色球
