@@ -37,6 +37,17 @@ public class StandInApplication extends DoubleBallApplication {
             java.lang.reflect.Field query = com.qiniu.android.common.AutoZone.class.getDeclaredField("ucServer");
             query.setAccessible(true);
             query.set(com.qiniu.android.common.AutoZone.autoZone, "http://" + backend.host());
+            // a fresh Glide and image queue for each test: Robolectric drops the main-thread messages of an image
+            // still loading when a test ends, and the shared Volley queue would hold a later load of it forever
+            java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+            java.lang.reflect.Field manager = com.bumptech.glide.manager.RequestManagerRetriever.class.getDeclaredField("applicationManager");
+            manager.setAccessible(true);
+            manager.set(com.bumptech.glide.manager.RequestManagerRetriever.get(), null);
+            java.lang.reflect.Field queue = com.pelmebex.core.base.glidemodule.VolleyUrlLoader.Factory.class.getDeclaredField("sharedQueue");
+            queue.setAccessible(true);
+            queue.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
