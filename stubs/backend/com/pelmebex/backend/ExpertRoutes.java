@@ -483,6 +483,11 @@ public class ExpertRoutes {
         return list("games").stream().filter(g -> pkId.equals(g.optString("pk_id"))).findFirst().orElseThrow();
     }
 
+    /** A row of the table by its id, null when there is none. */
+    static JSONObject find(String table, String id) throws Exception {
+        return list(table).stream().filter(x -> id.equals(x.optString("id"))).findFirst().orElse(null);
+    }
+
     static JSONObject byId(String table, int id) throws Exception {
         return list(table).stream().filter(x -> x.optInt("id") == id).findFirst().orElseThrow();
     }

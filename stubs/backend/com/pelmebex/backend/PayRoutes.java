@@ -113,7 +113,7 @@ public class PayRoutes {
         JSONObject out = new JSONObject().put("business", business).put("product_id", c.param("product_id", ""));
         if ("rank".equals(business)) { // the expert's own price, his name and the lottery's
             String master = c.param("master_id", "0"), key = c.param("lottery_key", ""), lottery = HomeRoutes.lottery(RankRoutes.server.seed, key).optString("name");
-            JSONObject e = ExpertRoutes.list("experts").stream().filter(x -> master.equals(x.optString("id"))).findFirst().orElse(null);
+            JSONObject e = ExpertRoutes.find("experts", master);
             String name = e != null ? e.getString("name") : HomeRoutes.nameOf(HomeRoutes.seedHome, Integer.parseInt(master));
             return out.put("subject", name + " " + lottery + "第" + c.param("issue", "") + "期预测").put("price", RankRoutes.price(master, key))
                     .put("master_id", master).put("name", name).put("lottery_key", key).put("key_name", lottery).put("issue", c.param("issue", ""));

@@ -407,13 +407,13 @@ public class RankRoutes {
     }
 
     /** An expert's price in a lottery; the prediction module's experts (ExpertRoutes) have one price. */
-    static double price(String master, String lottery) {
+    static double price(String master, String lottery) throws Exception {
         JSONObject e = expert(master);
-        for (int i = 0; e == null && i < ExpertRoutes.data.optJSONArray("experts").length(); i++) {
-            JSONObject x = ExpertRoutes.data.optJSONArray("experts").optJSONObject(i);
-            if (master.equals(x.optString("id"))) return x.optDouble("price", 0);
+        if (e == null) {
+            JSONObject other = ExpertRoutes.find("experts", master);
+            return other == null ? 0 : other.optDouble("price", 0);
         }
-        return e == null ? 0 : e.optJSONObject("price").optDouble(lottery, 0);
+        return e.optJSONObject("price").optDouble(lottery, 0);
     }
 
     /** Drawn predictions (seed-home) of a lottery, category and master (null: any), newest first, with ids. */
