@@ -266,6 +266,9 @@ public class SpecialistActivity extends ActivityBase implements View.OnClickList
     @Override
     public boolean onError(int type, Object data, Object extra) {
         mLoadingDialog.hide();
+        if (type == 1) {
+            pageHeaderPraise.setEnabled(true);
+        }
         return true;
     }
 
