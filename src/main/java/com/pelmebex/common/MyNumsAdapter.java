@@ -728,8 +728,8 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 			}
 			else
 			{
-				// In edit mode the checkbox is hidden, not removed, except on draw-result rows.
-				viewHolder.setHidden(AppResources.IdRes.checkbox, item2.bonus != 1);
+				// In edit mode the checkbox is hidden, not removed, on draw-result rows only.
+				viewHolder.setHidden(AppResources.IdRes.checkbox, item2.bonus == 1);
 			}
 			final ImageView checkView = viewHolder.getImageView(AppResources.IdRes.checkbox);
 			checkView.setSelected(item2.settled);

@@ -316,8 +316,12 @@ public class NumberToolsTest {
         await(() -> texts(root).containsAll(List.of("号码库-双色球", "已开奖")));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(View.GONE, root.findViewById(R.id.category_overlay).getVisibility());
-        // 操作 shows the selection bar: select all and delete removes this lottery's tickets
+        // 操作 shows the selection bar and a checkbox on the ticket's row: select all and delete removes this lottery's tickets
         tap(root.findViewById(R.id.operation));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        List<ViewGroup> rows = new ArrayList<>();
+        all(root, com.pelmebex.mynums.NumsView.class, rows);
+        assertTrue(((View) rows.get(rows.size() - 1).getParent()).findViewById(R.id.checkbox).isShown());
         tap(root.findViewById(R.id.selection_selectAll));
         tap(root.findViewById(R.id.selection_delete));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
