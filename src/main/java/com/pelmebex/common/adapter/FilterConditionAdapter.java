@@ -78,7 +78,7 @@ public class FilterConditionAdapter extends BaseAdapter {
             holder.title2.setText("(保留)");
 
         }
-        // contents is one shared field, so every nested adapter reads the entry bound last, not
+        // contents is one shared field; each nested adapter copies it when created, so it keeps
         // its own row.
         contents = entry.getFilterConditions();
         holder.icon.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class FilterConditionAdapter extends BaseAdapter {
     }
 
     /**
-     * Shared by all FilterContentAdapter instances; set only in bindEntry.
+     * Set only in bindEntry; each FilterContentAdapter copies it when created.
      */
     private ArrayList<FilterConditionEntry.FilterConditionContent> contents;
 
@@ -109,6 +109,8 @@ public class FilterConditionAdapter extends BaseAdapter {
     }
 
     class FilterContentAdapter extends BaseAdapter {
+
+        private final ArrayList<FilterConditionEntry.FilterConditionContent> contents = FilterConditionAdapter.this.contents;
 
         @Override
         public int getCount() {
