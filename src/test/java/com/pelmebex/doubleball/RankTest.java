@@ -108,6 +108,16 @@ public class RankTest {
         assertTrue(shown, shown.contains("近2期中2期"));
     }
 
+    @Test
+    public void offlineTheRankingLeavesNoLoadingDialogUp() {
+        Activity main = tabRank("红球25码");
+        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(main, "红球25码");
+        openNext(main);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** An expert's prediction from the ranking of his category. */
     static TabHostActivity prediction(String category, String expert) {
         Activity main = tabRank(category);

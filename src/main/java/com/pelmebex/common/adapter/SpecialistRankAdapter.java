@@ -215,6 +215,7 @@ public class SpecialistRankAdapter extends SimpleRecyclerAdapter<RankEntry>  imp
     public void loadRankList(CodedEntry cate, String filter, String period,boolean sortFlag) {
         this.category = cate;
         this.offset = 0;
+        this.hasMoreData = true;
         this.filter = filter;
         this.period = period;
         this.sortFlag = sortFlag;
@@ -243,8 +244,10 @@ public class SpecialistRankAdapter extends SimpleRecyclerAdapter<RankEntry>  imp
             ApiRequester.getInstance().loadRankPage(0, this, rankType, category.code,filter,
                                                 period, offset, pageSize, this.sortFlag);
         } else {
-            // Without network no request is made, so the dialog opened above stays until some
-            // later response hides it.
+            // Without network no request is made, so the dialog and indicators are stopped here.
+            hideLoading();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             AppUtil.showToast(context.getString(StringRes.no_network), context);
         }
     }
