@@ -96,8 +96,8 @@ public class AccountJifenFragment extends FragmentBase implements View.OnClickLi
             TabHostActivity.startWithFragmentSpec(getContext(), new FragmentSpec(EarnJifenFragment.class).putString("jifen_amount", jifenAmount)
                     .putBoolean("attend", attended));
         } else if(id == IdRes.tv_scoremall){
-        	// creditOpening blocks repeat login requests until a URL arrives; on an error response
-        	// it is never cleared, so the mall stays blocked.
+        	// creditOpening blocks repeat login requests until a URL arrives; an error response
+        	// clears it, so the mall can be opened again.
         	if(creditOpening){
         		return;
         	}
@@ -122,6 +122,12 @@ public class AccountJifenFragment extends FragmentBase implements View.OnClickLi
 			jifenAmount = jifen;
 			break;
 		}
+	}
+	
+	@Override
+	public boolean onError(int status, Object object, Object userObject) {
+		creditOpening = false;
+		return super.onError(status, object, userObject);
 	}
 	
 	@Override
