@@ -134,9 +134,9 @@ public class AccountRmbFragment extends FragmentBase implements View.OnClickList
                     String content = ((JSONObject) responseData)
                             .optJSONObject("data").optString("rmb", "0");
 
-                    // A "0" or missing balance leaves the default text and keeps the withdraw
-                    // button disabled, and a detached fragment has no view to update.
-                    if (getView() == null || content == null || "0".equals(content)) {
+                    // A "0" or missing balance disables the withdraw button, and a detached
+                    // fragment has no view to update.
+                    if (getView() == null) {
                         return;
                     }
 
@@ -144,7 +144,7 @@ public class AccountRmbFragment extends FragmentBase implements View.OnClickList
                     view.setText(content);
 
                     TextView optTextButton = (TextView) getView().findViewById(R.id.opt_btn);
-                    optTextButton.setEnabled(true);
+                    optTextButton.setEnabled(content != null && !"0".equals(content));
 
                 }
 
