@@ -166,8 +166,8 @@ public class ArticlePublishFragment extends FragmentBase implements
 				}
 				AppUtil.toggleSoftInput(titleInput, true);
 				showLoading(true);
-				// Re-enabled only by the reqType 1 reply or by handleError. An empty token stops
-				// uploadImages, which leaves the button disabled.
+				// Re-enabled by the reqType 1 reply, by handleError, or when an empty token or a
+				// failed upload stops the publish.
 				publishButton.setEnabled(false); // 等服务器返回结果后再启用，以防多次点击
 				new Thread(new Runnable() {
 					@Override
@@ -317,7 +317,14 @@ public class ArticlePublishFragment extends FragmentBase implements
 	private void uploadImages() {
 		// With an empty token, nothing is uploaded and the article is never submitted.
 		if (TextUtils.isEmpty(uploadToken)) {
-			AppUtil.showErrorDialog(getActivity(), "发送出现错误，请稍后重试");
+			msgHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					AppUtil.showErrorDialog(getActivity(), "发送出现错误，请稍后重试");
+					showLoading(false);
+					publishButton.setEnabled(true);
+				}
+			});
 			return;
 		}
 
@@ -351,8 +358,19 @@ public class ArticlePublishFragment extends FragmentBase implements
 			@Override
 			public void complete(String key, ResponseInfo info,
 								 JSONObject response) {
-				// The URL is added whatever info reports, so a failed upload still counts toward
+				// A failed upload stops the publish; only successful uploads count toward
 				// completion.
+				if (info == null || !info.isOK()) {
+					msgHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							showLoading(false);
+							publishButton.setEnabled(true);
+							AppUtil.showErrorDialog(getActivity(), "发送出现错误，请稍后重试");
+						}
+					});
+					return;
+				}
 				imageUrls.add(AppConfig.getInstance().pushUrl + key);
 				// 全部图片上传完成后再提交文章
 				if (imageUrls.size() >= bitmaps.size()) {
