@@ -111,7 +111,7 @@ public class BalanceWithdrawFragment extends FragmentBase implements
         initServices();
         showLoading();
         // Request type 1001 loads the balance, which validateInput needs. Submitting before the
-        // reply arrives parses a null balance.
+        // reply arrives is refused.
         withdrawHelper.fetchBalance(1001, this);
         return contentView;
     }
@@ -166,9 +166,15 @@ public class BalanceWithdrawFragment extends FragmentBase implements
      * @return 验证是否通过
      */
     private boolean validateInput() {
-        // Checks run in order: empty amount, amount above balance, then empty password. An amount
-        // like "." passes the first check and throws in parseFloat.
+        // Checks run in order: empty amount, balance not loaded, unparsable amount, amount above
+        // balance, then empty password.
         if (TextUtils.isEmpty(amountInput.getText().toString())) {
+            AppUtil.showToast("请输入您要提现的金额", getContext());
+            return false;
+        } else if (balance == null) {
+            AppUtil.showToast("正在获取可提现金额，请稍后再试", getContext());
+            return false;
+        } else if (!isValidAmount(amountInput.getText().toString())) {
             AppUtil.showToast("请输入您要提现的金额", getContext());
             return false;
         } else if (Float.parseFloat(balance) < Float.parseFloat(amountInput
@@ -180,6 +186,15 @@ public class BalanceWithdrawFragment extends FragmentBase implements
             return false;
         } else {
             return true;
+        }
+    }
+
+    private boolean isValidAmount(String text) {
+        try {
+            Float.parseFloat(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
