@@ -110,13 +110,14 @@ public class BuyRecordsFragment extends FragmentBase implements ResponseListener
             emptyLayout.setVisibility(View.VISIBLE);
             emptyText.setText("你暂时还没有购买过预测");
         }
-        // A page with fewer than 12 items ends paging only when the list already holds at least 7
-        // items. A shorter list keeps load-more enabled.
+        // A page with fewer than 12 items ends paging when the list already holds at least 7
+        // items. A shorter list turns load-more off instead.
         if (results.size() < 12){
             if(records.size()>=7){
                 updateLoadState(false);
             }else{
                 updateLoadState(true);
+                recyclerView.setLoadingMoreEnabled(false);
             }
         }else{
             updateLoadState(true);
