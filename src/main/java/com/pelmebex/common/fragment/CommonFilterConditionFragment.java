@@ -306,9 +306,8 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            // The modify listener is attached only when the row view is first inflated, so it
-            // captures the position of that first bind and not the position of a row the view is
-            // later recycled for.
+            // The modify listener is attached only when the row view is first inflated; it reads
+            // the current position from the modify view's tag, which is set on every bind.
             if(convertView == null){
                 convertView = inflater.inflate(R.layout.list_item_filter_condition, null);
 
@@ -322,7 +321,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
                     @Override
                     public void onClick(View v) {
 
-                        CommonFilterConditionEntry entry = (CommonFilterConditionEntry) getItem(position);
+                        CommonFilterConditionEntry entry = (CommonFilterConditionEntry) getItem((Integer) v.getTag());
 
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("data",entry);
@@ -335,6 +334,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.modifyView.setTag(position);
             // Recycled rows still hold the condition cells from their previous entry, so the
             // container is cleared before binding again.
             holder.filterContainer.removeAllViews();
