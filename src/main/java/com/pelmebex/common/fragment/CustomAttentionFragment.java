@@ -30,6 +30,8 @@ public class CustomAttentionFragment extends FragmentBase {
 	private DragSortListView listView;
 
 	private ArrayAdapter<String> adapter;
+
+	private ArrayList<String> shownKeys = new ArrayList<String>();
 	
 	private View rootView;
 	
@@ -57,9 +59,10 @@ public class CustomAttentionFragment extends FragmentBase {
 		@Override
 		public void drop(int from, int to) {
 			// The item is read before the move so the adapter can be updated by value; the store
-			// and the adapter must apply the same move or their positions drift apart.
+			// move uses the store positions of the shown keys, since the store may hold more keys.
 			String str = adapter.getItem(from);
-			attentionStore.move(from, to);
+			attentionStore.move(storeIndexOf(shownKeys.get(from)), storeIndexOf(shownKeys.get(to)));
+			shownKeys.add(to, shownKeys.remove(from));
 			adapter.remove(str);
 			adapter.insert(str, to);
 		}
@@ -68,9 +71,9 @@ public class CustomAttentionFragment extends FragmentBase {
 	private DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
-			// Store and adapter are both trimmed at the same index, which holds only while every
-			// stored key has a shown name.
-			attentionStore.removeAt(which);
+			// The store is trimmed at the position of the shown key, which may differ from the
+			// adapter index when some stored keys have no shown name.
+			attentionStore.removeAt(storeIndexOf(shownKeys.remove(which)));
 			adapter.remove(adapter.getItem(which));
 		}
 	};
@@ -81,12 +84,14 @@ public class CustomAttentionFragment extends FragmentBase {
 		attentionStore.load();
 
 		ArrayList<String> names = new ArrayList<String>();
+		shownKeys.clear();
 		for (String key : attentionStore.getItems()) {
 			LotteryItem lotteryItem = LotteryConfigLoader.lotteryItems.get(key);
 			// Keys with no loaded config or no latest result are skipped, so the adapter can hold
-			// fewer rows than the store and later indexes would no longer match.
+			// fewer rows than the store; shownKeys maps each row back to its stored key.
 			if (lotteryItem != null && lotteryItem.latestResult != null && lotteryItem.latestResult.config != null) {
 				names.add(lotteryItem.latestResult.config.lotteryName);
+				shownKeys.add(key);
 			}
 		}
 
@@ -104,6 +109,17 @@ public class CustomAttentionFragment extends FragmentBase {
 		
 	}
 	
+	private int storeIndexOf(String key) {
+		int i = 0;
+		for (String item : attentionStore.getItems()) {
+			if (item.equals(key)) {
+				return i;
+			}
+			i++;
+		}
+		return -1;
+	}
+
 	private void updateEmptyState() {
 		// An empty list hides the list and its tip and shows the empty description instead.
 		if (adapter.getCount() <= 0) {
