@@ -127,12 +127,10 @@ public class FlauntPublishFragment extends FragmentBase implements View.OnClickL
 			hideLoading2();
 			publishButton.setEnabled(true);
 			String tips = obj == null ? "" : obj.optString("msg", "");
-			if (!TextUtils.isEmpty(tips)) {
-				AppUtil.showToast(tips, getActivity());
-			} else if (obj == null || obj.optInt("status", -1) != 0) {
-				AppUtil.showToast("发布出错了,请稍后重试", getActivity());
+			if (obj == null || obj.optInt("status", -1) != 0) {
+				AppUtil.showToast(TextUtils.isEmpty(tips) ? "发布出错了,请稍后重试" : tips, getActivity());
 			} else {
-				AppUtil.showToast("已成功发布", getActivity());
+				AppUtil.showToast(TextUtils.isEmpty(tips) ? "已成功发布" : tips, getActivity());
 				getActivity().setResult(Activity.RESULT_OK);
 				getActivity().finish();
 			}
@@ -158,6 +156,12 @@ public class FlauntPublishFragment extends FragmentBase implements View.OnClickL
 		new UploadManager(new Configuration.Builder().build()).put(imageBytes, key, token, new UpCompletionHandler() {
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject response) {
+				if (info == null || !info.isOK()) {
+					hideLoading2();
+					publishButton.setEnabled(true);
+					AppUtil.showErrorDialog(getActivity(), "发送出现错误，请稍后重试");
+					return;
+				}
 				// Request 1 posts the flaunt; its reply lands in onSuccess.
 				FlauntUploader.getInstance().upload(1, titleInput.getText().toString(),
 						AppConfig.getInstance().pushUrl + key, FlauntPublishFragment.this);
