@@ -61,6 +61,9 @@ public class LiveLotteryTypePredictionFragment extends FragmentBase implements V
 		this.startFlag = getArguments().getBoolean("start_key");
 		this.updateFlag = getArguments().getBoolean("update_key");
 		this.initPlayType(view);
+		if (getActivity().isFinishing()) {
+			return view;
+		}
 		this.bindViews(view);
 		loadIssue();
 		setupPanel();
@@ -74,8 +77,8 @@ public class LiveLotteryTypePredictionFragment extends FragmentBase implements V
 		this.selectNumber = arguments.getString("select_number");
 		this.position = arguments.getString("position");
 		this.lotteryType = LotteryTypeRegistry.findById(flag);
-		// After finish() the remaining view setup in onCreateView still runs, and it reads config
-		// and lotteryType.
+		// After finish() onCreateView skips the remaining view setup, which reads config and
+		// lotteryType.
 		if (this.lotteryType == null) {
 			AppUtil.showToast("无法处理预测类型，请稍后重试", getActivity());
 			getActivity().finish();
