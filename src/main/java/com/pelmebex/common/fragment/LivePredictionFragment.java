@@ -241,6 +241,10 @@ public class LivePredictionFragment extends FragmentBase implements View.OnClick
 	}
 	
 	private void submitResult() {
+		if (TextUtils.isEmpty(this.issueNo) && (this.groups.size() > 0 || this.redNumsView.getSelectCount() + this.blueNumsView.getSelectCount() > 0)) {
+			AppUtil.showToast("未获取到预测的期数，请稍后重试", getActivity());
+			return;
+		}
 		// A partly filled selection is validated and added as a final group before submitting; an
 		// empty selection is ignored so already stored groups can be submitted alone.
 		if (this.redNumsView.getSelectCount() + this.blueNumsView.getSelectCount() > 0) {
