@@ -126,6 +126,9 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
     }
 
     private void subscribeEvents() {
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
+        }
         subscription = RxBus.getInstance().toObservable(Object.class)
                 .subscribe(new Consumer<Object>() {
                     @Override
@@ -399,7 +402,7 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
 
             // The status layout is shown only when no cached data was usable either. mSatus is
             // assigned only for non-attention tabs.
-            if (items.size() <= 0) {
+            if (items.size() <= 0 && mSatus != null) {
                 if(!CommonUtil.isNetworkAvailable(getActivity())){
                     mSatus.showNoNetwork();
                 }else{
