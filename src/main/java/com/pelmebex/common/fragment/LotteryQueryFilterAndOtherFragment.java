@@ -195,8 +195,12 @@ public class LotteryQueryFilterAndOtherFragment extends Fragment {
 
         maxCount = findMaxCount();
 
-        // With an empty list or before the view exists, this only stores the items. The sort is
-        // applied later, once bindViews runs.
+        if (adapter != null && this.items.isEmpty()) {
+            adapter.notifyDataSetChanged();
+        }
+
+        // Before the view exists, this only stores the items, and an empty list needs no sort. The
+        // sort is applied later, once bindViews runs.
         if (adapter != null && this.items != null && this.items.size() > 0) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
