@@ -305,6 +305,9 @@ public class MasterSubmit3DFragment extends FragmentBase implements
 			// The position grids are cleared first and then re-marked from the lists in
 			// applyStepSelection, so the highlights always mirror hundredsNums, tensNums and
 			// unitsNums.
+			positionViews.get(0).enableAll();
+			positionViews.get(1).enableAll();
+			positionViews.get(2).enableAll();
 			positionViews.get(0).deselectAll();
 			positionViews.get(1).deselectAll();
 			positionViews.get(2).deselectAll();
