@@ -571,6 +571,9 @@ public class MasterSelectSubmitFragment extends FragmentBase implements View.OnC
                             PushTagManager.getInstance().setTag2(getContext(), "g_master", 1);
                         }
                         submitButton.setEnabled(true);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         AppUtil.showToast("提交成功", getActivity());
                         // With sharing checked, the activity closes when the share dialog is
                         // dismissed instead of right away.
@@ -581,7 +584,9 @@ public class MasterSelectSubmitFragment extends FragmentBase implements View.OnC
                             DialogHelper.showShareDialogWithListener(getActivity(), shareContent, "分享到QQ空间等社交网络，大幅提高你的销量以及知名度。", new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    getActivity().finish();
+                                    if (getActivity() != null) {
+                                        getActivity().finish();
+                                    }
                                 }
                             });
                         } else {

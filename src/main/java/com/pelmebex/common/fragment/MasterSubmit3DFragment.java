@@ -608,6 +608,9 @@ public class MasterSubmit3DFragment extends FragmentBase implements
 						 PushTagManager.getInstance().setTag2(getContext(), "g_master", 1);
 					}
 					submitBtn.setEnabled(true);
+					if (getActivity() == null) {
+						return;
+					}
 					AppUtil.showToast("提交成功", getActivity());
 					// When sharing, the activity closes only after the share dialog is dismissed.
 					// Otherwise it closes right away.
@@ -633,7 +636,9 @@ public class MasterSubmit3DFragment extends FragmentBase implements
 									@Override
 									public void onDismiss(
 											DialogInterface dialog) {
-										getActivity().finish();
+										if (getActivity() != null) {
+											getActivity().finish();
+										}
 									}
 								});
 					} else {

@@ -519,6 +519,9 @@ public class MasterSubmitDaletouFragment extends FragmentBase implements
 							PushTagManager.getInstance().setTag2(getContext(), "g_master", 1);
 						}
 						submitBtn.setEnabled(true);
+						if (getActivity() == null) {
+							return;
+						}
 						AppUtil.showToast("提交成功", getActivity());
 						if (shareCheckBox.isChecked()) {
 							String content = "我在" + getString(AppResources.StringRes.app_name) + "（官方版）中发布了本期大乐透预测。 点击链接下载应用后搜索 \"" + User.getCurrent().name+"\"，查看我的所有预测。";
@@ -530,7 +533,9 @@ public class MasterSubmitDaletouFragment extends FragmentBase implements
 											// The page closes only after the share dialog is
 											// dismissed, so the user still sees it after a
 											// successful submit.
-											getActivity().finish();
+											if (getActivity() != null) {
+												getActivity().finish();
+											}
 										}
 									});
 						} else {
