@@ -359,6 +359,9 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 						PushTagManager.getInstance().setTag2(getContext(), "g_master", 1);
 					}					
 					setButton.setEnabled(true);
+					if (getActivity() == null) {
+						return;
+					}
 					AppUtil.showToast("\u63d0\u4ea4\u6210\u529f", getActivity());
 					if (shareCheckBox.isChecked()) {
 						String targetLink = "http://a.app.qq.com/o/simple.jsp?pkgname="+ getContext().getPackageName();
@@ -368,7 +371,9 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 							
 							@Override
 							public void onDismiss(DialogInterface dialog) {
-								getActivity().finish();
+								if (getActivity() != null) {
+									getActivity().finish();
+								}
 							}
 						});
 					} else {
