@@ -101,13 +101,18 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
         }
         listView.setAdapter(adapter);
 
-        // Both LoginActivity.startWithFragmentSpec and, on API 16 and above,
-        // startActivityForResult are called. The result comes back through the activity with
+        // On API 16 and above startActivityForResult is called, otherwise
+        // LoginActivity.startWithFragmentSpec. The result comes back to this fragment with
         // request code 0.
+        // MessageCenterFragment creates all three tabs at once (offscreen limit 3), so only the
+        // first tab asks for login; the other tabs load in onResume once the user is logged in.
         if (!User.isLoggedIn()) {
-            LoginActivity.startWithFragmentSpec((Context) getActivity(), (FragmentSpec) null);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                getActivity().startActivityForResult(new Intent(context, LoginActivity.class), 0, null);
+            if (type == 1) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    startActivityForResult(new Intent(context, LoginActivity.class), 0);
+                } else {
+                    LoginActivity.startWithFragmentSpec((Context) getActivity(), (FragmentSpec) null);
+                }
             }
         } else if (!dataLoaded) {
             requestPage(0);
@@ -186,7 +191,10 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
     @Override
     public void onResume() {
         super.onResume();
-
+        if (!dataLoaded && User.isLoggedIn()) {
+            requestPage(0);
+            dataLoaded = true;
+        }
     }
 
     /**
