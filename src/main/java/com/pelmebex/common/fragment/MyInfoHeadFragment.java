@@ -148,7 +148,14 @@ public class MyInfoHeadFragment extends FragmentBase implements View.OnClickList
         // An empty token ends the flow here with an error dialog instead of sending a request the
         // storage service would reject.
         if (TextUtils.isEmpty(uploadToken)) {
-            AppUtil.showErrorDialog(getActivity(), "发送出现错误，请稍后重试");
+            confirmView.post(new Runnable() {
+                @Override
+                public void run() {
+                    hideLoading2();
+                    confirmView.setEnabled(true);
+                    AppUtil.showErrorDialog(getActivity(), "发送出现错误，请稍后重试");
+                }
+            });
             return;
         }
 
@@ -178,10 +185,16 @@ public class MyInfoHeadFragment extends FragmentBase implements View.OnClickList
         // gets the same key.
         String key = df.format(System.currentTimeMillis())+ "/" + md5Hex(data) + ".jpg";
         // This runs on the worker thread started in onSuccess. The completion handler sets headUrl
-        // and updates the user without checking info for success.
+        // and updates the user only when info reports success.
         uploadManager.put(data, key, uploadToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
+                if (info == null || !info.isOK()) {
+                    hideLoading2();
+                    confirmView.setEnabled(true);
+                    AppUtil.showErrorDialog(getActivity(), "发送出现错误，请稍后重试");
+                    return;
+                }
                 headUrl = AppConfig.getInstance().pushUrl + key;
                 // The server stores the head image at pushUrl joined with the upload key, and
                 // request code 1 makes onSuccess close this screen once the user's icon is
