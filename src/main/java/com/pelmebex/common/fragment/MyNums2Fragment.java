@@ -278,8 +278,22 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                     }
                     // The request config is looked up by the lotteryKey argument, not by
                     // currentLottery.code; the two are expected to match.
-                    ApiRequester.getInstance().loadLotteryNumBatch(0, this,
-                            LotteryConfigLoader.lotteryConfigs.get(lotteryKey), issueStr);
+                    final String requestCode = currentLottery.code;
+                    ApiRequester.getInstance().loadLotteryNumBatch(0, new ResponseListener() {
+                        @Override
+                        public void onSuccess(int callerId, Object result, Object param) {
+                            // Results for a lottery that is no longer shown are dropped; they
+                            // are requested again when that lottery is loaded.
+                            if (currentLottery != null && requestCode.equals(currentLottery.code)) {
+                                MyNums2Fragment.this.onSuccess(callerId, result, param);
+                            }
+                        }
+
+                        @Override
+                        public boolean onError(int callerId, Object result, Object param) {
+                            return MyNums2Fragment.this.onError(callerId, result, param);
+                        }
+                    }, LotteryConfigLoader.lotteryConfigs.get(lotteryKey), issueStr);
                 }
             }
         }
