@@ -432,8 +432,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		}else if(viewId == IdRes.jifen_mall){
 			StaticsReportAgent.getInstance().report("my", "click", "jifen_mall");
 			// Guards against firing a second third-party login request while one is pending. The
-			// flag is cleared only in openCreditPage, so a failed 1005 request leaves the mall
-			// button inert.
+			// flag is cleared in openCreditPage or when the 1005 request fails.
 			if (!this.jifenMallRequested) {
 				ApiRequester.getInstance().loadThirdPartLogin(1005, this,"");
 				this.jifenMallRequested = true;
@@ -672,6 +671,9 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 
 	@Override
 	public boolean onError(int requestCode, Object result, Object tag) {
+		if (requestCode == 1005) {
+			this.jifenMallRequested = false;
+		}
 		// Errors for 1001 to 1003 are consumed here, so the base class never handles them; other
 		// codes fall through to it.
 		if (requestCode == 1001 || requestCode == 1002
