@@ -42,8 +42,8 @@ public class NewsFragment extends AbstractTabbedFragment {
 		if(strLotteryCode.equals(TrendUtil.getCode(Lottery.LotteryType.SHUANGSEQIU)) ||
 				 strLotteryCode.equals(TrendUtil.getCode(Lottery.LotteryType.FUCAI3D))) {
 			config.add(new String[] { "4", strFilterCode , "选号技巧"});
-			// tabTitles is static, so the last call to createArguments sets the titles for every
-			// instance. Its length must match the Bundle entries.
+			// tabTitles is static and only used by fragments without arguments; titles are
+			// otherwise read from each fragment's own Bundle entries.
 			NewsFragment.tabTitles = new String[] {"预测推荐", "中奖故事", "新闻资讯", "选号技巧"};
 		} else {
 			NewsFragment.tabTitles = new String[] {"预测推荐", "中奖故事", "新闻资讯"};
@@ -58,7 +58,15 @@ public class NewsFragment extends AbstractTabbedFragment {
 
     @Override
     public String[] getPageTitles() {
-        return tabTitles;
+        Bundle args = this.getArguments();
+        if (args == null) {
+            return tabTitles;
+        }
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; args.containsKey(String.valueOf(i)); ++i) {
+            titles.add(args.getStringArray(String.valueOf(i))[2]);
+        }
+        return titles.toArray(new String[titles.size()]);
     }
 
 	@Override
