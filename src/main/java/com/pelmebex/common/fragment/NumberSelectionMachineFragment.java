@@ -408,6 +408,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                                 rowLayout.removeAllViews();
                                 rowLayout.setVisibility(View.GONE);
                                 numsViews.remove(numsView);
+                                initAmountPopup();
                             }
                         }
                     }
