@@ -191,6 +191,9 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
             } else if (key.equalsIgnoreCase("payeco")) {
                 channelId = 1003;
             } else if (key.equalsIgnoreCase("caibi")) {
+                if (orderInfo == null) {
+                    return;
+                }
                 // Paying with caibi skips the channel request: after the dialog is confirmed it
                 // calls payRankWithCaibi directly, and the reply is handled under TAOCAN_CAIBI_ID
                 // in onSuccess.
@@ -212,6 +215,9 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
                 dialog.show();
                 return;
             } else if (key.equalsIgnoreCase("caibi_lack")) {
+                if (orderInfo == null) {
+                    return;
+                }
                 final Dialog1 dialog = new Dialog1(getContext());
                 dialog.hideTitle()
                         .setContentText("查看本次专家预测需消耗" + orderInfo.price + "旺彩币，您的旺彩币不足，是否进行购买")
@@ -398,8 +404,9 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
     public void dispatchActivityResult(final int requestCode, int resultCode, Intent data) {
         // payType is set to "wfy_pay" only when channel 1009 starts its plugin and is cleared when
         // channel 1003 starts, so a plugin result takes this branch even if its requestCode
-        // differs. While it is set, recharge and bank-card results are not handled below.
-        if (payType.equals("wfy_pay")) {
+        // differs. While it is set, bank-card results are not handled below; recharge results
+        // always are.
+        if (payType.equals("wfy_pay") && requestCode != RECHARGE_FOR_PAY) {
             if (data != null) {
                 int defaultState = -1;
                 // Returning from the plugin gives "SUCCESS" for paid and "NOTPAY" for cancelled;
