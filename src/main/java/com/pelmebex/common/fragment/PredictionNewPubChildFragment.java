@@ -178,6 +178,7 @@ public class PredictionNewPubChildFragment extends Fragment implements ResponseL
             // The avatar, name, paid flag and click-through to the expert need a user. Rows
             // without one show only the time and the review count.
             if (user != null) {
+                holder.setVisible(AppResources.IdRes.hiv_prechild_header, true);
                ((HeadPortraitView)holder.findView(AppResources.IdRes.hiv_prechild_header)).setPortrait(user.getIcon(),false);
                     holder.setText2(AppResources.IdRes.tv_prechild_title, user.getName());
                 // lotteryType must not be null, because newInstance passes the type through and
@@ -189,6 +190,11 @@ public class PredictionNewPubChildFragment extends Fragment implements ResponseL
                         AppUtil.openExpertPrediction(getActivity(),lotteryKey,user.getId(),"");
                     }
                 });
+            } else {
+                holder.setVisible(AppResources.IdRes.hiv_prechild_header, false);
+                holder.setText2(AppResources.IdRes.tv_prechild_title, "");
+                holder.setVisible(AppResources.IdRes.iv_prechild_paidfalg, false);
+                holder.findView(AppResources.IdRes.group).setOnClickListener(null);
             }
             holder.setText2(AppResources.IdRes.tv_prechild_look, DateUtil.formatRelative(item.createTime));
             holder.setText2(AppResources.IdRes.tv_predictionnuewpub_count,""+item.reviewCount);
