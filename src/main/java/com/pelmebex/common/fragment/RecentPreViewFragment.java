@@ -113,9 +113,10 @@ public class RecentPreViewFragment extends FragmentBase {
     }
 
     private List<Notice> queryRecent(int offset) {
-        // A new manager is made per query and only the last one is kept, so onDestroy closes only
-        // that one.
-        dbManager = new RecentPreviewDbManager(getActivity());
+        // One manager is made on the first query and reused afterwards; onDestroy closes it.
+        if (dbManager == null) {
+            dbManager = new RecentPreviewDbManager(getActivity());
+        }
         return dbManager.getPreviewsPage(offset);
     }
 
