@@ -149,4 +149,12 @@ public class NineRingFragment extends FragmentBase implements View.OnClickListen
 	        	refreshBlocks(33);
 	        }
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (lotteryData != null) {
+			lotteryData.removeListener(this);
+		}
+		super.onDestroyView();
+	}
 }

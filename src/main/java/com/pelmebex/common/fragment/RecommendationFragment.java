@@ -151,6 +151,14 @@ public class RecommendationFragment extends FragmentBase implements View.OnClick
         return "number_recommend";
     }
 
+    @Override
+    public void onDestroyView() {
+        if (predictor != null) {
+            predictor.removeListener(this);
+        }
+        super.onDestroyView();
+    }
+
     private void fillAdItems() {
         // Each non-null item overwrites the same single ad slot, so only the last non-null item
         // stays shown and clickable.

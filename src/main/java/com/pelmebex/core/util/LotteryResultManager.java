@@ -34,6 +34,10 @@ public class LotteryResultManager implements ResponseListener {
         }
     }
 
+    public void removeListener(EventCallback listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Loads the recent results of lotteryCode; results already held for it are kept unless
      * refresh is set.
