@@ -137,7 +137,8 @@ public class SamePeriodDetailQueryFragment extends FragmentBase implements View.
 
     @Override
     public boolean onError(int requestCode, Object errorMessage, Object extraData) {
-        // The loading indicator is not hidden here, unlike onSuccess.
+        // The loading indicator is hidden here, as in onSuccess.
+        hideLoading2();
         AppUtil.showToast("未成功获取数据, 请稍后重试", getContext());
         return true;
     }
