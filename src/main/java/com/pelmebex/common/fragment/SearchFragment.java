@@ -340,6 +340,10 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
     @Override
     public boolean onError(int requestCode, Object errorMessage, Object obj) {
         hideLoading2();
+        if (requestCode == TYPE_KEYWORD && page > 0) {
+            page--;
+            finishLoadMore(true);
+        }
         return super.onError(requestCode, errorMessage, obj);
     }
 
