@@ -161,7 +161,7 @@ public class SearchLocationFragment extends Fragment implements PoiSearch.OnPoiS
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        ArrayList<PoiItem> poiItems = poiResult.getPois();
+        ArrayList<PoiItem> poiItems = poiResult != null ? poiResult.getPois() : null;
         // Old results are cleared before the null check, so an empty or failed response leaves the
         // list blank and shows the no-result tip.
         locations.clear();
