@@ -136,7 +136,7 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 
 	@Override
 	public void onPoiSearched(com.amap.api.services.poisearch.PoiResult poiResult, int i) {
-		ArrayList<PoiItem> pois = poiResult.getPois();
+		ArrayList<PoiItem> pois = poiResult != null ? poiResult.getPois() : null;
 		// Page 1 rebuilds the list: the "不显示位置" entry always comes first, checked unless a
 		// different current location was passed in.
 		if (pageIndex == 1) {//第一页的时候，把已有数据清空
