@@ -608,8 +608,9 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
 
     @Override
     public boolean onError(int requestId, Object extra, Object objectTag) {
-        // Errors are reported as handled and nothing is shown, so a failed request leaves the
-        // loading view up.
+        // Errors are reported as handled; the loading view is hidden and a short message is shown.
+        hideLoading2();
+        AppUtil.showToast("加载失败，请稍后重试", getActivity());
         return true;
     }
 
