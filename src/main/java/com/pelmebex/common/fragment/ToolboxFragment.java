@@ -41,9 +41,9 @@ public class ToolboxFragment extends FragmentBase {
 		recyclerView.setLayoutManager(lm);
 		recyclerView.setBackgroundColor(0xFFF4F5F5);
 		ToolboxAdapter adapter = new ToolboxAdapter();
-		// This is the shared AppConfig list, not a copy: removeExcluded and the null padding
-		// change it for every later user, and reopening the screen adds more padding.
-		ArrayList<ItemConfig> menuItems = AppConfig.getInstance().menuItems;
+		// A copy of the shared AppConfig list, so removeExcluded and the null padding
+		// do not change it for other users or later openings of the screen.
+		ArrayList<ItemConfig> menuItems = new ArrayList<ItemConfig>(AppConfig.getInstance().menuItems);
 		removeExcluded(menuItems, toolboxes);
 		adapter.setData(menuItems, 3);
 		recyclerView.setAdapter(adapter);
