@@ -201,6 +201,12 @@ public class WXAttentionLeatFragment extends FragmentBase  implements View.OnCli
                                 CommonUtil.showToast("获取图片失败", getContext());
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) {//下载失败
+                            maskView.setVisibility(View.GONE);
+                            CommonUtil.showToast("下载图片失败", getContext());
+                        }
                     });
         } catch (Exception exception) {
             exception.printStackTrace();
