@@ -125,6 +125,9 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
      * caught so that one bad event does not end the subscription.
      */
     private void subscribeEvents(){
+        if(subscription!=null && !subscription.isDisposed()){
+            subscription.dispose();
+        }
         subscription=RxBus.getInstance().toObservable(Object.class).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object event) {
@@ -394,6 +397,7 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
                 attentionLayout.setVisibility(View.VISIBLE);
                 statusLayout.setVisibility(View.GONE);
             }else{
+                statusLayout.setVisibility(View.VISIBLE);
                 statusLayout.showEmpty("没有文章");
             }
             recyclerViewWithTips.setVisibility(View.GONE);
@@ -404,6 +408,7 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
                 recyclerViewWithTips.showTip(ErrorPageEnum.NONE,"");
             }
             attentionLayout.setVisibility(View.GONE);
+            statusLayout.setVisibility(View.GONE);
             recyclerViewWithTips.setVisibility(View.VISIBLE);
         }
         // Equivalent to page = 2: the refresh consumed page 1.
@@ -428,11 +433,13 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
                 recyclerView.loadMoreComplete();
                 break;
             case "refresh_data":
+                homeClicked=false;
                 recyclerView.refreshComplete();
                 // A failed refresh with nothing shown gets a full-screen error with retry. Already
                 // shown items stay, with an inline error bar.
                 if (items.size() == 0) {
                     recyclerViewWithTips.setVisibility(View.GONE);
+                    statusLayout.setVisibility(View.VISIBLE);
                     if(CommonUtil.isNetworkConnected(getActivity())){
                         statusLayout.showError("", true);
                     }else{
