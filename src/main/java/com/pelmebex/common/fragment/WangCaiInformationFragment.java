@@ -138,6 +138,8 @@ public class WangCaiInformationFragment extends FragmentBase implements Informat
     private void initTabs() {
         this.presenter.start();
         ((ActivityBase)getActivity()).setEnableGesture(false);
+        titles.clear();
+        fragments.clear();
         titles.add("关注");
         titles.add("双色球");
         titles.add("福彩3D");
