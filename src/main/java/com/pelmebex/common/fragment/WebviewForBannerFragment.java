@@ -226,6 +226,17 @@ public class WebviewForBannerFragment extends FragmentBase {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url.startsWith("tel:")) {
+				try {
+					getActivity().startActivity(
+							new Intent("android.intent.action.DIAL", Uri
+									.parse(url)));
+				} catch (Exception e) {
+					// No dialer on this device (e.g. a tablet).
+					e.printStackTrace();
+				}
+				return true;
+			}
 			if (url.startsWith("http://") || url.startsWith("https://")) {
 				view.loadUrl(url);
 				if (url.indexOf("yeepayfeedback") != -1) {
