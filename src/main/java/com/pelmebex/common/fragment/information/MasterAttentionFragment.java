@@ -87,6 +87,7 @@ public class MasterAttentionFragment extends FragmentBase implements AttentionVi
                         // Clearing first keeps showMasters, which appends, from duplicating the
                         // list on reload.
                         masters.clear();
+                        page = 1;
                         loadData();
                         break;
                     case "attention_success": //推荐页面关注成功后刷新已关注页面
@@ -94,6 +95,7 @@ public class MasterAttentionFragment extends FragmentBase implements AttentionVi
                         // itself and would otherwise reload on its own post.
                         if (!isRecommend) {
                             masters.clear();
+                            page = 1;
                             loadData();
                         }
                         break;
@@ -122,8 +124,8 @@ public class MasterAttentionFragment extends FragmentBase implements AttentionVi
         if (isRecommend) {
             presenter.loadRecommendMasters();
         } else {
-            // A reload always asks for page 1, but page is not reset here, so later load-more
-            // continues from the old counter.
+            // A reload always asks for page 1; page is not reset here but by the event handlers
+            // that clear the list before reloading.
             presenter.loadAttentionMasters(1);
         }
     }
