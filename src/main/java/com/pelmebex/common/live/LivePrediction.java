@@ -275,7 +275,7 @@ public class LivePrediction implements Parcelable {
                         }
                         if (hitDataArray != null) {
                             JSONArray hitArray = hitDataArray.optJSONArray(i);
-                            if (hitArray.length() > j) {
+                            if (hitArray != null && hitArray.length() > j) {
                                 String numbers = hitArray.optString(j, "");
                                 if (!TextUtils.isEmpty(numbers)) {
                                     String[] numberArray = numbers.split(",");
