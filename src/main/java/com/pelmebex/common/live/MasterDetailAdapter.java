@@ -206,9 +206,9 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
         // dataInfo must be a list here; a different response shape throws a ClassCastException.
         ArrayList<Object> list = (ArrayList<Object>) dataInfo;
 
-        if (list.size() < pageSize) {
-            hasMore = false;
-        }
+        // v6/rank/achievement has no page parameter and returns every record at once, so the
+        // first response ends paging; asking again would append the same records.
+        hasMore = false;
 
         if (dataList != null) {
             if (hasMore) {
@@ -250,7 +250,6 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
                     && getItemCount() <= 0) {
                 loadingDialog.show();
             }
-            // Always asks for page 0, so every refresh appends the same first page again.
             ApiRequester.getInstance().loadUserAchievement(0, this, masterId);
         } else {
             AppUtil.showNetworkErrorDialog(context);
