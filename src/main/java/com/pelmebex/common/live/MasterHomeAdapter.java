@@ -93,6 +93,8 @@ public class MasterHomeAdapter extends SimpleRecyclerAdapter<LotteryGame> implem
         final int count = item.medals.size();
         if (count == 0) {
             viewHolder.setVisible(R.id.ll_detail_win, false);
+        } else {
+            viewHolder.setVisible(R.id.ll_detail_win, true);
         }
         final LinearLayout layout = (LinearLayout) viewHolder.findView(R.id.ll_detail_home);
         // columnCount is shared across rows and stays 0 until the first row has been laid out, so
@@ -118,8 +120,9 @@ public class MasterHomeAdapter extends SimpleRecyclerAdapter<LotteryGame> implem
         // still 0, no icons are added and the "more" view stays visible.
         columnCount = layoutWidth / iconSize;
         int pageNum = Math.min(columnCount, count);
-        // Icons are added without clearing earlier ones, so a recycled row that is bound again
-        // adds its icons on top.
+        // Earlier icons are cleared first, so a recycled row that is bound again shows only
+        // its own icons.
+        layout.removeAllViews();
         for (int i = 0; i < pageNum; i++) {
             ImageView iconBorder = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_live_prediction_img, layout, false);
             Glide.with(context).load(item.medals.get(i).icon).into(iconBorder);
