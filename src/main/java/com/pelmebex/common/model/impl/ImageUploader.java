@@ -41,6 +41,7 @@ public class ImageUploader implements ListCallback {
         this.callback = callback;
         this.images = keys;
         index = 0;
+        cancelled = false;
         // Reset before the auth request so that a reused instance starts its next batch from the
         // first image.
         uploaded.clear();
@@ -60,9 +61,6 @@ public class ImageUploader implements ListCallback {
                             }
 
                             token = json.optString("token", "").trim();
-                            // Cleared only after the token arrives, so a cancel issued during the
-                            // auth request is overridden here.
-                            cancelled = false;
                             // An empty image list throws here because index 0 does not exist.
                             uploadImage(images.get(index).getKey());
                         }
