@@ -107,7 +107,7 @@ public class TrendListItemView extends ViewGroup {
             if (title != null)
             {
                 // The title row takes the icon's height; with no icon hh is 0 and the title gets a
-                // height of minus the top padding.
+                // height of 0.
                 int ww = 0;
                 int hh = 0;
 
@@ -119,7 +119,7 @@ public class TrendListItemView extends ViewGroup {
                 }
 
                 title.measure(View.MeasureSpec.makeMeasureSpec(width - ww, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(hh - getPaddingTop(), View.MeasureSpec.EXACTLY));
+                        View.MeasureSpec.makeMeasureSpec(Math.max(0, hh - getPaddingTop()), View.MeasureSpec.EXACTLY));
                 h = hh;
             }
             else
@@ -182,16 +182,15 @@ public class TrendListItemView extends ViewGroup {
         left = getPaddingLeft();
 
         int gapWidth = this.horizontalSpacing * (columns - 1);
-        // Cells here span the full inner width without subtracting gaps; half the spacing is cut
-        // from each side of a cell instead.
-        int cellWidth = (r - l - getPaddingLeft() - getPaddingRight()) / columns;
+        // Cells share the inner width left after the gaps, as in onMeasure.
+        int cellWidth = (r - l - getPaddingLeft() - getPaddingRight() - gapWidth) / columns;
         int count = 0;
 
         for (TextView view : views)
         {
             if (view != null)
             {
-                view.layout(left + horizontalSpacing / 2, top, left + cellWidth - horizontalSpacing / 2, top + view.getMeasuredHeight());
+                view.layout(left, top, left + view.getMeasuredWidth(), top + view.getMeasuredHeight());
                 count++;
 
                 // After every columns-th view, wrap to the next row using that view's height.
@@ -202,7 +201,7 @@ public class TrendListItemView extends ViewGroup {
                 }
                 else
                 {
-                    left = left + cellWidth;
+                    left = left + cellWidth + horizontalSpacing;
                 }
             }
         }
