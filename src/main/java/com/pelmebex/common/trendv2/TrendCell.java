@@ -158,6 +158,9 @@ public class TrendCell {
                 if (containsPoint(event.getX(), event.getY())) {
                     downX = event.getX();
                     downY = event.getY();
+                } else {
+                    downX = 0;
+                    downY = 0;
                 }
                 break;
             case MotionEvent.ACTION_UP:
