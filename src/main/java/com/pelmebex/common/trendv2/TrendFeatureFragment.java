@@ -3,6 +3,7 @@ package com.pelmebex.common.trendv2;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,9 +74,9 @@ public class TrendFeatureFragment extends FragmentBase implements ResponseListen
             TextView title = new TextView(getActivity());
             title.setText(config.name);
             title.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            // The text size is given in dp converted to pixels, which setTextSize then reads as
-            // sp.
-            title.setTextSize(NumberUtils.dpToPx(getActivity(), 24.0F));
+            // The text size is given in dp converted to pixels, and setTextSize reads it as
+            // pixels.
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, NumberUtils.dpToPx(getActivity(), 24.0F));
             title.setTextColor(Color.parseColor("#ff2a2a2a"));
             featureView.setTitle(title);
 
