@@ -162,6 +162,8 @@ public class MarketUpdateActivity extends ActivityBase{
 			downloadTask.execute(url);
 			
 		}else{
+			// The running download belongs to an earlier instance; this one has no dialog to show.
+			if(dialogView == null || downloadTask == null) return;
 			dialog.show();
 		}
 
