@@ -201,6 +201,9 @@ public class BallParser {
         // 列与数据对应的关系，逐个拼接
         ArrayList<String> splitBallNumbers = new ArrayList<>();
         // If no option matched the game and option name, type is still null at this point.
+        if (type == null) {
+            return null;
+        }
         List<SelectionNums.TypeBean.ColumnBean> columns = type.getColumns();
 
         // 带图标的列与前一列合并为一项
