@@ -278,6 +278,7 @@ public class DialogHelper {
     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
     dialogWindow.setAttributes(lp);
+    final boolean[] weixinPending = new boolean[1];
 
     final ShareHelper helper = new ShareHelper(context, content, dialog);
     final OnClickListener clickListener = new OnClickListener() {
@@ -297,11 +298,13 @@ public class DialogHelper {
           content.channel = "weixin";
           LotteryConfigLoader.cachedData = new WXApiManager.WeixinShareListener(helper);
           api.shareWeixin(context, content.title, content.desc, content.url, null);
+          weixinPending[0] = true;
           dialog.dismiss();
         } else if (id == AppResources.IdRes.share_weixin_timeline) {
           content.channel = "wxtimeline";
           LotteryConfigLoader.cachedData = new WXApiManager.WeixinShareListener(helper);
           api.shareWeixinTimeline(context, content.title, content.desc, content.url, null);
+          weixinPending[0] = true;
           dialog.dismiss();
         } else if (id == AppResources.IdRes.share_weibo) {
           content.channel = "weibo";
@@ -313,12 +316,15 @@ public class DialogHelper {
       }
     };
 
-    // The caller's dismiss listener runs after the cached Weixin listener is cleared. Cancel also
-    // triggers a dismiss, so the caller is notified either way.
+    // The caller's dismiss listener runs after the cached Weixin listener is cleared, unless a
+    // Weixin share was just started from this dialog. Cancel also triggers a dismiss, so the
+    // caller is notified either way.
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-        LotteryConfigLoader.cachedData = null;
+        if (!weixinPending[0]) {
+          LotteryConfigLoader.cachedData = null;
+        }
         if (listener != null) {
           listener.onDismiss(dialog);
         }
@@ -1391,6 +1397,8 @@ public class DialogHelper {
       // Both flags are static and shared by every ad dialog, so the dialog appears when the second
       // of the two images finishes loading.
       if (topImageReady && closeImageReady) {
+        topImageReady = false;
+        closeImageReady = false;
         dialog.show();
       }
     }
