@@ -160,12 +160,10 @@ public class NumberLibraryManager {
         for (int i = 0; i < numsList.size(); i++) {
             if (numsList.get(i).getName().equals(playName)) {
                 List<SelectionNums.TypeBean> curTypeBeanList = numsList.get(i).getType();//取到该SelectionNums(数字玩法)所包含的TypeBean的List
+                // The second type of the game is kept whatever style matched; it decides below
+                // whether groups get brackets.
+                curTypeBean1 = curTypeBeanList.size() > 1 ? curTypeBeanList.get(1) : null;
                 for (int m = 0; m < curTypeBeanList.size(); m++) {
-                    // The second type of the game is kept whatever style matched; it decides below
-                    // whether groups get brackets.
-                    if (m == 1) {
-                        curTypeBean1 = curTypeBeanList.get(m);
-                    }
                     if (playStyle.equals(curTypeBeanList.get(m).getStyle())) {
                         curTypeBean = curTypeBeanList.get(m);
                         numberList = splitNumbers(curTypeBean, itemNum);
@@ -194,8 +192,8 @@ public class NumberLibraryManager {
         int maxNumLen = countFrontColumns(curTypeBean);
         //是否为多选，多选时每组号码加上括号
         boolean isDuo = false;
-        // Needs the game to have at least two types, or this throws a NullPointerException.
-        if (curTypeBean1.getColumn().size() >= 3) {
+        // A game with fewer than two types does not get brackets.
+        if (curTypeBean1 != null && curTypeBean1.getColumn().size() >= 3) {
             isDuo = true;
         }
 
