@@ -52,6 +52,7 @@ public class TouchAlphaHelper {
 
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (!isMove) {
                             ObjectAnimator.ofFloat(v, "alpha", new float[]{0.5f,1.0f})
                                     .setDuration(200)
