@@ -82,7 +82,7 @@ public class WebViewBridge {
 			}
 
 		} else if ("share".equals(cmd)) {
-			JSONObject obj = null;
+			JSONObject obj = new JSONObject();
 			if (!TextUtils.isEmpty(parameter)) {
 				obj = new JSONObject(parameter);
 			}
