@@ -75,7 +75,7 @@ public class CollapsedTextView extends TextView {
 						lineAll += 1;
 					}
 					float lenExpand = paint.measureText(text + collapseLabel);
-					lineCount = (int) (lenExpand / width);
+					lineCount = (int) Math.ceil(lenExpand / width);
 					if (lineAll > maxLines) {
 						SpannableStringBuilder builder;
 						String ellipsizeText = "...";
