@@ -1346,7 +1346,7 @@ public class DataParser {
                                                             // _i counts active cells in row i2.
                                                             // maxContinuousIndex is the current run of active
                                                             // cells, and count keeps the longest run seen when a
-                                                            // run is broken by an inactive cell.
+                                                            // run is broken by an inactive cell or the row ends.
                                                             if (cell1.isActive()) {
                                                                 _i++;
                                                                 maxContinuousIndex++;
@@ -1378,6 +1378,7 @@ public class DataParser {
 
                                                     }
 
+                                                    count = Math.max(maxContinuousIndex, count);
                                                     switch (i1) {
                                                         case 0:
                                                             text = String.valueOf(_i);
