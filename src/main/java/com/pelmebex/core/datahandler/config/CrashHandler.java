@@ -75,9 +75,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             User user = LoginManager.getInstance().getUser();
             builder.append("\nUserID :: " + user.id)
                     .append("\nUserName :: " + user.name)
-                    .append("\nUserSessionID :: " + user.sessionId)
-                    .append("\nUserIcon :: " + user.icon)
-                    .append("\nUserToken :: " + user.token);
+                    .append("\nUserIcon :: " + user.icon);
         } else {
             // This branch has no leading newline, so the text runs onto the same line as the SDK
             // entry.
