@@ -25,9 +25,8 @@ public class MasterHitStat {
                 for(int i=0;i<array.length();i++){
                     JSONObject itemJson = array.optJSONObject(i);
                     MasterHitStat item = new MasterHitStat();
-                    // Throws NumberFormatException when hit_rate is missing, because optString
-                    // then returns "" and parseFloat rejects it; this stops the whole parse.
-                    item.hitRate = Float.parseFloat(itemJson.optString("hit_rate"));
+                    // A missing or non-numeric hit_rate is read as 0.
+                    item.hitRate = (float) itemJson.optDouble("hit_rate", 0);
                     item.rank = itemJson.optInt("rank");
                     item.countInMonth = itemJson.optString("n_in_m");
                     item.maxInMonth = itemJson.optString("max_m");
