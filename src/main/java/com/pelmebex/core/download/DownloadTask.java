@@ -125,7 +125,8 @@ public class DownloadTask implements Runnable {
 
         }
 
-        if (state != STATE_ERROR && totalSize == downloadedBytes) {
+        if (state != STATE_ERROR && (totalSize == downloadedBytes
+                || (totalSize < 0 && state == STATE_DOWNLOADING))) {
             state = STATE_FINISHED;
         }
 
