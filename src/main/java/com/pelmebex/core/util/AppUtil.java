@@ -679,7 +679,7 @@ public class AppUtil {
 
     public static String getBundleString(Bundle extra, String key, String defVal) {
         try {
-            return extra.getString(key);
+            return extra.getString(key, defVal);
         } catch (Exception e) {}
         return defVal;
     }
