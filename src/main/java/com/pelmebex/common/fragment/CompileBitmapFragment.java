@@ -163,6 +163,13 @@ public class CompileBitmapFragment extends FragmentBase {
                 // The bitmap is decoded sampled to fit the container's measured width and height,
                 // so a large photo is not loaded at full size.
                 bitmap = CacheUtil.decodeSampledBitmap(getActivity(), bitmapPath, groupView.getWidth(), groupView.getHeight());//获得动态适应父容器的bitmap
+                if (bitmap == null) {
+                    // An unreadable or empty photo file decodes to null; leave the editor instead
+                    // of crashing in onLoadStart.
+                    Toast.makeText(getActivity(), "图片加载失败", Toast.LENGTH_SHORT).show();
+                    getActivity().finish();
+                    return;
+                }
                 onLoadStart();
             }
         });

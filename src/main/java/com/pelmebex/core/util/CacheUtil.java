@@ -159,6 +159,8 @@ public class CacheUtil {
         options.inSampleSize = calculateInSampleSize(options, expectWidth, expectHeight);
         options.inJustDecodeBounds = false;
         Bitmap bitmap=BitmapFactory.decodeFile(filePath, options);
+        if (bitmap == null)
+            return null;
         return scaleBitmap(bitmap,expectWidth,expectHeight);
     }
 }
