@@ -33,7 +33,7 @@ public class DecimalInputFilter implements InputFilter {
             if(!matcher.matches()) {
                 return "";
             }
-            if(".".equals(source)){
+            if(".".equals(sourceStr)){
                 return "";
             }
             int index = destStr.indexOf(".");
@@ -48,15 +48,20 @@ public class DecimalInputFilter implements InputFilter {
             }
             // .不能单独输入，但输入了1.也要允许
             // 0不能单独输入，但输入了01也要允许
-            if((".".equals(source) || "0".equals(source))&& TextUtils.isEmpty(destStr)){
+            if((".".equals(sourceStr) || "0".equals(sourceStr))&& TextUtils.isEmpty(destStr)){
                 return "";
             }
         }
 
-        if (Double.parseDouble(destStr+sourceStr) > maxValue){
-            return dest.subSequence(dstart, dend);
+        String resultStr = destStr.substring(0, dstart) + sourceStr + destStr.substring(dend);
+        try {
+            if (Double.parseDouble(resultStr) > maxValue){
+                return dest.subSequence(dstart, dend);
+            }
+        } catch (NumberFormatException e) {
+            return "";
         }
-        CharSequence charSequence = dest.subSequence(dstart, dend) + sourceStr;
+        CharSequence charSequence = sourceStr;
         return charSequence;
     }
 
