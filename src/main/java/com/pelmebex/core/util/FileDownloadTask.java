@@ -128,6 +128,13 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         onDownloadFinished(result);
     }
 
+    @Override
+    protected void onCancelled() {
+        wakeLock.release();
+        progressDialog.dismiss();
+        isDownloading=false;
+    }
+
     public void setListener(DownloadListener2 listener) {
         this.listener = listener;
     }
