@@ -116,6 +116,10 @@ public class ADMessageView extends RelativeLayout {
             // play.
             mediaView.setVisibility(GONE);
             posterView.setVisibility(VISIBLE);
+            playButton.setVisibility(GONE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                posterView.setAlpha(1f);
+            }
             adTypeView.setBackgroundResource(AppResources.DrawableRes.self_ad_logo);
         }
     }
@@ -182,6 +186,11 @@ public class ADMessageView extends RelativeLayout {
                         ad.play();
                     }
                 });
+            } else {
+                playButton.setVisibility(GONE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    posterView.setAlpha(1f);
+                }
             }
 
             adTypeView.setBackgroundResource(AppResources.DrawableRes.ad_logo);
