@@ -329,7 +329,7 @@ public class AutoNewLineNumsView extends ViewGroup implements View.OnClickListen
             subView = subItems.get(i);
             if (subView != null) {
                 // Items are square, with side textSize * sizeRatio, e.g. 48px * 2 = 96px.
-                // subHeight sums these widths along the current row, without spacing.
+                // subHeight tracks the position along the current row, as onLayout places items.
                 subWidth = (int) (subView.getTextSize() * sizeRatio);
                 subView.measure(MeasureSpec.makeMeasureSpec(subWidth, widthMode),
                         MeasureSpec.makeMeasureSpec(subWidth, widthMode));
@@ -358,12 +358,17 @@ public class AutoNewLineNumsView extends ViewGroup implements View.OnClickListen
                     }
                 }
             }
-            // The first item always opens a row. Later rows are counted once the summed widths
-            // pass the content width.
-            if (subHeight > contentWidth || isNewLineItem) {
+            // The first item always opens a row. Later rows open with the same wrap rule as
+            // onLayout uses.
+            if (isNewLineItem) {
                 measuredHeight += maxSubHeight + subDesHeight + itemSpacing;
                 isNewLineItem = false;
+            }
+            if (getPaddingLeft() + subHeight > MeasureSpec.getSize(widthMeasureSpec) - subWidth) {
+                isNewLineItem = true;
                 subHeight = 0;
+            } else {
+                subHeight += itemSpacing;
             }
         }
 
@@ -371,10 +376,9 @@ public class AutoNewLineNumsView extends ViewGroup implements View.OnClickListen
             measuredHeight += titleLayout.getPaddingTop() + titleLayout.getPaddingBottom();
         }
         measuredHeight += getPaddingTop() + getPaddingBottom();
-        // resolveSize(0, spec) gives the spec size only for EXACTLY; for AT_MOST or UNSPECIFIED it
-        // gives 0, leaving only the padding.
-        int heightSize2 = resolveSize(0, widthMeasureSpec);
-        setMeasuredDimension(heightSize2 + getPaddingLeft() + getPaddingRight(),
+        // The width is the size given by the parent's spec, padding included.
+        int heightSize2 = resolveSize(MeasureSpec.getSize(widthMeasureSpec), widthMeasureSpec);
+        setMeasuredDimension(heightSize2,
                 measuredHeight);
     }
 
