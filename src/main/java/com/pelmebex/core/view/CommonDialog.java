@@ -141,9 +141,6 @@ public class CommonDialog extends Dialog {
         if (midSplitLine != null) {
             midSplitLine.setVisibility(View.VISIBLE);
         }
-
-        // The split line always ends up hidden, because this line runs after it is made visible.
-        midSplitLine.setVisibility(View.GONE);
     }
 
     public void setInputVisibility(int visibility) {
