@@ -44,6 +44,7 @@ public class HeadPortraitView extends ImageView {
 
     /** Loads the avatar at url (the placeholder stays when it is empty); isVip shows the badge. */
     public void setPortrait(String url, boolean isVip) {
+        Glide.clear(this);
         resetPortrait();
         vip = isVip;
         invalidate();
