@@ -59,7 +59,7 @@ public class ImgsBlock extends LinearLayout implements View.OnClickListener {
     public boolean itemClickable = false;
 
     /**
-     * Handed as-is to the browse screen on click. Nothing in this class fills it, so it stays
+     * Not handed to the browse screen, which receives urls. Nothing in this class fills it, so it stays
      * empty unless a caller adds to it.
      */
     private ArrayList<String> browseUrls = new ArrayList<String>(); // 图片浏览界面需要显示的url
@@ -122,7 +122,7 @@ public class ImgsBlock extends LinearLayout implements View.OnClickListener {
     public void addImages(String[] imgResUrls, int[] imgResIds, Bitmap[] imgBitmaps) {
         // Shared tag counter for URL tiles. Because it is not reset between the three sources,
         // tags keep counting across them.
-        int index = 0;
+        int index = imageViews.size();
         // 添加图片--网络图片
         if (imgResUrls != null && imgResUrls.length > 0) {
             for (int i = 0; i < imgResUrls.length; i++) {
@@ -133,7 +133,7 @@ public class ImgsBlock extends LinearLayout implements View.OnClickListener {
                 if (!TextUtils.isEmpty(url)) {
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                    if (!url.startsWith("http://")) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://" + url;
                     }
 
@@ -315,10 +315,10 @@ public class ImgsBlock extends LinearLayout implements View.OnClickListener {
             button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    // This uses the tag captured at creation. After an earlier removal the list
-                    // indices shift, so the tag may no longer point at the same image, and
-                    // removeImage swallows any out-of-range exception.
-                    int index = (Integer) arg0.getTag();
+                    // This uses the button's current position in deleteViews, which follows the
+                    // shifts after earlier removals, and removeImage swallows any out-of-range
+                    // exception.
+                    int index = deleteViews.indexOf(arg0);
                     removeImage(index);
                     requestLayout();
 
@@ -631,7 +631,7 @@ public class ImgsBlock extends LinearLayout implements View.OnClickListener {
                         getContext(),
                         new FragmentSpec(ImageBrowseFragment.class).putInt("item_type",
                                 201).putInt("item_position",
-                                (Integer) v.getTag()).putSerializable("item_list", browseUrls));
+                                (Integer) v.getTag()).putSerializable("item_list", urls));
 
             }
         } catch (Exception e) {
