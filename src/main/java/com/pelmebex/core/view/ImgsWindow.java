@@ -177,7 +177,7 @@ public class ImgsWindow extends Dialog {
                 return webViews.get(position);
             } else {
                 String url = urls.get(position);
-                if (!url.startsWith("http://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + url;
                 }
                 NetworkImageView imgContentView = new NetworkImageView(owner.getContext());
