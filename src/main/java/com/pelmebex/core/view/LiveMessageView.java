@@ -399,12 +399,18 @@ public class LiveMessageView extends RelativeLayout {
             }
             if (!TextUtils.isEmpty(message.winnerName)) {
                 playingMethodText.setText(message.winnerName);
+            } else {
+                playingMethodText.setText("");
             }
             if (!TextUtils.isEmpty(message.score)) {
                 // awardMoney must be a numeric string, otherwise BigDecimal throws
                 // NumberFormatException.
                 awardRmbText.setText(ChineseAmountFormatter.toChineseAmount(new BigDecimal(message.score)));
+                moneyGridView.setVisibility(VISIBLE);
                 moneyGridView.setMoney(message.score);
+            } else {
+                awardRmbText.setText("");
+                moneyGridView.setVisibility(GONE);
             }
         } else if (awardType == 4) {
             awardLayout.setVisibility(GONE);
