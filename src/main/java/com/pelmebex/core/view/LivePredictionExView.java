@@ -89,14 +89,14 @@ public class LivePredictionExView extends View {
         for (int i = 0; i < prediction.rounds.size(); i++) {
             PredictionData info = prediction.rounds.get(i);
             // Balls start after the group label and gap. In number or small mode each item also
-            // has its own label of red-ball width before its balls.
+            // has its own label before its balls.
             int textWidth = 0 + labelAWidth + labelGap;
             int firstItemWidth = textWidth;
             for (int item_index = 0; item_index < info.items.size(); item_index++) {
                 PredictionItem itemInfo = info.items.get(item_index);
                 int itemFirstBallLeft = firstItemWidth;
                 if (isNumberMode || isSmallMode) {
-                    textWidth = redBallLabelWidth + firstItemWidth + itemGap;
+                    textWidth = (int) (measureTextWidth(isNumberMode ? !itemInfo.isRequired ? "蓝球" : "红球" : itemInfo.name) + firstItemWidth + itemGap);
                     itemFirstBallLeft = textWidth;
                 }
                 for (int j = 0; j < itemInfo.predictNumbers.size(); j++) {
@@ -118,7 +118,9 @@ public class LivePredictionExView extends View {
                 } else {
                     if (textWidth + ballWidth > width) {
                         height += lineHeight;
+                        textWidth = itemFirstBallLeft;
                     }
+                    textWidth += ballWidth;
                 }
             }
             if (i < prediction.rounds.size() - 1)
@@ -195,8 +197,9 @@ public class LivePredictionExView extends View {
                         if (textWidth + ballWidth > width) {
                             height += lineHeight;
                             // A wrapped plus sign is drawn at the start of the next line, and the
-                            // following item starts from the unchanged itemFirstBallLeft.
+                            // following item starts just after it.
                             drawCenteredText(canvas, (int) (itemFirstBallLeft + ballWidth / 2 - measureTextWidth("+") / 2f), height, "+");
+                            itemFirstBallLeft += ballWidth;
                         } else {
 
                             drawCenteredText(canvas, (int) (textWidth + ballWidth / 2 - measureTextWidth("+") / 2f), height, "+");
