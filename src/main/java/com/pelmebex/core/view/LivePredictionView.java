@@ -196,7 +196,7 @@ public class LivePredictionView extends View {
 				if (roundData.trendFlag) {
 					// Trend rounds reserve headerWidth on the left, and each item starts its own
 					// row, so rows are summed per item rather than per round.
-					columnsPerRow = (maxWidth - headerWidth + horizontalGap) / (itemWidth + horizontalGap);
+					columnsPerRow = Math.max(1, (maxWidth - headerWidth + horizontalGap) / (itemWidth + horizontalGap));
 					if (roundData.items.size() > 0) {
 						for (int j = 0; j < roundData.items.size(); j++) {
 							int nums = roundData.items.get(j).predictNumbers.size();
@@ -205,7 +205,7 @@ public class LivePredictionView extends View {
 						}
 					}
 				} else {
-					columnsPerRow = (maxWidth + horizontalGap) / (itemWidth + horizontalGap);
+					columnsPerRow = Math.max(1, (maxWidth + horizontalGap) / (itemWidth + horizontalGap));
 					int totalPredictedNumbers = 0;
 					if (roundData.items.size() > 0) {
 						for (int j = 0; j < roundData.items.size(); j++) {
@@ -217,7 +217,7 @@ public class LivePredictionView extends View {
 				}
 			}
 		} else {
-			columnsPerRow = (maxWidth + horizontalGap) / (itemWidth + horizontalGap);
+			columnsPerRow = Math.max(1, (maxWidth + horizontalGap) / (itemWidth + horizontalGap));
 			for (int i = 0; i < livePrediction.rounds.size(); i++) {
 				PredictionData pd = livePrediction.rounds.get(i);
 				

@@ -171,10 +171,10 @@ public class LotteryResultView extends View {
 			} else if (mode == MeasureSpec.UNSPECIFIED) {
 				suitableWidth = itemCount * cellWidth + (itemCount - 1) * horizontalSpacing;
 			}
-			// Columns are counted with ballDiameter, not cellWidth, so widened cells may wrap in
-			// onDraw at a different point than measured.
-			columnsPerRow = (suitableWidth + horizontalSpacing)
-					/ (ballDiameter + horizontalSpacing);
+			// Columns are counted with cellWidth, so rows wrap at the same point as in onDraw,
+			// which always places at least one cell per row.
+			columnsPerRow = Math.max(1, (suitableWidth + horizontalSpacing)
+					/ (cellWidth + horizontalSpacing));
 			rowCount = itemCount / columnsPerRow + (itemCount % columnsPerRow == 0 ? 0 : 1);
 			// Height leaves verticalSpacing above the first row and below the last, e.g. 2 rows:
 			// 2*32 + 3*8 = 88.
