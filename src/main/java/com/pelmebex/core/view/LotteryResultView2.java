@@ -308,8 +308,9 @@ public class LotteryResultView2 extends View {
 		displayWidth += horizontalSpacing;
 
 		columnCount = displayWidth / (cellWidth + horizontalSpacing);
-		// If not even one cell fits, this returns without calling setMeasuredDimension.
+		// If not even one cell fits, the view measures as 0 by 0.
 		if (columnCount == 0) {
+			setMeasuredDimension(0, 0);
 			return;
 		}
 		rowCount = itemCount / columnCount;
