@@ -43,7 +43,7 @@ public class WebviewCustom extends WebView{
 		settings.setUserAgentString(userAgent);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-		    settings.setMixedContentMode(0); // WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+		    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		
 		setFocusable(true);
