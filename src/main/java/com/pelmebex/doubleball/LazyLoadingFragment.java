@@ -55,6 +55,13 @@ public class LazyLoadingFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.contentView = null;
+        resetState();
+    }
+
     protected void lazyLoad(boolean isVisibale) {
     }
 
