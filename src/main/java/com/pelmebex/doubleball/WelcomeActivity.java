@@ -104,7 +104,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
         }
 
         // If the ad path is taken but no usable splash item exists, or a baidu/tencent id is
-        // missing, no layout is set and no navigation is scheduled.
+        // missing, the logo layout is shown.
         if(isMismatch && !splashAdChannel.equals("none"))
         {
             if(splashAdChannel.equals("self") || !Boolean.parseBoolean(AppUtil.getMetaDataString(this, "IS_NEED_AD", "true")))
@@ -119,6 +119,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
                         showSplashAd(adItem);
                     }
                 }
+                else
+                {
+                    showWelcomeLayout(skipSplash, logo);
+                }
             }
             else if(splashAdChannel.equals("baidu") && AdManager.hasBaiduPlaceId(this))
             {
@@ -127,6 +131,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             else if(splashAdChannel.equals("tencent") && AdManager.hasSplashAppKey(this))
             {
                 showTencentSplash();
+            }
+            else
+            {
+                showWelcomeLayout(skipSplash, logo);
             }
         }
         else
@@ -160,6 +168,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
         splashContainer = (ViewGroup) findViewById(IdRes.splash_container);
 
         skipView = (TextView) findViewById(IdRes.skip_view);
+        skipView.setOnClickListener(this);
         splashHolder = (ImageView) findViewById(IdRes.splash_holder);
         startSplashFlow("tencent");
     }
@@ -245,11 +254,14 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The "baidu" and "tencent" channels do not navigate from here.
+     * The "baidu" channel does not navigate from here. The "tencent" channel leaves after the
+     * default countdown.
      */
     public void navigateByChannel(String splashAdChannel){
         if("normal".equals(splashAdChannel))
             delayJumpToMain(splashDelay);
+        else if("tencent".equals(splashAdChannel))
+            delayJumpToMain(defaultCountdown * 1000);
         else if("self".equals(splashAdChannel)){
             showSelfSplashAd();
         }
