@@ -74,11 +74,8 @@ public class SplashAdController implements View.OnClickListener {
 			// 无可用广告，2秒后关闭
 			scheduleFallback();
 		} else {
-			// Reads the previous currentAdItem before it is replaced, so the duration comes from
-			// the earlier item; the first run always gets 5 seconds, and a zero or negative
-			// duration also gives 5.
-			countdownSeconds = currentAdItem == null ? 5
-					: (currentAdItem.duration <= 0 ? 5 : currentAdItem.duration);
+			// Reads the duration from the chosen item; a zero or negative duration gives 5.
+			countdownSeconds = adItem.duration <= 0 ? 5 : adItem.duration;
 			currentAdItem = adItem;
 			int adType = adItem.type != null && adItem.type.matches("\\d+") ? Integer.parseInt(adItem.type) : 0;
 
