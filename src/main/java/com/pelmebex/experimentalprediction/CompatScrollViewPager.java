@@ -64,8 +64,8 @@ public class CompatScrollViewPager extends ViewPager {
                 // Each child gets the pager's own specs, so it reports its full height before the
                 // comparison.
                 child.measure(widthMeasureSpec, heightMeasureSpec);
-                int h = child.getHeight();
-                if (h > tempView.getHeight()) {
+                int h = child.getMeasuredHeight();
+                if (h > tempView.getMeasuredHeight()) {
                     com.orhanobut.logger.Logger.d("" + h);
                     tempView = child;
                 }
