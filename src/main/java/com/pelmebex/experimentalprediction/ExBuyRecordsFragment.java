@@ -176,7 +176,7 @@ public class ExBuyRecordsFragment extends FragmentBase implements DataCallback {
             if (CommonUtil.isNetworkConnected(getActivity())) {
                 statusLayout.showError("", true);
             } else {
-                statusLayout.showLoading();
+                statusLayout.showNetworkError();
             }
         }
 
