@@ -285,10 +285,12 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                                     headerView.findViewById(IdResource.login_group).setVisibility(View.VISIBLE);
                                     expertList.clear();
                                     recyclerView.reset();
+                                    adapter.notifyDataSetChanged();
                                 } else {
                                     pageIndex = 0;
                                     expertList.clear();
                                     recyclerView.reset();
+                                    adapter.notifyDataSetChanged();
                                     requestPredictionList();
                                     // Set after requesting because only the list response will
                                     // arrive. One more response makes the count 2 and hides the
@@ -301,6 +303,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                                 pageIndex = 0;
                                 expertList.clear();
                                 recyclerView.reset();
+                                adapter.notifyDataSetChanged();
                                 requestPredictionList();
                                 loadCount = 1;
                                 showLoading();
@@ -632,6 +635,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
         // happens before this listener is attached.
         if (tab.getPosition() != currentLotteryIndex) {
             currentLotteryIndex = tab.getPosition();
+            selectedLotteryIndex = currentLotteryIndex;
             pageIndex = 0;
             recyclerView.reset();
             // A lottery change reloads both the top-expert strip and the list. The loading state
@@ -757,8 +761,10 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                             public void onClick(View v) {
                                 // Uses the lottery selected when clicked, not the one in effect
                                 // when the strip was filled.
-                                ShareHelper.openMasterDetail(getActivity(), lotteries.get(currentLotteryIndex).key,
-                                        "" + sellMaxList.get(index).masterId, "", "", "");
+                                if (index < sellMaxList.size()) {
+                                    ShareHelper.openMasterDetail(getActivity(), lotteries.get(currentLotteryIndex).key,
+                                            "" + sellMaxList.get(index).masterId, "", "", "");
+                                }
                             }
                         }
                 );
@@ -788,6 +794,16 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
 
     @Override
     public boolean onError(int msgId, Object p1, Object p2) {
+        if (msgId == 0) {
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
+            showLoadStatus(false);
+            loadCount++;
+            if (loadCount == 2) {
+                loadCount = 0;
+                hideLoading2();
+            }
+        }
         return super.onError(msgId, p1, p2);
     }
 
