@@ -191,6 +191,11 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
+                    hideLoading2();
+                    recyclerView.b();
+                    recyclerView.e();
+                    updateLoadingState(false);
+                    updateEmptyState(false);
                 }
             });
         } else {
@@ -208,6 +213,11 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
+                    hideLoading2();
+                    recyclerView.b();
+                    recyclerView.e();
+                    updateLoadingState(false);
+                    updateEmptyState(false);
                 }
             });
         }
@@ -450,7 +460,12 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
                     public void onRetry() {
                         // Retry is a first-page style load, so the full-screen loader shows again.
                         isRefreshing = false;
-                        loadMasters();
+                        if (tabs.isEmpty()) {
+                            statusLayout.showLoading();
+                            loadTabs();
+                        } else {
+                            loadMasters();
+                        }
                     }
                 });
 
