@@ -99,6 +99,13 @@ public class LastPredictFragment extends Fragment {
                     onPredictionsLoaded(predictions);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                recyclerView.e();
+                showError(false);
+                updateEmptyView(false);
+            }
         });
     }
 
