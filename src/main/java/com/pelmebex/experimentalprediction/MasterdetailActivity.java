@@ -189,12 +189,16 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
     }
 
     /**
-     * Resetting stopCount and ShareManager.pending here means every share attempt starts counting
-     * from a fresh resume. A pending flag never carries over to a later, unrelated stop.
+     * A share still pending after the page was stopped has come back from the share app, so it is
+     * reported here. The counter and the pending flag are then reset, so a pending flag never
+     * carries over to a later, unrelated stop.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        if (ShareManager.pending && stopCount > 0) {
+            shareReturned = true;
+        }
         stopCount = 0;
         ShareManager.pending = false;
         if (shareReturned) {
@@ -222,9 +226,9 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
                         // the previous value, which is null on the first load.
                         @Override
                         public void accept(MasterDetail masterDetail) {
-                            Log.e("TAGM", masterDetail.extra.iconUrls.toString());
+                            Log.e("TAGM", String.valueOf(masterDetail.extra != null ? masterDetail.extra.iconUrls : null));
                             showDetail(masterDetail);
-                            if (MasterdetailActivity.this.masterDetail.master!=null) {
+                            if (MasterdetailActivity.this.masterDetail != null && MasterdetailActivity.this.masterDetail.master!=null) {
 
                                 // The tabs are built from the field rather than the callback
                                 // argument. The pager adapter also reads the field to create its
@@ -237,6 +241,8 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
                         public void accept(Throwable throwable) {
                             Log.e("TAGM", "error:" + throwable.toString());
                             throwable.printStackTrace();
+                            loadingDialog.dismiss();
+                            Toast.makeText(MasterdetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                         }
                     });
 
