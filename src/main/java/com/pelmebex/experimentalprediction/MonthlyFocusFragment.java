@@ -164,8 +164,11 @@ public class MonthlyFocusFragment extends Fragment implements View.OnClickListen
         if (noticeItems.size() > 0) {
 
             CommonUtil.setOnClickListeners(rootView, MonthlyFocusFragment.this, new int[]{R.id.ll_notice_head_group});
-            // selectedNoticeIndex is only set from the picker, so it must stay within the new
-            // list; a shorter list in a later response would make this get throw.
+            // selectedNoticeIndex is only set from the picker, so it falls back to the first item
+            // when a later response carries a shorter list.
+            if (selectedNoticeIndex >= noticeItems.size()) {
+                selectedNoticeIndex = 0;
+            }
             CommonUtil.setText(rootView, R.id.tv_notice_header_name, noticeItems.get(selectedNoticeIndex));
 
             // A new picker is built on every successful response that carries notice items,
