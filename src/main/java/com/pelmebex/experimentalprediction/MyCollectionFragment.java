@@ -192,7 +192,6 @@ public class MyCollectionFragment extends FragmentBase implements
                         setupTitle(mView, "我的收藏" + "-" + TrendUtil.getDisplayName(lotteryKey));
                         // Clears the list's loading state before reloading under the new key.
                         listView.reset();
-                        resetAndLoadFromGrid();
                         resetAndLoad();
                     }
                 }
