@@ -255,6 +255,9 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
             }
             return;
         } else if (paymode.equalsIgnoreCase("caibi_lack")) {
+            if (plan == null) {
+                return;
+            }
             final Dialog1 dialog=new Dialog1(getContext());
             dialog.init()
                     .setMessage("查看本次专家预测需消耗"+plan.price+"旺彩币，您的旺彩币不足，是否进行购买")
