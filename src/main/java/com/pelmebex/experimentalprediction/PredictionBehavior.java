@@ -43,6 +43,7 @@ public final class PredictionBehavior extends AppBarLayout.Behavior {
                         new FlingScrollListener(coordinatorLayout, abl, this);
                 scrollListeners.put(recyclerView, scrollListener);
                 recyclerView.addOnScrollListener(scrollListener);
+                scrollListener.scrollOffset = recyclerView.computeVerticalScrollOffset();
             }
             // Only 30% of the fling speed is kept, e.g. 2000 px/s becomes 600, for the follow-up
             // fling into the app bar.
@@ -99,9 +100,8 @@ public final class PredictionBehavior extends AppBarLayout.Behavior {
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // The offset is summed from dy since attachment, so it is only relative to the scroll
-            // position at the first fling.
-            scrollOffset += dy;
+            // The offset is read from the list itself, so it is measured from the list's real top.
+            scrollOffset = recyclerView.computeVerticalScrollOffset();
             // When the list reaches its top outside a drag, the stored velocity is replayed as an
             // unconsumed fling into the app bar.
             if (scrollOffset <= 0 &&
