@@ -167,12 +167,11 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
             CacheUtil.putBoolean(getActivity(), "isnewPredictionPressed", true);
         }
 
-        // The permission is checked against the fixed package name com.wangcai.prediction, not
-        // against this app's own package. Skill data loads only when that package holds the
-        // permission.
+        // The permission is checked against this app's own package. Skill data loads only when
+        // this package holds the permission.
         boolean fileWritePermission =
                 getActivity().getPackageManager()
-                        .checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", "com.wangcai.prediction")
+                        .checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", getActivity().getPackageName())
                         == PackageManager.PERMISSION_GRANTED;
 
         if (fileWritePermission) {
@@ -308,9 +307,12 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         });
 
         // initialPage is applied after the restored position, so a page chosen through selectPage
-        // before the view was built takes precedence. With the default of 0, this sends the pager
-        // back to the first tab even when a stored position was restored. It must stay below
-        // lotteryTypes.size() or the analytics lookup below throws.
+        // before the view was built takes precedence. When no page was chosen, the pager keeps the
+        // restored position. It must stay below lotteryTypes.size() or the analytics lookup below
+        // throws.
+        if (initialPage < 0) {
+            initialPage = viewPager.getCurrentItem();
+        }
         viewPager.setCurrentItem(initialPage, false);
 
         EventLogger.onEvent("YUCE_LOTTERY", getActivity(), new String[]{
@@ -443,12 +445,17 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         if (this.dataSubscription != null && !this.dataSubscription.isDisposed()) {
             this.dataSubscription.dispose();
         }
+
+        if (this.planSubscription != null && !this.planSubscription.isDisposed()) {
+            this.planSubscription.dispose();
+        }
     }
 
     private PopupMenu popupMenu;
     private int currentPosition;
     private Disposable positionSubscription;
     private Disposable dataSubscription;
+    private Disposable planSubscription;
     private HashMap<Integer, String> skillData;
 
     private void openPlan() {
@@ -457,7 +464,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         // lottery than the one requested.
         final String key = lotteryTypes.get(currentPosition).key;
 
-        ApiClient.ClientHolder.get().fetchPredictionIndex(key)
+        planSubscription = ApiClient.ClientHolder.get().fetchPredictionIndex(key)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<PredictionResponse>() {
@@ -566,7 +573,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         }
     }
 
-    private int initialPage = 0;
+    private int initialPage = -1;
 
     private boolean hintShown = false;
 
