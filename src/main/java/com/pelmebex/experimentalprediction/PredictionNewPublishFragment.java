@@ -141,24 +141,33 @@ public class PredictionNewPublishFragment extends FragmentBase implements View.O
 
         private List<LastPredictFragment> fragments = new ArrayList<>();
 
+        // Every page shares the same header subtitle, so the page that reports an issue last
+        // decides what is shown. For example, lottery name "双色球" and issue "2020001" become
+        // "双色球-2020001期".
+        private final EventCallback headerListener = new EventCallback() {
+            @Override
+            public void onEvent(int code, Object... param) {
+                // The first parameter must be a String issue number; any other type throws
+                // ClassCastException.
+                String issue = (String) param[0];
+                CommonUtil.setText(rootView, AppResources.IdResource.page_header_title_dou_sub,
+                        TrendUtil.getDisplayName(lotteryKey) + "-" + issue + "期");
+            }
+        };
+
         void addPage(String key) {
 
             LastPredictFragment fragment = LastPredictFragment.newInstance(key, lotteryKey);
-            // Every page shares the same header subtitle, so the page that reports an issue last
-            // decides what is shown. For example, lottery name "双色球" and issue "2020001" become
-            // "双色球-2020001期".
-            fragment.setListener(new EventCallback() {
-                @Override
-                public void onEvent(int code, Object... param) {
-                    // The first parameter must be a String issue number; any other type throws
-                    // ClassCastException.
-                    String issue = (String) param[0];
-                    CommonUtil.setText(rootView, AppResources.IdResource.page_header_title_dou_sub,
-                            TrendUtil.getDisplayName(lotteryKey) + "-" + issue + "期");
-                }
-            });
+            fragment.setListener(headerListener);
             fragments.add(fragment);
 
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            ((LastPredictFragment) item).setListener(headerListener);
+            return item;
         }
 
         @Override
