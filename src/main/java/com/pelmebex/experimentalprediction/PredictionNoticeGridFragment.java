@@ -202,7 +202,7 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
                 if (CommonUtil.isNetworkAvailable(getContext())) {
                     statusLayout.showError("", true);
                 } else {
-                    statusLayout.showLoading();
+                    statusLayout.showError("", true);
                 }
             }
         } else {
