@@ -64,6 +64,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
     private NewCommonLoadingDialog loadingDialog;
     private XRecyclerView recyclerView;
     private boolean isLoadMore = false;
+    private io.reactivex.disposables.Disposable mastersRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,7 +97,10 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
      * loading dialog as they are.
      */
     public void requestMasters(String lotteryKey, int page, int pageSize, int rankType, int predictionId, int publishMark, String collectMark) {
-        ApiClient.ClientHolder.getInstance()
+        if (mastersRequest != null) {
+            mastersRequest.dispose();
+        }
+        mastersRequest = ApiClient.ClientHolder.getInstance()
                 .getMasters(lotteryKey, page, pageSize, rankType, publishMark, predictionId, collectMark)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -114,6 +118,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
                         // the dialog. The dialog may or may not be showing, depending on whether
                         // loadData or requestData started the request.
                         showListError(false);
+                        recyclerView.loadMoreComplete();
                         updateEmptyState(false);
                         loadingDialog.dismiss();
                     }
