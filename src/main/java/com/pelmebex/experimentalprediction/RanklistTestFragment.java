@@ -150,7 +150,10 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-
+                        recyclerView.e();
+                        updateErrorState(false);
+                        updateEmptyState(false);
+                        loadingDialog.dismiss();
                     }
                 });
     }
