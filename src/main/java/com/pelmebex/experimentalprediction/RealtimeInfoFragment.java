@@ -110,6 +110,7 @@ public class RealtimeInfoFragment extends FragmentBase implements View.OnClickLi
             updateEmptyState(true);
         } catch (Exception e) {
             e.printStackTrace();
+            onError(taskId, data, extraData);
         }
     }
 
@@ -195,7 +196,8 @@ public class RealtimeInfoFragment extends FragmentBase implements View.OnClickLi
                 holder.setBackgroundRes(R.id.center_ball,item.type==0?R.drawable.green_circle:R.drawable.orange_cricle);
             }
             UserInfo user = item.user;
-            // Time, title, text and the click handler are bound only when the item has a user.
+            // Time, title, text and the click handler are bound only when the item has a user,
+            // otherwise they are cleared so a recycled row does not keep old content.
             if(user!=null){
                 holder.setText(R.id.tv_time, DateUtil.formatRelative(item.time));
                 holder.setText(R.id.tv_prechild_title,user.getName().trim());
@@ -210,6 +212,11 @@ public class RealtimeInfoFragment extends FragmentBase implements View.OnClickLi
                         }
                     }
                 });
+            } else {
+                holder.setText(R.id.tv_time, "");
+                holder.setText(R.id.tv_prechild_title, "");
+                holder.setText(R.id.tv_prechild_dedc, "");
+                holder.setOnClickListener(R.id.group, null);
             }
         }
 
