@@ -401,6 +401,10 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
     @Override
     public boolean onError(int dataType, Object data, Object requestData) {
         hideProgress();
+        if (dataType == searchType && pageIndex > 0) {
+            pageIndex--;
+            resultList.loadMoreComplete();
+        }
         // The progress indicator is hidden before the base class handles the error, so a failed
         // request never leaves it spinning.
         return super.onError(dataType, data, requestData);
