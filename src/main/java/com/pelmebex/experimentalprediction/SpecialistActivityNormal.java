@@ -314,6 +314,9 @@ public class SpecialistActivityNormal extends ActivityBase implements View.OnCli
     public boolean onError(int requestId, Object errorCode, Object param) {
         super.onError(requestId, errorCode, param);
         hideProgressDialog();
+        if (requestId == 1) {
+            praiseButton.setEnabled(true);
+        }
         return true;
     }
 
@@ -321,6 +324,7 @@ public class SpecialistActivityNormal extends ActivityBase implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         hideProgressDialog();
+        unsubscribeSignEvent();
     }
 
     @Override
@@ -350,7 +354,7 @@ public class SpecialistActivityNormal extends ActivityBase implements View.OnCli
                 ActivityRouter.startFragmentForResult(this, REQ_USER, UserInfoFragment.class, bundle);
             }else {
                 // Disabled until the follow reply arrives, so repeated taps send no duplicate
-                // requests. onSuccess case 1 enables it again.
+                // requests. onSuccess case 1 or onError enables it again.
                 praiseButton.setEnabled(false);
                 // Sends the desired state, which is the opposite of the current followed flag.
                 DataHandler.getInstance().follow(1, this, userId, !followed);
