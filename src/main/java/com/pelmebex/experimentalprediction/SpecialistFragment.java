@@ -86,6 +86,7 @@ public class SpecialistFragment  extends LazyLoadingFragment {
         // The adapters are created only in the branch that matches this type, so lazyLoad relies
         // on the same value.
         tabType =this.getArguments().getInt("type_key");
+        loaded =false;
         if(101==tabType){
              /*预测*/
             View includeView = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutResource.fragment_special_extra_list_type , null);
@@ -152,6 +153,9 @@ public class SpecialistFragment  extends LazyLoadingFragment {
                     userListAdapter.addLiveMsg(data);
                 }
                 // Disposed in onDestroy.
+                if(liveSubscription !=null&&!liveSubscription.isDisposed()){
+                    liveSubscription.dispose();
+                }
                 liveSubscription = RxBus.getInstance().toObservable(LiveMsg.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<LiveMsg>() {
                     @Override
                     public void accept(LiveMsg liveMsg) {
