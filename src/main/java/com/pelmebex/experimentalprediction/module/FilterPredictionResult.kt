@@ -20,12 +20,13 @@ class FilterPredictionResult() : Parcelable {
     private var title: String? = null
 
     /**
-     * Reads unpredictNum and then title, the order writeToParcel uses. Changing the order on one
+     * Reads unpredictNum, title and then balls, the order writeToParcel uses. Changing the order on one
      * side only swaps the two strings.
      */
     constructor(parcel: Parcel) : this() {
         unpredictNum = parcel.readString()
         title = parcel.readString()
+        balls = parcel.readArrayList(FilterPredictionResultBall::class.java.classLoader) as List<FilterPredictionResultBall>?
     }
 
     fun getBalls() = balls
@@ -35,6 +36,7 @@ class FilterPredictionResult() : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(unpredictNum)
         parcel.writeString(title)
+        parcel.writeList(balls)
     }
 
     override fun describeContents(): Int {
