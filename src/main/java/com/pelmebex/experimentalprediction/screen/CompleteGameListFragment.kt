@@ -52,9 +52,11 @@ class CompleteGameListFragment : LazyLoadingFragment(), RequestCallback {
     private val successCallback: (List<GameItem>) -> Unit = {
         view!!.findViewById<CommonViewStatusLayout>(R.id.empty_view).show()
         if (it.isEmpty()) {
-            if (TextUtils.isEmpty(lastId))
+            if (TextUtils.isEmpty(lastId)) {
+                adapter?.clear()
+                view!!.findViewById<XRecyclerView>(R.id.recycler_list).refreshComplete()
                 view!!.findViewById<CommonViewStatusLayout>(R.id.empty_view).showEmpty("你还没有该彩种的PK")
-            else
+            } else
                 view!!.findViewById<XRecyclerView>(R.id.recycler_list).setNoMoreData()
         } else {
             if (TextUtils.isEmpty(lastId)) {
