@@ -117,6 +117,9 @@ class CompleteGameListFragment : LazyLoadingFragment(), RequestCallback {
 
     override fun onRequestFailed(requestType: RequestType, errorMessage: String) {
         ErrorHandler.handle(this, requestType)
+        view!!.findViewById<XRecyclerView>(R.id.recycler_list).apply {
+            if (TextUtils.isEmpty(lastId)) refreshComplete() else loadMoreComplete()
+        }
         view!!.findViewById<CommonViewStatusLayout>(R.id.empty_view).apply {
             hide()
             showError(errorMessage, false)

@@ -194,6 +194,9 @@ class GameListActivity : ActivityBase(), RequestCallback {
 
     override fun onRequestError(requestType: RequestType, errorMessage: String) {
         ErrorHandler.handleError(this, requestType)
+        if (requestType == RequestType.TYPE_GAME_LIST) {
+            if (TextUtils.isEmpty(searchKeyword)) rv_game_list.refreshComplete() else rv_game_list.loadMoreComplete()
+        }
         val emptyView: CommonViewStatusLayout = empty_view
         ViewVisibility.show(emptyView)
         emptyView.showError(errorMessage, false)
