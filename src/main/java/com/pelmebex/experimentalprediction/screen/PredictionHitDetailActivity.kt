@@ -188,7 +188,13 @@ class PredictionHitDetailActivity : ActivityBase(), RequestCallback {
                 .getPredictHitDetail(lotteryKey, issue, awardKey, pageIndex, 20)
         requester.request(call, RequestType.TYPE_PREDICT_HIT_COUNT_DETAIL, object : RequestCallback {
             override fun onRequestError(requestType: RequestType, errorMessage: String) {
-                showError(errorMessage)
+                if (adapter == null) {
+                    showError(errorMessage)
+                } else {
+                    stopRefresh()
+                    stopLoadMore()
+                    finishLoading()
+                }
             }
         }) { items ->
             if (items.isEmpty()) {
@@ -225,8 +231,8 @@ class PredictionHitDetailActivity : ActivityBase(), RequestCallback {
      */
     fun refresh() {
         // Resetting to page 0 before loading lets the first-page branch clear the old rows once
-        // new data arrives. If the refresh fails, the old rows stay until the error view hides the
-        // list.
+        // new data arrives. If the refresh fails, the old rows stay visible and the loading state
+        // is cleared.
         pageIndex = 0
         loadData()
     }
