@@ -149,7 +149,10 @@ class PredictionHitListActivity : ActivityBase(), RequestCallback {
             .create(PredictService::class.java).getPredictHitList(lotteryKey, issue, 20)
         requester.request(call, RequestType.TYPE_PREDICT_HIT_COUNT_LIST, object : RequestCallback {
             override fun onRequestError(requestType: RequestType, errorMessage: String) {
-                showError(errorMessage)
+                if (adapter == null) {
+                    showError(errorMessage)
+                }
+                finishLoading()
             }
         }) { items ->
             if (items.isEmpty()) {
