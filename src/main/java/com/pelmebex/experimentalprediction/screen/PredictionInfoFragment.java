@@ -273,10 +273,13 @@ public class PredictionInfoFragment extends FragmentBase implements DataCallback
     public void onSuccess(int requestCode, Object data, Object callbackForUserData) {
         hideLoading2();
         CurrentForecastBean prediction = CurrentForecastBean.parse((JSONObject) data);
-        // Appends to the existing list, which the adapter shares.
+        // Replaces the contents of the existing list, which the adapter shares.
+        predictions.clear();
         predictions.addAll(prediction.curPredicts);
         winningNumbers = prediction.kjData;
         adapter.setWinningNumbers(winningNumbers);
+        // The rows were replaced in place, so the list must rebind them.
+        adapter.notifyDataSetChanged();
         if (predictions != null && predictions.size() > 0) {
             // The last entry is treated as the latest forecast and drives the header.
             latestPrediction = predictions.get(predictions.size() - 1);
