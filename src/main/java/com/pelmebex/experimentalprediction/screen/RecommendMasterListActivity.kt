@@ -159,7 +159,11 @@ class RecommendMasterListActivity : ActivityBase(), RequestCallback {
             override fun accept(t: Throwable) {
                 // A null exception message becomes an empty string because showError takes a
                 // non-null String.
-                showError(t.message ?: "")
+                completeRefresh()
+                completeLoadMore()
+                if (adapter == null) {
+                    showError(t.message ?: "")
+                }
             }
         })
     }
