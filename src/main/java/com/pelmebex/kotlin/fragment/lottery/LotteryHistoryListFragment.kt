@@ -114,6 +114,7 @@ class LotteryHistoryListFragment : FragmentBase(), BannerClickListener, OnAdSett
     }
 
     override fun onAdSettingsChanged() {
+        if (view == null) return
         loadBannerAds()
     }
 
