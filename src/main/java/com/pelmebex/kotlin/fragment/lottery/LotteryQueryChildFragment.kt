@@ -164,15 +164,19 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
                 AppUtil.showToast("暂无下一期数据", context)
                 issueOffset--
                 nextRequested = false
-            } else if (CollectionUtil.isEmpty(resultList)) {
+            } else if (CollectionUtil.isEmpty(resultList) && issueOffset > 0) {
                 // This branch runs on the initial load, when no data is shown yet. It steps back
-                // one issue and fetches again, repeating until a non-empty list arrives or an
-                // error occurs. There is no lower bound here beyond formatIssue clamping negatives
-                // to "001".
+                // one issue and fetches again, repeating until a non-empty list arrives, an
+                // error occurs, or issue "001" has been requested.
                 issueOffset--
                 fetchResults()
             }
         } else {
+            prevRequested = false
+            nextRequested = false
+            if (this.view == null) {
+                return
+            }
             val topView = this.view!!.findViewById<LinearLayout>(AppResources.IdResource.header)
             topView.visibility = View.VISIBLE
             // Statistics and ball filling index fixed positions, so a short count list throws. The
