@@ -64,6 +64,7 @@ internal class InformationFragment : FragmentBase(), TabSwicher.OnTabSelectedLis
 
         // Tab order must match the titles set above: index 0 is prediction, index 1 is news,
         // because tab and page indices are used interchangeably.
+        fragments.clear()
         fragments.add(WangCaiInformationFragment.newInstance(args))
 
 
