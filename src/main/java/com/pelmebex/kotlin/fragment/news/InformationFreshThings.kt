@@ -73,6 +73,8 @@ open class InformationFreshThings : FragmentBase(), BaseView<Any> {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Requests start before the layout exists; their callbacks look the view up again and may
         // find it null if a response arrives before onViewCreated.
+        dataList.clear()
+        page = 1
         loadData()
         updateTitle()
         return LayoutInflater.from(activity).inflate(AppResources.LayoutResource.infromation_frash_this_layout,null,false)
@@ -86,6 +88,7 @@ open class InformationFreshThings : FragmentBase(), BaseView<Any> {
 
     private fun subscribeData() {
         // 收到事件总线的通知时重新请求当前页
+        subscription?.dispose()
         subscription = RxBus.getInstance().toObservable(String::class.java).subscribe(object : Consumer<String> {
             override fun accept(s: String?) {
                 // Only this exact string triggers a reload, and it requests the current page
@@ -169,6 +172,9 @@ open class InformationFreshThings : FragmentBase(), BaseView<Any> {
             showLotteryResult(data)
 
         } else if (LotteryNewsPresenter.newsListOperation() == operate) {
+            // Without a view the page is dropped; onCreateView loads page 1 again when the view
+            // comes back.
+            if (view == null) return
             // The list is parsed here only to skip a null result; each branch parses the same JSON
             // again for its own use.
             val list = presenter?.parseNewsList(data as JSONObject)
@@ -194,6 +200,7 @@ open class InformationFreshThings : FragmentBase(), BaseView<Any> {
             lotteryResult = lotteryConfig.parseResult((data as JSONObject).optJSONObject("data"), null)
         }
 
+        if (view == null) return
         val title = view!!.findViewById<TextView>(AppResources.IdResource.title)
         // With no config for the key or no result, the issue prints as "null".
         title.text = String.format("上期%s开奖：%s期", lotteryName, lotteryResult?.issue)
