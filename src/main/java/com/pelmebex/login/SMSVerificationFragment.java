@@ -55,8 +55,8 @@ public class SMSVerificationFragment extends FragmentBase implements View.OnClic
     private static EventCallback pendingListener;
     private EventCallback listener;
     /**
-     * Unlike pendingListener this is never cleared in onCreateView; it stays set until a bind
-     * succeeds, so later instances inherit the last value passed to startForPassword.
+     * Unlike pendingListener this is never cleared in onCreateView; each start method sets it
+     * before launching, so an instance takes the value of the call that opened it.
      */
     private static boolean pendingPasswordMode = false;
 
@@ -79,6 +79,7 @@ public class SMSVerificationFragment extends FragmentBase implements View.OnClic
                                       String smsId, String businessKey) {
         // Arguments travel in the bundle so they survive re-creation; only the listener and
         // password flag go through static fields.
+        pendingPasswordMode = false;
         FragmentSpec fragmentSpec = new FragmentSpec(SMSVerificationFragment.class,
                 AppUtil.bundleOf("phone", phone, "smsId", smsId, "buziId", businessKey));
         TabHostActivity.startForFragmentSpecResult((Activity) context, requestCode, fragmentSpec);
@@ -96,6 +97,7 @@ public class SMSVerificationFragment extends FragmentBase implements View.OnClic
         // The listener cannot go in a Bundle, so it is parked statically until onCreateView picks
         // it up.
         pendingListener = listener;
+        pendingPasswordMode = false;
         TabHostActivity.startWithFragmentSpec(context,
                 new FragmentSpec(SMSVerificationFragment.class,
                         AppUtil.bundleOf("phone", phone, "smsId", smsId, "buziId", businessKey)));
