@@ -121,7 +121,7 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
      * Builds a one-shot location request. The listener removes itself after the first fix.
      */
     private void startLocation() {
-        AMapLocationClientOption option = new AMapLocationClientOption();
+        AMapLocationClientOption option = buildLocationOption();
         AMapLocationClient locationClient = new AMapLocationClient(this);
         // 设置定位参数
         locationClient.setLocationOption(buildLocationOption());
@@ -161,8 +161,7 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
                 }
             }
         });
-        // Replaces the option set from buildLocationOption with a default-built one, so the
-        // settings below may not apply.
+        // Sets the option built by buildLocationOption again before starting.
         locationClient.setLocationOption(option);
         locationClient.startLocation();
     }
