@@ -400,11 +400,14 @@ public class PublishDraft {
 				for (int i = 0; i < predictions.size(); i++) {
 					LivePrediction livePrediction = predictions.get(i);
 					if (i == 0) {
+						String type = predictionType != null ? predictionType : livePrediction.type;
+						String play = playType != null ? playType : playLabel(type);
 						String title = TrendUtil.getDisplayName(livePrediction.lotteryKey)
 								+ " "
-								+ playType.substring(0, 2) + "-" + "第" + issue + "期";
+								+ (play != null ? play.substring(0, 2) : "") + "-" + "第"
+								+ (issue != null ? issue : livePrediction.issue) + "期";
 						jsonObject.put("des", title);
-						jsonObject.put("type", predictionType);
+						jsonObject.put("type", type);
 						jsonObject.put("issue", livePrediction.issue);
 						jsonObject.put("lottery_key", livePrediction.lotteryKey);
 						jsonObject.put("totalCount", totalCount);
@@ -433,5 +436,20 @@ public class PublishDraft {
 
 	public LiveMsg getSourceMsg() {
 		return sourceMsg;
+	}
+
+	private static String playLabel(String type) {
+		if ("1".equals(type) || "6".equals(type)) {
+			return "单注预测";
+		} else if ("2".equals(type) || "7".equals(type)) {
+			return "复式预测";
+		} else if ("3".equals(type)) {
+			return "直选预测";
+		} else if ("8".equals(type)) {
+			return "组三预测";
+		} else if ("9".equals(type)) {
+			return "组六预测";
+		}
+		return null;
 	}
 }
