@@ -282,12 +282,12 @@ public class PublishManager implements ResponseListener {
             //position
             LivePosition livePosition = new LivePosition();
             JSONObject position = jsonObject.optJSONObject("location");
-            if (position != null) {
+            if (position != null && position.has("latitude") && position.has("longitude")) {
                 livePosition.longitude = position.optDouble("longitude");
                 livePosition.latitude = position.optDouble("latitude");
                 livePosition.name = position.optString("landmarker");
+                msg.position = livePosition;
             }
-            msg.position = livePosition;
             //score
             msg.score = jsonObject.optString("score");
             //issue
