@@ -710,7 +710,12 @@ public class PublishPresenter {
             if (TextUtils.isEmpty(score)) {
                 return showError("中奖金额未填写");
             } else {
-                double amount = Double.parseDouble(score);
+                double amount;
+                try {
+                    amount = Double.parseDouble(score);
+                } catch (NumberFormatException e) {
+                    return showError("中奖金额不合法");
+                }
                 if (amount < 5.0) {
                     return showError("中奖金额最小为5元");
                 }
