@@ -314,7 +314,7 @@ public class PushManager implements Handler.Callback {
         boolean contains = false;
         if (!TextUtils.isEmpty(msgKey)) {
             String messages = preferences.getString(pulledMessageKey, "");
-            contains = messages.indexOf(msgKey) != -1;
+            contains = (";" + messages + ";").indexOf(";" + msgKey + ";") != -1;
         }
         return contains;
     }
@@ -609,7 +609,10 @@ public class PushManager implements Handler.Callback {
                         ActivityRouter.openFragment(context, CommunityParticularsFragment.class, bundle);
                     } else if (slugPath.equals("message_center")) { //社区推送点击进入 我的消息
                         String position = data.getQueryParameter("tab");
-                        FragmentSpec spec = new FragmentSpec(MessageCenterFragment.class).putInt("position", Integer.parseInt(position));
+                        FragmentSpec spec = new FragmentSpec(MessageCenterFragment.class);
+                        if (!TextUtils.isEmpty(position)) {
+                            spec.putInt("position", Integer.parseInt(position));
+                        }
                         EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "我的消息页面"});
                         LoginManager.getInstance().requireLogin(context, spec);
                     } else if (slugPath.equals("my_fans")) {
@@ -643,7 +646,7 @@ public class PushManager implements Handler.Callback {
                         String uid = data.getQueryParameter("id");
                         String tab = data.getQueryParameter("tab");
                         EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "个人中心页面"});
-                        ShareHelper.openProfile(context, uid, null, null, Integer.parseInt(tab));
+                        ShareHelper.openProfile(context, uid, null, null, TextUtils.isEmpty(tab) ? 0 : Integer.parseInt(tab));
                     } else if (slugPath.equals("download")) {
                         String markerBuriedId = data.getQueryParameter("title");
                         String content = data.getQueryParameter("target");
@@ -773,6 +776,9 @@ public class PushManager implements Handler.Callback {
                                 String lottery_key =data.getQueryParameter("lottery_key");
                                 predictIntent.putExtra("master_id",data.getQueryParameter("master_id"));
                                 predictIntent.putExtra("lottery_key", lottery_key);
+                                if (!(context instanceof Activity)) {
+                                    predictIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                }
                                 context.startActivity(predictIntent);
                             }break;
                             case "indent":
@@ -785,6 +791,9 @@ public class PushManager implements Handler.Callback {
                                 String lottery_key = data.getQueryParameter("lottery_key");
                                 Intent refundIntent = new Intent(context, UnwinRefundActivity.class);
                                 refundIntent.putExtra("lottery_key",lottery_key);
+                                if (!(context instanceof Activity)) {
+                                    refundIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                }
                                 context.startActivity(refundIntent);
                             }break;
                             case "pk_detail": {

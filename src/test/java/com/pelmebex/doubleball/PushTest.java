@@ -160,6 +160,10 @@ public class PushTest {
         mango.common.navigation.FragmentSpec spec = draw.<mango.common.navigation.HostActivitySpec>getParcelableExtra("khaf13x").fragmentSpecs.get(0);
         assertEquals(com.pelmebex.common.fragment.LotteryResultDetailFragment.class.getName(), spec.className);
         assertEquals("2026140", spec.arguments.getString("kli11d"));
+        // links that leave out their tab open the page on its first tab
+        for (String link : new String[]{"message_center", "my_profile?id=1"}) {
+            assertTrue(link, shadowOf(Robolectric.buildActivity(MainActivity.class, slug(link)).setup().get()).getNextStartedActivity() != null);
+        }
     }
 
     /** Taps the notification: starts the activity that the package manager resolves for its intent. */
