@@ -86,11 +86,12 @@ public class CurrentForecastFragment extends Fragment implements ResponseListene
 
     private void loadForecast(String masterId, String lotteryKey){
         showLoading();
-        // Offline, a toast is shown but the loading dialog stays up, because hideLoading only runs
-        // from the response callbacks.
+        // Offline, a toast is shown and the loading dialog is dismissed here, because no response
+        // callback will run.
         if (AppUtil.isNetworkAvailable(getContext())){
             ApiRequester.getInstance().loadCurrentPredict(0, this, masterId, lotteryKey,"",predictId);
         } else {
+            hideLoading();
             AppUtil.showToast(getActivity().getString(AppResources.StringRes.no_network),getContext());
         }
 
