@@ -130,10 +130,12 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
 
         // Both page fragments get the same ids. The pager adapter is set only in bindDetail, after
         // the detail request succeeds, so the pages stay empty until then.
-        currentFragment = CurrentForecastFragment.newInstance(masterId,lotteryKey,predictId);
-        pageFragments.add(currentFragment);
-        PreviousForecastFragment previousFragment = PreviousForecastFragment.newInstance(masterId,lotteryKey,predictId);
-        pageFragments.add(previousFragment);
+        if (pageFragments.isEmpty()) {
+            currentFragment = CurrentForecastFragment.newInstance(masterId,lotteryKey,predictId);
+            pageFragments.add(currentFragment);
+            PreviousForecastFragment previousFragment = PreviousForecastFragment.newInstance(masterId,lotteryKey,predictId);
+            pageFragments.add(previousFragment);
+        }
     }
 
 
