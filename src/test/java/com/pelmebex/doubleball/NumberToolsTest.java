@@ -267,7 +267,7 @@ public class NumberToolsTest {
     }
 
     @Test
-    public void libraryChecksSavedTicketsAgainstTheDraw() {
+    public void libraryChecksSavedTicketsAgainstTheDraw() throws Exception {
         MyNumsDbManager db = new MyNumsDbManager(RuntimeEnvironment.getApplication());
         Activity library = library(db, new BetTicket("shuangseqiu", "2026140", 0, "03,08,10,12,19,25+09"));
         View root = library.getWindow().getDecorView();
@@ -288,9 +288,19 @@ public class NumberToolsTest {
         operation.performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_compile_number).performClick();
         Activity picker = Robolectric.buildActivity(TabHostActivity.class, shadowOf(library).getNextStartedActivityForResult().intent).setup().get();
-        View edit = fragment((FragmentActivity) picker, NumberSelectionOrdinaryFragment.class).getView();
+        NumberSelectionOrdinaryFragment ordinary = fragment((FragmentActivity) picker, NumberSelectionOrdinaryFragment.class);
+        View edit = ordinary.getView();
         com.pelmebex.core.view.NumsLatestLayout recent = edit.findViewById(R.id.history_nums_layout);
-        await(() -> recent.getSubItems().size() == 5 && backend.calls.contains("GET api/v6/lottery/miss"));
+        java.lang.reflect.Field issue = com.pelmebex.common.fragment.NumsSelectionBaseClass.class.getDeclaredField("pendingNumber");
+        issue.setAccessible(true);
+        // the ticket is saved under the next issue, once its reply is in
+        await(() -> {
+            try {
+                return recent.getSubItems().size() == 5 && backend.calls.contains("GET api/v6/lottery/miss") && "2026141".equals(issue.get(ordinary));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shown(edit, R.id.has_selected_view), shown(edit, R.id.has_selected_view).contains("红球6个 蓝球1个"));
         tapBalls(edit, 1);
