@@ -72,20 +72,9 @@ public class PublishDraft {
 		predictionType = prediction.type;
 		issue = prediction.issue;
 		lotteryKey = prediction.lotteryKey;
-		if (!TextUtils.isEmpty(predictionType)) {
-			if (predictionType.equals("1") || predictionType.equals("6"))// 单注
-			{
-				playType = "单注预测";
-			} else if (predictionType.equals("2") || predictionType.equals("7")) {
-				playType = "复式预测";
-			} else if (predictionType.equals("3")) {
-				playType = "直选预测";
-			} else if (predictionType.equals("8")) {
-				playType = "组三预测";
-			} else if (predictionType.equals("9")) {
-				playType = "组六预测";
-			}
-
+		String label = playLabel(predictionType);
+		if (label != null) {
+			playType = label;
 		}
 		predictions.add(prediction);
 		return predictions;

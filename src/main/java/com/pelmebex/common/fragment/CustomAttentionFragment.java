@@ -61,7 +61,7 @@ public class CustomAttentionFragment extends FragmentBase {
 			// The item is read before the move so the adapter can be updated by value; the store
 			// move uses the store positions of the shown keys, since the store may hold more keys.
 			String str = adapter.getItem(from);
-			attentionStore.move(storeIndexOf(shownKeys.get(from)), storeIndexOf(shownKeys.get(to)));
+			attentionStore.move(attentionStore.getItems().indexOf(shownKeys.get(from)), attentionStore.getItems().indexOf(shownKeys.get(to)));
 			shownKeys.add(to, shownKeys.remove(from));
 			adapter.remove(str);
 			adapter.insert(str, to);
@@ -73,7 +73,7 @@ public class CustomAttentionFragment extends FragmentBase {
 		public void remove(int which) {
 			// The store is trimmed at the position of the shown key, which may differ from the
 			// adapter index when some stored keys have no shown name.
-			attentionStore.removeAt(storeIndexOf(shownKeys.remove(which)));
+			attentionStore.removeAt(attentionStore.getItems().indexOf(shownKeys.remove(which)));
 			adapter.remove(adapter.getItem(which));
 		}
 	};
@@ -109,17 +109,6 @@ public class CustomAttentionFragment extends FragmentBase {
 		
 	}
 	
-	private int storeIndexOf(String key) {
-		int i = 0;
-		for (String item : attentionStore.getItems()) {
-			if (item.equals(key)) {
-				return i;
-			}
-			i++;
-		}
-		return -1;
-	}
-
 	private void updateEmptyState() {
 		// An empty list hides the list and its tip and shows the empty description instead.
 		if (adapter.getCount() <= 0) {

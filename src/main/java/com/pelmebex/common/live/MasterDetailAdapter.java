@@ -30,10 +30,6 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
     private TextView emptyView;
     private ArrayList<Object> dataList;
     private Dialog loadingDialog;
-    /**
-     * With a page size of 1, only an empty response ends paging.
-     */
-    private int pageSize = 1;
     private boolean hasMore = true;
     private boolean showLoading = true;
     private Context context;
@@ -211,13 +207,9 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
         hasMore = false;
 
         if (dataList != null) {
-            if (hasMore) {
-                // recyclerView is used without a null check, so bindViews must run before the
-                // first response arrives.
-                recyclerView.loadMoreComplete();
-            } else {
-                recyclerView.noMoreLoading();
-            }
+            // recyclerView is used without a null check, so bindViews must run before the
+            // first response arrives.
+            recyclerView.noMoreLoading();
             dataList.addAll(list);
         }
         notifyDataSetChanged();
