@@ -60,11 +60,11 @@ public class ImagePagerAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     final String summary = info.summary;
                     final String title = info.title;
-                    // summary is read without a null check, so a null summary throws here before
-                    // the isEmpty guard below is reached.
-                    if(summary.equalsIgnoreCase("flaunt")){
+                    // summary is compared from the constant side, so a null summary falls through
+                    // to the isEmpty guard below.
+                    if("flaunt".equalsIgnoreCase(summary)){
                         TabHostActivity.startWithFragment(context, CommunityFragment.class, null);
-                    }else if(summary.equalsIgnoreCase("billboard")){
+                    }else if("billboard".equalsIgnoreCase(summary)){
                         TopRankFragment.launch(context, 0);
                     }else{
                         // Any other summary is treated as a banner page target and opens only when
