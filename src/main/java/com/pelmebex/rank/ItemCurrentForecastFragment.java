@@ -142,6 +142,7 @@ public class ItemCurrentForecastFragment extends Fragment implements ResponseLis
 
     @Override
     public boolean onError(int code, Object error, Object extra) {
+        recyclerView.loadMoreComplete();
         return false;
     }
 }
