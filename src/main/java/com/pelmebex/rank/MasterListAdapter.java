@@ -178,14 +178,14 @@ public class MasterListAdapter extends BaseAdapter implements
         final int size = labelTexts.length;
 
         if(size <=0)return;
-        for(int i = 0; i < size; i++) {
+        for(int i = 0; i < size && i < labelsLayout.getChildCount(); i++) {
 
             final String item=labelTexts[i];
             if(TextUtils.isEmpty(item))continue;
             final String [] components =item.split("_");
             if(components==null || components.length!=2)continue;
-            // The label slot follows the item's index, so more items than child views leads to a
-            // null view here.
+            // The label slot follows the item's index, so items beyond the child views are not
+            // shown.
             TextView v = (TextView)labelsLayout.getChildAt(i);
             AppUtil.setVisibilityOf(v, View.VISIBLE);
             AppUtil.setTextIfNotEmpty(v, components[1]);
