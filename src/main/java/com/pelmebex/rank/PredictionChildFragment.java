@@ -53,6 +53,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
     private XRecyclerView recyclerView;
     private final String cacheKeyPrefix = "prediction_child_data_cache";
     private String cacheKey;
+    private boolean loading;
 
 
     public static PredictionChildFragment newInstance(String lotteryKey ,String isPaid) {
@@ -80,8 +81,8 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
         // The cache is kept per lottery, so each lottery key has its own stored response.
         cacheKey = cacheKeyPrefix + lotteryKey;
         String cacheStr = CacheUtil.getString(getActivity(), cacheKey);
-        // Cached items are added to rankList before the network call. The first network page is
-        // appended after them, so the same entries can appear twice.
+        // Cached items are added to rankList before the network call. The first network page
+        // replaces them when it arrives.
         if (!TextUtils.isEmpty(cacheStr)){
             parseData(CacheUtil.getString(getActivity(),cacheKey));
         }
@@ -93,6 +94,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
     }
 
     private void loadData() {
+        loading = true;
         ApiRequester.getInstance().loadRecommendMasters(0, this, lotteryKey, page, pageSize);
     }
 
@@ -121,11 +123,15 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onSuccess(int code, Object data, Object extra) {
+        loading = false;
         progressBar.setVisibility(View.GONE);
         // Only the newest response is cached, so a later page overwrites the first page that is
         // stored.
         if (!TextUtils.isEmpty(data.toString())){
             CacheUtil.putString(getActivity(),cacheKey,data.toString());
+            if (page == 0){
+                rankList.clear();
+            }
             parseData(data.toString());
             // page moves on whenever the response is non-empty, even if it parses to zero items.
             page++;
@@ -137,7 +143,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
         super.onResume();
         // Retries the load when the list is still empty on resume, for example after a failed
         // first request.
-        if (rankList != null && rankList.size() == 0){
+        if (!loading && rankList != null && rankList.size() == 0){
             loadData();
         }
     }
@@ -163,6 +169,7 @@ public class PredictionChildFragment extends Fragment implements View.OnClickLis
 
     @Override
     public boolean onError(int code, Object error, Object extra) {
+        loading = false;
         progressBar.setVisibility(View.GONE);
         // After an error, loading more is switched off, so the user cannot retry by scrolling.
         recyclerView.setNoMore(true);
