@@ -154,10 +154,10 @@ public class PredictionInformationFragment extends FragmentBase implements Respo
     private void fillNumbers(NumsView v, String data) {
         // Default layout is 7 balls per row; fucai3d uses 3 and qilecai 8.
         v.columns = 7;
-        if (lotteryKey.equals("fucai3d")) {
+        if ("fucai3d".equals(lotteryKey)) {
             v.columns = 3;
         }
-        if (lotteryKey.equals("qilecai")) {
+        if ("qilecai".equals(lotteryKey)) {
             v.columns = 8;
         }
         v.spacing = NumberUtils.dpToHalfPx(getContext(), 4.0F);
@@ -167,11 +167,11 @@ public class PredictionInformationFragment extends FragmentBase implements Respo
         boolean hasBlue = false;
         // The trailing balls are blue: one for shuangseqiu and qilecai, two for daletou; e.g. 7
         // daletou numbers give 5 red then 2 blue.
-        if (lotteryKey.equals("shuangseqiu") || lotteryKey.equals("qilecai")) {
+        if ("shuangseqiu".equals(lotteryKey) || "qilecai".equals(lotteryKey)) {
             start = len - 1;
             hasBlue = true;
         }
-        if (lotteryKey.equals("daletou")) {
+        if ("daletou".equals(lotteryKey)) {
             start = len - 2;
             hasBlue = true;
         }
