@@ -101,6 +101,7 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                 // exact name.
                 for (int i = 0; i < count; i++) {
                     final SpecialistDetailEntry.LotteryKind kind = detailEntry.lotteryKinds.get(i);
+                    card = null;
 
                     if (kind.name.equals("shuangseqiu")){
                         card = rootView.findViewById(R.id.ssq);
@@ -177,8 +178,11 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                             }
                         });
                     }
-                    // card carries over from earlier iterations. If a kind name is not one of the
-                    // three handled above, it refers to the previous card or is still null.
+                    // card is reset on every iteration. If a kind name is not one of the
+                    // three handled above, it is still null and the kind is skipped.
+                    if (card == null) {
+                        continue;
+                    }
                     AppUtil.setTextIfNotEmpty(card.findViewById(R.id.issue), "第" + kind.startTime + "期预测");
                     // No prediction published for the current issue: disable the number button
                     if (kind.endTime != kind.startTime) {
