@@ -63,6 +63,8 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
     private ArrayList<AdItem> adItems;
     private int appBarHeight;
     private boolean needRefresh;
+    private String[] tabKeys = TrendPopupWindow.lotteryKeys;
+    private String[] tabNames = TrendPopupWindow.lotteryNames;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -254,7 +256,9 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
                 TrendPopupWindow.lotteryKeys = new String[]{"qilecai", "pailie3", "shuangseqiu", "daletou", "fucai3d"};
                 TrendPopupWindow.lotteryNames = new String[]{"七乐彩", "排列3", "双色球", "大乐透", "福彩3D"};
             }
-            tabStrip.setTabTitle(TrendPopupWindow.lotteryNames);
+            tabKeys = TrendPopupWindow.lotteryKeys;
+            tabNames = TrendPopupWindow.lotteryNames;
+            tabStrip.setTabTitle(tabNames);
         }
     }
 
@@ -353,8 +357,8 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
 
         @Override
         public int getCount() {
-            // The page count follows the shared key array that applyTabTitles set.
-            return TrendPopupWindow.lotteryKeys.length;
+            // The page count follows this fragment's copy of the key array that applyTabTitles set.
+            return tabKeys.length;
         }
 
         @Override
@@ -364,7 +368,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return TrendPopupWindow.lotteryNames[position];
+            return tabNames[position];
         }
 
         @Override
@@ -397,7 +401,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
         private View createRecyclerView(ViewGroup parentLayout, int position) {
             RecyclerView view = (RecyclerView) LayoutInflater.from(parentLayout.getContext()).inflate(AppResources.LayoutRes.rank_landing_recycle_view, parentLayout, false);
             view.setLayoutManager(new LinearLayoutManager(parentLayout.getContext()));
-            RankRecyclerAdapter adapter = new RankRecyclerAdapter(TrendPopupWindow.lotteryKeys[position], view);
+            RankRecyclerAdapter adapter = new RankRecyclerAdapter(tabKeys[position], view);
             adapter.registerAdapterDataObserver(dataObserver);
             adapter.loadData();
             return view;
