@@ -213,9 +213,15 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
     }
 
     public SpecialistRankAdapter getCurrentAdapter() {
-        // This takes the pager child at the current item's index, which assumes children are in
-        // page order. It can return null before the pages exist.
-        XRecyclerView childAt = (XRecyclerView) pager.getChildAt(pager.getCurrentItem());
+        // This takes the pager child tagged with the current item's index. It can return null
+        // before the pages exist.
+        XRecyclerView childAt = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (Integer.valueOf(pager.getCurrentItem()).equals(child.getTag())) {
+                childAt = (XRecyclerView) child;
+            }
+        }
         if (childAt != null) {
             SpecialistRankAdapter adapter = (SpecialistRankAdapter) ((XRecyclerView.WrapAdapter) childAt.getAdapter()).getOriginalAdapter();
             return adapter;
@@ -284,6 +290,7 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
 
             // Only the list is added, not the inflated root around it. The returned object is that
             // same list, which isViewFromObject compares against.
+            recyclerView.setTag(position);
             container.addView(recyclerView);
 
             return recyclerView;
