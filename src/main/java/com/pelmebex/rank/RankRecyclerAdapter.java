@@ -81,7 +81,7 @@ public class RankRecyclerAdapter extends RecyclerView.Adapter implements Respons
             rows.add(pair);
         }
         // banner row
-        this.rows.add(2,new RankPair(){
+        this.rows.add(Math.min(2,this.rows.size()),new RankPair(){
             {this.viewType=1;}
         });
         this.notifyDataSetChanged();
