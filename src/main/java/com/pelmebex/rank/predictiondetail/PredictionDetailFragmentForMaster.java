@@ -78,10 +78,13 @@ public class PredictionDetailFragmentForMaster extends FragmentBase implements R
 
     /**
      * The left button shows rightLabel, so it loads rightLabel. The right button loads leftLabel.
-     * This assumes a detail has already loaded.
+     * It does nothing until a detail has loaded.
      */
     @Override
     public void onSideClick(String tag) {
+        if (detail == null) {
+            return;
+        }
         if ("left".equals(tag)) {
             requestDetail(lotteryKind, issueId, detail.meta.rightLabel);
         } else if ("right".equals(tag)) {
