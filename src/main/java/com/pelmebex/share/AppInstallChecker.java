@@ -26,8 +26,10 @@ public class AppInstallChecker {
         boolean installed = true;
         try {
             context.getPackageManager().getPackageInfo("com.tencent.mobileqq", PackageManager.GET_ACTIVITIES);
+        } catch (PackageManager.NameNotFoundException e) {
+            installed = false;
         } catch (Exception e) {
-        	// Unlike the other checks, a missing QQ also shows the user an error dialog with the
+        	// Unlike the other checks, an unexpected failure also shows the user an error dialog with the
         	// stack trace.
         	AppUtil.showErrorDialog(context, AppUtil.getStackTraceString(e));
             installed = false;

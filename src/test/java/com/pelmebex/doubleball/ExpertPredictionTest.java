@@ -122,6 +122,7 @@ public class ExpertPredictionTest {
         click(locked, "分享后可查看所有免费专家");
         ShadowDialog.getLatestDialog().findViewById(IdRes.share_qq).performClick();
         assertEquals("无法打开QQ,请先安装QQ.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(AccountTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("出错了"));
         UnlockStore.getInstance().unlock("shuangseqiu", "2026141", "5003");
         showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5003"), "08");
         // a paid expert: pay to see, here with coins (his price, 30 of the user's 50)
