@@ -171,6 +171,8 @@ public class MyNumsFragment extends FragmentBase implements EventCallback, Respo
 	 * then shows the totals in the score header.
 	 */
 	private void onLoadStart() {
+		myRedHits = 0;
+		myBlueHits = 0;
 		for(int j = 0; j < adapter.items.length; j++) {
 			//记录号码的数组
 			String[] reds = new String[]{};
@@ -964,9 +966,9 @@ public class MyNumsFragment extends FragmentBase implements EventCallback, Respo
             dialog.setOkButton("确定", 0, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This deletes every stored ticket of the issue, for the current lottery and
-                    // for any other, before reloading.
-                    dbManager.deleteRows(MyNumsDbManager.tableName(), " issue = ? ", new String[] {issue});
+                    // This deletes every stored ticket of the issue for the current lottery
+                    // only, before reloading.
+                    dbManager.deleteRows(MyNumsDbManager.tableName(), " issue = ? and lotterykey = ? ", new String[] {issue, lottery.code});
                     dialog.dismiss();
                     reload();
                 }
@@ -1039,9 +1041,9 @@ public class MyNumsFragment extends FragmentBase implements EventCallback, Respo
 		
 		@Override
 		public long getHeaderId(int position) {
-			// Issues must be digit strings. Rows with equal issues get equal ids, which is what
-			// groups them under one sticky header.
-			return Long.valueOf(items[position].issue);
+			// Rows in the same issue section get equal ids, which is what groups them under one
+			// sticky header.
+			return getSectionForPosition(position);
 		}
 		
         @Override

@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.os.Looper;
 
 import com.pelmebex.backend.PredictRoutes;
 import com.pelmebex.core.database.MyNumsDbManager;
+import com.pelmebex.core.domain.BetTicket;
 import com.renronia.predict.MainActivity;
 import com.renronia.predict.R;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,6 +89,22 @@ public class PredictVariantTest {
         // the stand-in backtests the prediction over the 4 earlier seeded draws
         assertTrue(((TextView) library.findViewById(R.id.total_hit_red)).getText().toString().endsWith("/4期"));
         assertTrue(up.getText().toString().endsWith("%"));
+    }
+
+    @Test
+    public void clearingAnIssueInTheLibraryKeepsTheOtherLotteriesTickets() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyNumsDbManager db = new MyNumsDbManager(main);
+        db.insertRecord(MyNumsDbManager.tableName(), new BetTicket("shuangseqiu", "2026140", 0, "03,08,10,12,19,25+09"));
+        db.insertRecord(MyNumsDbManager.tableName(), new BetTicket("daletou", "2026140", 0, "03,08,10,12,19+01,09"));
+        main.findViewById(R.id.set_btn).performClick();
+        ListView list = open(main).findViewById(R.id.mynums_list);
+        // long-press the issue's header, then 确定
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        ((View) row.findViewById(R.id.header_title).getParent()).performLongClick();
+        AccountTest.click(ShadowDialog.getLatestDialog(), "确定");
+        assertTrue(db.queryNums("shuangseqiu", "2026140").isEmpty());
+        assertEquals(1, db.queryNums("daletou", "2026140").size());
     }
 
     @Test
