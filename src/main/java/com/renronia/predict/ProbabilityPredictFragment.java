@@ -240,7 +240,7 @@ public class ProbabilityPredictFragment extends FragmentBase implements OnClickL
 			ignore.printStackTrace();
 		}
 		if (autoPredict) {
-			requestPredictData(false);
+			startPredict(false);
 		}
 	}
 	
@@ -533,7 +533,7 @@ public class ProbabilityPredictFragment extends FragmentBase implements OnClickL
 	
 	/**
 	 * Picks count distinct values at random from the predicted reds or blues, sorted. Returns an
-	 * empty list when the source is empty or count is not less than its size, so the rejection
+	 * empty list when the source is empty or count is greater than its size, so the rejection
 	 * loop below always ends.
 	 */
 	private ArrayList<String> randomPick(boolean red, int count) {
@@ -552,7 +552,7 @@ public class ProbabilityPredictFragment extends FragmentBase implements OnClickL
 		}
 		
 		// no loop
-		if(count >= source.size()) {
+		if(count > source.size()) {
 			return new ArrayList<String>();
 		}
 
@@ -561,7 +561,7 @@ public class ProbabilityPredictFragment extends FragmentBase implements OnClickL
 			boolean canPick = false;
 			while (!canPick) {
 				// A value already taken is redrawn, which is why the guard above needs the source
-				// to hold more values than count.
+				// to hold at least count values.
 				int ranNum = (int) Math.floor(Math.random() * source.size());
 				temp = source.get(ranNum);
 				if (!res.contains(temp)) {
