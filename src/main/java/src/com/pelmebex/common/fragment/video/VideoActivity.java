@@ -235,7 +235,7 @@ public class VideoActivity extends ActivityBase
         adapter.notifyDataSetChanged();
         // Reads index 0 without a size check, so this relies on the list already holding at least
         // one entry.
-        if(!TextUtils.isEmpty(videos.get(0).getUrl())) {
+        if(page == 0 && !TextUtils.isEmpty(videos.get(0).getUrl())) {
             presenter.showItem(videos.get(0), context);
         }
     }
