@@ -143,6 +143,11 @@ public class LiveMsg implements Parcelable {
         tip = in.readString();
         displayType = in.readInt();
         predictData = in.readString();
+        winInfo = in.readString();
+        isClientMessage = in.readByte() != 0;
+        isAbnormality = in.readByte() != 0;
+        errorTip = in.readString();
+        errorType = in.readInt();
     }
 
     @Override
@@ -190,6 +195,11 @@ public class LiveMsg implements Parcelable {
         dest.writeString(tip);
         dest.writeInt(displayType);
         dest.writeString(predictData);
+        dest.writeString(winInfo);
+        dest.writeByte((byte) (isClientMessage ? 1 : 0));
+        dest.writeByte((byte) (isAbnormality ? 1 : 0));
+        dest.writeString(errorTip);
+        dest.writeInt(errorType);
     }
 
     public static LiveMsg fromJson(JSONObject json) {
