@@ -28,7 +28,7 @@ import com.pelmebex.core.util.PreferenceHelper;
 import com.pelmebex.core.util.RequestManager;
 import com.pelmebex.core.util.SysInfo;
 import com.pelmebex.push.PushCenter;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -61,9 +61,9 @@ public class DoubleBallApplication extends Application {
             boolean isDevelop = CacheUtil.getBoolean2(this, "develop_mode_cache");
             // The analytics call is made whether or not develop mode is cached; only the follow-up
             // call and crash handler depend on the cached flag.
-            b.a(new b.b_2(instance, "YOUR_UMENG_APP_KEY", AppUtil.getChannelId(instance)));//友盟统计
+            MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(instance, "YOUR_UMENG_APP_KEY", AppUtil.getChannelId(instance)));//友盟统计
             if (isDevelop) {
-                b.a(false);
+                MobclickAgent.setCatchUncaughtExceptions(false);
                 CrashHandler.getInstance().init(this);
 
             }

@@ -90,7 +90,7 @@ public class AboutFragment extends FragmentBase implements
                     enableDeveloperMode = CacheUtil.getBoolean2(
                             DoubleBallApplication.getInstance().getApplicationContext(), "develop_mode_cache");
                     if (enableDeveloperMode) {
-                        com.umeng.analytics.b.a(false);
+                        com.umeng.analytics.MobclickAgent.setCatchUncaughtExceptions(false);
                         Toast.makeText(getActivity(), "进入开发者模式", Toast.LENGTH_SHORT).show();
                         // Developer mode installs the crash handler; leaving it restores the
                         // default handler.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelmebex.common.util.DebugLog;
 import com.pelmebex.core.util.AppUtil;
-import com.umeng.analytics.b;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -32,31 +32,31 @@ public class EventLogger {
         for (int i = 0; i < keyValuePairs.length; i++) {
             newPairs[i + 2] = keyValuePairs[i];
         }
-        b.a(context, eventPrefix + eventId, AppUtil.mapOf(newPairs));
+        MobclickAgent.onEvent(context, eventPrefix + eventId, AppUtil.mapOf(newPairs));
     }
 
     public final static void onEventWithPrefix(String eventId,
                                                Context context) {
-        b.a(context, new StringBuilder().append(eventPrefix).append(eventId).toString());
+        MobclickAgent.onEvent(context, new StringBuilder().append(eventPrefix).append(eventId).toString());
     }
 
     public final static void onEvent(String eventId,
                                      Context context) {
-        b.a(context, new StringBuilder().append(eventPrefix).append(eventId).toString());
+        MobclickAgent.onEvent(context, new StringBuilder().append(eventPrefix).append(eventId).toString());
     }
 
     public final static void onPageStart(String pageName) {
-        b.a(pageName);
+        MobclickAgent.onPageStart(pageName);
     }
 
     public final static void onPageEnd(String pageName) {
-        b.b(pageName);
+        MobclickAgent.onPageEnd(pageName);
     }
 
     public static final void logAndEvent(String log, Context context) {
         // The log text doubles as the event id and gets the same prefix as in onEvent.
         DebugLog.logPlain(new StringBuilder().append(log).append("=============================>").toString());
-        b.a(context, new StringBuilder().append(eventPrefix).append(log).toString());
+        MobclickAgent.onEvent(context, new StringBuilder().append(eventPrefix).append(log).toString());
     }
 
     public static final void onEventPair(String eventId,
@@ -67,7 +67,7 @@ public class EventLogger {
     }
 
     public static final void onEventWithValues(String eventId, Context context, String... keyValuePairs) {
-        b.a(context, new StringBuilder().append(eventPrefix).append(eventId).toString(), AppUtil.mapOf(keyValuePairs));
+        MobclickAgent.onEvent(context, new StringBuilder().append(eventPrefix).append(eventId).toString(), AppUtil.mapOf(keyValuePairs));
     }
 
     public static final void onEventWithPairValues(String eventId,
@@ -75,7 +75,7 @@ public class EventLogger {
                                                    String value,
                                                    Context context) {
         // Unlike the other methods, this sends eventId without eventPrefix.
-        b.a(context, eventId, AppUtil.mapOf(key, value));
+        MobclickAgent.onEvent(context, eventId, AppUtil.mapOf(key, value));
     }
 
     public static final void onEvent(String eventId, Context context, String... keyValuePairs) {
