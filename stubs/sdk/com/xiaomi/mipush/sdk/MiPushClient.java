@@ -22,14 +22,14 @@ public class MiPushClient {
         answer(context, COMMAND_REGISTER, regId(context));
     }
 
-    static void subscribe(Context context, String topic, String category) {
+    public static void subscribe(Context context, String topic, String category) {
         Set<String> topics = new HashSet<String>(prefs(context).getStringSet("topics", new HashSet<String>()));
         topics.add(topic);
         prefs(context).edit().putStringSet("topics", topics).apply();
         answer(context, COMMAND_SUBSCRIBE_TOPIC, topic);
     }
 
-    static void unsubscribe(Context context, String topic, String category) {
+    public static void unsubscribe(Context context, String topic, String category) {
         Set<String> topics = new HashSet<String>(prefs(context).getStringSet("topics", new HashSet<String>()));
         topics.remove(topic);
         prefs(context).edit().putStringSet("topics", topics).apply();

@@ -20,29 +20,29 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         if (intent.hasExtra(EXTRA_COMMAND)) {
             ArrayList<String> arguments = intent.getStringArrayListExtra(EXTRA_ARGUMENTS);
-            c message = new c(intent.getStringExtra(EXTRA_COMMAND), arguments,
+            MiPushCommandMessage message = new MiPushCommandMessage(intent.getStringExtra(EXTRA_COMMAND), arguments,
                     intent.getLongExtra(EXTRA_RESULT_CODE, -1));
-            if (MiPushClient.COMMAND_REGISTER.equals(message.a())) {
+            if (MiPushClient.COMMAND_REGISTER.equals(message.getCommand())) {
                 onReceiveRegisterResult(context, message);
             }
             onCommandResult(context, message);
         } else if (intent.hasExtra(EXTRA_CONTENT)) {
-            onReceivePassThroughMessage(context, new d(intent.getStringExtra(EXTRA_CONTENT)));
+            onReceivePassThroughMessage(context, new MiPushMessage(intent.getStringExtra(EXTRA_CONTENT)));
         }
     }
 
-    public void onReceivePassThroughMessage(Context context, d message) {
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
     }
 
-    public void onNotificationMessageClicked(Context context, d message) {
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
     }
 
-    public void onNotificationMessageArrived(Context context, d message) {
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
     }
 
-    public void onCommandResult(Context context, c message) {
+    public void onCommandResult(Context context, MiPushCommandMessage message) {
     }
 
-    public void onReceiveRegisterResult(Context context, c message) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
     }
 }

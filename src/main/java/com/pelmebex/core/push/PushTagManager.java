@@ -10,7 +10,7 @@ import com.pelmebex.core.util.DateUtil;
 import com.pelmebex.core.util.LogUtils;
 import com.pelmebex.core.util.PreferenceHelper;
 import com.pelmebex.push.PushCenter;
-import com.xiaomi.mipush.sdk.b;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,39 +130,39 @@ public class PushTagManager {
     public void setTag2(Context context,String tagName,int type){
         if(type==1){//全量
             prefs.putBoolean("key_master_tag_name",true);
-            b.b(context, tagName, null);
+            MiPushClient.subscribe(context, tagName, null);
 
         }else if(0==type){//分量
             prefs.putString("key_group_tag_name", tagName);
             Set<String> newSet = AppUtil.splitToSet(tagName, ";");
             for (String tag : newSet) {
-                b.b(context, tag, null);
+                MiPushClient.subscribe(context, tag, null);
             }
         }else if(2==type){// 最近使用时间
             prefs.putString("key_last_use_tag_name", tagName);
-            b.b(context, tagName, null);
+            MiPushClient.subscribe(context, tagName, null);
         }else if(3==type){//省
             prefs.putString("key_province_tag_name", tagName);
-            b.b(context, tagName, null);
+            MiPushClient.subscribe(context, tagName, null);
         }
         LogUtils.debug("push", "Setting a tag , name is " + tagName);
     }
     public void removeTag(Context context,String tagName,int type){
         if(type==1){
             prefs.remove("key_master_tag_name");
-            b.c(context, tagName, null);
+            MiPushClient.unsubscribe(context, tagName, null);
         }else if(0==type){
             prefs.remove("key_group_tag_name");
             Set<String> oldSet = AppUtil.splitToSet(tagName, ";");
             for (String tag : oldSet) {
-                b.c(context, tag, null);
+                MiPushClient.unsubscribe(context, tag, null);
             }
         }else if(2==type){
             prefs.remove("key_last_use_tag_name");
-            b.c(context, tagName, null);
+            MiPushClient.unsubscribe(context, tagName, null);
         }else if(3==type){//省
             prefs.remove("key_province_tag_name");
-            b.c(context, tagName, null);
+            MiPushClient.unsubscribe(context, tagName, null);
         }
         LogUtils.debug("push", "remove a tag , name is " + tagName);
     }
