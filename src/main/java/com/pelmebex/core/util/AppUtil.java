@@ -47,7 +47,6 @@ import android.widget.Toast;
 
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
-import com.d.a.a;
 import com.pelmebex.common.DoubleBallApplication;
 import com.pelmebex.common.ads.AdItem;
 import com.pelmebex.common.config.LotteryLinks;
@@ -72,6 +71,7 @@ import com.pelmebex.core.view.webview.WebviewFragment;
 import com.pelmebex.login.LoginManager;
 import com.pelmebex.push.PushCenter;
 import com.pelmebex.rank.ExpertsPredictionDetailsFragment;
+import com.permission.helper.PermissionUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -1700,7 +1700,7 @@ public class AppUtil {
     public static boolean hasCameraPermission(Context context) {
         boolean result = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            result = a.a(context, Manifest.permission.CAMERA);
+            result = PermissionUtil.hasPermission(context, Manifest.permission.CAMERA);
         } else {
             Camera.Parameters parameters;
             Camera camera = null;
@@ -1726,7 +1726,7 @@ public class AppUtil {
         boolean result = false;
 
         // 检测存储权限
-        result = a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        result = PermissionUtil.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (!result) {
             showToast("请您打开读取存储文件权限", context);
