@@ -5,45 +5,45 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.xiaomi.c.j;
 import com.xiaomi.push.service.XMJobService;
 
-@TargetApi(value = 21)
+@TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
 public class c
   implements a.a_2
 {
-  private boolean c_3 = false;
-  Context a;
-  JobScheduler b;
+  private boolean scheduled = false;
+  Context context;
+  JobScheduler jobScheduler;
   
   c(Context context)
   {
-    this.a = context;
-    this.b = ((JobScheduler)context.getSystemService("jobscheduler"));
+    this.context = context;
+    this.jobScheduler = ((JobScheduler)context.getSystemService("jobscheduler"));
   }
   
   @Override
   public void a()
   {
-    this.c_3 = false;
+    this.scheduled = false;
     // Job id 1 must stay the same as the id built in a(long), or this cancel would miss the
     // scheduled job.
-    this.b.cancel(1);
+    this.jobScheduler.cancel(1);
   }
   
   void a(long delay)
   {
-    JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(this.a.getPackageName(), XMJobService.class.getName()));
+    JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(this.context.getPackageName(), XMJobService.class.getName()));
     builder.setMinimumLatency(delay);
     // Equal minimum latency and override deadline make the job due at exactly this delay.
     builder.setOverrideDeadline(delay);
-    // Value 1 is JobInfo.NETWORK_TYPE_ANY, so the job waits for any connected network.
-    builder.setRequiredNetworkType(1);
+    builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
     builder.setPersisted(false);
     com.xiaomi.a.a.c.c.c("schedule Job = " + builder.build().getId() + " in " + delay);
-    this.b.schedule(builder.build());
+    this.jobScheduler.schedule(builder.build());
   }
   
   @Override
@@ -51,7 +51,7 @@ public class c
   {
     // Rescheduling happens only when forced or when a job is already marked as scheduled, so a
     // non-forced call after a() does nothing.
-    if ((force) || (this.c_3))
+    if ((force) || (this.scheduled))
     {
       long delay = j.c();
       // A forced call cancels first, then shortens the delay to reach the next multiple of the
@@ -63,7 +63,7 @@ public class c
         // align the next run to the interval boundary
         delay -= SystemClock.elapsedRealtime() % delay;
       }
-      this.c_3 = true;
+      this.scheduled = true;
       a(delay);
     }
   }
@@ -71,6 +71,6 @@ public class c
   @Override
   public boolean b()
   {
-    return this.c_3;
+    return this.scheduled;
   }
 }
