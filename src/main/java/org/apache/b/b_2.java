@@ -202,7 +202,7 @@ public final class b_2
             if (o1 instanceof Map)
                 return b_2.a((Map)o1, (Map)o2);
             if (o1 instanceof byte[])
-                return b_2.a((byte[])(byte[])o1, (byte[])(byte[])o2);
+                return b_2.a((byte[])o1, (byte[])o2);
             else
                 return b_2.a((Comparable)o1, (Comparable)o2);
         }
