@@ -344,7 +344,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
             }
         }
 
-        EventTracker.track("进入预测详情页", "详情页属性", TrendUtil.getDisplayName(lotteryKey) + predictId, "专家名称", name, "专家荣誉勋章总数", master.honors.size() + "", "专家是否收费", detail.master.paid == 0 ? "否" : "是", "device_id", SysInfo.deviceId);
+        EventTracker.track("进入预测详情页", "详情页属性", TrendUtil.getDisplayName(lotteryKey) + predictId, "专家名称", name, "专家荣誉勋章总数", master.honors.size() + "", "专家是否收费", detail.master.paid == 0 ? "否" : "是", "device_id", SysInfo.signatureSha1);
 
         this.masterDetail = detail;
         badgeCount = master.honors.size() + "";

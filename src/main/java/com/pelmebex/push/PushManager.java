@@ -276,7 +276,7 @@ public class PushManager implements Handler.Callback {
         if (!TextUtils.isEmpty(clientId) && !clientId.equals(oldCid)) {
             LogUtils.info("push", "Updating push clientd to " + clientId);
             DataHandler.getInstance().reportPushClientId(0, clientId, "android", SysInfo.osVersion, PushManager.getInstance().getPushType()
-                    , User.getCurrent() == null ? null : User.getCurrent().id, SysInfo.channel, SysInfo.deviceId, new DataCallback() {
+                    , User.getCurrent() == null ? null : User.getCurrent().id, SysInfo.channel, SysInfo.signatureSha1, new DataCallback() {
                         @Override
                         public void onSuccess(int rInt, Object o, Object o2) {
                             PreferenceHelper.getInstance().putString(PushManager.clientIdKey, clientId);
@@ -496,7 +496,7 @@ public class PushManager implements Handler.Callback {
             if (!TextUtils.isEmpty(clientId)) {
                 cid = clientId;
             }
-            sendReport(reportUrl, String.valueOf(message.id), SysInfo.deviceId, cid,
+            sendReport(reportUrl, String.valueOf(message.id), SysInfo.signatureSha1, cid,
                     SysInfo.packageName, message.statId, userid, SysInfo.versionCode, CommonUtil.getNetworkType(context));
         }
     }

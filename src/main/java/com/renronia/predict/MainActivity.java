@@ -29,7 +29,7 @@ public class MainActivity extends TabHostActivity {
     protected HostActivitySpec getDefaultSpec() {
         // These SysInfo flags are set before the spec is built and stay set process-wide.
         SysInfo.supportsDoubleColor = true;
-        SysInfo.unusedFlagV = true;
+        SysInfo.showMyNumsScore = true;
 
         HostActivitySpec spec = new HostActivitySpec("yckexue");
         spec.title = getResources().getString(R.string.app_name);

@@ -126,7 +126,7 @@ public class MyNumsFragment extends FragmentBase implements EventCallback, Respo
 		myUp = (TextView)totalV.findViewById(R.id.my_up);
 		// The score header is added only under this flag. The hit counting below runs under the
 		// same flag because it writes into this header's views.
-		if(SysInfo.unusedFlagV) {
+		if(SysInfo.showMyNumsScore) {
 			listView.addHeaderView(totalV);
 		}
 		
@@ -137,7 +137,7 @@ public class MyNumsFragment extends FragmentBase implements EventCallback, Respo
 		listView.setAdapter(adapter);
 		textSize = NumberUtils.dpToPx(getActivity(), 14.0F);
 		//load red nums only if result manager is ready
-		if(SysInfo.unusedFlagV) {
+		if(SysInfo.showMyNumsScore) {
 			// Hits are counted only if draw results are already loaded. Otherwise event 4 triggers
 			// the count later.
 			if(dataManager.hasResults()) {
@@ -155,7 +155,7 @@ public class MyNumsFragment extends FragmentBase implements EventCallback, Respo
 			case 4:
 				//update red nums if result manager is ready
 				if(ready) {
-					if(SysInfo.unusedFlagV) {
+					if(SysInfo.showMyNumsScore) {
 					    onLoadStart();
 					}
 				}

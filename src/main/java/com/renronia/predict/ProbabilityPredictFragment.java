@@ -326,7 +326,7 @@ public class ProbabilityPredictFragment extends FragmentBase implements OnClickL
 		ApiRequester.getInstance().submitPredictNums(
 				1, 
 				this, 
-				SysInfo.appSignature, 
+				SysInfo.deviceUuid, 
 				trendData.code, 
 				2, 
 				(ptype == 3 ? "" + ptype + customData : "" + ptype), // 预测类型 

@@ -98,7 +98,7 @@ public class MainScreenTest {
     @Test
     public void mainScreenActivatesTheDeviceAndBindsIt() {
         openMain(new Intent());
-        String id = await(() -> SysInfo.unusedText);
+        String id = await(() -> SysInfo.clientDeviceId);
         assertTrue(backend.devices.containsKey(id));
         await(() -> backend.pushBindings.containsValue(id));
     }

@@ -248,7 +248,7 @@ public class PushTest {
     public void theClientIdAndTheUserAreRegisteredWithThePushServer() throws Exception {
         // at start-up the Getui client id goes to push/v1/online and is kept
         String cid = await(() -> PreferenceHelper.getInstance().getString(com.pelmebex.push.PushCenter.CLIENT_ID_KEY));
-        assertEquals("getui:" + com.pelmebex.core.util.SysInfo.deviceId, backend.pushBindings.get(cid));
+        assertEquals("getui:" + com.pelmebex.core.util.SysInfo.signatureSha1, backend.pushBindings.get(cid));
         com.pelmebex.core.domain.User user = com.pelmebex.core.domain.User.fromJson(new JSONObject().put("sid", "s42")
                 .put("profile", new JSONObject()).put("user", new JSONObject().put("id", 42).put("name", "老王")));
         com.pelmebex.login.LoginManager.getInstance().loginUser(user, RuntimeEnvironment.getApplication());

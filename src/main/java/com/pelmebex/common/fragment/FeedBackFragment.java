@@ -133,7 +133,7 @@ public class FeedBackFragment extends FragmentBase implements OnClickListener {
         String diagnosticInfo = "以下信息仅供旺彩诊断使用，请勿泄露:"+"\n"+
                                 "用户名:"+(user == null ? "未登录用户" : user.getUserInfo().getName())+"\n"+
                                 "用户ID:"+(user == null ? "0" : String.valueOf(user.id))+"\n"+
-                                "设备号:"+ SysInfo.deviceId+"\n"+
+                                "设备号:"+ SysInfo.signatureSha1+"\n"+
                                 "操作系统版本:"+"Android"+"\n"+
                                 "软件版本号:"+ SysInfo.versionName+"("+String.valueOf(SysInfo.versionCode)+")"+"\n"+
                                 "当前系统时间:"+String.valueOf(DateUtil.nowMinute())+"\n"+

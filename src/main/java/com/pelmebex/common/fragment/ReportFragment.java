@@ -49,7 +49,7 @@ public class ReportFragment extends FragmentBase implements View.OnClickListener
                 false);
         loginUser = LoginManager.getInstance();
         reportApi = new InformApi(loginUser);
-        appId = SysInfo.appSignature;
+        appId = SysInfo.deviceUuid;
         reportedUserId = getArguments().getString("userId", "");
         reportedMsgId = getArguments().getString("msgId", "");
         // Defaults to "0" when no comment id is given; the other ids default to an empty string.

@@ -100,7 +100,7 @@ public class DeviceIdentifier implements ResponseListener {
                 LogUtils.debug("devid", "Write preference device id to sdcard");
                 writeDeviceIdFile(prefDeviceId);
             }
-            SysInfo.unusedText = prefDeviceId;
+            SysInfo.clientDeviceId = prefDeviceId;
         } else {
             // Try load device id from sdcard
             String deviceIdInFile = readDeviceIdFile();
@@ -112,7 +112,7 @@ public class DeviceIdentifier implements ResponseListener {
                 LogUtils.debug("devid", "Got device id from sdcard " + deviceIdInFile);
                 PreferenceHelper.getInstance().putString("__vcx__zgv2awnlx2lk__",
                         deviceIdInFile);
-                SysInfo.unusedText = deviceIdInFile;
+                SysInfo.clientDeviceId = deviceIdInFile;
             }
         }
     }
@@ -125,7 +125,7 @@ public class DeviceIdentifier implements ResponseListener {
         if (CacheUtil.getBoolean2(context, "location_key")) {
             reportLocationIfReady();
         }
-        if (TextUtils.isEmpty(SysInfo.unusedText)) {
+        if (TextUtils.isEmpty(SysInfo.clientDeviceId)) {
             if (AppUtil.isNetworkAvailable(context)) {
                 requestDeviceId();
             }
@@ -192,7 +192,7 @@ public class DeviceIdentifier implements ResponseListener {
                 String deviceId = jsonObject.optString("errmsg");
                 PreferenceHelper.getInstance().putString("__vcx__zgv2awnlx2lk__", deviceId);
                 writeDeviceIdFile(deviceId);
-                SysInfo.unusedText = deviceId;
+                SysInfo.clientDeviceId = deviceId;
                 LogUtils.debug("devid", "Successfully got device id from server");
 
                 String clientId = PreferenceHelper.getInstance().getString(PushCenter.CLIENT_ID_KEY);

@@ -126,9 +126,9 @@ public class StaticsReportAgent {
     }
 
     private void saveEvent(String pageId, String eventType, String eventTarget, String[] eventParams){
-        // Events are dropped, not stored, while there is no app signature or reporting is
+        // Events are dropped, not stored, while there is no device uuid or reporting is
         // disabled, so nothing queues up for later.
-        if(TextUtils.isEmpty(SysInfo.appSignature)){
+        if(TextUtils.isEmpty(SysInfo.deviceUuid)){
             return;
         }
 
@@ -173,7 +173,7 @@ public class StaticsReportAgent {
     private void sendStatics(){
         // The reporting flag keeps a second upload from starting while one is in flight; it is
         // cleared in every exit path below.
-        if(context == null || reporting || TextUtils.isEmpty(SysInfo.appSignature) || !AppUtil.isNetworkAvailable(context) || !canReport()){
+        if(context == null || reporting || TextUtils.isEmpty(SysInfo.deviceUuid) || !AppUtil.isNetworkAvailable(context) || !canReport()){
             LogUtils.debug("StaticsReportAgent","Does not meet the transmission conditions！");
             return;
         }

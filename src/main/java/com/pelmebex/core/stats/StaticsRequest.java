@@ -33,8 +33,8 @@ public class StaticsRequest extends StringRequest {
         Map<String, String> map = new HashMap<String, String>();
         // Header "d" is sent only once a device id exists; session headers only when a user is
         // logged in.
-        if (!TextUtils.isEmpty(SysInfo.unusedText)) {
-            map.put("d", SysInfo.unusedText);
+        if (!TextUtils.isEmpty(SysInfo.clientDeviceId)) {
+            map.put("d", SysInfo.clientDeviceId);
         }
         map.put("p", "android");
         map.put("v", SysInfo.versionName);

@@ -27,11 +27,11 @@ public class SysInfo {
     public static boolean debugMode;
     public static int versionCode;
     public static String versionName;
-    public static String appSignature;
+    public static String deviceUuid;
     public static String appLabel;
-    public static String deviceId;
+    public static String signatureSha1;
     /** The client device id DeviceIdentifier keeps; stats and crash reports send it. */
-    public static String unusedText;
+    public static String clientDeviceId;
     public static String osVersion = Build.VERSION.RELEASE;
     /** Prefix of per-app cache keys (the app flag, set in init). */
     public static String keyPrefix = "";
@@ -82,18 +82,17 @@ public class SysInfo {
         }
 
         try {
-            // The field names and the helper names do not match; the values are kept exactly as
-            // the helpers return them.
-            appSignature = AppUtil.getDeviceUuid(context);
+            // The values are kept exactly as the helpers return them.
+            deviceUuid = AppUtil.getDeviceUuid(context);
         } catch (Exception e) {
             // Falls back to the four-letter text "null", not a null reference.
-            appSignature = "null";
+            deviceUuid = "null";
         }
 
         try {
-            deviceId = AppUtil.getSignatureSha1(context);
+            signatureSha1 = AppUtil.getSignatureSha1(context);
         } catch (Exception e) {
-            deviceId = context.getPackageName();
+            signatureSha1 = context.getPackageName();
         }
 
         // 获取渠道信息
@@ -256,7 +255,7 @@ public class SysInfo {
      */
     public static boolean lotteryEnabled = false;
     public static boolean supportsDoubleColor = false;
-    public static boolean unusedFlagV = false;
+    public static boolean showMyNumsScore = false;
     public static boolean supportsNotify = false;
     public static boolean supportsResult = false;
     public static boolean showPrizeTip = true;

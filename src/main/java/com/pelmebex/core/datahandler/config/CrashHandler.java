@@ -63,8 +63,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringBuilder builder = new StringBuilder();
         builder.append("\nAppName :: " + SysInfo.appLabel)
                 .append("\nChannel :: " + SysInfo.channel)
-                .append("\nDeviceId :: " + SysInfo.appSignature)
-                .append("\nClientDeviceId :: " + SysInfo.unusedText)
+                .append("\nDeviceId :: " + SysInfo.deviceUuid)
+                .append("\nClientDeviceId :: " + SysInfo.clientDeviceId)
                 .append("\nClientVersionName :: " + SysInfo.versionName)
                 .append("\nClientVersionCode :: " + SysInfo.versionCode)
                 .append("\nPackageName :: " + SysInfo.packageName)
