@@ -329,7 +329,7 @@ public class LoginManager extends RequestDispatcher implements ResponseListener 
     }
     
     /**
-     * The WeChat result arrives later through the static LotteryConfigLoader.cachedData, not
+     * The WeChat result arrives later through the static LotteryConfigLoader.wxRespListener, not
      * through a return value. A second call before the first reply comes back replaces the
      * handler, so only the newest request receives the reply.
      */
@@ -342,7 +342,7 @@ public class LoginManager extends RequestDispatcher implements ResponseListener 
     	final SendAuth.Req sendAuth = new SendAuth.Req();
     	sendAuth.scope = "snsapi_userinfo";
     	
-    	LotteryConfigLoader.cachedData = new WxRespListener() {
+    	LotteryConfigLoader.wxRespListener = new WxRespListener() {
 			
 			@Override
 			public void onResp(BaseResp resp) {

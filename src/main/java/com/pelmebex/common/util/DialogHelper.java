@@ -208,14 +208,14 @@ public class DialogHelper {
           api.shareQzone(context, helper, content.title, content.desc, content.url);
         } else if (id == AppResources.IdRes.share_weixin) {
           content.channel = "weixin";
-          // The Weixin share callback is taken from LotteryConfigLoader.cachedData, so the listener is
+          // The Weixin share callback is taken from LotteryConfigLoader.wxRespListener, so the listener is
           // stored there before the share starts. QQ, Qzone and Weibo take their callbacks
           // directly and do not use the cache.
-          LotteryConfigLoader.cachedData = new WXApiManager.WeixinShareListener(helper);
+          LotteryConfigLoader.wxRespListener = new WXApiManager.WeixinShareListener(helper);
           api.shareWeixin(context, content.title, content.desc, content.url, null);
         } else if (id == AppResources.IdRes.share_weixin_timeline) {
           content.channel = "wxtimeline";
-          LotteryConfigLoader.cachedData = new WXApiManager.WeixinShareListener(helper);
+          LotteryConfigLoader.wxRespListener = new WXApiManager.WeixinShareListener(helper);
           api.shareWeixinTimeline(context, content.title, content.desc, content.url, null);
         } else if (id == AppResources.IdRes.share_weibo) {
           content.channel = "weibo";
@@ -232,13 +232,13 @@ public class DialogHelper {
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-        LotteryConfigLoader.cachedData = null;
+        LotteryConfigLoader.wxRespListener = null;
       }
     });
     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
-        LotteryConfigLoader.cachedData = null;
+        LotteryConfigLoader.wxRespListener = null;
       }
     });
 
@@ -296,13 +296,13 @@ public class DialogHelper {
           dialog.dismiss();
         } else if (id == AppResources.IdRes.share_weixin) {
           content.channel = "weixin";
-          LotteryConfigLoader.cachedData = new WXApiManager.WeixinShareListener(helper);
+          LotteryConfigLoader.wxRespListener = new WXApiManager.WeixinShareListener(helper);
           api.shareWeixin(context, content.title, content.desc, content.url, null);
           weixinPending[0] = true;
           dialog.dismiss();
         } else if (id == AppResources.IdRes.share_weixin_timeline) {
           content.channel = "wxtimeline";
-          LotteryConfigLoader.cachedData = new WXApiManager.WeixinShareListener(helper);
+          LotteryConfigLoader.wxRespListener = new WXApiManager.WeixinShareListener(helper);
           api.shareWeixinTimeline(context, content.title, content.desc, content.url, null);
           weixinPending[0] = true;
           dialog.dismiss();
@@ -323,7 +323,7 @@ public class DialogHelper {
       @Override
       public void onDismiss(DialogInterface dialog) {
         if (!weixinPending[0]) {
-          LotteryConfigLoader.cachedData = null;
+          LotteryConfigLoader.wxRespListener = null;
         }
         if (listener != null) {
           listener.onDismiss(dialog);
@@ -333,7 +333,7 @@ public class DialogHelper {
     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
-        LotteryConfigLoader.cachedData = null;
+        LotteryConfigLoader.wxRespListener = null;
       }
     });
     int[] ids = new int[] { AppResources.IdRes.share_qq, AppResources.IdRes.share_qzone, AppResources.IdRes.share_weixin,

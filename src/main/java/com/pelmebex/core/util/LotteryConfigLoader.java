@@ -34,7 +34,7 @@ public class LotteryConfigLoader {
     public static ArrayList<SendAwardBean> sendAwardBeans = new ArrayList<SendAwardBean>();
 
     /** Set before a WeChat login or share starts; WXEntryActivity hands it the response. */
-    public static WxRespListener cachedData;
+    public static WxRespListener wxRespListener;
 
     /**
      * Loads the configs saved from the last server answer (if any) and the rank repositories.

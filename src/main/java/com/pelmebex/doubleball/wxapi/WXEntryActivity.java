@@ -49,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		WxRespListener l = LotteryConfigLoader.cachedData;
+		WxRespListener l = LotteryConfigLoader.wxRespListener;
 		LogUtils.debug("wexin", "WXEntryActivity onResp " + resp
 				+ ", with custom listener " + l);
 		if (l == null) {
@@ -64,7 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			finish();
 
 			// clear the listener after it has handled the response
-			LotteryConfigLoader.cachedData = null;
+			LotteryConfigLoader.wxRespListener = null;
 		}
 	}
 }

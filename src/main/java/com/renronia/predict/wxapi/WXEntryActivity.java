@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 /**
  * Receives WeChat SDK callbacks and forwards each response to the listener held in
- * LotteryConfigLoader.cachedData, then closes itself.
+ * LotteryConfigLoader.wxRespListener, then closes itself.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -50,7 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // The listener is a static slot, so only one pending WeChat request can be routed at a
         // time; a later assignment replaces an earlier one.
-        WxRespListener weixinRespista = LotteryConfigLoader.cachedData;
+        WxRespListener weixinRespista = LotteryConfigLoader.wxRespListener;
         LogUtils.debug("wexin", "WXEntryActivity onResp " + resp
                 + ", with custom listener " + weixinRespista);
         // With no listener set, the activity is neither finished nor cleared here and stays open.
@@ -63,7 +63,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // Finishing and clearing run even when the listener throws, so one failing callback
             // cannot leave a stale listener for the next response.
             finish();
-            LotteryConfigLoader.cachedData = null;
+            LotteryConfigLoader.wxRespListener = null;
         }
     }
 }
