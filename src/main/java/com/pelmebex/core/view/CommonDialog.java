@@ -170,7 +170,7 @@ public class CommonDialog extends Dialog {
         return inputView.getText().toString();
     }
 
-    public void setContentsPadding(int resId, int visibility) {
+    public void setChildVisibility(int resId, int visibility) {
         AppUtil.setChildVisibility(rootLayout, resId, visibility);
     }
 
@@ -184,10 +184,10 @@ public class CommonDialog extends Dialog {
         if (commonDialog != null) {
             // 8 is View.GONE, so these calls hide the title, the buttons and both split lines,
             // leaving only the content.
-            commonDialog.setContentsPadding(AppResources.IdRes.title_layout, 8);
-            commonDialog.setContentsPadding(AppResources.IdRes.btns_layout, 8);
-            commonDialog.setContentsPadding(AppResources.IdRes.btns_split_line, 8);
-            commonDialog.setContentsPadding(AppResources.IdRes.contents_split_line, 8);
+            commonDialog.setChildVisibility(AppResources.IdRes.title_layout, 8);
+            commonDialog.setChildVisibility(AppResources.IdRes.btns_layout, 8);
+            commonDialog.setChildVisibility(AppResources.IdRes.btns_split_line, 8);
+            commonDialog.setChildVisibility(AppResources.IdRes.contents_split_line, 8);
         }
 
         return commonDialog;
