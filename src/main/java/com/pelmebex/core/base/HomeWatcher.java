@@ -41,7 +41,7 @@ public class HomeWatcher {
 
     public void startWatch() {
         if (mReceiver != null && !watching) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // The broadcast comes from the system only.
                 mContext.registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {

@@ -67,7 +67,7 @@ public class DownloadTask implements Runnable {
             connection.setConnectTimeout(10000);
             connection.connect();
 
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 inputStream = null;
             } else {
                 inputStream = connection.getInputStream();

@@ -182,12 +182,12 @@ public class CommonDialog extends Dialog {
     public static CommonDialog showSimpleDialog(Context context, String title, String content, String okStr, boolean canCanceled) {
         CommonDialog commonDialog = showDialogWithOptions(context, title, content, false, okStr, canCanceled);
         if (commonDialog != null) {
-            // 8 is View.GONE, so these calls hide the title, the buttons and both split lines,
-            // leaving only the content.
-            commonDialog.setChildVisibility(AppResources.IdRes.title_layout, 8);
-            commonDialog.setChildVisibility(AppResources.IdRes.btns_layout, 8);
-            commonDialog.setChildVisibility(AppResources.IdRes.btns_split_line, 8);
-            commonDialog.setChildVisibility(AppResources.IdRes.contents_split_line, 8);
+            // These calls hide the title, the buttons and both split lines, leaving only the
+            // content.
+            commonDialog.setChildVisibility(AppResources.IdRes.title_layout, View.GONE);
+            commonDialog.setChildVisibility(AppResources.IdRes.btns_layout, View.GONE);
+            commonDialog.setChildVisibility(AppResources.IdRes.btns_split_line, View.GONE);
+            commonDialog.setChildVisibility(AppResources.IdRes.contents_split_line, View.GONE);
         }
 
         return commonDialog;

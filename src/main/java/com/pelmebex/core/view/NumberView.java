@@ -39,16 +39,16 @@ public class NumberView extends TextView {
      * of 0 skips setTextSize.
      */
     public static NumberView createRed(Context context, String text, boolean selected) {
-        return createRed(context, text, selected, 0.85f, 2, 0);
+        return createRed(context, text, selected, 0.85f, TypedValue.COMPLEX_UNIT_SP, 0);
     }
 
     public static NumberView createRed(Context context, String text, float scale, boolean selected, int textSize) {
-        return createRed(context, text, selected, scale, 2, textSize);
+        return createRed(context, text, selected, scale, TypedValue.COMPLEX_UNIT_SP, textSize);
     }
 
     /**
-     * textType is passed to setTextSize as the unit; the two shorter overloads pass 2. A textSize
-     * of 0 or below keeps the inherited size.
+     * textType is passed to setTextSize as the unit; the two shorter overloads pass
+     * COMPLEX_UNIT_SP. A textSize of 0 or below keeps the inherited size.
      */
     public static NumberView createRed(Context context, String text, boolean selected, float scale, int textType, int textSize) {
         NumberView view = new NumberView(context);
@@ -67,11 +67,11 @@ public class NumberView extends TextView {
     }
 
     public static NumberView createBlue(Context context, String text, boolean selected) {
-        return createBlue(context, text, selected, 0.85f, 2, 0);
+        return createBlue(context, text, selected, 0.85f, TypedValue.COMPLEX_UNIT_SP, 0);
     }
 
     public static NumberView createBlue(Context context, String text, float scale, boolean selected, int textSize) {
-        return createBlue(context, text, selected, scale, 2, textSize);
+        return createBlue(context, text, selected, scale, TypedValue.COMPLEX_UNIT_SP, textSize);
     }
 
     /**

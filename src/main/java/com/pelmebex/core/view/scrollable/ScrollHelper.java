@@ -116,7 +116,7 @@ public class ScrollHelper {
 		if (scrollableView instanceof AbsListView) {
 			// AbsListView.fling needs API 21. Older versions scroll by the dx, dy distance instead
 			// of using the velocity.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				((AbsListView) scrollableView).fling(velocityY);
 			} else {
 				((AbsListView) scrollableView).smoothScrollBy(dx, dy);

@@ -121,7 +121,7 @@ public class StickyHeaderLayout extends ViewGroup {
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		if (header == null && background != null) {
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				canvas.clipRect(0, 0, getWidth(), backgroundHeight);
 			background.draw(canvas);
 		}

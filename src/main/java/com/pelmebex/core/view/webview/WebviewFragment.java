@@ -96,7 +96,7 @@ public class WebviewFragment extends FragmentBase {
 		webView.setWebChromeClient(new ChromeClient());
 		webView.setWebViewClient(new PageClient());
 		webView.getSettings().setDatabaseEnabled(true);
-		String dbPath = this.getActivity().getDir("database", 0).getPath();
+		String dbPath = this.getActivity().getDir("database", Context.MODE_PRIVATE).getPath();
 		webView.getSettings().setGeolocationEnabled(true);
 		webView.getSettings().setGeolocationDatabasePath(dbPath);
 		// -- enable HTML5 support
@@ -170,7 +170,7 @@ public class WebviewFragment extends FragmentBase {
 		super.onPause();
 		if (webView != null) {
 			webView.pauseTimers();
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				webView.onPause();
 		}
 		CookieSyncManager.getInstance().sync();
@@ -181,7 +181,7 @@ public class WebviewFragment extends FragmentBase {
 		super.onResume();
 		if (webView != null) {
 			webView.resumeTimers();
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				webView.onResume();
 		}
 	}
@@ -191,7 +191,7 @@ public class WebviewFragment extends FragmentBase {
 		super.onDestroy();
 		if (webView != null) {
 			webView.resumeTimers();
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				webView.destroy();
 		}
 	}
