@@ -1205,12 +1205,12 @@ public class DataParser {
                                                 // or the first column has at most one cell. That
                                                 // avoids building a bar for a header-only cell.
                                                 if (contentRow.getColumns().size() <= 0
-                                                        || ((TrendColumn) contentRow.getColumns().get(0))
+                                                        || contentRow.getColumns().get(0)
                                                         .getCellCount() <= 1) {
                                                     break;
                                                 }
 
-                                                colCount = ((TrendColumn) contentRow.getColumns().get(0))
+                                                colCount = contentRow.getColumns().get(0)
                                                         .getCellCount();
 
                                                 // Runs exactly once.
@@ -1290,14 +1290,14 @@ public class DataParser {
                                             // added. It counts every column present so far,
                                             // including highlighted ones added above.
                                             int rowCount = contentRow.getColumns().size();
-                                            int cellcountOfFirstColumn = ((TrendColumn) contentRow.getColumns()
-                                                    .get(0)).getCellCount();
+                                            int cellcountOfFirstColumn = contentRow.getColumns()
+                                                    .get(0).getCellCount();
                                             // When the first column has at most one cell, four
                                             // blank placeholder columns are added. The real
                                             // statistics are skipped, keeping the column count
                                             // equal to other cells.
                                             if (rowCount <= 0
-                                                    || ((TrendColumn) contentRow.getColumns().get(0)).getCellCount() <= 1) {
+                                                    || contentRow.getColumns().get(0).getCellCount() <= 1) {
                                                 column2 = new TrendColumn();
                                                 column2.addCell(TrendCell.create("", "0",
                                                         new TrendCellConfig("", "#ac5fa0", "", "")));
@@ -1319,8 +1319,8 @@ public class DataParser {
                                                 contentRow.addColumn(column5);
                                                 break;
                                             } else {
-                                                cellcountOfFirstColumn = ((TrendColumn) contentRow.getColumns()
-                                                        .get(0)).getCellCount();
+                                                cellcountOfFirstColumn = contentRow.getColumns()
+                                                        .get(0).getCellCount();
                                             }
 
                                             ArrayList<TrendColumn> columns = contentRow.getColumns();
@@ -1568,7 +1568,7 @@ public class DataParser {
         // A hit recolours only this cell's style colour. It works on a copied config so other
         // cells sharing the old config keep theirs.
         if (win) {
-            TrendCell c = ((TrendColumn) cell.getContent().getColumns().get(i)).cells.get(j);
+            TrendCell c = cell.getContent().getColumns().get(i).cells.get(j);
             TrendCellConfig config = new TrendCellConfig(c.getConfig());
             config.styleColor = "#7A090D";
             c.setConfig(config);

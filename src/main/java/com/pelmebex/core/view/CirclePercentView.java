@@ -39,11 +39,11 @@ public class CirclePercentView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setStrokeWidth( AppUtil.dpToPx(getContext(), 2));
         arcRect = new RectF();
-        strokeInset = (int) AppUtil.dpToPx(getContext(), 2);
-        percentTextSize =  (int) AppUtil.dpToPx(getContext(), 15);
-        titleTextSize =  (int) AppUtil.dpToPx(getContext(), 12);
-        titleOffset = (int) AppUtil.dpToPx(getContext(), 5);
-        percentOffset = (int) AppUtil.dpToPx(getContext(), 10);
+        strokeInset = AppUtil.dpToPx(getContext(), 2);
+        percentTextSize =  AppUtil.dpToPx(getContext(), 15);
+        titleTextSize =  AppUtil.dpToPx(getContext(), 12);
+        titleOffset = AppUtil.dpToPx(getContext(), 5);
+        percentOffset = AppUtil.dpToPx(getContext(), 10);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class PredictionLeadPageDialog extends Dialog implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == AppResources.IdResource.tv_next) {
-            int currentItem = (int) viewPager.getCurrentItem();
+            int currentItem = viewPager.getCurrentItem();
             // On the last page, "next" closes the dialog. With an empty map, index 0 matches
             // neither branch and nothing happens.
             if (currentItem < (imagePaths.size() - 1)) {
@@ -100,7 +100,7 @@ public class PredictionLeadPageDialog extends Dialog implements View.OnClickList
                 dismiss();
             }
         } else if (v.getId() == AppResources.IdResource.back_btn) {
-            int currentItem = (int) viewPager.getCurrentItem();
+            int currentItem = viewPager.getCurrentItem();
             // On the first page, back closes the dialog. Otherwise the icon is updated here as
             // well as by the page listener.
             if (currentItem == 0) {
