@@ -61,8 +61,7 @@ public class DecimalInputFilter implements InputFilter {
         } catch (NumberFormatException e) {
             return "";
         }
-        CharSequence charSequence = sourceStr;
-        return charSequence;
+        return sourceStr;
     }
 
 }

@@ -69,9 +69,8 @@ public class NineRingBlock extends TextView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The view is a square of 22 ball sizes, which matches the outermost background circle's
 		// radius of 5 × 2 × ballSize, or 10 ball sizes.
-		int i = 2 * (11 * this.ballSize);
-		int j = i;
-		setMeasuredDimension(j, i);
+		int size = 2 * (11 * this.ballSize);
+		setMeasuredDimension(size, size);
 	}
 
 	public int layoutType = 1;
