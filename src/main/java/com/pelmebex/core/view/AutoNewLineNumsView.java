@@ -287,13 +287,13 @@ public class AutoNewLineNumsView extends ViewGroup implements View.OnClickListen
         return stringBuilder.toString();
     }
 
-    public boolean equals(Object paramObject) {
+    public boolean equals(Object other) {
         // Views with no item text are never equal, not even to themselves. hashCode uses the same
         // string, so equal views hash alike.
-        return (paramObject instanceof AutoNewLineNumsView)
+        return (other instanceof AutoNewLineNumsView)
                 && !TextUtils.isEmpty(getSubItemsString())
                 && getSubItemsString().equals(
-                ((AutoNewLineNumsView) paramObject).getSubItemsString());
+                ((AutoNewLineNumsView) other).getSubItemsString());
     }
 
     public int hashCode() {
@@ -304,7 +304,7 @@ public class AutoNewLineNumsView extends ViewGroup implements View.OnClickListen
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthMode = MeasureSpec.EXACTLY;
         int subWidth;
-        int subHeight = 0;
+        int rowOffset = 0;
         int maxSubHeight = -1;
         int subDesHeight;
         int measuredHeight = 0;
@@ -329,7 +329,7 @@ public class AutoNewLineNumsView extends ViewGroup implements View.OnClickListen
             subView = subItems.get(i);
             if (subView != null) {
                 // Items are square, with side textSize * sizeRatio, e.g. 48px * 2 = 96px.
-                // subHeight tracks the position along the current row, as onLayout places items.
+                // rowOffset tracks the position along the current row, as onLayout places items.
                 subWidth = (int) (subView.getTextSize() * sizeRatio);
                 subView.measure(MeasureSpec.makeMeasureSpec(subWidth, widthMode),
                         MeasureSpec.makeMeasureSpec(subWidth, widthMode));
@@ -337,7 +337,7 @@ public class AutoNewLineNumsView extends ViewGroup implements View.OnClickListen
                 if (subWidth > maxSubHeight) {
                     maxSubHeight = subWidth;
                 }
-                subHeight += subWidth;
+                rowOffset += subWidth;
             } else {
                 subWidth = 0;
             }
@@ -364,11 +364,11 @@ public class AutoNewLineNumsView extends ViewGroup implements View.OnClickListen
                 measuredHeight += maxSubHeight + subDesHeight + itemSpacing;
                 isNewLineItem = false;
             }
-            if (getPaddingLeft() + subHeight > MeasureSpec.getSize(widthMeasureSpec) - subWidth) {
+            if (getPaddingLeft() + rowOffset > MeasureSpec.getSize(widthMeasureSpec) - subWidth) {
                 isNewLineItem = true;
-                subHeight = 0;
+                rowOffset = 0;
             } else {
-                subHeight += itemSpacing;
+                rowOffset += itemSpacing;
             }
         }
 
@@ -377,8 +377,8 @@ public class AutoNewLineNumsView extends ViewGroup implements View.OnClickListen
         }
         measuredHeight += getPaddingTop() + getPaddingBottom();
         // The width is the size given by the parent's spec, padding included.
-        int heightSize2 = resolveSize(MeasureSpec.getSize(widthMeasureSpec), widthMeasureSpec);
-        setMeasuredDimension(heightSize2,
+        int measuredWidth = resolveSize(MeasureSpec.getSize(widthMeasureSpec), widthMeasureSpec);
+        setMeasuredDimension(measuredWidth,
                 measuredHeight);
     }
 

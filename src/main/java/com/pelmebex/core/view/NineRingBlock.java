@@ -147,14 +147,14 @@ public class NineRingBlock extends TextView {
 		for (int i = 0; i < 4; i++) { // 第几环
 			for (int j = 0; j < 8; j++) {
 				// 角度以弧度计
-				float k = 38.485f * j;
+				float angle = 38.485f * j;
 				// Ring i sits at radius (i + 1.5) × 2 ball sizes, which places it between the
 				// background ring edges.
 				float rx = (i + 1.5f) * ballSize * 2;
 				float x1 = (float) (getWidth() / 2 + rx
-						* Math.cos(k));
+						* Math.cos(angle));
 				float y1 = (float) (getHeight() / 2 + rx
-						* Math.sin(k));
+						* Math.sin(angle));
 				// Index 0 is the centre, so ring i holds entries 8i+1 to 8i+8.
 				String number = coordinate[i * 8 + j + 1];
 				float scale = 0.825f;

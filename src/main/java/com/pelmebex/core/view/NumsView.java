@@ -568,16 +568,16 @@ public class NumsView extends ViewGroup implements View.OnClickListener {
         animateItems(offset, 0, 2, true, true, 1536);
     }
 
-    public void animateItems(final float start, final float end, final int duration, final boolean reverse,
-                             final boolean stopOnViewEnd, final int durationOfOneRotate) {
+    public void animateItems(final float start, final float end, final int axis, final boolean hideAtEnd,
+                             final boolean showAtStart, final int duration) {
         // Posting with a delay of 0 runs the flips on a later pass of the current thread's looper,
         // after the pending work.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (NumberView v : numberViews) {
-                    FlipAnimation.startFlip(v, start, end, duration, reverse, stopOnViewEnd,
-                            durationOfOneRotate);
+                    FlipAnimation.startFlip(v, start, end, axis, hideAtEnd, showAtStart,
+                            duration);
                 }
             }
         }, 0);

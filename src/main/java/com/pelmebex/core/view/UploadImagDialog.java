@@ -34,7 +34,7 @@ public class UploadImagDialog extends Dialog implements View.OnClickListener {
 	 * This is static, so the hidden/shown state of the bars is shared by every instance of the
 	 * dialog. The constructor resets it to true.
 	 */
-	private static boolean barsHidden = false;
+	private static boolean barsShown = false;
 	private static int pageFront = 0; // 第一页显示身份证正面界面
 	private static int pageBack = 1; // 第二页显示身份证反面界面
 	private static int pageInHand = 2; // 第三页显示手持身份证界面
@@ -60,7 +60,7 @@ public class UploadImagDialog extends Dialog implements View.OnClickListener {
 		this.images = imgs;
 		this.submitListener = listener;
 		// true means the next photo tap hides the bars. They start out visible.
-		barsHidden = true;
+		barsShown = true;
 	}
 
 	@Override
@@ -209,14 +209,14 @@ public class UploadImagDialog extends Dialog implements View.OnClickListener {
 				@Override
 				public void onPhotoTap(View arg0, float arg1, float arg2) {
 					// A tap on the photo toggles the title bar and bottom bar together.
-					if (barsHidden) {
+					if (barsShown) {
 						titleBar.setVisibility(View.GONE);
 						bottomBar.setVisibility(View.GONE);
 					} else {
 						titleBar.setVisibility(View.VISIBLE);
 						bottomBar.setVisibility(View.VISIBLE);
 					}
-					barsHidden = !barsHidden;
+					barsShown = !barsShown;
 				}
 			});
 

@@ -93,20 +93,20 @@ public class NewsListView extends ListView implements AdapterView.OnItemClickLis
 			if (tvName != null) {
 				tvName.setText(name);
 			}
-			String time = newsItem.source;
-			String cls = newsItem.publishTime;
-			time = TextUtils.isEmpty(time) || time.trim().length() <= 0 ? ""
-					: time;
-			String type = "";
-			if (cls != null && cls.trim().length() > 0) {
+			String source = newsItem.source;
+			String publishTime = newsItem.publishTime;
+			source = TextUtils.isEmpty(source) || source.trim().length() <= 0 ? ""
+					: source;
+			String date = "";
+			if (publishTime != null && publishTime.trim().length() > 0) {
 				// publishTime holds epoch seconds. It is scaled to milliseconds for formatting,
 				// e.g. "1500" becomes 1500000. A non-numeric value throws NumberFormatException.
-				long t = Long.parseLong(cls) * 1000;
-				type = DateUtil.formatFull(t);
+				long t = Long.parseLong(publishTime) * 1000;
+				date = DateUtil.formatFull(t);
 			}
 			// Shows the date, two spaces, then the source. When either part is empty, the spaces
 			// are still there.
-			String showStr = type + "  " + time;
+			String showStr = date + "  " + source;
 
 			TextView tv = (TextView) convertView.findViewById(R.id.subtitle);
 			if (tv != null) {
