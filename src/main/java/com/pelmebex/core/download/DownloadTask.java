@@ -76,7 +76,7 @@ public class DownloadTask implements Runnable {
                 state = STATE_DOWNLOADING;
                 totalSize = connection.getContentLength();
 
-                long timer = totalSize / 100;
+                long progressStep = totalSize / 100;
                 // 将新的文件保存到SD卡中
                 bufferedInputStream = new BufferedInputStream(inputStream);
                 fos = new FileOutputStream(tmpFile);
@@ -88,7 +88,7 @@ public class DownloadTask implements Runnable {
                     fos.write(buffer, 0, len);
                     downloadedBytes += len;
                     currentBytes += len;
-                    if (currentBytes >= timer) {
+                    if (currentBytes >= progressStep) {
                         currentBytes = 0;
                         fireOnProgress();
                     }

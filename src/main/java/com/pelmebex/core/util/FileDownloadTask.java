@@ -59,9 +59,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             InputStream is = null;
             FileOutputStream fos = null;
-            File downloadedFile2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), name);
-            if (downloadedFile2.exists()) {
-                downloadedFile2.delete();
+            File targetFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), name);
+            if (targetFile.exists()) {
+                targetFile.delete();
             }
             try {
                 URL url = new URL(fileUrl);
@@ -71,7 +71,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 int resCode = httpConn.getResponseCode();
                 if (resCode == HttpURLConnection.HTTP_OK) {
                     is = httpConn.getInputStream();
-                    fos = new FileOutputStream(downloadedFile2);
+                    fos = new FileOutputStream(targetFile);
                     byte[] buffer = new byte[10240];
                     int ch = 0;
                     int total = httpConn.getContentLength(); // 根据响应获取文件大小
@@ -80,7 +80,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                     while ((ch = is.read(buffer)) != -1) {
                         if (isCancelled()) {
                             is.close();
-                            downloadedFile2 = null;
+                            targetFile = null;
                             break;
                         }
                         process += ch;
@@ -90,7 +90,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                         fos.write(buffer, 0, ch);
                     }
 
-                    downloadedFile = downloadedFile2;
+                    downloadedFile = targetFile;
                 }
             } catch (Exception e) {
                 downloadedFile = null;
