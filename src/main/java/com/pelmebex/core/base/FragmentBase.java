@@ -121,7 +121,7 @@ public class FragmentBase extends Fragment {
         return null;
     }
 
-    private final ActivityFragmentUtil onLoadStart() {
+    private final ActivityFragmentUtil getFragmentUtil() {
         if (fragmentUtil == null) {
             fragmentUtil = new ActivityFragmentUtil();
         }
@@ -129,19 +129,19 @@ public class FragmentBase extends Fragment {
     }
 
     protected void applyImmersiveLayout(View v) {
-        onLoadStart().bindBackButton(v);
+        getFragmentUtil().bindBackButton(v);
     }
 
     protected void applyNormalLayout(View v) {
-        onLoadStart().makeBackButtonInvisible(v);
+        getFragmentUtil().makeBackButtonInvisible(v);
     }
 
     protected void setupDefaultTitle(View v) {
-        onLoadStart().hideHeaderRoot(v);
+        getFragmentUtil().hideHeaderRoot(v);
     }
 
     protected void setupTitle(View v, String title) {
-        onLoadStart().setHeaderTitle(v, title);
+        getFragmentUtil().setHeaderTitle(v, title);
     }
 
     protected void showLoading() {
@@ -152,7 +152,7 @@ public class FragmentBase extends Fragment {
             if (a instanceof ActivityBase) {
                 ((ActivityBase) a).showProgressDialog();
             } else {
-                onLoadStart().showLoading(getActivity());
+                getFragmentUtil().showLoading(getActivity());
             }
         }
     }
@@ -163,7 +163,7 @@ public class FragmentBase extends Fragment {
             if (a instanceof ActivityBase) {
                 ((ActivityBase) a).hideProgressDialog();
             } else {
-                onLoadStart().dismissLoading();
+                getFragmentUtil().dismissLoading();
             }
         }
     }
