@@ -26,15 +26,15 @@ public class LotteryTypeRegistry {
      */
     public static ArrayList<LotteryType> buildTypes(){
         ArrayList<LotteryType> result = new ArrayList<>();
-        final ArrayList<Boolean> allTrue = new ArrayList<>();
-        allTrue.add(true);
-        allTrue.add(false);
+        final ArrayList<Boolean> sharedFlags = new ArrayList<>();
+        sharedFlags.add(true);
+        sharedFlags.add(false);
 
-        result.add(new LotteryType("1", "双色球-单式", "shuangseqiu", allTrue));
-        result.add(new LotteryType("2", "双色球-复式", "shuangseqiu", allTrue));
+        result.add(new LotteryType("1", "双色球-单式", "shuangseqiu", sharedFlags));
+        result.add(new LotteryType("2", "双色球-复式", "shuangseqiu", sharedFlags));
 
-        result.add(new LotteryType("6", "大乐透-单式", "daletou", allTrue));
-        result.add(new LotteryType("7", "大乐透-复式", "daletou", allTrue));
+        result.add(new LotteryType("6", "大乐透-单式", "daletou", sharedFlags));
+        result.add(new LotteryType("7", "大乐透-复式", "daletou", sharedFlags));
 
         result.add(new LotteryType("3", "福彩3D-直选", "fucai3d", new ArrayList<Boolean>(){
             {add(true);add(true);add(true);}
