@@ -1324,7 +1324,7 @@ public class DataParser {
                                             }
 
                                             ArrayList<TrendColumn> columns = contentRow.getColumns();
-                                            int _i;
+                                            int activeCount;
 
                                             // Four statistic columns: hit count, average miss, max miss, max streak
                                             for (int i1 = 0; i1 < 4; ++i1) {
@@ -1334,8 +1334,8 @@ public class DataParser {
                                                 String cellType = columns.get(0).cells.get(0).getType();
                                                 for (int i2 = 0; i2 < cellcountOfFirstColumn; ++i2) {
 
-                                                    _i = 0;
-                                                    int k = 0;
+                                                    activeCount = 0;
+                                                    int missSum = 0;
                                                     int maxMiss = 0;
                                                     int count = 0;
                                                     int maxContinuousIndex = 0;
@@ -1343,12 +1343,12 @@ public class DataParser {
                                                         TrendColumn cloumn_i = columns.get(ii);
                                                         if (!cloumn_i.isHighlighted()) {
                                                             TrendCell cell1 = cloumn_i.cells.get(i2);
-                                                            // _i counts active cells in row i2.
+                                                            // activeCount counts active cells in row i2.
                                                             // maxContinuousIndex is the current run of active
                                                             // cells, and count keeps the longest run seen when a
                                                             // run is broken by an inactive cell or the row ends.
                                                             if (cell1.isActive()) {
-                                                                _i++;
+                                                                activeCount++;
                                                                 maxContinuousIndex++;
                                                             } else {
                                                                 count = Math.max(maxContinuousIndex,
@@ -1357,10 +1357,10 @@ public class DataParser {
                                                             }
 
                                                             // Flag-zero cells carry a numeric miss value. It is
-                                                            // summed into k and its maximum kept in maxMiss.
+                                                            // summed into missSum and its maximum kept in maxMiss.
                                                             // Non-numeric text throws NumberFormatException.
                                                             if (cell1.isFlagZero()) {
-                                                                k += Integer.parseInt(cell1
+                                                                missSum += Integer.parseInt(cell1
                                                                         .getText());
                                                             }
 
@@ -1381,15 +1381,15 @@ public class DataParser {
                                                     count = Math.max(maxContinuousIndex, count);
                                                     switch (i1) {
                                                         case 0:
-                                                            text = String.valueOf(_i);
+                                                            text = String.valueOf(activeCount);
                                                             flags = "0";
                                                             config = new TrendCellConfig(cellType,
                                                                     "#ac5fa0", "", "", true);
                                                             break;
                                                         case 1:
                                                             // Integer division by the column count. For example,
-                                                            // k = 17 over 5 columns gives 3.
-                                                            text = String.valueOf(k
+                                                            // missSum = 17 over 5 columns gives 3.
+                                                            text = String.valueOf(missSum
                                                                             / rowCount);
                                                             flags = "0";
                                                             config = new TrendCellConfig(cellType,
