@@ -1529,8 +1529,8 @@ public class ApiRequester extends RequestDispatcher
 		dispatch(spec);
 	}
 	
-	public void reportPushOnline(final int requestCode, String token, String userid, String channel_id, PushCenter.PushChannel channelType,
-			String regId, String version, String device, ResponseListener l)
+	public void reportPushOnline(final int requestCode, String token, String platform, String appFlag, PushCenter.PushChannel channelType,
+			String userId, String version, String device, ResponseListener l)
 	{
 		String url = UrlBuilder.getInstance().buildHttpUrl("/push/v1/online");
 		// Push channels other than GETUI and MI send an empty channel_name.
@@ -1540,11 +1540,11 @@ public class ApiRequester extends RequestDispatcher
 		else if (channelType == PushCenter.PushChannel.MI)
 			channel = "xiaomi";
 		
-		HashMap<String, String> params = AppUtil.mapOf("token", token , "platform", userid , "app_flag", channel_id,
+		HashMap<String, String> params = AppUtil.mapOf("token", token , "platform", platform , "app_flag", appFlag,
 				"channel_name", channel);
 		
-		if (!TextUtils.isEmpty(regId))
-			params.put("user_id", regId);
+		if (!TextUtils.isEmpty(userId))
+			params.put("user_id", userId);
 		if (!TextUtils.isEmpty(version))
 			params.put("app_version", version);
 		if (!TextUtils.isEmpty(device))
