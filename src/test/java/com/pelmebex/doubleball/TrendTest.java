@@ -156,7 +156,7 @@ public class TrendTest {
             assertEquals(false, PreferenceHelper.getInstance().getBooleanOrDefault(TrendConfig.KEY_SHOW_DATA_STATISTICS, true));
         } finally {
             PreferenceHelper.getInstance().putBoolean(TrendConfig.KEY_SHOW_DATA_STATISTICS, true);
-            TrendConfig.getInstance().setShowHeader(true);
+            TrendConfig.getInstance().setShowDataStatistics(true);
         }
     }
 }

@@ -71,18 +71,18 @@ public class NumberSelectPresenter implements ViewCallback {
         };
         PreferenceHelper helper = PreferenceHelper.getInstance();
         TrendConfig config = TrendConfig.getInstance();
-        // Each setting is read under a differently named preference key. Changing a key changes
-        // which setting it restores.
-        config.setCellWidth(helper.getIntOrDefault(TrendConfig.KEY_ISSUE_AMOUNT, config.getCellWidth()));
-        config.setShowStatistics(helper.getBooleanOrDefault(TrendConfig.KEY_NEED_SCALE, config.isShowStatistics()));
-        config.setSupportHorizontal(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_N, config.isSupportHorizontal()));
-        // The default here comes from isSupportHorizontal, not from isShowRepeat.
-        config.setShowRepeat(helper.getBooleanOrDefault(TrendConfig.KEY_SUPPORT_HORIZONTAL, config.isSupportHorizontal()));
-        config.setShowNums(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_MISS, config.isShowNums()));
-        config.setShowHeader(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_DATA_STATISTICS, config.isShowHeader()));
-        config.setShowMiss(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_NUMS_BAR, config.isShowMiss()));
-        config.setShowBorder(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_REPEAT, config.isShowBorder()));
-        view.setBusy(config.isShowRepeat());
+        // Each setting is read under the preference key of the same name, as TrendSettingFragment
+        // writes it.
+        config.setIssueAmount(helper.getIntOrDefault(TrendConfig.KEY_ISSUE_AMOUNT, config.getIssueAmount()));
+        config.setNeedScale(helper.getBooleanOrDefault(TrendConfig.KEY_NEED_SCALE, config.isNeedScale()));
+        config.setShowN(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_N, config.isShowN()));
+        // The default here comes from isShowN, not from isSupportHorizontal.
+        config.setSupportHorizontal(helper.getBooleanOrDefault(TrendConfig.KEY_SUPPORT_HORIZONTAL, config.isShowN()));
+        config.setShowMiss(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_MISS, config.isShowMiss()));
+        config.setShowDataStatistics(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_DATA_STATISTICS, config.isShowDataStatistics()));
+        config.setShowNumsBar(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_NUMS_BAR, config.isShowNumsBar()));
+        config.setShowRepeat(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_REPEAT, config.isShowRepeat()));
+        view.setBusy(config.isSupportHorizontal());
     }
 
     @Override
@@ -102,7 +102,7 @@ public class NumberSelectPresenter implements ViewCallback {
                     r.applyHighlight(selectedBallLists());
                 }
                 if (r.isBasicTrend()) {
-                    boolean isVisible = PreferenceHelper.getInstance().getBooleanOrDefault(TrendConfig.KEY_SHOW_NUMS_BAR, TrendConfig.getInstance().isShowMiss());
+                    boolean isVisible = PreferenceHelper.getInstance().getBooleanOrDefault(TrendConfig.KEY_SHOW_NUMS_BAR, TrendConfig.getInstance().isShowNumsBar());
                     if (isVisible) {
                         view.setStatus(View.VISIBLE);
                     } else {

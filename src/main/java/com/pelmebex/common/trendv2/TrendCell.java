@@ -222,7 +222,7 @@ public class TrendCell {
         }
 
         // 未选中时按配置显示数字
-        if ((isFlagZero() && TrendConfig.getInstance().isShowNums()) || forceText) {
+        if ((isFlagZero() && TrendConfig.getInstance().isShowMiss()) || forceText) {
             drawText(canvas, text, posX, posY, paint);
         }
 
@@ -241,7 +241,7 @@ public class TrendCell {
 
             drawText(canvas, text, posX, posY, paint);
 
-            if (isCustomFlag() && TrendConfig.getInstance().isShowBorder()) {
+            if (isCustomFlag() && TrendConfig.getInstance().isShowRepeat()) {
                 drawBadge(canvas, posX, posY, paint);
             }
         }

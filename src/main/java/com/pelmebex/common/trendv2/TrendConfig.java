@@ -26,18 +26,18 @@ public class TrendConfig {
 
     private boolean scaleEnabled = true;
     private boolean groupOffset = true;
-    private boolean showHeader = true;
-    private boolean showMiss = true;
+    private boolean showDataStatistics = true;
+    private boolean showNumsBar = true;
 
     private boolean showDivider = true;
 
-    private boolean showStatistics = true;
+    private boolean needScale = true;
 
+    private boolean showN = true;
     private boolean supportHorizontal = true;
-    private boolean showRepeat = true;
 
-    private boolean showNums = true;
-    private boolean showBorder = true;
+    private boolean showMiss = true;
+    private boolean showRepeat = true;
 
     private int textPadding = 20;
     private int gridCount = 5;
@@ -54,7 +54,7 @@ public class TrendConfig {
     private int colorFill = 0xffeeebdb;
 
     private int baseLineWidth = 2;
-    private int cellWidth = 30;
+    private int issueAmount = 30;
     private float tickLength = 2f;
     private float tickGap = 2f;
 
@@ -88,64 +88,64 @@ public class TrendConfig {
         return instance;
     }
 
-    public void setShowBorder(boolean showBorder) {
-        this.showBorder = showBorder;
+    public void setShowRepeat(boolean showRepeat) {
+        this.showRepeat = showRepeat;
     }
 
 
 
-    public boolean isShowBorder() {
-        return showBorder;
-    }
-
-    public boolean isShowNums() {
-        return showNums;
+    public boolean isShowRepeat() {
+        return showRepeat;
     }
 
     public boolean isShowMiss() {
         return showMiss;
     }
 
+    public boolean isShowNumsBar() {
+        return showNumsBar;
+    }
+
+    public void setShowNumsBar(boolean showNumsBar) {
+        this.showNumsBar = showNumsBar;
+    }
+
     public void setShowMiss(boolean showMiss) {
         this.showMiss = showMiss;
     }
 
-    public void setShowNums(boolean showNums) {
-        this.showNums = showNums;
+    public boolean isNeedScale() {
+        return needScale;
     }
 
-    public boolean isShowStatistics() {
-        return showStatistics;
-    }
-
-    public void setShowStatistics(boolean showStatistics) {
-        this.showStatistics = showStatistics;
+    public void setNeedScale(boolean needScale) {
+        this.needScale = needScale;
     }
 
 
+
+    public boolean isShowN() {
+        return showN;
+    }
 
     public boolean isSupportHorizontal() {
         return supportHorizontal;
     }
 
-    public boolean isShowRepeat() {
-        return showRepeat;
+    public void setShowN(boolean showN) {
+        this.showN = showN;
     }
 
     public void setSupportHorizontal(boolean supportHorizontal) {
         this.supportHorizontal = supportHorizontal;
     }
 
-    public void setShowRepeat(boolean showRepeat) {
-        this.showRepeat = showRepeat;
+    public void setIssueAmount(int issueAmount) {
+        this.issueAmount = issueAmount;
     }
 
-    public void setCellWidth(int cellWidth) {
-        this.cellWidth = cellWidth;
-    }
-
-    public int getCellWidth() {
-        return cellWidth;
+    public int getIssueAmount() {
+        return issueAmount;
     }
 
     /**
@@ -164,12 +164,12 @@ public class TrendConfig {
         return scale;
     }
 
-    public void setShowHeader(boolean showHeader) {
-        this.showHeader = showHeader;
+    public void setShowDataStatistics(boolean showDataStatistics) {
+        this.showDataStatistics = showDataStatistics;
     }
 
-    public boolean isShowHeader() {
-        return showHeader;
+    public boolean isShowDataStatistics() {
+        return showDataStatistics;
     }
 
     public boolean isScaleEnabled() {

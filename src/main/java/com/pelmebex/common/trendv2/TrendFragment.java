@@ -172,7 +172,7 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
 
         presenter.onResult(lotteryKey,
                 trendGroup,
-                TrendConfig.getInstance().getCellWidth(), data);
+                TrendConfig.getInstance().getIssueAmount(), data);
 
         // For the Beijing Kuai3 key, onLoaded is not called.
         if (!TrendUtil.isBeijingKuai3(lotteryKey))
@@ -222,7 +222,7 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
         // Request code 0 is the settings screen; orientation follows the new setting and the chart
         // reloads.
         if (requestCode == 0) {
-            if (TrendConfig.getInstance().isShowRepeat())
+            if (TrendConfig.getInstance().isSupportHorizontal())
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             else
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);

@@ -125,13 +125,13 @@ public class TrendRow {
         }
         // 一些图之间的标识
         if (showConnectors && TrendConfig.getInstance().isShowDivider()) {
-            // With padding, the trailing columns are excluded from connectors: 4 for the header
-            // and 1 for the miss line. For example, with both shown and 10 columns, connectors run
+            // With padding, the trailing columns are excluded from connectors: 4 for the data
+            // statistics and 1 for the pick bar. For example, with both shown and 10 columns, connectors run
             // i = 0..4, joining entries 0 to 5.
             int minusPadding = 0;
             if (lastColumnPadded) {
-                minusPadding = minusPadding + (TrendConfig.getInstance().isShowHeader() ? 4 : 0);
-                minusPadding = minusPadding + (TrendConfig.getInstance().isShowMiss() ? 1 : 0);
+                minusPadding = minusPadding + (TrendConfig.getInstance().isShowDataStatistics() ? 4 : 0);
+                minusPadding = minusPadding + (TrendConfig.getInstance().isShowNumsBar() ? 1 : 0);
             }
             // This bound stops at columnCount - 2 because each connector reads positions[i + 1].
             // positions must therefore hold at least that many rows, each with an element [0]
@@ -226,8 +226,8 @@ public class TrendRow {
     }
 
     /**
-     * Only the first column is measured, plus the last one when padding with a header or miss
-     * line. Every column is then forced to the larger width and height, so other columns' own
+     * Only the first column is measured, plus the last one when padding with data statistics or
+     * the pick bar. Every column is then forced to the larger width and height, so other columns' own
      * measurements are ignored.
      */
     public void measure(Paint paint) {
@@ -242,7 +242,7 @@ public class TrendRow {
             float minColumnCellWidth = Math.max(first.getWidth(), 0);
             float minColumnCellHeight = Math.max(first.getHeight(), 0);
             // 最后一列走势特殊
-            if (lastColumnPadded && (TrendConfig.getInstance().isShowHeader() || TrendConfig.getInstance().isShowMiss())) {
+            if (lastColumnPadded && (TrendConfig.getInstance().isShowDataStatistics() || TrendConfig.getInstance().isShowNumsBar())) {
                 TrendColumn last = columns.get(columns.size() - 1);
                 last.measure(paint);
                 minColumnCellWidth = Math.max(last.getWidth(), minColumnCellWidth);

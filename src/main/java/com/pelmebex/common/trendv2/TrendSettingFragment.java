@@ -86,18 +86,18 @@ public class TrendSettingFragment extends FragmentBase implements View.OnClickLi
 		
 		// selectIssue also stores the value, so opening the screen writes the amount back. A
 		// stored value other than the six offered leaves no label selected and stores nothing.
-		selectIssue(settings.getIntOrDefault(TrendConfig.KEY_ISSUE_AMOUNT, TrendConfig.getInstance().getCellWidth()));
+		selectIssue(settings.getIntOrDefault(TrendConfig.KEY_ISSUE_AMOUNT, TrendConfig.getInstance().getIssueAmount()));
 		
 		// Each toggle reads the same preference key that onCheckedChanged writes, and falls back
 		// to the same TrendConfig value that onCheckedChanged sets. Keep the two pairings
 		// identical.
-		missToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_SHOW_MISS, TrendConfig.getInstance().isShowNums()));
-		duplicateToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_SHOW_REPEAT, TrendConfig.getInstance().isShowBorder()));
-		pickToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_SHOW_NUMS_BAR, TrendConfig.getInstance().isShowMiss()));
-		statisticsToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_SHOW_DATA_STATISTICS, TrendConfig.getInstance().isShowHeader()));
-		scaleToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_NEED_SCALE, TrendConfig.getInstance().isShowStatistics()));
-		showNToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_SHOW_N, TrendConfig.getInstance().isSupportHorizontal()));
-		horizontalToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_SUPPORT_HORIZONTAL, TrendConfig.getInstance().isShowRepeat()));
+		missToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_SHOW_MISS, TrendConfig.getInstance().isShowMiss()));
+		duplicateToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_SHOW_REPEAT, TrendConfig.getInstance().isShowRepeat()));
+		pickToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_SHOW_NUMS_BAR, TrendConfig.getInstance().isShowNumsBar()));
+		statisticsToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_SHOW_DATA_STATISTICS, TrendConfig.getInstance().isShowDataStatistics()));
+		scaleToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_NEED_SCALE, TrendConfig.getInstance().isNeedScale()));
+		showNToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_SHOW_N, TrendConfig.getInstance().isShowN()));
+		horizontalToggle.setChecked(settings.getBooleanOrDefault(TrendConfig.KEY_SUPPORT_HORIZONTAL, TrendConfig.getInstance().isSupportHorizontal()));
 
         AppUtil.setTextIfNotEmpty(viewRoot.findViewById(IdRes.set_btn), "保存");
         AppUtil.setChildVisibility(viewRoot, IdRes.set_btn, View.VISIBLE);
@@ -152,32 +152,32 @@ public class TrendSettingFragment extends FragmentBase implements View.OnClickLi
 		case 30:
 			issue30Label.setSelected(true);
 			settings.putInt(TrendConfig.KEY_ISSUE_AMOUNT, 30);
-			TrendConfig.getInstance().setCellWidth(30);
+			TrendConfig.getInstance().setIssueAmount(30);
 			break;
 		case 50:
 			issue50Label.setSelected(true);
 			settings.putInt(TrendConfig.KEY_ISSUE_AMOUNT, 50);
-			TrendConfig.getInstance().setCellWidth(50);
+			TrendConfig.getInstance().setIssueAmount(50);
 			break;
 		case 100:
 			issue100Label.setSelected(true);
 			settings.putInt(TrendConfig.KEY_ISSUE_AMOUNT, 100);
-			TrendConfig.getInstance().setCellWidth(100);
+			TrendConfig.getInstance().setIssueAmount(100);
 			break;
 		case 200:
 			issue200Label.setSelected(true);
 			settings.putInt(TrendConfig.KEY_ISSUE_AMOUNT, 200);
-			TrendConfig.getInstance().setCellWidth(200);
+			TrendConfig.getInstance().setIssueAmount(200);
 			break;
 		case 300:
 			issue300Label.setSelected(true);
 			settings.putInt(TrendConfig.KEY_ISSUE_AMOUNT, 300);
-			TrendConfig.getInstance().setCellWidth(300);
+			TrendConfig.getInstance().setIssueAmount(300);
 			break;
 		case 500:
 			issue500Label.setSelected(true);
 			settings.putInt(TrendConfig.KEY_ISSUE_AMOUNT, 500);
-			TrendConfig.getInstance().setCellWidth(500);
+			TrendConfig.getInstance().setIssueAmount(500);
 			break;
 
 		default:
@@ -192,25 +192,25 @@ public class TrendSettingFragment extends FragmentBase implements View.OnClickLi
 		int id = buttonView.getId();
 		if (id == IdRes.toggle_miss) {
 			settings.putBoolean(TrendConfig.KEY_SHOW_MISS, isChecked);
-			TrendConfig.getInstance().setShowNums(isChecked);
+			TrendConfig.getInstance().setShowMiss(isChecked);
 		} else if (id == IdRes.toggle_chonghao) {
 			settings.putBoolean(TrendConfig.KEY_SHOW_REPEAT, isChecked);
-			TrendConfig.getInstance().setShowBorder(isChecked);
+			TrendConfig.getInstance().setShowRepeat(isChecked);
 		} else if (id == IdRes.toggle_xuanhao) {
 			settings.putBoolean(TrendConfig.KEY_SHOW_NUMS_BAR, isChecked);
-			TrendConfig.getInstance().setShowMiss(isChecked);
+			TrendConfig.getInstance().setShowNumsBar(isChecked);
 		} else if (id == IdRes.toggle_datastatistics) {
 			settings.putBoolean(TrendConfig.KEY_SHOW_DATA_STATISTICS, isChecked);
-			TrendConfig.getInstance().setShowHeader(isChecked);
+			TrendConfig.getInstance().setShowDataStatistics(isChecked);
 		} else if (id == IdRes.toggle_need_scale) {
 			settings.putBoolean(TrendConfig.KEY_NEED_SCALE, isChecked);
-			TrendConfig.getInstance().setShowStatistics(isChecked);
+			TrendConfig.getInstance().setNeedScale(isChecked);
 		} else if (id == IdRes.toggle_showN) {
 			settings.putBoolean(TrendConfig.KEY_SHOW_N, isChecked);
-			TrendConfig.getInstance().setSupportHorizontal(isChecked);
+			TrendConfig.getInstance().setShowN(isChecked);
 		} else if (id == IdRes.toggle_support_horizontal) {
 			settings.putBoolean(TrendConfig.KEY_SUPPORT_HORIZONTAL,	isChecked);
-			TrendConfig.getInstance().setShowRepeat(isChecked);
+			TrendConfig.getInstance().setSupportHorizontal(isChecked);
 		}
 	}
 

@@ -287,7 +287,7 @@ public class TrendView extends View {
 
 		case MotionEvent.ACTION_MOVE:
 
-			if (TrendConfig.getInstance().isShowStatistics()) {
+			if (TrendConfig.getInstance().isNeedScale()) {
 				handleZoom(event);
 			}
 

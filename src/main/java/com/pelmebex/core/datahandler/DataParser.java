@@ -1155,12 +1155,12 @@ public class DataParser {
                             }
 
                             // The three-in-a-row marking runs only for a selected cell, and only
-                            // when the stored preference (defaulting to horizontal support) allows
+                            // when the stored preference (defaulting to the show-N setting) allows
                             // it.
                             if (cell.isSelected() && PreferenceHelper.getInstance()
                                     .getBooleanOrDefault(TrendConfig.KEY_SHOW_N,
                                             TrendConfig.getInstance()
-                                                    .isSupportHorizontal())) {
+                                                    .isShowN())) {
                                 // values[m] stays null for a column whose array was missing or
                                 // empty. Such a column reaches values[m].length when this branch
                                 // runs.
@@ -1183,7 +1183,7 @@ public class DataParser {
                                 TrendColumn column1 = null;
                                 if (PreferenceHelper.getInstance().getBooleanOrDefault(
                                         TrendConfig.KEY_SHOW_NUMS_BAR,
-                                        TrendConfig.getInstance().isShowMiss())) {
+                                        TrendConfig.getInstance().isShowNumsBar())) {
                                     // Cell 0 gets the fixed label column and forces its flag to
                                     // "1". Other selected cells get one clickable column. Other
                                     // unselected cells get one disabled blank placeholder.
@@ -1262,7 +1262,7 @@ public class DataParser {
 
                                 if (PreferenceHelper.getInstance().getBooleanOrDefault(
                                         TrendConfig.KEY_SHOW_DATA_STATISTICS,
-                                        TrendConfig.getInstance().isShowHeader())) {
+                                        TrendConfig.getInstance().isShowDataStatistics())) {
                                     switch (i) {
                                         case 0:
                                             column = new TrendColumn();
@@ -1427,10 +1427,10 @@ public class DataParser {
 
                                 if (PreferenceHelper.getInstance().getBooleanOrDefault(
                                         TrendConfig.KEY_SHOW_NUMS_BAR,
-                                        TrendConfig.getInstance().isShowMiss())
+                                        TrendConfig.getInstance().isShowNumsBar())
                                         || PreferenceHelper.getInstance().getBooleanOrDefault(
                                         TrendConfig.KEY_SHOW_DATA_STATISTICS,
-                                        TrendConfig.getInstance().isShowHeader())) {
+                                        TrendConfig.getInstance().isShowDataStatistics())) {
 
                                     // Cell 0 gets four padding columns so its width matches the
                                     // statistic columns added to the other cells.
