@@ -123,7 +123,7 @@ public class TrendTest {
     @Test
     public void cellsShowHitsAndMissesOfTheDrawHistory() {
         TrendRow2[] graph = new TrendRow2[1];
-        new TrendGroupLoader().onOptions(r -> graph[0] = r, "shuangseqiu", "WINNUMDISTRIBUTION", 30, null);
+        new TrendGroupLoader().loadTrendGroup(r -> graph[0] = r, "shuangseqiu", "WINNUMDISTRIBUTION", 30, null);
         List<TrendColumn> rows = await(() -> graph[0]).getCells().get(1).getContent().getColumns();
         // the 5 seeded draws oldest first, the pick row, then the app's 4 statistics rows
         assertEquals(10, rows.size());

@@ -88,7 +88,7 @@ public class NumberSelectPresenter implements ViewCallback {
     @Override
     public void onResult(String lottery, String label, int position, ArrayList<List<String>> results) {
         lotteryKey = lottery;
-        model.onOptions(new FilterCallback.TrendCallback2() {
+        model.loadTrendGroup(new FilterCallback.TrendCallback2() {
             @Override
             public void onGraph(TrendRow2 r) {
                 view.onRefresh();
@@ -123,7 +123,7 @@ public class NumberSelectPresenter implements ViewCallback {
 
     @Override
     public void onLoaded(String code) {
-        model.onFilter(new FilterCallback.TextCallback() {
+        model.loadNextIssue(new FilterCallback.TextCallback() {
             @Override
             public void onText(String text) {
                 issueNumber = text;

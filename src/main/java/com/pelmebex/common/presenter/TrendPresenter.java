@@ -17,18 +17,18 @@ public class TrendPresenter implements TextCallback {
 
     @Override
     public void onMessage(final String value) {
-        // The loading state ends before the new request starts. onStart then shows loading again.
+        // onLoadEnd is called before the request starts; a failed load is passed to onLoadStart.
         view.onLoadEnd();
-        // value is passed through to the loader unchanged. The result reaches the view only
-        // through showTrend.
-        model.onError2(new TrendCallback.LoadCallback() {
+        // value is the lottery key, passed to the loader unchanged. The result reaches the view
+        // only through showTrend.
+        model.loadTrend(new TrendCallback.LoadCallback() {
             @Override
             public void onSuccess(TrendItem i) {
                 view.showTrend(i);
             }
 
             @Override
-            public void onStart() {
+            public void onFailure() {
                 view.onLoadStart();
             }
         }, value);

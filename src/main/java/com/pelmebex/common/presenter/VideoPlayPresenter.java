@@ -32,8 +32,8 @@ public class VideoPlayPresenter implements ContentView {
 	// 是否允许使用移动流量
 	private boolean allowMobileData;
 	
-	private String issueId;
-	private String videoId;
+	private String lotteryKey;
+	private String countdownIssue;
 
 	private boolean wifiTipPending = true;
 
@@ -66,7 +66,7 @@ public class VideoPlayPresenter implements ContentView {
 				} else if (remainingMillis == 0) {
 					updateCountdownView();
 					// 倒计时结束
-					onSelected(issueId, videoId);
+					onSelected(lotteryKey, countdownIssue);
 					// Clears anything still queued so no stray tick fires after the countdown has
 					// finished.
 					timerHandler.removeCallbacksAndMessages(null);
@@ -122,11 +122,11 @@ public class VideoPlayPresenter implements ContentView {
 	}
 
 	@Override
-	public void showRange(String issueNo, int index, final int pageSize) {
-		dataSource.onPage(new DataCallback.ListCallback2() {
+	public void showRange(String lottery, int page, final int pageSize) {
+		dataSource.loadVideos(new DataCallback.ListCallback2() {
 
 			@Override
-			public void onStart() {
+			public void onFailure() {
 				view.clearOrders();
 			}
 
@@ -147,18 +147,18 @@ public class VideoPlayPresenter implements ContentView {
 				view.showOrders(items);
 			}
 
-		}, issueNo, index, pageSize);
+		}, lottery, page, pageSize);
 	}
 
 	@Override
-	public void showMessage(String id) {
-		this.issueId = id;
+	public void showMessage(String lottery) {
+		this.lotteryKey = lottery;
 
 		view.onConfirm();
-		dataSource.onAction(new DataCallback.SingleCallback() {
+		dataSource.loadNextIssueCountdown(new DataCallback.SingleCallback() {
 
 			@Override
-			public void onStart() {
+			public void onFailure() {
 			}
 
 			@Override
@@ -167,12 +167,12 @@ public class VideoPlayPresenter implements ContentView {
 				// else requests the issue immediately.
 				if (item.getOpenTime() > 0) {
 					remainingMillis = item.getOpenTime() * 1000;
-					videoId = item.getIssue();
+					countdownIssue = item.getIssue();
 					// The first decrement happens after one second, so the first display already
 					// shows one second less.
 					timerHandler.sendEmptyMessageDelayed(0, 1000);
 				} else {
-					onSelected(issueId, item.getIssue());
+					onSelected(lotteryKey, item.getIssue());
 				}
 
 				view.addOrder(item);
@@ -182,12 +182,12 @@ public class VideoPlayPresenter implements ContentView {
 	}
 
 	@Override
-	public void onSelected(String id, String key) {
+	public void onSelected(String lotteryKey, String issue) {
 		view.onConfirm();
-		dataSource.onSelect(new DataCallback.ItemCallback() {
+		dataSource.loadVideo(new DataCallback.ItemCallback() {
 
 			@Override
-			public void onStart() {
+			public void onFailure() {
 				view.onCancel();
 			}
 
@@ -196,7 +196,7 @@ public class VideoPlayPresenter implements ContentView {
 				view.updateOrder(video);
 			}
 
-		}, id, key);
+		}, lotteryKey, issue);
 	}
 
 	@Override

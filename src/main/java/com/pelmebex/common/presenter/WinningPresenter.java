@@ -18,23 +18,23 @@ public class WinningPresenter implements ListCallback {
 
     @Override
     public void onRefresh() {
-        // Refresh only prompts the loader. Results come through onListLoaded.
-        model.onStart();
+        // Refresh only cancels the running upload. Results come through onListLoaded.
+        model.cancel();
     }
 
     @Override
     public void onListLoaded(List<KeyValueBean> list) {
-        // The incoming list goes to the loader, which reports a summary (count, type) and records
-        // separately.
-        model.onList(new com.pelmebex.common.model.callback.ListCallback.ValueCallback() {
+        // The incoming images go to the uploader, which reports progress (percent, index) and the
+        // uploaded records separately.
+        model.upload(new com.pelmebex.common.model.callback.ListCallback.ValueCallback() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 view.onLoadStart();
             }
 
             @Override
-            public void onValue(double count, int type) {
-                view.showSummary(count, type);
+            public void onProgress(double percent, int index) {
+                view.showSummary(percent, index);
             }
 
             @Override

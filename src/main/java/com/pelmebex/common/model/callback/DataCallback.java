@@ -6,23 +6,23 @@ import java.util.List;
 
 public interface DataCallback {
     interface ListCallback2 {
-        void onStart() ;
+        void onFailure() ;
         void onItems(List<LiveVideo> list) ;
     }
     interface SingleCallback {
-        void onStart() ;
+        void onFailure() ;
         void onSingle(LiveVideo liveVideo) ;
     }
     interface ItemCallback {
-        void onStart() ;
+        void onFailure() ;
         void onItem(LiveVideo liveVideo) ;
     }
 
-    void onSelect(ItemCallback callback, String name, String key);
+    void loadVideo(ItemCallback callback, String lotteryKey, String issue);
     /**
-     * Requests one page for the key; page and total come from the caller.
+     * Requests one page of videos for the lottery; page and page size come from the caller.
      */
-    void onPage(ListCallback2 callback, String key, int page, int total);
-    void onAction(SingleCallback callback);
+    void loadVideos(ListCallback2 callback, String lotteryKey, int page, int pageSize);
+    void loadNextIssueCountdown(SingleCallback callback);
 
 }

@@ -13,14 +13,14 @@ public interface FilterCallback {
     }
 
     /**
-     * Requests options for a key and status; the listener is passed through for cell clicks on the
-     * resulting row.
+     * Requests the trend group chart for a lottery over the given number of issues; the listener
+     * is passed through for cell clicks on the resulting row.
      */
-    void onOptions(TrendCallback2 callback, String key, String status, int v, TrendCell.CellClickListener listener);
+    void loadTrendGroup(TrendCallback2 callback, String lotteryKey, String trendGroup, int amount, TrendCell.CellClickListener listener);
     /**
-     * Applies the text as a filter and answers through the text callback.
+     * Requests the next issue number of the lottery and answers through the text callback.
      */
-    void onFilter(TextCallback callback, String text);
+    void loadNextIssue(TextCallback callback, String lotteryKey);
 
 
 }

@@ -6,17 +6,17 @@ import java.util.List;
 
 public interface ListCallback{
     interface ValueCallback {
-        void onStart();
+        void onFailure();
         /**
-         * Delivers a numeric value paired with an int.
+         * Delivers the upload progress in percent with the index of the image being uploaded.
          */
-        void onValue(double n, int n2);
+        void onProgress(double percent, int index);
         void onRecords(List<KeyValueBean> list);
     }
 
-    void onStart();
+    void cancel();
     /**
-     * Hands the list to the given value callback.
+     * Uploads the images of the list and reports to the given value callback.
      */
-    void onList(ValueCallback callback, List<KeyValueBean> list);
+    void upload(ValueCallback callback, List<KeyValueBean> images);
 }

@@ -4,12 +4,13 @@ import com.pelmebex.common.trendv2.TrendItem;
 
 public interface TrendCallback {
     interface LoadCallback {
-        void onStart();
+        void onFailure();
 
         void onSuccess(TrendItem item);
     }
     /**
-     * Reports a failed load to the given callback, with a message string.
+     * Loads the trend list of the lottery and reports its first item, or a failure, to the
+     * callback.
      */
-    void onError2(LoadCallback callback, String string);
+    void loadTrend(LoadCallback callback, String lotteryKey);
 }

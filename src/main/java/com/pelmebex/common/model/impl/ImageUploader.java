@@ -37,9 +37,9 @@ public class ImageUploader implements ListCallback {
     private volatile boolean cancelled = false;
 
     @Override
-    public void onList(final ValueCallback callback, List<KeyValueBean> keys) {
+    public void upload(final ValueCallback callback, List<KeyValueBean> imageList) {
         this.callback = callback;
-        this.images = keys;
+        this.images = imageList;
         index = 0;
         cancelled = false;
         // Reset before the auth request so that a reused instance starts its next batch from the
@@ -56,7 +56,7 @@ public class ImageUploader implements ListCallback {
                             JSONObject json = (JSONObject) o;
 
                             if (json == null) {
-                                ImageUploader.this.callback.onStart();
+                                ImageUploader.this.callback.onFailure();
                                 return;
                             }
 
@@ -68,7 +68,7 @@ public class ImageUploader implements ListCallback {
 
                     @Override
                     public boolean onError(int HttpCode, Object sysCode, Object errorString) {
-                        ImageUploader.this.callback.onStart();
+                        ImageUploader.this.callback.onFailure();
                         return false;
                     }
                 }
@@ -76,7 +76,7 @@ public class ImageUploader implements ListCallback {
     }
 
     @Override
-    public void onStart() {
+    public void cancel() {
         cancelled = true;
     }
 
@@ -88,7 +88,7 @@ public class ImageUploader implements ListCallback {
 
         // A blank token from the auth response ends the batch as a failure.
         if (TextUtils.isEmpty(token)) {
-            callback.onStart();
+            callback.onFailure();
             return;
         }
 
@@ -129,7 +129,7 @@ public class ImageUploader implements ListCallback {
                         } else {
                             // A single failed image stops the batch; images already uploaded are
                             // not reported.
-                            callback.onStart();
+                            callback.onFailure();
                         }
                     }
                 },
@@ -143,7 +143,7 @@ public class ImageUploader implements ListCallback {
                                 Log.e("uploader", "percent ===" + percent);
                                 // The progress fraction 0..1 is scaled to a percentage, e.g. 0.42
                                 // becomes 42.0, and paired with the current image index.
-                                callback.onValue(100 * percent, index);
+                                callback.onProgress(100 * percent, index);
                             }
                         },
                         new UpCancellationSignal() {

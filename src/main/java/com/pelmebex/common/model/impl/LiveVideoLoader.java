@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class LiveVideoLoader implements DataCallback {
     @Override
-    public void onPage(final ListCallback2 callback, final String lotteryKey, int page, int pageSize) {
+    public void loadVideos(final ListCallback2 callback, final String lotteryKey, int page, int pageSize) {
         String url = UrlBuilder.getInstance().buildSecureUrl(false, new String[]{"v6/live/livevideos?lottery=" + lotteryKey + "&page=" + page + "&count=" + pageSize});
         RequestSpec spec = new RequestSpec();
         spec.requestCode = 0;
@@ -31,7 +31,7 @@ public class LiveVideoLoader implements DataCallback {
                 JSONObject root = (JSONObject) o;
 
                 // The cast fails with ClassCastException, not JSONException, when "status" is
-                // numeric; onAction below instead expects a numeric status.
+                // numeric; loadNextIssueCountdown below instead expects a numeric status.
                 if ("0" .equals((String) root.get("status"))) {
                     List<LiveVideo> liveVideo = new ArrayList<>();
                     // getJSONArray throws instead of returning null, so the null check below never
@@ -64,13 +64,13 @@ public class LiveVideoLoader implements DataCallback {
                     callback.onItems(liveVideo);
 
                 } else {
-                    callback.onStart();
+                    callback.onFailure();
                 }
             }
 
             @Override
             public boolean onError(int HttpCode, Object sysCode, Object errorString) {
-                callback.onStart();
+                callback.onFailure();
                 return false;
             }
         };
@@ -79,7 +79,7 @@ public class LiveVideoLoader implements DataCallback {
     }
 
     @Override
-    public void onAction(final SingleCallback callback) {
+    public void loadNextIssueCountdown(final SingleCallback callback) {
         String baseUrl = UrlBuilder.getInstance().buildSecureUrl(false, new String[]{"v6/chatroom/nextissuecountdown"});
         RequestSpec spec = new RequestSpec();
         spec.requestCode = 0;
@@ -102,13 +102,13 @@ public class LiveVideoLoader implements DataCallback {
                     nextBean.setIssue(issue);
                     callback.onSingle(nextBean);
                 } else {
-                    callback.onStart();
+                    callback.onFailure();
                 }
             }
 
             @Override
             public boolean onError(int HttpCode, Object sysCode, Object errorString) {
-                callback.onStart();
+                callback.onFailure();
                 return false;
             }
         };
@@ -117,7 +117,7 @@ public class LiveVideoLoader implements DataCallback {
     }
 
     @Override
-    public void onSelect(final ItemCallback callback, String lotteryKey, String issue) {
+    public void loadVideo(final ItemCallback callback, String lotteryKey, String issue) {
         String url = UrlBuilder.getInstance().buildSecureUrl(false, new String[]{"v6/live/livevideo?lottery=" + lotteryKey + "&issue=" + issue});
         RequestSpec spec = new RequestSpec();
         spec.requestCode = 0;
@@ -150,16 +150,16 @@ public class LiveVideoLoader implements DataCallback {
 
                         callback.onItem(liveVideo);
                     } else {
-                        callback.onStart();
+                        callback.onFailure();
                     }
                 } else {
-                    callback.onStart();
+                    callback.onFailure();
                 }
             }
 
             @Override
             public boolean onError(int HttpCode, Object sysCode, Object errorString) {
-                callback.onStart();
+                callback.onFailure();
                 return false;
             }
         };

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class TrendGroupLoader implements FilterCallback {
     @Override
-    public void onOptions(final TrendCallback2 callback, final String lotteryKey, final String trendGroup, final int amount, final TrendCell.CellClickListener cellClickListener) {
+    public void loadTrendGroup(final TrendCallback2 callback, final String lotteryKey, final String trendGroup, final int amount, final TrendCell.CellClickListener cellClickListener) {
         ApiRequester.getInstance().loadTrendGroup(
                 0, lotteryKey, trendGroup, amount,
                 new ResponseListener() {
@@ -62,7 +62,7 @@ public class TrendGroupLoader implements FilterCallback {
     }
 
     @Override
-    public void onFilter(final TextCallback callback, String lotteryKey) {
+    public void loadNextIssue(final TextCallback callback, String lotteryKey) {
         ApiRequester.getInstance().loadNextIssue(
                 1, lotteryKey,
                 new ResponseListener() {

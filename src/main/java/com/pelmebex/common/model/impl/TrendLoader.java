@@ -8,30 +8,30 @@ import com.pelmebex.core.datahandler.ResponseListener;
 import java.util.ArrayList;
 
 /**
- * Only the first trend item of the response is passed on; onStart is the single signal for both
+ * Only the first trend item of the response is passed on; onFailure is the single signal for both
  * failure and empty results.
  */
 public class TrendLoader implements TrendCallback {
     @Override
-    public void onError2(final LoadCallback callback, String url) {
+    public void loadTrend(final LoadCallback callback, String lotteryKey) {
         ApiRequester.getInstance().loadTrend(
-                10, url,
+                10, lotteryKey,
                 new ResponseListener() {
                     @Override
                     public void onSuccess(int requestCode, Object data, Object forward) {
-                        ArrayList<TrendItem> maxCounts = (ArrayList<TrendItem>) data;
+                        ArrayList<TrendItem> items = (ArrayList<TrendItem>) data;
                         // An empty or null list is reported the same way as a request error.
-                        if (maxCounts == null || maxCounts.size() == 0){
-                            callback.onStart();
+                        if (items == null || items.size() == 0){
+                            callback.onFailure();
                         }else {
-                            TrendItem maxCount = maxCounts.get(0);
-                            callback.onSuccess(maxCount);
+                            TrendItem first = items.get(0);
+                            callback.onSuccess(first);
                         }
                     }
 
                     @Override
                     public boolean onError(int HttpCode, Object sysCode, Object errorString) {
-                        callback.onStart();
+                        callback.onFailure();
                         // Returning false leaves the error to the requester's default handling.
                         return false;
                     }
