@@ -4,17 +4,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Callback for load, result, refresh and toggle events from a view.
+ * Presenter of the trend chart screen: loads the chart and the next issue, and saves the picked
+ * numbers or opens the filter with them.
  */
 public interface ViewCallback {
 
-	public void onLoaded(String gameId);
+	public void loadNextIssue(String lotteryKey);
 
-	public void onResult(String requestId, String key, int statusval,
-			ArrayList<List<String>> requestdata);
+	public void loadTrendGroup(String lotteryKey, String trendGroup, int amount,
+			ArrayList<List<String>> highlights);
 
-	public void onRefresh();
+	public void init();
 
-	public void onToggle(String key, boolean isChecked);
+	public void submitSelection(String numbers, boolean openFilter);
 
 }

@@ -57,8 +57,8 @@ public class NumberSelectPresenter implements ViewCallback {
     }
 
     @Override
-    public void onRefresh() {
-        // The listener is created here, so onRefresh must run before onResult hands it to the
+    public void init() {
+        // The listener is created here, so init must run before loadTrendGroup hands it to the
         // loader and to buildTrendTable.
         ballSelectListener = new TrendCell.CellClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class NumberSelectPresenter implements ViewCallback {
     }
 
     @Override
-    public void onResult(String lottery, String label, int position, ArrayList<List<String>> results) {
+    public void loadTrendGroup(String lottery, String trendGroup, int amount, ArrayList<List<String>> results) {
         lotteryKey = lottery;
         model.loadTrendGroup(new FilterCallback.TrendCallback2() {
             @Override
@@ -118,22 +118,22 @@ public class NumberSelectPresenter implements ViewCallback {
                 // presenter.
                 firstLoad = false;
             }
-        }, lottery, label, position, ballSelectListener);
+        }, lottery, trendGroup, amount, ballSelectListener);
     }
 
     @Override
-    public void onLoaded(String code) {
+    public void loadNextIssue(String lottery) {
         model.loadNextIssue(new FilterCallback.TextCallback() {
             @Override
             public void onText(String text) {
                 issueNumber = text;
                 view.showText(text);
             }
-        }, code);
+        }, lottery);
     }
 
     @Override
-    public void onToggle(String number, boolean local) {
+    public void submitSelection(String number, boolean openFilter) {
         int color;
         boolean lotteryOk;
         TrendUtil.LotteryConfig2 config = TrendUtil.getConfig(TrendUtil.fromCode(lotteryKey));
@@ -222,7 +222,7 @@ public class NumberSelectPresenter implements ViewCallback {
                 // Spaces are stripped only from the saved text. The preview still shows number
                 // unchanged.
                 String formattedResult = number.replace(" ", "");
-                if (local) {
+                if (openFilter) {
                     ArrayList<SelectionNums> results = GameConfigCache.getInstance().getStatistics();
                     // The default is an empty issue if lotteryKey has no entry in the statistics.
                     String[] _issue = {""};
@@ -468,8 +468,8 @@ public class NumberSelectPresenter implements ViewCallback {
                         TrendColumn column = row.getColumns().get(index);
                         int cellCount = column.cells.size();
                         for (int j = 0; j < cellCount; j++) {
-                            // A disabled column adds the row with an empty list, which onToggle
-                            // counts as an unfilled group.
+                            // A disabled column adds the row with an empty list, which
+                            // submitSelection counts as an unfilled group.
                             if (column.isEnabled()) {
                                 TrendCell dataCell = column.cells.get(j);
                                 if (dataCell.isActive()) {

@@ -76,7 +76,7 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
 
         // The views must be bound before loadTrend, because the presenter's answers write into
         // them.
-        onLoadStart();
+        initViews();
         loadTrend();
 
         return rootView;
@@ -85,7 +85,7 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
     public String getPageName() {
         return "trend_graph";
     }
-    private void onLoadStart() {
+    private void initViews() {
         pageHeader = rootView.findViewById(AppResources.IdRes.page_header);
         trendView = (TrendView) rootView.findViewById(AppResources.IdRes.trendview);
         trendView2 = (TrendView) rootView.findViewById(AppResources.IdRes.trend_2);
@@ -111,14 +111,14 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
             public void onDebouncedClick(View v) {
                 // The second argument is false for save and true for filter; both pass the
                 // selected text.
-                presenter.onToggle(bollText.getText().toString().trim(), false);
+                presenter.submitSelection(bollText.getText().toString().trim(), false);
             }
         });
 
         filterButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                presenter.onToggle(bollText.getText().toString().trim(), true);
+                presenter.submitSelection(bollText.getText().toString().trim(), true);
             }
         });
 
@@ -149,12 +149,12 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
     }
 
     /**
-     * The presenter is created before the arguments are read, so onRefresh runs without a lottery
+     * The presenter is created before the arguments are read, so init runs without a lottery
      * key.
      */
     private void initArguments() {
         presenter = new NumberSelectPresenter(this);
-        presenter.onRefresh();
+        presenter.init();
 
         Bundle args = getArguments();
 
@@ -170,13 +170,13 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
     private void loadTrend() {
         showLoading();
 
-        presenter.onResult(lotteryKey,
+        presenter.loadTrendGroup(lotteryKey,
                 trendGroup,
                 TrendConfig.getInstance().getIssueAmount(), data);
 
-        // For the Beijing Kuai3 key, onLoaded is not called.
+        // For the Beijing Kuai3 key, loadNextIssue is not called.
         if (!TrendUtil.isBeijingKuai3(lotteryKey))
-            presenter.onLoaded(lotteryKey);
+            presenter.loadNextIssue(lotteryKey);
     }
 
     @Override
