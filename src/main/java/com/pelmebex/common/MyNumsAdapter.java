@@ -118,8 +118,8 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 			}
 			else if (obj instanceof BetTicket)
 			{
-				BetTicket item2 = (BetTicket)obj;
-				if (item2.issue.equals(issue) && item2.bonus == 0 && item2.status == 0 && !((BetTicket)item2).settled)
+				BetTicket ticket = (BetTicket)obj;
+				if (ticket.issue.equals(issue) && ticket.bonus == 0 && ticket.status == 0 && !((BetTicket)ticket).settled)
 				{
 					enabled = false;
 					break;
@@ -147,12 +147,12 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 			{
 				for (int i = 0; i < nums.length; ++i)
 				{
-					String item2 = nums[i];
-					if (item2.length() <= 1)
+					String candidate = nums[i];
+					if (candidate.length() <= 1)
 					{
-						item2 = "0" + item2;
+						candidate = "0" + candidate;
 					}
-					if (num.equals(item2))
+					if (num.equals(candidate))
 					{
 						contains = true;
 						break;
@@ -161,12 +161,12 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 			}
 			else if (index < nums.length)
 			{
-				String item3 = nums[index];
-				if (item3.length() <= 1)
+				String candidate = nums[index];
+				if (candidate.length() <= 1)
 				{
-					item3 = "0" + item3;
+					candidate = "0" + candidate;
 				}
-				if (num.equals(item3))
+				if (num.equals(candidate))
 				{
 					contains = true;
 				}
@@ -200,10 +200,10 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 			{
 				selectArray = selected.split("\\+");
 			}
-			String[] redBall = nums.split("\\+");
-			if (redBall.length > 0)
+			String[] zones = nums.split("\\+");
+			if (zones.length > 0)
 			{
-				String red = redBall[0];
+				String red = zones[0];
 				String[] selectedRedArray = null;
 				if (selectArray != null)
 				{
@@ -231,10 +231,10 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 							// here.
 							redSelectedNum = selectedRedArray[i];
 						}
-						String item4 = redNum;
+						String paddedRedNum = redNum;
 						if (redNum.length() <= 1)
 						{
-							item4 = "0" + redNum;
+							paddedRedNum = "0" + redNum;
 						}
 						if (selectArray != null && !TextUtils.isEmpty(redSelectedNum))
 						{
@@ -251,7 +251,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 						}
 						// Both sides are zero-padded before comparing, so "7" and "07" match;
 						// without a selection, nothing is highlighted.
-						if (showSelected && redSelectedNum.equals(item4))
+						if (showSelected && redSelectedNum.equals(paddedRedNum))
 						{
 							isSelected = true;
 						}
@@ -261,9 +261,9 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 					view.addNumbers(this.grayText(")"));
 				}
 			}
-			if (redBall.length > 1)
+			if (zones.length > 1)
 			{
-				String blue = redBall[1];
+				String blue = zones[1];
 				String[] selectedBlueArray = null;
 				if (selectArray != null)
 				{
@@ -285,10 +285,10 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 						{
 							blueSelectedNum = selectedBlueArray[j];
 						}
-						String item5 = blueNum;
+						String paddedBlueNum = blueNum;
 						if (blueNum.length() <= 1)
 						{
-							item5 = "0" + blueNum;
+							paddedBlueNum = "0" + blueNum;
 						}
 						if (selectArray != null && !TextUtils.isEmpty(blueSelectedNum))
 						{
@@ -297,17 +297,17 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 								blueSelectedNum = "0" + blueSelectedNum;
 							}
 						}
-						boolean isSelected2 = false;
-						boolean showSelected2 = false;
+						boolean isSelected = false;
+						boolean showSelected = false;
 						if (selectArray != null)
 						{
-							showSelected2 = true;
+							showSelected = true;
 						}
-						if (showSelected2 && blueSelectedNum.equals(item5))
+						if (showSelected && blueSelectedNum.equals(paddedBlueNum))
 						{
-							isSelected2 = true;
+							isSelected = true;
 						}
-						view.addNumbers(this.blueBall(blueNum, isSelected2));
+						view.addNumbers(this.blueBall(blueNum, isSelected));
 					}
 					view.addNumbers(this.grayText(")"));
 				}
@@ -315,150 +315,150 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 		}
 		else
 		{
-			String[] redBall2 = nums.split("\\+");
-			String[] selectArray2 = null;
+			String[] zones = nums.split("\\+");
+			String[] selectArray = null;
 			if (TextUtils.isEmpty(selected))
 			{
-				selectArray2 = new String[0];
+				selectArray = new String[0];
 			}
 			else
 			{
-				selectArray2 = selected.split("\\+");
+				selectArray = selected.split("\\+");
 			}
-			boolean isSelected3 = false;
+			boolean isSelected = false;
 			// multiple 0, 1 and 4 share the plain rendering below; 2 is banker/drag and 3 is
 			// group-three. Any other value draws nothing.
 			if (multiple != 0 && multiple != 1 && multiple != 4)
 			{
 				if (multiple == 2)
 				{
-					if (redBall2.length > 0)
+					if (zones.length > 0)
 					{
 						// Within a zone, "&" separates banker numbers from drag numbers, and both
 						// halves are matched against the whole selected zone.
-						String[] rt = redBall2[0].split("&");
+						String[] rt = zones[0].split("&");
 						if (rt.length > 0)
 						{
 							String[] rd = rt[0].split(",");
-							for (String redNum2 : rd)
+							for (String redNum : rd)
 							{
-								isSelected3 = false;
-								if (selectArray2.length > 0)
+								isSelected = false;
+								if (selectArray.length > 0)
 								{
-									isSelected3 = this.containsNumber(selectArray2[0].split(","), redNum2, -1);
+									isSelected = this.containsNumber(selectArray[0].split(","), redNum, -1);
 								}
-								view.addNumbers(this.redBall(redNum2, isSelected3));
+								view.addNumbers(this.redBall(redNum, isSelected));
 							}
 						}
 						if (rt.length > 1)
 						{
 							view.addNumbers(this.plainSeparator("+"));
 							String[] rd2 = rt[1].split(",");
-							for (String redNum3 : rd2)
+							for (String redNum : rd2)
 							{
-								isSelected3 = false;
-								if (selectArray2.length > 0)
+								isSelected = false;
+								if (selectArray.length > 0)
 								{
-									isSelected3 = this.containsNumber(selectArray2[0].split(","), redNum3, -1);
+									isSelected = this.containsNumber(selectArray[0].split(","), redNum, -1);
 								}
-								view.addNumbers(this.redBall(redNum3, isSelected3));
+								view.addNumbers(this.redBall(redNum, isSelected));
 							}
 						}
 					}
-					if (redBall2.length > 1)
+					if (zones.length > 1)
 					{
 						view.addNumbers(this.plainSeparator("+"));
-						String[] bt = redBall2[1].split("&");
+						String[] bt = zones[1].split("&");
 						if (bt.length > 0)
 						{
 							String[] blueDan = bt[0].split(",");
-							for (String blueNum2 : blueDan)
+							for (String blueNum : blueDan)
 							{
-								isSelected3 = false;
-								if (selectArray2.length > 1)
+								isSelected = false;
+								if (selectArray.length > 1)
 								{
-									isSelected3 = this.containsNumber(selectArray2[1].split(","), blueNum2, -1);
+									isSelected = this.containsNumber(selectArray[1].split(","), blueNum, -1);
 								}
-								view.addNumbers(this.blueBall(blueNum2, isSelected3));
+								view.addNumbers(this.blueBall(blueNum, isSelected));
 							}
 						}
 						if (bt.length > 1)
 						{
 							view.addNumbers(this.plainSeparator("+"));
 							String[] blueTuo = bt[1].split(",");
-							for (String blueNum3 : blueTuo)
+							for (String blueNum : blueTuo)
 							{
-								isSelected3 = false;
-								if (selectArray2.length > 1)
+								isSelected = false;
+								if (selectArray.length > 1)
 								{
-									isSelected3 = this.containsNumber(selectArray2[1].split(","), blueNum3, -1);
+									isSelected = this.containsNumber(selectArray[1].split(","), blueNum, -1);
 								}
-								view.addNumbers(this.blueBall(blueNum3, isSelected3));
+								view.addNumbers(this.blueBall(blueNum, isSelected));
 							}
 						}
 					}
 				}
 				else if (multiple == 3)
 				{
-					if (redBall2.length > 0)
+					if (zones.length > 0)
 					{
-						String[] rd3 = redBall2[0].split(",");
+						String[] rd = zones[0].split(",");
 						// Without a selection every ball is drawn unhighlighted, and the second
 						// zone is drawn red as well.
-						if (selectArray2.length <= 0 || selectArray2[0] == null)
+						if (selectArray.length <= 0 || selectArray[0] == null)
 						{
-							for (int k = 0; k < rd3.length; ++k)
+							for (int k = 0; k < rd.length; ++k)
 							{
-								String redNum4 = rd3[k];
-								view.addNumbers(this.redBall(redNum4, false));
+								String redNum = rd[k];
+								view.addNumbers(this.redBall(redNum, false));
 							}
 						}
 						else
 						{
-							String[] ryms = selectArray2[0].split(",");
-							for (int k = 0; k < rd3.length; ++k)
+							String[] ryms = selectArray[0].split(",");
+							for (int k = 0; k < rd.length; ++k)
 							{
 								int redCount = 0;
-								for (int j2 = 0; j2 < ryms.length; ++j2)
+								for (int j = 0; j < ryms.length; ++j)
 								{
-									if (rd3[k].equals(ryms[j2]))
+									if (rd[k].equals(ryms[j]))
 									{
 										++redCount;
 									}
 								}
 								// A repeated number is highlighted only when it occurs exactly
 								// twice in the selected first zone, e.g. "3" against "3,3,5".
-								view.addNumbers(this.redBall(rd3[k], redCount == 2));
+								view.addNumbers(this.redBall(rd[k], redCount == 2));
 							}
 						}
 					}
-					if (redBall2.length > 1)
+					if (zones.length > 1)
 					{
 						view.addNumbers(this.plainSeparator("+"));
-						String[] bl = redBall2[1].split(",");
-						isSelected3 = false;
-						if (selectArray2.length <= 0 || selectArray2[0] == null)
+						String[] bl = zones[1].split(",");
+						isSelected = false;
+						if (selectArray.length <= 0 || selectArray[0] == null)
 						{
 							for (int k = 0; k < bl.length; ++k)
 							{
-								String blueNum4 = bl[k];
-								view.addNumbers(this.redBall(blueNum4, false));
+								String blueNum = bl[k];
+								view.addNumbers(this.redBall(blueNum, false));
 							}
 						}
 						else
 						{
 							for (int k = 0; k < bl.length; ++k)
 							{
-								String blueNum4 = bl[k];
-								isSelected3 = false;
+								String blueNum = bl[k];
+								isSelected = false;
 								// This is a substring test, not an exact match, so "1" also
 								// matches a selection of "11,12".
-								if (selectArray2[0].contains(blueNum4))
+								if (selectArray[0].contains(blueNum))
 								{
-									isSelected3 = true;
+									isSelected = true;
 								}
-								view.addNumbers(this.redBall(blueNum4, isSelected3));
-								isSelected3 = false;
+								view.addNumbers(this.redBall(blueNum, isSelected));
+								isSelected = false;
 							}
 						}
 					}
@@ -466,13 +466,13 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 			}
 			else
 			{
-				if (redBall2.length > 0)
+				if (zones.length > 0)
 				{
-					String[] rd4 = redBall2[0].split(",");
-					for (int l2 = 0; l2 < rd4.length; ++l2)
+					String[] rd = zones[0].split(",");
+					for (int i = 0; i < rd.length; ++i)
 					{
-						String redNum5 = rd4[l2];
-						isSelected3 = false;
+						String redNum = rd[i];
+						isSelected = false;
 						boolean isTuomaQilecai = false;
 						// For the lotteries in specialLotteryCodes, a first-zone number that hits
 						// the draw's second zone is drawn as a highlighted blue ball, and the
@@ -487,37 +487,37 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 						}
 						if (isTuomaQilecai)
 						{
-							if (selectArray2.length > 1)
+							if (selectArray.length > 1)
 							{
 								// Single bets (multiple == 0) on group-A lotteries compare
 								// position by position; everything else searches the whole zone.
-								isSelected3 = this.containsNumber(selectArray2[1].split(","), redNum5, (TrendUtil.isInGroupA(this.trendInfo.code) && multiple == 0) ? l2 : -1);
+								isSelected = this.containsNumber(selectArray[1].split(","), redNum, (TrendUtil.isInGroupA(this.trendInfo.code) && multiple == 0) ? i : -1);
 							}
-							if (isSelected3)
+							if (isSelected)
 							{
-								view.addNumbers(this.blueBall(redNum5, isSelected3));
+								view.addNumbers(this.blueBall(redNum, isSelected));
 								continue;
 							}
 						}
-						if (selectArray2.length > 0)
+						if (selectArray.length > 0)
 						{
-							isSelected3 = this.containsNumber(selectArray2[0].split(","), redNum5, (TrendUtil.isInGroupA(this.trendInfo.code) && multiple == 0) ? l2 : -1);
+							isSelected = this.containsNumber(selectArray[0].split(","), redNum, (TrendUtil.isInGroupA(this.trendInfo.code) && multiple == 0) ? i : -1);
 						}
-						view.addNumbers(this.redBall(redNum5, isSelected3));
+						view.addNumbers(this.redBall(redNum, isSelected));
 					}
 				}
-				if (redBall2.length > 1)
+				if (zones.length > 1)
 				{
-					String[] bn2 = redBall2[1].split(",");
-					for (int n2 = 0; n2 < bn2.length; ++n2)
+					String[] bn = zones[1].split(",");
+					for (int i = 0; i < bn.length; ++i)
 					{
-						String blueNum5 = bn2[n2];
-						isSelected3 = false;
-						if (selectArray2.length > 1)
+						String blueNum = bn[i];
+						isSelected = false;
+						if (selectArray.length > 1)
 						{
-							isSelected3 = this.containsNumber(selectArray2[1].split(","), blueNum5, (TrendUtil.isInGroupA(this.trendInfo.code) && multiple == 0) ? n2 : -1);
+							isSelected = this.containsNumber(selectArray[1].split(","), blueNum, (TrendUtil.isInGroupA(this.trendInfo.code) && multiple == 0) ? i : -1);
 						}
-						view.addNumbers(this.blueBall(blueNum5, isSelected3));
+						view.addNumbers(this.blueBall(blueNum, isSelected));
 					}
 				}
 			}
@@ -654,45 +654,45 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 		}
 		else if (entry instanceof BetTicket)
 		{
-			final BetTicket item2 = (BetTicket)entry;
-			Log.e("lsy", "number数据格式===" + item2.numbers);
+			final BetTicket ticket = (BetTicket)entry;
+			Log.e("lsy", "number数据格式===" + ticket.numbers);
 			String multipleText = "";
 			// bonus 1 marks a draw-result row: it hides the operation button, and its numbers view
 			// is shown only when it has numbers.
-			if (item2.bonus == 0)
+			if (ticket.bonus == 0)
 			{
 				viewHolder.setVisible(AppResources.IdRes.nums_view, true);
-				if (item2.multiple == 0)
+				if (ticket.multiple == 0)
 				{
 					multipleText = "单注";
 				}
-				else if (item2.multiple == 1)
+				else if (ticket.multiple == 1)
 				{
 					multipleText = "复式";
 				}
-				else if (item2.multiple == 2)
+				else if (ticket.multiple == 2)
 				{
 					multipleText = "胆拖";
 				}
-				else if (item2.multiple == 3)
+				else if (ticket.multiple == 3)
 				{
 					multipleText = "组三";
 				}
-				else if (item2.multiple == 4)
+				else if (ticket.multiple == 4)
 				{
 					multipleText = "组六";
 				}
 			}
-			else if (item2.bonus == 1)
+			else if (ticket.bonus == 1)
 			{
-				viewHolder.setVisible(AppResources.IdRes.nums_view, !TextUtils.isEmpty(item2.numbers));
+				viewHolder.setVisible(AppResources.IdRes.nums_view, !TextUtils.isEmpty(ticket.numbers));
 				multipleText = "开奖";
 			}
 			viewHolder.setText2(AppResources.IdRes.name, multipleText);
 			String selectedStr = "";
 			// Tickets with status 1 are highlighted against the second entry of selectedNums; all
 			// others use the selection stored for their issue, or nothing.
-			if (item2.status == 1)
+			if (ticket.status == 1)
 			{
 				if (this.selectedNums != null && this.selectedNums.length == 2)
 				{
@@ -701,16 +701,16 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 			}
 			else
 			{
-				String value = this.selectedNumbers.get(item2.issue);
+				String value = this.selectedNumbers.get(ticket.issue);
 				if (value != null)
 				{
 					selectedStr = value;
 				}
 			}
-			NumsView nv2 = (NumsView)viewHolder.findView(AppResources.IdRes.nums_view);
-			this.renderBalls(nv2, item2.multiple, item2.numbers, selectedStr);
-			viewHolder.setVisible(AppResources.IdRes.operation, item2.bonus != 1 && !this.editMode);
-			final BaseViewHolder holder2 = viewHolder;
+			NumsView nv = (NumsView)viewHolder.findView(AppResources.IdRes.nums_view);
+			this.renderBalls(nv, ticket.multiple, ticket.numbers, selectedStr);
+			viewHolder.setVisible(AppResources.IdRes.operation, ticket.bonus != 1 && !this.editMode);
+			final BaseViewHolder holder = viewHolder;
 			viewHolder.getImageView(AppResources.IdRes.operation).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -718,7 +718,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 				{
 					if (MyNumsAdapter.this.itemListener != null)
 					{
-						MyNumsAdapter.this.itemListener.onItemAction(false, AppResources.IdRes.operation, item2, holder2.getRootView(), position);
+						MyNumsAdapter.this.itemListener.onItemAction(false, AppResources.IdRes.operation, ticket, holder.getRootView(), position);
 					}
 				}
 			});
@@ -729,11 +729,11 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 			else
 			{
 				// In edit mode the checkbox is hidden, not removed, on draw-result rows only.
-				viewHolder.setHidden(AppResources.IdRes.checkbox, item2.bonus == 1);
+				viewHolder.setHidden(AppResources.IdRes.checkbox, ticket.bonus == 1);
 			}
 			final ImageView checkView = viewHolder.getImageView(AppResources.IdRes.checkbox);
-			checkView.setSelected(item2.settled);
-			final BaseViewHolder holder4 = viewHolder;
+			checkView.setSelected(ticket.settled);
+			final BaseViewHolder rowHolder = viewHolder;
 			viewHolder.getRootView().setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -741,14 +741,14 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 				{
 					if (MyNumsAdapter.this.editMode)
 					{
-						item2.settled = !item2.settled;
-						checkView.setSelected(item2.settled);
+						ticket.settled = !ticket.settled;
+						checkView.setSelected(ticket.settled);
 						// After a ticket is toggled, the header is recomputed so it reads checked
 						// only when no eligible ticket of its issue is still unchecked.
-						MyNumsAdapter.this.updateChecked(item2.issue);
+						MyNumsAdapter.this.updateChecked(ticket.issue);
 						if (MyNumsAdapter.this.itemListener != null)
 						{
-							MyNumsAdapter.this.itemListener.onItemAction(true, 0, item2, holder4.getRootView(), position);
+							MyNumsAdapter.this.itemListener.onItemAction(true, 0, ticket, rowHolder.getRootView(), position);
 						}
 					}
 				}
