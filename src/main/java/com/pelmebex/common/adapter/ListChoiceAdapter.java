@@ -27,13 +27,13 @@ public class ListChoiceAdapter extends BaseAdapter {
 
     private Context context;
     private ArrayList<FilterChoiceBean> choices;
-    private int padding;
+    private int ballTextSize;
 
     public ListChoiceAdapter(FragmentActivity context, ArrayList<FilterChoiceBean> choices) {
         this.context = context;
         this.choices = choices;
-        // One value holds 15dp in pixels and serves as the ball text size, not as padding.
-        padding = NumberUtils.dpToPx(context, 15.0F);
+        // 15dp in pixels, used as the ball text size.
+        ballTextSize = NumberUtils.dpToPx(context, 15.0F);
     }
 
     @Override
@@ -137,31 +137,31 @@ public class ListChoiceAdapter extends BaseAdapter {
      * [3], [4], []. Missing or empty groups return an empty array; a null num throws.
      */
     public String[] splitSegments(int position, String num) {
-        String[] mainNum1 = new String[0];
-        String[] specialNum2 = new String[0];
+        String[] mainParts = new String[0];
+        String[] specialParts = new String[0];
         String[] split = num.split("\\+");
         String mainNum = split.length > 0 ? split[0] : null;
         String specialNum = split.length > 1 ? split[1] : null;
         if (!TextUtils.isEmpty(mainNum)) {
-            mainNum1 = mainNum.split("&");
+            mainParts = mainNum.split("&");
         }
         if (!TextUtils.isEmpty(specialNum)) {
-            specialNum2 = specialNum.split("&");
+            specialParts = specialNum.split("&");
         }
 
-        String mainNum3 = mainNum1.length > 0 ? mainNum1[0] : null;
-        String mainNum4 = mainNum1.length > 1 ? mainNum1[1] : null;
-        String specialNum3 = specialNum2.length > 0 ? specialNum2[0] : null;
-        String specialNum4 = specialNum2.length > 1 ? specialNum2[1] : null;
+        String mainFirst = mainParts.length > 0 ? mainParts[0] : null;
+        String mainSecond = mainParts.length > 1 ? mainParts[1] : null;
+        String specialFirst = specialParts.length > 0 ? specialParts[0] : null;
+        String specialSecond = specialParts.length > 1 ? specialParts[1] : null;
 
         if (position == 1) {
-            if (!TextUtils.isEmpty(mainNum3)) return mainNum3.split(",");
+            if (!TextUtils.isEmpty(mainFirst)) return mainFirst.split(",");
         } else if (position == 2) {
-            if (!TextUtils.isEmpty(mainNum4)) return mainNum4.split(",");
+            if (!TextUtils.isEmpty(mainSecond)) return mainSecond.split(",");
         } else if (position == 3) {
-            if (!TextUtils.isEmpty(specialNum3)) return specialNum3.split(",");
+            if (!TextUtils.isEmpty(specialFirst)) return specialFirst.split(",");
         } else if (position == 4) {
-            if (!TextUtils.isEmpty(specialNum4)) return specialNum4.split(",");
+            if (!TextUtils.isEmpty(specialSecond)) return specialSecond.split(",");
         }
 
         return new String[0];
@@ -169,7 +169,7 @@ public class ListChoiceAdapter extends BaseAdapter {
 
     private NumberView createRedBall(String number, boolean pureNum) {
         NumberView view = NumberView.createRed(context, number, pureNum);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, padding);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ballTextSize);
         view.textSizeScale = 0.84f;
         view.normalBgColor = Color.parseColor("#fae9ec");
         view.unselectedTextColor = Color.parseColor("#d81e36");
@@ -180,7 +180,7 @@ public class ListChoiceAdapter extends BaseAdapter {
 
     private NumberView createBlueBall(String number, boolean pureNum) {
         NumberView view = NumberView.createBlue(context, number, pureNum);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, padding);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ballTextSize);
         view.textSizeScale = 0.84f;
         view.normalBgColor = Color.parseColor("#e7f3fa");
         view.unselectedTextColor = Color.parseColor("#1e7fd9");

@@ -356,9 +356,9 @@ public class LiveMessageAdapter extends BaseRecyclerAdapter implements ResponseL
                         // The UI is updated before the request is sent, and sendPraise ignores
                         // failures, so the local count and the like state stay raised even if the
                         // server call fails.
-                        int counter1 = PraiseState.getInstance().raiseCounter(msg.msgId, msg.thumbUpCount) + 1;
-                        PraiseState.getInstance().setCounter(msg.msgId, counter1);
-                        msg.thumbUpCount = counter1;
+                        int newCount = PraiseState.getInstance().raiseCounter(msg.msgId, msg.thumbUpCount) + 1;
+                        PraiseState.getInstance().setCounter(msg.msgId, newCount);
+                        msg.thumbUpCount = newCount;
                         holder.setText2(R.id.btn_praise_text, msg.thumbUpCount == 0 ? "赞" : msg.thumbUpCount / 10000 > 1 ? String.valueOf(msg.thumbUpCount / 10000) + "万" : String.valueOf(msg.thumbUpCount));
                         holder.findView(R.id.btn_praise_icon).setSelected(true);
                         holder.setTextColor2(R.id.btn_praise_text, activity.getResources().getColor(R.color.color_d91d36));//d91d36

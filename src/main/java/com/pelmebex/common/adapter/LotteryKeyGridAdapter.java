@@ -18,14 +18,14 @@ public class LotteryKeyGridAdapter extends SimpleRecyclerAdapter<String> {
     private String selectedKey;
     private Context context;
 
-    private SimpleRecyclerAdapter.OnItemClickListener clickListener2;
+    private SimpleRecyclerAdapter.OnItemClickListener clickListener;
 
-    public LotteryKeyGridAdapter(Context context, List<String> keys, String selectedKey, SimpleRecyclerAdapter.OnItemClickListener clickListener2) {
+    public LotteryKeyGridAdapter(Context context, List<String> keys, String selectedKey, SimpleRecyclerAdapter.OnItemClickListener clickListener) {
         super(context, keys);
         this.keys = keys;
         this.selectedKey = selectedKey;
         this.context = context;
-        this.clickListener2 = clickListener2;
+        this.clickListener = clickListener;
     }
 
 
@@ -52,7 +52,7 @@ public class LotteryKeyGridAdapter extends SimpleRecyclerAdapter<String> {
                 // The clicked row is set red right away, before the listener runs.
                 notifyDataSetChanged();
                 holder.setTextColor2(AppResources.IdRes.name, context.getResources().getColor(AppResources.ColorRes.color_d81e36));
-                clickListener2.onItemClick(view, position);
+                clickListener.onItemClick(view, position);
             }
         });
 

@@ -21,7 +21,7 @@ import java.util.List;
  * hot-search rows.
  */
 public class SearchAdapter<T> extends BaseRecyclerAdapter<T> {
-    private ItemClickListener clickListener3;
+    private ItemClickListener clickListener;
     private List<T> items;
     private Context context;
     private static int TYPE_HISTORY=1;
@@ -32,11 +32,11 @@ public class SearchAdapter<T> extends BaseRecyclerAdapter<T> {
         this.context=context;
     }
 
-    public SearchAdapter(Context context, List<T> items, ItemClickListener clickListener4) {
+    public SearchAdapter(Context context, List<T> items, ItemClickListener clickListener) {
         super(context,items);
         this.items = items;
         this.context=context;
-        this.clickListener3 = clickListener4;
+        this.clickListener = clickListener;
     }
 
     @Override
@@ -49,19 +49,19 @@ public class SearchAdapter<T> extends BaseRecyclerAdapter<T> {
             holder.getImageView(IdRes.iv_history_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickListener3 != null) {
+                    if (clickListener != null) {
                         // The delete icon reports its own view id with the position so the
                         // listener can tell it apart from a row tap.
-                        clickListener3.onIndexChanged(IdRes.iv_history_delete, position);
+                        clickListener.onIndexChanged(IdRes.iv_history_delete, position);
                     }
                 }
             });
             holder.getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickListener3 != null) {
+                    if (clickListener != null) {
                         // Both history callbacks are skipped silently when no listener was given.
-                        clickListener3.onViewClick(holder.getRootView(), position);
+                        clickListener.onViewClick(holder.getRootView(), position);
                     }
                 }
             });

@@ -47,7 +47,7 @@ public class NumberSelectPresenter implements ViewCallback {
     private boolean firstLoad = true;
     private StringBuilder sb = new StringBuilder();
     private SpannableStringBuilder ssb = new SpannableStringBuilder();
-    private ForegroundColorSpan fcsGrey = new ForegroundColorSpan(DoubleBallApplication.getInstance().getResources().getColor(AppResources.ColorRes.blue2));
+    private ForegroundColorSpan blueSpan = new ForegroundColorSpan(DoubleBallApplication.getInstance().getResources().getColor(AppResources.ColorRes.blue2));
     private Map<String, List<String>> code = new LinkedHashMap<>();
     private Context context = DoubleBallApplication.getInstance();
 
@@ -312,9 +312,9 @@ public class NumberSelectPresenter implements ViewCallback {
     private SpannableStringBuilder buildSpannableText(String result, Map<String, List<String>> entries) {
         ssb.clear();
         ssb.append(result);
-        // Everything from highlightStart to the end is coloured blue2 (the field name says grey).
+        // Everything from highlightStart to the end is coloured blue2.
         // The span object is shared and reapplied on every call.
-        ssb.setSpan(fcsGrey, highlightStart(result, entries), result.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ssb.setSpan(blueSpan, highlightStart(result, entries), result.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         return ssb;
     }
 

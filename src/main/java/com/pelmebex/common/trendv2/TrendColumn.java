@@ -123,22 +123,22 @@ public class TrendColumn {
         // 计算这个 column 的宽高
         width = 0;
         height = 0;
-        float minColumnCellWidth = 0;
-        float minColumnCellHeight = 0;
+        float maxCellWidth = 0;
+        float maxCellHeight = 0;
         for (TrendCell trendCell : cells) {
             trendCell.measure(paint);
             // Using <= keeps the largest size, so the column is sized for its widest and tallest
             // cell.
-            if (minColumnCellWidth <= trendCell.getWidth()) {
-                minColumnCellWidth = trendCell.getWidth();
+            if (maxCellWidth <= trendCell.getWidth()) {
+                maxCellWidth = trendCell.getWidth();
             }
-            if (minColumnCellHeight <= trendCell.getHeight()) {
-                minColumnCellHeight = trendCell.getHeight();
+            if (maxCellHeight <= trendCell.getHeight()) {
+                maxCellHeight = trendCell.getHeight();
             }
         }
         // The total width is the cell count times the widest cell. For example, 10 cells with a
         // widest of 28 give 280.
-        width = cells.size() * minColumnCellWidth;
-        height = minColumnCellHeight;
+        width = cells.size() * maxCellWidth;
+        height = maxCellHeight;
     }
 }

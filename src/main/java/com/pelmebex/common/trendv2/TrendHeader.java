@@ -76,23 +76,23 @@ public class TrendHeader {
             float textY = (height - metrics.bottom - metrics.top) / 2;
             canvas.drawText(title, x + width / 2, y + textY, paint);
         } else {
-            float height1 = height / 2;
-            float textY = (height1 - metrics.bottom - metrics.top) / 2;
+            float halfHeight = height / 2;
+            float textY = (halfHeight - metrics.bottom - metrics.top) / 2;
             canvas.drawText(title, x + width / 2, y + textY, paint);
             // With 3 subtitles and width 150, each slot is 50 wide and its text is centered at 25,
             // 75 and 125.
-            float width1 = width / subtitles.length;
+            float slotWidth = width / subtitles.length;
 
             for (int i = 0; i < subtitles.length; i++) {
-                canvas.drawText(subtitles[i], x + (i + 0.5f) * width1, y + height1 + textY, paint);
+                canvas.drawText(subtitles[i], x + (i + 0.5f) * slotWidth, y + halfHeight + textY, paint);
             }
 
             paint.setStrokeWidth(TrendConfig.getInstance().getLineWidth());
             paint.setColor(TrendConfig.getInstance().getGridColor());
-            canvas.drawLine(x, y + height1, x + width, y + height1, paint);
+            canvas.drawLine(x, y + halfHeight, x + width, y + halfHeight, paint);
 
             for (int i = 1; i < subtitles.length; i++) {
-                canvas.drawLine(x + i * width1, y + height1, x + i * width1, y + height, paint);
+                canvas.drawLine(x + i * slotWidth, y + halfHeight, x + i * slotWidth, y + height, paint);
             }
         }
 
@@ -112,9 +112,9 @@ public class TrendHeader {
 
         if (subtitles != null) {
             for (String subtitle : subtitles) {
-                float padding = paint.measureText(subtitle + TrendConfig.getInstance().getTextPadding() * 2);
-                if (subtitlesW <= padding) {
-                    subtitlesW = padding;
+                float subtitleW = paint.measureText(subtitle + TrendConfig.getInstance().getTextPadding() * 2);
+                if (subtitlesW <= subtitleW) {
+                    subtitlesW = subtitleW;
                 }
             }
         }

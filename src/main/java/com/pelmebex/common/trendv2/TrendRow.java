@@ -239,20 +239,20 @@ public class TrendRow {
             TrendColumn first = columns.get(0);
             first.measure(paint);
             // Math.max clamps the size so it never goes negative.
-            float minColumnCellWidth = Math.max(first.getWidth(), 0);
-            float minColumnCellHeight = Math.max(first.getHeight(), 0);
+            float maxWidth = Math.max(first.getWidth(), 0);
+            float maxHeight = Math.max(first.getHeight(), 0);
             // 最后一列走势特殊
             if (lastColumnPadded && (TrendConfig.getInstance().isShowDataStatistics() || TrendConfig.getInstance().isShowNumsBar())) {
                 TrendColumn last = columns.get(columns.size() - 1);
                 last.measure(paint);
-                minColumnCellWidth = Math.max(last.getWidth(), minColumnCellWidth);
-                minColumnCellHeight = Math.max(last.getHeight(), minColumnCellHeight);
+                maxWidth = Math.max(last.getWidth(), maxWidth);
+                maxHeight = Math.max(last.getHeight(), maxHeight);
             }
             // 因为算出来了真实宽高，需要统一将每列的单元格进行调整
             for (TrendColumn column : columns) {
                 // setSize passes the measured total width, not a per-cell width. Cells then get
                 // that width divided by their own count.
-                column.setSize(minColumnCellWidth, minColumnCellHeight);
+                column.setSize(maxWidth, maxHeight);
             }
 
             width = first.getWidth();

@@ -91,9 +91,9 @@ public class TrendSpan {
         Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
         // Baseline that centers the text vertically, since top is negative. For example, height
         // 50, top -30, bottom 8 gives 36.
-        float padding = (height - metrics.bottom - metrics.top) / 2;
+        float baseline = (height - metrics.bottom - metrics.top) / 2;
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(text, x + width / 2, y + padding, paint);
+        canvas.drawText(text, x + width / 2, y + baseline, paint);
     }
 
     private boolean isVisible(int viewWidth, int viewHeight) {

@@ -288,13 +288,13 @@ public class BallParser {
         // 按括号拆分的个数与列数不符时，改为按逗号拆分
         if (splitNumbers.size() != selectionType.getColumns().size()) {
             splitNumbers.clear();
-            String[] split1 = lotteryNums.split("\\+");
-            for (int t = 0; t < split1.length; t++) {
-                String[] split2 = split1[t].split("&");
-                for (int m = 0; m < split2.length; m++) {
-                    String[] split4 = split2[m].split(",");
-                    for (int i = 0; i < split4.length; i++) {
-                        splitNumbers.add(split4[i]);
+            String[] zones = lotteryNums.split("\\+");
+            for (int t = 0; t < zones.length; t++) {
+                String[] parts = zones[t].split("&");
+                for (int m = 0; m < parts.length; m++) {
+                    String[] nums = parts[m].split(",");
+                    for (int i = 0; i < nums.length; i++) {
+                        splitNumbers.add(nums[i]);
                     }
                 }
             }

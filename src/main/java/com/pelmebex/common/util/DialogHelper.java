@@ -1109,11 +1109,11 @@ public class DialogHelper {
     final OnClickListener onClick = new OnClickListener() {
       @Override
       public void onClick(View v) {
-        int i = v.getId();
-        if (i == AppResources.IdRes.well) {
+        int id = v.getId();
+        if (id == AppResources.IdRes.well) {
           wellRight.setVisibility(View.VISIBLE);
           spareRight.setVisibility(View.GONE);
-        } else if (i == AppResources.IdRes.spare) {
+        } else if (id == AppResources.IdRes.spare) {
           spareRight.setVisibility(View.VISIBLE);
           wellRight.setVisibility(View.GONE);
         }

@@ -26,11 +26,11 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 	protected Vibrator vibrator = null; 
 	private boolean simpleMode  = false;
 	private String betCode,betName;
-	public NumberBetPanel(Context ctx,LinearLayout container,ArrayList<NumsView> numsViews,String chaoGap) {
+	public NumberBetPanel(Context ctx,LinearLayout container,ArrayList<NumsView> numsViews,String playType) {
 		this.context = ctx;
 		this.container = container;
 		this.numsViews = numsViews;
-		this.playType = chaoGap;
+		this.playType = playType;
 		vibrator = (Vibrator) context.getSystemService("");
 		loadSelected();
 	}
@@ -176,8 +176,8 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 	}
 
 	private void applyPresetSelection(String presetSelections, int newHint, NumsView numsView) {
-		String pickDigit2 = pickDigit(newHint, presetSelections);
-		String[] digitisTemp = pickDigit2.split("");
+		String pickedDigits = pickDigit(newHint, presetSelections);
+		String[] digitisTemp = pickedDigits.split("");
 		for(int i=0;i<digitisTemp.length;i++){
 			numsView.setNumberSelected(Integer.parseInt(digitisTemp[i]), true);
 		}

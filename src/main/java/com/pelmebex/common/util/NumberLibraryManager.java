@@ -153,7 +153,7 @@ public class NumberLibraryManager {
     public ArrayList<List<String>> convertSelection(String playName, String playStyle, String itemNum) {
         ArrayList<String> numberList = null;
         SelectionNums.TypeBean curTypeBean = null;
-        SelectionNums.TypeBean curTypeBean1 = null;
+        SelectionNums.TypeBean secondTypeBean = null;
         ArrayList<SelectionNums> numsList = GameConfigCache.getInstance().getStatistics();//取得所有SelectionNums(数字玩法)
 
         // No break after the name match: if two entries share a name, the last one wins.
@@ -162,7 +162,7 @@ public class NumberLibraryManager {
                 List<SelectionNums.TypeBean> curTypeBeanList = numsList.get(i).getType();//取到该SelectionNums(数字玩法)所包含的TypeBean的List
                 // The second type of the game is kept whatever style matched; it decides below
                 // whether groups get brackets.
-                curTypeBean1 = curTypeBeanList.size() > 1 ? curTypeBeanList.get(1) : null;
+                secondTypeBean = curTypeBeanList.size() > 1 ? curTypeBeanList.get(1) : null;
                 for (int m = 0; m < curTypeBeanList.size(); m++) {
                     if (playStyle.equals(curTypeBeanList.get(m).getStyle())) {
                         curTypeBean = curTypeBeanList.get(m);
@@ -193,7 +193,7 @@ public class NumberLibraryManager {
         //是否为多选，多选时每组号码加上括号
         boolean isDuo = false;
         // A game with fewer than two types does not get brackets.
-        if (curTypeBean1 != null && curTypeBean1.getColumn().size() >= 3) {
+        if (secondTypeBean != null && secondTypeBean.getColumn().size() >= 3) {
             isDuo = true;
         }
 
@@ -236,12 +236,12 @@ public class NumberLibraryManager {
 
         for (int i = 0; i < numarr.length; i++) {
             // Splits on "+", "&" and ")(" so "(1)(2)+3" gives 1, 2, 3.
-            String[] numarr1 = numarr[i].split("&");//&
+            String[] parts = numarr[i].split("&");//&
 
-            for (int j = 0; j < numarr1.length; j++) {
-                String[] numarr2 = numarr1[j].split("\\)\\(");//)(
-                for (int k = 0; k < numarr2.length; k++) {
-                    numlist.add(numarr2[k].replace("(", "").replace(")", ""));
+            for (int j = 0; j < parts.length; j++) {
+                String[] groups = parts[j].split("\\)\\(");//)(
+                for (int k = 0; k < groups.length; k++) {
+                    numlist.add(groups[k].replace("(", "").replace(")", ""));
                 }
             }
         }
@@ -250,13 +250,13 @@ public class NumberLibraryManager {
         // single numbers instead.
         if (numlist.size() != curTypeBean.getColumn().size()) {
             numlist.clear();
-            String[] number1 = targetStr.split("\\+");
-            for (int k = 0; k < number1.length; k++) {
-                String[] number2 = number1[k].split("&");
-                for (int l = 0; l < number2.length; l++) {
-                    String[] number3 = number2[l].split(",");
-                    for (int m = 0; m < number3.length; m++) {
-                        numlist.add(number3[m]);
+            String[] zones = targetStr.split("\\+");
+            for (int k = 0; k < zones.length; k++) {
+                String[] parts = zones[k].split("&");
+                for (int l = 0; l < parts.length; l++) {
+                    String[] nums = parts[l].split(",");
+                    for (int m = 0; m < nums.length; m++) {
+                        numlist.add(nums[m]);
                     }
                 }
             }
