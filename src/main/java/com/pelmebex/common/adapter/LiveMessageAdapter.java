@@ -238,13 +238,13 @@ public class LiveMessageAdapter extends BaseRecyclerAdapter implements ResponseL
                             // followed.
                             final boolean isFollowed = (result != null && result.optInt("status", -1) == 0) && result.optBoolean("followed", false);
 
-                            DialogHelper.showReportDialog(activity, msg.enabled, isFollowed, new View.OnClickListener() {
+                            DialogHelper.showReportDialog(activity, msg.reported, isFollowed, new View.OnClickListener() {
                                 @Override
                                 public void onClick(final View v) {
                                     if (v.getId() == R.id.report_btn) {                         // 举报
-                                        // msg.enabled is treated as "already reported". The toast
+                                        // msg.reported marks a message already reported. The toast
                                         // reads roughly "reported, please wait for processing".
-                                        if (msg.enabled) {
+                                        if (msg.reported) {
                                             AppUtil.showToast("已举报，请等待处理", activity);
                                             return;
                                         }

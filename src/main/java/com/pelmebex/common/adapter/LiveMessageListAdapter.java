@@ -160,7 +160,7 @@ public class LiveMessageListAdapter extends LoadMoreRecyclerAdapter implements A
 
     }
 
-    public void setReported(String msgId, boolean enabled) {
+    public void setReported(String msgId, boolean reported) {
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 Object o = items.get(i);
@@ -169,7 +169,7 @@ public class LiveMessageListAdapter extends LoadMoreRecyclerAdapter implements A
                     // Only the first message with a matching id is updated. An item with a null
                     // msgId would throw here.
                     if (msg.msgId.equals(msgId)) {
-                        msg.enabled = enabled;
+                        msg.reported = reported;
                         return;
                     }
                 }
@@ -284,12 +284,12 @@ public class LiveMessageListAdapter extends LoadMoreRecyclerAdapter implements A
                                 // as not followed.
                                 final boolean followedAtOpen = followJsonObject != null && followJsonObject.optInt("status", -1) == 0 &&
                                         followJsonObject.optBoolean("followed", false);
-                                DialogHelper.showReportDialog(activity, msg.enabled,
+                                DialogHelper.showReportDialog(activity, msg.reported,
                                         followedAtOpen, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 if (v.getId() == R.id.report_btn) {
-                                                    if (msg.enabled) {
+                                                    if (msg.reported) {
                                                         AppUtil.showToast("已举报，请等待处理", activity);
                                                     } else {
                                                         if (msg != null && !TextUtils.isEmpty(String.valueOf(msg.user.getId())) && !TextUtils.isEmpty(msg.msgId)) {

@@ -48,7 +48,7 @@ public class LiveMsg implements Parcelable {
     public int state;
     public String topicId;          // 消息主题ID
     public int type;                // 消息内容类型
-    public boolean enabled;
+    public boolean reported;
     public boolean pinned;
     public boolean praised;         // 用户点赞标识
     public boolean selected;
@@ -90,7 +90,7 @@ public class LiveMsg implements Parcelable {
         state = 0;
         topicId = "";
         type = 0;
-        enabled = false;
+        reported = false;
         pinned = false;
         extras = new ArrayList<>();
         praised = false;
@@ -121,7 +121,7 @@ public class LiveMsg implements Parcelable {
         state = in.readInt();
         topicId = in.readString();
         type = in.readInt();
-        enabled = in.readByte() != 0;
+        reported = in.readByte() != 0;
         pinned = in.readByte() != 0;
         praised = in.readByte() != 0;
         selected = in.readByte() != 0;
@@ -173,7 +173,7 @@ public class LiveMsg implements Parcelable {
         dest.writeInt(state);
         dest.writeString(topicId);
         dest.writeInt(type);
-        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeByte((byte) (reported ? 1 : 0));
         dest.writeByte((byte) (pinned ? 1 : 0));
         dest.writeByte((byte) (praised ? 1 : 0));
         dest.writeByte((byte) (selected ? 1 : 0));
