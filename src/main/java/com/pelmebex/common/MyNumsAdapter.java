@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -527,7 +528,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 	private NumberView redBall(String text, boolean isSelected)
 	{
 		NumberView numberRed = NumberView.createRed(this.context, text, isSelected);
-		numberRed.setTextSize(0, this.textSize);
+		numberRed.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 		numberRed.textSizeScale = 0.84f;
 		numberRed.normalBgColor = Color.parseColor("#fae9ec");
 		numberRed.unselectedTextColor = Color.parseColor("#d81e36");
@@ -539,7 +540,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 	private NumberView blueBall(String text, boolean isSelected)
 	{
 		NumberView numberBlue = NumberView.createBlue(this.context, text, isSelected);
-		numberBlue.setTextSize(0, this.textSize);
+		numberBlue.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 		numberBlue.textSizeScale = 0.84f;
 		numberBlue.normalBgColor = Color.parseColor("#e7f3fa");
 		numberBlue.unselectedTextColor = Color.parseColor("#1e7fd9");

@@ -3,6 +3,7 @@ package com.pelmebex.common.decoration;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
@@ -54,7 +55,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         // Height of the strip drawn just above a header once it has scrolled down from the top.
         gapHeight = AppUtil.dpToPx(context, 10);
         this.textPaint.setTextSize(textSize);
-        this.textPaint.setColor(-16777216);
+        this.textPaint.setColor(Color.BLACK);
         // This runs before fontMetrics is assigned, so it is passed null. Text centring below uses
         // ascent and descent directly, not this field.
         this.textPaint.getFontMetrics(fontMetrics);

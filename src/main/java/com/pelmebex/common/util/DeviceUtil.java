@@ -9,7 +9,7 @@ public class DeviceUtil {
 	 */
 	public static boolean isSpecialModel() {
 		boolean ret = false;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			String model = Build.MODEL;
 			if(model.equals("") 
 					||model.equals("") 

@@ -61,7 +61,7 @@ public class CollapsedTextView extends TextView {
 				@Override
 				public void onGlobalLayout() {
 					ViewTreeObserver vto = getViewTreeObserver();
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						vto.removeOnGlobalLayoutListener(this);
 					} else {
 						vto.removeGlobalOnLayoutListener(this);
