@@ -120,7 +120,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 			else if (obj instanceof BetTicket)
 			{
 				BetTicket ticket = (BetTicket)obj;
-				if (ticket.issue.equals(issue) && ticket.bonus == 0 && ticket.status == 0 && !((BetTicket)ticket).settled)
+				if (ticket.issue.equals(issue) && ticket.bonus == 0 && ticket.status == 0 && !ticket.settled)
 				{
 					enabled = false;
 					break;
@@ -583,7 +583,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 			{
 				// Stepping the index back after a removal keeps the element that slid into slot i
 				// from being skipped.
-				if (TextUtils.isEmpty(((BetTicket)list.get(i)).issue))
+				if (TextUtils.isEmpty(list.get(i).issue))
 				{
 					list.remove(i);
 					// Keeps the next element from being skipped after the shift left.

@@ -137,7 +137,7 @@ public class TrendView extends View {
 							TrendRow content = cell.getContent();
 									
 							// columnIndex is 1-based. A value of 0 would throw.
-							TrendColumn trendColumn = (TrendColumn) content.getColumns().get(columnIndex - 1);
+							TrendColumn trendColumn = content.getColumns().get(columnIndex - 1);
 							ArrayList<String> n = new ArrayList<String>();
 
 							for (int j = 0; j < trendColumn.cells.size(); j++) {
