@@ -30,8 +30,8 @@ public class LoadingDialogHelper {
     public Dialog createLoadingDialog(Context context) {
         SSQCommonLoadingDialog loadingDialog =
                 new SSQCommonLoadingDialog.Builder(context)
-                        .setCancelable2(true)
-                        .setCanceledOnTouchOutside2(false)
+                        .setCancelable(true)
+                        .setCanceledOnTouchOutside(false)
                         .build();
 
         // The context must be an Activity, otherwise this cast throws.

@@ -36,12 +36,12 @@ public class NewCommonLoadingDialog extends Dialog {
 
 	}
 
-	public void setMessage(String msg, int color) {
+	public void setMessage(String msg, int visibility) {
 		if (messageView != null) {
 			messageView.setText(msg);
 			// The second argument is applied as a visibility value. createDialog passes
 			// View.VISIBLE.
-			messageView.setVisibility(color);
+			messageView.setVisibility(visibility);
 		}
 	}
 

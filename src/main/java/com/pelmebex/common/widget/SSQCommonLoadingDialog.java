@@ -70,13 +70,13 @@ public class SSQCommonLoadingDialog extends Dialog {
 		}
 
 		/** 弹出框是否可点击返回键消失，默认为不可 */
-		public Builder setCancelable2(boolean cancelable) {
+		public Builder setCancelable(boolean cancelable) {
 			this.cancelable = cancelable;
 			return this;
 		}
 
 		/** 弹出框是否可点击弹出框外空间消失，默认为不可 */
-		public Builder setCanceledOnTouchOutside2(boolean canceledOnTouchOutside) {
+		public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
 			this.canceledOnTouchOutside = canceledOnTouchOutside;
 			return this;
 		}

@@ -105,7 +105,7 @@ public class XRecyclerViewWithTips extends FrameLayout {
             setTipText(errorPageEnum, tip);
             // Each call schedules its own sequence. Earlier ones are not cancelled, so rapid calls
             // overlap.
-            scheduleHide();
+            scheduleShow();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class XRecyclerViewWithTips extends FrameLayout {
         }
     }
 
-    private void scheduleHide(){
+    private void scheduleShow(){
         try {
             // new Handler() binds to the calling thread's Looper, so showTip must run on a thread
             // that has one, such as the main thread.
