@@ -23,9 +23,9 @@ public class DebugLog {
         }
     }
 
-    public static void logPlain(String obj) {
+    public static void logPlain(String message) {
         if (enabled) {
-            com.orhanobut.logger.Logger.d(obj, new Object[0]);
+            com.orhanobut.logger.Logger.d(message, new Object[0]);
         }
     }
 

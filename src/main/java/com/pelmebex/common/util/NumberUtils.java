@@ -84,16 +84,16 @@ public class NumberUtils {
      */
     public static int gapVariety(Integer[] numbers) {
         ArrayList<Integer> arrayList = new ArrayList<Integer>();
-        int diffSum = 0;// 两数差值的绝对值
+        int diff = 0;// 两数差值的绝对值
         int diffWithoutRepeat = 0;// 去重后
 
         // 计算两两差值的序列
         for (int i = 0; i < numbers.length - 1; i++) {
             for (int j = i + 1; j < numbers.length; j++) {
-                diffSum = Math.abs(numbers[i] - numbers[j]);
+                diff = Math.abs(numbers[i] - numbers[j]);
                 // 如果集合中不包含这个差值数字则加入
-                if (!containsInt(arrayList, diffSum)) {
-                    arrayList.add(diffSum);
+                if (!containsInt(arrayList, diff)) {
+                    arrayList.add(diff);
                 }
             }// end for
         }// end for

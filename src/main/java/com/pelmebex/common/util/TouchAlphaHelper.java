@@ -35,13 +35,13 @@ public class TouchAlphaHelper {
                         break;
                     case MotionEvent.ACTION_MOVE:
 
-                        int dx = (int) event.getX();
-                        int dy = (int) event.getY();
+                        int x = (int) event.getX();
+                        int y = (int) event.getY();
 
                         // The offset is compared with the press coordinates themselves, so the
                         // movement allowed grows with how far from the origin the press was.
-                        int offsetX = Math.abs(dx) - lastX;
-                        int offsetY = Math.abs(dy) - lastY;
+                        int offsetX = Math.abs(x) - lastX;
+                        int offsetY = Math.abs(y) - lastY;
                         if (Math.abs(offsetX) > lastX || Math.abs(offsetY) > lastY) {
                             isMove = true;
 
