@@ -148,7 +148,7 @@ public class MarketUpdateActivity extends ActivityBase{
 			dialog = new Dialog(this, AppResources.StyleRes.common_dialog);
 			dialog.setContentView(dialogView);
 
-			WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) dialog
+			WindowManager.LayoutParams layoutParams = dialog
 					.getWindow().getAttributes();
 			layoutParams.width = NumberUtils.dpToPx(this, 300.0F);
 			layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

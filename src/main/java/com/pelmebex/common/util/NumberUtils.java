@@ -397,7 +397,7 @@ public class NumberUtils {
                         eq = true;
                         break;
                     }
-                    if (((Integer) result.get(k)).intValue() == randNum) {
+                    if (result.get(k).intValue() == randNum) {
                         eq = false;
                         break;
                     }
