@@ -36,7 +36,7 @@ public abstract class AbstractTabbedFragment extends FragmentBase {
 
     public abstract String getPageKey();
 
-    public abstract boolean onLoadStart();
+    public abstract boolean useImmersiveLayout();
 	
     public abstract View createPageView(final ViewGroup container, int position);
 
@@ -116,19 +116,19 @@ public abstract class AbstractTabbedFragment extends FragmentBase {
 		}
 
 		setupTitle(rootView, getTitle());
-		if (onLoadStart()) {
+		if (useImmersiveLayout()) {
 		    applyImmersiveLayout(rootView);
         } else {
             applyNormalLayout(rootView);
         }
 		// With only one tab, the strip is hidden.
 		if (count == 1) {
-		    refreshTabs();
+		    hideTabStrip();
 		}
 		return rootView;
 	}
 	
-	protected void refreshTabs(){
+	protected void hideTabStrip(){
         if (tabPager != null) {
             tabPager.hideTabStrip();
         }

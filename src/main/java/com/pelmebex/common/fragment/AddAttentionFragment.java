@@ -134,9 +134,8 @@ public class AddAttentionFragment extends AbstractTabbedFragment {
     }
 
     @Override
-    public boolean onLoadStart() {
-        // Returns true without starting any load, since the tab content comes from local config
-        // and storage.
+    public boolean useImmersiveLayout() {
+        // Always the immersive layout; the tab content comes from local config and storage.
         return true;
     }
 

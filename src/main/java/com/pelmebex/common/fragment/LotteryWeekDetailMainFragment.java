@@ -132,7 +132,7 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
     }
 
     @Override
-    public boolean onLoadStart() {
+    public boolean useImmersiveLayout() {
         return true;
     }
 

@@ -97,7 +97,7 @@ public class NewsFragment extends AbstractTabbedFragment {
 	}
 
 	@Override
-	public boolean onLoadStart() {
+	public boolean useImmersiveLayout() {
 		return true;
 	}
 
