@@ -203,7 +203,7 @@ public class MainActivity extends ActivityBase {
             @Override
             public void onClick(View v) {
                 composeTip.setVisibility(View.GONE);
-                ((CommunityFragment)fragments.get(1)).onLoadStart();
+                ((CommunityFragment)fragments.get(1)).onCompileFlagSet();
             }
         });
         findViewById(IdRes.award_click).setOnClickListener(new View.OnClickListener() {

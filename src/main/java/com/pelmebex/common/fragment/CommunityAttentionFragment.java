@@ -274,7 +274,7 @@ public class CommunityAttentionFragment extends Fragment implements View.OnClick
         this.attentionListener = attentionListener;
     }
 
-    public void releaseAds(){
+    public void registerAds(){
 
         if(recyclerView != null){
             AdManager.getInstance().setRecyclerView(recyclerView);
@@ -336,9 +336,9 @@ public class CommunityAttentionFragment extends Fragment implements View.OnClick
 
     }
 
-    public void updateItemAttention(String userId, boolean isFollow) {
+    public void setReported(String mid, boolean hasReport) {
         if (attentionAdapter != null) {
-            attentionAdapter.setReported(userId, isFollow);
+            attentionAdapter.setReported(mid, hasReport);
         }
     }
 

@@ -177,7 +177,7 @@ public class CommunityChildFragment extends Fragment {
 		lastVisiblePosition = 0;
 	}
 
-	public void setFilter(String mid, boolean has_report) {
+	public void setReported(String mid, boolean has_report) {
 		if (adapter != null) {
 			adapter.setReported(mid, has_report);
 		}

@@ -245,13 +245,13 @@ public class CommunityFragment extends FragmentBase implements
 					currentTab = position;
 					if (fragment instanceof CommunityRoomFragment) {
 						((CommunityRoomFragment) fragment)
-								.reloadCurrentPage();
+								.resetCurrentScrollPosition();
 						((CommunityRoomFragment) fragment)
-								.scrollCurrentToTop();
+								.registerCurrentAds();
 					} else if (fragment instanceof CommunityAttentionFragment) {
 						((CommunityAttentionFragment) fragment)
 								.resetScrollPosition();
-						((CommunityAttentionFragment) fragment).releaseAds();
+						((CommunityAttentionFragment) fragment).registerAds();
 					}
 				}
 			}
@@ -461,11 +461,11 @@ public class CommunityFragment extends FragmentBase implements
 			if (currentTab < fragments.size()) {
 				Fragment fragment = fragments.get(currentTab);
 				if (fragment instanceof CommunityRoomFragment) {
-					((CommunityRoomFragment) fragment).updateAllPages(mid,
+					((CommunityRoomFragment) fragment).setReportedOnAllPages(mid,
 							has_report);
 				} else if (fragment instanceof CommunityAttentionFragment) {
 					((CommunityAttentionFragment) fragment)
-							.updateItemAttention(mid, has_report);
+							.setReported(mid, has_report);
 				}
 			}
 		} else if (requestCode == REQUEST_LOTTERY_ATTENTION
@@ -494,7 +494,7 @@ public class CommunityFragment extends FragmentBase implements
 				.putAll(bundle), 0);
 	}
 	
-	public void onLoadStart() {
+	public void onCompileFlagSet() {
 		CacheUtil.putBoolean(getActivity(),
 				"compileflag", true);
 		openCamera();

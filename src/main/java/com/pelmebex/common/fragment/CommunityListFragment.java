@@ -87,7 +87,7 @@ public class CommunityListFragment extends FragmentBase {
 	/**
 	 * 注册相应的广告监听
 	 */
-	public void onLoadStart() {
+	public void registerAds() {
 		// Both checks guard against calls made before onCreateView has built the list and adapter.
 		if(listView!=null){
 			AdManager.getInstance().setRecyclerView(listView);
@@ -101,7 +101,7 @@ public class CommunityListFragment extends FragmentBase {
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.onLoadStart();
+		this.registerAds();
 		// Runs on every resume so like states changed on another screen show up when the user
 		// returns.
 		if(noticeAdapter!=null){

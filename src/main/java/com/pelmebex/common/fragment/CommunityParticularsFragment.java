@@ -89,16 +89,16 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         rootView = LayoutInflater.from(context).inflate(R.layout.communityparticulars, container, false);
-        onLoadStart();
+        initData();
         bindViews(rootView);
         requestComments();
-        // Order matters: onLoadStart reads the arguments and sets liveMsg and commentsLocked
+        // Order matters: initData reads the arguments and sets liveMsg and commentsLocked
         // before bindViews builds the first rows and the comment button state from them, and the
         // detail request is sent only after the views it fills exist.
         return rootView;
     }
 
-    private void onLoadStart() {
+    private void initData() {
         presenter = new ColorTextPresenter();
         presenter.attachView(this);
 

@@ -137,11 +137,11 @@ public class CommunityRoomFragment extends Fragment {
 		 * pages and titles are appended together, so index i in both lists always refers to the
 		 * same tab.
 		 */
-		public void addPage(CommunityChildFragment communityChildFragment,String title,int position) {
+		public void addPage(CommunityChildFragment communityChildFragment,String title,int type) {
 			pages.add(communityChildFragment);
 			titles.add(title);
 			Bundle args = new Bundle();
-			args.putInt("type", position);
+			args.putInt("type", type);
 			communityChildFragment.setArguments(args);
 		}
 
@@ -212,18 +212,11 @@ public class CommunityRoomFragment extends Fragment {
             pages.get(i).refreshData();
     }
 
-    /**
-     * Despite the name, this resets the current tab's scroll position rather than reloading its
-     * data.
-     */
-    public void reloadCurrentPage() {
+    public void resetCurrentScrollPosition() {
         pages.get(currentTab).resetScrollPosition();
     }
 
-    /**
-     * Despite the name, this re-registers ads for the current tab rather than scrolling it.
-     */
-    public void scrollCurrentToTop() {
+    public void registerCurrentAds() {
         pages.get(currentTab).registerAds();
     }
 
@@ -248,9 +241,9 @@ public class CommunityRoomFragment extends Fragment {
 	}
 
 
-	public void updateAllPages(String title, boolean shouldClear) {
+	public void setReportedOnAllPages(String mid, boolean hasReport) {
         for (int i = 0; i < pages.size(); i++)
-            pages.get(i).setFilter(title, shouldClear);
+            pages.get(i).setReported(mid, hasReport);
 	}
 
 
