@@ -695,8 +695,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
      * third value in the int array.
      */
     private LinearLayout createWinnerRow(Context context, String name, String count, String money, boolean lastRow, int backgroundColor) {
-        boolean isLast_ = lastRow;
-        int isLast = isLast_ ? 1 : 0;
+        int isLast = lastRow ? 1 : 0;
         float firstCellWeight = 3;
         float count_weight = money == null ? 10 : 5;
         float money_weight = 5;
