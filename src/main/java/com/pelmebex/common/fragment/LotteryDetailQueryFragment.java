@@ -256,7 +256,7 @@ public class LotteryDetailQueryFragment extends FragmentBase
 		
 	}
 
-	public void onLoadStart() {
+	public void queryIssue() {
 		// Issues of four characters or fewer are rejected locally with a toast, and no request is
 		// sent.
 		if (!TextUtils.isEmpty(issueEdit.getText().toString()) && issueEdit.getText().toString().length() > 4) {
@@ -276,7 +276,7 @@ public class LotteryDetailQueryFragment extends FragmentBase
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == IdRes.lottery_quest_detail_submit_query_btn) {
-			onLoadStart();
+			queryIssue();
 		}
 	}
 }

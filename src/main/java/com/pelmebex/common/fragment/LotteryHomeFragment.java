@@ -155,7 +155,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
         if (!showLogo) {
             rootView.findViewById(R.id.logo_home).setVisibility(View.GONE);
             //隐藏关注tab
-            if(!onLoadStart()){
+            if(!isDaletouApp()){
             tabs.remove(0);
             }
         }
@@ -243,7 +243,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
     }
 
     //是否大乐透应用
-    public boolean onLoadStart(){
+    public boolean isDaletouApp(){
         return SysInfo.packageName.equals("com.pelmebex.daletou");
     }
 
@@ -268,7 +268,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
             currentIndex = PreferenceHelper
                     .getInstance().getIntOrDefault(lastTabKey,1);
         }else {
-            if(onLoadStart()){
+            if(isDaletouApp()){
                 currentIndex = PreferenceHelper
                         .getInstance().getIntOrDefault(lastTabKey,1);
             }else {
@@ -339,7 +339,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
                 if (!tab.key.equals("shoucang"))
                     LotteryConfigLoader.itemLists.put(tab.key, tab.lotteries);
             }
-            if (showLogo || onLoadStart())
+            if (showLogo || isDaletouApp())
                 tabs.get(0).lotteries = buildAttentionItems();
 
             pagerAdapter.setTabs(tabs);
@@ -483,7 +483,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
                     if (!tab.key.equals("shoucang"))
                         LotteryConfigLoader.itemLists.put(tab.key, tab.lotteries);
                 }
-                if (showLogo || onLoadStart())
+                if (showLogo || isDaletouApp())
                     tabs.get(0).lotteries = buildAttentionItems();
 
                 pagerAdapter.setTabs(tabs);
@@ -574,7 +574,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
             latestViewed.load();
             LotteryItemByCategoryRecyclerAdapter adapter =
                     pagerAdapter.getAdapter(0);
-            if (adapter != null && (showLogo || onLoadStart())) {
+            if (adapter != null && (showLogo || isDaletouApp())) {
                 tabs.get(0).lotteries = buildAttentionItems();
                 adapter.setItems(tabs.get(0).lotteries);
                 adapter.notifyDataSetChanged();
@@ -696,7 +696,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
                             .inflate(R.layout.recycler_list_layout, container, false);
                 }
             } else {
-                if (onLoadStart() && position == 0) {
+                if (isDaletouApp() && position == 0) {
                     view = LayoutInflater.from(container.getContext())
                             .inflate(R.layout.list_attention_layout, container, false);
                 } else {
@@ -731,7 +731,7 @@ public class LotteryHomeFragment extends FragmentBase implements BannerListener,
                     });
                 }
             } else {
-                if (onLoadStart() && position == 0) {
+                if (isDaletouApp() && position == 0) {
                     View add_attention = emptyView.findViewById(R.id.add_attention);
                     add_attention.setOnClickListener(new View.OnClickListener() {
                         @Override

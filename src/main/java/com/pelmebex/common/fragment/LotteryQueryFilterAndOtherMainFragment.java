@@ -78,14 +78,14 @@ public class LotteryQueryFilterAndOtherMainFragment extends FragmentBase impleme
         // The order matters here. The screen width must be known before setupPager hands it to the
         // tab layout, and setupViews must read the arguments before setupPager uses queryBeans and
         // sortTitle.
-        onLoadStart();
+        readScreenWidth();
         showLoading();
         setupViews(rootView);
         setupPager();
         return rootView;
     }
 
-    private void onLoadStart() {
+    private void readScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;

@@ -88,7 +88,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
     private LotteryPresenter dataManager;
     private boolean fullscreen;
 
-    private Dialog gotoLoginDialog;
+    private Dialog wifiDialog;
     private Button okButton;
     private Button cancelButton;
     private ArrayList<NamePair> winWheres = new ArrayList<NamePair>();
@@ -115,7 +115,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
         return rootView;
     }
 
-    private void onLoadStart() {
+    private void initClickListeners() {
         trendSeeMore.setOnClickListener(new DebouncedClickListener() {
 
             @Override
@@ -172,23 +172,23 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
      * replaced on every show.
      */
     private void showWifiDialog() {
-        if (gotoLoginDialog == null) {
-            gotoLoginDialog = new Dialog(getActivity(),
+        if (wifiDialog == null) {
+            wifiDialog = new Dialog(getActivity(),
                     AppResources.StyleRes.common_dialog);
-            gotoLoginDialog.setContentView(AppResources.LayoutRes.dialog_goto_login);
-            TextView content = ((TextView) gotoLoginDialog
+            wifiDialog.setContentView(AppResources.LayoutRes.dialog_goto_login);
+            TextView content = ((TextView) wifiDialog
                     .findViewById(AppResources.IdRes.content));
 
-            okButton = (Button) gotoLoginDialog
+            okButton = (Button) wifiDialog
                     .findViewById(AppResources.IdRes.btn_ok);
-            cancelButton = (Button) gotoLoginDialog
+            cancelButton = (Button) wifiDialog
                     .findViewById(AppResources.IdRes.btn_cancel);
             okButton.setText("观看");
             cancelButton.setText("不看");
             content.setText("当前非wifi连接,\r\n观看视频将会消耗流量,\r\n是否观看?");
         }
 
-        gotoLoginDialog.show();
+        wifiDialog.show();
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -199,7 +199,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
                 dataManager.refreshData(18,
                         lotteryResult.config.lotteryCode,
                         lotteryResult.issue);
-                gotoLoginDialog.dismiss();
+                wifiDialog.dismiss();
 
             }
         });
@@ -208,7 +208,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
 
             @Override
             public void onClick(View v) {
-                gotoLoginDialog.dismiss();
+                wifiDialog.dismiss();
             }
         });
     }
@@ -406,7 +406,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
         // The order here matters: listeners are set before the passed-in result is shown through
         // onSuccess, and lotteryCode is only assigned after that, further down.
         trendSeeMore.startAnimation(dataManager.createPulseAnimation());
-        onLoadStart();
+        initClickListeners();
         showLoading();
         // A result passed in as an argument is drawn at once through the same path as a network
         // load. The network load below then draws it again.
@@ -418,7 +418,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
 
         // The issue ("kli11d") and lottery code ("klk11c") come from spec.arguments. They can
         // differ from the fields of the parcelled lotteryResult.
-        String kli11d = spec.arguments.getString("kli11d");
+        String issue = spec.arguments.getString("kli11d");
         lotteryCode = spec.arguments.getString("klk11c");
 
         // The trend link is hidden when this code has no trend config or is not listed in
@@ -439,10 +439,10 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
         }
         // Cache key for the win-location response. It is built from the lottery code and issue
         // from the arguments, so each draw gets its own entry.
-        resultUrl = "api/v7/provinces/lotteryinfo" + lotteryCode + kli11d;
+        resultUrl = "api/v7/provinces/lotteryinfo" + lotteryCode + issue;
         ApiRequester.getInstance().loadLotteryNumDetail(
                 0, this, LotteryConfigLoader.lotteryConfigs.get(lotteryCode),
-                kli11d);
+                issue);
         // Only these two codes ask for the province win-location data (request type 101).
         if ("shuangseqiu".equals(lotteryCode)
                 || "fucai3d".equals(lotteryCode))
@@ -695,7 +695,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
      * third value in the int array.
      */
     private LinearLayout createWinnerRow(Context context, String name, String count, String money, boolean lastRow, int backgroundColor) {
-        int isLast = lastRow ? 1 : 0;
+        int bottom = lastRow ? 1 : 0;
         float firstCellWeight = 3;
         float count_weight = money == null ? 10 : 5;
         float money_weight = 5;
@@ -703,23 +703,23 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
         LinearLayout row = new LinearLayoutWithSameChildrenHeight(context);
         TextView cellText = createWinnerCell(context, name,
                 firstCellWeight,
-                AppUtil.intArrayOf(1, 1, 0, isLast), backgroundColor);
+                AppUtil.intArrayOf(1, 1, 0, bottom), backgroundColor);
 
         row.addView(cellText);
 
         if (money != null) {
             TextView cellText2 = createWinnerCell(context, count,
                     count_weight,
-                    AppUtil.intArrayOf(1, 1, 0, isLast), backgroundColor);
+                    AppUtil.intArrayOf(1, 1, 0, bottom), backgroundColor);
             TextView cellText3 = createWinnerCell(context, money,
                     money_weight,
-                    AppUtil.intArrayOf(1, 1, 1, isLast), backgroundColor);
+                    AppUtil.intArrayOf(1, 1, 1, bottom), backgroundColor);
             row.addView(cellText2);
             row.addView(cellText3);
         } else {
             TextView cellText2 = createWinnerCell(context, count,
                     count_weight,
-                    AppUtil.intArrayOf(1, 1, 1, isLast), backgroundColor);
+                    AppUtil.intArrayOf(1, 1, 1, bottom), backgroundColor);
             row.addView(cellText2);
         }
         return row;
@@ -728,7 +728,7 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
     private TextView createWinnerCell(Context context,
                                       String text,
                                       float weight,
-                                      final int[] drawableIds,
+                                      final int[] margins,
                                       int backgroundColor) {
         LinearLayout.LayoutParams cellParam = new LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.WRAP_CONTENT);
