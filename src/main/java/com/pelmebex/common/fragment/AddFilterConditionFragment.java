@@ -113,7 +113,7 @@ public class AddFilterConditionFragment extends FragmentBase implements OnClickL
         final TextView setButton = (TextView) rootView.findViewById(AppResources.IdRes.set_btn);
         selectedConditions = new ArrayList<FilterConditionEntry>();
         filterTemplate = parseFilterTemplate(FilterFragment.filterConfigJson);
-        onLoadStart();
+        initConditionViews();
         // 编辑输入条件
         if (editEntry != null && editEntry.getFilterConditions() != null) {
             isEditMode = true;
@@ -294,7 +294,7 @@ public class AddFilterConditionFragment extends FragmentBase implements OnClickL
      * typeNames maps type name to type key and is used when saving conditions. It must be built
      * before any dialog is confirmed.
      */
-    private void onLoadStart() {
+    private void initConditionViews() {
         typeList = (ArrayList<TypeBean>) filterTemplate.getTypes();
         typeNames = new HashMap<String, String>();
         for (int i = 0; i < typeList.size(); i++) {
@@ -384,7 +384,7 @@ public class AddFilterConditionFragment extends FragmentBase implements OnClickL
                 (ImageView) customDialogLayout.findViewById(AppResources.IdRes.ib_dialog_filter);
         final Button clearButton =
                 (Button) customDialogLayout.findViewById(AppResources.IdRes.btn_clear);
-        final Button noBtnYon =
+        final Button confirmButton =
                 (Button) customDialogLayout.findViewById(AppResources.IdRes.btn_notarize);
         filterName.setText("  " + curTypeBean.getName());
         info.setText(curTypeBean.getReadme());
@@ -418,7 +418,7 @@ public class AddFilterConditionFragment extends FragmentBase implements OnClickL
                 }
             }
         });
-        noBtnYon.setOnClickListener(new OnClickListener() {
+        confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 

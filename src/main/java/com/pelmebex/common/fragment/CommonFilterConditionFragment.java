@@ -63,7 +63,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
 
         initViews(view);
 
-        onLoadStart();
+        loadConditionGroups();
 
         return view;
     }
@@ -94,7 +94,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
      * Also runs after every result for request code 0, so each return from the add or modify
      * screen builds a new db manager and adapter and reloads from the database.
      */
-    private void onLoadStart() {
+    private void loadConditionGroups() {
 
         dbManager = new LotteryFilterDbManager(getActivity());
         adapter = new ConditionAdapter(getContext());
@@ -174,7 +174,7 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
         // also triggers a reload.
         switch (requestCode) {
             case 0:
-                onLoadStart();
+                loadConditionGroups();
                 break;
             default:
                 break;
@@ -196,8 +196,8 @@ public class CommonFilterConditionFragment extends FragmentBase implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The db manager is closed here together with the view; onLoadStart creates a new one each
-        // time it runs.
+        // The db manager is closed here together with the view; loadConditionGroups creates a new
+        // one each time it runs.
         if(dbManager != null){
             dbManager.close();
         }

@@ -89,12 +89,12 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
     this.inflater = LayoutInflater.from(activity);
     rootView = this.inflater.inflate(AppResources.layout.filterresult_layout, null, false);
     bindViews(rootView);
-    onLoadStart();
+    readFilterResult();
     setupList();
     return rootView;
   }
 
-  private void onLoadStart() {
+  private void readFilterResult() {
     filterResult = FilterFragment.filterResult;
     if (filterResult != null) {
       filterItems = filterResult.getFilterConditions();
