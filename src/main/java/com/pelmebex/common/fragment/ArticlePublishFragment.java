@@ -307,7 +307,7 @@ public class ArticlePublishFragment extends FragmentBase implements
 	/**
 	 * 图片读取失败时的提示。
 	 */
-	private void onLoadStart() {
+	private void showPictureLoadError() {
 		AppUtil.showToast("未加载，请稍后重试", getActivity());
 	}
 
@@ -468,14 +468,14 @@ public class ArticlePublishFragment extends FragmentBase implements
 							bitmaps.add(BitmapScaler.scaleBitmap(bitmap));
 							refreshPictures();
 						} else {
-							onLoadStart();
+							showPictureLoadError();
 						}
 					} catch (Exception e) {
-						onLoadStart();
+						showPictureLoadError();
 						e.printStackTrace();
 					}
 				} else {
-					onLoadStart();
+					showPictureLoadError();
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public class BuyRecordsFragment extends FragmentBase implements ResponseListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AppResources.LayoutRes.activity_collection_list, container, false);
         initViews(view);
-        onLoadStart();
+        initTitle();
         showLoading();
         // Resets the cursor so a re-created view starts from the first page and does not continue
         // from an earlier instance's position.
@@ -54,7 +54,7 @@ public class BuyRecordsFragment extends FragmentBase implements ResponseListener
         return view;
     }
 
-    private void onLoadStart() {
+    private void initTitle() {
         ((TabHostActivity) getActivity()).setTitleVisible();
         ((TabHostActivity) getActivity()).setTitleText(getString(AppResources.StringRes.mybuyrecored));
     }

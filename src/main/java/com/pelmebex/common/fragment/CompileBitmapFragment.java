@@ -165,12 +165,12 @@ public class CompileBitmapFragment extends FragmentBase {
                 bitmap = CacheUtil.decodeSampledBitmap(getActivity(), bitmapPath, groupView.getWidth(), groupView.getHeight());//获得动态适应父容器的bitmap
                 if (bitmap == null) {
                     // An unreadable or empty photo file decodes to null; leave the editor instead
-                    // of crashing in onLoadStart.
+                    // of crashing in applyBitmap.
                     Toast.makeText(getActivity(), "图片加载失败", Toast.LENGTH_SHORT).show();
                     getActivity().finish();
                     return;
                 }
-                onLoadStart();
+                applyBitmap();
             }
         });
 
@@ -277,7 +277,7 @@ public class CompileBitmapFragment extends FragmentBase {
      * Sizes the drawing view to the decoded bitmap so drawing coordinates match bitmap pixels;
      * bitmap must not be null here.
      */
-    private void onLoadStart() {
+    private void applyBitmap() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) compileView.getLayoutParams();
         lp.width = bitmap.getWidth();
         lp.height = bitmap.getHeight();

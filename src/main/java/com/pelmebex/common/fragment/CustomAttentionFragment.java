@@ -45,7 +45,7 @@ public class CustomAttentionFragment extends FragmentBase {
 		listView.setRemoveListener(removeListener);
 		listView.setDividerHeight(2);
 
-		onLoadStart();
+		loadAttentionList();
 		EventLogger.logEvent("ADD_FAV", container.getContext());
 		return rootView;
 	}
@@ -78,7 +78,7 @@ public class CustomAttentionFragment extends FragmentBase {
 		}
 	};
 
-	private void onLoadStart() {
+	private void loadAttentionList() {
 		attentionStore.setStorageKey("_vct_attention");
 		attentionStore.setMaxSize(-1);
 		attentionStore.load();

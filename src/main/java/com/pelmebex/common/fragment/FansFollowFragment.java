@@ -74,7 +74,7 @@ public class FansFollowFragment extends FragmentBase {
 		// With no network a dialog is shown and the page closes on dismiss; no adapter is set, so
 		// the list stays empty.
 		if (!AppUtil.isNetworkAvailable(getActivity())) {
-			onLoadStart();
+			showLoadErrorDialog();
 		} else {
 			final UserRelationAdapter adapter = new UserRelationAdapter(getActivity(), userId, isMe, isFans, 
 					listView, emptyView);
@@ -98,7 +98,7 @@ public class FansFollowFragment extends FragmentBase {
 		return "fans_follow";
 	}
 	
-	private void onLoadStart() {
+	private void showLoadErrorDialog() {
 		CommonDialog dialog = CommonDialog.showDialog(getActivity(), "获取数据出错了", "请退出本页面并检查网络后重试", "知道了", true);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override

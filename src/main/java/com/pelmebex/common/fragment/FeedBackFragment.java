@@ -43,13 +43,13 @@ public class FeedBackFragment extends FragmentBase implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.fragment_feed_back, container, false);
-        onLoadStart();
+        initTitle();
         bindViews(view);
         fillTexts();
         return view;
     }
 
-    private void onLoadStart() {
+    private void initTitle() {
         ((TabHostActivity)getActivity()).setTitleVisible();
         ((TabHostActivity)getActivity()).setTitleText(StringRes.feed_back_title);
     }

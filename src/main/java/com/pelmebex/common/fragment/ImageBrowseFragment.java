@@ -73,7 +73,7 @@ public class ImageBrowseFragment extends FragmentBase {
 		
 		// Must run before initViews, which depends on type and position already being read from
 		// the arguments.
-		onLoadStart();
+		readArguments();
 		initViews(layout);
 		return layout;
 	}
@@ -281,7 +281,7 @@ public class ImageBrowseFragment extends FragmentBase {
 	/**
 	 * 页面打开流程
 	 */
-	private void onLoadStart() {
+	private void readArguments() {
 		Bundle data = getArguments();
 		// Position defaults to 0. It is not clamped to the list size.
 		position = data.getInt("item_position", 0);

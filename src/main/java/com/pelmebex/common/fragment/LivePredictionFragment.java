@@ -77,7 +77,7 @@ public class LivePredictionFragment extends FragmentBase implements View.OnClick
 			this.descText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onLoadStart();
+					loadIssue();
 				}
 			});
 			
@@ -94,12 +94,12 @@ public class LivePredictionFragment extends FragmentBase implements View.OnClick
 			this.okButton.setOnClickListener(this);
 			this.selectedNumsLayout = (LinearLayout) view.findViewById(IdRes.selected_nums);
 			
-			onLoadStart();
+			loadIssue();
 		}
 		return view;
 	}
 	
-	private void onLoadStart() {
+	private void loadIssue() {
 		if (AppUtil.isNetworkAvailable(getActivity())) {
 			// The issue is fetched only once; after a non-empty issue is stored, tapping the
 			// description does nothing.

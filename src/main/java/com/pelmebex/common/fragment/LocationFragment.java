@@ -42,7 +42,7 @@ public class LocationFragment extends FragmentBase {
 		this.actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onLoadStart();
+				toggleFragment();
 			}
 		});
 	}
@@ -51,7 +51,7 @@ public class LocationFragment extends FragmentBase {
 	 * The button toggles between the two children; the label shows the action offered from the
 	 * newly shown page.
 	 */
-	private void onLoadStart() {
+	private void toggleFragment() {
 		if (currentFragment == searchFragment) {
 			switchFragment(searchFragment, sendFragment);
 			this.actionButton.setText("搜索");
@@ -70,7 +70,7 @@ public class LocationFragment extends FragmentBase {
 		
 		sendFragment = new SendLocationFragment();
 		searchFragment = new SearchLocationFragment();
-		// Must match the fragment added below, because the toggle in onLoadStart reads this field
+		// Must match the fragment added below, because toggleFragment reads this field
 		// to decide direction.
 		currentFragment = sendFragment;
 		

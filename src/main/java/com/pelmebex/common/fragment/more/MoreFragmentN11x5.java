@@ -41,16 +41,15 @@ public class MoreFragmentN11x5 extends FragmentBase {
                 getActivity().finish();
             }
         });
-        // onLoadStart builds the entry list, not a loading hook; it runs once, when the view is
-        // created.
-        adapter = new EntryAdapter(onLoadStart());
+        // The entry list is built once, when the view is created.
+        adapter = new EntryAdapter(buildEntries());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
         return result;
     }
 
 
-    public ArrayList<MoreEntry> onLoadStart() {
+    public ArrayList<MoreEntry> buildEntries() {
         final AppConfig config = AppConfig.getInstance();
         final ArrayList<MoreEntry> entries = new ArrayList<MoreEntry>();
         // entry for test only

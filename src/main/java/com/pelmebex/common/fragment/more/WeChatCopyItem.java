@@ -14,9 +14,9 @@ public class WeChatCopyItem extends MoreEntry {
     private String label;
     private String wechatId;
 
-    public WeChatCopyItem(String title, String subtitle, String string, String wechatId, int defaultIcon) {
+    public WeChatCopyItem(String title, String subtitle, String label, String wechatId, int defaultIcon) {
         super(title, subtitle, defaultIcon);
-        this.label = string;
+        this.label = label;
         this.wechatId = wechatId;
     }
 

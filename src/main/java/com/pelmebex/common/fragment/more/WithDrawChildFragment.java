@@ -209,7 +209,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
         public void reload() {
             pageOffset = 0;
             datas.clear();
-            setRefreshing(true);
+            finishLoadMore(true);
             loadPage();
         }
 
@@ -238,7 +238,7 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
                 pageOffset = values.get(values.size() - 1).id;
                 datas.addAll(values);
                 // true only ends the load-more spinner; paging stays enabled.
-                setRefreshing(true);
+                finishLoadMore(true);
                 notifyDataChanged();
             } else {
                 // An empty first page shows the empty view; an empty later page marks the end of
@@ -246,13 +246,13 @@ public class WithDrawChildFragment extends Fragment implements View.OnClickListe
                 if (pageOffset == 0) {
                     showState(1);
                 } else {
-                    setRefreshing(false);
+                    finishLoadMore(false);
                 }
             }
         }
 
-        private void setRefreshing(boolean isRefreshing) {
-            if (isRefreshing) {
+        private void finishLoadMore(boolean hasMore) {
+            if (hasMore) {
                 recyclerView.loadMoreComplete();
             } else {
                 recyclerView.setNoMore();
