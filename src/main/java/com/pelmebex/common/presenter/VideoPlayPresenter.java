@@ -93,7 +93,7 @@ public class VideoPlayPresenter implements ContentView {
 		h = padTwoDigits(h);
 		m = padTwoDigits(m);
 		s = padTwoDigits(s);
-		view.showOrderInfo(d, h, m, s);
+		view.showCountdown(d, h, m, s);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class VideoPlayPresenter implements ContentView {
 
 			@Override
 			public void onFailure() {
-				view.clearOrders();
+				view.onVideoListFailed();
 			}
 
 			@Override
@@ -135,7 +135,7 @@ public class VideoPlayPresenter implements ContentView {
 				// A short or null page tells the view that no further pages exist.
 				if (list == null || list.size() < pageSize) {
 					// 不足一页
-					view.onSubmit();
+					view.onNoMoreVideos();
 				}
 
 				// Each page replaces the list rather than appending to it. A null page shows an
@@ -144,7 +144,7 @@ public class VideoPlayPresenter implements ContentView {
 				if (list != null) {
 					items.addAll(list);
 				}
-				view.showOrders(items);
+				view.showVideos(items);
 			}
 
 		}, lottery, page, pageSize);
@@ -154,7 +154,7 @@ public class VideoPlayPresenter implements ContentView {
 	public void showMessage(String lottery) {
 		this.lotteryKey = lottery;
 
-		view.onConfirm();
+		view.showProgress();
 		dataSource.loadNextIssueCountdown(new DataCallback.SingleCallback() {
 
 			@Override
@@ -175,7 +175,7 @@ public class VideoPlayPresenter implements ContentView {
 					onSelected(lotteryKey, item.getIssue());
 				}
 
-				view.addOrder(item);
+				view.onNextIssueLoaded(item);
 			}
 
 		});
@@ -183,17 +183,17 @@ public class VideoPlayPresenter implements ContentView {
 
 	@Override
 	public void onSelected(String lotteryKey, String issue) {
-		view.onConfirm();
+		view.showProgress();
 		dataSource.loadVideo(new DataCallback.ItemCallback() {
 
 			@Override
 			public void onFailure() {
-				view.onCancel();
+				view.onIssueVideoFailed();
 			}
 
 			@Override
 			public void onItem(final LiveVideo video) {
-				view.updateOrder(video);
+				view.onIssueVideoLoaded(video);
 			}
 
 		}, lotteryKey, issue);
@@ -205,7 +205,7 @@ public class VideoPlayPresenter implements ContentView {
 
 		// 已经处于wifi网络状态
 		if (AppUtil.isWifiConnected(DoubleBallApplication.getInstance())) {
-			view.removeOrder(video);
+			view.playVideo(video);
 		} else {
 			// 第一次非wifi状态播放,需要获取用户是否允许非wifi的流量
 			if (wifiTipPending) {
@@ -232,7 +232,7 @@ public class VideoPlayPresenter implements ContentView {
 					@Override
 					public void onClick(View v) {
 						allowMobileData = true;
-						view.removeOrder(currentItem);
+						view.playVideo(currentItem);
 						wifiDialog.dismiss();
 					}
 				});
@@ -241,16 +241,16 @@ public class VideoPlayPresenter implements ContentView {
 					@Override
 					public void onClick(View v) {
 						allowMobileData = false;
-						view.selectOrder(currentItem);
+						view.showVideoPaused(currentItem);
 						wifiDialog.dismiss();
 					}
 				});
 			} else {
 				// 已经询问过是否允许非wifi网络观看视频
 				if (allowMobileData) {
-					view.removeOrder(video);
+					view.playVideo(video);
 				} else {
-					view.selectOrder(video);
+					view.showVideoPaused(video);
 				}
 			}
 		}

@@ -5,27 +5,27 @@ import com.pelmebex.common.model.LiveVideo;
 import java.util.List;
 
 /**
- * Callbacks for an order screen whose entries are LiveVideo objects, covering add, update, remove
- * and select plus submit, cancel and confirm.
+ * Callbacks for the live draw video screen: a page of videos and the end of the list, the next
+ * issue and its countdown, the issue's video or its failure, and playing or pausing a video.
  */
 public interface OrderView {
-    void clearOrders();
+    void onVideoListFailed();
 
-    void addOrder(LiveVideo video);
+    void onNextIssueLoaded(LiveVideo video);
 
-    void showOrderInfo(String title, String subtitle, String content, String extra);
+    void showCountdown(String days, String hours, String minutes, String seconds);
 
-    void showOrders(List<LiveVideo> videos);
+    void showVideos(List<LiveVideo> videos);
 
-    void onSubmit();
+    void onNoMoreVideos();
 
-    void updateOrder(LiveVideo video);
+    void onIssueVideoLoaded(LiveVideo video);
 
-    void onCancel();
+    void onIssueVideoFailed();
 
-    void removeOrder(LiveVideo video);
+    void playVideo(LiveVideo video);
 
-    void onConfirm();
+    void showProgress();
 
-    void selectOrder(LiveVideo video);
+    void showVideoPaused(LiveVideo video);
 }

@@ -171,34 +171,34 @@ public class VideoActivity extends ActivityBase
     }
 
     @Override
-    public void addOrder(LiveVideo item) {
+    public void onNextIssueLoaded(LiveVideo item) {
         // The item is appended ahead of the first page, so the list starts with it at index 0.
         videos.add(item);
         presenter.showRange(lottery, page, pageSize);
     }
 
     @Override
-    public void updateOrder(LiveVideo item) {
+    public void onIssueVideoLoaded(LiveVideo item) {
         hideProgressDialog();
-        // Index 0 is replaced, which assumes addOrder already put an entry at the head of the
-        // list.
+        // Index 0 is replaced, which assumes onNextIssueLoaded already put an entry at the head of
+        // the list.
         videos.set(0, item);
         presenter.showItem(item, context);
     }
 
     @Override
-    public void onCancel() {
+    public void onIssueVideoFailed() {
         hideProgressDialog();
         AppUtil.showToast("视频获取失败", this);
     }
 
     @Override
-    public void onConfirm() {
+    public void showProgress() {
         showProgressDialog();
     }
 
     @Override
-    public void showOrderInfo(String day, String hour, String minute, String second) {
+    public void showCountdown(String day, String hour, String minute, String second) {
         dayView.setText(day);
         hourView.setText(hour);
         minuteView.setText(minute);
@@ -206,7 +206,7 @@ public class VideoActivity extends ActivityBase
     }
 
     @Override
-    public void removeOrder(LiveVideo item) {
+    public void playVideo(LiveVideo item) {
         videoLayout.setVisibility(View.VISIBLE);
         noVideoLayout.setVisibility(View.GONE);
         videoView.setVideoPath(item.getUrl());
@@ -215,7 +215,7 @@ public class VideoActivity extends ActivityBase
     }
 
     @Override
-    public void selectOrder(LiveVideo item) {
+    public void showVideoPaused(LiveVideo item) {
         videoLayout.setVisibility(View.VISIBLE);
         noVideoLayout.setVisibility(View.GONE);
         mediaController.setTitle(StringUtils.concat("第", item.getIssue(), "期"));
@@ -223,7 +223,7 @@ public class VideoActivity extends ActivityBase
     }
 
     @Override
-    public void showOrders(List<LiveVideo> items) {
+    public void showVideos(List<LiveVideo> items) {
         hideProgressDialog();
         recyclerView.s();
         // When the new page repeats the current head issue, the list is rebuilt from this page
@@ -241,13 +241,13 @@ public class VideoActivity extends ActivityBase
     }
 
     @Override
-    public void clearOrders() {
+    public void onVideoListFailed() {
         hideProgressDialog();
         AppUtil.showToast("视频获取失败", this);
     }
 
     @Override
-    public void onSubmit() {
+    public void onNoMoreVideos() {
         recyclerView.u();
     }
 
