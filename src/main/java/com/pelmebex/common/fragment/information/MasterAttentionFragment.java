@@ -192,7 +192,7 @@ public class MasterAttentionFragment extends FragmentBase implements AttentionVi
         if (!isRecommend) {
             // In the followed list the tip layout is swapped back for the list, so the error or
             // retry view is visible.
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
             if (attentionTipLayout.getVisibility() == View.VISIBLE) {
                 attentionTipLayout.setVisibility(View.GONE);
                 recyclerListView.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class MasterAttentionFragment extends FragmentBase implements AttentionVi
         //没有更多数据时停止加载更多
         if (datas.size() == 0) {
             // An empty page ends load-more; page is still incremented below.
-            recyclerView.d();
+            recyclerView.setNoMore(true);
         } else {
             masters.addAll(datas);
         }
@@ -235,7 +235,7 @@ public class MasterAttentionFragment extends FragmentBase implements AttentionVi
             }
             recyclerListView.showRecyclerList();
         }
-        recyclerView.b();
+        recyclerView.loadMoreComplete();
         adapter.notifyDataSetChanged();
     }
 

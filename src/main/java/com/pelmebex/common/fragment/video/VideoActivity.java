@@ -225,7 +225,7 @@ public class VideoActivity extends ActivityBase
     @Override
     public void showVideos(List<LiveVideo> items) {
         hideProgressDialog();
-        recyclerView.s();
+        recyclerView.loadMoreComplete();
         // When the new page repeats the current head issue, the list is rebuilt from this page
         // instead of appending a duplicate run.
         if (items != null && items.size() != 0 && videos.get(0).getIssue().equals(items.get(0).getIssue())) {
@@ -248,7 +248,7 @@ public class VideoActivity extends ActivityBase
 
     @Override
     public void onNoMoreVideos() {
-        recyclerView.u();
+        recyclerView.setNoMore(true);
     }
 
     private void adjustVideoSize() {
