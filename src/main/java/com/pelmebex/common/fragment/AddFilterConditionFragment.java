@@ -266,7 +266,7 @@ public class AddFilterConditionFragment extends FragmentBase implements OnClickL
                             subTypesBean.setKey(subTypesObj.getString("key"));
                             subtypeValues.put(subTypesBean.getName(), subTypesBean.getKey());
 
-                            JSONArray columnArray = (JSONArray) subTypesObj.getJSONArray("column");
+                            JSONArray columnArray = subTypesObj.getJSONArray("column");
                             List<String> column = new ArrayList<String>();
                             for (int n = 0; n < columnArray.length(); n++) {
                                 // optString yields an empty string for a missing or null column
@@ -373,7 +373,7 @@ public class AddFilterConditionFragment extends FragmentBase implements OnClickL
      */
     private void fillFilterDialog(int position, LinearLayout customDialogLayout) {
         // initialize dialog data
-        final FilterBean.TypeBean curTypeBean = (TypeBean) filterTemplate.getTypes().get(position);
+        final FilterBean.TypeBean curTypeBean = filterTemplate.getTypes().get(position);
         subtypeItems = (ArrayList<SubtypeBean>) curTypeBean.getSubtypes();
         final ListView dialogList =
                 (ListView) customDialogLayout.findViewById(AppResources.IdRes.lv_dialog_filter);
@@ -982,7 +982,7 @@ public class AddFilterConditionFragment extends FragmentBase implements OnClickL
                     holder = (ConditionViewHolder) convertView.getTag();
                 }
                 holder.typeNameText.setText((contents.get(position).getName()) + ":");
-                ArrayList<String> contentStrings = (ArrayList<String>) contents.get(position).getData();
+                ArrayList<String> contentStrings = contents.get(position).getData();
                 StringBuffer buffer = new StringBuffer();
                 if (contentStrings != null) {
                     Iterator<String> iterator = contentStrings.iterator();

@@ -516,7 +516,7 @@ public class CommunityFragment extends FragmentBase implements
 		if (!AppUtil.isNetworkAvailable(getActivity())) {
 			AppUtil.showNetworkErrorDialog(getActivity());
 		} else if (!User.isLoggedIn()) {
-			LoginActivity.startWithFragmentSpec((Context) getActivity(), (FragmentSpec) null);
+			LoginActivity.startWithFragmentSpec(getActivity(), null);
 		} else if (PublishManager.getInstance().hasInvalidMsg()) {
 			AppUtil.showDialog(getActivity(), "提示",
 					"您还有帖子未发布成功", "知道了");
@@ -612,7 +612,7 @@ public class CommunityFragment extends FragmentBase implements
 			if (!AppUtil.isNetworkAvailable(getActivity())) {
 				AppUtil.showNetworkErrorDialog(getActivity());
 			} else if (!User.isLoggedIn()) {
-				LoginActivity.startWithFragmentSpec((Context) getActivity(), (FragmentSpec) null);
+				LoginActivity.startWithFragmentSpec(getActivity(), null);
 			} else {
 				User user = User
 						.getCurrent();

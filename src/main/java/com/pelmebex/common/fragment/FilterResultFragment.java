@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mango.common.navigation.FragmentSpec;
 
 public class FilterResultFragment extends FragmentBase implements View.OnClickListener {
   private FragmentActivity activity;
@@ -291,7 +290,7 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
             public void onClick(View v) {
               if (v.getId() == AppResources.id.btn_dna) {
                 if (!User.isLoggedIn()) {
-                  LoginActivity.startWithFragmentSpec(getContext(), (FragmentSpec) null);
+                  LoginActivity.startWithFragmentSpec(getContext(), null);
                 } else {
                   for (String number : data.keySet()) {
                     LotteryLinks.openDnaPage(lotteryKey, number, getContext());
