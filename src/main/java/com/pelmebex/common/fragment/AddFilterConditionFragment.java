@@ -94,7 +94,7 @@ public class AddFilterConditionFragment extends FragmentBase implements OnClickL
                 false);
         // SOFT_INPUT_ADJUST_NOTHING keeps the window from resizing when the keyboard opens;
         // keyboard visibility is instead tracked by SoftKeyBoardLinearLayout.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }

@@ -75,7 +75,7 @@ public class FilterResultFragment extends FragmentBase implements View.OnClickLi
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
     lotteryKey = getArguments().getString("lottery_key") == null ? "" : getArguments().getString("lottery_key");

@@ -347,8 +347,8 @@ public class ImageBrowseFragment extends FragmentBase {
 		public View createPageView(ViewGroup container, int position) {
 			View view = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes.img_browser_item, null);
 			final PhotoView imgView = (PhotoView) view.findViewById(AppResources.IdRes.photo_view);
-			// -1, -1 is MATCH_PARENT for both width and height, so each page fills the pager.
-			container.addView(view, -1, -1);
+			// Each page fills the pager.
+			container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			final LinearLayout loadingView = (LinearLayout) view.findViewById(AppResources.IdRes.loading);
 			// 填充图像
 			if (type == 200) {

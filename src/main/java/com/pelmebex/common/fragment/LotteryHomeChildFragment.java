@@ -349,9 +349,9 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
             }
             mAdapter.setItems(items);
             try {
-                // The adapter is notified only while scrolling is idle (state 0). Otherwise the
-                // new data is set on the adapter without a redraw.
-                if (mRecyclerView.getScrollState() == 0) {
+                // The adapter is notified only while scrolling is idle. Otherwise the new data is
+                // set on the adapter without a redraw.
+                if (mRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     mAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
@@ -483,7 +483,7 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
                 String key = result.config.lotteryCode;
                 // Only the attention tab (0) and the national tab (1) get per-lottery configs. The
                 // local and frequent tabs always use DefaultConfig.
-                if (tabType == 0 || 1 == tabType) {
+                if (tabType == TYPE_ATTENTION || TYPE_NATIONAL == tabType) {
                     items.configs = getItemConfigs(key);
                 } else {
                     items.configs = getRedItemConfigs(key);
@@ -591,7 +591,7 @@ public class LotteryHomeChildFragment extends LazyLoadingFragment implements Lot
         // The home list is rebuilt on every call, but it reaches the adapter only when this is the
         // attention tab and the logo or daletou condition holds. notifyDataSetChanged is not
         // called here.
-        if (tabType == 0 && mAdapter != null) {
+        if (tabType == TYPE_ATTENTION && mAdapter != null) {
             if (needLogo || isDaletouApp()) {
                 mAdapter.setItems(tabs.get(0).items);
             }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.pelmebex.common.adapter.MasterAdapter;
 import com.pelmebex.common.fragment.attention.view.AttentionView;
@@ -254,7 +255,7 @@ public class MasterAttentionFragment extends FragmentBase implements AttentionVi
     @Override
     public void onAttentionError(int requestID, Object data, Object extra) {
         super.handleError(data);
-        ToastUtil.show(getActivity(), "请求失败，请检查网络", 0);
+        ToastUtil.show(getActivity(), "请求失败，请检查网络", Toast.LENGTH_SHORT);
     }
 
     @Override
