@@ -200,12 +200,12 @@ public class AccountRmbFragment extends FragmentBase implements View.OnClickList
             AccountHistoryModel item = (AccountHistoryModel) getItem(position);
 
             itemHolder.contentView.setText(item.getTradeName() + ":" + item.getTradeNo());
-            // e() is in seconds; it is scaled to milliseconds for formatting.
+            // getCreateTime() is in seconds; it is scaled to milliseconds for formatting.
             itemHolder.timeView.setText(DateUtil.formatMinute(item.getCreateTime() * 1000L));
 
             // Positive means the entry added commission (shown red with a leading "+"); zero or
-            // negative is shown green with no sign added. For example d=12.5, c=2.5 gives amount
-            // 10.0 and text "+10.0".
+            // negative is shown green with no sign added. For example balance 12.5 and amount 2.5
+            // give 10.0 and text "+10.0".
             double amount = item.getBalance() - item.getAmount();
             DecimalFormat df = new DecimalFormat("0.0");
             String amountString = df.format(amount);
