@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's own backend server (not the real one): the paths of ads and analytics (issue 11).
+ * Stand-in for the app's own backend server (not the real one): the paths of ads and analytics.
  * The ad campaigns of seed-ads.json (made-up) go into the served ad config (BackendServer's v7/config/ad)
  * when published; their images, landing page and advertised APK are served here. The online settings name
  * this server as the receiver of ad show/click/download reports and of the app's own event uploads, which

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's own backend server (not the real one): the paths of issue 11 (the update
- * offered by the online settings and its APK, news) and the web pages the app opens. Seed: seed-more.json (made-up). Registered by BackendServer's constructor.
+ * Stand-in for the app's own backend server (not the real one): the paths of the update
+ * offered by the online settings and its APK, of news, and of the web pages the app opens. Seed: seed-more.json (made-up). Registered by BackendServer's constructor.
  */
 package com.pelmebex.backend;
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Issue 12: the prediction module's push links (switch on) and issue 7 job 9's v7 screens they reach. */
+/** The prediction module's push links (switch on) and the v7 screens they reach. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h2000dp")
 public class ExpertPredictionTest {

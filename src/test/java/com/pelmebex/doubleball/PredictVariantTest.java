@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The second variant, com.renronia.predict (issue 13). */
+/** The second variant, com.renronia.predict. */
 @RunWith(RobolectricTestRunner.class)
 public class PredictVariantTest {
 

@@ -154,7 +154,7 @@ public class PushTest {
         Activity news = open(slug("news?newsId=7&model=资讯"));
         assertTrue(shadowOf(find(news.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl()
                 .contains("v7/information/articledetail?id=7"));
-        // a lottery result: the draw detail screen of issue 4 (it does not start yet), with the link's key and issue
+        // a lottery result: the draw detail screen (it does not start yet), with the link's key and issue
         Intent draw = shadowOf(Robolectric.buildActivity(MainActivity.class,
                 slug("lottery_issue_detail?lotteryKey=shuangseqiu&lotteryIssue=2026140&title=双色球")).setup().get()).getNextStartedActivity();
         mango.common.navigation.FragmentSpec spec = draw.<mango.common.navigation.HostActivitySpec>getParcelableExtra("khaf13x").fragmentSpecs.get(0);

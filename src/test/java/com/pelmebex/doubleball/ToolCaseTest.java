@@ -35,7 +35,7 @@ import mango.common.navigation.FragmentSpec;
 import mango.common.navigation.HostActivitySpec;
 import mango.common.navigation.TabHostActivity;
 
-/** The second variant's tools tab and its More screen (issue 13 jobs 6, 7). */
+/** The second variant's tools tab and its More screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolCaseTest {
 

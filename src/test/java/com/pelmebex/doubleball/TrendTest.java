@@ -37,7 +37,7 @@ import java.util.List;
 
 import mango.common.navigation.TabHostActivity;
 
-/** Trend charts (issue 5); the chart is drawn in px, so a wide high-density screen shows all of it. */
+/** Trend charts; the chart is drawn in px, so a wide high-density screen shows all of it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-xxxhdpi")
 public class TrendTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import mango.common.navigation.TabHostActivity;
 
-/** Trend charts from the second variant, com.renronia.predict (issue 5, issue 13 job 5). */
+/** Trend charts from the second variant, com.renronia.predict. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendVariantTest {
 
