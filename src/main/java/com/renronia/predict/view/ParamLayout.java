@@ -24,7 +24,7 @@ public class ParamLayout extends ViewGroup implements View.OnClickListener
     /**
      * Optional title view, laid out above the grid across the full width.
      */
-    private TextView customCombineView = null;
+    private TextView titleView = null;
 
     /**
      * Grid cells in add order; index 0 is the default item that selectItem and onClick treat
@@ -67,24 +67,24 @@ public class ParamLayout extends ViewGroup implements View.OnClickListener
 
     public void setTitle(TextView view)
     {
-        customCombineView = view;
-        addView(customCombineView);
+        titleView = view;
+        addView(titleView);
     }
 
     public void setTitle(String text)
     {
-        if (customCombineView == null)
+        if (titleView == null)
         {
-            customCombineView = new TextView(getContext());
-            customCombineView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            customCombineView.setText(text);
-            customCombineView.setPadding(0, 0, 0, NumberUtils.dpToHalfPx(getContext(), 20.0f));
-            customCombineView.setTextColor(getResources().getColor(R.color.black2));
-            setTitle(customCombineView);
+            titleView = new TextView(getContext());
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            titleView.setText(text);
+            titleView.setPadding(0, 0, 0, NumberUtils.dpToHalfPx(getContext(), 20.0f));
+            titleView.setTextColor(getResources().getColor(R.color.black2));
+            setTitle(titleView);
         }
         else
         {
-            customCombineView.setText(text);
+            titleView.setText(text);
         }
 
         requestLayout();
@@ -129,14 +129,14 @@ public class ParamLayout extends ViewGroup implements View.OnClickListener
     }
 
     /**
-     * Selects the item at index. With keepDefault, item 0 is cleared. With exclusive, every other
+     * Selects the item at index. With clearDefault, item 0 is cleared. With exclusive, every other
      * item is cleared; otherwise the others keep their state.
      */
-    public void selectItem(boolean keepDefault, boolean exclusive, int index)
+    public void selectItem(boolean clearDefault, boolean exclusive, int index)
     {
         if (subItems != null && subItems.size() > 0 && index < subItems.size())
         {
-            if (keepDefault)
+            if (clearDefault)
             {
                 TextView defaultView = subItems.get(0);
                 defaultView.setSelected(false);
@@ -149,7 +149,7 @@ public class ParamLayout extends ViewGroup implements View.OnClickListener
                 {
                     view.setSelected(true);
                 }
-                else if (i == 0 && keepDefault)
+                else if (i == 0 && clearDefault)
                 {
                     view.setSelected(false);
                 }
@@ -265,14 +265,14 @@ public class ParamLayout extends ViewGroup implements View.OnClickListener
 
         int nameHeight = 0;
 
-        if (customCombineView != null)
+        if (titleView != null)
         {
             // Height is the padding plus 1.25 times the text size. For example, padding 0+20 and
             // text size 32 give 60.
-            int newHeight = (int) (customCombineView.getPaddingTop()
-                    + customCombineView.getPaddingBottom() + customCombineView.getTextSize() * 1.25f);
+            int newHeight = (int) (titleView.getPaddingTop()
+                    + titleView.getPaddingBottom() + titleView.getTextSize() * 1.25f);
 
-            customCombineView.measure(MeasureSpec.makeMeasureSpec(totalWidth, MeasureSpec.EXACTLY),
+            titleView.measure(MeasureSpec.makeMeasureSpec(totalWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
 
             nameHeight += newHeight;
@@ -310,12 +310,12 @@ public class ParamLayout extends ViewGroup implements View.OnClickListener
         int childTop = this.getPaddingTop();
         int childLeft = this.getPaddingLeft();
 
-        if (customCombineView != null)
+        if (titleView != null)
         {
-            customCombineView.layout(childLeft, childTop,
-                    childLeft + customCombineView.getMeasuredWidth(),
-                    childTop + customCombineView.getMeasuredHeight());
-            childTop += customCombineView.getMeasuredHeight();
+            titleView.layout(childLeft, childTop,
+                    childLeft + titleView.getMeasuredWidth(),
+                    childTop + titleView.getMeasuredHeight());
+            childTop += titleView.getMeasuredHeight();
         }
 
         int index = 0;

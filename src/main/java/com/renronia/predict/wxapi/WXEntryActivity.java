@@ -50,13 +50,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // The listener is a static slot, so only one pending WeChat request can be routed at a
         // time; a later assignment replaces an earlier one.
-        WxRespListener weixinRespista = LotteryConfigLoader.wxRespListener;
+        WxRespListener listener = LotteryConfigLoader.wxRespListener;
         LogUtils.debug("wexin", "WXEntryActivity onResp " + resp
-                + ", with custom listener " + weixinRespista);
+                + ", with custom listener " + listener);
         // With no listener set, the activity is neither finished nor cleared here and stays open.
-        if (weixinRespista != null) {
+        if (listener != null) {
             try {
-                weixinRespista.onResp(resp);
+                listener.onResp(resp);
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
