@@ -7,8 +7,8 @@ import com.pelmebex.core.util.AppUtil;
 public class ShowTipAction extends CampaignAction {
     public String message;
 
-    public ShowTipAction(String url4, String message) {
-        super(url4);
+    public ShowTipAction(String url, String message) {
+        super(url);
         this.message = message;
     }
 

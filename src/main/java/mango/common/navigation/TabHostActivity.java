@@ -320,9 +320,8 @@ public class TabHostActivity extends ActivityRouter implements
 	}
 
 	@Override
-	public void onTabSelected(int lastIndex, int newIndex) {
-		// Passes lastIndex to selectTab, not newIndex.
-		selectTab(lastIndex, false);
+	public void onTabSelected(int index, int oldIndex) {
+		selectTab(index, false);
 	}
 
 	private FragmentBase pendingResultFragment = null;
