@@ -109,7 +109,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
         {
             if(splashAdChannel.equals("self") || !Boolean.parseBoolean(AppUtil.getMetaDataString(this, "IS_NEED_AD", "true")))
             {
-                ArrayList<AdItem> aliveItemList = (ArrayList<AdItem>) AdConfigManager.getInstance().getAdItemMap().get("splash");
+                ArrayList<AdItem> aliveItemList = AdConfigManager.getInstance().getAdItemMap().get("splash");
                 if(aliveItemList != null && aliveItemList.size() > 0 && aliveItemList.get(0) != null)
                 {
                     AdItem adItem = aliveItemList.get(0);
@@ -273,7 +273,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
      * main thread.
      */
     private void showSelfSplashAd(){
-        ArrayList<AdItem> itemList = (ArrayList<AdItem>) AdConfigManager.getInstance().getAdItemMap().get("splash");
+        ArrayList<AdItem> itemList = AdConfigManager.getInstance().getAdItemMap().get("splash");
         AdItem adItem = itemList.get(0);
 
         Glide.with(this).load(adItem.imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {

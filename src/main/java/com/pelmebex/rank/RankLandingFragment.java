@@ -178,7 +178,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
      * list.
      */
     private void loadAds() {
-        adItems = (ArrayList) AdConfigManager.getInstance().getAdItemMap().get("prediction_list");
+        adItems = AdConfigManager.getInstance().getAdItemMap().get("prediction_list");
 
         ArrayList<String> imagePaths = new ArrayList<>();
         if (adItems != null) {

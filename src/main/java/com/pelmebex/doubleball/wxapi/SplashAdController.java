@@ -58,7 +58,7 @@ public class SplashAdController implements View.OnClickListener {
 	}
 
 	public void loadAndShowAd() {
-		adItems = (ArrayList<AdItem>) AdConfigManager.getInstance()
+		adItems = AdConfigManager.getInstance()
 				.getAdItemMap().get("splash");
 		AdItem adItem = null;
 		boolean isNeedAd = Boolean.parseBoolean(AppUtil.getMetaDataString(
