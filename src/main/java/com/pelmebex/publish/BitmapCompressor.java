@@ -141,10 +141,10 @@ public class BitmapCompressor
 		}
 
 		// 根据options.outwidth/outHeight与inSimpleSize获得的压缩图片与preferwidth比例
-		float resizeScaleHeight = ((float) preferedWidth / options.outWidth);
-		float resizeScaleWidth = ((float) preferedHeight / options.outHeight);
+		float resizeScaleWidth = ((float) preferedWidth / options.outWidth);
+		float resizeScaleHeight = ((float) preferedHeight / options.outHeight);
 		Matrix matrix = new Matrix();
-		matrix.setScale(resizeScaleHeight, resizeScaleWidth, 0, 0);
+		matrix.setScale(resizeScaleWidth, resizeScaleHeight, 0, 0);
 
 		Canvas canvas = new Canvas(resultBitmap);
 		canvas.setMatrix(matrix);
@@ -172,13 +172,13 @@ public class BitmapCompressor
 	}
 
 	/**
-	 * photoName is used as the output directory. The file is named after the source's display name
+	 * outputDir is used as the output directory. The file is named after the source's display name
 	 * plus the lower-cased format, and any existing file with that name is overwritten.
 	 */
 	static File compressToFile(Context context, Uri photoUri, float maxWidth, float maxHeight,
-			Bitmap.CompressFormat compressFormat, Bitmap.Config bitmapConfig, int quality, String photoName)
+			Bitmap.CompressFormat compressFormat, Bitmap.Config bitmapConfig, int quality, String outputDir)
 	{
-		String url = buildOutputPath(context, photoName, photoUri,
+		String url = buildOutputPath(context, outputDir, photoUri,
 				compressFormat.name().toLowerCase());
 		FileOutputStream fos = null;
 		Bitmap bitmap = null;
@@ -229,18 +229,18 @@ public class BitmapCompressor
 			int reqHeight)
 	{
 		// 计算inSampleSize压缩比例
-		final int preferedHeight = options.outHeight;
-		final int preferedWidth = options.outWidth;
+		final int height = options.outHeight;
+		final int width = options.outWidth;
 		int inSampleSize = 1;
 
-		if (preferedHeight > reqHeight || preferedWidth > reqWidth)
+		if (height > reqHeight || width > reqWidth)
 		{
-			final int heightRatio = Math.round((float) preferedHeight / (float) reqHeight);
-			final int widthRatio = Math.round((float) preferedWidth / (float) reqWidth);
+			final int heightRatio = Math.round((float) height / (float) reqHeight);
+			final int widthRatio = Math.round((float) width / (float) reqWidth);
 			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
 		// 增大inSampleSize，直到采样后的像素数不超过目标像素数的2倍
-		final float totalPixels = preferedWidth * preferedHeight;
+		final float totalPixels = width * height;
 
 		// The cap is computed as an int product first and only then converted to float.
 		final float totalReqPixelsCap = reqWidth * reqHeight * 2;

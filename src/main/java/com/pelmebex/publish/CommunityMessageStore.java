@@ -11,22 +11,22 @@ import com.pelmebex.common.DoubleBallApplication;
  * is stored in that file too, under its own key.
  */
 public class CommunityMessageStore {
-    public static void saveString(String string1, String string2) {
+    public static void saveString(String key, String value) {
         SharedPreferences pre = DoubleBallApplication.getInstance().getApplicationContext()
                 .getSharedPreferences("community_essage_key", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pre.edit();
-        editor.putString(string1, string2);
+        editor.putString(key, value);
         // apply() writes in the background and commit() then writes in step. The value is saved
         // once both have run.
         editor.apply();
         editor.commit();
     }
 
-    public static void removeString(String string) {
+    public static void removeString(String key) {
         SharedPreferences pre = DoubleBallApplication.getInstance().getApplicationContext()
                 .getSharedPreferences("community_essage_key", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pre.edit();
-        editor.remove(string);
+        editor.remove(key);
         editor.apply();
         editor.commit();
     }
@@ -34,7 +34,7 @@ public class CommunityMessageStore {
     /**
      * Returns "" when the key is missing.
      */
-    public static String getString3(String key) {
+    public static String getString(String key) {
         SharedPreferences sPref = DoubleBallApplication.getInstance().getApplicationContext()
                 .getSharedPreferences("community_essage_key", Activity.MODE_PRIVATE);
         String shareString = sPref.getString(key, "");

@@ -62,8 +62,8 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
     private PublishPresenter presenter;
     private PredictionListAdapter predictionAdapter;
     private PhotoGridAdapter photoAdapter;
-    private OptionsPickerView<String> issuePicker;
     private OptionsPickerView<String> gradePicker;
+    private OptionsPickerView<String> issuePicker;
     private TextView photoDesc;
     private boolean isFirstLocation = true;
 
@@ -289,7 +289,7 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
         } else if (v == locationGroup) {
             presenter.openLocationPicker();
         } else if (v == gradeGroup) {//等级选择
-            issuePicker.d();
+            gradePicker.d();
         } else if (v == issueGroup) {//选择的是期号
             presenter.loadMoreIssues();
         } else if (v == sendView) {
@@ -353,15 +353,15 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
      * Click listeners for the grade and issue rows are attached here, not in initPresenter, so
      * those rows do nothing until the options arrive.
      */
-    public void setIssueOptions(ArrayList<String> issues) {
-        issuePicker = new OptionsPickerView<>(this);
-        issuePicker.setPicker(issues);//设置选择器数据
-        issuePicker.setCyclic(false);//设置循环
-        issuePicker.setSelectOptions(0);//设置默认选中项
-        issuePicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
+    public void setGradeOptions(ArrayList<String> grades) {
+        gradePicker = new OptionsPickerView<>(this);
+        gradePicker.setPicker(grades);//设置选择器数据
+        gradePicker.setCyclic(false);//设置循环
+        gradePicker.setSelectOptions(0);//设置默认选中项
+        gradePicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
-                // The issue picker reports its choice through onAwardItemClick.
+                // The grade picker reports its choice through onAwardItemClick.
                 presenter.onAwardItemClick(options1);
             }
         });
@@ -374,16 +374,16 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
         return "publish";
     }
 
-    public void setGradeOptions(ArrayList<String> levels) {
+    public void setIssueOptions(ArrayList<String> issues) {
 
-        gradePicker = new OptionsPickerView<>(this);
-        gradePicker.setPicker(levels);//设置选择器数据
-        gradePicker.setCyclic(false);//设置循环
-        gradePicker.setSelectOptions(0);//设置默认选中项
-        gradePicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
+        issuePicker = new OptionsPickerView<>(this);
+        issuePicker.setPicker(issues);//设置选择器数据
+        issuePicker.setCyclic(false);//设置循环
+        issuePicker.setSelectOptions(0);//设置默认选中项
+        issuePicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
-                // The grade picker reports its choice through onIssueClick.
+                // The issue picker reports its choice through onIssueClick.
                 presenter.onIssueClick(options1);
             }
         });
@@ -431,8 +431,8 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
         this.issueText.setText(issueText);
     }
 
-    public void dismissGradePicker() {
-        gradePicker.d();
+    public void showIssuePicker() {
+        issuePicker.d();
     }
 
     public String getIssue() {
@@ -460,7 +460,7 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
     /**
      * Shows the bind-phone dialog, whose confirm button opens the user info page.
      */
-    public void requestLocationPermission() {
+    public void showBindPhoneDialog() {
         DialogHelper.showBindPhoneDialog(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,9 +39,9 @@ public class PublishDraft {
 	 */
 	private String predictionType;
 	/**
-	 * 话题标签数组
+	 * 期号数组
 	 */
-	private ArrayList<String> tags = new ArrayList<String>();
+	private ArrayList<String> issueOptions = new ArrayList<String>();
 	private String content;
 	private SendAwardBean award;
 	private LocationBean location;
@@ -53,11 +53,11 @@ public class PublishDraft {
 	private LiveMsg sourceMsg;
 	private String predictionJson;
 
-	private String liveId;
-	private String extraTwo;
-	private String extraOne;
-	private String extraThree;
-	private String extraFour;
+	private String text;
+	private String awardIssue;
+	private String score;
+	private String awardGrade;
+	private String winnerName;
 	private LiveMsg liveMsg;
 
 	/**
@@ -65,9 +65,9 @@ public class PublishDraft {
 	 * the play label used by getTitle and buildPredictionJson. An unlisted code keeps the previous
 	 * playType.
 	 */
-	public ArrayList<LivePrediction> addPredictionJson(String jsonArray, long dateline)
+	public ArrayList<LivePrediction> addPredictionJson(String json, long dateline)
 			throws JSONException {
-		LivePrediction prediction = LivePrediction.fromJsonWithTime(new JSONObject(jsonArray),
+		LivePrediction prediction = LivePrediction.fromJsonWithTime(new JSONObject(json),
 				dateline);
 		predictionType = prediction.type;
 		issue = prediction.issue;
@@ -101,8 +101,8 @@ public class PublishDraft {
 	/**
 	 * Unlike addPredictionJson, this does not update type, issue or playType.
 	 */
-	public boolean appendPredictionJson(String jsonArray, long dateline) throws JSONException {
-		LivePrediction prediction = LivePrediction.fromJsonWithTime(new JSONObject(jsonArray),
+	public boolean appendPredictionJson(String json, long dateline) throws JSONException {
+		LivePrediction prediction = LivePrediction.fromJsonWithTime(new JSONObject(json),
 				dateline);
 		predictions.add(prediction);
 		return canAddPrediction();
@@ -194,16 +194,16 @@ public class PublishDraft {
 	}
 
 	/**
-	 * The check runs before the add, so the list can reach 51 tags.
+	 * The check runs before the add, so the list can reach 51 issues.
 	 */
-	public void addTag(String tag) {
-		if (tags.size() <= 50) {
-			tags.add(tag);
+	public void addIssueOption(String issue) {
+		if (issueOptions.size() <= 50) {
+			issueOptions.add(issue);
 		}
 	}
 
-	public ArrayList<String> getTags() {
-		return tags;
+	public ArrayList<String> getIssueOptions() {
+		return issueOptions;
 	}
 
 	public void setAnonymous(boolean anonymous) {
@@ -239,18 +239,18 @@ public class PublishDraft {
 
 		try {
 			liveMsg = new LiveMsg();
-			liveMsg.msgId = PublishManager.getInstance().getCachePath();
+			liveMsg.msgId = PublishManager.getInstance().nextCommunityId();
 
 			liveMsg.type = this.mode;
 			liveMsg.user = LoginManager.getInstance().getUser().getUserInfo();
 			liveMsg.images = photoPaths;
 			liveMsg.publishTime = System.currentTimeMillis();
-			liveMsg.content = liveId;
+			liveMsg.content = text;
 			predictionJson = buildPredictionJson();
-			liveMsg.score = extraOne;
-			liveMsg.issue = extraTwo;
-			liveMsg.award = extraThree;
-			liveMsg.winnerName = extraFour;
+			liveMsg.score = score;
+			liveMsg.issue = awardIssue;
+			liveMsg.award = awardGrade;
+			liveMsg.winnerName = winnerName;
 			liveMsg.predictData = predictionJson;
 			liveMsg.winInfo = content;
 			// 设定位置
@@ -266,8 +266,7 @@ public class PublishDraft {
 				double lon = 0.0;
 				double lat = 0.0;
 				if (location.getPoint() != null) {
-					// b() goes to longitude and a() to latitude, the same pairing restoreFrom
-					// uses.
+					// Longitude and latitude are paired the same way restoreFrom sets them.
 					lon = location.getPoint().getLongitude();
 					lat = location.getPoint().getLatitude();
 					position_.latitude = lat;
@@ -293,24 +292,24 @@ public class PublishDraft {
 		return liveMsg;
 	}
 
-	public void setLiveId(String liveId) {
-		this.liveId = liveId;
+	public void setText(String text) {
+		this.text = text;
 	}
 
-	public void setExtraTwo(String extraTwo) {
-		this.extraTwo = extraTwo;
+	public void setAwardIssue(String awardIssue) {
+		this.awardIssue = awardIssue;
 	}
 
-	public void setExtraOne(String extraOne) {
-		this.extraOne = extraOne;
+	public void setScore(String score) {
+		this.score = score;
 	}
 
-	public void setExtraThree(String extraThree) {
-		this.extraThree = extraThree;
+	public void setAwardGrade(String awardGrade) {
+		this.awardGrade = awardGrade;
 	}
 
-	public void setExtraFour(String extraFour) {
-		this.extraFour = extraFour;
+	public void setWinnerName(String winnerName) {
+		this.winnerName = winnerName;
 	}
 
 	/**
@@ -319,7 +318,7 @@ public class PublishDraft {
 	 */
 	public void restoreFrom(LiveMsg msg) {
 		sourceMsg = msg;
-		liveId = msg.content;
+		text = msg.content;
 		if (msg.images != null) {
 			photoPaths.clear();
 			photoPaths.addAll(msg.images);
@@ -356,16 +355,16 @@ public class PublishDraft {
 			}
 		}
 		if (!TextUtils.isEmpty(msg.award)) {
-			setExtraThree(msg.award);
+			setAwardGrade(msg.award);
 		}
 		if (!TextUtils.isEmpty(msg.winnerName)) {
-			setExtraFour(msg.winnerName);
+			setWinnerName(msg.winnerName);
 		}
 		if (!TextUtils.isEmpty(msg.issue)) {
-			setExtraTwo(msg.issue);
+			setAwardIssue(msg.issue);
 		}
 		if (!TextUtils.isEmpty(msg.score)) {
-			setExtraOne(msg.score);
+			setScore(msg.score);
 		}
 	}
 

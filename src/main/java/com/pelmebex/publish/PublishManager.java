@@ -63,12 +63,12 @@ public class PublishManager implements ResponseListener {
     }
 
     private void loadFromStorage() {
-        String keyListJson = CommunityMessageStore.getString3("community_key_list_key");
+        String keyListJson = CommunityMessageStore.getString("community_key_list_key");
         if (!TextUtils.isEmpty(keyListJson)) loadKeyList(keyListJson);
         // A key whose stored JSON is empty is kept in keyList but never added to msgMap.
         for (int i = 0; i < keyList.size(); i++) {
             String key = keyList.get(i);
-            String json = CommunityMessageStore.getString3(key);
+            String json = CommunityMessageStore.getString(key);
             if (!TextUtils.isEmpty(json)) {
                 LiveMsg msg = parseMsg(key, json);
                 // parseMsg removes the key on bad JSON, which also shrinks keyList during this
@@ -584,7 +584,7 @@ public class PublishManager implements ResponseListener {
         void onCompressed(String path);
     }
 
-    public String getCachePath() {
+    public String nextCommunityId() {
         return CommunityMessageStore.nextCommunityId();
     }
 

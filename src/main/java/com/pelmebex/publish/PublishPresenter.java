@@ -152,7 +152,7 @@ public class PublishPresenter {
                     //根据名称, 获取一份列表数据, 根据列表个数, 决定是否显示!
                     if (bean.items != null && bean.items.size() != 0) {
                         needAwardLevel = true;
-                        activity.setIssueOptions(bean.items);
+                        activity.setGradeOptions(bean.items);
                     } else {
                         needAwardLevel = false;
                     }
@@ -316,7 +316,7 @@ public class PublishPresenter {
      */
     public void openGallery() {
         if (!isProfileComplete()) {
-            activity.requestLocationPermission();
+            activity.showBindPhoneDialog();
             return;
         }
         try {
@@ -491,7 +491,7 @@ public class PublishPresenter {
      */
     public void openCamera() {
         if (!isProfileComplete()) {
-            activity.requestLocationPermission();
+            activity.showBindPhoneDialog();
             return;
         }
         try {
@@ -619,11 +619,11 @@ public class PublishPresenter {
         JSONArray array = response.optJSONArray("entries");
         for (int i = 0; i < array.length(); i++) {
             JSONObject singleIssue = array.optJSONObject(i);
-            dataManager.addTag(singleIssue.optString("issue"));
+            dataManager.addIssueOption(singleIssue.optString("issue"));
         }
 
-        if (dataManager.getTags().size() >= 50) {
-            activity.setGradeOptions(dataManager.getTags());
+        if (dataManager.getIssueOptions().size() >= 50) {
+            activity.setIssueOptions(dataManager.getIssueOptions());
             activity.hideProgressDialog();
         } else {
             //不足50期时继续加载上一页
@@ -635,18 +635,18 @@ public class PublishPresenter {
      * 期号列表点击事件
      */
     public void onIssueClick(int position) {
-        activity.setIssueText((String) dataManager.getTags().get(position));
+        activity.setIssueText((String) dataManager.getIssueOptions().get(position));
     }
 
     /**
      * 加载更多期号
      */
     public void loadMoreIssues() {
-        List<String> issues = dataManager.getTags();
+        List<String> issues = dataManager.getIssueOptions();
         if (issues.size() < 50) {
             activity.showProgressDialog();
         } else {
-            activity.dismissGradePicker();
+            activity.showIssuePicker();
         }
     }
 
@@ -691,7 +691,7 @@ public class PublishPresenter {
         if (text.length() < photoLimitCount) {
             return showError("至少输入" + photoLimitCount + "个字");
         }
-        dataManager.setLiveId(text);
+        dataManager.setText(text);
 
         if (dataManager.getMode() == 0) {
             if (dataManager.isAnonymous() && dataManager.getPredictions().size() == 0) {
@@ -720,22 +720,22 @@ public class PublishPresenter {
                     return showError("中奖金额最小为5元");
                 }
             }
-            dataManager.setExtraOne(score);
+            dataManager.setScore(score);
 
             //期号
             String issue = activity.getIssue();
             if (needIssueNumber && TextUtils.isEmpty(issue)) {
                 return showError("期号未选择");
             }
-            dataManager.setExtraTwo(issue);
+            dataManager.setAwardIssue(issue);
             //等级
             String grade = activity.getGrade();
             if (needAwardLevel && TextUtils.isEmpty(grade)) {
                 return showError("中奖等级未选择");
             }
 
-            dataManager.setExtraThree(grade);
-            dataManager.setExtraFour(dataManager.getAward().subtitle);
+            dataManager.setAwardGrade(grade);
+            dataManager.setWinnerName(dataManager.getAward().subtitle);
 
             //构建中奖信息
             try {
