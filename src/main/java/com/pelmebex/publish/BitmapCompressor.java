@@ -69,7 +69,7 @@ public class BitmapCompressor
 		// Example: a 4000x3000 source into a 1280x1280 box gives a ratio of 1.33, which is above
 		// 1. The width becomes 1280 and the height becomes 1280/4000*3000 = 960.
 		preferedRatio = (float) bitmapWidth / (float) bitmapHeight;
-		float saticsRatio = (float) maxWidth / (float) maxHeight;
+		float saticsRatio = maxWidth / maxHeight;
 		// 原始尺寸大于定义像素
 		if (bitmapHeight > maxHeight || bitmapWidth > maxWidth)
 		{

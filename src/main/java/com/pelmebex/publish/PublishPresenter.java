@@ -635,7 +635,7 @@ public class PublishPresenter {
      * 期号列表点击事件
      */
     public void onIssueClick(int position) {
-        activity.setIssueText((String) dataManager.getIssueOptions().get(position));
+        activity.setIssueText(dataManager.getIssueOptions().get(position));
     }
 
     /**
