@@ -172,51 +172,51 @@ public class PushManager implements Handler.Callback {
     public static PushMessageBase parseMessage(String msg) throws JSONException {
         JSONObject json = new JSONObject(msg);
         int protocolV = json.optInt("v", -1);
-        PushMessageBase msgType = null;
+        PushMessageBase message = null;
         if (protocolV == 1) {
             switch (json.optInt("type", -1)) {
                 case 1: {
-                    msgType = new LotteryResultPushMessage();
+                    message = new LotteryResultPushMessage();
                 }
                 break;
                 case 2:
-                    msgType = new TextPushMessage();
+                    message = new TextPushMessage();
                     break;
                 case 99997:
-                    msgType = new PullMessage();
+                    message = new PullMessage();
                     break;
                 case 3:
-                    msgType = new ContentPushMessage();
+                    message = new ContentPushMessage();
                     break;
                 case 99999:
-                    msgType = new CleanPushMessage();
+                    message = new CleanPushMessage();
                     break;
                 case 99996:
-                    msgType = new UrlVisitMessage();
+                    message = new UrlVisitMessage();
                     break;
                 case 1000:
-                    msgType = new CommentNotificationMessage();
+                    message = new CommentNotificationMessage();
                     break;
                 case 99998:
-                    msgType = new PushMessageBase();
+                    message = new PushMessageBase();
                     break;
                 case 4:
-                    msgType = new FunctionNotificationMessage();
+                    message = new FunctionNotificationMessage();
                     break;
                 default:
                     break;
             }
-            if (null != msgType) {
-                msgType.parse(json);
-                StaticsReportAgent.getInstance().report("none", "push", "none", "id", String.valueOf(msgType.id)
-                        , "type", String.valueOf(msgType.type), "server_time", String.valueOf(msgType.serverTime), "client_time",
+            if (null != message) {
+                message.parse(json);
+                StaticsReportAgent.getInstance().report("none", "push", "none", "id", String.valueOf(message.id)
+                        , "type", String.valueOf(message.type), "server_time", String.valueOf(message.serverTime), "client_time",
                         String.valueOf(System.currentTimeMillis()));
             }
         } else {
             LogUtils.info("push", "Unsupported protocol version:" + protocolV);
         }
 
-        return msgType;
+        return message;
     }
 
     public boolean handleReceivedMessage(PushMessageBase message, Context context) {
@@ -501,10 +501,10 @@ public class PushManager implements Handler.Callback {
         }
     }
 
-    private static void sendReport(String url, String msgType, String imei, String key, String appKey,
-                                   String msgId, String user, int clientVersion, String network) {
+    private static void sendReport(String url, String msgId, String imei, String cid, String appKey,
+                                   String statId, String user, int clientVersion, String network) {
         if (!TextUtils.isEmpty(url)) {
-            String reportUrl = CommonUtil.appendQueryParams(url, new String[]{"d", imei, "c", key, "m", msgType, "a", appKey, "s", msgId, "u", user, "v", String.valueOf(clientVersion), "n", network});
+            String reportUrl = CommonUtil.appendQueryParams(url, new String[]{"d", imei, "c", cid, "m", msgId, "a", appKey, "s", statId, "u", user, "v", String.valueOf(clientVersion), "n", network});
             CommonUtil.requestUrl(reportUrl);
         }
     }
@@ -648,19 +648,19 @@ public class PushManager implements Handler.Callback {
                         EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "个人中心页面"});
                         ShareHelper.openProfile(context, uid, null, null, TextUtils.isEmpty(tab) ? 0 : Integer.parseInt(tab));
                     } else if (slugPath.equals("download")) {
-                        String markerBuriedId = data.getQueryParameter("title");
-                        String content = data.getQueryParameter("target");
-                        String mobile = data.getQueryParameter("download-confirm");
-                        String title = data.getQueryParameter("app-name");
-                        String desiredPackage = data.getQueryParameter("package-name");
+                        String title = data.getQueryParameter("title");
+                        String target = data.getQueryParameter("target");
+                        String promptType = data.getQueryParameter("download-confirm");
+                        String appName = data.getQueryParameter("app-name");
+                        String packageName = data.getQueryParameter("package-name");
                         String type = data.getQueryParameter("type");
                         AdItem adItem = new AdItem();
-                        adItem.promptType = mobile;
+                        adItem.promptType = promptType;
                         adItem.type = type;
-                        adItem.appName = title;
-                        adItem.url = content;
-                        adItem.title = markerBuriedId;
-                        adItem.packageName = desiredPackage;
+                        adItem.appName = appName;
+                        adItem.url = target;
+                        adItem.title = title;
+                        adItem.packageName = packageName;
                         CommonUtil.openAd(context, adItem);
                     } else if (slugPath.equals("privilege_plan")) { //VIP 套餐/活动
                         FragmentSpec localFragmentSpec = new FragmentSpec(PlansFragment.class);

@@ -54,13 +54,13 @@ public class GetuiIntentService extends GTIntentService {
 
                 LogUtils.log("push", "Received message:\n" + payloadString);
 
-                PushMessageBase msgType = com.pelmebex.push.PushManager.parseMessage(payloadString);
+                PushMessageBase message = com.pelmebex.push.PushManager.parseMessage(payloadString);
                 // A payload that parseMessage cannot map yields null and is dropped without a log
                 // entry.
-                if (msgType != null) {
+                if (message != null) {
                     // Marks the message as having arrived by push before it is handed on.
-                    msgType.source = "push";
-                    com.pelmebex.push.PushManager.getInstance().handleReceivedMessage(msgType, context);
+                    message.source = "push";
+                    com.pelmebex.push.PushManager.getInstance().handleReceivedMessage(message, context);
                 }
             } catch (Throwable e) {
                 LogUtils.log("push", "Failed handling message");
