@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -420,7 +421,7 @@ public class PushManager implements Handler.Callback {
         if (behindIntents == null || behindIntents.length == 0) {
             pi = PendingIntent.getActivity(context, 0, delegate, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            if (SysInfo.sdkVersion > 11) {
+            if (SysInfo.sdkVersion > Build.VERSION_CODES.HONEYCOMB) {
                 ArrayList<Intent> array = new ArrayList<Intent>();
                 for (Intent back : behindIntents) {
                     array.add(back);
