@@ -25,14 +25,14 @@ public class EditTextDeleteView extends LinearLayout implements
 		TextWatcher, View.OnClickListener {
 
 	private EditText editText;
-	private ImageView imageView;
-	private TextView textView;
-	private ImageView imageView2;
+	private ImageView deleteImage;
+	private TextView alertText;
+	private ImageView eyeIcon;
 	private boolean isPassword;
 	/**
 	 * True means the next eye tap sets the password variation, false means it clears it.
 	 */
-	private boolean flag = true;
+	private boolean passwordVisible = true;
 
 
 	public EditTextDeleteView(Context context) {
@@ -49,12 +49,12 @@ public class EditTextDeleteView extends LinearLayout implements
 		LayoutInflater.from(context).inflate(AppResources.LayoutRes.binding_phone_et,
 				this);
 		editText = (EditText) findViewById(AppResources.IdRes.edit_text);
-		imageView = (ImageView) findViewById(AppResources.IdRes.delete_image);
-		textView = (TextView) findViewById(AppResources.IdRes.text_alert);
-		imageView2 = (ImageView) findViewById(AppResources.IdRes.eye);
+		deleteImage = (ImageView) findViewById(AppResources.IdRes.delete_image);
+		alertText = (TextView) findViewById(AppResources.IdRes.text_alert);
+		eyeIcon = (ImageView) findViewById(AppResources.IdRes.eye);
 		editText.addTextChangedListener(this);
-		imageView.setOnClickListener(this);
-		imageView2.setOnClickListener(this);
+		deleteImage.setOnClickListener(this);
+		eyeIcon.setOnClickListener(this);
 		if (attrs != null) {
 			TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 					AppResources.StyleableRes.TextDeleteView, 0, 0);
@@ -84,12 +84,12 @@ public class EditTextDeleteView extends LinearLayout implements
 					: false;
 			// Password fields never show the clear icon, so afterTextChanged skips them too.
 			if (isPassword == false) {
-				imageView.setVisibility(editText.getText().length() > 0 ? View.VISIBLE
+				deleteImage.setVisibility(editText.getText().length() > 0 ? View.VISIBLE
 						: View.GONE);
-				imageView2.setVisibility(View.GONE);
+				eyeIcon.setVisibility(View.GONE);
 			} else {
-				imageView.setVisibility(View.GONE);
-				imageView2.setVisibility(View.VISIBLE);
+				deleteImage.setVisibility(View.GONE);
+				eyeIcon.setVisibility(View.VISIBLE);
 			}
 			a.recycle();
 		}
@@ -101,7 +101,7 @@ public class EditTextDeleteView extends LinearLayout implements
 	}
 
 	public TextView getAlertView() {
-		return textView;
+		return alertText;
 	}
 
 
@@ -120,11 +120,11 @@ public class EditTextDeleteView extends LinearLayout implements
 	public void afterTextChanged(Editable s) {
 		if (isPassword == false) {
 			if (s.length() > 0) {
-				AppUtil.setVisibilityOfViews(View.VISIBLE, new View[]{imageView});
+				AppUtil.setVisibilityOfViews(View.VISIBLE, new View[]{deleteImage});
 			} else {
 				// INVISIBLE here, but GONE at creation, so clearing the text keeps the icon's
 				// space in the layout.
-				AppUtil.setVisibilityOfViews(View.INVISIBLE, new View[]{imageView});
+				AppUtil.setVisibilityOfViews(View.INVISIBLE, new View[]{deleteImage});
 			}
 		}
 	}
@@ -138,7 +138,7 @@ public class EditTextDeleteView extends LinearLayout implements
 	}
 
 	private void setTextView(String text) {
-		textView.setText(text);
+		alertText.setText(text);
 	}
 
 	@Override
@@ -147,20 +147,20 @@ public class EditTextDeleteView extends LinearLayout implements
 		if (id == AppResources.IdRes.delete_image) {
 			editText.setText("");
 		} else if (id == AppResources.IdRes.eye) {
-			if (flag) {
+			if (passwordVisible) {
 				
 				// The password variation bit is ORed onto the existing input type and later masked
 				// off again, so class bits such as TYPE_CLASS_TEXT stay set.
 				editText.setInputType(editText.getInputType()
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-				imageView2.setImageResource(AppResources.DrawableRes.hide_pwd);
+				eyeIcon.setImageResource(AppResources.DrawableRes.hide_pwd);
 			} else {
-				imageView2.setImageResource(AppResources.DrawableRes.eye_on);
+				eyeIcon.setImageResource(AppResources.DrawableRes.eye_on);
 				editText.setInputType(editText.getInputType()
 						& ~InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 			}
-			flag = !flag;
+			passwordVisible = !passwordVisible;
 		}
 	}
 }

@@ -261,12 +261,12 @@ public class LoginManager extends RequestDispatcher implements ResponseListener 
     
     public void getUserInfo(int request, 
     							ResponseListener listener, 
-    							String phone) {
+    							String userId) {
     	RequestSpec spec = new RequestSpec();
     	spec.requestCode = request;
     	spec.requestMethod = 0;
     	spec.url = UrlBuilder.getInstance().buildSecureUrl("v6/user/info");
-    	spec.parameter = AppUtil.mapOf("user_id", phone);
+    	spec.parameter = AppUtil.mapOf("user_id", userId);
     	spec.responseListener = listener;
     	dispatch(spec);
     }

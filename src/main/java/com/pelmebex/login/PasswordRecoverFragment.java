@@ -30,8 +30,8 @@ public class PasswordRecoverFragment extends FragmentBase implements View.OnClic
 		ResponseListener {
 
 	private View rootView;
-	private LoginManager userPresenter;
-	private VerifyDataHandler loginManager;
+	private LoginManager loginManager;
+	private VerifyDataHandler verifyHandler;
 	private String phone;
 	private String smsId;
 	private String smsCode;
@@ -47,8 +47,8 @@ public class PasswordRecoverFragment extends FragmentBase implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(AppResources.LayoutRes.fragment_password_recover, container, false);
-		userPresenter = LoginManager.getInstance();
-		loginManager = VerifyDataHandler.getInstance();
+		loginManager = LoginManager.getInstance();
+		verifyHandler = VerifyDataHandler.getInstance();
 		mode = getArguments().getInt("binding_phone", 0);
 		
 		initPhoneInput();
@@ -114,13 +114,13 @@ public class PasswordRecoverFragment extends FragmentBase implements View.OnClic
 		showLoading();
 		// Request code 1 routes the answer to the code == 1 branch of onSuccess. That branch then
 		// either sends the SMS or opens verification, depending on mode.
-		userPresenter.checkPhoneRegistered(1, phone, this);
+		loginManager.checkPhoneRegistered(1, phone, this);
 	}
 
 	private void sendVerifyCode(String phone) {
 		// Request code 1001 makes onSuccess open SMS verification under request code 2001 with
 		// type "2". That result comes back in dispatchActivityResult.
-		loginManager.sendSmsCode(1001, phone,
+		verifyHandler.sendSmsCode(1001, phone,
 				"2", //type
 				this);
 	}
@@ -143,7 +143,7 @@ public class PasswordRecoverFragment extends FragmentBase implements View.OnClic
 			// Request code 2 routes success to the branch that stores the phone and closes the
 			// activity. smsId and smsCode must already be set, either by applySmsResult or by
 			// onLoadStart.
-			userPresenter.resetPassword(2, phone, password, smsId, smsCode, this);
+			loginManager.resetPassword(2, phone, password, smsId, smsCode, this);
 		}
 	}
 

@@ -267,8 +267,8 @@ public class RegisterFragment extends FragmentBase implements View.OnClickListen
 				@Override
 				public void onEvent(int code, Object... args) {
 					if (code == 103) {
-						String string = (String)args[0];
-						String verifyCode = AppUtil.extractVerificationCode(string);
+						String smsText = (String)args[0];
+						String verifyCode = AppUtil.extractVerificationCode(smsText);
 						
 						if (!TextUtils.isEmpty(verifyCode)) {
 							// Releases first so that no later SMS, observer event or countdown
