@@ -102,7 +102,7 @@ public class MasterListAdapter extends BaseAdapter implements
             final RankModels.RankRecord record = (RankModels.RankRecord) item;
             // This condition must agree with getItemViewType. A recycled view then comes from the
             // same layout as the branch that binds it.
-            if ((record == null) || (!TextUtils.isEmpty(record.id) || !TextUtils.isEmpty(record.time))) {
+            if ((record == null) || (!TextUtils.isEmpty(record.description) || !TextUtils.isEmpty(record.label))) {
                 if (view == null)
                     view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.list_entry_salelist,
                             parent, false);
@@ -111,22 +111,22 @@ public class MasterListAdapter extends BaseAdapter implements
                 t.setText(""+(i+1));
                 //贴上头像
                 final HeadPortraitView portrait = (HeadPortraitView) view.findViewById(AppResources.IdRes.icon);
-                portrait.setPortrait(record.nickName, (record.score == 1));
+                portrait.setPortrait(record.icon, (record.vTag == 1));
 
                 //赋予昵称
-                AppUtil.setTextIfNotEmpty(view.findViewById(AppResources.IdRes.username), record.avatar);
+                AppUtil.setTextIfNotEmpty(view.findViewById(AppResources.IdRes.username), record.name);
 
-                if (TextUtils.isEmpty(record.id)) {
+                if (TextUtils.isEmpty(record.description)) {
                     //说明下的描述
                     AppUtil.setVisibilityOf(view.findViewById(AppResources.IdRes.description_container), View.GONE);
                 } else {
                     AppUtil.setVisibilityOf(view.findViewById(AppResources.IdRes.description_container), View.VISIBLE);
                     //赋予传说中的说明
-                    AppUtil.setTextIfNotEmpty(view.findViewById(AppResources.IdRes.description), record.id);
+                    AppUtil.setTextIfNotEmpty(view.findViewById(AppResources.IdRes.description), record.description);
                 }
                 //填充label
                 final LinearLayout labelsLayout = (LinearLayout) view.findViewById(AppResources.IdRes.label_container);
-                if (TextUtils.isEmpty(record.time))
+                if (TextUtils.isEmpty(record.label))
                     AppUtil.setVisibilityOf(labelsLayout, View.GONE);
                 else {
                     fillLabels(record, labelsLayout);
@@ -136,20 +136,20 @@ public class MasterListAdapter extends BaseAdapter implements
                 if (view == null)
                     view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.list_entry_masterlist_single,
                             parent, false);
-                AppUtil.setTextIfNotEmpty(view.findViewById(AppResources.IdRes.username), record.avatar);
+                AppUtil.setTextIfNotEmpty(view.findViewById(AppResources.IdRes.username), record.name);
                 AppUtil.setTextIfNotEmpty(view.findViewById(AppResources.IdRes.index), "");
                 TextView t=((TextView) view.findViewById(AppResources.IdRes.index));
                 t.setText(""+(i+1));
                 final HeadPortraitView portrait = (HeadPortraitView) view.findViewById(AppResources.IdRes.icon);
-                portrait.setPortrait(record.nickName, (record.score == 1));
+                portrait.setPortrait(record.icon, (record.vTag == 1));
             }
             // The detail screen is opened behind a login check, using the context stored by load.
-            // The masterId passed is the record's rank as text.
+            // The masterId passed is the record's id as text.
             final View.OnClickListener clickListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     Bundle bundle=new Bundle();
-                    bundle.putString("masterId",""+record.rank);
-                    bundle.putInt("VTAG",record.score);
+                    bundle.putString("masterId",""+record.id);
+                    bundle.putInt("VTAG",record.vTag);
                     LoginManager.getInstance().requireLogin(MasterListAdapter.this.context,
                             new FragmentSpec(PredictionSpecialistDetailFragment.class,bundle));
 
@@ -161,7 +161,7 @@ public class MasterListAdapter extends BaseAdapter implements
     }
 
     /**
-     * time holds comma-separated "key_label" pairs, and only the part after "_" is shown. For
+     * label holds comma-separated "key_label" pairs, and only the part after "_" is shown. For
      * example, "a_双色球,b_资深专家" gives a red label and then a blue one. Items without exactly two
      * parts are skipped, and their slot stays hidden.
      */
@@ -171,9 +171,9 @@ public class MasterListAdapter extends BaseAdapter implements
             AppUtil.setTextIfNotEmpty(labelsLayout.getChildAt(i), "");
             AppUtil.setVisibilityOf(labelsLayout.getChildAt(i), View.INVISIBLE);
         }
-        final String time = record.time;
+        final String labels = record.label;
         String labelTexts[]=null;
-        labelTexts = time.split(",");
+        labelTexts = labels.split(",");
         if(labelTexts==null)return;
         final int size = labelTexts.length;
 
@@ -240,7 +240,7 @@ public class MasterListAdapter extends BaseAdapter implements
         }
 
         final int itemView=
-                (this.items.get(i) == loadingMarker) ? 0 : ((record!=null && TextUtils.isEmpty(record.time)  && TextUtils.isEmpty(record.id))?2:1);
+                (this.items.get(i) == loadingMarker) ? 0 : ((record!=null && TextUtils.isEmpty(record.label)  && TextUtils.isEmpty(record.description))?2:1);
         return itemView;
     }
 }

@@ -96,8 +96,8 @@ public class WealthListAdapter extends BaseAdapter implements
             t.setText(""+(i+1));
             //贴上头像
             final HeadPortraitView portrait = (HeadPortraitView) view.findViewById(AppResources.IdRes.icon);
-            // A ranking of 1 is passed as the portrait flag.
-            portrait.setPortrait(record.tag, (record.ranking == 1));
+            // A vTag of 1 is passed as the portrait flag.
+            portrait.setPortrait(record.icon, (record.vTag == 1));
             //赋予昵称
             AppUtil.setTextIfNotEmpty(view.findViewById(AppResources.IdRes.username),TextUtils.isEmpty(record.name) ?"(无名大神)" : record.name);
         }
@@ -106,8 +106,8 @@ public class WealthListAdapter extends BaseAdapter implements
 
 
     @Override
-    public void onSuccess(int requestType, Object param1,Object param2) {
-        ArrayList<Comparable> response=(ArrayList<Comparable>)param1;
+    public void onSuccess(int requestType, Object data,Object extra) {
+        ArrayList<Comparable> response=(ArrayList<Comparable>)data;
         Collections.sort(response);
         this.appendItems(response);
     }

@@ -348,15 +348,15 @@ public class DataParser {
         for (int i = 0; i < len; i++) {
             JSONObject entry = rankDatum.getJSONObject(i);
             ScoreRecord record = new ScoreRecord();
-            record.draws = entry.optInt("user_id");
+            record.userId = entry.optInt("user_id");
             record.name = entry.optString("name");
-            record.tag = entry.optString("icon");
-            record.wins = entry.optInt("daletou");
-            record.losses = entry.optInt("fucai3d");
-            record.position = entry.optInt("shuangseqiu");
-            record.ranking = entry.optInt("v_tag");
+            record.icon = entry.optString("icon");
+            record.daletouCount = entry.optInt("daletou");
+            record.fucai3dCount = entry.optInt("fucai3d");
+            record.shuangseqiuCount = entry.optInt("shuangseqiu");
+            record.vTag = entry.optInt("v_tag");
             // points is the sum of the three per-lottery counts.
-            record.points = record.wins + record.losses + record.position;
+            record.points = record.daletouCount + record.fucai3dCount + record.shuangseqiuCount;
             records.add(record);
         }
         return records;
@@ -370,12 +370,12 @@ public class DataParser {
         for (int i = 0; i < len; i++) {
             JSONObject entry = rankDatum.getJSONObject(i);
             RankRecord record = new RankRecord();
-            record.rank = entry.optInt("id");
-            record.id = entry.optString("description");
-            record.avatar = entry.optString("name");
-            record.nickName = entry.optString("icon");
-            record.time = entry.optString("label");
-            record.score = entry.optInt("v_tag");
+            record.id = entry.optInt("id");
+            record.description = entry.optString("description");
+            record.name = entry.optString("name");
+            record.icon = entry.optString("icon");
+            record.label = entry.optString("label");
+            record.vTag = entry.optInt("v_tag");
             records.add(record);
         }
         return records;

@@ -2,14 +2,14 @@ package com.pelmebex.rank.dom;
 
 public class RankModels {
     public static class ScoreRecord implements Comparable {
-        public String tag;
+        public String icon;
         public String name;
-        public int draws;
-        public int losses;
-        public int position;
+        public int userId;
+        public int fucai3dCount;
+        public int shuangseqiuCount;
         public int points;
-        public int ranking;
-        public int wins;
+        public int vTag;
+        public int daletouCount;
 
         // Sorts by points, highest first
         @Override
@@ -21,12 +21,12 @@ public class RankModels {
     }
 
     public static class RankRecord implements Comparable {
-        public String id;
-        public String time;
-        public String nickName;
-        public String avatar;
-        public int score;
-        public int rank;
+        public String description;
+        public String label;
+        public String icon;
+        public String name;
+        public int vTag;
+        public int id;
 
         @Override
         public int compareTo(Object o) {
