@@ -513,7 +513,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
             banner.setVisibility(View.VISIBLE);
             banner.setImages(images)
                     .setImageLoader(new GlideImageLoader())
-                    .setBannerStyle(1)
+                    .setBannerStyle(Banner.CIRCLE_INDICATOR)
                     .setOnBannerListener(this)
                     .start();
         }

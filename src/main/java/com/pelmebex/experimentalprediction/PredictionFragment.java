@@ -229,7 +229,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         });
         CommonUtil.setIntroduction(getActivity(), rootView, AppResources.IdResource.introduction);
 
-        popupMenu = PopupMenu.create(getActivity(), AppResources.LayoutResource.popup_predictionfragment_dl, -1, -1, true);
+        popupMenu = PopupMenu.create(getActivity(), AppResources.LayoutResource.popup_predictionfragment_dl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         CommonUtil.setVisibility(
                 popupMenu.getContentView(),
                 AppResources.IdResource.pp_prediction_skill,
@@ -359,7 +359,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
 
                 banner.setImages(images)
                         .setImageLoader(new GlideImageLoader())
-                        .setBannerStyle(1)
+                        .setBannerStyle(Banner.CIRCLE_INDICATOR)
                         .setOnBannerListener(this)
                         .start();
             } else {

@@ -66,7 +66,7 @@ public class PredictionFragment extends FragmentBase
         AppUtil.setTextById(view, AppResources.IdRes.page_header_title, "旺彩预测");
         AppUtil.setClickListenerForIds(view, this, AppResources.IdRes.back_btn, AppResources.IdRes.introduction);
         AppUtil.applyIconFontById(getActivity(), view, AppResources.IdRes.introduction);
-        popupMenu = PopupMenu.createFromLayout(getActivity(), AppResources.LayoutRes.popup_predictionfragment, -1, -1, true);
+        popupMenu = PopupMenu.createFromLayout(getActivity(), AppResources.LayoutRes.popup_predictionfragment, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // The publish entry is shown only for the package "com.pelmebex.doubleball"; the skill entry
         // is always hidden.
         AppUtil.setChildVisibility(popupMenu.getContentView(), AppResources.IdRes.pp_prediction_publish, SysInfo.packageName.equals("com.pelmebex.doubleball") ? View.VISIBLE : View.GONE);
@@ -136,7 +136,7 @@ public class PredictionFragment extends FragmentBase
         // starts the banner.
         if (bannerImagesList.size() > 0 && AdConfigManager.getInstance().isUrlMismatch() && adItems != null && adItems.size() > 0) {
             banner.setVisibility(View.VISIBLE);
-            banner.setImages(bannerImagesList).setIndicator(new BannerIndicator()).setBannerStyle(1).setOnBannerListener(this).start();
+            banner.setImages(bannerImagesList).setIndicator(new BannerIndicator()).setBannerStyle(Banner.CIRCLE_INDICATOR).setOnBannerListener(this).start();
         } else {
             banner.setVisibility(View.GONE);
         }

@@ -193,7 +193,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
             hideAppBar();
         }
         if (AdConfigManager.getInstance().isUrlMismatch() && adItems != null && adItems.size() > 0) {
-            banner.setImages(imagePaths).setIndicator(new BannerIndicator()).setBannerStyle(1).setOnBannerListener(this).start();
+            banner.setImages(imagePaths).setIndicator(new BannerIndicator()).setBannerStyle(Banner.CIRCLE_INDICATOR).setOnBannerListener(this).start();
         }
     }
 

@@ -104,7 +104,7 @@ class LotteryHistoryListFragment : FragmentBase(), BannerClickListener, OnAdSett
         }
         if (adItems != null && adItems!!.size > 0) {
             view!!.findViewById<Banner>(AppResources.IdResource.banner)
-                    .setImages(images).setImageLoader(GlideImageLoader()).setBannerStyle(1).setOnBannerListener(this).start()
+                    .setImages(images).setImageLoader(GlideImageLoader()).setBannerStyle(Banner.CIRCLE_INDICATOR).setOnBannerListener(this).start()
         }
     }
 
