@@ -86,7 +86,7 @@ public class MasterListAdapter extends BaseAdapter implements
                         parent, false);
                 // The retry listener is attached only when the marker view is first inflated.
                 // Recycled marker views already carry it.
-                final View.OnClickListener clickListener =  new View.OnClickListener() {
+                view.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         final Context context = v.getContext();
                         if (AppUtil.isNetworkAvailable(context))
@@ -94,8 +94,7 @@ public class MasterListAdapter extends BaseAdapter implements
                         else
                             CommonDialog.showSimpleDialog(context, "无可用网络","请联网后重试", "知道了", true);
                     }
-                };
-                view.setOnClickListener(clickListener);
+                });
             }
         }
         else {
@@ -145,7 +144,7 @@ public class MasterListAdapter extends BaseAdapter implements
             }
             // The detail screen is opened behind a login check, using the context stored by load.
             // The masterId passed is the record's id as text.
-            final View.OnClickListener clickListener = new View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Bundle bundle=new Bundle();
                     bundle.putString("masterId",""+record.id);
@@ -154,8 +153,7 @@ public class MasterListAdapter extends BaseAdapter implements
                             new FragmentSpec(PredictionSpecialistDetailFragment.class,bundle));
 
                 }
-            };
-            view.setOnClickListener(clickListener);
+            });
         }
         return view;
     }
@@ -239,8 +237,6 @@ public class MasterListAdapter extends BaseAdapter implements
             record = (RankModels.RankRecord) getItem(i);
         }
 
-        final int itemView=
-                (this.items.get(i) == loadingMarker) ? 0 : ((record!=null && TextUtils.isEmpty(record.label)  && TextUtils.isEmpty(record.description))?2:1);
-        return itemView;
+        return (this.items.get(i) == loadingMarker) ? 0 : ((record!=null && TextUtils.isEmpty(record.label)  && TextUtils.isEmpty(record.description))?2:1);
     }
 }

@@ -71,7 +71,7 @@ public class WealthListAdapter extends BaseAdapter implements
             if (view == null) {
                 view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.loading_more,
                         parent, false);
-                final View.OnClickListener clickListener = new View.OnClickListener() {
+                view.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         final Context context = v.getContext();
                         if (AppUtil.isNetworkAvailable(context))
@@ -79,8 +79,7 @@ public class WealthListAdapter extends BaseAdapter implements
                         else
                             CommonDialog.showSimpleDialog(context, "无可用网络","请联网后重试", "知道了", true);
                     }
-                };
-                view.setOnClickListener(clickListener);
+                });
             }
         }
         else {
@@ -139,7 +138,6 @@ public class WealthListAdapter extends BaseAdapter implements
     }
 
     public int getItemViewType(int i) {
-        final int itemView = (this.items.get(i) == loadingMarker) ? 0 : 1;
-        return itemView;
+        return (this.items.get(i) == loadingMarker) ? 0 : 1;
     }
 }
