@@ -29,20 +29,20 @@ public class PredictioPopup<T>  {
     }
 
     private void createPopup(SimpleRecyclerAdapter<T> adapter) {
-        final View immui_helphelp_layout = LayoutInflater.from(context).inflate(AppResources.LayoutRes.prediction_popup, null, false);
+        final View popupView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.prediction_popup, null, false);
         // The root layout is a translucent black scrim: 0x66 is roughly 40% opacity.
-        immui_helphelp_layout.setBackgroundColor(Color.argb(0x66, 0x00, 0x00, 0x00));
+        popupView.setBackgroundColor(Color.argb(0x66, 0x00, 0x00, 0x00));
         // Tapping anywhere on the scrim dismisses the popup. The listener reads popupMenu when the
         // click happens, so it sees the value assigned below.
-        immui_helphelp_layout.setOnClickListener(new View.OnClickListener() {
+        popupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupMenu.dismiss();
             }
         });
 
-        popupMenu = PopupMenu.createFromView(immui_helphelp_layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
-        XRecyclerView mRecyclerView = (XRecyclerView) immui_helphelp_layout.findViewById(AppResources.IdRes.list);
+        popupMenu = PopupMenu.createFromView(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
+        XRecyclerView mRecyclerView = (XRecyclerView) popupView.findViewById(AppResources.IdRes.list);
         mRecyclerView.setBackgroundColor(Color.WHITE);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1, AppResources.DrawableRes.pre_diver));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
