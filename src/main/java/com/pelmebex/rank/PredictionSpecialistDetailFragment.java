@@ -58,15 +58,13 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                 detailEntry = (SpecialistDetailEntry) object;
 
                 HeadPortraitView icon = (HeadPortraitView)rootView.findViewById(R.id.icon);
-                // The field names do not match what they show. description feeds the portrait,
-                // code the user name, name the HTML message, and rank the like count.
-                icon.setPortrait(detailEntry.description, vTag == 1);
+                icon.setPortrait(detailEntry.icon, vTag == 1);
 
-                AppUtil.setTextIfNotEmpty(rootView.findViewById(R.id.username), detailEntry.code);
-                AppUtil.setSpannedText(rootView.findViewById(R.id.message), Html.fromHtml(detailEntry.name));
-                AppUtil.setTextIfNotEmpty(rootView.findViewById(R.id.eye), "" + detailEntry.hits);
-                AppUtil.setTextIfNotEmpty(rootView.findViewById(R.id.good), "" + detailEntry.rank);
-                AppUtil.setTextIfNotEmpty(rootView.findViewById(R.id.star), "" + detailEntry.count);
+                AppUtil.setTextIfNotEmpty(rootView.findViewById(R.id.username), detailEntry.name);
+                AppUtil.setSpannedText(rootView.findViewById(R.id.message), Html.fromHtml(detailEntry.message));
+                AppUtil.setTextIfNotEmpty(rootView.findViewById(R.id.eye), "" + detailEntry.views);
+                AppUtil.setTextIfNotEmpty(rootView.findViewById(R.id.good), "" + detailEntry.ups);
+                AppUtil.setTextIfNotEmpty(rootView.findViewById(R.id.star), "" + detailEntry.favs);
 
                 TextView tv = (TextView)rootView.findViewById(R.id.eye);
                 tv.setCompoundDrawablePadding(10);
@@ -103,7 +101,7 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                     final SpecialistDetailEntry.LotteryKind kind = detailEntry.lotteryKinds.get(i);
                     card = null;
 
-                    if (kind.name.equals("shuangseqiu")){
+                    if (kind.lotteryKey.equals("shuangseqiu")){
                         card = rootView.findViewById(R.id.ssq);
                         card.setVisibility(View.VISIBLE);
                         AppUtil.setTextIfNotEmpty(card.findViewById(R.id.name), "双色球");
@@ -111,11 +109,11 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                         card.findViewById(R.id.number).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Only the shuangseqiu card passes the issue number (startTime).
+                                // Only the shuangseqiu card passes the issue number (currentIssue).
                                 // The other two kinds pass an empty issue.
                                 PredictDetailFragment.launch(PredictDetailFragment.class, getActivity(),
-                                        "shuangseqiu", kind.startTime + "" , masterId,
-                                        false, detailEntry.code, detailEntry.hits + "", detailEntry.description, "", "", vTag);
+                                        "shuangseqiu", kind.currentIssue + "" , masterId,
+                                        false, detailEntry.name, detailEntry.views + "", detailEntry.icon, "", "", vTag);
                             }
                         });
 
@@ -123,13 +121,13 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                             @Override
                             public void onClick(View v) {
                                 PredictDetailFragment.launch(PredictDetailFragment.class, getActivity(),
-                                        "shuangseqiu", kind.startTime + "" , masterId,
-                                        false, detailEntry.code, detailEntry.hits + "", detailEntry.description, "", "", vTag);
+                                        "shuangseqiu", kind.currentIssue + "" , masterId,
+                                        false, detailEntry.name, detailEntry.views + "", detailEntry.icon, "", "", vTag);
                             }
                         });
 
                     }
-                    else if (kind.name.equals("daletou")){
+                    else if (kind.lotteryKey.equals("daletou")){
                         card = rootView.findViewById(R.id.dlt);
                         card.setVisibility(View.VISIBLE);
                         AppUtil.setTextIfNotEmpty(card.findViewById(R.id.name), "大乐透");
@@ -139,7 +137,7 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                             public void onClick(View v) {
                                 PredictDetailFragment.launch(PredictDetailFragment.class, getActivity(),
                                         "daletou", "" , masterId,
-                                        false, detailEntry.code, detailEntry.hits + "", detailEntry.description, "", "", vTag);
+                                        false, detailEntry.name, detailEntry.views + "", detailEntry.icon, "", "", vTag);
                             }
                         });
 
@@ -149,12 +147,12 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                             public void onClick(View v) {
                                 PredictDetailFragment.launch(PredictDetailFragment.class, getActivity(),
                                         "daletou", "" , masterId,
-                                        false, detailEntry.code, detailEntry.hits + "", detailEntry.description, "", "", vTag);
+                                        false, detailEntry.name, detailEntry.views + "", detailEntry.icon, "", "", vTag);
                             }
                         });
 
                     }
-                    else if (kind.name.equals("fucai3d")){
+                    else if (kind.lotteryKey.equals("fucai3d")){
                         card = rootView.findViewById(R.id.f3d);
                         card.setVisibility(View.VISIBLE);
                         AppUtil.setTextIfNotEmpty(card.findViewById(R.id.name), "福彩3D");
@@ -164,7 +162,7 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                             public void onClick(View v) {
                                 PredictDetailFragment.launch(PredictDetailFragment.class, getActivity(),
                                         "fucai3d", "" , masterId,
-                                        false, detailEntry.code, detailEntry.hits + "", detailEntry.description, "", "", vTag);
+                                        false, detailEntry.name, detailEntry.views + "", detailEntry.icon, "", "", vTag);
                             }
                         });
 
@@ -174,7 +172,7 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                             public void onClick(View v) {
                                 PredictDetailFragment.launch(PredictDetailFragment.class, getActivity(),
                                         "fucai3d", "" , masterId,
-                                        false, detailEntry.code, detailEntry.hits + "", detailEntry.description, "", "", vTag);
+                                        false, detailEntry.name, detailEntry.views + "", detailEntry.icon, "", "", vTag);
                             }
                         });
                     }
@@ -183,9 +181,9 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                     if (card == null) {
                         continue;
                     }
-                    AppUtil.setTextIfNotEmpty(card.findViewById(R.id.issue), "第" + kind.startTime + "期预测");
+                    AppUtil.setTextIfNotEmpty(card.findViewById(R.id.issue), "第" + kind.currentIssue + "期预测");
                     // No prediction published for the current issue: disable the number button
-                    if (kind.endTime != kind.startTime) {
+                    if (kind.latestIssue != kind.currentIssue) {
                         View number = card.findViewById(R.id.number);
                         AppUtil.setTextIfNotEmpty(number, "未发布预测号码");
                         number.setClickable(false);
@@ -203,14 +201,14 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                 RelationEntry relation = (RelationEntry) object;
                 // A value of exactly 1 means the viewer has already liked or favourited. Any other
                 // value shows the unchecked icon.
-                if (relation.followCount == 1) {
+                if (relation.hasUp == 1) {
                     TextView good = (TextView) rootView.findViewById(R.id.good);
                     good.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.good_checked), null, null, null);
                 } else {
                     TextView good = (TextView) rootView.findViewById(R.id.good);
                     good.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.good), null, null, null);
                 }
-                if (relation.fansCount == 1) {
+                if (relation.hasFav == 1) {
                     TextView fav = (TextView) rootView.findViewById(R.id.star);
                     fav.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.star_checked), null, null, null);
                 } else {
@@ -227,7 +225,7 @@ public class PredictionSpecialistDetailFragment extends FragmentBase implements 
                 if (n == 1) {
                     TextView fav = (TextView) rootView.findViewById(R.id.star);
                     // The count is taken from the TextView's current text, so it must still hold
-                    // the plain integer written from detailEntry.count. Non-numeric text throws
+                    // the plain integer written from detailEntry.favs. Non-numeric text throws
                     // NumberFormatException.
                     fav.setText("" + (Integer.valueOf(fav.getText().toString()) + 1));
                     fav.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.star_checked), null, null, null);

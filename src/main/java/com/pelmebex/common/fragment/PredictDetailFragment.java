@@ -433,12 +433,12 @@ public class PredictDetailFragment extends FragmentBase implements
 		}
 		case 4: {// check favStatus
 			RelationEntry entry = (RelationEntry) result;
-			// A fansCount of 1 means this master is already a favourite.
-			if(entry.fansCount == 1)
+			// A hasFav of 1 means this master is already a favourite.
+			if(entry.hasFav == 1)
 				star_image.setImageResource(AppResources.DrawableRes.icon_shoucang);
 			else
 				star_image.setImageResource(AppResources.DrawableRes.fav);
-			favState = entry.fansCount;
+			favState = entry.hasFav;
 			break;
 		}
 		case 5: {// 收藏

@@ -408,22 +408,22 @@ public class DataParser {
     public static final SpecialistDetailEntry parseSpecialistDetail(
             JSONObject json) throws JSONException {
         SpecialistDetailEntry e = new SpecialistDetailEntry();
-        e.name = json.getString("message");
-        e.code = json.getString("name");
-        e.description = json.getString("icon");
-        e.status = json.getInt("master_id");
-        e.hits = json.getInt("views");
-        e.rank = json.getInt("ups");
-        e.count = json.getInt("favs");
+        e.message = json.getString("message");
+        e.name = json.getString("name");
+        e.icon = json.getString("icon");
+        e.masterId = json.getInt("master_id");
+        e.views = json.getInt("views");
+        e.ups = json.getInt("ups");
+        e.favs = json.getInt("favs");
 
         JSONArray predictarray = json.getJSONArray("predicted");
         final int len = predictarray.length();
         e.lotteryKinds = new ArrayList<LotteryKind>(len);
         for (int i = 0; i < len; i++) {
             LotteryKind k = new LotteryKind();
-            k.name = predictarray.getJSONObject(i).getString("lottery_kay");
-            k.startTime = predictarray.getJSONObject(i).getInt("cur_issue");
-            k.endTime = predictarray.getJSONObject(i).getInt("latest_issue");
+            k.lotteryKey = predictarray.getJSONObject(i).getString("lottery_kay");
+            k.currentIssue = predictarray.getJSONObject(i).getInt("cur_issue");
+            k.latestIssue = predictarray.getJSONObject(i).getInt("latest_issue");
             e.lotteryKinds.add(k);
         }
         return e;
@@ -432,8 +432,8 @@ public class DataParser {
     public static final RelationEntry parseRelation(JSONObject json)
             throws JSONException {
         RelationEntry r = new RelationEntry();
-        r.followCount = json.getInt("has_up");
-        r.fansCount = json.getInt("has_fav");
+        r.hasUp = json.getInt("has_up");
+        r.hasFav = json.getInt("has_fav");
         return r;
     }
 

@@ -4,11 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Follower and following counts. The two ints are written and read in the same order.
+ * Whether the viewer has liked (hasUp) and favourited (hasFav) the master. The two ints are
+ * written and read in the same order.
  */
 public class RelationEntry implements Parcelable {
-    public int fansCount;
-    public int followCount;
+    public int hasFav;
+    public int hasUp;
 
     @Override
     public int describeContents() {
@@ -17,8 +18,8 @@ public class RelationEntry implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(fansCount);
-        dest.writeInt(followCount);
+        dest.writeInt(hasFav);
+        dest.writeInt(hasUp);
     }
 
     public static final Creator<RelationEntry> CREATOR = new Creator<RelationEntry>() {
@@ -34,8 +35,8 @@ public class RelationEntry implements Parcelable {
 
         public RelationEntry readEntry(Parcel in) {
             RelationEntry e = new RelationEntry();
-            e.fansCount = in.readInt();
-            e.followCount = in.readInt();
+            e.hasFav = in.readInt();
+            e.hasUp = in.readInt();
             return e;
         }
 

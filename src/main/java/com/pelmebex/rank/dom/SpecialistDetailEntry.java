@@ -11,13 +11,13 @@ import java.util.List;
  * same order on both sides.
  */
 public class SpecialistDetailEntry implements Parcelable {
+    public String message;
     public String name;
-    public String code;
-    public String description;
-    public int status;
-    public int hits;
-    public int rank;
-    public int count;
+    public String icon;
+    public int masterId;
+    public int views;
+    public int ups;
+    public int favs;
 
     public List<LotteryKind> lotteryKinds;
 
@@ -28,13 +28,13 @@ public class SpecialistDetailEntry implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(message);
         dest.writeString(name);
-        dest.writeString(code);
-        dest.writeString(description);
-        dest.writeInt(status);
-        dest.writeInt(hits);
-        dest.writeInt(rank);
-        dest.writeInt(count);
+        dest.writeString(icon);
+        dest.writeInt(masterId);
+        dest.writeInt(views);
+        dest.writeInt(ups);
+        dest.writeInt(favs);
         // A null list is written as a marker and read back here as an empty list, never as null.
         dest.writeTypedList(lotteryKinds);
     }
@@ -52,13 +52,13 @@ public class SpecialistDetailEntry implements Parcelable {
 
         public SpecialistDetailEntry readEntry(Parcel in) {
             SpecialistDetailEntry e = new SpecialistDetailEntry();
+            e.message = in.readString();
             e.name = in.readString();
-            e.code = in.readString();
-            e.description = in.readString();
-            e.status = in.readInt();
-            e.hits = in.readInt();
-            e.rank = in.readInt();
-            e.count = in.readInt();
+            e.icon = in.readString();
+            e.masterId = in.readInt();
+            e.views = in.readInt();
+            e.ups = in.readInt();
+            e.favs = in.readInt();
             // readTypedList fills an existing list, so it must not be null
             e.lotteryKinds = new ArrayList<LotteryKind>();
             in.readTypedList(e.lotteryKinds, LotteryKind.CREATOR);
@@ -71,13 +71,13 @@ public class SpecialistDetailEntry implements Parcelable {
     };
 
     /**
-     * A named lottery with a time window. The two longs are read back in the same order they are
-     * written.
+     * A lottery with its current and latest issue. The two longs are read back in the same order
+     * they are written.
      */
     public static class LotteryKind implements Parcelable {
-        public String name;
-        public long startTime;
-        public long endTime;
+        public String lotteryKey;
+        public long currentIssue;
+        public long latestIssue;
 
         @Override
         public int describeContents() {
@@ -86,9 +86,9 @@ public class SpecialistDetailEntry implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(name);
-            dest.writeLong(startTime);
-            dest.writeLong(endTime);
+            dest.writeString(lotteryKey);
+            dest.writeLong(currentIssue);
+            dest.writeLong(latestIssue);
         }
 
         public static final Creator<LotteryKind> CREATOR = new Creator<LotteryKind>() {
@@ -104,9 +104,9 @@ public class SpecialistDetailEntry implements Parcelable {
 
             public LotteryKind readEntry(Parcel in) {
                 LotteryKind e = new LotteryKind();
-                e.name = in.readString();
-                e.startTime = in.readLong();
-                e.endTime = in.readLong();
+                e.lotteryKey = in.readString();
+                e.currentIssue = in.readLong();
+                e.latestIssue = in.readLong();
                 return e;
             }
 
