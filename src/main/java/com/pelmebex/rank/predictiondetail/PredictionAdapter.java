@@ -20,14 +20,14 @@ import java.util.HashSet;
  */
 public class PredictionAdapter extends BaseAdapter {
     private ArrayList<PredictItem> items = new ArrayList<PredictItem>(0);
-    private String issueId;
+    private String lotteryKey;
     private String selectedId;
 
-    public void setItems(ArrayList<PredictItem> items, String issueId) {
+    public void setItems(ArrayList<PredictItem> items, String lotteryKey) {
         // The list is stored by reference, not copied, so later changes by the caller show up on
         // the next redraw.
         this.items = items;
-        this.issueId = issueId;
+        this.lotteryKey = lotteryKey;
         notifyDataSetChanged();
     }
 
@@ -63,7 +63,7 @@ public class PredictionAdapter extends BaseAdapter {
             AppUtil.setVisibilityAll(View.VISIBLE, tagView);
         }
 
-        ((TextView) convertView.findViewById(AppResources.IdRes.prediction)).setText(Html.fromHtml(formatPrediction(item, issueId)));
+        ((TextView) convertView.findViewById(AppResources.IdRes.prediction)).setText(Html.fromHtml(formatPrediction(item, lotteryKey)));
 
         // owner.id must be non-null. Only the row whose id matches selectedId gets the highlight
         // colour.

@@ -25,7 +25,7 @@ import java.util.Map;
 import mango.common.navigation.TabHostActivity;
 
 /**
- * Shows one prediction detail. Side clicks reload it for a neighbouring prediction type.
+ * Shows one prediction detail. Side clicks reload it for a neighbouring issue.
  */
 public class PredictionDetailFragmentForMaster extends FragmentBase implements ResponseListener,
         PredictionDetailHeader.OnSideClickListener {
@@ -33,23 +33,23 @@ public class PredictionDetailFragmentForMaster extends FragmentBase implements R
     private ListView listView;
     private PredictionDetailHeader header;
     private PredictionDetail detail;
-    private String lotteryKind;
-    private String issueId;
-    private String predictionType;
+    private String masterId;
+    private String lotteryKey;
+    private String issue;
 
     /**
      * Bundle keys shared by start() and onCreateView(). Changing one side only breaks the argument
      * lookup.
      */
-    private static final String KEY_LOTTERY_KIND = "fa";
-    private static final String KEY_ISSUE = "fc";
-    private static final String KEY_PREDICTION_TYPE = "fb";
+    private static final String KEY_MASTER_ID = "fa";
+    private static final String KEY_LOTTERY_KEY = "fc";
+    private static final String KEY_ISSUE = "fb";
 
-    public static void start(String lotteryKind, String predictionType, String issueId, Context context) {
+    public static void start(String masterId, String issue, String lotteryKey, Context context) {
         Bundle args = new Bundle();
-        args.putString(KEY_LOTTERY_KIND, lotteryKind);
-        args.putString(KEY_PREDICTION_TYPE, predictionType);
-        args.putString(KEY_ISSUE, issueId);
+        args.putString(KEY_MASTER_ID, masterId);
+        args.putString(KEY_ISSUE, issue);
+        args.putString(KEY_LOTTERY_KEY, lotteryKey);
         TabHostActivity.startWithFragment(context, PredictionDetailFragmentForMaster.class, args);
     }
 
@@ -59,9 +59,9 @@ public class PredictionDetailFragmentForMaster extends FragmentBase implements R
         setupTitle(view, "预测详情");
 
         Bundle args = getArguments();
-        predictionType = args.getString(KEY_PREDICTION_TYPE);
-        issueId = args.getString(KEY_ISSUE);
-        lotteryKind = args.getString(KEY_LOTTERY_KIND);
+        issue = args.getString(KEY_ISSUE);
+        lotteryKey = args.getString(KEY_LOTTERY_KEY);
+        masterId = args.getString(KEY_MASTER_ID);
 
         listView = (ListView) view.findViewById(AppResources.IdRes.list);
         header = (PredictionDetailHeader) view.findViewById(AppResources.IdRes.prediction_detail_header);
@@ -71,7 +71,7 @@ public class PredictionDetailFragmentForMaster extends FragmentBase implements R
         listView.setAdapter(adapter);
 
         // The header is disabled until this request answers.
-        requestDetail(lotteryKind, issueId, predictionType);
+        requestDetail(masterId, lotteryKey, issue);
 
         return view;
     }
@@ -86,17 +86,17 @@ public class PredictionDetailFragmentForMaster extends FragmentBase implements R
             return;
         }
         if ("left".equals(tag)) {
-            requestDetail(lotteryKind, issueId, detail.meta.rightLabel);
+            requestDetail(masterId, lotteryKey, detail.meta.rightLabel);
         } else if ("right".equals(tag)) {
-            requestDetail(lotteryKind, issueId, detail.meta.leftLabel);
+            requestDetail(masterId, lotteryKey, detail.meta.leftLabel);
         }
     }
 
     /**
      * Request code 1 is the only case that onSuccess handles.
      */
-    private void requestDetail(String lotteryKind, String issueId, String predictionType) {
-        ApiRequester.getInstance().loadPredictionDetail(1, this, lotteryKind, issueId, predictionType, true);
+    private void requestDetail(String masterId, String lotteryKey, String issue) {
+        ApiRequester.getInstance().loadPredictionDetail(1, this, masterId, lotteryKey, issue, true);
         header.setEnabled(false);
     }
 
@@ -113,23 +113,23 @@ public class PredictionDetailFragmentForMaster extends FragmentBase implements R
         switch (requestCode) {
             case 1:
                 detail = (PredictionDetail) content;
-                header.bindData(detail, issueId);
+                header.bindData(detail, lotteryKey);
                 // Paid prediction without a drawn result: open the numbers page instead of listing entries
                 if (detail.meta.price > 0 && TextUtils.isEmpty(detail.meta.lotteryResult)) {
-                    // Takes the code of the first coded entry for this issueId. It throws if there
+                    // Takes the code of the first coded entry for this lottery. It throws if there
                     // is no rank info or the map is empty.
-                    String lotteryTopTypeCod = ((CodedEntry) ((Map.Entry) LotteryConfigLoader.rankInfos.get(issueId)
+                    String lotteryTopTypeCod = ((CodedEntry) ((Map.Entry) LotteryConfigLoader.rankInfos.get(lotteryKey)
                             .entries.entrySet().iterator().next()).getValue()).code;
                     PredictionBaseFragment.launch(PredictionNumsFragment.class, getActivity(),
-                            issueId, detail.meta.issue, this.lotteryKind,
+                            lotteryKey, detail.meta.issue, this.masterId,
                             detail.meta.price > 0, detail.meta.isFree, "", "多"
                             , "", lotteryTopTypeCod, "");
                     // Clears the list so entries from a previous load are not shown behind the
                     // opened page.
-                    adapter.setItems(new ArrayList<PredictItem>(), issueId);
+                    adapter.setItems(new ArrayList<PredictItem>(), lotteryKey);
                     break;
                 }
-                adapter.setItems(((PredictionDetail) content).entries, issueId);
+                adapter.setItems(((PredictionDetail) content).entries, lotteryKey);
                 break;
         }
     }

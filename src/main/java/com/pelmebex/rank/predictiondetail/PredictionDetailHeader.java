@@ -18,7 +18,7 @@ import com.pelmebex.rank.dom.PredictionDetail;
 import com.pelmebex.rank.dom.PredictionMeta;
 
 /**
- * Shows the issue, neighbour-type navigation and either a description or the drawn result.
+ * Shows the issue, neighbour-issue navigation and either a description or the drawn result.
  */
 public class PredictionDetailHeader extends LinearLayout implements View.OnClickListener {
     private TextView issueView;
