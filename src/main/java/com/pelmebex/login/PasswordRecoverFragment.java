@@ -75,7 +75,7 @@ public class PasswordRecoverFragment extends FragmentBase implements View.OnClic
 			
 		} else if (mode == 2) {
 			title = "设置密码";
-			onLoadStart();
+			applyArguments();
 			showPasswordInput();
 		}
 		setupTitle(rootView, title);
@@ -142,7 +142,7 @@ public class PasswordRecoverFragment extends FragmentBase implements View.OnClic
 		if (LoginManager.isPasswordValid(password, getActivity())) {
 			// Request code 2 routes success to the branch that stores the phone and closes the
 			// activity. smsId and smsCode must already be set, either by applySmsResult or by
-			// onLoadStart.
+			// applyArguments.
 			loginManager.resetPassword(2, phone, password, smsId, smsCode, this);
 		}
 	}
@@ -175,7 +175,7 @@ public class PasswordRecoverFragment extends FragmentBase implements View.OnClic
 		AppUtil.setTextIfNotEmpty(rootView.findViewById(AppResources.IdRes.phone_recover), AppUtil.formatPhoneNumber(phone));
 	}
 	
-	public void onLoadStart() {
+	public void applyArguments() {
 		smsCode = getArguments().getString("smsCode");
 		smsId = getArguments().getString("smsId");
 		phone = getArguments().getString("phone");

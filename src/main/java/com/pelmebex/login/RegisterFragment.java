@@ -288,7 +288,7 @@ public class RegisterFragment extends FragmentBase implements View.OnClickListen
 				@Override
 				public void onChange(boolean selfChange) {
 					LogUtils.debug("reg", "Sms content changed");
-					onLoadStart();
+					openManualVerification();
 				}
 			};
 			
@@ -368,7 +368,7 @@ public class RegisterFragment extends FragmentBase implements View.OnClickListen
 	 * Releases the listeners first, so a late SMS cannot register in parallel with the manual
 	 * screen.
 	 */
-	private void onLoadStart() {
+	private void openManualVerification() {
 		releaseResources();
 		SMSVerificationFragment.startForResult(2001, getActivity(), phoneView.getText(), smsCodeId, "1");
 	}
@@ -439,7 +439,7 @@ public class RegisterFragment extends FragmentBase implements View.OnClickListen
 					
 					progressBar.postDelayed(this, 5);
 				} else {
-					onLoadStart();
+					openManualVerification();
 				}
 			}
 		}

@@ -61,7 +61,7 @@ public class SMSVerificationFragment extends FragmentBase implements View.OnClic
     private static boolean pendingPasswordMode = false;
 
     /**
-     * Starts at 1 and onLoadStart increments before each send, so the confirm dialog is offered
+     * Starts at 1 and requestSmsCode increments before each send, so the confirm dialog is offered
      * while sendCount <= 3 and later taps go to the frequency limit.
      */
     private int sendCount = 1;
@@ -152,7 +152,7 @@ public class SMSVerificationFragment extends FragmentBase implements View.OnClic
         // With no smsId from the caller a code is requested now; otherwise a code was already sent
         // and only the resend countdown runs.
         if (TextUtils.isEmpty(smsId)) {
-            onLoadStart();
+            requestSmsCode();
         } else {
             // CountDownTimer throws if buziId is empty, so callers passing an smsId must also pass
             // a business key.
@@ -176,7 +176,7 @@ public class SMSVerificationFragment extends FragmentBase implements View.OnClic
         return true;
     }
 
-    private void onLoadStart() {
+    private void requestSmsCode() {
         showLoading();
         // Counted before the request returns, so a failed send still uses up one of the allowed
         // resends.
@@ -256,7 +256,7 @@ public class SMSVerificationFragment extends FragmentBase implements View.OnClic
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) { // 确定
-                            onLoadStart();
+                            requestSmsCode();
                         }
                         dialog.dismiss();
                     }

@@ -102,7 +102,7 @@ public class PredictionBaseFragment extends FragmentBase
      * Fills the author header. It reads rootView, so it must only be called after onCreateView has
      * returned a non-null view.
      */
-    protected void onLoadStart() {
+    protected void bindAuthorHeader() {
 
         ((HeadPortraitView) rootView.findViewById(AppResources.IdRes.icon))
                 .setPortrait(userIconUrl, false);

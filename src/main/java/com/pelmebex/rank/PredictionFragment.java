@@ -80,9 +80,9 @@ public class PredictionFragment extends FragmentBase
         banner = (Banner) view.findViewById(AppResources.IdRes.rank_landing_banner);
         refreshBanner();
         viewPager = (ViewPager) view.findViewById(AppResources.IdRes.pager);
-        onLoadStart();
+        setupPager();
         TabLayout tabLayout = (TabLayout) view.findViewById(AppResources.IdRes.tabs);
-        // setupWithViewPager must follow onLoadStart, since the tabs take their titles from the
+        // setupWithViewPager must follow setupPager, since the tabs take their titles from the
         // adapter set there.
         tabLayout.setupWithViewPager(viewPager);
         // Preselects the first tab whose title appears in the app label, without animation; if
@@ -96,7 +96,7 @@ public class PredictionFragment extends FragmentBase
         }
     }
 
-    private void onLoadStart() {
+    private void setupPager() {
         pagerAdapter = new LotteryPagerAdapter(getChildFragmentManager());
         for (int i = 0; i < lotteryTypes.size(); i++) {
             pagerAdapter.addPage(lotteryTypes.get(i).key, lotteryTypes.get(i).priceKey);

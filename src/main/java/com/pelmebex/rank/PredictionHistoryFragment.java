@@ -58,7 +58,7 @@ implements SegmentLayout.SegmentSelectionListener {
         setBtn.setText(" 关注 ");
         setBtn.setOnClickListener(this);
         setBtn.setVisibility(View.INVISIBLE);
-        onLoadStart();
+        bindAuthorHeader();
         statusText = (TextView) view.findViewById(AppResources.IdRes.opt_btn);
         statusText.setOnClickListener(this);
         allLayout = (LinearLayout) view.findViewById(AppResources.IdRes.categrory_score_all_layout);

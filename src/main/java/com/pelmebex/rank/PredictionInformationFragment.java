@@ -48,7 +48,7 @@ public class PredictionInformationFragment extends FragmentBase implements Respo
         // the list is built in onSuccess.
         purchaseHistory = getArguments().getBoolean("purchase_history");
         if (purchaseHistory) {
-            onLoadStart();
+            readArguments();
             initViews(rootView);
             setupList(currentPredict);
         } else {
@@ -57,7 +57,7 @@ public class PredictionInformationFragment extends FragmentBase implements Respo
         return rootView;
     }
 
-    private void onLoadStart() {
+    private void readArguments() {
         predictList = getArguments().getParcelableArrayList("curPredictList");
         // Leaves currentPredict as the last item of the list; it stays null when the list is
         // empty.

@@ -141,7 +141,7 @@ public class MyNumsFragment extends FragmentBase implements EventCallback, Respo
 			// Hits are counted only if draw results are already loaded. Otherwise event 4 triggers
 			// the count later.
 			if(dataManager.hasResults()) {
-				onLoadStart();
+				showMyHits();
 			}
 		}
 		ready = true;
@@ -156,7 +156,7 @@ public class MyNumsFragment extends FragmentBase implements EventCallback, Respo
 				//update red nums if result manager is ready
 				if(ready) {
 					if(SysInfo.showMyNumsScore) {
-					    onLoadStart();
+					    showMyHits();
 					}
 				}
 				break;
@@ -170,7 +170,7 @@ public class MyNumsFragment extends FragmentBase implements EventCallback, Respo
 	 * This counts how many stored red and blue numbers appear in the draw of each ticket's issue,
 	 * then shows the totals in the score header.
 	 */
-	private void onLoadStart() {
+	private void showMyHits() {
 		myRedHits = 0;
 		myBlueHits = 0;
 		for(int j = 0; j < adapter.items.length; j++) {

@@ -27,11 +27,11 @@ public class ProbabilityDiySetsFragment extends FragmentBase implements View.OnC
         seeksLayout.setVisibility(View.VISIBLE);
         seeksTitle = (TextView) view.findViewById(R.id.seeks_title);
         seeksTitle.setVisibility(View.GONE);
-        onLoadStart();
+        addSeekViews();
         return view;
     }
 
-    private void onLoadStart() {
+    private void addSeekViews() {
         // Clearing keeps seekViews matching the views added below, because saving relies on list
         // position.
         seekViews.clear();

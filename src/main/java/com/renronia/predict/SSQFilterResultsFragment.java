@@ -80,7 +80,7 @@ public class SSQFilterResultsFragment extends FragmentBase implements View.OnCli
         copyAllButton = (TextView) v.findViewById(R.id.result_copyall_btn);
         copyAllButton.setOnClickListener(this);
         createHandler();
-        onLoadStart();
+        readArguments();
         bottomLayout.setVisibility(numberRows.size() > 0 ? View.VISIBLE : View.GONE);
         numsAmountView.setVisibility(numberRows.size() > 0 ? View.VISIBLE : View.GONE);
         float precent = totalCount > 0 ? numberRows.size() * 100.0f / totalCount : 0;
@@ -93,7 +93,7 @@ public class SSQFilterResultsFragment extends FragmentBase implements View.OnCli
         return v;
     }
 
-    private void onLoadStart() {
+    private void readArguments() {
         Bundle bundle = getArguments();
         ArrayList<String> list = new ArrayList<String>();
         list = bundle.getStringArrayList("key_nums");
