@@ -196,7 +196,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
             for (int i = 0; i < mark; i++) {
                 // Each badge gets its own horizontal row, so with several medals they stack
                 // vertically rather than sitting side by side.
-                LinearLayout linearLayout = onLoadStart();
+                LinearLayout linearLayout = createBadgeRow();
                 badgeLayout.addView(linearLayout);
                 linearLayout.addView(createItemView(4,userProfile.medals.get(i).icon,userProfile.medals.get(i).honorText,
                         userProfile.medals.get(i).times,userProfile.medals.get(i).issues,userProfile.medals.get(i).count));
@@ -251,13 +251,13 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
         }
     }
 
-    public LinearLayout onLoadStart() {
+    public LinearLayout createBadgeRow() {
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         return linearLayout;
     }
 
-    public View createItemView(final int numColums, final String localImageResID, final String title, final String contentText,final List<UserProfile2.Issue> issues,final int type) {
+    public View createItemView(final int numColums, final String imageUrl, final String title, final String contentText,final List<UserProfile2.Issue> issues,final int type) {
 
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -272,9 +272,8 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
 
         ImageView imageView = (ImageView)LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.item_live_prediction_img, linearLayout, false);
 
-        // The value named as a resource id is passed to Glide as a string, so it is loaded as a
-        // URL or path.
-        Glide.with(this).load(localImageResID).into(imageView);
+        // Glide loads the image as a URL or path.
+        Glide.with(this).load(imageUrl).into(imageView);
         TextView titleText = new TextView(getContext());
         TextView contentTxt = new TextView(getContext());
 
@@ -295,7 +294,7 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showAddHonorDialog(getContext(),localImageResID,title,contentText,issues,type);
+                DialogHelper.showAddHonorDialog(getContext(),imageUrl,title,contentText,issues,type);
             }
         });
 

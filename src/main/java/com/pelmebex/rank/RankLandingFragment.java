@@ -55,7 +55,7 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
     private int lastIndex = 0;
     private boolean pagerLoaded = false;
 
-    private long resumeTime2 = 0;
+    private long releaseTime = 0;
     private int selectedIndex = 0;
 
     private Banner banner;
@@ -206,18 +206,18 @@ public class RankLandingFragment extends FragmentBase implements View.OnClickLis
 
     @Override
     public void onLoadData() {
-        // resumeTime2 is set in onReleaseData and cleared after each report, so a stay time is
+        // releaseTime is set in onReleaseData and cleared after each report, so a stay time is
         // sent once per release and load pair, and never when no release came first.
-        if (resumeTime2 != 0) {
-            long duration = System.currentTimeMillis() - resumeTime2;
+        if (releaseTime != 0) {
+            long duration = System.currentTimeMillis() - releaseTime;
             StaticsReportAgent.getInstance().report("rank_landing", "stay", "none", "stay_time", String.valueOf(duration));
-            resumeTime2 = 0;
+            releaseTime = 0;
         }
     }
 
     @Override
     public void onReleaseData() {
-        resumeTime2 = System.currentTimeMillis();
+        releaseTime = System.currentTimeMillis();
     }
 
     @Override

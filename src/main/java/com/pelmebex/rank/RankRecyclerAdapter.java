@@ -97,7 +97,7 @@ public class RankRecyclerAdapter extends RecyclerView.Adapter implements Respons
         if(viewType==0){
             // Each category half gets four sub-entry slots. bindCategory fills at most that many
             // and skips extra entries because getChildAt returns null.
-            result=new CategoryHolder(this.createBannerRow(4,viewGroup.getContext()));
+            result=new CategoryHolder(this.createCategoryRow(4,viewGroup.getContext()));
         }
         else if(viewType==1){
             result=new BannerHolder(LayoutInflater.from(viewGroup.getContext())
@@ -140,21 +140,21 @@ public class RankRecyclerAdapter extends RecyclerView.Adapter implements Respons
      * Builds two category cells side by side. Their order matters: bindCategory reads child 0 as
      * left and child 1 as right.
      */
-    private View createBannerRow(int num,Context context){
+    private View createCategoryRow(int num,Context context){
         final LinearLayout rowView=new LinearLayout(context);
         rowView.setOrientation(LinearLayout.HORIZONTAL);
 
         // inflating with a root returns the root, so the two halves are taken from its children
         View.inflate(context, AppResources.LayoutRes.rank_category_view, rowView);
         View.inflate(context,AppResources.LayoutRes.rank_category_view,rowView);
-        final View leftHandler=rowView.getChildAt(0);
-        final View rightHandler=rowView.getChildAt(1);
+        final View leftCell=rowView.getChildAt(0);
+        final View rightCell=rowView.getChildAt(1);
 
-        leftHandler.setOnClickListener(this.clickListener);
-        rightHandler.setOnClickListener(this.clickListener);
+        leftCell.setOnClickListener(this.clickListener);
+        rightCell.setOnClickListener(this.clickListener);
         //插入子view
-        this.fillSubEntries((ViewGroup)leftHandler.findViewById(AppResources.IdRes.container), num, context);
-        this.fillSubEntries((ViewGroup) rightHandler.findViewById(AppResources.IdRes.container), num, context);
+        this.fillSubEntries((ViewGroup)leftCell.findViewById(AppResources.IdRes.container), num, context);
+        this.fillSubEntries((ViewGroup) rightCell.findViewById(AppResources.IdRes.container), num, context);
 
         return rowView;
     }
