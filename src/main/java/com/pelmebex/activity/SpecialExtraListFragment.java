@@ -42,7 +42,7 @@ public class SpecialExtraListFragment extends Fragment {
             ArrayList<LotteryGame> game = new ArrayList<>();
             XRecyclerView xRecyclerView = (XRecyclerView) inflate.findViewById(AppResources.IdRes.list);
             TextView list_empty_des = (TextView) inflate.findViewById(AppResources.IdRes.list_empty_des);
-            xRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            xRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             MasterHomeAdapter adapter = new MasterHomeAdapter(getActivity(), game, id);
             xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             xRecyclerView.setLoadingMoreEnabled(false);
@@ -57,7 +57,7 @@ public class SpecialExtraListFragment extends Fragment {
             xRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             TextView list_empty_des = (TextView) inflate.findViewById(AppResources.IdRes.list_empty_des);
             EditView input = (EditView) inflate.findViewById(AppResources.IdRes.edit);
-            xRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            xRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             boolean isFollow = User.getCurrent() == null || id == null ||
                     !id.equals(User.getCurrent().id);
             LiveMessageAdapter adapter = new LiveMessageAdapter(getActivity(), items, "user_list", id, isFollow, false);
@@ -91,7 +91,7 @@ public class SpecialExtraListFragment extends Fragment {
             xRecyclerView.setHomeStyle(true);
             xRecyclerView.setRefreshProgressStyle(-1);
             xRecyclerView.setLoadingMoreProgressStyle(-1);
-            xRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            xRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             RewardRecordAdapter adapter = new RewardRecordAdapter(getContext(), items);
             adapter.bindViews(xRecyclerView, list_empty_des);
             adapter.load(getActivity(), id, false);

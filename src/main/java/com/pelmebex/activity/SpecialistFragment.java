@@ -38,12 +38,12 @@ public class SpecialistFragment extends Fragment {
         final int type = getArguments().getInt("type_key");
         // Each branch builds its own items list and hands it to its adapter, so the adapter and
         // the fragment share the same list instance.
-        if (101 == type) {
+        if (SpecialistActivity.SPECIALIST_TYPE_PREDICTION == type) {
             View view = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes.fragment_special_list_type, null);
             items = new ArrayList<>();
             XRecyclerView list = (XRecyclerView) view.findViewById(AppResources.IdRes.list);
             TextView list_empty_des = (TextView) view.findViewById(AppResources.IdRes.list_empty_des);
-            list.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            list.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             final MasterDetailAdapter adapter = new MasterDetailAdapter(getActivity(), items, id, name, icon, tag);
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
             list.setLoadingMoreEnabled(true);
@@ -68,14 +68,14 @@ public class SpecialistFragment extends Fragment {
                 }
             });
             layout.addView(view);
-        }else if (102 == type){
+        }else if (SpecialistActivity.SPECIALIST_TYPE_DYNAMIC == type){
             View view1 = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes.user_recycler_list_layout, null);
             items = new ArrayList<>();
             XRecyclerView live_chat_msg_list = (XRecyclerView) view1.findViewById(AppResources.IdRes.list);
             live_chat_msg_list.setLayoutManager(new LinearLayoutManager(getActivity()));
             TextView user_empty_des_list = (TextView) view1.findViewById(AppResources.IdRes.list_empty_des);
             EditView userSearchBar = (EditView) view1.findViewById(AppResources.IdRes.edit);
-            live_chat_msg_list.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            live_chat_msg_list.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             // The boolean is true when nobody is logged in, the id is missing, or the id differs
             // from the current user's id. In other words, it is false only when viewing your own
             // list.
@@ -102,7 +102,7 @@ public class SpecialistFragment extends Fragment {
                 }
             });
             layout.addView(view1);
-        }else if (105 == type){
+        }else if (SpecialistActivity.SPECIALIST_TYPE_REWARD == type){
             View view = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes.fragment_special_list_type, null);
             items = new ArrayList<>();
             XRecyclerView list = (XRecyclerView) view.findViewById(AppResources.IdRes.list);
@@ -113,7 +113,7 @@ public class SpecialistFragment extends Fragment {
             list.setHomeStyle(true);
             list.setRefreshProgressStyle(-1);
             list.setLoadingMoreProgressStyle(-1);
-            list.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            list.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             final RewardRecordAdapter mAdapter = new RewardRecordAdapter(getContext(),items);
             mAdapter.bindViews(list, list_empty_des);
             // Loading starts before setAdapter, as in the 102 branch. The adapter already holds

@@ -94,7 +94,7 @@ public class SpecialistFragment  extends LazyLoadingFragment {
             ArrayList<com.pelmebex.common.model.PredictionItem> extraList =new ArrayList<>();
             XRecyclerView listView = (XRecyclerView) includeView.findViewById(AppResources.IdResource.list);
             CommonViewStatusLayout listEmptyDes = (CommonViewStatusLayout) includeView.findViewById(AppResources.IdResource.list_empty_des);
-            listView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            listView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             extraListAdapter = new PredictionListAdapter(getActivity(), extraList, id);
             listView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The prediction list has no paging and no pull-to-refresh. All of its data comes from
@@ -179,7 +179,7 @@ public class SpecialistFragment  extends LazyLoadingFragment {
             listView.setHomeStyle(true);
             listView.setRefreshProgressStyle(-1);
             listView.setLoadingMoreProgressStyle(-1);
-            listView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            listView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             listAdapter = new RewardListAdapter(getContext(), items);
             listAdapter.bindViews(listView, listEmptyDes);
             listAdapter.setup(this.getActivity(), id, false);

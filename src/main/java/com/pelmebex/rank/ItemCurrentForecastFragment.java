@@ -85,7 +85,7 @@ public class ItemCurrentForecastFragment extends Fragment implements ResponseLis
          * */
         adapter = new CurrentForecastListAdapter(getContext(), forecasts, lotteryKey);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setHomeStyle(true);

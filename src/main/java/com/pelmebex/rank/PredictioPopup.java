@@ -44,7 +44,7 @@ public class PredictioPopup<T>  {
         popupMenu = PopupMenu.createFromView(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         XRecyclerView mRecyclerView = (XRecyclerView) popupView.findViewById(AppResources.IdRes.list);
         mRecyclerView.setBackgroundColor(Color.WHITE);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1, AppResources.DrawableRes.pre_diver));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, AppResources.DrawableRes.pre_diver));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The popup shows only what the adapter holds; paging and pull-to-refresh are both off.
         mRecyclerView.setLoadingMoreEnabled(false);
