@@ -104,18 +104,18 @@ public class AdOnlineSettings implements DataCallback {
     /**
      * Ignores null and duplicates; returns true only when the listener was newly added.
      */
-    public boolean addListener(OnAdSettingsListener obj) {
+    public boolean addListener(OnAdSettingsListener listener) {
         boolean added = false;
-        if (obj == null)
+        if (listener == null)
             return added;
-        if (!listeners.contains(obj)) {
-            added = listeners.add(obj);
+        if (!listeners.contains(listener)) {
+            added = listeners.add(listener);
         }
         return added;
     }
 
-    public boolean removeListener(OnAdSettingsListener obj) {
-        return listeners.remove(obj);
+    public boolean removeListener(OnAdSettingsListener listener) {
+        return listeners.remove(listener);
     }
 
     private AdOnlineSettings() {
@@ -128,7 +128,7 @@ public class AdOnlineSettings implements DataCallback {
      * successes do not notify again.
      */
     @Override
-    public void onSuccess(int i, Object handler, Object arg1) {
+    public void onSuccess(int requestCode, Object data, Object extra) {
         if (needsNotify) {
             for (OnAdSettingsListener l : listeners) {
                 if (l != null)
@@ -139,7 +139,7 @@ public class AdOnlineSettings implements DataCallback {
     }
 
     @Override
-    public boolean onError(int i, Object handler, Object arg1) {
+    public boolean onError(int requestCode, Object error, Object extra) {
         return false;
     }
 

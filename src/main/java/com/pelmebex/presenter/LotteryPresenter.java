@@ -34,8 +34,8 @@ public class LotteryPresenter implements Presenter<ViewCallback>, ResponseListen
             view = null;
     }
 
-    public void fetchData(int action, String arg1, String arg2) {
-        ApiClient.getInstance().fetchPreviousDraws(action, arg1, arg2, this);
+    public void fetchData(int action, String lotteryKey, String issue) {
+        ApiClient.getInstance().fetchPreviousDraws(action, lotteryKey, issue, this);
     }
 
     /**
@@ -52,15 +52,15 @@ public class LotteryPresenter implements Presenter<ViewCallback>, ResponseListen
     }
 
     @Override
-    public void onSuccess(int action, Object arg1, Object arg2) {
+    public void onSuccess(int action, Object data, Object extra) {
         if (view != null)
-            view.onDataLoaded(action, arg1, arg2);
+            view.onDataLoaded(action, data, extra);
     }
 
     @Override
-    public boolean onError(int action, Object errorMsg, Object here) {
+    public boolean onError(int action, Object errorMsg, Object extra) {
         if (view != null)
-            view.onNoVideoSource(action, errorMsg, here);
+            view.onNoVideoSource(action, errorMsg, extra);
         // Returning false tells the listener the error was not fully consumed.
         return false;
     }
@@ -69,10 +69,10 @@ public class LotteryPresenter implements Presenter<ViewCallback>, ResponseListen
      * Expects the response to be a JSONObject whose "data" is an array of string arrays. A
      * ClassCastException is not caught.
      */
-    public List<List<String>> parseRows(Object arg1) {
+    public List<List<String>> parseRows(Object response) {
         List<List<String>> rows = new ArrayList<>(4);
         try {
-            JSONArray jsonArray = ((JSONObject) arg1).getJSONArray("data");
+            JSONArray jsonArray = ((JSONObject) response).getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 List<String> row = new ArrayList<String>(5);
                 JSONArray rowJsonArray = jsonArray.getJSONArray(i);
@@ -87,8 +87,8 @@ public class LotteryPresenter implements Presenter<ViewCallback>, ResponseListen
         return rows;
     }
 
-    public void refreshData(int up, String lotteryName, String issueNo) {
-        ApiClient.getInstance().fetchLiveVideo(up, lotteryName, issueNo, this);
+    public void refreshData(int action, String lotteryName, String issueNo) {
+        ApiClient.getInstance().fetchLiveVideo(action, lotteryName, issueNo, this);
     }
 
 
