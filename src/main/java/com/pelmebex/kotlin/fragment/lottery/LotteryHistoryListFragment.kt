@@ -159,15 +159,15 @@ class LotteryHistoryListFragment : FragmentBase(), BannerClickListener, OnAdSett
     }
 
 
-    private fun setupTrendButton(k: String?) {
-        if (k != null) {
+    private fun setupTrendButton(key: String?) {
+        if (key != null) {
             // The key is converted to a type and back, and the button appears only for supported
             // types.
-            val l = TrendUtil.fromCode(k)
-            if (SupportedLotteryTypes.lotteryTypes.contains(l)) {
+            val lotteryType = TrendUtil.fromCode(key)
+            if (SupportedLotteryTypes.lotteryTypes.contains(lotteryType)) {
                 view!!.findViewById<ImageView>(AppResources.IdResource.trendBtn).setImageResource(AppResources.ResourceDrawables.icon_btn_trend)
                 view!!.findViewById<ImageView>(AppResources.IdResource.trendBtn).setOnClickListener {
-                    ActivityRouter.open(activity, FragmentSpec(TrendFeatureFragment::class.java).putArgument("lottery_key", TrendUtil.getCode(l)))
+                    ActivityRouter.open(activity, FragmentSpec(TrendFeatureFragment::class.java).putArgument("lottery_key", TrendUtil.getCode(lotteryType)))
                 }
                 view!!.findViewById<ImageView>(AppResources.IdResource.trendBtn).visibility = View.VISIBLE
             }

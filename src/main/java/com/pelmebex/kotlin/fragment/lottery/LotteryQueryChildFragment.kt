@@ -100,8 +100,8 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
     private fun setupViews() {
         parseIssue()
 
-        val view1 = this.view!!.findViewById<TextView>(AppResources.IdResource.issue)
-        view1.text = String.format("%s%s", issueOffset + 1, "期")
+        val issueView = this.view!!.findViewById<TextView>(AppResources.IdResource.issue)
+        issueView.text = String.format("%s%s", issueOffset + 1, "期")
 
         val loadingView = this.view!!.findViewById<XRecyclerListWithLoadingView>(AppResources.IdResource.loadingView)
 
@@ -138,9 +138,9 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
         }
     }
 
-    private fun requestLottery(i: Int, callback: DataCallback?, config: LotteryConfig?, s: String) {
+    private fun requestLottery(requestCode: Int, callback: DataCallback?, config: LotteryConfig?, issue: String) {
         showLoading()
-        DataHandler.getInstance().queryLotteryByIssue(i, callback, config, s)
+        DataHandler.getInstance().queryLotteryByIssue(requestCode, callback, config, issue)
     }
 
     private fun formatIssue(i: Int): String {
@@ -183,10 +183,10 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
             // exception is caught here so the list below is still shown.
             try {
 
-                val v1 = this.view!!.findViewById<TextView>(AppResources.IdResource.issue)
+                val issueView = this.view!!.findViewById<TextView>(AppResources.IdResource.issue)
                 // The header issue is updated only after data arrives, so it reflects the issue
                 // actually loaded rather than the one requested.
-                v1.text = String.format("%s%s", issueOffset + 1, "期")
+                issueView.text = String.format("%s%s", issueOffset + 1, "期")
 
                 resultList.clear()
                 resultList.addAll(results)
@@ -203,8 +203,8 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
                 // When there are no blue-ball counts, the blue section is hidden and blueSb stays
                 // empty. showNotOpenText then reports red balls only.
                 if (CollectionUtil.isEmpty(LotteryStatistics.getBlueBallCounts())) {
-                    val not = this.view?.findViewById<LinearLayout>(AppResources.IdResource.blueContainer)
-                    not?.visibility = View.GONE
+                    val blueContainer = this.view?.findViewById<LinearLayout>(AppResources.IdResource.blueContainer)
+                    blueContainer?.visibility = View.GONE
                 } else {
                     fillBlueBalls(blueSb)
                 }
@@ -266,9 +266,9 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
     }
 
     private fun fillBlueBalls(blueSb: StringBuilder) {
-        val not = this.view!!.findViewById<LinearLayout>(AppResources.IdResource.blueContainer)
-        if (not != null) {
-            not.visibility = View.VISIBLE
+        val blueContainer = this.view!!.findViewById<LinearLayout>(AppResources.IdResource.blueContainer)
+        if (blueContainer != null) {
+            blueContainer.visibility = View.VISIBLE
         }
 
         val blueHotBalls = LotteryStatistics.getBlueBallCounts()
