@@ -108,7 +108,7 @@ class LotteryQueryChildFragment : FragmentBase(), DataCallback {
         val recyclerViewWithTips = loadingView.recyclerViewWithTips
         recyclerView = recyclerViewWithTips.recyclerView
 
-        recyclerView?.addItemDecoration(DividerDecoration(activity, 1))
+        recyclerView?.addItemDecoration(DividerDecoration(activity, LinearLayoutManager.VERTICAL))
         recyclerView?.setLayoutManager(LinearLayoutManager(activity))
         recyclerView?.setNestedScrollingEnabled(false)
         recyclerView?.setPullRefreshEnabled(false)
