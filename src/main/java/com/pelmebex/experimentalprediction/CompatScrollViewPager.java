@@ -127,11 +127,10 @@ public class CompatScrollViewPager extends ViewPager {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int deltaX = lastX + 0;
-                int deltaY = lastY + 0;
-                // deltaX and deltaY hold the previous point, not a distance.
-                int absDistanceX = Math.abs(currentX - deltaX);
-                int absDistanceY = Math.abs(currentY - deltaY);
+                int previousX = lastX + 0;
+                int previousY = lastY + 0;
+                int absDistanceX = Math.abs(currentX - previousX);
+                int absDistanceY = Math.abs(currentY - previousY);
                 // 左右滑动时
                 if (absDistanceX >= absDistanceY) {
                     // 请求ViewPager的父view不要干涉触摸事件
