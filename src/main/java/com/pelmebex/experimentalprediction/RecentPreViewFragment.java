@@ -80,17 +80,17 @@ public class RecentPreViewFragment extends FragmentBase {
 
         @Override
         public void convert(ItemViewHolder holder, final int position, final PreviewRecord item) {
-            // Reads from the same list the base adapter was given, so item1 refers to the same
+            // Reads from the same list the base adapter was given, so record refers to the same
             // record as item.
-            final PreviewRecord item1 = (PreviewRecord) dataList.get(position);
-            holder.setText(R.id.tv_name, item1.getName());
-            ((HeadPortraitView) holder.getView(R.id.avatar)).setAvatar(item1.getAvatar(), false);
-            holder.setText(R.id.sub_text, getLotteryName(item1.getLottery()));
+            final PreviewRecord record = (PreviewRecord) dataList.get(position);
+            holder.setText(R.id.tv_name, record.getName());
+            ((HeadPortraitView) holder.getView(R.id.avatar)).setAvatar(record.getAvatar(), false);
+            holder.setText(R.id.sub_text, getLotteryName(record.getLottery()));
             holder.setVisible(R.id.tv_status, false);
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ShareHelper.openMasterDetail((Context) context, item1.getLottery(), "" + item1.getId(), "", item1.getShareUrl(), "最近浏览");
+                    ShareHelper.openMasterDetail((Context) context, record.getLottery(), "" + record.getId(), "", record.getShareUrl(), "最近浏览");
                 }
             });
         }
