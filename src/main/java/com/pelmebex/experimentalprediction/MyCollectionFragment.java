@@ -1,6 +1,5 @@
 package com.pelmebex.experimentalprediction;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -129,7 +128,7 @@ public class MyCollectionFragment extends FragmentBase implements
                     public void onItemClick(View v,
                                               int position) {
                         ShareHelper.openMasterDetail(
-                                (Context) getActivity(),
+                                getActivity(),
                                 lotteryKey,
                                 items.get(position).getExpert().getId() + "",
                                 "",

@@ -1,6 +1,5 @@
 package com.pelmebex.experimentalprediction;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -487,7 +486,7 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
                     public void accept(Throwable t) {
                         // "60000" means the user is not logged in
                         if ("60000".equals(t.getMessage())) {
-                            LoginActivity.startWithIntent((Context) getActivity(), (Intent) null);
+                            LoginActivity.startWithIntent(getActivity(), null);
                         }
                     }
                 });

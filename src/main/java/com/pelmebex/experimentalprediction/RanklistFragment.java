@@ -462,7 +462,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
                         public void onClick(View v) {
                             // The master code is passed as an empty string when masterInfo is
                             // null. The page title is the rank title followed by the subtitle.
-                            ShareHelper.openMasterPage((Context) getActivity(), lotteryKey, master.id, "", (master.masterInfo == null ? "" : master.masterInfo.code), title + subTitle);
+                            ShareHelper.openMasterPage(getActivity(), lotteryKey, master.id, "", (master.masterInfo == null ? "" : master.masterInfo.code), title + subTitle);
                         }
                     }
             );

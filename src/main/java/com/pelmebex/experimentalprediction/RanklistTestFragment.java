@@ -288,7 +288,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
             holder.setOnClickListener(R.id.group, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ShareHelper.openMasterDetail((Context) getActivity(),lotteryKey,master.id,"",
+                    ShareHelper.openMasterDetail(getActivity(),lotteryKey,master.id,"",
                             master.extraInfo == null ? "": master.extraInfo.summary,
                             headerTitle + subTitle);
                 }

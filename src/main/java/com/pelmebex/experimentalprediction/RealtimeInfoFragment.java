@@ -208,7 +208,7 @@ public class RealtimeInfoFragment extends FragmentBase implements View.OnClickLi
                         EventLogger.onEvent("最新动态_列表", getActivity());
                         // The detail page opens only when both title and url are non-empty.
                         if(!TextUtils.isEmpty(item.title)&&!TextUtils.isEmpty(item.url)) {
-                            ShareHelper.openMasterDetail((Context) getActivity(), item.title, item.url, "", "", "");
+                            ShareHelper.openMasterDetail(getActivity(), item.title, item.url, "", "", "");
                         }
                     }
                 });

@@ -90,7 +90,7 @@ public class RecentPreViewFragment extends FragmentBase {
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ShareHelper.openMasterDetail((Context) context, record.getLottery(), "" + record.getId(), "", record.getShareUrl(), "最近浏览");
+                    ShareHelper.openMasterDetail(context, record.getLottery(), "" + record.getId(), "", record.getShareUrl(), "最近浏览");
                 }
             });
         }
