@@ -658,14 +658,14 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
     }
 
     @Override
-    public void onSuccess(int msgId, Object p1, Object p2) throws JSONException {
+    public void onSuccess(int msgId, Object result, Object extra) throws JSONException {
         if (msgId == 0) {
             recyclerView.refreshComplete();
             // The first page replaces the old items; later pages are appended.
             if (pageIndex == 0) {
                 expertList.clear();
             }
-            ArrayList<ExpertPrediction> list = ExpertPrediction.parseList((JSONObject)p1);
+            ArrayList<ExpertPrediction> list = ExpertPrediction.parseList((JSONObject)result);
             expertList.addAll(list);
             // An empty page is the only signal that no more pages exist.
             if (list.size() > 0) {
@@ -696,7 +696,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
         } else if (msgId == 1) {
             // Every entry must have ispublish, master_id, name and icon; a missing field throws
             // JSONException and the rest of the update is skipped.
-            JSONArray data = ((JSONObject) p1).getJSONArray("data");
+            JSONArray data = ((JSONObject) result).getJSONArray("data");
             sellMaxList.clear();
             int len = data.length();
             for (int i = 0; i < len; ++i) {
@@ -793,7 +793,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
     }
 
     @Override
-    public boolean onError(int msgId, Object p1, Object p2) {
+    public boolean onError(int msgId, Object error, Object extra) {
         if (msgId == 0) {
             recyclerView.refreshComplete();
             recyclerView.loadMoreComplete();
@@ -804,7 +804,7 @@ public class ExpertPredicationFragment extends FragmentBase implements TabLayout
                 hideLoading2();
             }
         }
-        return super.onError(msgId, p1, p2);
+        return super.onError(msgId, error, extra);
     }
 
     /**

@@ -174,8 +174,8 @@ public class ItemCurrentForecastFragment extends Fragment {
                         LoginActivity.startWithFragmentSpec(getActivity(), null);
                     }else{
                         EventTracker.track("点击查看往期预测号码");
-                        Intent intent1 = PreviousPredictActivity.createIntent(getActivity(), masterId, lotteryKey, predictId, predictName);
-                        getActivity().startActivity(intent1);
+                        Intent intent = PreviousPredictActivity.createIntent(getActivity(), masterId, lotteryKey, predictId, predictName);
+                        getActivity().startActivity(intent);
                         EventLogger.onEvent("YUCE_USER_DETAILS", getActivity(), new String[]{"type", "往期预测查看"});
                     }
                 }

@@ -110,8 +110,8 @@ public class PredictionFragment extends FragmentBase implements View.OnClickList
         if (observable != null) {
             dataSubscription = observable.subscribe(new Consumer<PredictionTabEvent>() {
                 @Override
-                public void accept(PredictionTabEvent eResponse) {
-                    selectPage(eResponse.position);
+                public void accept(PredictionTabEvent event) {
+                    selectPage(event.position);
                     StickyEvents.INSTANCE.remove(PredictionFragment.class);
                 }
             });
