@@ -374,9 +374,8 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
      * Builds one tab per prediction, using the prediction title as the tab label. It does nothing
      * when the list is null or empty, or when the tabs already exist.
      */
-    public void setupTabs(List<Master.Predict>ps) {
+    public void setupTabs(List<Master.Predict>predicts) {
 
-        List<Master.Predict>predicts =ps;
         if (predicts != null && predicts.size() > 0&&tabsPending) {
             tabsPending = false;
             String[] titles = new String[predicts.size()];
@@ -469,7 +468,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
                 if (!collected) {
                     DataHandler.getInstance().submitAction(1001, new DataCallback() {
                         @Override
-                        public void onSuccess(int action, Object param1, Object ret) {
+                        public void onSuccess(int action, Object result, Object extra) {
                             collectText.setText("已收藏");
                             collectText.setTextColor(Color.rgb(136, 136, 136));
                             collectLayout.setBackgroundResource(R.drawable.bg_current_forecast_tv_fav_off);
@@ -484,7 +483,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
                         }
 
                         @Override
-                        public boolean onError(int action, Object param1, Object ret) {
+                        public boolean onError(int action, Object result, Object extra) {
                             Toast.makeText(MasterdetailActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
                             return false;
                         }
@@ -492,7 +491,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
                 } else {
                     DataHandler.getInstance().submitAction(1002, new DataCallback() {
                         @Override
-                        public void onSuccess(int action, Object param1, Object ret) {
+                        public void onSuccess(int action, Object result, Object extra) {
                             collectText.setText("收藏");
                             collectText.setTextColor(Color.rgb(218, 84, 84));
                             collectLayout.setBackgroundResource(R.drawable.bg_current_forecast_tv_fav);
@@ -503,7 +502,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
                         }
 
                         @Override
-                        public boolean onError(int action, Object param1, Object ret) {
+                        public boolean onError(int action, Object result, Object extra) {
                             Toast.makeText(MasterdetailActivity.this, "取消收藏失败", Toast.LENGTH_SHORT).show();
                             return false;
                         }
