@@ -1,6 +1,5 @@
 package com.pelmebex.experimentalprediction;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -50,7 +49,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import mango.common.navigation.FragmentSpec;
 
 /**
  * Shows an expert's prediction detail: profile, honor badges, a favourite toggle and one tab per
@@ -461,7 +459,7 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
             // A logged-out user is sent to log in instead of toggling the favourite. Once the
             // login succeeds, the bus event reloads the page.
             if (masterDetail != null && masterDetail.extra != null && masterDetail.extra.loginStatus == 0) {
-                LoginActivity.startWithFragmentSpec((Context) this, (FragmentSpec) null);
+                LoginActivity.startWithFragmentSpec(this, null);
             } else {
                 // The collected flag chooses the action: 1001 adds the favourite and 1002 removes
                 // it. The UI and the flag change only in the success callbacks.

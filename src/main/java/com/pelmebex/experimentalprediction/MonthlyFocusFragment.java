@@ -367,7 +367,7 @@ public class MonthlyFocusFragment extends Fragment implements View.OnClickListen
                     .setOnClickListener(R.id.group, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ShareHelper.openMasterDetail((Context) MonthlyFocusFragment.this.getActivity(), lotteryKey, model.id,
+                            ShareHelper.openMasterDetail(MonthlyFocusFragment.this.getActivity(), lotteryKey, model.id,
                                     "", model.extraInfo == null ? "" : model.extraInfo.extraId, "周月榜" + subtitle);
                         }
                     });
