@@ -164,7 +164,7 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
         historyList = (XRecyclerView) v.findViewById(R.id.history_list);
         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         historyList.addItemDecoration(new DividerItemDecoration(getActivity(),
-                1, R.drawable.recycler_divider));
+                LinearLayoutManager.VERTICAL, R.drawable.recycler_divider));
         historyList.setLoadingMoreEnabled(false);
         historyList.setPullRefreshEnabled(false);
         historyList.setHomeStyle(true);

@@ -96,7 +96,7 @@ class CompleteGameListFragment : LazyLoadingFragment(), RequestCallback {
         view!!.findViewById<XRecyclerView>(R.id.recycler_list).apply {
             layoutManager = LinearLayoutManager(activity)
             adapter = this@CompleteGameListFragment.adapter
-            addItemDecoration(DividerDecoration(activity, 1, R.drawable.recycler_divider_win_where))
+            addItemDecoration(DividerDecoration(activity, LinearLayoutManager.VERTICAL, R.drawable.recycler_divider_win_where))
             setPullRefreshEnabled(true)
             setLoadingMoreEnabled(true)
             setLoadingListener(object : XRecyclerView.LoadingListener {
