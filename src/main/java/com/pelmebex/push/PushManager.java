@@ -664,19 +664,16 @@ public class PushManager implements Handler.Callback {
                         adItem.packageName = packageName;
                         CommonUtil.openAd(context, adItem);
                     } else if (slugPath.equals("privilege_plan")) { //VIP 套餐/活动
-                        FragmentSpec localFragmentSpec = new FragmentSpec(PlansFragment.class);
+                        fs = new FragmentSpec(PlansFragment.class);
                         EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "套餐页面"});
-                        fs = localFragmentSpec;
                     } else if (slugPath.equals("caibi")) { //购买彩币
-                        FragmentSpec localFragmentSpec = new FragmentSpec(CoinRecharge2Fragment.class);
+                        fs = new FragmentSpec(CoinRecharge2Fragment.class);
                         EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "彩币页面"});
-                        fs = localFragmentSpec;
                     } else if (slugPath.equals("withdraw_particular")) {
                         EventTracker.Companion.track("", "点击推送内容", new String[]{"页面名称", "提现页面"});
                         String withdrawId = data.getQueryParameter("id");
-                        FragmentSpec localFragmentSpec = new FragmentSpec(WithdrawParticularFragment.class)
+                        fs = new FragmentSpec(WithdrawParticularFragment.class)
                                 .putString("id", withdrawId);
-                        fs = localFragmentSpec;
                     } else if (slugPath.equals("discount")) { // 跳转到套餐页面
                         Intent webIntent = new Intent(context, WebViewActivity.class);
                         webIntent.putExtra("url", ApiUrlManager.getInstance().buildUrl("html/mytaocan"));
