@@ -279,18 +279,18 @@ public class PushManager implements Handler.Callback {
             DataHandler.getInstance().reportPushClientId(0, clientId, "android", SysInfo.osVersion, PushManager.getInstance().getPushType()
                     , User.getCurrent() == null ? null : User.getCurrent().id, SysInfo.channel, SysInfo.signatureSha1, new DataCallback() {
                         @Override
-                        public void onSuccess(int rInt, Object o, Object o2) {
+                        public void onSuccess(int requestCode, Object data, Object extra) {
                             PreferenceHelper.getInstance().putString(PushManager.clientIdKey, clientId);
                             PushManager.this.clientId = clientId;
                             logToken(clientId);
-                            JSONObject json = (JSONObject) o;
+                            JSONObject json = (JSONObject) data;
                             LogUtils.info("push", "report push client id to server success!  status = " + json.optInt("status") + " extra message:" + json.optString("data"));
                         }
                         @Override
-                        public boolean onError(int i, Object o, Object o2) {
+                        public boolean onError(int requestCode, Object error, Object extra) {
                             String errorMsg = "";
-                            if (o instanceof VolleyErrorUserWithUserVisibleMessage) {
-                                VolleyErrorUserWithUserVisibleMessage message = (VolleyErrorUserWithUserVisibleMessage) o;
+                            if (error instanceof VolleyErrorUserWithUserVisibleMessage) {
+                                VolleyErrorUserWithUserVisibleMessage message = (VolleyErrorUserWithUserVisibleMessage) error;
                                 if (message.errorMsg != null)
                                     errorMsg = message.errorMsg.toString();
                             }
