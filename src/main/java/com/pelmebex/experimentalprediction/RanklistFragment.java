@@ -63,7 +63,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
     private ChargeAdapter chargeAdapter;
     private NewCommonLoadingDialog loadingDialog;
     private XRecyclerView recyclerView;
-    private boolean isLoadMore = false;
+    private boolean isRefreshing = false;
     private io.reactivex.disposables.Disposable mastersRequest;
 
     @Override
@@ -81,9 +81,9 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
      */
     private void loadData() {
         // The full-page loading state shows only on a first load or a filter reload.
-        // Pull-to-refresh sets isLoadMore to true and load-more already has rows on screen, so
-        // both skip it.
-        if (page == 0 && !isLoadMore) {
+        // Pull-to-refresh sets isRefreshing and load-more already has rows on screen, so both skip
+        // it.
+        if (page == 0 && !isRefreshing) {
             statusLayout.showLoading();
         }
         // The request takes its filters from the current indices. Callers must update chargeIndex
@@ -129,7 +129,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
      * 重置后加载数据
      */
     private void requestData() {
-        if (page == 0 && !isLoadMore) {
+        if (page == 0 && !isRefreshing) {
             loadingDialog.show();
         }
         requestMasters(lotteryKey, page, pageSize, rankType, predictId, publishOptions.get(publishIndex).code, chargeOptions.get(chargeIndex).key);
@@ -186,9 +186,9 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                // isLoadMore is set to true on refresh, not on load-more. showListError depends on
-                // this: only a pull-to-refresh reports its errors through the list's tips view.
-                isLoadMore = true;
+                // showListError depends on this: only a pull-to-refresh reports its errors through
+                // the list's tips view.
+                isRefreshing = true;
                 page = 0;
                 // Load state is reset together with page 0, so a "no more" state from an earlier
                 // empty page does not block paging after the refresh.
@@ -198,7 +198,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
 
             @Override
             public void onLoadMore() {
-                isLoadMore = false;
+                isRefreshing = false;
                 loadData();
             }
         });
@@ -289,7 +289,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
     private void resetAndReload() {
         page = 0;
         saveOptions();
-        isLoadMore = false;
+        isRefreshing = false;
         requestData();
     }
 
@@ -309,7 +309,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
                 statusLayout.setOnClickToRetry(new OnRetryListener() {
                     @Override
                     public void onRetry() {
-                        isLoadMore = false;
+                        isRefreshing = false;
                         loadData();
                     }
                 });
@@ -330,7 +330,7 @@ public class RanklistFragment extends FragmentBase implements View.OnClickListen
      * by an earlier failed refresh.
      */
     private void showListError(boolean isSuccess) {
-        if (isLoadMore) {
+        if (isRefreshing) {
             recyclerView.refreshComplete();
             if (isSuccess) {
                 tipsRecyclerView.showTip(ErrorPageEnum.NONE, "");
