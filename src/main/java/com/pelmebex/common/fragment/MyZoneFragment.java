@@ -32,7 +32,6 @@ import com.pelmebex.common.fragment.more.MoreFragmentN11x5;
 import com.pelmebex.common.model.Counter;
 import com.pelmebex.common.model.Ranking;
 import com.pelmebex.common.model.Wager;
-import com.pelmebex.common.model.Wager.Item;
 import com.pelmebex.common.util.DialogHelper;
 import com.pelmebex.core.AppResources.DrawableRes;
 import com.pelmebex.core.AppResources.IdRes;
@@ -176,7 +175,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		}
 		// Ads under the "attend" key; null when none are configured, which bindRecommendAd
 		// handles.
-		attendAds = (ArrayList) AdConfigManager.getInstance().getAdItemMap()
+		attendAds = AdConfigManager.getInstance().getAdItemMap()
 				.get("attend");
 	}
 
@@ -195,7 +194,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		loadBannerAds();
 	}
 	private void loadBannerAds() {
-		ArrayList<AdItem> bannerAds = (ArrayList) AdConfigManager.getInstance()
+		ArrayList<AdItem> bannerAds = AdConfigManager.getInstance()
 				.getAdItemMap().get("personal_center");
 		LinearLayout layoutBanner = (LinearLayout) rootView
 				.findViewById(IdRes.ll_banner);
@@ -208,7 +207,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		}
 		layoutBanner.setVisibility(View.VISIBLE);
 		for (int i = 0; i < bannerAds.size(); i++) {
-			final AdItem adItem = (AdItem) bannerAds.get(i);
+			final AdItem adItem = bannerAds.get(i);
 			// An item is shown only when isUrlMismatch() is true; otherwise the banner stays
 			// visible but empty.
 			if (adItem != null && AdConfigManager.getInstance().isUrlMismatch()) {
@@ -330,7 +329,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 					EventLogger.logSimpleEvent("BAOYUEGUANGGAO", getContext());
 					AppUtil.openWebPage(getActivity(),"html/mytaocan?sid="+LoginManager.getInstance().getUser().sessionId);
 				}else{
-					LoginActivity.startWithFragmentSpec((Context)getActivity(),(FragmentSpec)null);
+					LoginActivity.startWithFragmentSpec(getActivity(),null);
 				}
 			}else{
 				loginManager
@@ -376,7 +375,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 			StaticsReportAgent.getInstance().report("my", "click",
 					"coin_button");
 			if (loginManager.getUser() == null) {
-				LoginActivity.startWithFragmentSpec(context, (FragmentSpec) null);
+				LoginActivity.startWithFragmentSpec(context, null);
 			} else {
 				TabHostActivity.startWithFragmentSpec(getContext(),
 						new FragmentSpec(AccountCaibiFragment.class).putString(
@@ -388,7 +387,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 			StaticsReportAgent.getInstance().report("my", "click",
 					"jifen_button");
 			if (loginManager.getUser() == null) {
-				LoginActivity.startWithFragmentSpec(context, (FragmentSpec) null);
+				LoginActivity.startWithFragmentSpec(context, null);
 			} else {
 				TabHostActivity
 						.startWithFragmentSpec(
@@ -407,7 +406,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 			if (!needDoubleBallDownload()) {
 				StaticsReportAgent.getInstance().report("my", "click", "money_button");
 				if (loginManager.getUser() == null) {
-					LoginActivity.startWithFragmentSpec(context, (FragmentSpec) null);
+					LoginActivity.startWithFragmentSpec(context, null);
 				} else {
 					TabHostActivity
 							.startWithFragmentSpec(
@@ -423,7 +422,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 			}
 		}else if(viewId == IdRes.btn_attend || viewId == IdRes.btn_has_attend){
 			if (loginManager.getUser() == null) {
-				LoginActivity.startWithFragmentSpec(context, (FragmentSpec) null);
+				LoginActivity.startWithFragmentSpec(context, null);
 			} else if (this.allowSignRetry && this.signedDates != null) {
 				onLoadStart();
 			} else {
@@ -589,7 +588,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 			this.serverTime = wager.getTimestamp();
 			this.instructions = "";
 			for (int i = 0; i < wager.getTags().size(); i++) {
-				this.instructions += ((String) wager.getTags().get(i)) + "\n";
+				this.instructions += wager.getTags().get(i) + "\n";
 			}
 			// Each pass rewrites the same eight fields from items 0 to 3; only the signDays and
 			// signDaysCount slots vary with j.
@@ -597,33 +596,33 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 				// Reads items 0 to 3 on every pass, so the wager must hold at least four items
 				// once it holds any; with 1 to 3 items this throws IndexOutOfBoundsException. With
 				// more than four, signDays and signDaysCount (length 4) overflow at j = 4.
-				this.jifen20Text = ((Item) wager.getItems().get(0))
+				this.jifen20Text = wager.getItems().get(0)
 						.getName();
-				this.jifen100Text = ((Item) wager.getItems()
-						.get(1)).getName();
-				this.jifen200Text = ((Item) wager.getItems()
-						.get(2)).getName();
-				this.jifen400Text = ((Item) wager.getItems()
-						.get(3)).getName();
-				this.days3 = ((Item) wager.getItems().get(0))
+				this.jifen100Text = wager.getItems()
+						.get(1).getName();
+				this.jifen200Text = wager.getItems()
+						.get(2).getName();
+				this.jifen400Text = wager.getItems()
+						.get(3).getName();
+				this.days3 = wager.getItems().get(0)
 						.getAmount();
-				this.days10 = ((Item) wager.getItems().get(1))
+				this.days10 = wager.getItems().get(1)
 						.getAmount();
-				this.days15 = ((Item) wager.getItems().get(2))
+				this.days15 = wager.getItems().get(2)
 						.getAmount();
-				this.days20 = ((Item) wager.getItems().get(3))
+				this.days20 = wager.getItems().get(3)
 						.getAmount();
-				this.signDays[j] = ((Item) wager.getItems()
-						.get(j)).getId();
-				this.signDaysCount[j] = ((Item) wager.getItems()
-						.get(j)).getAmount();
+				this.signDays[j] = wager.getItems()
+						.get(j).getId();
+				this.signDaysCount[j] = wager.getItems()
+						.get(j).getAmount();
 			}
 			// signedDates stays null until the first 1003 success. onLoadStart and
 			// buildSignCalendar read it, which is why the attend button opens the dialog only once
 			// it is set.
 			this.signedDates = new int[wager.getIds().size()];
 			for (k = 0; k < this.signedDates.length; k++) {
-				this.signedDates[k] = ((Integer) wager.getIds().get(k))
+				this.signedDates[k] = wager.getIds().get(k)
 						.intValue();
 			}
 			showAttendButton(this.signedToday);
@@ -834,8 +833,8 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 												.getItems().size(); i++) {
 											// Writes into a four-slot array, so more than four
 											// extra items throw IndexOutOfBoundsException.
-											MyZoneFragment.this.awardDays[i] = ((Item) ranking
-													.getExtra().getItems().get(i))
+											MyZoneFragment.this.awardDays[i] = ranking
+													.getExtra().getItems().get(i)
 													.getId();
 										}
 									}
@@ -872,7 +871,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		// Only the last non-null ad remains shown, because each pass overwrites the same text view
 		// and click listener.
 		for (int i = 0; i < this.attendAds.size(); i++) {
-			final AdItem adItem = (AdItem) this.attendAds.get(i);
+			final AdItem adItem = this.attendAds.get(i);
 			if (adItem != null) {
 				this.adTxt.setText(adItem.title);
 				startBlinkAnimation(this.recommendAdHole);
