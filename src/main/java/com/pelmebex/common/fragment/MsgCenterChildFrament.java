@@ -111,7 +111,7 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     startActivityForResult(new Intent(context, LoginActivity.class), 0);
                 } else {
-                    LoginActivity.startWithFragmentSpec((Context) getActivity(), (FragmentSpec) null);
+                    LoginActivity.startWithFragmentSpec(getActivity(), null);
                 }
             }
         } else if (!dataLoaded) {
@@ -517,7 +517,7 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
             // When the user is logged out, the login screen opens instead of the specialist page.
             // When logged in, the intent is still routed through requireLoginForIntent.
             if (!User.isLoggedIn()) {
-                LoginActivity.startWithFragmentSpec((Context) getActivity(), (FragmentSpec) null);
+                LoginActivity.startWithFragmentSpec(getActivity(), null);
             } else {
                 Intent intent = new Intent(getActivity(), SpecialistActivity.class);
                 intent.putExtra("config",

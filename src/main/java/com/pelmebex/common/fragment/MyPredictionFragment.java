@@ -1,6 +1,5 @@
 package com.pelmebex.common.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +143,7 @@ public class MyPredictionFragment extends FragmentBase implements View.OnClickLi
             AppUtil.openWebPage(getActivity(), url);
         }else{
             // Login opens with a null FragmentSpec, so it leads to no follow-up page.
-            LoginActivity.startWithFragmentSpec((Context)this.getActivity(),(FragmentSpec)null);
+            LoginActivity.startWithFragmentSpec(this.getActivity(),null);
         }
     }
 

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelmebex.common.model.SelectionNums;
 import com.pelmebex.common.trend.TrendUtil;
 import com.pelmebex.core.AppResources;
 import com.pelmebex.core.database.MyNumsDbManager;
@@ -84,7 +83,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
             if (this.numsViews != null && this.numsViews.size() > 0) {
                 for (int i = 0; i < this.numsViews.size(); i++) {
                     // 所有view执行随机选择
-                    NumsView numsView = (NumsView) this.numsViews.get(i);
+                    NumsView numsView = this.numsViews.get(i);
                     // Red columns randomise using the first lead count and all other columns use
                     // the second, matching the header shake buttons.
                     if (numsView.getTag().toString().contains("red")) {
@@ -106,12 +105,12 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
         // first keeps list indexes aligned with the column indexes used by fillNumsView and
         // getDisplayText.
         for (int i = 0; i < playRule.getColumns().size(); i++) {
-            if(((SelectionNums.TypeBean.ColumnBean)playRule.getColumns().get(i)).getHint().equals("red")) {
+            if(playRule.getColumns().get(i).getHint().equals("red")) {
                 final NumsView numsView = NumsView.createDefault(getActivity());
                 numsView.setTag("red");
                 numsView.addRange(getFirstRange(playRule)[0], getFirstRange(playRule)[1], true, isSecondRangeLarge(playRule));
-                numsView.setHeader(((SelectionNums.TypeBean.ColumnBean) playRule.getColumns().get(i)).getLabel(),
-                        ((SelectionNums.TypeBean.ColumnBean) playRule.getColumns().get(i)).getExtra(),
+                numsView.setHeader(playRule.getColumns().get(i).getLabel(),
+                        playRule.getColumns().get(i).getExtra(),
                         AppResources.DrawableRes.yao,
                         new View.OnClickListener() {
                             @Override
@@ -123,7 +122,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
 
                 // Preselects numbers only when a formula string is present.
                 if(!TextUtils.isEmpty(formula)) {
-                    fillNumsView((SelectionNums.TypeBean.ColumnBean)playRule.getColumns().get(i), numsView, i);
+                    fillNumsView(playRule.getColumns().get(i), numsView, i);
                 }
 
                 numsView.setSelectionListener(this);
@@ -140,8 +139,8 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                     numsView.addRange(getRangeByFlag(playRule, true)[0],
                             getRangeByFlag(playRule, true)[1], false, isSecondRangeLarge(playRule));
                 }
-                numsView.setHeader(((SelectionNums.TypeBean.ColumnBean) playRule.getColumns().get(i)).getLabel(),
-                        ((SelectionNums.TypeBean.ColumnBean) playRule.getColumns().get(i)).getExtra(),
+                numsView.setHeader(playRule.getColumns().get(i).getLabel(),
+                        playRule.getColumns().get(i).getExtra(),
                         AppResources.DrawableRes.yao,
                         new View.OnClickListener() {
                             @Override
@@ -152,7 +151,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                         });
 
                 if(!TextUtils.isEmpty(formula)) {
-                    fillNumsView((SelectionNums.TypeBean.ColumnBean)playRule.getColumns().get(i), numsView, i);
+                    fillNumsView(playRule.getColumns().get(i), numsView, i);
                 }
 
                 numsView.setSelectionListener(this);
@@ -422,7 +421,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                         key += redView.getText().toString() + (j < redIndexes.size() - 1 ? "," : "");
                     }
                     redArrays.add(key);
-                    String keyStr = ((SelectionNums.TypeBean.ColumnBean) this.playRule.getColumns().get(i)).getKey();
+                    String keyStr = this.playRule.getColumns().get(i).getKey();
                     // The column key starts with the lead count, taken from before the first ","
                     // or else before the first "-". For example, "6-33" gives 6.
                     int leadNumCount = keyStr.contains(",") ? Integer.parseInt(keyStr.split(",")[0]) : Integer.parseInt(keyStr.split("-")[0]);
@@ -449,7 +448,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                     }
                     blueArrays.add(key);
 
-                    String keyStr = ((SelectionNums.TypeBean.ColumnBean) this.playRule.getColumns().get(i)).getKey();
+                    String keyStr = this.playRule.getColumns().get(i).getKey();
                     int leadNumCount = keyStr.contains(",") ? Integer.parseInt(keyStr.split(",")[0]) : Integer.parseInt(keyStr.split("-")[0]);
 
                     if(!isMixed) {

@@ -135,7 +135,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
                     .setAnimated(false);
             TabHostActivity.startWithFragmentSpec(getActivity(), like);
         } else {
-            LoginActivity.startWithFragmentSpec((Context) getActivity(), (FragmentSpec) null);
+            LoginActivity.startWithFragmentSpec(getActivity(), null);
         }
     }
 

@@ -139,7 +139,7 @@ public class RecommendationFragment extends FragmentBase implements View.OnClick
         } else {
             masterPredictingView.startPredicting();
             ApiRequester.getInstance().loadRecommendNumber(1, lotteryKey, this);
-            adItems = (ArrayList) AdConfigManager.getInstance().getAdItemMap().get("num_recommend");
+            adItems = AdConfigManager.getInstance().getAdItemMap().get("num_recommend");
         }
         fillAdItems();
         initPredictor();

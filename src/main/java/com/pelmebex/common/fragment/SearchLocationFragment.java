@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -311,9 +310,9 @@ public class SearchLocationFragment extends Fragment implements PoiSearch.OnPoiS
                     LocationAdapter.this.notifyDataSetChanged();
 
                     Intent intent = new Intent();
-                    // The cast requires LocationBean to implement Parcelable, or the click throws
-                    // a ClassCastException.
-                    intent.putExtra("location", (Parcelable) locations.get(position));
+                    // LocationBean implements Parcelable, so the entry goes into the intent as a
+                    // parcel.
+                    intent.putExtra("location", locations.get(position));
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }

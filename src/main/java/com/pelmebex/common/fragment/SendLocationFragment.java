@@ -325,7 +325,7 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 		public void clearSelection() {
 			for (int i = 0; i < getItemCount(); i++) {
 				if (locations.get(i) != null && locations.get(i) instanceof LocationBean) {
-					((LocationBean) locations.get(i)).setSelected(false);
+					locations.get(i).setSelected(false);
 				}
 			}
 		}

@@ -90,7 +90,7 @@ public class WithdrawDepositFragment extends FragmentBase implements View.OnClic
                 tvAvail.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // Centers the head group over the detail block, e.g. widths 300 and 120 give a
                 // left margin of 90.
-                int margin = (int) (detailLayout.getWidth() - tvAvail.getWidth()) / 2;
+                int margin = (detailLayout.getWidth() - tvAvail.getWidth()) / 2;
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) headGroup.getLayoutParams();
                 params.leftMargin = margin;
