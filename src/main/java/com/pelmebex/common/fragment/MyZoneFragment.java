@@ -788,23 +788,22 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		for (int n = 0; n < days.length; n++) {
 			if (days[n] == 1 && this.signDaysCount[n] == 3) {
 				this.img1.setImageResource(DrawableRes.jifen_sign_normal);
-				// -1 is the int form of opaque white (0xFFFFFFFF).
-				this.tvJifen20.setTextColor(-1);
+				this.tvJifen20.setTextColor(Color.WHITE);
 				this.rlly0.setEnabled(false);
 				// Tier widths are fractions of the full bar: with a 700 px bar, 3 days gives 87,
 				// 10 days 300, 15 days 500, and 20 days the full 700.
 				setTextViewWidth(this.progressTv,(this.progressWidth / 8));
 			} else if (days[n] == 1 && this.signDaysCount[n] == 10) {
 				this.img2.setImageResource(DrawableRes.jifen_sign_normal);
-				this.tvJifen100.setTextColor(-1);
+				this.tvJifen100.setTextColor(Color.WHITE);
 				this.rlly1.setEnabled(false);
 				setTextViewWidth(this.progressTv,(this.progressWidth * 3 / 7));
 			} else if (days[n] == 1 && this.signDaysCount[n] == 15) {
-				this.tvJifen200.setTextColor(-1);
+				this.tvJifen200.setTextColor(Color.WHITE);
 				this.rlly2.setEnabled(false);
 				setTextViewWidth(this.progressTv,(this.progressWidth * 5 / 7));
 			} else if (days[n] == 1 && this.signDaysCount[n] == 20) {
-				this.tvJifen400.setTextColor(-1);
+				this.tvJifen400.setTextColor(Color.WHITE);
 				this.rlly3.setEnabled(false);
 				setTextViewWidth(this.progressTv, this.progressWidth);
 			}
@@ -891,14 +890,14 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		Animation anim = new AlphaAnimation(1.0f, 0.0f);
 		anim.setDuration(500);
 		anim.setInterpolator(new LinearInterpolator());
-		anim.setRepeatCount(-1);
+		anim.setRepeatCount(Animation.INFINITE);
 		anim.setRepeatMode(Animation.REVERSE);
 		hole.startAnimation(anim);
 	}
 
 	public void setTextViewWidth(TextView view, float width) {
 		android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				(int) width, -2);
+				(int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		view.setLayoutParams(params);
 		view.setPadding(0, 5, 0, 25);
 	}

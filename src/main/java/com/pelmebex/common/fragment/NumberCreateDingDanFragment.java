@@ -1,5 +1,6 @@
 package com.pelmebex.common.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -326,9 +327,8 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
             Intent intent = getActivity().getIntent();
 
             intent.putExtra("result",selectedBalls);
-            // -1 equals Activity.RESULT_OK; the launch intent itself carries "result" back to the
-            // caller.
-            getActivity().setResult(-1, intent);
+            // The launch intent itself carries "result" back to the caller.
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
     }

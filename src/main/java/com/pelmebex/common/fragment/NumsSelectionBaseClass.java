@@ -531,7 +531,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                             + TrendUtil.getDisplayName(gameConfig.getName()) + "" + gameConfig.getIssue()
                             + "", "", false);
             dialog.showMidSplitLine();
-            dialog.setInputVisibility(0);
+            dialog.setInputVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(pendingNumber)) {
                 dialog.setInputText(pendingNumber);
             } else if (LotteryConfigLoader.lotteryItems != null

@@ -132,7 +132,7 @@ public class PredictionRankGridDetailFragment extends FragmentBase implements On
 		emptyView=root.findViewById(R.id.empty);
 		listView=(XRecyclerView)root.findViewById(R.id.list);
 		rankAdapter=new RankDetailAdapter(getActivity(),rankItems);
-		listView.addItemDecoration(new DividerItemDecoration(getActivity(),1));
+		listView.addItemDecoration(new DividerItemDecoration(getActivity(),LinearLayoutManager.VERTICAL));
 		listView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		listView.setAdapter(rankAdapter);
 		listView.setLoadingListener(new XRecyclerView.LoadingListener() {

@@ -1,6 +1,7 @@
 package com.pelmebex.common.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -108,8 +109,8 @@ public class ReportFragment extends FragmentBase implements View.OnClickListener
             Intent intent = new Intent();
             intent.putExtra("has_report", true);
             intent.putExtra("mid", reportedMsgId);
-            // -1 is RESULT_OK; the extras tell the caller which message was reported.
-            getActivity().setResult(-1, intent);
+            // The extras tell the caller which message was reported.
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
     }

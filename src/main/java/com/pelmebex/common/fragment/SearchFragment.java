@@ -154,7 +154,7 @@ public class SearchFragment extends FragmentBase implements View.OnClickListener
 
         historyList= (XRecyclerView) rootView.findViewById(IdRes.history_list);
         historyList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        historyList.addItemDecoration(new DividerItemDecoration(getActivity(), 1,
+        historyList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL,
                 DrawableRes.recycler_divider));
         historyList.setLoadingMoreEnabled(false);
         historyList.setPullRefreshEnabled(false);

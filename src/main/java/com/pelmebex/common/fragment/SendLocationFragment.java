@@ -1,5 +1,6 @@
 package com.pelmebex.common.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -309,14 +310,14 @@ public class SendLocationFragment extends Fragment implements com.amap.api.servi
 			holder.setViewOnClickListener(holder.getRootView(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Only one item stays checked; the choice is returned with result code -1
-					// (RESULT_OK) and the screen closes.
+					// Only one item stays checked; the choice is returned with RESULT_OK and the
+					// screen closes.
 					clearSelection();
 					selectItem(position);
 					notifyDataSetChanged();
 					Intent intent = new Intent();
 					intent.putExtra("location", item);
-					getActivity().setResult(-1, intent);
+					getActivity().setResult(Activity.RESULT_OK, intent);
 					getActivity().finish();
 				}
 			});

@@ -95,7 +95,7 @@ public class WinWhereDistributionFucai3DFragment extends FragmentBase implements
         recyclerView.setAdapter(adapter);
 
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                1, AppResources.DrawableRes.recycler_divider_win_where));
+                LinearLayoutManager.VERTICAL, AppResources.DrawableRes.recycler_divider_win_where));
 
         // Setting sortState to 2 before onLoadStart makes that call flip ascendWin from true to
         // false, so the first display is descending by d.

@@ -105,7 +105,7 @@ public class WinWhereDistributionListFragment extends Fragment implements View.O
         recyclerView.setAdapter(adapter);
 
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                1, AppResources.DrawableRes.recycler_divider_win_where));
+                LinearLayoutManager.VERTICAL, AppResources.DrawableRes.recycler_divider_win_where));
 
         // Setting sortState to 2 means the first sortByWin call does not toggle, so the initial
         // order is ascending by win count.
