@@ -119,7 +119,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 
 	/**
 	 * Rebuilds one NumsView per play-rule column. The order of numsViews follows the column order,
-	 * which getSelectedText relies on through get(0) and get(1).
+	 * which getValidationMessage relies on through get(0) and get(1).
 	 */
 	protected void buildNumsViews() {
 
@@ -192,7 +192,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 								if (vibrator != null) {
 									vibrator.vibrate(50);
 								}
-								showEmptyWarning();
+								selectRandomInAllColumns();
 							}
 						});
 			}
@@ -257,7 +257,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 	/**
 	 * Clears every column, then picks getFirstLeadNum random numbers in each column.
 	 */
-	public void showEmptyWarning() {
+	public void selectRandomInAllColumns() {
 
 		if (numsViews != null && numsViews.size() > 0) {
 			for (NumsView numsView : numsViews) {
@@ -469,7 +469,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 	 * always adds "&" and a plain blue column shares the "+" section with blue_dan. A plain red
 	 * column is left out.
 	 */
-	protected String initAmountPopup() {
+	protected String buildFormula() {
 
 		String cor_d = "";
 		String cor_t = "";
@@ -671,9 +671,9 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 		}
 		hasSelectedView.setText(Html.fromHtml(summaryStr));
 		if (hasFilterView.getVisibility() == View.VISIBLE) {
-			// lastRefreshTime holds the bet count, not a time. runSaveAction checks it against the
-			// 10000-bet limit, and it is only updated while the filter line is visible.
-			this.lastRefreshTime = countTz;
+			// runSaveAction checks betCount against the 10000-bet limit, and it is only updated
+			// while the filter line is visible.
+			this.betCount = countTz;
 			hasFilterView.setText(Html.fromHtml(summaryStr));
 		}
 	}
@@ -710,7 +710,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 	 * depends on the column order rather than on aNumsView.
 	 */
 	@Override
-	protected String getSelectedText() {
+	protected String getValidationMessage() {
 		String selectStr = "";
 		if (numsViews != null && numsViews.size() > 0) {
 			for (NumsView aNumsView : numsViews) {
@@ -771,8 +771,8 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 		bundle.putString(NumberSelectionMainFragment.lotteryKeyArg,
 				this.trendSettings.code);
 		bundle.putInt(NumberSelectionMainFragment.numsTypeArg, 2);
-		// The filter screen receives the initAmountPopup formula, not the display text.
-		bundle.putString(NumberSelectionMainFragment.numsArg, initAmountPopup());
+		// The filter screen receives the formula from buildFormula, not the display text.
+		bundle.putString(NumberSelectionMainFragment.numsArg, buildFormula());
 		bundle.putString("issue", pendingNumber);
 		bundle.putString("issue_format", gameConfig.getIssue());
 		TabHostActivity
@@ -783,7 +783,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 	protected void runSaveAction() {
 		// Saving is refused above 10000 bets. Otherwise the formula and issue are returned to the
 		// calling activity as RESULT_OK, and the activity finishes.
-		if (lastRefreshTime > 10000) {
+		if (betCount > 10000) {
 			showMessageDialog("选号注数不可超过1万注");
 		} else {
 			Intent intent = new Intent();
@@ -792,7 +792,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 					this.trendSettings.code);
 			bundle.putInt(NumberSelectionMainFragment.numsTypeArg, 2);
 			bundle.putString(NumberSelectionMainFragment.numsArg,
-					initAmountPopup());
+					buildFormula());
 			bundle.putString("issue", pendingNumber);
 			bundle.putString("issue_format", gameConfig.getIssue());
 			intent.putExtras(bundle);

@@ -48,7 +48,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         // default branch therefore reuses whatever value is left, which starts at 7.
         if (TrendUtil.getDisplayName(gameConfig.getName()).equals("双色球")
                 || TrendUtil.getDisplayName(gameConfig.getName()).equals("大乐透")) {
-            initNumberPopup();
+            buildStandardRow();
         } else if (TrendUtil.getDisplayName(gameConfig.getName()).equals("福彩3D")
                 || TrendUtil.getDisplayName(gameConfig.getName()).equals("排列三")
                 || TrendUtil.getDisplayName(gameConfig.getName()).equals("燕赵风采好运彩3")) {
@@ -163,10 +163,10 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         numView.animateOffset(repeatCount);
         // The price text is recomputed after every generated row, so it always matches
         // numStrings.size().
-        initAmountPopup();
+        updatePriceText();
     }
 
-    private void initNumberPopup() {
+    private void buildStandardRow() {
         LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -219,7 +219,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         numsViews.add(numView);
         numStrings.add(resultString);
         numView.animateOffset(repeatCount);
-        initAmountPopup();
+        updatePriceText();
     }
 
     /**
@@ -281,7 +281,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
     }
 
     @Override
-    protected String getSelectedText() {
+    protected String getValidationMessage() {
         // The message is non-empty only when no rows are held.
         return numStrings.size() <= 0 ? "没有生成号码" : "";
     }
@@ -295,7 +295,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
             MyNumsDbManager myNumsDbManager = new MyNumsDbManager(getActivity());
             for (int i = 0; i < numStrings.size(); i++) {
                 String curNumStr = numStrings.get(i);
-                BetTicket mBetTicket = new BetTicket(trendSettings.code, pendingNumber, showEmptyWarning(), curNumStr);
+                BetTicket mBetTicket = new BetTicket(trendSettings.code, pendingNumber, resolveSelectionMode(), curNumStr);
 
                 myNumsDbManager.insertRecord(MyNumsDbManager.tableName(), mBetTicket);
             }
@@ -329,7 +329,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
      * 5+2 gets 0; everything else gets 1. The result is stored on the field and passed to every
      * BetTicket saved.
      */
-    public int showEmptyWarning() {
+    public int resolveSelectionMode() {
         // 6+1 或 5+2 为 0，其他红蓝组合为 1
         selectionMode = (numberPopup.amount == 6 && numberPopup.columns == 1
                 || numberPopup.amount == 5 && numberPopup.columns == 2)
@@ -337,7 +337,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         return selectionMode;
     }
 
-    public void initAmountPopup() {
+    public void updatePriceText() {
 
         // Only the two display names here are priced by the red and blue popup counts, as the
         // product of the two combinations values. Every other game counts as 1 note per row.
@@ -408,7 +408,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
                                 rowLayout.removeAllViews();
                                 rowLayout.setVisibility(View.GONE);
                                 numsViews.remove(numsView);
-                                initAmountPopup();
+                                updatePriceText();
                             }
                         }
                     }
@@ -419,7 +419,7 @@ public class NumberSelectionMachineFragment extends NumsSelectionBaseClass {
         BetTicket mBetTicket = new BetTicket(
                 gameConfig.getName(),
                 pendingNumber,
-                showEmptyWarning(),
+                resolveSelectionMode(),
                 formatNumbers(numsView, false)
         );
         MyNumsDbManager myNumsDbManager = new MyNumsDbManager(getActivity());

@@ -33,8 +33,8 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        initAmountPopup();
-        showNumberPopup();
+        buildNumsViews();
+        updateFilterButton();
         // The base onCreateView is called twice, and the second returned view is the one used.
         // Columns must exist before refreshTotal computes totals.
         hasSelectedView.setText("共0注0元");
@@ -42,7 +42,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
         return view;
     }
 
-    private void showNumberPopup() {
+    private void updateFilterButton() {
         boolean flag = false;
         for(int i = 0 ; i < lotteryTypes.length ; i++) {
             // The filter button is shown only when the current game code maps to one of
@@ -58,7 +58,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
             filterBtn.setVisibility(View.GONE);
     }
 
-    protected void showEmptyWarning() {
+    protected void vibrateBriefly() {
         if(vibrator != null) {
            vibrator.vibrate(50);
         }
@@ -97,7 +97,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
         }
     }
 
-    public void initAmountPopup() {
+    public void buildNumsViews() {
         numsLayout.removeAllViews();
         this.numsViews.clear();
 
@@ -116,7 +116,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                             @Override
                             public void onClick(View view) {
                                 numsView.selectRandom(getFirstLeadNum(playRule));
-                                showEmptyWarning();
+                                vibrateBriefly();
                             }
                         });
 
@@ -146,7 +146,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                             @Override
                             public void onClick(View view) {
                                 numsView.selectRandom(getSecondLeadNumAlt(playRule));
-                                showEmptyWarning();
+                                vibrateBriefly();
                             }
                         });
 
@@ -215,9 +215,9 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                 "已选: <font color = \"red\"> 红球" + redCount + "个</font><font color = \"blue\">  蓝球" + blueCount + "个</font> 共" + c + "注" + c * 2 + "元";
         hasSelectedView.setText(Html.fromHtml(text));
         if(hasFilterView.getVisibility() == View.VISIBLE) {
-            // lastRefreshTime holds the bet count, not a time. runSaveAction compares it against
-            // the 10000 limit, and it is only updated while the filter view is visible.
-            lastRefreshTime = c;
+            // runSaveAction compares betCount against the 10000 limit, and it is only updated
+            // while the filter view is visible.
+            betCount = c;
             hasFilterView.setText(Html.fromHtml(text));
         }
 
@@ -239,7 +239,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
     }
 
     @Override
-    protected String getSelectedText() {
+    protected String getValidationMessage() {
         if (numsViews != null && numsViews.size() > 0) {
             // The exact two-column red/blue layout checks each colour's minimum. The blue minimum
             // is only checked when LotteryConfig2 is enabled for these settings.
@@ -293,8 +293,8 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
     protected void runFilterAction() {
         Bundle bundle = new Bundle();
         bundle.putString(NumberSelectionMainFragment.lotteryKeyArg, trendSettings.code);
-        bundle.putInt(NumberSelectionMainFragment.numsTypeArg, showAmountPopup());
-        bundle.putString(NumberSelectionMainFragment.numsArg, initNumberPopup());
+        bundle.putInt(NumberSelectionMainFragment.numsTypeArg, resolvePageIndex());
+        bundle.putString(NumberSelectionMainFragment.numsArg, buildFormula());
         bundle.putString("issue", pendingNumber);
         bundle.putString("issue_format", gameConfig.getIssue());
         TabHostActivity.startWithFragment(getActivity(), FilterFragment.class, bundle);
@@ -343,7 +343,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
         return title + (TextUtils.isEmpty(redNums) ? "" : redNums) + (TextUtils.isEmpty(blueNums) ? "" : blueNums);
     }
 
-    protected String initNumberPopup() {
+    protected String buildFormula() {
         String redNums = "";
         String blueNums = "";
         if (numsViews != null && numsViews.size() > 0) {
@@ -365,7 +365,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
 
                 }else {
                     // Each blue column adds its own "+" before its numbers, so the result looks
-                    // like "01,02+03". showAmountPopup splits on "+".
+                    // like "01,02+03". resolvePageIndex splits on "+".
                     blueNums += "+";
                     for(int y = 0; y < view.getSubItems().size() ; y++) {
                         NumberView numberView = view.getNumber(y);
@@ -383,10 +383,10 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
         return "" + (TextUtils.isEmpty(redNums) ? "" : redNums) + (TextUtils.isEmpty(blueNums) ? "" : blueNums);
     }
 
-    protected int showAmountPopup() {
-        // Splits the "red+blue" string built by initNumberPopup. A missing blue part gives an
+    protected int resolvePageIndex() {
+        // Splits the "red+blue" string built by buildFormula. A missing blue part gives an
         // empty blueNums.
-        String[] numbers = initNumberPopup().split("\\+");
+        String[] numbers = buildFormula().split("\\+");
         String redNums = numbers.length > 0 ? numbers[0] : "";
         String blueNums = numbers.length > 1 ? numbers[1] : "";
 
@@ -441,7 +441,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                     };
                     for (int j = 0; j < blueIndexes.size(); j++) {
                         // For the game detected by isDongfang6jia1, blue indexes map to the twelve
-                        // zodiac names, matching the fixed items added in initAmountPopup. Any
+                        // zodiac names, matching the fixed items added in buildNumsViews. Any
                         // other game uses the number text.
                         key += (TrendUtil.isDongfang6jia1(trendSettings.code) ?
                                 animals[blueIndexes.get(j)] : view.getNumber(blueIndexes.get(j)).getText().toString()) + (j < blueIndexes.size() - 1 ? "," : "");
@@ -500,14 +500,14 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
     protected void runSaveAction() {
         // Saving is refused above 10000 bets. The count comes from the last summary refresh while
         // the filter view was visible.
-        if(lastRefreshTime > 10000) {
+        if(betCount > 10000) {
             AppUtil.showToast("选号注数不可超过1万注", getActivity());
         }else {
             Intent intent = new Intent();
             final Bundle bundle = new Bundle();
             bundle.putString(NumberSelectionMainFragment.lotteryKeyArg, trendSettings.code);
-            bundle.putInt(NumberSelectionMainFragment.numsTypeArg, showAmountPopup());
-            bundle.putString(NumberSelectionMainFragment.numsArg, initNumberPopup());
+            bundle.putInt(NumberSelectionMainFragment.numsTypeArg, resolvePageIndex());
+            bundle.putString(NumberSelectionMainFragment.numsArg, buildFormula());
             bundle.putString("issue", pendingNumber);
             bundle.putString("issue_format", gameConfig.getIssue());
             intent.putExtras(bundle);

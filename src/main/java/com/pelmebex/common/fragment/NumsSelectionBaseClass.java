@@ -116,7 +116,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     protected volatile boolean stopped = false;
     protected int repeatCount = 0;
 
-    protected long lastRefreshTime;
+    protected long betCount;
 
     protected SensorManager sensorManager = null;
     protected Vibrator vibrator = null;
@@ -268,7 +268,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
             AppUtil.showToast("未点选号码, 无法进行", getActivity());
             return;
         }
-        String ret = getSelectedText();
+        String ret = getValidationMessage();
 
         if (TextUtils.isEmpty(ret)) {
             saveNumbers(finishAfterSaving);
@@ -283,7 +283,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
             AppUtil.showToast("未点选号码, 无法进行", getActivity());
             return;
         }
-        String ret = getSelectedText();
+        String ret = getValidationMessage();
 
         if (TextUtils.isEmpty(ret)) {
             runSaveAction();
@@ -298,7 +298,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
             AppUtil.showToast("未点选号码, 无法进行", getActivity());
             return;
         }
-        String ret = getSelectedText();
+        String ret = getValidationMessage();
 
         if (TextUtils.isEmpty(ret)) {
             runFilterAction();
@@ -1018,7 +1018,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     //重置
     protected abstract void resetSelection();
 
-    protected abstract String getSelectedText();
+    protected abstract String getValidationMessage();
 
     public void setSourceTag(String sourceTag) {
         this.sourceTag = sourceTag;
