@@ -31,12 +31,12 @@ public class MagnifyPictrueFragment extends FragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         imagePath = getArguments().getString("path");
         rootView = inflater.inflate(AppResources.LayoutRes.fragment_magnify_picture, container, false);
-        onLoadStart();
+        initViews();
         loadImage(imagePath);
         return rootView;
     }
 
-    private void onLoadStart() {
+    private void initViews() {
         photoView = (PhotoView) rootView.findViewById(AppResources.IdRes.iv_person_picture);
         photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override

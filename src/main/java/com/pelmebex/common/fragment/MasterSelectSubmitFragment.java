@@ -125,7 +125,7 @@ public class MasterSelectSubmitFragment extends FragmentBase implements View.OnC
         saveButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        this.onLoadStart();
+        this.setupNumsViews();
         if (user != null) {
             this.userKey = user.id;
         }
@@ -335,7 +335,7 @@ public class MasterSelectSubmitFragment extends FragmentBase implements View.OnC
      * Both grids use 7 columns. The ball ranges come from the trend config for the lottery code
      * set in onCreateView.
      */
-    protected void onLoadStart() {
+    protected void setupNumsViews() {
         redNumsView.columns = 7;
         redNumsView.spacing = NumberUtils.dpToHalfPx(getActivity(), 4.0f);
         redNumsView.itemSizeRatio = 2.5f;

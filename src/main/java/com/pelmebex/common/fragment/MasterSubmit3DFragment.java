@@ -124,8 +124,8 @@ public class MasterSubmit3DFragment extends FragmentBase implements
 		backBtn.setOnClickListener(this);
 		submitBtn.setOnClickListener(this);
 
-		onLoadStart();
-		// This must run after onLoadStart and after numsLayout is looked up, because it reads
+		setupNumsViews();
+		// This must run after setupNumsViews and after numsLayout is looked up, because it reads
 		// trendData and adds rows to numsLayout.
 		addPositionViews();
 		return rootView;
@@ -324,7 +324,7 @@ public class MasterSubmit3DFragment extends FragmentBase implements
 		}
 	}
 
-	protected void onLoadStart() {
+	protected void setupNumsViews() {
 		// 设置开奖号码范围
 		mainNumsView.columns = 5;
 		mainNumsView.spacing = NumberUtils.dpToHalfPx(getActivity(), 4);

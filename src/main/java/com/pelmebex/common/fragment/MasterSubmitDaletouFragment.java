@@ -108,7 +108,7 @@ public class MasterSubmitDaletouFragment extends FragmentBase implements
 		backBtn.setOnClickListener(this);
 		submitBtn.setOnClickListener(this);
 
-		onLoadStart();
+		setupNumsViews();
 		// User.getCurrent() is read once when the field is initialised, so userName reflects the
 		// user at the time the fragment was created.
 		if (user!=null){
@@ -282,7 +282,7 @@ public class MasterSubmitDaletouFragment extends FragmentBase implements
 	 * Both grids get the same layout: 7 columns with 2.5 size ratio. The red range is added with
 	 * true and the blue one with false as the last argument.
 	 */
-	protected void onLoadStart() {
+	protected void setupNumsViews() {
 		redNumsView.columns = 7;
 		redNumsView.spacing = NumberUtils.dpToHalfPx(getActivity(), 4);
 		redNumsView.itemSizeRatio = 2.5f;

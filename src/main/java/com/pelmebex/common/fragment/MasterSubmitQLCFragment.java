@@ -97,7 +97,7 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 		saveButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		setButton.setOnClickListener(this);
-		onLoadStart();
+		setupNumsViews();
 		
 		if (user != null) {			
 			userTag = user.id;
@@ -207,7 +207,7 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 		}
 	}
 
-	protected void onLoadStart() {
+	protected void setupNumsViews() {
 		redNumsView.columns = 7;
 		redNumsView.spacing = NumberUtils.dpToHalfPx(getActivity(), 4.0F);
 		redNumsView.itemSizeRatio = 2.5f;

@@ -133,7 +133,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 						|| SysInfo.packageName.equals("com.pelmebex.doubleball") ? View.VISIBLE
 						: View.GONE);
 		loadBannerAds();
-		// The sign dialog is created once and refilled by onLoadStart on every opening.
+		// The sign dialog is created once and refilled by showSignDialog on every opening.
 		signDialog = new Dialog(getActivity(),
 				StyleRes.common_dialog);
 		// signedToday is still false here, so the attend button shows until the status reply
@@ -424,7 +424,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 			if (loginManager.getUser() == null) {
 				LoginActivity.startWithFragmentSpec(context, null);
 			} else if (this.allowSignRetry && this.signedDates != null) {
-				onLoadStart();
+				showSignDialog();
 			} else {
 				loadAttendAds();
 			}	
@@ -617,7 +617,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 				this.signDaysCount[j] = wager.getItems()
 						.get(j).getAmount();
 			}
-			// signedDates stays null until the first 1003 success. onLoadStart and
+			// signedDates stays null until the first 1003 success. showSignDialog and
 			// buildSignCalendar read it, which is why the attend button opens the dialog only once
 			// it is set.
 			this.signedDates = new int[wager.getIds().size()];
@@ -631,7 +631,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 			// that failed still ends in the dialog.
 			if (!this.allowSignRetry) {
 				this.allowSignRetry = true;
-				onLoadStart();
+				showSignDialog();
 			}
 			break;
 		case 1004:
@@ -708,7 +708,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 	}
 
 	// 点击签到弹出弹出层
-	public void onLoadStart() {
+	public void showSignDialog() {
 		signDialog.setContentView(LayoutRes.sign_dialog);
 		monthTv = (TextView) signDialog.findViewById(IdRes.month_tv);
 		tv3Days = (TextView) signDialog.findViewById(IdRes.tv_3tian);
@@ -916,7 +916,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 			} else {
 				tt.setValue(1);
 			}
-			// Requires signedDates to be non-null; only reached from onLoadStart after a status
+			// Requires signedDates to be non-null; only reached from showSignDialog after a status
 			// load.
 			for (int j = 0; j < this.signedDates.length; j++) {
 				if (this.signedDates[j] == i + 1) {

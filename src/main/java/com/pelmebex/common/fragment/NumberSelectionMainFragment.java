@@ -179,7 +179,7 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
 
     }
 
-    public void onLoadStart() {
+    public void applyShowMiss() {
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 ((NumsSelectionBaseClass) adapter.getItem(i)).setShowDescriptions(showMiss);
@@ -272,9 +272,9 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
             ((NumsSelectionBaseClass) fragments.get(0)).shakeEnabled = true;
         }
 
-        // The adapter exists by now, so onLoadStart pushes the stored miss setting to every page.
+        // The adapter exists by now, so applyShowMiss pushes the stored miss setting to every page.
         showMiss = PreferenceHelper.getInstance().getBoolean("_vct_show_miss");
-        onLoadStart();
+        applyShowMiss();
     }
 
     private void addPage(NumsSelectionBaseClass fragment, TypeBean type) {

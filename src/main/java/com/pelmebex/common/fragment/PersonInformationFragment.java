@@ -63,18 +63,18 @@ public class PersonInformationFragment extends FragmentBase implements ResponseL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final int layout = AppResources.LayoutRes.fragment_person_information;
-        // The root view must be stored before onLoadStart, which looks up every child view through
+        // The root view must be stored before initViews, which looks up every child view through
         // it.
         rootView = inflater.inflate(layout, container, false);
         setupTitle(rootView, getActivity().getString(AppResources.StringRes.person_information));
-        onLoadStart();
-        // Runs after onLoadStart because it writes into the label views that onLoadStart binds and
+        initViews();
+        // Runs after initViews because it writes into the label views that initViews binds and
         // reads the state it stores.
         initLabels();
         return rootView;
     }
 
-    private void onLoadStart() {
+    private void initViews() {
         // The caller must pass "state": -1 shows the submitted data with the reject reason and a
         // resubmit button, 0 opens the empty edit form, and any other value shows the submitted
         // data read-only.

@@ -78,10 +78,9 @@ public class PlansFragment extends FragmentBase implements View.OnClickListener,
     }
 
     /**
-     * Despite its name, this shows the load-failure dialog and leaves the page once it is
-     * dismissed.
+     * Shows the load-failure dialog and leaves the page once it is dismissed.
      */
-    private void onLoadStart() {
+    private void showLoadError() {
         CommonDialog.showDialog(getActivity(), "出错了", "未成功获取数据, 请稍后重试", "确定", true).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -167,7 +166,7 @@ public class PlansFragment extends FragmentBase implements View.OnClickListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onLoadStart();
+                    showLoadError();
                 }
                 break;
         }

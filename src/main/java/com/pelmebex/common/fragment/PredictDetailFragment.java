@@ -394,7 +394,7 @@ public class PredictDetailFragment extends FragmentBase implements
     		{
     		AppUtil.setTextById(rootView, AppResources.IdRes.view_nums_btn, "未上传预测号码");
     		}
-            onLoadStart();
+            showUserInfo();
             // The pager is only built on the first successful response; canLoad stops later
             // responses from building it again.
             if(canLoad == 0){//初始化一些变量
@@ -466,7 +466,7 @@ public class PredictDetailFragment extends FragmentBase implements
 	/**
      * 显示用户信息
      */
-    protected void onLoadStart() {
+    protected void showUserInfo() {
     	HeadPortraitView headIcon = (HeadPortraitView) rootView
         .findViewById(AppResources.IdRes.icon);
     	// vtag 1 selects the portrait's alternate style, and any non-zero vtag hides the paid

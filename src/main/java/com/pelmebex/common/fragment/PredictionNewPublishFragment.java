@@ -46,12 +46,12 @@ public class PredictionNewPublishFragment extends FragmentBase implements View.O
                 false);
         // Arguments must be read before the views are built, because the pager pages are created
         // with lotteryKey.
-        this.onLoadStart();
+        this.readArguments();
         this.initViews(rootView);
         return rootView;
     }
 
-    private void onLoadStart() {
+    private void readArguments() {
         lotteryKey = getArguments().getString("lotterykey");
     }
 
@@ -113,7 +113,7 @@ public class PredictionNewPublishFragment extends FragmentBase implements View.O
 
         void addPage(String type) {
 
-            // lotteryKey is read at call time, so pages must be added after onLoadStart has set
+            // lotteryKey is read at call time, so pages must be added after readArguments has set
             // it.
             PredictionNewPubChildFragment frag = PredictionNewPubChildFragment.newInstance(type, lotteryKey);
 

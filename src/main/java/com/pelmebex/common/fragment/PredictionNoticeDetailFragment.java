@@ -43,12 +43,12 @@ public class PredictionNoticeDetailFragment extends FragmentBase implements View
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(AppResources.LayoutRes.predictionnewpub_layout, container,
                 false);
-        this.onLoadStart();
+        this.readArguments();
         this.initViews(rootView);
         return rootView;
     }
 
-    private void onLoadStart() {
+    private void readArguments() {
         // Keys here are "lottery_key" and "predictId", matching what the grid screen puts into its
         // FragmentSpec.
         lotteryKey = getArguments().getString("lottery_key");

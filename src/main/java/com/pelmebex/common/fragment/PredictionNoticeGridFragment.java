@@ -49,7 +49,7 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
                              ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(AppResources.LayoutRes.predictionrankgrid_layout, container,
                 false);
-        this.onLoadStart();
+        this.readArguments();
         this.initViews(rootView);
         // loadingDialog is created but never shown here; it is only dismissed on response.
         loadingDialog = LoadingDialogHelper.getInstance().createLoadingDialog(getActivity());
@@ -57,7 +57,7 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
         return rootView;
     }
 
-    private void onLoadStart() {
+    private void readArguments() {
         lotteryKey = getArguments().getString("lotterykey");
     }
 

@@ -123,7 +123,7 @@ public class SelectedLotteryFragment extends FragmentBase {
                 // The tapped award is kept so it can be passed to the editor after the camera
                 // returns.
                 selectedAward = awards.get(position);
-                onLoadStart();
+                takePhoto();
             }
         });
 
@@ -141,7 +141,7 @@ public class SelectedLotteryFragment extends FragmentBase {
         ((TabHostActivity) getActivity()).setTitleText(text);
     }
 
-    public void onLoadStart() {
+    public void takePhoto() {
         try {
             if (AppUtil.hasCameraPermission(getActivity())) {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

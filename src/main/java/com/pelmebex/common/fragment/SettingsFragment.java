@@ -164,7 +164,7 @@ public class SettingsFragment extends FragmentBase implements ResponseListener {
 					LoginManager.getInstance().logoutRequest(1001, SettingsFragment.this, context);
 					LoginManager.getInstance().logout(context);
 					hideLoading2();
-					onLoadStart();
+					clearCachedTips();
 					getActivity().finish();
 				}
 				dialog.dismiss();
@@ -176,7 +176,7 @@ public class SettingsFragment extends FragmentBase implements ResponseListener {
 	/**
 	 * Clears cached strings for comments, likes and notices so the next user starts empty.
 	 */
-	private void onLoadStart() {
+	private void clearCachedTips() {
 		CacheUtil.putString(getActivity().getApplicationContext(), "comment", "");
 		CacheUtil.putString(getActivity().getApplicationContext(), "thumb_up", "");
 		CacheUtil.putString(getActivity().getApplicationContext(), "notice", "");

@@ -96,7 +96,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
         rootView = inflater.inflate(AppResources.LayoutRes.fragment_specia_lottery_result_detail, container, false);
         this.inflater = inflater;
         initData();
-        onLoadStart();
+        initViews();
         loadLotteryData();
         return rootView;
     }
@@ -156,7 +156,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
         }
     }
 
-    public void onLoadStart() {
+    public void initViews() {
         resultContainer = (RelativeLayout) rootView.findViewById(AppResources.IdRes.lottery_item_container);
         String lotteryName = getArguments().getString("lottery_name");
 
@@ -211,7 +211,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
             public void onClick(View v) {
                 if (v.isSelected()) {
                     // Assumes the key is present because the icon is selected; both stem from the
-                    // same list, loaded in onLoadStart and refreshed in dispatchActivityResult.
+                    // same list, loaded in initViews and refreshed in dispatchActivityResult.
                     attentionNums.removeAt(attentionNums.indexOfItem(lotteryKey));
                     AppUtil.showToast("取消关注" + TrendUtil.getDisplayName(lotteryKey), getActivity());
                     EventLogger.onEventWithValues("LOTTERY_DETAIL", getActivity(), new String[]{"lottery", TrendUtil.getDisplayName(lotteryKey), "name", "取消关注", "combined", "取消关注-" + TrendUtil.getDisplayName(lotteryKey)});
@@ -534,7 +534,7 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
 
         // A key gets the generic tool set only if it appears in the statistics config loaded by
         // initData; statTabs must be loaded before this runs, which onCreateView ensures by
-        // calling initData before onLoadStart.
+        // calling initData before initViews.
         boolean shouldSubscribe = false;
         if (statTabs != null && statTabs.size() > 0) {
             for (int i = 0; i < statTabs.size(); i++) {

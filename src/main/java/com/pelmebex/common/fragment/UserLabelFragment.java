@@ -57,7 +57,7 @@ public class UserLabelFragment extends FragmentBase implements
 			labels = "";
 		}
 
-		onLoadStart();
+		restoreSelectedLabels();
 
 		AppUtil.setClickListenerForIds(rootView, this, R.id.submit, R.id.ssq,
 				R.id.daletou, R.id.fucai3d, R.id.wenzhangkong,
@@ -65,7 +65,7 @@ public class UserLabelFragment extends FragmentBase implements
 		return rootView;
 	}
 
-	private void onLoadStart() {
+	private void restoreSelectedLabels() {
 		if (labels != null) {
 			String[] split = labels.split(",");
 			if (split != null && split.length > 0) {

@@ -97,10 +97,10 @@ public class WinWhereDistributionFucai3DFragment extends FragmentBase implements
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
                 LinearLayoutManager.VERTICAL, AppResources.DrawableRes.recycler_divider_win_where));
 
-        // Setting sortState to 2 before onLoadStart makes that call flip ascendWin from true to
+        // Setting sortState to 2 before sortByWin makes that call flip ascendWin from true to
         // false, so the first display is descending by d.
         sortState = 2;
-        onLoadStart();
+        sortByWin();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class WinWhereDistributionFucai3DFragment extends FragmentBase implements
         if (AppResources.IdRes.sale_lly == v.getId()) {
             sortBySale();
         } else if (AppResources.IdRes.win_lly == v.getId()) {
-            onLoadStart();
+            sortByWin();
         } else if(AppResources.IdRes.win_lly_zu ==v.getId()){
             sortByZu();
         }
@@ -118,7 +118,7 @@ public class WinWhereDistributionFucai3DFragment extends FragmentBase implements
      * Sorts by the direct-play count (d). A repeat tap on the same column flips direction;
      * switching from another column keeps the last direction used for this one.
      */
-    private void onLoadStart() {
+    private void sortByWin() {
         // Only toggle when this column is already active, so the first tap after another column
         // re-applies the stored direction.
         if (sortState == 2) {
@@ -137,7 +137,7 @@ public class WinWhereDistributionFucai3DFragment extends FragmentBase implements
     }
 
     /**
-     * Sorts by sales (c); same toggle rule as onLoadStart with sortState 1.
+     * Sorts by sales (c); same toggle rule as sortByWin with sortState 1.
      */
     private void sortBySale() {
         if (sortState == 1) {
