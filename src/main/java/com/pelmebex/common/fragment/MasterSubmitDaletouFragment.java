@@ -67,7 +67,7 @@ public class MasterSubmitDaletouFragment extends FragmentBase implements
 	,"红球杀三","红球杀六","蓝球定一","蓝球定二","蓝球定六","蓝球杀三"};
 
 	private User user = User.getCurrent();
-	private String userName = "";
+	private String userId = "";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(LayoutRes.fragment_master_selection_daletou,
@@ -109,15 +109,15 @@ public class MasterSubmitDaletouFragment extends FragmentBase implements
 		submitBtn.setOnClickListener(this);
 
 		setupNumsViews();
-		// User.getCurrent() is read once when the field is initialised, so userName reflects the
+		// User.getCurrent() is read once when the field is initialised, so userId reflects the
 		// user at the time the fragment was created.
 		if (user!=null){
-			userName = user.id;
+			userId = user.id;
 		}
 		// Marks the guide as shown for this user id; the key uses "" when there is no current
 		// user.
-		if (!PreferenceHelper.getInstance().getBooleanAfterInit(getActivity(),"show_guide"+userName)){
-			PreferenceHelper.getInstance().putBoolean("show_guide"+userName,true);
+		if (!PreferenceHelper.getInstance().getBooleanAfterInit(getActivity(),"show_guide"+userId)){
+			PreferenceHelper.getInstance().putBoolean("show_guide"+userId,true);
 		}
 		return rootView;
 	}

@@ -56,7 +56,7 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 
 	private int step = 1;
 	private ArrayList<Integer> redNumbers = new ArrayList<>();
-	private ArrayList<Integer> blueNumbers = new ArrayList<>();
+	private ArrayList<Integer> killNumbers = new ArrayList<>();
 	private String[] optionNames = new String[] {"\u72ec\u80c6", "\u53cc\u80c6", "\u4e09\u80c6", "12\u7801", "18\u7801", "22\u7801",
 			"\u6740\u4e09", "\u6740\u516d"};
 	private User user = User.getCurrent();
@@ -158,11 +158,11 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 		}
 		String sasanText = "";
 		for (int i = 0; i < 3; i++) {
-			sasanText += String.valueOf(blueNumbers.get(i)) + " ";
+			sasanText += String.valueOf(killNumbers.get(i)) + " ";
 		}
 		String sasanliuText = "";
 		for (int i = 0; i < 6; i++) {
-			sasanliuText += String.valueOf(blueNumbers.get(i)) + " ";
+			sasanliuText += String.valueOf(killNumbers.get(i)) + " ";
 		}
 		resultTexts.add(danText);
 		resultTexts.add(shuangdanText);
@@ -193,7 +193,7 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 			redNumsView.enableAll();
 			syncNumsSelection(step);
 		} else if (step == 2) {
-			showSelectedCount(blueNumbers.size());
+			showSelectedCount(killNumbers.size());
 			showSelectionResult(step);
 			redTitleLayout.setVisibility(View.VISIBLE);
 			redNumsView.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 		if (step == 2) {
 			step = 1;
 			updateStep();
-			blueNumbers.clear();
+			killNumbers.clear();
 		} else if (step == 3) {
 			step = 2;
 			numbersLayout.setVisibility(View.VISIBLE);
@@ -274,9 +274,9 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 			break;
 		case 2:
 			StringBuffer sb2 = new StringBuffer();
-			for (int i = 0; i < blueNumbers.size(); i++) {
-				sb2.append("" + String.valueOf(blueNumbers.get(i)));
-				if (i != blueNumbers.size() - 1) {
+			for (int i = 0; i < killNumbers.size(); i++) {
+				sb2.append("" + String.valueOf(killNumbers.get(i)));
+				if (i != killNumbers.size() - 1) {
 					sb2.append(",");
 				}
 			}
@@ -295,14 +295,14 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 			for (int i = 0; i < redNumbers.size(); i++) {
 				redNumsView.getNumber(redNumbers.get(i) - 1).setSelected(true);
 			}
-			for (int i = 0; i < blueNumbers.size(); i++) {
-				redNumsView.getNumber(blueNumbers.get(i) - 1).setSelected(false);
+			for (int i = 0; i < killNumbers.size(); i++) {
+				redNumsView.getNumber(killNumbers.get(i) - 1).setSelected(false);
 			}
 			blueNumsView.deselectAll();
 			break;
 		case 2:
-			for (int i = 0; i < blueNumbers.size(); i++) {
-				redNumsView.getNumber(blueNumbers.get(i) - 1).setSelected(true);
+			for (int i = 0; i < killNumbers.size(); i++) {
+				redNumsView.getNumber(killNumbers.get(i) - 1).setSelected(true);
 			}
 			for (int i = 0; i < redNumbers.size(); i++) {
 				redNumsView.getNumber(redNumbers.get(i) - 1).setEnabled(false);
@@ -335,11 +335,11 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 				
 			}
 			String hong_sha = "";
-			for (int i = 0; i < blueNumbers.size(); i++) {
-				if (i != blueNumbers.size() - 1) {
-					hong_sha += String.valueOf(blueNumbers.get(i)) + ",";
+			for (int i = 0; i < killNumbers.size(); i++) {
+				if (i != killNumbers.size() - 1) {
+					hong_sha += String.valueOf(killNumbers.get(i)) + ",";
 				} else {
-					hong_sha += String.valueOf(blueNumbers.get(i));
+					hong_sha += String.valueOf(killNumbers.get(i));
 				}
 			}
 			JSONObject jsonObject = new JSONObject();
@@ -399,10 +399,10 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 				}
 				redNumbers.clear();
 			} else if (step == 2) {
-				for (int i = 0; i < blueNumbers.size(); i++) {
-					redNumsView.getNumber(blueNumbers.get(i) - 1).setSelected(false);
+				for (int i = 0; i < killNumbers.size(); i++) {
+					redNumsView.getNumber(killNumbers.get(i) - 1).setSelected(false);
 				}
-				blueNumbers.clear();
+				killNumbers.clear();
 			}
 			
 		} else if(view.getId() == AppResources.IdRes.save_btn) {
@@ -449,9 +449,9 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 			}
 			Integer number = Integer.valueOf(view.getText().toString());
 			if (view.isSelected()) {
-				blueNumbers.add(number);
+				killNumbers.add(number);
 			} else {
-				blueNumbers.remove(number);
+				killNumbers.remove(number);
 			}
 			showSelectionResult(2);
 		}

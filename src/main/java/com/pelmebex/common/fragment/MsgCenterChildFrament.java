@@ -316,7 +316,7 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
             }
         }
 
-        private void sendReply(int period, int status, int rank, String content) {
+        private void sendReply(int msgId, int status, int rank, String content) {
             if (TextUtils.isEmpty(content.trim())) {
                 AppUtil.showToast("输入不能为空", context);
                 return;
@@ -344,7 +344,7 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
 
             ApiRequester.getInstance().postComment(
                     0,
-                    listener, content, "" + period, status == 0 ? null : "" + status);
+                    listener, content, "" + msgId, status == 0 ? null : "" + status);
         }
 
         @Override

@@ -265,12 +265,12 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
         if (currentLottery != null) {
             String whereNull = " lotterykey = '" + currentLottery.code
                     + "' group by issue having sum(isopen)==0";
-            ArrayList<String> openedIssues = dbManager.queryIssuesWhere(
+            ArrayList<String> unopenedIssues = dbManager.queryIssuesWhere(
                     MyNumsDbManager.tableName(), null, whereNull);
-            if (openedIssues != null) {
+            if (unopenedIssues != null) {
                 // pendingIssues is cleared by reloadNumbers before this runs, so repeated loads do
                 // not pile up duplicates.
-                pendingIssues.addAll(openedIssues);
+                pendingIssues.addAll(unopenedIssues);
                 if (pendingIssues != null && pendingIssues.size() > 0) {
                     String issueStr = "";
                     for (int i = 0; i < pendingIssues.size(); ++i) {
@@ -278,13 +278,13 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                     }
                     // The request config is looked up by the lotteryKey argument, not by
                     // currentLottery.code; the two are expected to match.
-                    final String requestCode = currentLottery.code;
+                    final String requestedCode = currentLottery.code;
                     ApiRequester.getInstance().loadLotteryNumBatch(0, new ResponseListener() {
                         @Override
                         public void onSuccess(int callerId, Object result, Object param) {
                             // Results for a lottery that is no longer shown are dropped; they
                             // are requested again when that lottery is loaded.
-                            if (currentLottery != null && requestCode.equals(currentLottery.code)) {
+                            if (currentLottery != null && requestedCode.equals(currentLottery.code)) {
                                 MyNums2Fragment.this.onSuccess(callerId, result, param);
                             }
                         }
@@ -383,7 +383,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                     }
                 }
                 v.setSelected(true);
-                setEditMode(false);
+                selectAllRows(false);
                 // currentLottery is not checked for null here. Tabs are only created while
                 // currentLottery is non-null, so this relies on that.
                 if (!currentLottery.code.equals(code)) {
@@ -417,7 +417,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                 bottomSelectionBar.setVisibility(editMode ? View.VISIBLE : View.GONE);
                 checkbox.setSelected(false);
                 // Entering or leaving edit mode always clears every selection.
-                setEditMode(false);
+                selectAllRows(false);
             }
 
         } else if (id == IdRes.selection_selectAll) {
@@ -439,7 +439,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
         } else if (id == IdRes.selection_copy) {
             AppUtil.copyToClipboard(adapter.buildSelectedText(), getContext());
             AppUtil.showToast("已成功复制号码到剪贴板", getContext());
-            setEditMode(false);
+            selectAllRows(false);
 
         }
     }
@@ -589,10 +589,10 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
     }
 
     /**
-     * Despite its name, this method sets the selected state of every row and does not change
-     * editMode.
+     * Sets the selected state of every row and refreshes the select-all box and buttons; it does
+     * not change editMode.
      */
-    public void setEditMode(boolean selected) {
+    public void selectAllRows(boolean selected) {
         allSelected = selected;
         checkbox.setSelected(allSelected);
         setAllSelected(allSelected);

@@ -144,13 +144,13 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 	}
 
 	private void initLoginState() {
-		// The parameter name is inverted: true shows the logged-out (login) view.
+		// Without a user the login view is shown instead of the user zone.
 		if (loginManager.getUser() == null) {
-			setLoggedInView(true);
+			showLoginView(true);
 		} else {
 			showLoading();
 			bindUserInfo(loginManager.getUser());
-			setLoggedInView(false);
+			showLoginView(false);
 		}
 	}
 
@@ -481,12 +481,12 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		}
 	}
 
-	private void openCreditPage(String str) {
+	private void openCreditPage(String url) {
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), CreditActivity.class);
 		intent.putExtra("navColor", "#d91d36");
 		intent.putExtra("titleColor", "#ffffff");
-		intent.putExtra("url", str);
+		intent.putExtra("url", url);
 		startActivity(intent);
 		this.jifenMallRequested = false;
 	}
@@ -498,7 +498,7 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		// notice tips are cleared on leaving.
 		if (!User.isLoggedIn()) {
 			loginManager.logout(getActivity());
-			setLoggedInView(true);
+			showLoginView(true);
 			clearCachedTips();
 		}
 	}
@@ -532,11 +532,11 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 					}, "all");
 			User user = (User) params[0];
 			bindUserInfo(user);
-			setLoggedInView(false);
+			showLoginView(false);
 			break;
 		case 101:
 			this.msgTipView.setVisibility(View.GONE);
-			setLoggedInView(true);
+			showLoginView(true);
 			setAmountText(this.rootView, IdRes.text_rmb, "0");
 			setAmountText(this.rootView, IdRes.text_jifen, "0");
 			setAmountText(this.rootView, IdRes.text_caibi, "0");
@@ -689,8 +689,8 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		return super.onError(requestCode, result, tag);
 	}
 
-	private void setLoggedInView(boolean isLoggedIn) {
-		if (isLoggedIn) {
+	private void showLoginView(boolean showLogin) {
+		if (showLogin) {
 			this.rootView.findViewById(IdRes.userzone).setVisibility(
 					View.GONE);
 			this.rootView.findViewById(IdRes.login).setVisibility(

@@ -267,12 +267,12 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
         int[] ints;
         // true reads column 1 and false reads column 2; the caller must ensure that column exists.
         if (is){
-            SelectionNums.TypeBean.ColumnBean   redCol = bean.getColumns().get(1);
-            String[] strings=redCol.getRange().split("-");
+            SelectionNums.TypeBean.ColumnBean   blueCol = bean.getColumns().get(1);
+            String[] strings=blueCol.getRange().split("-");
             ints=new int[]{Integer.parseInt(strings[0]),Integer.parseInt(strings[1])};
         }else {
-            SelectionNums.TypeBean.ColumnBean   redCol = bean.getColumns().get(2);
-            String[] strings=redCol.getRange().split("-");
+            SelectionNums.TypeBean.ColumnBean   blueCol = bean.getColumns().get(2);
+            String[] strings=blueCol.getRange().split("-");
             ints=new int[]{Integer.parseInt(strings[0]),Integer.parseInt(strings[1])};
         }
 
@@ -290,8 +290,8 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
         int result=0;
         // Single-column types have no blue zone, so their blue max is 0.
         if (bean.getColumns().size()>1){
-            SelectionNums.TypeBean.ColumnBean   redCol = bean.getColumns().get(1);
-            String[] strings=redCol.getLimit().split("-");
+            SelectionNums.TypeBean.ColumnBean   blueCol = bean.getColumns().get(1);
+            String[] strings=blueCol.getLimit().split("-");
             result=Integer.parseInt(strings[0]);
         }
 

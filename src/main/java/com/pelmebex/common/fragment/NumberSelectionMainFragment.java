@@ -376,8 +376,8 @@ public class NumberSelectionMainFragment extends FragmentBase implements View.On
         }
     }
 
-    public void showTip(String arg0) {
-        final CommonDialog dialog = CommonDialog.showDialog(getActivity(), "温馨提醒", arg0, "确定", true);
+    public void showTip(String message) {
+        final CommonDialog dialog = CommonDialog.showDialog(getActivity(), "温馨提醒", message, "确定", true);
         dialog.setOkButton("确定", 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

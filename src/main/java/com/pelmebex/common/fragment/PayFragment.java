@@ -157,18 +157,17 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
             EventLogger.logEvent("BAOYUEGUANGGAO", getActivity());
             openTaocanOrLogin();
         } else if (v.getId() == AppResources.IdRes.ll_buy_presingle_switch) {
-            // detailExpanded is true when the detail is collapsed; its value means "the next tap
-            // expands", which is the opposite of its name.
-            if (detailExpanded) {
+            // detailCollapsed is true while the price detail is hidden, so the next tap expands it.
+            if (detailCollapsed) {
                 AppUtil.setChildVisibility(rootView, AppResources.IdRes.tv_buy_presingle_price_detail, View.VISIBLE);
                 switchIcon.setBackgroundResource(AppResources.DrawableRes.iconfont_fanhui_up);
                 AppUtil.setTextById(getActivity(), AppResources.IdRes.tv_buy_presingle_switch, "收起价格明细");
-                detailExpanded = false;
+                detailCollapsed = false;
             } else {
                 AppUtil.setChildVisibility(rootView, AppResources.IdRes.tv_buy_presingle_price_detail, View.GONE);
                 switchIcon.setBackgroundResource(AppResources.DrawableRes.iconfont_fanhui_down);
                 AppUtil.setTextById(getActivity(), AppResources.IdRes.tv_buy_presingle_switch, "展开价格明细");
-                detailExpanded = true;
+                detailCollapsed = true;
             }
 
         } else {
@@ -257,7 +256,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
         }
     }
 
-    private boolean detailExpanded = true;
+    private boolean detailCollapsed = true;
     private ImageView switchIcon;
 
     @Override
@@ -265,8 +264,8 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
         super.onDestroy();
         // This reset has no effect after destruction, because the field already starts as true
         // when a new instance is created.
-        if (!detailExpanded) {
-            detailExpanded = true;
+        if (!detailCollapsed) {
+            detailCollapsed = true;
         }
         // Clears every pending status query and SDK result so none of them runs against a
         // destroyed fragment.

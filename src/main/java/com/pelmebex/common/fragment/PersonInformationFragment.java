@@ -223,11 +223,10 @@ public class PersonInformationFragment extends FragmentBase implements ResponseL
         // setRealName and loadRealName.
         if (taskId == 1) {
             hideLoading2();
-            // This local name hides the field; it holds the server's status code, where 0 means
-            // the submit was accepted.
-            int state = ((JSONObject) data).getInt("status");
+            // The server's status code; 0 means the submit was accepted.
+            int status = ((JSONObject) data).getInt("status");
             String reason = ((JSONObject) data).getString("msg");
-            if (state == 0) {
+            if (status == 0) {
                 AppUtil.showToast("提交成功", getContext());
                 Intent intent = new Intent();
                 intent.putExtra("success", "ok");
@@ -260,7 +259,7 @@ public class PersonInformationFragment extends FragmentBase implements ResponseL
         hideLoading2();
         // Only submit errors with a JSON body get a dialog here; the rest go to the base handler.
         if (taskId == 1 && data instanceof JSONObject) {
-            int state = ((JSONObject) data).optInt("status");
+            int status = ((JSONObject) data).optInt("status");
             String reason = ((JSONObject) data).optString("msg");
             // A fallback message is used when the server sends no msg.
             if (TextUtils.isEmpty(reason)) {

@@ -712,7 +712,7 @@ ResponseListener {
             hideLoading2();
             JSONObject response = (JSONObject) responseObj;
             idCardInfo = DataParser.parseImageAudit(response);
-            showNotTakenState2(idCardInfo);
+            showAutoFailedRecord(idCardInfo);
         } else if (requestType == 3) {// 查看已上传记录
             hideLoading2();
             JSONObject response = (JSONObject) responseObj;
@@ -756,7 +756,7 @@ ResponseListener {
     }
 
     // 自动审核失败的记录
-    private void showNotTakenState2(TabLayout2 idCardInfo) {
+    private void showAutoFailedRecord(TabLayout2 idCardInfo) {
         invalidPictureCount = 0;// 定义一个无效图片的数量
         handTakePhotoLayout.setVisibility(View.VISIBLE);
         frontTakePhotoLayout.setVisibility(View.VISIBLE);

@@ -535,18 +535,18 @@ public class SpecialLotteryResultDetailFragment extends FragmentBase implements 
         // A key gets the generic tool set only if it appears in the statistics config loaded by
         // initData; statTabs must be loaded before this runs, which onCreateView ensures by
         // calling initData before initViews.
-        boolean shouldSubscribe = false;
+        boolean hasStatistics = false;
         if (statTabs != null && statTabs.size() > 0) {
             for (int i = 0; i < statTabs.size(); i++) {
                 SelectionNums nums = statTabs.get(i);
                 if (nums.getName().equals(lotteryKey)) {
-                    shouldSubscribe = true;
+                    hasStatistics = true;
                     break;
                 }
             }
         }
 
-        if (shouldSubscribe && !(TrendUtil.isShuangseqiu(lotteryKey) ||
+        if (hasStatistics && !(TrendUtil.isShuangseqiu(lotteryKey) ||
                 TrendUtil.isDaletou(lotteryKey) ||
                 TrendUtil.isFucai3d(lotteryKey) ||
                 TrendUtil.isQixingcai(lotteryKey) ||

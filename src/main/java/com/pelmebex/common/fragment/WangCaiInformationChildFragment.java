@@ -480,11 +480,11 @@ public class WangCaiInformationChildFragment extends Fragment implements ChildVi
     }
 
     /**
-     * durationDp is the vertical offset in pixels, not a duration. For example, start=true with 18
+     * offsetPx is the vertical offset in pixels. For example, start=true with 18
      * slides from -18 to 0 while fading alpha from 0 to 0.9 over 600 ms.
      */
-    private AnimationSet createAnimation(boolean start, int durationDp){
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, start?-durationDp:0, start?0:-durationDp);
+    private AnimationSet createAnimation(boolean start, int offsetPx){
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, start?-offsetPx:0, start?0:-offsetPx);
         translateAnimation.setDuration(600);
         translateAnimation.setFillAfter(true);
         AlphaAnimation alphaAnimation = new AlphaAnimation(start?0:0.9f, start?0.9f:0);

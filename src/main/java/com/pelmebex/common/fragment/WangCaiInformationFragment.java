@@ -157,9 +157,9 @@ public class WangCaiInformationFragment extends FragmentBase implements Informat
         selectTab();
         pagerAdapter.notifyDataSetChanged();
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tabLayout1 = tabLayout.getTabAt(i);
-            if (tabLayout1 != null) {
-                tabLayout1.setCustomView(pagerAdapter.createTabView(i));
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab != null) {
+                tab.setCustomView(pagerAdapter.createTabView(i));
             }
         }
 

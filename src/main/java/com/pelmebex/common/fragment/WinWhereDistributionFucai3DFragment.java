@@ -54,10 +54,10 @@ public class WinWhereDistributionFucai3DFragment extends FragmentBase implements
         rootView = inflater.inflate(AppResources.LayoutRes.fragment_distribution_where_win_fucai3d, container, false);
         // The title is set only when both the lottery key and the issue argument are non-empty;
         // otherwise the default title stays.
-        String totalName = getArguments().getString("win_lottery_key");
+        String lotteryKey = getArguments().getString("win_lottery_key");
         issue = getArguments().getString("win_lottery_issue");
-        if (!TextUtils.isEmpty(totalName) && !TextUtils.isEmpty(issue)) {
-            setupTitle(rootView, TrendUtil.getDisplayName(totalName) + " " + issue + "期");
+        if (!TextUtils.isEmpty(lotteryKey) && !TextUtils.isEmpty(issue)) {
+            setupTitle(rootView, TrendUtil.getDisplayName(lotteryKey) + " " + issue + "期");
         }
         // The list is sorted in place by the adapter, so this argument list itself gets reordered.
         results = (ArrayList<WinWhereFucai3d>) getArguments().getSerializable("win_lottery_result");
