@@ -100,8 +100,7 @@ public abstract class NumsCreateDNABaseClass extends FragmentBase implements Sen
      * 获取红球范围
      */
     public static int[] getRedRange(Catalog.CatalogItem itemBean) {
-        final String value = itemBean.getChildren().get(0).getValue();
-        String rangeStr = value;
+        String rangeStr = itemBean.getChildren().get(0).getValue();
         final String[] rangeArray = rangeStr.split("-");
         // The first child's value must be "min-max", for example "1-33" gives {1, 33". A missing
         // part or non-number throws.
@@ -115,8 +114,7 @@ public abstract class NumsCreateDNABaseClass extends FragmentBase implements Sen
         // Without a second child, or with a partial value, the missing bounds stay 0. For example,
         // "5" gives {5, 0}.
         if (itemBean.getChildren().size() > 1) {
-            String value = itemBean.getChildren().get(1).getValue();
-            String rangeStr = value;
+            String rangeStr = itemBean.getChildren().get(1).getValue();
             final String[] rangeArray = rangeStr.split("-");
             final int[] range = new int[2];
             if (rangeArray.length > 0) {
@@ -134,8 +132,7 @@ public abstract class NumsCreateDNABaseClass extends FragmentBase implements Sen
      * red min number count
      */
     public static int getRedMin(Catalog.CatalogItem itemBean) {
-        String key = itemBean.getChildren().get(0).getKey();
-        String keyStr =  key;
+        String keyStr = itemBean.getChildren().get(0).getKey();
         // The minimum count is the part of the first child's key before "-".
         return Integer.parseInt(keyStr.split("-")[0]);
     }
@@ -145,16 +142,14 @@ public abstract class NumsCreateDNABaseClass extends FragmentBase implements Sen
     public static int getBlueMin(Catalog.CatalogItem itemBeans) {
         int min = 0;
         if(itemBeans.getChildren().size() > 1) {
-            String key = itemBeans.getChildren().get(1).getKey();
-            String keyStr =  key;
+            String keyStr = itemBeans.getChildren().get(1).getKey();
             min = Integer.parseInt(keyStr.split("-")[0]);
         }
         return min;
     }
 
     public static boolean hasLargeRange(Catalog.CatalogItem itemBeans) {
-        String value = itemBeans.getChildren().get(0).getValue();
-        String rangeStr = value;
+        String rangeStr = itemBeans.getChildren().get(0).getValue();
         String[] rangeArray = rangeStr.split("-");
         int firstRange = Integer.parseInt(rangeArray[1]);
         // True when the first child's upper bound is 10 or more. For example, "1-33" gives true
