@@ -144,7 +144,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
             public void onRefresh() {
                 isRefreshing = true;
                 page = 0;
-                recyclerView.c();
+                recyclerView.setNoMore(false);
                 reload();
             }
 
@@ -192,8 +192,8 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
                 @Override
                 public void accept(Throwable throwable) {
                     hideLoading2();
-                    recyclerView.b();
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
                     updateLoadingState(false);
                     updateEmptyState(false);
                 }
@@ -214,8 +214,8 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
                 @Override
                 public void accept(Throwable throwable) {
                     hideLoading2();
-                    recyclerView.b();
-                    recyclerView.e();
+                    recyclerView.loadMoreComplete();
+                    recyclerView.refreshComplete();
                     updateLoadingState(false);
                     updateEmptyState(false);
                 }
@@ -256,7 +256,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
                     page = 0;
                     currentIssue = issues.get(i);
                     issueIndex = i;
-                    recyclerView.c();
+                    recyclerView.setNoMore(false);
                     String str = issues.get(issueIndex).split("\\(")[1];
                     CommonUtil.setText(rootView, AppResources.IdResource.issue_text, "榜单时间: " + str.substring(0, str.length() - 1));
                     reload();
@@ -266,7 +266,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
     }
 
     public void onMastersLoaded(List<Master> masters) {
-        recyclerView.e();
+        recyclerView.refreshComplete();
 
         // Page 0 replaces the list and later pages append. page advances only when a page returned
         // rows, so an empty page is asked for again on the next load-more.
@@ -275,8 +275,8 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
         this.masters.addAll(masters);
         if (masters.size() > 0) {
             page++;
-            recyclerView.b();
-        } else recyclerView.d();
+            recyclerView.loadMoreComplete();
+        } else recyclerView.setNoMore(true);
 
         updateLoadingState(true);
         updateEmptyState(true);
@@ -287,16 +287,16 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
         // A rank board always replaces the whole list. Refresh tips are cleared only when the load
         // came from a refresh.
         if (isRefreshing) {
-            recyclerView.e();
+            recyclerView.refreshComplete();
             listView.showTip(ErrorPageEnum.NONE, "");
         }
 
         this.masters.clear();
         this.masters.addAll(masters);
         if (masters.size() > 0) {
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
         } else {
-            recyclerView.d();
+            recyclerView.setNoMore(true);
         }
 
         updateLoadingState(true);
@@ -320,7 +320,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
             }
             isRefreshing = true;
             page = 0;
-            recyclerView.c();
+            recyclerView.setNoMore(false);
             loadMasters();
         } else if (v.getId() == AppResources.IdResource.readme) {
             CommonUtil.openHtmlPage(getActivity(), helpPath);
@@ -437,8 +437,8 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
         // On error the list keeps its current items; only the loading and empty views change.
         hideLoading2();
 
-        recyclerView.b();
-        recyclerView.e();
+        recyclerView.loadMoreComplete();
+        recyclerView.refreshComplete();
 
         updateLoadingState(false);
         updateEmptyState(false);
@@ -485,7 +485,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
         // Tips are shown only for pull-to-refresh loads; load-more and first loads report through
         // the status layout.
         if (isRefreshing) {
-            recyclerView.e();
+            recyclerView.refreshComplete();
             if (success) {
                 listView.showTip(ErrorPageEnum.NONE, "");
             } else {
@@ -507,7 +507,7 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
             selectedTab = tab.getPosition();
             isRefreshing=true;
             page = 0;
-            recyclerView.c();
+            recyclerView.setNoMore(false);
             reload();
             CacheUtil.putInt(getContext(), "expert_list_" + lotteryKey, selectedTab);
         }

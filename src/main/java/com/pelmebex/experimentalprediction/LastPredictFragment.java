@@ -102,7 +102,7 @@ public class LastPredictFragment extends Fragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                recyclerView.e();
+                recyclerView.refreshComplete();
                 showError(false);
                 updateEmptyView(false);
             }
@@ -123,7 +123,7 @@ public class LastPredictFragment extends Fragment {
                 // The cursor is cleared so the request starts from the first page again.
                 refreshing = true;
                 lastPageToken = "";
-                LastPredictFragment.this.recyclerView.c();
+                LastPredictFragment.this.recyclerView.setNoMore(false);
                 loadPredictions();
             }
 
@@ -171,7 +171,7 @@ public class LastPredictFragment extends Fragment {
     private void showError(boolean isSuccess) {
         // Tips are shown only for refresh loads, not for load-more.
         if (refreshing) {
-            recyclerView.e();
+            recyclerView.refreshComplete();
             if (isSuccess) {
                 tipsList.showTip(ErrorPageEnum.NONE, "");
             } else if (!CommonUtil.isNetworkConnected(getActivity())) {
@@ -183,7 +183,7 @@ public class LastPredictFragment extends Fragment {
     }
 
     public void onPredictionsLoaded(List<Master> predictions) {
-        recyclerView.e();
+        recyclerView.refreshComplete();
         // On refresh the old items are dropped first. The issue of the first new item is reported
         // to the listener, if one is set.
         if (refreshing) {
@@ -200,9 +200,9 @@ public class LastPredictFragment extends Fragment {
             // the last item carries the cursor for the next page
             if (predictions.get(predictions.size() - 1).info != null)
                 lastPageToken = predictions.get(predictions.size() - 1).info.cursor;
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
         } else {
-            recyclerView.d();
+            recyclerView.setNoMore(true);
         }
         adapter.notifyDataSetChanged();
         showError(true);

@@ -150,7 +150,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        recyclerView.e();
+                        recyclerView.refreshComplete();
                         updateErrorState(false);
                         updateEmptyState(false);
                         loadingDialog.dismiss();
@@ -194,7 +194,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
             @Override public void onRefresh() {
                 refreshing = true;
                 pageNumber = 0;
-                recyclerView.c();
+                recyclerView.setNoMore(false);
                 loadList();
             }
 
@@ -348,7 +348,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
      * of 20 and 20 followed by an empty page leave pageNumber at 2 with 40 items.
      */
     public void onListLoaded(List<Master> masters) {
-        recyclerView.e();
+        recyclerView.refreshComplete();
         Logger.d(pageNumber + "");
 
         if (pageNumber == 0) { // 下拉刷新/第一次进入列表 时.先清空集合的数据
@@ -359,9 +359,9 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
 
         if (masters.size() > 0) { // 有内容加 pageNumber
             pageNumber++;
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
         } else { // masters.size() == 0;
-            recyclerView.d();
+            recyclerView.setNoMore(true);
         }
 
         // Error state is updated before empty state. Both are passed true here, because this
@@ -414,7 +414,7 @@ public class RanklistTestFragment extends FragmentBase implements View.OnClickLi
     private void updateErrorState(boolean loadSucceed) {
         // 刷新时，当前页网络状态错误的显示
         if (refreshing) {
-            recyclerView.e();
+            recyclerView.refreshComplete();
             if (loadSucceed) {
                 listContainer.showTip(ErrorPageEnum.NONE, "");
             } else {

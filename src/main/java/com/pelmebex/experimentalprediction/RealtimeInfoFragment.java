@@ -116,8 +116,8 @@ public class RealtimeInfoFragment extends FragmentBase implements View.OnClickLi
 
     @Override
     public boolean onError(int taskId, Object data, Object extraData) {
-        recyclerView.e();
-        recyclerView.b();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         updateListState(false);
         updateEmptyState(false);
         return false;
@@ -126,7 +126,7 @@ public class RealtimeInfoFragment extends FragmentBase implements View.OnClickLi
     private void updateListState(boolean loadSucceed) {
         // 刷新时，当前页网络状态错误的显示
         if (refreshing) {
-            recyclerView.e();
+            recyclerView.refreshComplete();
             if (loadSucceed) {
                 recyclerWithTips.showTip(ErrorPageEnum.NONE, "");
             } else {

@@ -141,7 +141,7 @@ public class PredictionRankGridDetailFragment extends FragmentBase implements On
 				// The next offset is reset before requesting, so onSuccess treats the response as
 				// a first page and clears the old items.
 				pageOffset=0;
-				listView.t();
+				listView.setNoMore(false);
 				loadData();
 			}
 
@@ -200,7 +200,7 @@ public class PredictionRankGridDetailFragment extends FragmentBase implements On
 	}
 	@Override
 	public void onSuccess(int requestId, Object obj, Object requestParam){
-		listView.v();
+		listView.refreshComplete();
 		// A zero offset marks a first-page response, so previous results and any empty state are
 		// dropped before the new rows are added.
 		if (pageOffset==0){
@@ -216,10 +216,10 @@ public class PredictionRankGridDetailFragment extends FragmentBase implements On
 		if (result.size()>0){
 			// the rank of the last loaded item is the offset of the next page
 			pageOffset=result.get(result.size()-1).rank;
-			listView.s();
+			listView.loadMoreComplete();
 		}
 		else{
-			listView.u();
+			listView.setNoMore(true);
 			if (pageOffset==0){
 				toggleEmptyState(true);
 			}
@@ -235,7 +235,7 @@ public class PredictionRankGridDetailFragment extends FragmentBase implements On
 	public boolean onError(int requestId, Object error, Object extraData){
 		loadingDialog.dismiss();
 		listView.setNoMore(true);
-		listView.v();
+		listView.refreshComplete();
 		return super.onError(requestId,error,extraData);
 	}
 	/**

@@ -196,16 +196,6 @@ public class XRecyclerView extends RecyclerView {
         mFootView.text.setTextColor(color);
     }
 
-    // short names some screens use for the calls above; c()/t() clear the no-more mark when a refresh starts
-    public void b() { loadMoreComplete(); }
-    public void c() { setNoMore(false); }
-    public void d() { setNoMore(true); }
-    public void e() { refreshComplete(); }
-    public void s() { loadMoreComplete(); }
-    public void t() { setNoMore(false); }
-    public void u() { setNoMore(true); }
-    public void v() { refreshComplete(); }
-
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
