@@ -55,15 +55,15 @@ public class SpecialistFragment extends Fragment {
             adapter.bindViews(list, list_empty_des);
             // Only the second callback does any work; the first is left empty because
             // pull-to-refresh is disabled above. Load-more triggers the adapter's refresh().
-            list.setLoadingListener(new XRecyclerView.b() {
+            list.setLoadingListener(new XRecyclerView.LoadingListener() {
 
                 @Override
-                public void a() {
+                public void onRefresh() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onLoadMore() {
                     adapter.refresh();
                 }
             });
@@ -90,14 +90,14 @@ public class SpecialistFragment extends Fragment {
             live_chat_msg_list.setRefreshProgressStyle(-1);
             live_chat_msg_list.setLoadingMoreProgressStyle(-1);
             live_chat_msg_list.setAdapter(mlvMessageAdapter);
-            live_chat_msg_list.setLoadingListener(new XRecyclerView.b() {
+            live_chat_msg_list.setLoadingListener(new XRecyclerView.LoadingListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onLoadMore() {
                     mlvMessageAdapter.loadMore();
                 }
             });
@@ -120,14 +120,14 @@ public class SpecialistFragment extends Fragment {
             // its views through bindViews.
             mAdapter.load(getActivity(), id, false);
             list.setAdapter(mAdapter);
-            list.setLoadingListener(new XRecyclerView.b() {
+            list.setLoadingListener(new XRecyclerView.LoadingListener() {
 
                 @Override
-                public void a() {
+                public void onRefresh() {
                 }
 
                 @Override
-                public void b() {
+                public void onLoadMore() {
                     mAdapter.loadMore();
                 }
             });

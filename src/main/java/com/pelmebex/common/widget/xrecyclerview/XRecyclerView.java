@@ -263,23 +263,6 @@ public class XRecyclerView extends RecyclerView {
         void onLoadMore();
     }
 
-    /** The same callbacks under their short names: a() = refresh, b() = load more. */
-    public interface b extends LoadingListener {
-        void a();
-
-        void b();
-
-        @Override
-        default void onRefresh() {
-            a();
-        }
-
-        @Override
-        default void onLoadMore() {
-            b();
-        }
-    }
-
     /** Header shown above the list while it is pulled down or refreshing. */
     public static class ArrowRefreshHeader extends LinearLayout {
         public static final int STATE_NORMAL = 0;
