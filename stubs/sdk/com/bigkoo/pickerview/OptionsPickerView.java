@@ -1,8 +1,6 @@
 // Stand-in for Android-PickerView (com.bigkoo.pickerview), which no registry serves: a small working options picker.
-// d() (show) opens a dialog listing the options with the selected one checked; tapping one closes it and hands
-// its index to the listener (options2/options3 are always 0: the app only uses one column). Both the plain names
-// (setPicker, setCyclic, setSelectOptions, setOnoptionsSelectListener, OnOptionsSelectListener) and the
-// obfuscated ones the code also calls (a(..), listener a) are here.
+// show() opens a dialog listing the options with the selected one checked; tapping one closes it and hands
+// its index to the listener (options2/options3 are always 0: the app only uses one column).
 package com.bigkoo.pickerview;
 
 import android.app.AlertDialog;
@@ -15,11 +13,6 @@ public class OptionsPickerView<T> {
 
     public interface OnOptionsSelectListener {
         void onOptionsSelect(int options1, int options2, int options3);
-    }
-
-    /** The obfuscated name of OnOptionsSelectListener. */
-    public interface a {
-        void a(int options1, int options2, int options3);
     }
 
     private final Context context;
@@ -36,46 +29,21 @@ public class OptionsPickerView<T> {
         this.options = options;
     }
 
-    public void a(ArrayList<T> options) {
-        setPicker(options);
-    }
-
     /** Whether the wheel wraps round; a list has no wheel, so this is only kept. */
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
-    }
-
-    public void a(boolean cyclic) {
-        setCyclic(cyclic);
     }
 
     public void setSelectOptions(int option1) {
         this.selected = option1;
     }
 
-    public void a(int option1) {
-        setSelectOptions(option1);
-    }
-
     public void setOnoptionsSelectListener(OnOptionsSelectListener listener) {
         this.listener = listener;
     }
 
-    public void a(OnOptionsSelectListener listener) {
-        setOnoptionsSelectListener(listener);
-    }
-
-    public void a(final a listener) {
-        setOnoptionsSelectListener(new OnOptionsSelectListener() {
-            @Override
-            public void onOptionsSelect(int options1, int options2, int options3) {
-                listener.a(options1, options2, options3);
-            }
-        });
-    }
-
     /** Shows the picker. */
-    public void d() {
+    public void show() {
         if (options == null || options.isEmpty()) {
             return;
         }

@@ -244,10 +244,10 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
             CommonUtil.setText(rootView, AppResources.IdResource.issue_text, "榜单时间: " + str.substring(0, str.length() - 1));
             issuePicker = new OptionsPickerView<>(getActivity());
             issuePicker.setPicker(issues);
-            issuePicker.a(false);
+            issuePicker.setCyclic(false);
             // This preselects the stored tab index, not issueIndex. onClick sets the issue index
             // again before showing the picker.
-            issuePicker.a(this.selectedTabIndex);
+            issuePicker.setSelectOptions(this.selectedTabIndex);
             issuePicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int i, int j, int k) {
@@ -325,8 +325,8 @@ public class ExpertPredictionListFragment extends FragmentBase implements TabLay
         } else if (v.getId() == AppResources.IdResource.readme) {
             CommonUtil.openHtmlPage(getActivity(), helpPath);
         } else if (v.getId() == AppResources.IdResource.show_issue) {
-            issuePicker.a(issueIndex);
-            issuePicker.d();
+            issuePicker.setSelectOptions(issueIndex);
+            issuePicker.show();
         }
     }
 

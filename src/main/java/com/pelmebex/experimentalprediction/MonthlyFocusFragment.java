@@ -174,13 +174,13 @@ public class MonthlyFocusFragment extends Fragment implements View.OnClickListen
             // A new picker is built on every successful response that carries notice items,
             // replacing the previous one.
             noticePicker = new OptionsPickerView<>(getActivity());
-            noticePicker.a(noticeItems);
-            noticePicker.a(false);
-            noticePicker.a(selectedNoticeIndex);
+            noticePicker.setPicker(noticeItems);
+            noticePicker.setCyclic(false);
+            noticePicker.setSelectOptions(selectedNoticeIndex);
 
-            noticePicker.a(new OptionsPickerView.a() {
+            noticePicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int option2, int options3) {
+                public void onOptionsSelect(int options1, int option2, int options3) {
                     // Choosing a notice starts over from the first page and clears the list's
                     // loading state before requesting with the new filter.
                     pageIndex = 0;
@@ -225,8 +225,8 @@ public class MonthlyFocusFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         // Reselects the current index before showing, so the picker opens on the active notice.
         if (v.getId() == R.id.ll_notice_head_group) {
-            noticePicker.a(selectedNoticeIndex);
-            noticePicker.d();
+            noticePicker.setSelectOptions(selectedNoticeIndex);
+            noticePicker.show();
         }
     }
 

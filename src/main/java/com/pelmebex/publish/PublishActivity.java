@@ -289,7 +289,7 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
         } else if (v == locationGroup) {
             presenter.openLocationPicker();
         } else if (v == gradeGroup) {//等级选择
-            gradePicker.d();
+            gradePicker.show();
         } else if (v == issueGroup) {//选择的是期号
             presenter.loadMoreIssues();
         } else if (v == sendView) {
@@ -432,7 +432,7 @@ public class PublishActivity extends ActivityBase implements View.OnClickListene
     }
 
     public void showIssuePicker() {
-        issuePicker.d();
+        issuePicker.show();
     }
 
     public String getIssue() {

@@ -182,18 +182,18 @@ public class CommunityFragment extends FragmentBase implements
 		myZoneButton.setOnClickListener(this);
 
 		pickerView = new OptionsPickerView(getActivity());
-		pickerView.a(pickerTitles);
-		pickerView.a(false);
+		pickerView.setPicker(pickerTitles);
+		pickerView.setCyclic(false);
 		// Restores the last picked option; the saved index refers to the previous list and may not
 		// match if the config changed.
-		pickerView.a(CacheUtil.getInt2(getActivity(),
+		pickerView.setSelectOptions(CacheUtil.getInt2(getActivity(),
 				"SEND_AWARD_POSITION_O"));
 
 		pickerView
-				.a(new OptionsPickerView.a() {
+				.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 
 					@Override
-					public void a(int options1, int options2, int options3) {
+					public void onOptionsSelect(int options1, int options2, int options3) {
 						// options1 comes from pickerTitles, which is index-aligned with
 						// awardBeans.
 						selectedBean = awardBeans.get(options1);
@@ -378,7 +378,7 @@ public class CommunityFragment extends FragmentBase implements
 						case 3:
 							needsPicker = true;
 							if (!needsLotteryChoice()) {
-								pickerView.d();
+								pickerView.show();
 							}
 							break;
 						}

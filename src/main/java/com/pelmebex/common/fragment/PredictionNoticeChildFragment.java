@@ -111,11 +111,11 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
             AppUtil.setTextById(rootView, AppResources.IdRes.tv_notice_header_name, type == 1 ? "周榜 " + periods.get(periodIndex) + "期" : "月榜 " + periods.get(periodIndex) + "期");
 
             pickerView = new OptionsPickerView<>(getActivity());
-            pickerView.a(periods);
-            pickerView.a(false);
-            pickerView.a(periodIndex);
+            pickerView.setPicker(periods);
+            pickerView.setCyclic(false);
+            pickerView.setSelectOptions(periodIndex);
 
-            pickerView.a(new OptionsPickerView.OnOptionsSelectListener() {
+            pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 
                 @Override
                 public void onOptionsSelect(int option1, int option2, int option3) {
@@ -159,8 +159,8 @@ public class PredictionNoticeChildFragment extends Fragment implements View.OnCl
         if (id == AppResources.IdRes.ll_notice_head_group) {
             // Reselect the current period each time so the picker opens on the period currently
             // shown.
-            pickerView.a(periodIndex);
-            pickerView.d();
+            pickerView.setSelectOptions(periodIndex);
+            pickerView.show();
         }
     }
 
