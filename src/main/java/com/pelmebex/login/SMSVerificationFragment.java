@@ -171,7 +171,7 @@ public class SMSVerificationFragment extends FragmentBase implements View.OnClic
     }
 
     @Override
-    public boolean needsLoginCheck() {
+    public boolean onBackPressed() {
         showCancelDialog();
         return true;
     }

@@ -301,10 +301,10 @@ public class TabHostActivity extends ActivityRouter implements
 
 	@Override
 	public void onBackPressed() {
-		// Back is ignored while not resumed, before any tab is shown, or when the fragment asks
-		// for a login check.
+		// Back is ignored while not resumed, before any tab is shown, or when the fragment
+		// handles it itself.
 		if (isResumed && currentFragment != null
-				&& !currentFragment.needsLoginCheck()) {
+				&& !currentFragment.onBackPressed()) {
 			super.onBackPressed();
 		}
 	}

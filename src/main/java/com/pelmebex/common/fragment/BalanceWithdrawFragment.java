@@ -338,11 +338,11 @@ public class BalanceWithdrawFragment extends FragmentBase implements
     }
 
     @Override
-    public boolean needsLoginCheck() {
+    public boolean onBackPressed() {
         // RESULT_FIRST_USER + 1 tells the caller the user backed out.
         getActivity().setResult(Activity.RESULT_FIRST_USER + 1);
         getActivity().finish();
-        return super.needsLoginCheck();
+        return super.onBackPressed();
     }
 
 }

@@ -960,12 +960,12 @@ public class LotteryResultDetailFragment extends FragmentBase implements Univers
      * While in fullscreen, back first leaves fullscreen, and returning true consumes the event.
      */
     @Override
-    public boolean needsLoginCheck() {
+    public boolean onBackPressed() {
         if (fullscreen) {
             videoView.setFullscreen(false);
             return true;
         }
-        return super.needsLoginCheck();
+        return super.onBackPressed();
     }
 
     private static class LinearLayoutWithSameChildrenHeight extends LinearLayout {

@@ -352,7 +352,7 @@ public class MasterSelectSubmitFragment extends FragmentBase implements View.OnC
     }
 
     @Override
-    public boolean needsLoginCheck(){
+    public boolean onBackPressed(){
         return goBack();
     }
 

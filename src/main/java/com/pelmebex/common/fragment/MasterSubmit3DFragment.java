@@ -60,7 +60,7 @@ public class MasterSubmit3DFragment extends FragmentBase implements
 	private String lotteryKey;
 
 	/**
-	 * Wizard state runs from 1 to 4. Save moves it forward, and back or needsLoginCheck moves it
+	 * Wizard state runs from 1 to 4. Save moves it forward, and back or onBackPressed moves it
 	 * backward. Every branch below keys on this value.
 	 */
 	private int step = 1;
@@ -366,7 +366,7 @@ public class MasterSubmit3DFragment extends FragmentBase implements
 	}
 
 	@Override
-	public boolean needsLoginCheck() {
+	public boolean onBackPressed() {
 		// The back press goes through the wizard first. It returns true while a step was handled,
 		// so the host does not leave the page.
 		return this.goBackStep();

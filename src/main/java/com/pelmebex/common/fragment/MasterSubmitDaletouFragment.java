@@ -310,7 +310,7 @@ public class MasterSubmitDaletouFragment extends FragmentBase implements
 	 * back one step.
 	 */
 	@Override
-	public boolean needsLoginCheck() {
+	public boolean onBackPressed() {
 		return handleBack();
 	}
 

@@ -233,7 +233,7 @@ public class MasterSubmitQLCFragment extends FragmentBase implements View.OnClic
 	}
 
 	@Override
-	public boolean needsLoginCheck() {
+	public boolean onBackPressed() {
 		return handleBack();
 	}
 

@@ -483,7 +483,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
      * the event as consumed. Edit mode is left only when the list has items.
      */
     @Override
-    public boolean needsLoginCheck() {
+    public boolean onBackPressed() {
         if (editMode) {
             if (adapter != null && items.size() > 0) {
                 onClick(operationText);
@@ -493,7 +493,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
             onClick(categoryOverlay);
             return true;
         }
-        return super.needsLoginCheck();
+        return super.onBackPressed();
     }
 
     /**

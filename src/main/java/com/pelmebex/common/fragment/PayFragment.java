@@ -376,7 +376,7 @@ public class PayFragment extends FragmentBase implements View.OnClickListener, R
      * Calling this closes the page with RESULT_CANCELED and always returns true.
      */
     @Override
-    public boolean needsLoginCheck() {
+    public boolean onBackPressed() {
         handler.removeMessages(REQUEST_ORDER);
         if (getActivity() != null) {
             getActivity().setResult(Activity.RESULT_CANCELED);

@@ -176,7 +176,7 @@ public class WebviewForBannerFragment extends FragmentBase {
 	}
 
 	@Override
-	public boolean needsLoginCheck() {
+	public boolean onBackPressed() {
 		if (webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;

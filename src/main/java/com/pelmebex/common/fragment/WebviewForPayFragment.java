@@ -164,7 +164,7 @@ public class WebviewForPayFragment extends FragmentBase {
 	}
 
 	@Override
-	public boolean needsLoginCheck() {
+	public boolean onBackPressed() {
 		if (webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;

@@ -168,7 +168,7 @@ public class FragmentBase extends Fragment {
         }
     }
 
-    public boolean needsLoginCheck() {
+    public boolean onBackPressed() {
         return false;
     }
 

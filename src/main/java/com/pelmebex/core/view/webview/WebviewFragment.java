@@ -197,7 +197,7 @@ public class WebviewFragment extends FragmentBase {
 	}
 	
 	@Override
-	public boolean needsLoginCheck() {
+	public boolean onBackPressed() {
 		boolean checkHandled = false;
 		
 		if (webView != null) {
