@@ -540,18 +540,14 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
         TabHostActivity.startWithFragment(getContext(), TrendFragment.class, extras);
     }
 
-    /**
-     * This callback hides the loader and shows the network-failure toast, so in practice it works
-     * as the failure path.
-     */
     @Override
-    public void onLoadStart() {
+    public void onTrendLoadFailed() {
         hideLoading2();
         AppUtil.showToast("获取走势图数据失败，请检查网络", getContext());
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onTrendLoadStarted() {
         showLoading();
 
     }

@@ -17,8 +17,7 @@ public class TrendPresenter implements TextCallback {
 
     @Override
     public void onMessage(final String value) {
-        // onLoadEnd is called before the request starts; a failed load is passed to onLoadStart.
-        view.onLoadEnd();
+        view.onTrendLoadStarted();
         // value is the lottery key, passed to the loader unchanged. The result reaches the view
         // only through showTrend.
         model.loadTrend(new TrendCallback.LoadCallback() {
@@ -29,7 +28,7 @@ public class TrendPresenter implements TextCallback {
 
             @Override
             public void onFailure() {
-                view.onLoadStart();
+                view.onTrendLoadFailed();
             }
         }, value);
     }

@@ -3,12 +3,12 @@ package com.pelmebex.common.fragment.upload;
 import com.pelmebex.common.trendv2.TrendItem;
 
 /**
- * Callbacks for a screen showing one TrendItem, with load start and end hooks around it.
+ * Callbacks for a screen showing one TrendItem, with load start and failure hooks around it.
  */
 public interface TrendView {
     void showTrend(TrendItem item);
 
-    void onLoadStart();
+    void onTrendLoadFailed();
 
-    void onLoadEnd();
+    void onTrendLoadStarted();
 }
