@@ -1,10 +1,10 @@
 package com.pelmebex.common.callback;
 
 /**
- * Single-method callback that receives one text message.
+ * Single-method presenter that loads the trend chart list of one lottery.
  */
 public interface TextCallback {
 
-    public void onMessage(String aMessage);
+    public void loadTrend(String lotteryKey);
 
 }

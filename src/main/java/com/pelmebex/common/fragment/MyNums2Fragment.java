@@ -859,7 +859,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                                         TabHostActivity.startWithFragment(getActivity(), FilterFragment.class, args);
                                     } else if (viewId == IdRes.tv_look_trend) {
                                         selectedItem = ticket;
-                                        trendLoader.onMessage(ticket.name);
+                                        trendLoader.loadTrend(ticket.name);
                                     }
                                 }
                             }

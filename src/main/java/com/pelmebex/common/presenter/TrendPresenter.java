@@ -16,10 +16,9 @@ public class TrendPresenter implements TextCallback {
     }
 
     @Override
-    public void onMessage(final String value) {
+    public void loadTrend(final String lotteryKey) {
         view.onTrendLoadStarted();
-        // value is the lottery key, passed to the loader unchanged. The result reaches the view
-        // only through showTrend.
+        // The result reaches the view only through showTrend.
         model.loadTrend(new TrendCallback.LoadCallback() {
             @Override
             public void onSuccess(TrendItem i) {
@@ -30,6 +29,6 @@ public class TrendPresenter implements TextCallback {
             public void onFailure() {
                 view.onTrendLoadFailed();
             }
-        }, value);
+        }, lotteryKey);
     }
 }
