@@ -82,7 +82,7 @@ public class NumberSelectPresenter implements ViewCallback {
         config.setShowDataStatistics(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_DATA_STATISTICS, config.isShowDataStatistics()));
         config.setShowNumsBar(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_NUMS_BAR, config.isShowNumsBar()));
         config.setShowRepeat(helper.getBooleanOrDefault(TrendConfig.KEY_SHOW_REPEAT, config.isShowRepeat()));
-        view.setBusy(config.isSupportHorizontal());
+        view.applyHorizontalSetting(config.isSupportHorizontal());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class NumberSelectPresenter implements ViewCallback {
         model.loadTrendGroup(new FilterCallback.TrendCallback2() {
             @Override
             public void onGraph(TrendRow2 r) {
-                view.onRefresh();
+                view.onTrendGraphLoaded();
                 trendData = r;
                 buildTrendTable();
                 // The first load highlights the results passed in. Later loads keep the user's
@@ -104,13 +104,13 @@ public class NumberSelectPresenter implements ViewCallback {
                 if (r.isBasicTrend()) {
                     boolean isVisible = PreferenceHelper.getInstance().getBooleanOrDefault(TrendConfig.KEY_SHOW_NUMS_BAR, TrendConfig.getInstance().isShowNumsBar());
                     if (isVisible) {
-                        view.setStatus(View.VISIBLE);
+                        view.setNumsBarVisibility(View.VISIBLE);
                     } else {
-                        view.setStatus(View.GONE);
+                        view.setNumsBarVisibility(View.GONE);
                     }
                 }
                 r.setLabel(TrendUtil.getDisplayName(lotteryKey));
-                view.showItem(r);
+                view.showTrendGraph(r);
                 if (firstLoad) {
                     refreshHighlight();
                 }
@@ -127,7 +127,7 @@ public class NumberSelectPresenter implements ViewCallback {
             @Override
             public void onText(String text) {
                 issueNumber = text;
-                view.showText(text);
+                view.showNextIssue(text);
             }
         }, lottery);
     }
@@ -232,7 +232,7 @@ public class NumberSelectPresenter implements ViewCallback {
                             break;
                         }
                     }
-                    view.showInfo(lotteryOk ? 1 : 0, number, issueNumber, _issue[0]);
+                    view.openFilterScreen(lotteryOk ? 1 : 0, number, issueNumber, _issue[0]);
                 } else {
                     AppUtil.showToast(context.getString(AppResources.StringRes.already_save), context);
                     MyNumsDbManager dbManager = new MyNumsDbManager(context);
@@ -285,7 +285,7 @@ public class NumberSelectPresenter implements ViewCallback {
             rows.addCell(cell);
         }
         // The view receives the whole picker table in one call.
-        view.removeItem(rows);
+        view.showPickerTable(rows);
     }
 
     private void refreshHighlight() {

@@ -237,20 +237,19 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
     }
 
     @Override
-    public void setStatus(int status) {
-        // The status is used directly as a View visibility constant.
-        rootView.findViewById(AppResources.IdRes.boll_container).setVisibility(status);
+    public void setNumsBarVisibility(int visibility) {
+        rootView.findViewById(AppResources.IdRes.boll_container).setVisibility(visibility);
     }
 
     @Override
-    public void showItem(TrendRow2 trendRow2) {
+    public void showTrendGraph(TrendRow2 trendRow2) {
         trendView.setTrendGraph(trendRow2);
     }
 
     @Override
-    public void setBusy(boolean isBusy) {
-        // Rotation is enabled while busy, but never locked again here.
-        if (isBusy)
+    public void applyHorizontalSetting(boolean supportHorizontal) {
+        // Rotation is enabled when supported, but never locked again here.
+        if (supportHorizontal)
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
@@ -258,29 +257,29 @@ public class TrendFragment extends FragmentBase implements View.OnClickListener,
      * Opens the filter screen with the lottery, number type, numbers and issue data.
      */
     @Override
-    public void showInfo(int code, String date, String issue, String issusList) {
+    public void openFilterScreen(int numsType, String numbers, String issue, String issueFormat) {
         Bundle arg = new Bundle();
         arg.putString(NumberSelectionMainFragment.lotteryKeyArg, lotteryKey);
-        arg.putInt(NumberSelectionMainFragment.numsTypeArg, code);
-        arg.putString(NumberSelectionMainFragment.numsArg, date);
+        arg.putInt(NumberSelectionMainFragment.numsTypeArg, numsType);
+        arg.putString(NumberSelectionMainFragment.numsArg, numbers);
         arg.putString("issue", issue);
-        arg.putString("issue_format", issusList);
+        arg.putString("issue_format", issueFormat);
 
         TabHostActivity.startWithFragment(getActivity(), FilterFragment.class, arg);
     }
 
     @Override
-    public void showText(String issue) {
+    public void showNextIssue(String issue) {
         trendView.setNextIssue(issue);
     }
 
     @Override
-    public void onRefresh() {
+    public void onTrendGraphLoaded() {
         hideLoading2();
     }
 
     @Override
-    public void removeItem(TrendRow2 trendRow2) {
+    public void showPickerTable(TrendRow2 trendRow2) {
         trendView2.setTrendGraph(trendRow2);
     }
 }

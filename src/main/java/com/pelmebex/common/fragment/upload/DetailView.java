@@ -5,23 +5,23 @@ import android.text.SpannableStringBuilder;
 import com.pelmebex.common.trendv2.TrendRow2;
 
 /**
- * Callbacks for a detail screen; showItem and removeItem take the same TrendRow2 so a row can be
- * added and then dropped.
+ * Callbacks for the trend chart screen: the chart and the ball picker table below it, the next
+ * issue, the selected numbers, and opening the filter with them.
  */
 public interface DetailView {
-    void setStatus(int status);
+    void setNumsBarVisibility(int visibility);
 
-    void showInfo(int type, String title, String content, String extra);
+    void openFilterScreen(int numsType, String numbers, String issue, String issueFormat);
 
     void showRichText(SpannableStringBuilder text);
 
-    void showItem(TrendRow2 row);
+    void showTrendGraph(TrendRow2 graph);
 
-    void showText(String text);
+    void showNextIssue(String issue);
 
-    void setBusy(boolean busy);
+    void applyHorizontalSetting(boolean supportHorizontal);
 
-    void onRefresh();
+    void onTrendGraphLoaded();
 
-    void removeItem(TrendRow2 row);
+    void showPickerTable(TrendRow2 table);
 }
