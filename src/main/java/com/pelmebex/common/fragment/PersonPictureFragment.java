@@ -521,7 +521,7 @@ ResponseListener {
     }
 
     @Override
-    public void showSummary(double progress, final int step) {
+    public void showUploadProgress(double progress, final int step) {
         this.progress = progress;
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -618,7 +618,7 @@ ResponseListener {
      * 将上传的图片保存
      */
     @Override
-    public void showRecords(List<KeyValueBean> list) {
+    public void onImagesUploaded(List<KeyValueBean> list) {
         useCachedList = true;
         cachedList.clear();
         cachedList.addAll(list);
@@ -626,7 +626,7 @@ ResponseListener {
     }
 
     @Override
-    public void onLoadStart() {
+    public void showUploadFailed() {
         showUploadDialog(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE);
         hintText.setText("图片上传失败");
         cancelText.setOnClickListener(new OnClickListener() {
@@ -705,7 +705,7 @@ ResponseListener {
                 });
                 uploadDialog.show();
             } else {
-                onLoadStart();
+                showUploadFailed();
             }
 
         } else if (requestType == 2) {// 自动审核失败
@@ -738,7 +738,7 @@ ResponseListener {
                     }
                 });
             } else {
-                onLoadStart();
+                showUploadFailed();
             }
         }
     }
@@ -748,7 +748,7 @@ ResponseListener {
 
         boolean handled = true;
         if (requestType == 1 || requestType == 4) {
-            onLoadStart();
+            showUploadFailed();
         } else {
             handled = super.onError(requestType, errorMsg, extra);
         }

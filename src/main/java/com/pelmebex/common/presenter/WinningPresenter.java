@@ -29,17 +29,17 @@ public class WinningPresenter implements ListCallback {
         model.upload(new com.pelmebex.common.model.callback.ListCallback.ValueCallback() {
             @Override
             public void onFailure() {
-                view.onLoadStart();
+                view.showUploadFailed();
             }
 
             @Override
             public void onProgress(double percent, int index) {
-                view.showSummary(percent, index);
+                view.showUploadProgress(percent, index);
             }
 
             @Override
             public void onRecords(List<KeyValueBean> list) {
-                view.showRecords(list);
+                view.onImagesUploaded(list);
             }
         }, list);
     }

@@ -5,12 +5,12 @@ import com.pelmebex.core.domain.KeyValueBean;
 import java.util.List;
 
 /**
- * Callbacks for a summary screen showing an amount, a count and key-value records.
+ * Callbacks for an image upload screen: the progress, the uploaded records, and a failure.
  */
 public interface SummaryView {
-    void showSummary(double amount, int count);
+    void showUploadProgress(double percent, int index);
 
-    void showRecords(List<KeyValueBean> records);
+    void onImagesUploaded(List<KeyValueBean> records);
 
-    void onLoadStart();
+    void showUploadFailed();
 }
