@@ -5,11 +5,11 @@ import com.pelmebex.core.domain.KeyValueBean;
 import java.util.List;
 
 /**
- * Callback for a loaded key/value list and for refresh requests.
+ * Presenter that uploads a list of images and cancels the running upload.
  */
 public interface ListCallback {
 
-	void onListLoaded(List<KeyValueBean> arrayList);
+	void uploadImages(List<KeyValueBean> images);
 
-	void onRefresh();
+	void cancelUpload();
 }

@@ -221,7 +221,7 @@ ResponseListener {
                 @Override
                 public void onClick(View v) {
                     showUploadDialog(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
-                    uploader.onListLoaded(uploadList);
+                    uploader.uploadImages(uploadList);
                 }
             }).show();
         } else if (mode == TYPE_AUTO_FAILED) {
@@ -235,7 +235,7 @@ ResponseListener {
             if (fileExists(handFile))
                 addUploadItem(handPath, handKey);
 
-            uploader.onListLoaded(uploadList);
+            uploader.uploadImages(uploadList);
         }
     }
 
@@ -560,7 +560,7 @@ ResponseListener {
                         @Override
                         public void onClick(View v) {
                             uploadDialog.dismiss();
-                            uploader.onRefresh();
+                            uploader.cancelUpload();
                         }
                     });
 
@@ -605,7 +605,7 @@ ResponseListener {
                             @Override
                             public void onClick(View v) {
                                 uploadDialog.dismiss();
-                                uploader.onRefresh();
+                                uploader.cancelUpload();
                             }
                         });
                     }
@@ -653,7 +653,7 @@ ResponseListener {
             submitUpload(cachedList);
         } else {
             showUploadDialog(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
-            uploader.onListLoaded(uploadList);
+            uploader.uploadImages(uploadList);
         }
     }
 

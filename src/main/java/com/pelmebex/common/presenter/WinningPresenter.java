@@ -17,14 +17,13 @@ public class WinningPresenter implements ListCallback {
     }
 
     @Override
-    public void onRefresh() {
-        // Refresh only cancels the running upload. Results come through onListLoaded.
+    public void cancelUpload() {
         model.cancel();
     }
 
     @Override
-    public void onListLoaded(List<KeyValueBean> list) {
-        // The incoming images go to the uploader, which reports progress (percent, index) and the
+    public void uploadImages(List<KeyValueBean> list) {
+        // The images go to the uploader, which reports progress (percent, index) and the
         // uploaded records separately.
         model.upload(new com.pelmebex.common.model.callback.ListCallback.ValueCallback() {
             @Override
