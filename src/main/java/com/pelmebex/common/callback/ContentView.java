@@ -7,15 +7,15 @@ import com.pelmebex.common.model.LiveVideo;
 import com.pelmebex.presenter.Presenter;
 
 /**
- * Presenter bound to an OrderView that shows messages, items and ranges and reports option
- * selections.
+ * Presenter bound to an OrderView that loads the next issue, pages of videos and an issue's
+ * video, and plays a video.
  */
 public interface ContentView extends Presenter<OrderView> {
-    public void showMessage(String message);
+    public void loadNextIssue(String lotteryKey);
 
-    public void showItem(LiveVideo typeItem, Context context);
+    public void requestPlay(LiveVideo video, Context context);
 
-    public void showRange(String range, int min, int max);
+    public void loadVideos(String lotteryKey, int page, int pageSize);
 
-    public void onSelected(String tagStr, String optval);
+    public void loadIssueVideo(String lotteryKey, String issue);
 }

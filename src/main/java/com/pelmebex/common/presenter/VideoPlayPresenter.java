@@ -66,7 +66,7 @@ public class VideoPlayPresenter implements ContentView {
 				} else if (remainingMillis == 0) {
 					updateCountdownView();
 					// 倒计时结束
-					onSelected(lotteryKey, countdownIssue);
+					loadIssueVideo(lotteryKey, countdownIssue);
 					// Clears anything still queued so no stray tick fires after the countdown has
 					// finished.
 					timerHandler.removeCallbacksAndMessages(null);
@@ -122,7 +122,7 @@ public class VideoPlayPresenter implements ContentView {
 	}
 
 	@Override
-	public void showRange(String lottery, int page, final int pageSize) {
+	public void loadVideos(String lottery, int page, final int pageSize) {
 		dataSource.loadVideos(new DataCallback.ListCallback2() {
 
 			@Override
@@ -151,7 +151,7 @@ public class VideoPlayPresenter implements ContentView {
 	}
 
 	@Override
-	public void showMessage(String lottery) {
+	public void loadNextIssue(String lottery) {
 		this.lotteryKey = lottery;
 
 		view.showProgress();
@@ -172,7 +172,7 @@ public class VideoPlayPresenter implements ContentView {
 					// shows one second less.
 					timerHandler.sendEmptyMessageDelayed(0, 1000);
 				} else {
-					onSelected(lotteryKey, item.getIssue());
+					loadIssueVideo(lotteryKey, item.getIssue());
 				}
 
 				view.onNextIssueLoaded(item);
@@ -182,7 +182,7 @@ public class VideoPlayPresenter implements ContentView {
 	}
 
 	@Override
-	public void onSelected(String lotteryKey, String issue) {
+	public void loadIssueVideo(String lotteryKey, String issue) {
 		view.showProgress();
 		dataSource.loadVideo(new DataCallback.ItemCallback() {
 
@@ -200,7 +200,7 @@ public class VideoPlayPresenter implements ContentView {
 	}
 
 	@Override
-	public void showItem(LiveVideo video, Context container) {
+	public void requestPlay(LiveVideo video, Context container) {
 		currentItem = video;
 
 		// 已经处于wifi网络状态
@@ -227,7 +227,7 @@ public class VideoPlayPresenter implements ContentView {
 				wifiDialog.show();
 
 				// Listeners read currentItem at click time, so they act on the video most recently
-				// passed to showItem.
+				// passed to requestPlay.
 				confirmButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

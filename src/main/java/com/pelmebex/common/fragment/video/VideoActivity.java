@@ -79,7 +79,7 @@ public class VideoActivity extends ActivityBase
         initViews();
         setupPlayer();
 
-        presenter.showMessage(lottery);
+        presenter.loadNextIssue(lottery);
     }
 
     private void initViews() {
@@ -112,7 +112,7 @@ public class VideoActivity extends ActivityBase
             public void onLoadMore() {
                 // Page is bumped before the request, so the first load-more asks for page 1 after
                 // the initial page 0.
-                presenter.showRange(lottery, ++page, pageSize);
+                presenter.loadVideos(lottery, ++page, pageSize);
             }
         });
 
@@ -129,12 +129,12 @@ public class VideoActivity extends ActivityBase
                         videoLayout.setVisibility(View.GONE);
                         noVideoLayout.setVisibility(View.VISIBLE);
                     } else if (video.getLive()) {
-                        presenter.onSelected(lottery, video.getIssue());
+                        presenter.loadIssueVideo(lottery, video.getIssue());
                     } else {
-                        presenter.showItem(video, context);
+                        presenter.requestPlay(video, context);
                     }
                 } else {
-                    presenter.showItem(video, context);
+                    presenter.requestPlay(video, context);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class VideoActivity extends ActivityBase
     public void onNextIssueLoaded(LiveVideo item) {
         // The item is appended ahead of the first page, so the list starts with it at index 0.
         videos.add(item);
-        presenter.showRange(lottery, page, pageSize);
+        presenter.loadVideos(lottery, page, pageSize);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class VideoActivity extends ActivityBase
         // Index 0 is replaced, which assumes onNextIssueLoaded already put an entry at the head of
         // the list.
         videos.set(0, item);
-        presenter.showItem(item, context);
+        presenter.requestPlay(item, context);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class VideoActivity extends ActivityBase
         // Reads index 0 without a size check, so this relies on the list already holding at least
         // one entry.
         if(page == 0 && !TextUtils.isEmpty(videos.get(0).getUrl())) {
-            presenter.showItem(videos.get(0), context);
+            presenter.requestPlay(videos.get(0), context);
         }
     }
 
