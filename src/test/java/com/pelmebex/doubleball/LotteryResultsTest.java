@@ -135,8 +135,8 @@ public class LotteryResultsTest {
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals("一等奖", pager.getAdapter().getPageTitle(0).toString());
         com.pelmebex.common.model.WinWhere first = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getArguments().getParcelable("data");
-        assertEquals("北京", first.details.get(0).winName);
-        assertEquals(1, first.details.get(0).endTime);
+        assertEquals("北京", first.details.get(0).provinceName);
+        assertEquals(1, first.details.get(0).winCount);
     }
 
     @Test

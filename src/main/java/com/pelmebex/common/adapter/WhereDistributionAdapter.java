@@ -32,7 +32,7 @@ public class WhereDistributionAdapter extends SimpleRecyclerAdapter<WinWhere.Win
 
     private ArrayList<WinWhere.WinWhereDetail> details;
     /**
-     * Orders winName values according to the Chinese locale, so equal counts sort in a stable name
+     * Orders provinceName values according to the Chinese locale, so equal counts sort in a stable name
      * order.
      */
     private RuleBasedCollator chineseCollator = (RuleBasedCollator) Collator.getInstance(Locale.CHINA);
@@ -54,10 +54,9 @@ public class WhereDistributionAdapter extends SimpleRecyclerAdapter<WinWhere.Win
 
     @Override
     public void bindItem(BaseViewHolder holder, int position, WinWhere.WinWhereDetail winWhere) {
-        holder.setText2(R.id.province, winWhere.winName);
-        // The sale column shows startTime and the note-number column shows endTime.
-        holder.setText2(R.id.sale, String.valueOf(winWhere.startTime));
-        holder.setText2(R.id.note_number, String.valueOf(winWhere.endTime));
+        holder.setText2(R.id.province, winWhere.provinceName);
+        holder.setText2(R.id.sale, String.valueOf(winWhere.saleCount));
+        holder.setText2(R.id.note_number, String.valueOf(winWhere.winCount));
 
         if (sortMode == 2) {
             holder.setTextColor2(R.id.sale, textDarkColor);
@@ -78,9 +77,9 @@ public class WhereDistributionAdapter extends SimpleRecyclerAdapter<WinWhere.Win
             public int compareDetails(WinWhereDetail a, WinWhereDetail b) {
                 // The difference is a long and is reduced to its sign below, so large gaps are not
                 // truncated the way an int cast would truncate them.
-                long result = ascending ? (a.endTime - b.endTime) : (b.endTime - a.endTime);
+                long result = ascending ? (a.winCount - b.winCount) : (b.winCount - a.winCount);
                 if (result == 0)
-                    result = ascending ? chineseCollator.compare(a.winName, b.winName) :  chineseCollator.compare(b.winName, a.winName);
+                    result = ascending ? chineseCollator.compare(a.provinceName, b.provinceName) :  chineseCollator.compare(b.provinceName, a.provinceName);
 
                 // Maps the long result to -1, 0 or 1, which is what Comparator expects.
                 return result > 0 ? 1 : (result == 0 ? 0 : -1);
@@ -100,10 +99,10 @@ public class WhereDistributionAdapter extends SimpleRecyclerAdapter<WinWhere.Win
             }
 
             public int compareDetails(WinWhereDetail a, WinWhereDetail b) {
-                // Same ordering as sortByNoteNumber, but on startTime.
-                long result = ascending ? (a.startTime - b.startTime) : (b.startTime - a.startTime);
+                // Same ordering as sortByNoteNumber, but on saleCount.
+                long result = ascending ? (a.saleCount - b.saleCount) : (b.saleCount - a.saleCount);
                 if (result == 0)
-                    result = ascending ? chineseCollator.compare(a.winName, b.winName) :  chineseCollator.compare(b.winName, a.winName);
+                    result = ascending ? chineseCollator.compare(a.provinceName, b.provinceName) :  chineseCollator.compare(b.provinceName, a.provinceName);
                 return result > 0 ? 1 : (result == 0 ? 0 : -1);
             }
         });

@@ -55,7 +55,7 @@ public class WinWhereDistributionListFragment extends Fragment implements View.O
     }
 
     /**
-     * Copies the entries into a new list and appends a "总计" row whose startTime and endTime are the sums over
+     * Copies the entries into a new list and appends a "总计" row whose saleCount and winCount are the sums over
      * all entries, e.g. sales 100 and 250 give a total of 350.
      */
     private void buildItems() {
@@ -69,13 +69,13 @@ public class WinWhereDistributionListFragment extends Fragment implements View.O
             WinWhere.WinWhereDetail item = items.get(i);
             // The sums are kept in longs, so many large per-entry values do not wrap the way an
             // int total would.
-            saleCount += item.startTime;
-            winCount += item.endTime;
+            saleCount += item.saleCount;
+            winCount += item.winCount;
         }
         WinWhere.WinWhereDetail zongji = new WinWhere.WinWhereDetail();
-        zongji.endTime = winCount;
-        zongji.startTime = saleCount;
-        zongji.winName = "总计";
+        zongji.winCount = winCount;
+        zongji.saleCount = saleCount;
+        zongji.provinceName = "总计";
         // The total row is an ordinary item, so adapter sorting moves it along with the other
         // rows.
         items.add(zongji);

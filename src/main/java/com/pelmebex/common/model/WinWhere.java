@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Titled list of win periods. The defaults are an empty title and an empty list.
+ * Titled list of per-province sale and win counts. The defaults are an empty title and an empty
+ * list.
  */
 public class WinWhere implements Parcelable {
 
@@ -44,10 +45,10 @@ public class WinWhere implements Parcelable {
 
     public static class WinWhereDetail implements Parcelable {
 
-        public long startTime;
-        public long endTime;
-        public int  winType;
-        public String winName;
+        public long saleCount;
+        public long winCount;
+        public int  provinceId;
+        public String provinceName;
 
         public WinWhereDetail() {
         }
@@ -57,21 +58,21 @@ public class WinWhere implements Parcelable {
         }
 
         /**
-         * Write order is winType, winName, startTime, endTime, which differs from the declaration
-         * order. The reader mirrors it.
+         * Write order is provinceId, provinceName, saleCount, winCount, which differs from the
+         * declaration order. The reader mirrors it.
          */
         @Override public void writeToParcel(Parcel dest, int flags) {
-            dest.writeInt(this.winType);
-            dest.writeString(this.winName);
-            dest.writeLong(this.startTime);
-            dest.writeLong(this.endTime);
+            dest.writeInt(this.provinceId);
+            dest.writeString(this.provinceName);
+            dest.writeLong(this.saleCount);
+            dest.writeLong(this.winCount);
         }
 
         protected WinWhereDetail(Parcel in) {
-            this.winType = in.readInt();
-            this.winName = in.readString();
-            this.startTime = in.readLong();
-            this.endTime = in.readLong();
+            this.provinceId = in.readInt();
+            this.provinceName = in.readString();
+            this.saleCount = in.readLong();
+            this.winCount = in.readLong();
         }
 
         public static final Parcelable.Creator<WinWhereDetail> CREATOR = new Parcelable.Creator<WinWhereDetail>() {

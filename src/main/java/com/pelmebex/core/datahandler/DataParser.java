@@ -746,16 +746,16 @@ public class DataParser {
             NamePair pair = titlePairMap.get(i);
             WinWhere where = new WinWhere();
             where.title = pair.key;
-            String endTimeKey = pair.value;
+            String winCountKey = pair.value;
             ArrayList<WinWhereDetail> details = new ArrayList<WinWhere.WinWhereDetail>();
 
             for (int j = 0; j < len; j++) {
                 JSONObject whereDetail = provinceWhereArray.getJSONObject(j);
                 WinWhereDetail detail = new WinWhereDetail();
-                detail.winName = whereDetail.optString("province");
-                detail.startTime = whereDetail.optLong("sale");
-                detail.winType = whereDetail.optInt("id");
-                detail.endTime = whereDetail.optLong(endTimeKey);
+                detail.provinceName = whereDetail.optString("province");
+                detail.saleCount = whereDetail.optLong("sale");
+                detail.provinceId = whereDetail.optInt("id");
+                detail.winCount = whereDetail.optLong(winCountKey);
                 details.add(detail);
             }
             where.details = details;
