@@ -8,9 +8,9 @@ import com.pelmebex.core.util.AppUtil;
  */
 public class LotteryNumbers {
     public int id;
-    public String code;
+    public String issue;
     public String numbers;
-    public String rawNumbers;
+    public String code;
 
     private TrendUtil.LotteryConfig2 trendSpec;
 
@@ -61,18 +61,15 @@ public class LotteryNumbers {
     }
 
     public LotteryNumbers(){
-        // rawNumbers is still null when this runs, so the spec is built from a null code.
-        trendSpec = TrendUtil.getConfig(TrendUtil.fromCode(rawNumbers));
+        // code is still null when this runs, so the spec is built from a null code.
+        trendSpec = TrendUtil.getConfig(TrendUtil.fromCode(code));
     }
 
-    /**
-     * The code parameter goes into rawNumbers and feeds the spec, while issue goes into code.
-     */
     public LotteryNumbers(String code, String issue, String numbers){
         this.id = id;
-        this.code = issue;
+        this.issue = issue;
         this.numbers = numbers;
-        this.rawNumbers = code;
+        this.code = code;
         trendSpec = TrendUtil.getConfig(TrendUtil.fromCode(code));
     }
 
