@@ -100,7 +100,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 	
 	/**
 	 * The issue header is enabled only if no ticket of that issue is still eligible and unchecked,
-	 * that is, unsettled with status 0 and bonus 0.
+	 * that is, unselected with status 0 and bonus 0.
 	 */
 	public void updateChecked(String issue)
 	{
@@ -120,7 +120,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 			else if (obj instanceof BetTicket)
 			{
 				BetTicket ticket = (BetTicket)obj;
-				if (ticket.issue.equals(issue) && ticket.bonus == 0 && ticket.status == 0 && !ticket.settled)
+				if (ticket.issue.equals(issue) && ticket.bonus == 0 && ticket.status == 0 && !ticket.selected)
 				{
 					enabled = false;
 					break;
@@ -626,7 +626,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 									BetTicket b = (BetTicket)obj;
 									if (b.status == 0 && b.issue.equals(item.hint) && b.bonus == 0)
 									{
-										b.settled = item.enabled;
+										b.selected = item.enabled;
 									}
 								}
 							}
@@ -733,7 +733,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 				viewHolder.setHidden(AppResources.IdRes.checkbox, ticket.bonus == 1);
 			}
 			final ImageView checkView = viewHolder.getImageView(AppResources.IdRes.checkbox);
-			checkView.setSelected(ticket.settled);
+			checkView.setSelected(ticket.selected);
 			final BaseViewHolder rowHolder = viewHolder;
 			viewHolder.getRootView().setOnClickListener(new View.OnClickListener()
 			{
@@ -742,8 +742,8 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 				{
 					if (MyNumsAdapter.this.editMode)
 					{
-						ticket.settled = !ticket.settled;
-						checkView.setSelected(ticket.settled);
+						ticket.selected = !ticket.selected;
+						checkView.setSelected(ticket.selected);
 						// After a ticket is toggled, the header is recomputed so it reads checked
 						// only when no eligible ticket of its issue is still unchecked.
 						MyNumsAdapter.this.updateChecked(ticket.issue);
@@ -868,7 +868,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 				BetTicket item = (BetTicket)o;
 				// Lists only tickets that are checked and are not draw results; types 3 and 4 are
 				// left out here.
-				if (item.bonus != 1 && item.settled)
+				if (item.bonus != 1 && item.selected)
 				{
 					String fs = "";
 					if (item.multiple == 0 || item.multiple == 1)

@@ -561,7 +561,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
         for (Object item : items) {
             if (item instanceof BetTicket) {
                 BetTicket ticket =  (BetTicket) item;
-                if (ticket.bonus != 1 && ticket.settled) {
+                if (ticket.bonus != 1 && ticket.selected) {
                     enable = true;
                     break;
                 }
@@ -606,7 +606,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
             if (item instanceof BetTicket) {
                 BetTicket bt = (BetTicket) item;
                 if (bt.bonus != 1) {
-                    bt.settled = selected;
+                    bt.selected = selected;
                 }
             } else if (item instanceof NumsItem) {
                 NumsItem label = (NumsItem) item;
@@ -629,7 +629,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                 BetTicket ticket = (BetTicket) item;
                 // Only rows with bonus == 0 are deleted. Rows with any other non-1 bonus value
                 // stay, even though they can be selected.
-                if (ticket.settled && ticket.bonus == 0) {
+                if (ticket.selected && ticket.bonus == 0) {
                     selected.add(ticket);
                 }
             }
@@ -703,7 +703,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
             if (item instanceof BetTicket) {
                 BetTicket bt = (BetTicket) item;
                 if (bt.bonus != 1) {
-                    if (!bt.settled) {
+                    if (!bt.selected) {
                         allSelected = false;
                         break;
                     }

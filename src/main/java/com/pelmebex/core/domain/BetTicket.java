@@ -19,7 +19,7 @@ public class BetTicket implements Serializable {
     public String extra = "";
     public String remark = "";
     public String result = "";
-    public boolean settled = false;
+    public boolean selected = false;
 
     public BetTicket(){
 
