@@ -99,19 +99,19 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 	}
 	
 	/**
-	 * The issue header is enabled only if no ticket of that issue is still eligible and unchecked,
+	 * The issue header is selected only if no ticket of that issue is still eligible and unchecked,
 	 * that is, unselected with status 0 and bonus 0.
 	 */
 	public void updateChecked(String issue)
 	{
-		boolean enabled = true;
+		boolean selected = true;
 		NumsItem target = null;
 		for (Object obj : datas)
 		{
 			if (obj instanceof NumsItem)
 			{
 				NumsItem item = (NumsItem)obj;
-				if (item.hint.equals(issue))
+				if (item.issue.equals(issue))
 				{
 					target = item;
 					continue;
@@ -122,14 +122,14 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 				BetTicket ticket = (BetTicket)obj;
 				if (ticket.issue.equals(issue) && ticket.bonus == 0 && ticket.status == 0 && !ticket.selected)
 				{
-					enabled = false;
+					selected = false;
 					break;
 				}
 			}
 		}
 		if (target != null)
 		{
-			target.enabled = enabled;
+			target.selected = selected;
 			this.notifyDataChanged();
 		}
 	}
@@ -600,10 +600,10 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 		{
 			final NumsItem item = (NumsItem)entry;
 			viewHolder.setText2(AppResources.IdRes.name, item.text);
-			viewHolder.setText2(AppResources.IdRes.issue, item.hint + "期");
-			viewHolder.setText2(AppResources.IdRes.open_status, (item.count == 1) ? "已开奖" : "未开奖");
+			viewHolder.setText2(AppResources.IdRes.issue, item.issue + "期");
+			viewHolder.setText2(AppResources.IdRes.open_status, (item.openStatus == 1) ? "已开奖" : "未开奖");
 			viewHolder.setVisible(AppResources.IdRes.checkbox, this.editMode);
-			viewHolder.getImageView(AppResources.IdRes.checkbox).setSelected(item.enabled);
+			viewHolder.getImageView(AppResources.IdRes.checkbox).setSelected(item.selected);
 			final BaseViewHolder holder = viewHolder;
 			viewHolder.getRootView().setOnClickListener(new View.OnClickListener()
 			{
@@ -615,7 +615,7 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 						// Toggling an issue header also marks or unmarks every unsettled,
 						// non-bonus ticket of that issue, so the header and its tickets stay in
 						// step.
-						item.enabled = !item.enabled;
+						item.selected = !item.selected;
 						for (int i = 0; i < MyNumsAdapter.this.datas.size(); ++i)
 						{
 							Object obj = MyNumsAdapter.this.datas.get(i);
@@ -624,9 +624,9 @@ public class MyNumsAdapter extends BaseRecyclerAdapter
 								if (obj instanceof BetTicket)
 								{
 									BetTicket b = (BetTicket)obj;
-									if (b.status == 0 && b.issue.equals(item.hint) && b.bonus == 0)
+									if (b.status == 0 && b.issue.equals(item.issue) && b.bonus == 0)
 									{
-										b.selected = item.enabled;
+										b.selected = item.selected;
 									}
 								}
 							}

@@ -1,17 +1,17 @@
 package com.pelmebex.mynums;
 
 /**
- * Plain value holder; enabled is always false after construction.
+ * Plain value holder; selected is always false after construction.
  */
 public class NumsItem {
     public String text = "";
-    public String hint = "";
-    public int count = 0;
-    public boolean enabled = false;
+    public String issue = "";
+    public int openStatus = 0;
+    public boolean selected = false;
 
-    public NumsItem(String text, String hint, int count) {
+    public NumsItem(String text, String issue, int openStatus) {
         this.text = text;
-        this.hint = hint;
-        this.count = count;
+        this.issue = issue;
+        this.openStatus = openStatus;
     }
 }

@@ -610,7 +610,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                 }
             } else if (item instanceof NumsItem) {
                 NumsItem label = (NumsItem) item;
-                label.enabled = selected;
+                label.selected = selected;
             }
         }
     }
@@ -710,7 +710,7 @@ public class MyNums2Fragment extends FragmentBase implements OnClickListener, Tr
                 }
             } else if (item instanceof NumsItem) {
                 NumsItem label = (NumsItem) item;
-                if (!label.enabled) {
+                if (!label.selected) {
                     allSelected = false;
                     break;
                 }
