@@ -49,10 +49,10 @@ public class LotteryWeekDetailMainFragment extends AbstractTabbedFragment {
         if (cats != null && cats.size() > 0) {
             for (int i = 0; i < cats.size(); i++) {
                 Catalog cat = cats.get(i);
-                if (cat.getTitle().equals(lotteryKey)) {
-                    // The weekday codes are taken from the image field of the catalog's last item,
-                    // as a comma list such as "1,3,6".
-                    weekDayCodes = cat.getItems().get(cat.getItems().size() - 1).getImage();
+                if (cat.getLotteryKey().equals(lotteryKey)) {
+                    // The weekday codes are taken from the catalog's last item, as a comma list such
+                    // as "1,3,6".
+                    weekDayCodes = cat.getItems().get(cat.getItems().size() - 1).getDrawWeekdays();
                     break;
                 }
             }

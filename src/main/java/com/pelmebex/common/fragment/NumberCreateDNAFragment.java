@@ -65,7 +65,7 @@ public class NumberCreateDNAFragment extends NumsCreateDNABaseClass implements V
     	rulesText = numberHelper.getBetName();
     	lotteryInfo = numberHelper.getSelectedOption();
     	// An empty key is used when no bet is selected, so later uses never receive null.
-    	drawIssue = numberHelper.getSelectedBet() == null ? "" : numberHelper.getSelectedBet().getTitle();
+    	drawIssue = numberHelper.getSelectedBet() == null ? "" : numberHelper.getSelectedBet().getLotteryKey();
     }
     private void initData()
     {

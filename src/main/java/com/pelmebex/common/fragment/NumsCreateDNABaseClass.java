@@ -100,9 +100,9 @@ public abstract class NumsCreateDNABaseClass extends FragmentBase implements Sen
      * 获取红球范围
      */
     public static int[] getRedRange(Catalog.CatalogItem itemBean) {
-        String rangeStr = itemBean.getChildren().get(0).getValue();
+        String rangeStr = itemBean.getChildren().get(0).getRange();
         final String[] rangeArray = rangeStr.split("-");
-        // The first child's value must be "min-max", for example "1-33" gives {1, 33". A missing
+        // The first child's range must be "min-max", for example "1-33" gives {1, 33". A missing
         // part or non-number throws.
         return new int[]{Integer.parseInt(rangeArray[0]), Integer.parseInt(rangeArray[1])};
     }
@@ -111,10 +111,10 @@ public abstract class NumsCreateDNABaseClass extends FragmentBase implements Sen
      * 蓝球范围
      */
     public static int[] getBlueRange(Catalog.CatalogItem itemBean) {
-        // Without a second child, or with a partial value, the missing bounds stay 0. For example,
+        // Without a second child, or with a partial range, the missing bounds stay 0. For example,
         // "5" gives {5, 0}.
         if (itemBean.getChildren().size() > 1) {
-            String rangeStr = itemBean.getChildren().get(1).getValue();
+            String rangeStr = itemBean.getChildren().get(1).getRange();
             final String[] rangeArray = rangeStr.split("-");
             final int[] range = new int[2];
             if (rangeArray.length > 0) {
@@ -132,8 +132,8 @@ public abstract class NumsCreateDNABaseClass extends FragmentBase implements Sen
      * red min number count
      */
     public static int getRedMin(Catalog.CatalogItem itemBean) {
-        String keyStr = itemBean.getChildren().get(0).getKey();
-        // The minimum count is the part of the first child's key before "-".
+        String keyStr = itemBean.getChildren().get(0).getLimit();
+        // The minimum count is the part of the first child's limit before "-".
         return Integer.parseInt(keyStr.split("-")[0]);
     }
     /**
@@ -142,14 +142,14 @@ public abstract class NumsCreateDNABaseClass extends FragmentBase implements Sen
     public static int getBlueMin(Catalog.CatalogItem itemBeans) {
         int min = 0;
         if(itemBeans.getChildren().size() > 1) {
-            String keyStr = itemBeans.getChildren().get(1).getKey();
+            String keyStr = itemBeans.getChildren().get(1).getLimit();
             min = Integer.parseInt(keyStr.split("-")[0]);
         }
         return min;
     }
 
     public static boolean hasLargeRange(Catalog.CatalogItem itemBeans) {
-        String rangeStr = itemBeans.getChildren().get(0).getValue();
+        String rangeStr = itemBeans.getChildren().get(0).getRange();
         String[] rangeArray = rangeStr.split("-");
         int firstRange = Integer.parseInt(rangeArray[1]);
         // True when the first child's upper bound is 10 or more. For example, "1-33" gives true

@@ -52,7 +52,7 @@ public class QueryFragment extends FragmentBase implements OnClickListener{
 	}
 
 	/**
-	 * Tile names come from the catalog whose title equals the lottery key. If no catalog matches,
+	 * Tile names come from the catalog whose key equals the lottery key. If no catalog matches,
 	 * the grid is empty.
 	 */
 	private void loadQueryNames(){
@@ -64,7 +64,7 @@ public class QueryFragment extends FragmentBase implements OnClickListener{
 			List<Catalog.CatalogItem>items=null;
 			for (int i = 0; i < groupsData.size(); i++) {
 				catalog=groupsData.get(i);
-				if(catalog.getTitle().equals(lotteryKey)){
+				if(catalog.getLotteryKey().equals(lotteryKey)){
 					items=catalog.getItems();
 					break;
 				}

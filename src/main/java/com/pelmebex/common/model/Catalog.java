@@ -3,18 +3,18 @@ package com.pelmebex.common.model;
 import java.util.ArrayList;
 
 /**
- * One game of the built-in bet config: title = game name, items = its play styles.
+ * One game of the built-in bet config: its lottery key ("name") and its play styles.
  */
 public class Catalog {
-    private String title;
+    private String lotteryKey;
     private ArrayList<CatalogItem> items;
 
-    public String getTitle() {
-        return title;
+    public String getLotteryKey() {
+        return lotteryKey;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLotteryKey(String lotteryKey) {
+        this.lotteryKey = lotteryKey;
     }
 
     public ArrayList<CatalogItem> getItems() {
@@ -26,13 +26,14 @@ public class Catalog {
     }
 
     /**
-     * A play style: name, subtitle = style, code = title, image = amount; children = its number columns.
+     * A play style: description is read from "title" and drawWeekdays from "amount"; children = its
+     * number columns.
      */
     public static class CatalogItem {
         private String name;
-        private String subtitle;
-        private String code;
-        private String image;
+        private String style;
+        private String description;
+        private String drawWeekdays;
         private ArrayList<CatalogEntry> children;
 
         public String getName() {
@@ -43,28 +44,28 @@ public class Catalog {
             this.name = name;
         }
 
-        public String getSubtitle() {
-            return subtitle;
+        public String getStyle() {
+            return style;
         }
 
-        public void setSubtitle(String subtitle) {
-            this.subtitle = subtitle;
+        public void setStyle(String style) {
+            this.style = style;
         }
 
-        public String getCode() {
-            return code;
+        public String getDescription() {
+            return description;
         }
 
-        public void setCode(String code) {
-            this.code = code;
+        public void setDescription(String description) {
+            this.description = description;
         }
 
-        public String getImage() {
-            return image;
+        public String getDrawWeekdays() {
+            return drawWeekdays;
         }
 
-        public void setImage(String image) {
-            this.image = image;
+        public void setDrawWeekdays(String drawWeekdays) {
+            this.drawWeekdays = drawWeekdays;
         }
 
         public ArrayList<CatalogEntry> getChildren() {
@@ -76,62 +77,62 @@ public class Catalog {
         }
 
         /**
-         * A number column: label = name, value = range, key = limit, hint = ball, extra = error, tip = tips.
+         * A number column, with each field read from the key of the same name.
          */
         public static class CatalogEntry {
-            private String label;
-            private String value;
-            private String key;
-            private String hint;
-            private String extra;
-            private String tip;
+            private String name;
+            private String range;
+            private String limit;
+            private String ball;
+            private String error;
+            private String tips;
 
-            public String getLabel() {
-                return label;
+            public String getName() {
+                return name;
             }
 
-            public void setLabel(String label) {
-                this.label = label;
+            public void setName(String name) {
+                this.name = name;
             }
 
-            public String getValue() {
-                return value;
+            public String getRange() {
+                return range;
             }
 
-            public void setValue(String value) {
-                this.value = value;
+            public void setRange(String range) {
+                this.range = range;
             }
 
-            public String getKey() {
-                return key;
+            public String getLimit() {
+                return limit;
             }
 
-            public void setKey(String key) {
-                this.key = key;
+            public void setLimit(String limit) {
+                this.limit = limit;
             }
 
-            public String getHint() {
-                return hint;
+            public String getBall() {
+                return ball;
             }
 
-            public void setHint(String hint) {
-                this.hint = hint;
+            public void setBall(String ball) {
+                this.ball = ball;
             }
 
-            public String getExtra() {
-                return extra;
+            public String getError() {
+                return error;
             }
 
-            public void setExtra(String extra) {
-                this.extra = extra;
+            public void setError(String error) {
+                this.error = error;
             }
 
-            public String getTip() {
-                return tip;
+            public String getTips() {
+                return tips;
             }
 
-            public void setTip(String tip) {
-                this.tip = tip;
+            public void setTips(String tips) {
+                this.tips = tips;
             }
         }
     }

@@ -42,10 +42,10 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 	protected void loadSelected() {
 		for(int i = 0;i<getBetModels().size();i++){
 			Catalog selectedBet = getBetModels().get(i);
-			if(selectedBet.getTitle().equals(this.playType)){
+			if(selectedBet.getLotteryKey().equals(this.playType)){
 				this.selectedBet = selectedBet;
 				this.selectedOption = selectedBet.getItems().get(0);
-				betName = selectedBet.getItems().get(0).getCode();
+				betName = selectedBet.getItems().get(0).getDescription();
 				betCode = selectedBet.getItems().get(0).getName();
 				setSelectedBet(this.selectedBet);
 				setSelectedOption(this.selectedOption);
@@ -69,7 +69,7 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 			addNumsViewsForCode(redmin, redmax, redAmountMax, hasRandomBuy, presetSelections, btnType,2,code);
 		} else {
 			for(int i=0;i<selectedOption.getChildren().size();i++) {
-				if(selectedOption.getChildren().get(i).getHint().equals("red"))
+				if(selectedOption.getChildren().get(i).getBall().equals("red"))
 					addNumsView(redmin,redmax,true,hasRandomBuy, i,title1,desc1,redAmountMax, presetSelections,btnType);
 				else
 					addNumsView(bluemin,bluemax,false,hasRandomBuy, i, title2, desc2, blueAmountMax, presetSelections, btnType);
@@ -80,9 +80,9 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 	/**添加一个投注面板*/
 	private void addNumsView(int min,int max,boolean isRed,boolean hasRandomBuy, int index, String title, String desc,final int amountMax, String presetSelections, int btnType) {
 		final NumsView numsView = NumsView.createDefault(this.context);
-		numsView.setTag(selectedOption.getChildren().get(index).getHint());
+		numsView.setTag(selectedOption.getChildren().get(index).getBall());
 		
-		if(selectedOption.getChildren().get(index).getHint().equals("red")){
+		if(selectedOption.getChildren().get(index).getBall().equals("red")){
 			numsView.addRange(min,max,isRed,hasRandomBuy);
 		}else {
 			if(TrendUtil.isInGroupA(playType) && 
@@ -94,8 +94,8 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 			else
 				numsView.addRange(min,max,isRed,hasRandomBuy);
 		}
-		numsView.setHeader(TextUtils.isEmpty(title)?selectedOption.getChildren().get(index).getLabel():title, 
-				TextUtils.isEmpty(desc)?""+selectedOption.getChildren().get(index).getTip()+"":desc,
+		numsView.setHeader(TextUtils.isEmpty(title)?selectedOption.getChildren().get(index).getName():title, 
+				TextUtils.isEmpty(desc)?""+selectedOption.getChildren().get(index).getTips()+"":desc,
 				btnType, btnType ==0?null:new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -108,9 +108,9 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 		if(!TextUtils.isEmpty(presetSelections)){
 			if(playType.equals("")){
 				applyPresetSelection(presetSelections, index, numsView);
-			} else if(selectedOption.getChildren().get(index).getHint().equals("red")){  //红球
+			} else if(selectedOption.getChildren().get(index).getBall().equals("red")){  //红球
 				applySelection(presetSelections, numsView, 1);
-			}else if(selectedOption.getChildren().get(index).getHint().equals("")){
+			}else if(selectedOption.getChildren().get(index).getBall().equals("")){
 				applySelection(presetSelections, numsView, 3);
 			}
 		}

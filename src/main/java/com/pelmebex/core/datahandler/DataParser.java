@@ -878,7 +878,7 @@ public class DataParser {
             for (int i = 0; i < jArr.length(); i++) {
                 Catalog catalog = new Catalog();
                 JSONObject jObj = jArr.getJSONObject(i);
-                catalog.setTitle(jObj.optString("name"));
+                catalog.setLotteryKey(jObj.optString("name"));
                 JSONArray item_arr = jObj.optJSONArray("type");
                 ArrayList<CatalogItem> items = new ArrayList<CatalogItem>();
                 if (null != item_arr && item_arr.length() > 0) {
@@ -886,9 +886,9 @@ public class DataParser {
                         CatalogItem item = new CatalogItem();
                         JSONObject item_obj = item_arr.optJSONObject(j);
                         item.setName(item_obj.optString("name"));
-                        item.setSubtitle(item_obj.optString("style"));
-                        item.setCode(item_obj.optString("title"));
-                        item.setImage(item_obj.optString("amount"));
+                        item.setStyle(item_obj.optString("style"));
+                        item.setDescription(item_obj.optString("title"));
+                        item.setDrawWeekdays(item_obj.optString("amount"));
                         items.add(item);
                         JSONArray entries_arr = item_obj.optJSONArray("column");
                         ArrayList<CatalogEntry> entries = new ArrayList<CatalogEntry>();
@@ -897,12 +897,12 @@ public class DataParser {
                                 CatalogEntry entry = new CatalogEntry();
                                 JSONObject entry_obj = entries_arr
                                         .optJSONObject(k);
-                                entry.setLabel(entry_obj.optString("name"));
-                                entry.setValue(entry_obj.optString("range"));
-                                entry.setKey(entry_obj.optString("limit"));
-                                entry.setHint(entry_obj.optString("ball"));
-                                entry.setExtra(entry_obj.optString("error"));
-                                entry.setTip(entry_obj.optString("tips"));
+                                entry.setName(entry_obj.optString("name"));
+                                entry.setRange(entry_obj.optString("range"));
+                                entry.setLimit(entry_obj.optString("limit"));
+                                entry.setBall(entry_obj.optString("ball"));
+                                entry.setError(entry_obj.optString("error"));
+                                entry.setTips(entry_obj.optString("tips"));
                                 entries.add(entry);
                             }
                             item.setChildren(entries);
