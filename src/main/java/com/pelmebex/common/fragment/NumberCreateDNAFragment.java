@@ -39,33 +39,33 @@ public class NumberCreateDNAFragment extends NumsCreateDNABaseClass implements V
     }
     private void bindViews(View v)
     { 
-    	lotteryName  = super.getArguments().getString("lottery_key");
+    	lotteryKey  = super.getArguments().getString("lottery_key");
     	numberContainer = (LinearLayout)v.findViewById(AppResources.IdRes.dna_create_nums_layout);
     	titleText = (TextView)v.findViewById(AppResources.IdRes.dna_create_random_btn);
     	hintText = (TextView)v.findViewById(AppResources.IdRes.dna_create_submit_check_btn);
     	summaryText = (TextView)v.findViewById(AppResources.IdRes.dna_create_prompt_tv); 
     	initHelper();
-        // The title is set only when the helper supplies a non-empty bet code.
-        if (!TextUtils.isEmpty(playType))
-            this.setupTitle(v, TrendUtil.getDisplayName(lotteryName) + playType);
+        // The title is set only when the helper supplies a non-empty play name.
+        if (!TextUtils.isEmpty(playName))
+            this.setupTitle(v, TrendUtil.getDisplayName(lotteryKey) + playName);
     	
     }  
     private void onLoadStart() { 
-    	// drawIssue comes from initHelper and is "" when no bet is selected; TrendUtil.fromCode
-    	// then gets that empty value.
-    	lotteryKind = TrendUtil.getConfig(TrendUtil.fromCode(drawIssue));
+    	// selectedLotteryKey comes from initHelper and is "" when no bet is selected;
+    	// TrendUtil.fromCode then gets that empty value.
+    	lotteryKind = TrendUtil.getConfig(TrendUtil.fromCode(selectedLotteryKey));
     	titleText.setOnClickListener(this); 
     	hintText.setOnClickListener(this);  
-    	summaryText.setText(numberHelper.getBetName());
+    	summaryText.setText(numberHelper.getPlayDescription());
     }
     private void initHelper()
     {	 
-    	numberHelper = new NumberBetPanel(this.getContext(), numberContainer, numsViews, lotteryName);
-    	playType = numberHelper.getBetCode();
-    	rulesText = numberHelper.getBetName();
+    	numberHelper = new NumberBetPanel(this.getContext(), numberContainer, numsViews, lotteryKey);
+    	playName = numberHelper.getPlayName();
+    	rulesText = numberHelper.getPlayDescription();
     	lotteryInfo = numberHelper.getSelectedOption();
     	// An empty key is used when no bet is selected, so later uses never receive null.
-    	drawIssue = numberHelper.getSelectedBet() == null ? "" : numberHelper.getSelectedBet().getLotteryKey();
+    	selectedLotteryKey = numberHelper.getSelectedBet() == null ? "" : numberHelper.getSelectedBet().getLotteryKey();
     }
     private void initData()
     {
@@ -103,9 +103,9 @@ public class NumberCreateDNAFragment extends NumsCreateDNABaseClass implements V
         	} 
         	String redlottarynumber = numberHelper.buildBetNumbers(lotteryKind)[0];
         	String buelottarynumber = numberHelper.buildBetNumbers(lotteryKind)[1]; 
-    		// The red and blue strings are joined with a comma and passed with drawIssue to the
-    		// DNA page.
-    		LotteryLinks.openDnaPage(drawIssue,redlottarynumber+","+buelottarynumber,v.getContext());
+    		// The red and blue strings are joined with a comma and passed with selectedLotteryKey to
+    		// the DNA page.
+    		LotteryLinks.openDnaPage(selectedLotteryKey,redlottarynumber+","+buelottarynumber,v.getContext());
         }
         
     }

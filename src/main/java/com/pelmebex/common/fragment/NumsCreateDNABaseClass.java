@@ -30,7 +30,7 @@ public abstract class NumsCreateDNABaseClass extends FragmentBase implements Sen
     protected ArrayList<NumsView> numsViews = new ArrayList<NumsView>();
     protected LinearLayout numberContainer;
     protected TrendUtil.LotteryConfig2 lotteryKind = null;
-    protected String playType, lotteryName, rulesText, drawIssue;
+    protected String playName, lotteryKey, rulesText, selectedLotteryKey;
     protected Catalog.CatalogItem lotteryInfo;
     protected TextView titleText, hintText, summaryText;
 

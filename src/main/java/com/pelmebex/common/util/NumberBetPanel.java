@@ -22,15 +22,15 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 	private ArrayList<NumsView> numsViews;
 	private Catalog selectedBet;    //选择的玩法
 	private Catalog.CatalogItem selectedOption;  //选择的子玩法
-	private String playType;
+	private String lotteryKey;
 	protected Vibrator vibrator = null; 
 	private boolean simpleMode  = false;
-	private String betCode,betName;
-	public NumberBetPanel(Context ctx,LinearLayout container,ArrayList<NumsView> numsViews,String playType) {
+	private String playName,playDescription;
+	public NumberBetPanel(Context ctx,LinearLayout container,ArrayList<NumsView> numsViews,String lotteryKey) {
 		this.context = ctx;
 		this.container = container;
 		this.numsViews = numsViews;
-		this.playType = playType;
+		this.lotteryKey = lotteryKey;
 		vibrator = (Vibrator) context.getSystemService("");
 		loadSelected();
 	}
@@ -42,15 +42,15 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 	protected void loadSelected() {
 		for(int i = 0;i<getBetModels().size();i++){
 			Catalog selectedBet = getBetModels().get(i);
-			if(selectedBet.getLotteryKey().equals(this.playType)){
+			if(selectedBet.getLotteryKey().equals(this.lotteryKey)){
 				this.selectedBet = selectedBet;
 				this.selectedOption = selectedBet.getItems().get(0);
-				betName = selectedBet.getItems().get(0).getDescription();
-				betCode = selectedBet.getItems().get(0).getName();
+				playDescription = selectedBet.getItems().get(0).getDescription();
+				playName = selectedBet.getItems().get(0).getName();
 				setSelectedBet(this.selectedBet);
 				setSelectedOption(this.selectedOption);
-				setBetName(betName);
-				setBetCode(betCode);
+				setPlayDescription(playDescription);
+				setPlayName(playName);
 				break;
 			}
 		}
@@ -85,11 +85,11 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 		if(selectedOption.getChildren().get(index).getBall().equals("red")){
 			numsView.addRange(min,max,isRed,hasRandomBuy);
 		}else {
-			if(TrendUtil.isInGroupA(playType) && 
-					!TrendUtil.getDisplayName(playType).equals("")
-				    && !TrendUtil.getDisplayName(playType).equals("")
-				    && !TrendUtil.getDisplayName(playType).equals("")
-				    && !TrendUtil.getDisplayName(playType).equals(""))
+			if(TrendUtil.isInGroupA(lotteryKey) && 
+					!TrendUtil.getDisplayName(lotteryKey).equals("")
+				    && !TrendUtil.getDisplayName(lotteryKey).equals("")
+				    && !TrendUtil.getDisplayName(lotteryKey).equals("")
+				    && !TrendUtil.getDisplayName(lotteryKey).equals(""))
 				numsView.addFixedItems();
 			else
 				numsView.addRange(min,max,isRed,hasRandomBuy);
@@ -106,7 +106,7 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 		numsView.setSelectAmountMax(amountMax);
 		
 		if(!TextUtils.isEmpty(presetSelections)){
-			if(playType.equals("")){
+			if(lotteryKey.equals("")){
 				applyPresetSelection(presetSelections, index, numsView);
 			} else if(selectedOption.getChildren().get(index).getBall().equals("red")){  //红球
 				applySelection(presetSelections, numsView, 1);
@@ -259,20 +259,20 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 		this.selectedOption = selectedOption;
 	}
 
-	public String getBetCode() {
-		return betCode;
+	public String getPlayName() {
+		return playName;
 	}
 
-	public void setBetCode(String betCode) {
-		this.betCode = betCode;
+	public void setPlayName(String playName) {
+		this.playName = playName;
 	}
 
-	public String getBetName() {
-		return betName;
+	public String getPlayDescription() {
+		return playDescription;
 	}
 
-	public void setBetName(String betName) {
-		this.betName = betName;
+	public void setPlayDescription(String playDescription) {
+		this.playDescription = playDescription;
 	}
 
 	/**设置投注号码个数*/
@@ -301,7 +301,7 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 		boolean ffc_qs = false;
 		boolean ffc_qr = false;
 		
-		if(playType.equals("") && simpleMode){
+		if(lotteryKey.equals("") && simpleMode){
 			if (numsViews != null && numsViews.size() > 0) {
 				for(int i=0;i<numsViews.size();i++){
 					NumsView numsView =  numsViews.get(i);
@@ -351,7 +351,7 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 			}
 		}
 		
-		if(playType.equals("") && simpleMode){
+		if(lotteryKey.equals("") && simpleMode){
 			if(ffc_qs){
 				if(ffc_wanse.split("").length<3){
 					showTip(context,"");
