@@ -147,9 +147,9 @@ public class NumberCreateDingDanFragment extends FragmentBase implements View.On
             SelectionNums.TypeBean.ColumnBean columnBean = selectedType.getColumns().get(i);
             NumsView numsView=NumsView.createDefault(getActivity());
 
-            // Only the exact value "red" makes a red zone; every other color is handled as a blue
-            // zone.
-            if (columnBean.getColor().equals("red")) {
+            // Only the exact dan value "red" makes a red zone; every other value is handled as a
+            // blue zone.
+            if (columnBean.getDan().equals("red")) {
                 numsView.setTag("red");
                 // Every red zone takes its range from column 0, whatever its own index is.
                 startNum = getRedRange(selectedType)[0];

@@ -130,10 +130,10 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 			SelectionNums.TypeBean.ColumnBean column = playRule.getColumns().get(i);
 			final NumsView numsView = NumsView.createDefault(getActivity());
 
-			// Any hint other than "red" is treated as a blue column. A non-empty colour marks the
-			// banker column and a non-empty icon marks the drag column.
-			if (column.getHint().equals("red")) {
-				if (!TextUtils.isEmpty(column.getColor())) {
+			// Any ball other than "red" is treated as a blue column. A non-empty dan marks the
+			// banker column and a non-empty tuo marks the drag column.
+			if (column.getBall().equals("red")) {
+				if (!TextUtils.isEmpty(column.getDan())) {
 					numsView.setTag("red_dan");
 					if (TrendUtil.getDisplayName(gameConfig.getName()).equals(
 							"燕赵风采好运彩2")) {
@@ -142,7 +142,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 						numsView.setSelectAmountMax(1);
 					}
 					numsView.setSelectAmountMax(getFirstTailNum(playRule));
-				} else if (!TextUtils.isEmpty(column.getIcon())) {
+				} else if (!TextUtils.isEmpty(column.getTuo())) {
 					numsView.setTag("red_tuo");
 				} else {
 					numsView.setTag("red");
@@ -158,10 +158,10 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 				}
 
 			} else {
-				if (!TextUtils.isEmpty(column.getColor())) {
+				if (!TextUtils.isEmpty(column.getDan())) {
 					numsView.setTag("blue_dan");
 					numsView.setSelectAmountMax(1);
-				} else if (!TextUtils.isEmpty(column.getIcon())) {
+				} else if (!TextUtils.isEmpty(column.getTuo())) {
 					numsView.setTag("blue_tuo");
 
 				} else {
@@ -180,11 +180,11 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 			// Dan-tuo headers have no shake icon. Other rules get a shake icon that reselects all
 			// columns at random.
 			if (playRule.getName().equals("胆拖")) {
-				numsView.setHeader(playRule.getColumns().get(i).getLabel(),
-						playRule.getColumns().get(i).getExtra());
+				numsView.setHeader(playRule.getColumns().get(i).getName(),
+						playRule.getColumns().get(i).getTips());
 			} else {
-				numsView.setHeader(playRule.getColumns().get(i).getLabel(),
-						playRule.getColumns().get(i).getExtra(),
+				numsView.setHeader(playRule.getColumns().get(i).getName(),
+						playRule.getColumns().get(i).getTips(),
 						AppResources.DrawableRes.yao, new View.OnClickListener() {
 
 							@Override

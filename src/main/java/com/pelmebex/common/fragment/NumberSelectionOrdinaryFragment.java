@@ -105,12 +105,12 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
         // first keeps list indexes aligned with the column indexes used by fillNumsView and
         // getDisplayText.
         for (int i = 0; i < playRule.getColumns().size(); i++) {
-            if(playRule.getColumns().get(i).getHint().equals("red")) {
+            if(playRule.getColumns().get(i).getBall().equals("red")) {
                 final NumsView numsView = NumsView.createDefault(getActivity());
                 numsView.setTag("red");
                 numsView.addRange(getFirstRange(playRule)[0], getFirstRange(playRule)[1], true, isSecondRangeLarge(playRule));
-                numsView.setHeader(playRule.getColumns().get(i).getLabel(),
-                        playRule.getColumns().get(i).getExtra(),
+                numsView.setHeader(playRule.getColumns().get(i).getName(),
+                        playRule.getColumns().get(i).getTips(),
                         AppResources.DrawableRes.yao,
                         new View.OnClickListener() {
                             @Override
@@ -139,8 +139,8 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                     numsView.addRange(getRangeByFlag(playRule, true)[0],
                             getRangeByFlag(playRule, true)[1], false, isSecondRangeLarge(playRule));
                 }
-                numsView.setHeader(playRule.getColumns().get(i).getLabel(),
-                        playRule.getColumns().get(i).getExtra(),
+                numsView.setHeader(playRule.getColumns().get(i).getName(),
+                        playRule.getColumns().get(i).getTips(),
                         AppResources.DrawableRes.yao,
                         new View.OnClickListener() {
                             @Override
@@ -421,8 +421,8 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                         key += redView.getText().toString() + (j < redIndexes.size() - 1 ? "," : "");
                     }
                     redArrays.add(key);
-                    String keyStr = this.playRule.getColumns().get(i).getKey();
-                    // The column key starts with the lead count, taken from before the first ","
+                    String keyStr = this.playRule.getColumns().get(i).getLimit();
+                    // The column limit starts with the lead count, taken from before the first ","
                     // or else before the first "-". For example, "6-33" gives 6.
                     int leadNumCount = keyStr.contains(",") ? Integer.parseInt(keyStr.split(",")[0]) : Integer.parseInt(keyStr.split("-")[0]);
                     if(!isMixed) {
@@ -448,7 +448,7 @@ public class NumberSelectionOrdinaryFragment extends NumsSelectionBaseClass impl
                     }
                     blueArrays.add(key);
 
-                    String keyStr = this.playRule.getColumns().get(i).getKey();
+                    String keyStr = this.playRule.getColumns().get(i).getLimit();
                     int leadNumCount = keyStr.contains(",") ? Integer.parseInt(keyStr.split(",")[0]) : Integer.parseInt(keyStr.split("-")[0]);
 
                     if(!isMixed) {

@@ -626,10 +626,10 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
         int blueCount = 0;
         for (int i = 0; i < selectionType.getColumns().size(); i++) {
             SelectionNums.TypeBean.ColumnBean selectionColumn = selectionType.getColumns().get(i);
-            int count = Integer.parseInt(selectionColumn.getKey());
-            if ("red".equals(selectionColumn.getHint())) {
+            int count = Integer.parseInt(selectionColumn.getLimit());
+            if ("red".equals(selectionColumn.getBall())) {
                 redCount += count;
-            } else if ("blue".equals(selectionColumn.getHint())) {
+            } else if ("blue".equals(selectionColumn.getBall())) {
                 blueCount += count;
             }
         }
@@ -772,53 +772,53 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
 
     //得到第一列的号码范围
     public int[] getFirstRange(SelectionNums.TypeBean type) {
-        String[] span = type.getColumns().get(0).getValue().split("-");
+        String[] span = type.getColumns().get(0).getRange().split("-");
         return new int[]{Integer.parseInt(span[0]), Integer.parseInt(span[1])};
     }
 
     //判断第一列范围的上限是否为两位数
     public boolean isSecondRangeLarge(SelectionNums.TypeBean type) {
-        String[] span = type.getColumns().get(0).getValue().split("-");
+        String[] span = type.getColumns().get(0).getRange().split("-");
         return Integer.parseInt(span[1]) >= 10;
     }
 
     //flag为true时取第二列的范围, 否则取第三列的范围
     public int[] getRangeByFlag(SelectionNums.TypeBean type, Boolean flag) {
         if (flag) {
-            String[] span = type.getColumns().get(1).getValue().split("-");
+            String[] span = type.getColumns().get(1).getRange().split("-");
             return new int[]{Integer.parseInt(span[0]), Integer.parseInt(span[1])};
         } else {
-            String[] span = type.getColumns().get(2).getValue().split("-");
+            String[] span = type.getColumns().get(2).getRange().split("-");
             return new int[]{Integer.parseInt(span[0]), Integer.parseInt(span[1])};
         }
     }
     //取第一列key中"-"前的数
     public int getFirstLeadNum(SelectionNums.TypeBean type) {
-        return Integer.parseInt(type.getColumns().get(0).getKey().split("-")[0]);
+        return Integer.parseInt(type.getColumns().get(0).getLimit().split("-")[0]);
     }
     public int getSecondLeadNum(SelectionNums.TypeBean type)
     {
-        return Integer.parseInt(type.getColumns().get(1).getKey().split("-")[0]);
+        return Integer.parseInt(type.getColumns().get(1).getLimit().split("-")[0]);
     }
     //取第一列key中"-"后的数
     public int getFirstTailNum(SelectionNums.TypeBean type) {
-        return Integer.parseInt(type.getColumns().get(0).getKey().split("-")[1]);
+        return Integer.parseInt(type.getColumns().get(0).getLimit().split("-")[1]);
     }
     public int getSecondLeadNumAlt(SelectionNums.TypeBean type) {
-        return Integer.parseInt(type.getColumns().get(1).getKey().split("-")[0]);
+        return Integer.parseInt(type.getColumns().get(1).getLimit().split("-")[0]);
     }
 
     //取第三列key中"-"前的数
     public int getThirdLeadNum(SelectionNums.TypeBean type) {
-        return Integer.parseInt(type.getColumns().get(2).getKey().split("-")[0]);
+        return Integer.parseInt(type.getColumns().get(2).getLimit().split("-")[0]);
     }
 
     //以逗号为分隔符转为整形数
     public int getFirstCommaNum(SelectionNums.TypeBean type) {
-        return Integer.parseInt(type.getColumns().get(0).getKey().split(",")[0]);
+        return Integer.parseInt(type.getColumns().get(0).getLimit().split(",")[0]);
     }
     public int getSecondCommaNum(SelectionNums.TypeBean type) {
-        return Integer.parseInt(type.getColumns().get(1).getKey().split(",")[0]);
+        return Integer.parseInt(type.getColumns().get(1).getLimit().split(",")[0]);
     }
 
     /**
@@ -870,7 +870,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
     public void fillNumsView(SelectionNums.TypeBean.ColumnBean item,
                              NumsView numsView, int index) {
         List<String> numbers = new ArrayList<String>();
-        String value = item.getValue();
+        String value = item.getRange();
         int startNumber = 0;
         boolean createNumbers = false;
         if (value.contains("-")) {
@@ -882,8 +882,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                 numbers.add(textArray[j]);
             }
         }
-        if (item.getColor() != null && !item.getColor().equals("")
-                && Integer.parseInt(item.getColor()) >= 1) {
+        if (item.getDan() != null && !item.getDan().equals("")
+                && Integer.parseInt(item.getDan()) >= 1) {
             if (getNumbersAt(index) != null && getNumbersAt(index).length > 0) {
                 for (int i = 0; i < getNumbersAt(index).length; i++) {
                     numsView.selectedIndexes = new ArrayList<Integer>();
@@ -905,8 +905,8 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                             false);
                 }
             }
-        } else if (item.getIcon() != null && !item.getIcon().equals("")
-                && Integer.parseInt(item.getIcon()) >= 1) {
+        } else if (item.getTuo() != null && !item.getTuo().equals("")
+                && Integer.parseInt(item.getTuo()) >= 1) {
             if (getNumbersAt(index) != null && getNumbersAt(index).length > 0) {
                 for (int i = 0; i < getNumbersAt(index).length; i++) {
                     numsView.selectedIndexes = new ArrayList<Integer>();

@@ -79,7 +79,7 @@ public class QueryFragment extends FragmentBase implements OnClickListener{
 
 	/**
 	 * Only the first statistics entry whose name matches the lottery key is used. Its columns of
-	 * the "机选" type become the key and hint pairs passed to the miss and appearance queries.
+	 * the "机选" type become the name and ball pairs passed to the miss and appearance queries.
 	 */
 	private void collectFilterBeans(ArrayList<SelectionNums> stat) {
 		if (stat == null || stat.size() == 0) {
@@ -95,8 +95,8 @@ public class QueryFragment extends FragmentBase implements OnClickListener{
 						List<SelectionNums.TypeBean.ColumnBean> columitems = st.getColumns();
 						for (int j = 0; j < columitems.size(); j++) {
 							QueryBean bean = new QueryBean();
-							bean.setKey(columitems.get(j).getLabel());
-							bean.setValue(columitems.get(j).getHint());
+							bean.setKey(columitems.get(j).getName());
+							bean.setValue(columitems.get(j).getBall());
 							queryBeans.add(bean);
 						}
 					}

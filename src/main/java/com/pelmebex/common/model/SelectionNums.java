@@ -221,69 +221,6 @@ public class SelectionNums implements Serializable {
             public void setTuo(String tuo) {
                 this.tuo = tuo;
             }
-
-            // The names below read the same fields as the parser fills them: label = name,
-            // value = range, key = limit, hint = ball, tip = error, extra = tips, color = dan,
-            // icon = tuo.
-            public String getLabel() {
-                return name;
-            }
-
-            public void setLabel(String label) {
-                this.name = label;
-            }
-
-            public String getValue() {
-                return range;
-            }
-
-            public void setValue(String value) {
-                this.range = value;
-            }
-
-            public String getKey() {
-                return limit;
-            }
-
-            public void setKey(String key) {
-                this.limit = key;
-            }
-
-            public String getHint() {
-                return ball;
-            }
-
-            public void setHint(String hint) {
-                this.ball = hint;
-            }
-
-            public void setTip(String tip) {
-                this.error = tip;
-            }
-
-            public String getExtra() {
-                return tips;
-            }
-
-            public void setExtra(String extra) {
-                this.tips = extra;
-            }
-
-            public String getColor() {
-                return dan;
-            }
-
-            public void setColor(String color) {
-                this.dan = color;
-            }
-
-            public String getIcon() {
-                return tuo;
-            }
-
-            public void setIcon(String icon) {
-                this.tuo = icon;
-            }
         }
     }
 }

@@ -209,9 +209,9 @@ public class BallParser {
         // 带图标的列与前一列合并为一项
         for (int i = 0; i < columns.size(); i++) {
             column = columns.get(i);
-            // A column with an icon is merged into the previous entry, so the first column must
-            // have no icon or the i - 1 lookup fails.
-            if (column.getIcon() != null && !column.getIcon().equals("")) {
+            // A column with a tuo is merged into the previous entry, so the first column must
+            // have no tuo or the i - 1 lookup fails.
+            if (column.getTuo() != null && !column.getTuo().equals("")) {
                 // 两个球链接,使用逗号分开,如（111,112）
                 String ballNumber = joinWithComma(splitNumbers.get(i - 1), splitNumbers.get(i));
                 // This replaces the last entry, so "111" and "112" become a single entry
@@ -311,15 +311,15 @@ public class BallParser {
         List<SelectionNums.TypeBean.ColumnBean> columns = selectionType.getColumns();
         int redNumbersCount = 0;
         for (int i = 0; i < columns.size(); i++) {
-            // Counting stops at the first column whose hint is "blue", so columns after it are
+            // Counting stops at the first column whose ball is "blue", so columns after it are
             // never counted.
-            if (columns.get(i).getHint().equals("blue")) {
+            if (columns.get(i).getBall().equals("blue")) {
                 return redNumbersCount;
             }
 
-            // Columns with an icon are merged into the previous column and do not count as a
+            // Columns with a tuo are merged into the previous column and do not count as a
             // separate red group.
-            if (columns.get(i).getIcon().length() <= 0) {
+            if (columns.get(i).getTuo().length() <= 0) {
                 ++redNumbersCount;
             }
         }

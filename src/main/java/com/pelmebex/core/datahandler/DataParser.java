@@ -841,14 +841,14 @@ public class DataParser {
                                 ColumnBean column = new ColumnBean();
                                 JSONObject column_obj = columns_arr
                                         .optJSONObject(k);
-                                column.setLabel(column_obj.optString("name"));
-                                column.setValue(column_obj.optString("range"));
-                                column.setKey(column_obj.optString("limit"));
-                                column.setHint(column_obj.optString("ball"));
-                                column.setTip(column_obj.optString("error"));
-                                column.setExtra(column_obj.optString("tips"));
-                                column.setColor(column_obj.optString("dan"));
-                                column.setIcon(column_obj.optString("tuo"));
+                                column.setName(column_obj.optString("name"));
+                                column.setRange(column_obj.optString("range"));
+                                column.setLimit(column_obj.optString("limit"));
+                                column.setBall(column_obj.optString("ball"));
+                                column.setError(column_obj.optString("error"));
+                                column.setTips(column_obj.optString("tips"));
+                                column.setDan(column_obj.optString("dan"));
+                                column.setTuo(column_obj.optString("tuo"));
                                 columns.add(column);
                             }
                             type.setColumns(columns);
