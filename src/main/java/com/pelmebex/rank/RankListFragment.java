@@ -153,17 +153,17 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
                 getActivity(),
                 lotteryKey,
                 "",
-                este.user.name,
+                este.user.id,
                 (este.profit > 0.0 ? false : true),
-                este.user.avatarUrl,
+                este.user.name,
                 "" + este.hitCount,
-                este.user.title,
+                este.user.icon,
                 category,
                 este.issue + "    最近连中" + este.streak + "期",
                 este.level
         );
 
-        ApiRequester.getInstance().recordMasterView(0, null, este.user.name, category);
+        ApiRequester.getInstance().recordMasterView(0, null, este.user.id, category);
     }
 
     @Override

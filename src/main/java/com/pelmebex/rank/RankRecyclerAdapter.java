@@ -212,7 +212,7 @@ public class RankRecyclerAdapter extends RecyclerView.Adapter implements Respons
                     if(entry==null)continue;
                     final RankEntry mEntry = entries.get(i);
                     final TextView userName = (TextView)entry.getChildAt(0);
-                    userName.setText(TextUtils.isEmpty(mEntry.user.name) ?"(无名大神)" : mEntry.user.name);
+                    userName.setText(TextUtils.isEmpty(mEntry.user.id) ?"(无名大神)" : mEntry.user.id);
                     final TextView  time= (TextView)entry.getChildAt(1);
                     time.setText(normalizeCategory(mEntry.issue));
                     final TextView  streak= (TextView)entry.getChildAt(2);

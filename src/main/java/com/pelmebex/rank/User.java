@@ -7,9 +7,9 @@ import android.os.Parcelable;
  * Parcelable user record; the field order in writeToParcel and fromParcel must match exactly.
  */
 public class User implements Parcelable{
+	public String id;
 	public String name;
-	public String avatarUrl;
-	public String title;
+	public String icon;
 	public int count;
 	@Override
 	public int describeContents() {
@@ -19,9 +19,9 @@ public class User implements Parcelable{
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(id);
 		dest.writeString(name);
-		dest.writeString(avatarUrl);
-		dest.writeString(title);
+		dest.writeString(icon);
 		dest.writeInt(count);
 	}
 	public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator() {
@@ -38,9 +38,9 @@ public class User implements Parcelable{
 
     private static User fromParcel(Parcel in) {
     	User ret = new User();
-    	ret.name = in.readString();
-        ret.avatarUrl = in.readString();
-        ret.title = in.readString();
+    	ret.id = in.readString();
+        ret.name = in.readString();
+        ret.icon = in.readString();
         ret.count = in.readInt();
         return ret;
     }

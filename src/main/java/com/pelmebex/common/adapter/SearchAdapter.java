@@ -67,16 +67,16 @@ public class SearchAdapter<T> extends BaseRecyclerAdapter<T> {
             });
         }else if(item instanceof User){
             final User user= ((User) items.get(position));
-            holder.setText2(IdRes.tv_name, user.avatarUrl);
+            holder.setText2(IdRes.tv_name, user.name);
             HeadPortraitView avatar = (HeadPortraitView) holder.findView(IdRes.avatar);
-            avatar.setPortrait(user.title, false);
+            avatar.setPortrait(user.icon, false);
             holder.getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(context,SpecialistActivity.class);
                     // The profile screen opens only through the login check, so signed-out users
                     // are sent to login first.
-                    intent.putExtra("config", SpecialistActivity.createConfig(user.name +"", user.title,user.avatarUrl,0));
+                    intent.putExtra("config", SpecialistActivity.createConfig(user.id +"", user.icon,user.name,0));
                     LoginManager.getInstance().requireLoginForIntent(context,intent);
                 }
             });

@@ -96,14 +96,14 @@ public class SpecialistRankAdapter extends SimpleRecyclerAdapter<RankEntry>  imp
                     boolean free = entry.profit <=0;
                     Context context = SpecialistRankAdapter.this.context;
                     PredictDetailFragment.launch(PredictDetailFragment.class, 
-                                    context, fromTabName, "", entry.user.name, 
-                                    free, entry.user.avatarUrl, entry.hitCount + "", 
-                                    entry.user.title, sourceId, StringUtils.concat(entry.issue,
+                                    context, fromTabName, "", entry.user.id, 
+                                    free, entry.user.name, entry.hitCount + "", 
+                                    entry.user.icon, sourceId, StringUtils.concat(entry.issue,
                                         context.getString(StringRes.last_success_time),
                                             String.valueOf(entry.streak),
                                                  context.getString(StringRes.expect)),
                                                  entry.level);
-                    ApiRequester.getInstance().recordMasterView(0, null, entry.user.name,
+                    ApiRequester.getInstance().recordMasterView(0, null, entry.user.id,
                                                         sourceId);
                 }
             }
@@ -111,14 +111,14 @@ public class SpecialistRankAdapter extends SimpleRecyclerAdapter<RankEntry>  imp
         
         holder.setText2(IdRes.index,String.valueOf(entry.rank));
         HeadPortraitView icon= (HeadPortraitView) holder.findView(IdRes.icon);
-        icon.setPortrait(entry.user.title, entry.level==1);
+        icon.setPortrait(entry.user.icon, entry.level==1);
         // The paid badge shows only when profit is positive and level is 0, so level-1 rows never
         // show it.
         holder.setVisible(IdRes.icon_paid,entry.profit>0 && entry.level==0);
-        // When avatarUrl is empty the placeholder name string is shown instead.
-        holder.setText2(IdRes.username, TextUtils.isEmpty(entry.user.avatarUrl)
+        // When the name is empty the placeholder name string is shown instead.
+        holder.setText2(IdRes.username, TextUtils.isEmpty(entry.user.name)
                 ? context.getString(StringRes.no_name_master) :
-                    entry.user.avatarUrl);
+                    entry.user.name);
         holder.setText2(IdRes.views, StringUtils.concat(String.valueOf(entry.hitCount),
                 context.getString(StringRes.see)));
         holder.setText2(IdRes.result, entry.issue);

@@ -330,9 +330,9 @@ public class DataParser {
             entry.streak = rankData.optInt("recent_hit", 0);
             entry.winCount = rankData.optInt("max_hit", 0);
             User user = new User();
-            user.name = rankData.optString("master_id");
-            user.avatarUrl = rankData.optString("master_name");
-            user.title = rankData.optString("master_icon");
+            user.id = rankData.optString("master_id");
+            user.name = rankData.optString("master_name");
+            user.icon = rankData.optString("master_icon");
             entry.user = user;
             entry.level = rankData.optInt("v_tag", 0);
             rankEntries.add(entry);
@@ -2407,9 +2407,9 @@ public class DataParser {
             for (int i = 0; i < userArray.length(); i++) {
                 User user = new User();
                 JSONObject userObject = userArray.getJSONObject(i);
-                user.title = userObject.optString("master_icon");
-                user.avatarUrl = userObject.optString("master_name");
-                user.name = userObject.optString("master_id");
+                user.icon = userObject.optString("master_icon");
+                user.name = userObject.optString("master_name");
+                user.id = userObject.optString("master_id");
                 users.add(user);
             }
         } catch (JSONException e) {
