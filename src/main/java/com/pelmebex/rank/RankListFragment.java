@@ -156,11 +156,11 @@ public class RankListFragment extends FragmentBase implements AdapterView.OnItem
                 este.user.id,
                 (este.profit > 0.0 ? false : true),
                 este.user.name,
-                "" + este.hitCount,
+                "" + este.viewCount,
                 este.user.icon,
                 category,
-                este.issue + "    最近连中" + este.streak + "期",
-                este.level
+                este.recentResult + "    最近连中" + este.streak + "期",
+                este.vTag
         );
 
         ApiRequester.getInstance().recordMasterView(0, null, este.user.id, category);

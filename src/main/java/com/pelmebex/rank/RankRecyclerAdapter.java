@@ -214,7 +214,7 @@ public class RankRecyclerAdapter extends RecyclerView.Adapter implements Respons
                     final TextView userName = (TextView)entry.getChildAt(0);
                     userName.setText(TextUtils.isEmpty(mEntry.user.id) ?"(无名大神)" : mEntry.user.id);
                     final TextView  time= (TextView)entry.getChildAt(1);
-                    time.setText(normalizeCategory(mEntry.issue));
+                    time.setText(normalizeCategory(mEntry.recentResult));
                     final TextView  streak= (TextView)entry.getChildAt(2);
                     final String strEntry = formatStreak(mEntry.streak);
                     streak.setText(strEntry);

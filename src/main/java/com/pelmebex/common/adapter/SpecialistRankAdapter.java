@@ -97,12 +97,12 @@ public class SpecialistRankAdapter extends SimpleRecyclerAdapter<RankEntry>  imp
                     Context context = SpecialistRankAdapter.this.context;
                     PredictDetailFragment.launch(PredictDetailFragment.class, 
                                     context, fromTabName, "", entry.user.id, 
-                                    free, entry.user.name, entry.hitCount + "", 
-                                    entry.user.icon, sourceId, StringUtils.concat(entry.issue,
+                                    free, entry.user.name, entry.viewCount + "", 
+                                    entry.user.icon, sourceId, StringUtils.concat(entry.recentResult,
                                         context.getString(StringRes.last_success_time),
                                             String.valueOf(entry.streak),
                                                  context.getString(StringRes.expect)),
-                                                 entry.level);
+                                                 entry.vTag);
                     ApiRequester.getInstance().recordMasterView(0, null, entry.user.id,
                                                         sourceId);
                 }
@@ -111,17 +111,17 @@ public class SpecialistRankAdapter extends SimpleRecyclerAdapter<RankEntry>  imp
         
         holder.setText2(IdRes.index,String.valueOf(entry.rank));
         HeadPortraitView icon= (HeadPortraitView) holder.findView(IdRes.icon);
-        icon.setPortrait(entry.user.icon, entry.level==1);
-        // The paid badge shows only when profit is positive and level is 0, so level-1 rows never
+        icon.setPortrait(entry.user.icon, entry.vTag==1);
+        // The paid badge shows only when profit is positive and vTag is 0, so vTag-1 rows never
         // show it.
-        holder.setVisible(IdRes.icon_paid,entry.profit>0 && entry.level==0);
+        holder.setVisible(IdRes.icon_paid,entry.profit>0 && entry.vTag==0);
         // When the name is empty the placeholder name string is shown instead.
         holder.setText2(IdRes.username, TextUtils.isEmpty(entry.user.name)
                 ? context.getString(StringRes.no_name_master) :
                     entry.user.name);
-        holder.setText2(IdRes.views, StringUtils.concat(String.valueOf(entry.hitCount),
+        holder.setText2(IdRes.views, StringUtils.concat(String.valueOf(entry.viewCount),
                 context.getString(StringRes.see)));
-        holder.setText2(IdRes.result, entry.issue);
+        holder.setText2(IdRes.result, entry.recentResult);
         
         TextView latest_right = holder.getTextView(IdRes.latest_right);
         // Streak above 1 shows the count, exactly 1 shows a single-success text, and 0 or below
@@ -140,25 +140,25 @@ public class SpecialistRankAdapter extends SimpleRecyclerAdapter<RankEntry>  imp
         Drawable drawable = context.getApplicationContext().getResources().
                 getDrawable(DrawableRes.rank_trend_equal);
         
-        // The sign of totalCount picks the arrow: positive up, negative down, zero keeps the equal
+        // The sign of rankChange picks the arrow: positive up, negative down, zero keeps the equal
         // drawable.
-        if(entry.totalCount > 0) {
+        if(entry.rankChange > 0) {
             drawable = context.getApplicationContext().getResources().
                     getDrawable(DrawableRes.rank_trend_up);
-        } else if(entry.totalCount < 0) {
+        } else if(entry.rankChange < 0) {
             drawable = context.getApplicationContext().getResources().
                     getDrawable(DrawableRes.rank_trend_down);
         }
     
         TextView trend = holder.getTextView(IdRes.rank_float);
-        // Negative counts are negated for display, so totalCount -4 shows the down text followed
+        // Negative changes are negated for display, so rankChange -4 shows the down text followed
         // by "4", not "-4".
-        trend.setText(  entry.totalCount == 0 
+        trend.setText(  entry.rankChange == 0 
                             ? context.getString(StringRes.equal_categry) 
                             :   new StringBuilder().append(context.getString(StringRes.category)).
-                                append(entry.totalCount > 0 
-                                            ? context.getString(StringRes.up)+ entry.totalCount 
-                                            : context.getString(StringRes.down) + (-entry.totalCount)).toString());
+                                append(entry.rankChange > 0 
+                                            ? context.getString(StringRes.up)+ entry.rankChange 
+                                            : context.getString(StringRes.down) + (-entry.rankChange)).toString());
         
         trend.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         

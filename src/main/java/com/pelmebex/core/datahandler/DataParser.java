@@ -319,22 +319,22 @@ public class DataParser {
         for (int i = 0; i < len; i++) {
             JSONObject rankData = rankDatum.getJSONObject(i);
             RankEntry entry = new RankEntry();
-            entry.nickName = rankData.optString("id");
-            entry.issue = rankData.optString("recent_result");
-            entry.lotteryName = rankData.optString("issue");
-            entry.headUrl = rankData.optString("date");
+            entry.id = rankData.optString("id");
+            entry.recentResult = rankData.optString("recent_result");
+            entry.issue = rankData.optString("issue");
+            entry.date = rankData.optString("date");
             entry.profit = rankData.optDouble("price", 0);
-            entry.totalCount = rankData.optInt("rank_change", 0);
-            entry.hitCount = rankData.optInt("views", 0);
+            entry.rankChange = rankData.optInt("rank_change", 0);
+            entry.viewCount = rankData.optInt("views", 0);
             entry.rank = rankData.optInt("rank", 0);
             entry.streak = rankData.optInt("recent_hit", 0);
-            entry.winCount = rankData.optInt("max_hit", 0);
+            entry.maxHit = rankData.optInt("max_hit", 0);
             User user = new User();
             user.id = rankData.optString("master_id");
             user.name = rankData.optString("master_name");
             user.icon = rankData.optString("master_icon");
             entry.user = user;
-            entry.level = rankData.optInt("v_tag", 0);
+            entry.vTag = rankData.optInt("v_tag", 0);
             rankEntries.add(entry);
         }
         return rankEntries;

@@ -11,19 +11,19 @@ import com.pelmebex.rank.User;
  */
 public class RankEntry implements Parcelable {
     public User user;
-    public String nickName;
-    public String headUrl;
-    public String lotteryName;
+    public String id;
+    public String date;
     public String issue;
+    public String recentResult;
 
     /**
-     * level is not written to the parcel, so a copy rebuilt from a Parcel always has level 0.
+     * vTag is not written to the parcel, so a copy rebuilt from a Parcel always has vTag 0.
      */
-    public int level;
+    public int vTag;
     public int rank;
-    public int hitCount;
-    public int totalCount;
-    public int winCount;
+    public int viewCount;
+    public int rankChange;
+    public int maxHit;
     public int streak;
     public double profit;
 
@@ -34,14 +34,14 @@ public class RankEntry implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(nickName);
-        dest.writeString(headUrl);
-        dest.writeString(lotteryName);
+        dest.writeString(id);
+        dest.writeString(date);
         dest.writeString(issue);
+        dest.writeString(recentResult);
         dest.writeInt(rank);
-        dest.writeInt(hitCount);
-        dest.writeInt(totalCount);
-        dest.writeInt(winCount);
+        dest.writeInt(viewCount);
+        dest.writeInt(rankChange);
+        dest.writeInt(maxHit);
         dest.writeInt(streak);
         dest.writeDouble(profit);
         // Written last, so it must also be read last. A null user is allowed and comes back as
@@ -62,14 +62,14 @@ public class RankEntry implements Parcelable {
 
         public RankEntry readEntry(Parcel in) {
             RankEntry e = new RankEntry();
-            e.nickName = in.readString();
-            e.headUrl = in.readString();
-            e.lotteryName = in.readString();
+            e.id = in.readString();
+            e.date = in.readString();
             e.issue = in.readString();
+            e.recentResult = in.readString();
             e.rank = in.readInt();
-            e.hitCount = in.readInt();
-            e.totalCount = in.readInt();
-            e.winCount = in.readInt();
+            e.viewCount = in.readInt();
+            e.rankChange = in.readInt();
+            e.maxHit = in.readInt();
             e.streak = in.readInt();
             e.profit = in.readDouble();
             // The class loader is needed so the framework can resolve the User class when
