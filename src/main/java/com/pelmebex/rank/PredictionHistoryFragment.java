@@ -77,7 +77,7 @@ implements SegmentLayout.SegmentSelectionListener {
     private void setupCategories() {
         List<NamedItem> cats = RankRepository.getSortedCategories(pdfId);
         for (NamedItem item : cats) {
-            segmentLayout.addItem(getActivity(), item.label);
+            segmentLayout.addItem(getActivity(), item.name);
         }
         segmentLayout.setSelectSome(RankRepository.indexOfCategory(pdfId, usiId));
     }

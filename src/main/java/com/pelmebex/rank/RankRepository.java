@@ -97,7 +97,7 @@ public class RankRepository {
 	public static ArrayList<CodedEntry> filterByCategory(ArrayList<CodedEntry> allEntries, String category) {
 		ArrayList<CodedEntry> entries = new ArrayList<CodedEntry>();
 		for (CodedEntry e : allEntries) {
-			if (category.equals(e.key.name)) {
+			if (category.equals(e.category.id)) {
 				entries.add(e);
 			}
 		}
@@ -114,7 +114,7 @@ public class RankRepository {
 		if (entry != null) {
 			ArrayList<NamedItem> categories = getSortedCategories(lotteryKey);
 			for (int i = 0; i < categories.size(); i++) {
-				if (categories.get(i).name.equals(entry.key.name)) {
+				if (categories.get(i).id.equals(entry.category.id)) {
 					ret = i;
 					break;
 				}
@@ -134,7 +134,7 @@ public class RankRepository {
 		ArrayList<NamedItem> categories = getSortedCategories(lotteryKey);
 		int categorySize = categories.size();
 		if (categoryIndex >= 0 && categoryIndex < categorySize) {
-			ArrayList<CodedEntry> entries = getEntriesByCategory(lotteryKey, categories.get(categoryIndex).name);
+			ArrayList<CodedEntry> entries = getEntriesByCategory(lotteryKey, categories.get(categoryIndex).id);
 			int entrySize = entries.size();
 			for (int i = 0; i < entrySize; i++) {
 				strEntries.append(entries.get(i).code);
@@ -152,8 +152,8 @@ public class RankRepository {
 		CodedEntry currentEntry = new CodedEntry();
 		ArrayList<CodedEntry> entryList = new ArrayList<CodedEntry>();
 		ArrayList<CodedEntry> ret = new ArrayList<CodedEntry>();
-		for (NamedItem name : categoryList) {
-			ArrayList<CodedEntry> children = getEntriesByCategory(lotteryKey, name.name);
+		for (NamedItem category : categoryList) {
+			ArrayList<CodedEntry> children = getEntriesByCategory(lotteryKey, category.id);
 			for (int i = 0; i < children.size(); i++) {
 				entryList.add(children.get(i));
 				// When several entries share the code, the last one found wins; currentCode must

@@ -185,7 +185,7 @@ public class PredictDetailFragment extends FragmentBase implements
 					.getSortedCategories(lotteryKey);
 			for (NamedItem cate : cates) {
 				ArrayList<CodedEntry> actualCates = RankRepository
-						.getEntriesByCategory(lotteryKey, cate.name);
+						.getEntriesByCategory(lotteryKey, cate.id);
 				// The loop exits after its first pass, so only the first category is read.
 				category = actualCates.get(0).code;
 				break;

@@ -282,7 +282,7 @@ public class DataParser {
 
     /**
      * Types must be parsed before categories, because each category resolves its type from the map
-     * filled first. An unknown type leaves key null, and duplicate ids keep the last.
+     * filled first. An unknown type leaves category null, and duplicate ids keep the last.
      */
     public static final RankRepository parseRankTypes(JSONObject json)
             throws JSONException {
@@ -292,9 +292,9 @@ public class DataParser {
         for (int i = 0; i < len; i++) {
             JSONObject typeObject = typeArray.getJSONObject(i);
             NamedItem item = new NamedItem();
-            item.name = typeObject.optString("id");
-            item.label = typeObject.optString("name");
-            repository.categories.put(item.name, item);
+            item.id = typeObject.optString("id");
+            item.name = typeObject.optString("name");
+            repository.categories.put(item.id, item);
         }
 
         JSONArray categoryArray = json.getJSONArray("category");
@@ -304,7 +304,7 @@ public class DataParser {
             CodedEntry entry = new CodedEntry();
             entry.code = categoryObject.optString("id");
             entry.name = categoryObject.optString("name");
-            entry.key = repository.categories.get(categoryObject
+            entry.category = repository.categories.get(categoryObject
                     .optString("type"));
             repository.entries.put(entry.code, entry);
         }

@@ -7,7 +7,7 @@ package com.pelmebex.rank.dom;
 public class CodedEntry implements Comparable {
     public String name;
     public String code;
-    public NamedItem key;
+    public NamedItem category;
 
     @Override
     public int compareTo(Object o) {

@@ -1,11 +1,11 @@
 package com.pelmebex.rank.dom;
 
 /**
- * Ordered by name only. Both names must be non-null, and the argument must be a NamedItem.
+ * Ordered by id only. Both ids must be non-null, and the argument must be a NamedItem.
  */
 public class NamedItem implements Comparable {
+    public String id;
     public String name;
-    public String label;
 
     @Override
     public int compareTo(Object o) {
@@ -13,6 +13,6 @@ public class NamedItem implements Comparable {
     }
 
     public int compareByName(NamedItem other) {
-        return name.compareTo(other.name);
+        return id.compareTo(other.id);
     }
 }
