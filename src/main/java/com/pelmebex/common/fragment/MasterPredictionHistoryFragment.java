@@ -73,8 +73,8 @@ public class MasterPredictionHistoryFragment extends FragmentBase implements Ada
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LabelPair p = (LabelPair)parent.getAdapter().getItem(position);
-        // The row's LabelPair value identifies the prediction opened in detail.
-        PredictionDetailFragmentForMaster.start(masterId, p.value, lotteryKey, view.getContext());
+        // The row's issue identifies the prediction opened in detail.
+        PredictionDetailFragmentForMaster.start(masterId, p.issue, lotteryKey, view.getContext());
     }
 
     public void showContent(boolean show) {

@@ -64,15 +64,15 @@ public class TrendHistoryAdapter extends LoadMoreAdapter implements ResponseList
         // lotteryType must be set before rows render. For any other code the text is not set, so a
         // reused view keeps its old text.
         if (lotteryType.equals(TrendUtil.getCode(Lottery.LotteryType.SHUANGSEQIU))) {
-            time.setText("双色球第" + model.value + "期预测");
+            time.setText("双色球第" + model.issue + "期预测");
         } else if (lotteryType.equals(TrendUtil.getCode(Lottery.LotteryType.FUCAI3D))) {
-            time.setText("福彩3d第" + model.value + "期预测");
+            time.setText("福彩3d第" + model.issue + "期预测");
         } else if (lotteryType.equals(TrendUtil.getCode(Lottery.LotteryType.DALETOU))) {
-            time.setText("大乐透第" + model.value + "期预测");
+            time.setText("大乐透第" + model.issue + "期预测");
         } else if (lotteryType.equals(TrendUtil.getCode(Lottery.LotteryType.PAILIE3))) {
-            time.setText("排列三" + model.value + "期预测");
+            time.setText("排列三" + model.issue + "期预测");
         } else if (lotteryType.equals(TrendUtil.getCode(Lottery.LotteryType.QILECAI))) {
-            time.setText("七乐彩" + model.value + "期预测");
+            time.setText("七乐彩" + model.issue + "期预测");
         }
         return view;
     }

@@ -445,8 +445,8 @@ public class DataParser {
         for (int i = 0; i < len; i++) {
             JSONObject batch = batches.getJSONObject(i);
             LabelPair pair = new LabelPair();
-            pair.label = batch.optString("create_time");
-            pair.value = batch.optString("issue");
+            pair.createTime = batch.optString("create_time");
+            pair.issue = batch.optString("issue");
             pairs.add(pair);
         }
         return pairs;

@@ -1,11 +1,11 @@
 package com.pelmebex.core.domain;
 
 /**
- * Plain pair of label and value with no checks.
+ * Plain pair of a prediction's create time and issue with no checks.
  */
 public class LabelPair {
-    public String label;
-    public String value;
+    public String createTime;
+    public String issue;
 
     public LabelPair(){}
 }
