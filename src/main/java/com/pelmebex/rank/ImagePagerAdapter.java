@@ -58,19 +58,19 @@ public class ImagePagerAdapter extends PagerAdapter {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String summary = info.summary;
+                    final String turnUrl = info.turnUrl;
                     final String title = info.title;
-                    // summary is compared from the constant side, so a null summary falls through
+                    // turnUrl is compared from the constant side, so a null turnUrl falls through
                     // to the isEmpty guard below.
-                    if("flaunt".equalsIgnoreCase(summary)){
+                    if("flaunt".equalsIgnoreCase(turnUrl)){
                         TabHostActivity.startWithFragment(context, CommunityFragment.class, null);
-                    }else if("billboard".equalsIgnoreCase(summary)){
+                    }else if("billboard".equalsIgnoreCase(turnUrl)){
                         TopRankFragment.launch(context, 0);
                     }else{
-                        // Any other summary is treated as a banner page target and opens only when
-                        // both summary and title are non-empty; otherwise the click does nothing.
-                        if (!TextUtils.isEmpty(summary) && !TextUtils.isEmpty(title)){
-                            WebviewForBannerFragment.launch(title, summary, context);
+                        // Any other turnUrl is treated as a banner page target and opens only when
+                        // both turnUrl and title are non-empty; otherwise the click does nothing.
+                        if (!TextUtils.isEmpty(turnUrl) && !TextUtils.isEmpty(title)){
+                            WebviewForBannerFragment.launch(title, turnUrl, context);
                         }
                     }
                 }

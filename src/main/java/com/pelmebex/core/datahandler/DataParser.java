@@ -633,7 +633,7 @@ public class DataParser {
                     RankInfo info = new RankInfo();
                     JSONObject banner = banners.getJSONObject(i);
                     info.title = banner.optString("title");
-                    info.summary = banner.optString("turn_url");
+                    info.turnUrl = banner.optString("turn_url");
                     info.imageUrl = banner.optString("imageUrl");
                     page.infos.add(info);
                 }

@@ -6,7 +6,7 @@ package com.pelmebex.rank.dom;
  */
 public class RankInfo {
     public String title = "";
-    public String summary = "";
+    public String turnUrl = "";
     public String imageUrl = "";
     public int count = 0;
     public boolean selected = false;
@@ -15,15 +15,15 @@ public class RankInfo {
     public RankInfo() {
     }
 
-    public RankInfo(String title, String summary, String imageUrl) {
+    public RankInfo(String title, String turnUrl, String imageUrl) {
         this.title = title;
-        this.summary = summary;
+        this.turnUrl = turnUrl;
         this.imageUrl = imageUrl;
     }
 
-    public RankInfo(String title, String summary, String imageUrl, boolean selected) {
+    public RankInfo(String title, String turnUrl, String imageUrl, boolean selected) {
         this.title = title;
-        this.summary = summary;
+        this.turnUrl = turnUrl;
         this.imageUrl = imageUrl;
         this.selected = selected;
     }
