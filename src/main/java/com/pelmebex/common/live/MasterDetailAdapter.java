@@ -81,7 +81,7 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
                                     "",
                                     issue,
                                     String.valueOf(item.type),
-                                    "    最近连中" + item.index + "期",
+                                    "    最近连中" + item.streak + "期",
                                     hitStreak);
                         }
                     });
@@ -101,7 +101,7 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
                                     "",
                                     issue,
                                     String.valueOf(item.type),
-                                    "    最近连中" + item.index + "期",
+                                    "    最近连中" + item.streak + "期",
                                     hitStreak);
                         }
                     });
@@ -121,7 +121,7 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
                                     "",
                                     issue,
                                     String.valueOf(item.type),
-                                    "    最近连中" + item.index + "期",
+                                    "    最近连中" + item.streak + "期",
                                     hitStreak);
                         }
                     });
@@ -141,7 +141,7 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
                                     "",
                                     issue,
                                     String.valueOf(item.type),
-                                    "    最近连中" + item.index + "期",
+                                    "    最近连中" + item.streak + "期",
                                     hitStreak);
                         }
                     });
@@ -161,7 +161,7 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
                                     "",
                                     issue,
                                     String.valueOf(item.type),
-                                    "    最近连中" + item.index + "期",
+                                    "    最近连中" + item.streak + "期",
                                     hitStreak);
                         }
                     });
@@ -171,9 +171,9 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
 
     private void bindSummary(final BaseViewHolder viewHolder, final LotteryNumber item) {
         viewHolder.setText2(R.id.text_type, item.getTypeName());
-        // issue is expected as two parts separated by "/"; other shapes leave score_name
+        // hit is expected as two parts separated by "/"; other shapes leave score_name
         // unchanged, which a recycled row may still show from earlier data.
-        String[] nameArr = item.issue.split("/");
+        String[] nameArr = item.hit.split("/");
         if (nameArr != null && nameArr.length == 2) {
             // Removes just one leading zero and keeps a lone "0"; for example "05/10" shows as
             // "10中5".
@@ -182,7 +182,7 @@ public class MasterDetailAdapter extends SimpleRecyclerAdapter<Object> implement
             }
             viewHolder.setText2(R.id.score_name, item.getDisplayName() + "  " + nameArr[1] + "中" + nameArr[0]);
         }
-        viewHolder.setText2(R.id.score_tag, "最近连中" + item.index + "期");
+        viewHolder.setText2(R.id.score_tag, "最近连中" + item.streak + "期");
     }
 
     /**

@@ -773,9 +773,9 @@ public class DataParser {
             JSONObject number = datas.getJSONObject(i);
             LotteryNumber item = new LotteryNumber();
             item.type = number.optInt("predict_id");
-            item.issue = number.optString("hit");
-            item.index = number.optInt("continuous");
-            item.index = number.optInt("continuous");
+            item.hit = number.optString("hit");
+            item.streak = number.optInt("continuous");
+            item.streak = number.optInt("continuous");
             item.rank = number.optInt("rank");
             item.resultInfo = number.optString("result_info_100");
             numbers.add(item);

@@ -9,8 +9,8 @@ import com.pelmebex.rank.dom.CodedEntry;
 public class LotteryNumber {
     public int type;
     public int size;
-    public String issue;
-    public int index;
+    public String hit;
+    public int streak;
     public String numbers;
     public int rank;
     public String resultInfo;
