@@ -3,18 +3,18 @@ package com.pelmebex.common.model;
 import java.util.ArrayList;
 
 /**
- * Miss values grouped by ball kind; total holds the response status.
+ * Miss values grouped by ball kind, with the response status.
  */
 public class Rankings {
-    private int total;
+    private int status;
     private ArrayList<RankGroup> groups;
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public int getTotal() {
-        return total;
+    public int getStatus() {
+        return status;
     }
 
     public ArrayList<RankGroup> getGroups() {
@@ -49,27 +49,27 @@ public class Rankings {
         }
 
         /**
-         * One issue row: title = issue, subtitle = result, values = miss counts.
+         * One issue row: its issue, its result and its miss counts.
          */
         public static class RankRow {
-            private String title;
-            private String subtitle;
+            private String issue;
+            private String result;
             private int[] values;
 
-            public String getTitle() {
-                return title;
+            public String getIssue() {
+                return issue;
             }
 
-            public void setTitle(String title) {
-                this.title = title;
+            public void setIssue(String issue) {
+                this.issue = issue;
             }
 
-            public String getSubtitle() {
-                return subtitle;
+            public String getResult() {
+                return result;
             }
 
-            public void setSubtitle(String subtitle) {
-                this.subtitle = subtitle;
+            public void setResult(String result) {
+                this.result = result;
             }
 
             public int[] getValues() {

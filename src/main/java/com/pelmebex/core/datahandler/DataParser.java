@@ -946,7 +946,7 @@ public class DataParser {
      */
     public static Rankings parseMissGroups(JSONObject json) {
         Rankings rankings = new Rankings();
-        rankings.setTotal(json.optInt("status"));
+        rankings.setStatus(json.optInt("status"));
 
         JSONArray group_arr = json.optJSONArray("groups");
         ArrayList<RankGroup> groups = new ArrayList<RankGroup>();
@@ -961,8 +961,8 @@ public class DataParser {
                     for (int j = 0; j < rankRowArr.length(); j++) {
                         JSONObject rankRowObj = rankRowArr.optJSONObject(j);
                         RankRow row = new RankRow();
-                        row.setTitle(rankRowObj.optString("issue"));
-                        row.setSubtitle(rankRowObj.optString("result"));
+                        row.setIssue(rankRowObj.optString("issue"));
+                        row.setResult(rankRowObj.optString("result"));
                         JSONArray valueArr = rankRowObj.optJSONArray("miss");
                         if (null != valueArr && valueArr.length() > 0) {
                             int[] values = new int[valueArr.length()];
