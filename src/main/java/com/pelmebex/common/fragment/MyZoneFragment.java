@@ -584,11 +584,11 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 		case 1003:
 			int k;
 			final Wager wager = (Wager) result;
-			this.signedToday = wager.getEnabled();
+			this.signedToday = wager.getAttended();
 			this.serverTime = wager.getTimestamp();
 			this.instructions = "";
-			for (int i = 0; i < wager.getTags().size(); i++) {
-				this.instructions += wager.getTags().get(i) + "\n";
+			for (int i = 0; i < wager.getInstructions().size(); i++) {
+				this.instructions += wager.getInstructions().get(i) + "\n";
 			}
 			// Each pass rewrites the same eight fields from items 0 to 3; only the signDays and
 			// signDaysCount slots vary with j.
@@ -597,32 +597,32 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 				// once it holds any; with 1 to 3 items this throws IndexOutOfBoundsException. With
 				// more than four, signDays and signDaysCount (length 4) overflow at j = 4.
 				this.jifen20Text = wager.getItems().get(0)
-						.getName();
+						.getAward();
 				this.jifen100Text = wager.getItems()
-						.get(1).getName();
+						.get(1).getAward();
 				this.jifen200Text = wager.getItems()
-						.get(2).getName();
+						.get(2).getAward();
 				this.jifen400Text = wager.getItems()
-						.get(3).getName();
+						.get(3).getAward();
 				this.days3 = wager.getItems().get(0)
-						.getAmount();
+						.getDays();
 				this.days10 = wager.getItems().get(1)
-						.getAmount();
+						.getDays();
 				this.days15 = wager.getItems().get(2)
-						.getAmount();
+						.getDays();
 				this.days20 = wager.getItems().get(3)
-						.getAmount();
+						.getDays();
 				this.signDays[j] = wager.getItems()
-						.get(j).getId();
+						.get(j).getHasGot();
 				this.signDaysCount[j] = wager.getItems()
-						.get(j).getAmount();
+						.get(j).getDays();
 			}
 			// signedDates stays null until the first 1003 success. showSignDialog and
 			// buildSignCalendar read it, which is why the attend button opens the dialog only once
 			// it is set.
-			this.signedDates = new int[wager.getIds().size()];
+			this.signedDates = new int[wager.getDates().size()];
 			for (k = 0; k < this.signedDates.length; k++) {
-				this.signedDates[k] = wager.getIds().get(k)
+				this.signedDates[k] = wager.getDates().get(k)
 						.intValue();
 			}
 			showAttendButton(this.signedToday);
@@ -821,27 +821,27 @@ public class MyZoneFragment extends FragmentBase implements OnClickListener,
 										final Object result, Object tag) {
 									Ranking ranking = (Ranking) result;
 									String awardText = "";
-									if (ranking.getInfo() != null) {
-										awardText = ranking.getInfo().getText();
+									if (ranking.getAward() != null) {
+										awardText = ranking.getAward().getText();
 										MyZoneFragment.this.awardType = ranking
-												.getInfo().getType();
+												.getAward().getType();
 									}
-									if (ranking.getExtra() != null
-											&& ranking.getExtra().getItems() != null) {
-										for (int i = 0; i < ranking.getExtra()
+									if (ranking.getAttendStatus() != null
+											&& ranking.getAttendStatus().getItems() != null) {
+										for (int i = 0; i < ranking.getAttendStatus()
 												.getItems().size(); i++) {
 											// Writes into a four-slot array, so more than four
 											// extra items throw IndexOutOfBoundsException.
 											MyZoneFragment.this.awardDays[i] = ranking
-													.getExtra().getItems().get(i)
-													.getId();
+													.getAttendStatus().getItems().get(i)
+													.getHasGot();
 										}
 									}
 									MyZoneFragment.this.rlRecommendAd
 											.setVisibility(View.VISIBLE);
 									MyZoneFragment.this.showSignResultDialog(
-											ranking.getRank(), ranking.getScore(),
-											ranking.getName(), awardText);
+											ranking.getJifen(), ranking.getNextAwardDays(),
+											ranking.getNextAwardContent(), awardText);
 								}
 
 								public boolean onError(int requestCode,

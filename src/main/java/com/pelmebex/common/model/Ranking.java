@@ -1,62 +1,63 @@
 package com.pelmebex.common.model;
 
 /**
- * Sign-in result: id = status, rank = points, name/score = next award text and days, info = the day award, extra = attend status.
+ * Sign-in result: the status, the points (jifen), the next award text and days, the day award and
+ * the attend status.
  */
 public class Ranking {
-    private int id;
-    private int rank;
-    private String name;
-    private int score;
-    private Badge info;
-    private Wager extra;
+    private int status;
+    private int jifen;
+    private String nextAwardContent;
+    private int nextAwardDays;
+    private Badge award;
+    private Wager attendStatus;
 
-    public void setId(int id) {
-        this.id = id;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public int getId() {
-        return id;
+    public int getStatus() {
+        return status;
     }
 
-    public int getRank() {
-        return rank;
+    public int getJifen() {
+        return jifen;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setJifen(int jifen) {
+        this.jifen = jifen;
     }
 
-    public String getName() {
-        return name;
+    public String getNextAwardContent() {
+        return nextAwardContent;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setNextAwardContent(String nextAwardContent) {
+        this.nextAwardContent = nextAwardContent;
     }
 
-    public int getScore() {
-        return score;
+    public int getNextAwardDays() {
+        return nextAwardDays;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setNextAwardDays(int nextAwardDays) {
+        this.nextAwardDays = nextAwardDays;
     }
 
-    public Badge getInfo() {
-        return info;
+    public Badge getAward() {
+        return award;
     }
 
-    public void setInfo(Badge info) {
-        this.info = info;
+    public void setAward(Badge award) {
+        this.award = award;
     }
 
-    public Wager getExtra() {
-        return extra;
+    public Wager getAttendStatus() {
+        return attendStatus;
     }
 
-    public void setExtra(Wager extra) {
-        this.extra = extra;
+    public void setAttendStatus(Wager attendStatus) {
+        this.attendStatus = attendStatus;
     }
 
     /**

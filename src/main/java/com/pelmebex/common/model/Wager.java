@@ -7,48 +7,48 @@ import java.util.List;
  * the caller makes later show through the getters.
  */
 public class Wager {
-    private boolean enabled;
+    private boolean attended;
     private long timestamp;
-    private List<Integer> ids;
+    private List<Integer> dates;
     private List<Item> items;
-    private List<String> tags;
+    private List<String> instructions;
 
-    public boolean getEnabled() {
-        return enabled;
+    public boolean getAttended() {
+        return attended;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setAttended(boolean attended) {
+        this.attended = attended;
     }
 
     public long getTimestamp() { return timestamp; }
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
-    public List<Integer> getIds() { return ids; }
-    public void setIds(List<Integer> ids) { this.ids = ids; }
+    public List<Integer> getDates() { return dates; }
+    public void setDates(List<Integer> dates) { this.dates = dates; }
 
     public List<Item> getItems() { return items; }
     public void setItems(List<Item> items) { this.items = items; }
 
-    public List<String> getTags() { return tags; }
-    public void setTags(List<String> tags) { this.tags = tags; }
+    public List<String> getInstructions() { return instructions; }
+    public void setInstructions(List<String> instructions) { this.instructions = instructions; }
 
     /**
-     * One entry of the wager; id, amount and name are set independently and nothing checks them
-     * against each other.
+     * One entry of the award list; hasGot, days and award are set independently and nothing checks
+     * them against each other.
      */
     public static class Item {
-        private int id;
-        private int amount;
-        private String name;
+        private int hasGot;
+        private int days;
+        private String award;
 
-        public int getId() { return id; }
-        public void setId(int id) { this.id = id; }
+        public int getHasGot() { return hasGot; }
+        public void setHasGot(int hasGot) { this.hasGot = hasGot; }
 
-        public int getAmount() {return amount;}
-        public void setAmount(int amount) {this.amount = amount; }
+        public int getDays() {return days;}
+        public void setDays(int days) {this.days = days; }
 
-        public String getName() {return name;}
-        public void setName(String name) {this.name = name; }
+        public String getAward() {return award;}
+        public void setAward(String award) {this.award = award; }
     }
 }

@@ -1685,21 +1685,21 @@ public class DataParser {
     public static Wager parseAttendStatus(JSONObject json) {
         Wager wager = new Wager();
         wager.setTimestamp(json.optLong("now"));
-        wager.setEnabled(json.optBoolean("is_attend"));
+        wager.setAttended(json.optBoolean("is_attend"));
 
         JSONArray labelArray = json.optJSONArray("illustrate");
         ArrayList<String> labels = new ArrayList<String>();
         for (int i = 0; i < labelArray.length(); i++) {
             labels.add(labelArray.optString(i));
         }
-        wager.setTags(labels);
+        wager.setInstructions(labels);
 
         JSONArray ids = json.optJSONArray("date");
         ArrayList<Integer> dates = new ArrayList<Integer>();
         for (int i = 0; i < ids.length(); i++) {
             dates.add(ids.optInt(i));
         }
-        wager.setIds(dates);
+        wager.setDates(dates);
 
         JSONArray awards = json.optJSONArray("award_list");
         ArrayList<Item> items = new ArrayList<Wager.Item>();
@@ -1707,9 +1707,9 @@ public class DataParser {
         for (int i = 0; i < awards.length(); i++) {
             JSONObject award_item = awards.optJSONObject(i);
             Item item = new Item();
-            item.setName(award_item.optString("award"));
-            item.setAmount(award_item.optInt("days"));
-            item.setId(award_item.optInt("has_got"));
+            item.setAward(award_item.optString("award"));
+            item.setDays(award_item.optInt("days"));
+            item.setHasGot(award_item.optInt("has_got"));
             items.add(item);
         }
         return wager;
@@ -1718,22 +1718,22 @@ public class DataParser {
     public static Ranking parseSignInInfo(JSONObject json)
             throws JSONException {
         Ranking user = new Ranking();
-        user.setId(json.optInt("status"));
-        user.setRank(json.optInt("jifen"));
-        user.setName(json.optString("next_award_content"));
-        user.setScore(json.getInt("next_award_days"));
+        user.setStatus(json.optInt("status"));
+        user.setJifen(json.optInt("jifen"));
+        user.setNextAwardContent(json.optString("next_award_content"));
+        user.setNextAwardDays(json.getInt("next_award_days"));
 
         JSONObject dayAward = json.optJSONObject("award");
         if (null != dayAward && dayAward.length() > 0) {
             Badge badge = new Badge();
             badge.setText(dayAward.optString("content"));
             badge.setCode(dayAward.optInt("days"));
-            user.setInfo(badge);
+            user.setAward(badge);
         }
 
         // "attend_status" must be present, or parsing it throws NullPointerException.
         Wager wager = parseAttendStatus(json.optJSONObject("attend_status"));
-        user.setExtra(wager);
+        user.setAttendStatus(wager);
         return user;
     }
 
