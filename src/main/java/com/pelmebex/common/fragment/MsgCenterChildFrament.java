@@ -262,9 +262,9 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
                 adapter.setHasMore(false);
             }
         }
-        // The next page is keyed by getCount() of the last item. An empty parse throws here,
+        // The next page is keyed by getId() of the last item. An empty parse throws here,
         // because get(-1) is out of range.
-        lastMsgId = messages.get(messages.size() - 1).getCount();
+        lastMsgId = messages.get(messages.size() - 1).getId();
 
         updateEmptyView();
     }
@@ -316,7 +316,7 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
             }
         }
 
-        private void sendReply(int msgId, int status, int rank, String content) {
+        private void sendReply(int msgId, int commentId, int userId, String content) {
             if (TextUtils.isEmpty(content.trim())) {
                 AppUtil.showToast("输入不能为空", context);
                 return;
@@ -344,7 +344,7 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
 
             ApiRequester.getInstance().postComment(
                     0,
-                    listener, content, "" + msgId, status == 0 ? null : "" + status);
+                    listener, content, "" + msgId, commentId == 0 ? null : "" + commentId);
         }
 
         @Override
@@ -374,12 +374,12 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
             final LotteryResult2 logentry = (LotteryResult2) getItem(position);
 
             if (type == 1) {//评论消息
-                final LotteryResult2.ResultPeriod period = logentry.getPeriod();
-                // Comment rows render only when period and its tip exist. Otherwise the recycled
-                // row keeps its previous contents.
-                if (period != null && period.getTip() != null) {
-                    if (logentry.getBonus() != null && logentry.getBonus().getState() > 0) {
-                        holder.tvMessage.setText(logentry.getBonus().getContent());
+                final LotteryResult2.ResultPeriod comment = logentry.getComment();
+                // Comment rows render only when the comment and its user exist. Otherwise the
+                // recycled row keeps its previous contents.
+                if (comment != null && comment.getUser() != null) {
+                    if (logentry.getPost() != null && logentry.getPost().getState() > 0) {
+                        holder.tvMessage.setText(logentry.getPost().getContent());
                         holder.tvMessageNotice.setVisibility(View.GONE);
                         holder.tvMessage.setVisibility(View.VISIBLE);
                         holder.tvReturn.setVisibility(View.VISIBLE);
@@ -388,14 +388,14 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
                         holder.tvReturn.setVisibility(View.GONE);
                         holder.tvMessageNotice.setVisibility(View.VISIBLE);
                     }
-                    final String userName = period.getTip().getText();
-                    holder.ivHeader.setPortrait(period.getTip().getHint(), period.getTip().getLevel() == 1);
-                    holder.tvUserName.setText(period.getTip().getText());
+                    final String userName = comment.getUser().getName();
+                    holder.ivHeader.setPortrait(comment.getUser().getIcon(), comment.getUser().getVTag() == 1);
+                    holder.tvUserName.setText(comment.getUser().getName());
                     holder.ivHeader.setOnClickListener(new UserClickListener(
-                            period.getTip().getRank(), period.getTip().getHint(), period.getTip().getText()));
+                            comment.getUser().getId(), comment.getUser().getIcon(), comment.getUser().getName()));
                     holder.tvUserName.setOnClickListener(new UserClickListener(
-                            period.getTip().getRank(), period.getTip().getHint(), period.getTip().getText()));
-                    holder.tvPublishTime.setText(DateUtil.formatRelative(period.getStartTime()));
+                            comment.getUser().getId(), comment.getUser().getIcon(), comment.getUser().getName()));
+                    holder.tvPublishTime.setText(DateUtil.formatRelative(comment.getPublishTime()));
 
                     holder.tvReturn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -403,33 +403,33 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
                             commentInput.showEdit("回复:" + userName, new EditView.OnEnterClickListener() {
                                 @Override
                                 public void onEnterClick(View v, String replyContent) {
-                                    // The reply targets the message id of the bonus, which exists
+                                    // The reply targets the message id of the post, which exists
                                     // here because the reply button is shown only when
-                                    // getBonus().getState() > 0. The rank argument is passed in
+                                    // getPost().getState() > 0. The user id argument is passed in
                                     // but never used by sendReply.
-                                    sendReply(logentry.getBonus().getMsgId(), period == null ? 0 : period.getStatus(), period == null ? 0 : period.getTip().getRank(), replyContent);
+                                    sendReply(logentry.getPost().getMsgId(), comment == null ? 0 : comment.getId(), comment == null ? 0 : comment.getUser().getId(), replyContent);
                                 }
                             });
                         }
                     });
 
 
-                    if (period.getDetail() == null) {
-                        SpannableString commitSpannableString = new SpannableString(period.getTip().getText() + " : " + period.getLabel());
+                    if (comment.getReplyTo() == null) {
+                        SpannableString commitSpannableString = new SpannableString(comment.getUser().getName() + " : " + comment.getContent());
                         // The span covers the name plus one character, e.g. "Tom : hi" colors
                         // indices 0 to 4, which is "Tom " including the space.
-                        highlightName(commitSpannableString, period.getTip().getText().length() + 1);
+                        highlightName(commitSpannableString, comment.getUser().getName().length() + 1);
                         holder.tvComment.setVisibility(View.GONE);
                         holder.tvCommentItem.setText(commitSpannableString);
 
                     } else {
-                        // When a detail is present, the quoted original comment is shown above the
+                        // When a replyTo is present, the quoted original comment is shown above the
                         // reply line. Without one, that view is hidden.
                         SpannableString commentSpannableString = new SpannableString(
-                                period.getDetail().getAuthor().getText() + " : " + period.getDetail().getContent());
-                        highlightName(commentSpannableString, period.getDetail().getAuthor().getText().length() + 1);
-                        SpannableString commitSpannableString = new SpannableString(period.getTip().getText() + " : " + period.getLabel());
-                        highlightName(commitSpannableString, period.getTip().getText().length() + 1);
+                                comment.getReplyTo().getUser().getName() + " : " + comment.getReplyTo().getContent());
+                        highlightName(commentSpannableString, comment.getReplyTo().getUser().getName().length() + 1);
+                        SpannableString commitSpannableString = new SpannableString(comment.getUser().getName() + " : " + comment.getContent());
+                        highlightName(commitSpannableString, comment.getUser().getName().length() + 1);
                         holder.tvComment.setVisibility(View.VISIBLE);
                         holder.tvComment.setText(commentSpannableString);
                         holder.tvCommentItem.setText(commitSpannableString);
@@ -437,34 +437,34 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
 
                 }
             } else if (type == 2) {//赞消息
-                final LotteryResult2.ResultTip tip = logentry.getTip();
-                if (tip != null) {
-                    if (logentry.getBonus() != null && logentry.getBonus().getState() > 0) {
-                        holder.tvMessage.setText(logentry.getBonus().getContent());
+                final LotteryResult2.ResultTip sender = logentry.getSender();
+                if (sender != null) {
+                    if (logentry.getPost() != null && logentry.getPost().getState() > 0) {
+                        holder.tvMessage.setText(logentry.getPost().getContent());
                         holder.tvMessageNotice.setVisibility(View.GONE);
                         holder.tvMessage.setVisibility(View.VISIBLE);
                     } else {
                         holder.tvMessage.setVisibility(View.GONE);
                         holder.tvMessageNotice.setVisibility(View.VISIBLE);
                     }
-                    holder.ivHeader.setPortrait(tip.getHint(), tip.getLevel() == 1);
-                    holder.tvUserName.setText(tip.getText());
+                    holder.ivHeader.setPortrait(sender.getIcon(), sender.getVTag() == 1);
+                    holder.tvUserName.setText(sender.getName());
                     holder.tvPublishTime.setText(DateUtil.formatRelative(
-                            logentry.getTimestamp()));
+                            logentry.getCreateTime()));
                     holder.tvUserName.setOnClickListener(new UserClickListener(
-                            tip.getRank(), tip.getHint(), tip.getText()));
+                            sender.getId(), sender.getIcon(), sender.getName()));
                     holder.ivHeader.setOnClickListener(new UserClickListener(
-                            tip.getRank(), tip.getHint(), tip.getText()));
+                            sender.getId(), sender.getIcon(), sender.getName()));
                 }
             } else if (type == 3) {//通知
                 holder.tvTitle.setText(logentry.getTitle());
                 holder.tvTime.setText(DateUtil.formatRelative(
-                        logentry.getTimestamp()));
-                holder.tvContent.setText(logentry.getName());
+                        logentry.getCreateTime()));
+                holder.tvContent.setText(logentry.getContent());
 
-                if (!TextUtils.isEmpty(logentry.getSubtitle())) {
-                    final String link = logentry.getSubtitle();
-                    final String title = logentry.getName();
+                if (!TextUtils.isEmpty(logentry.getUrl())) {
+                    final String link = logentry.getUrl();
+                    final String title = logentry.getContent();
 
                     holder.tvMore.setVisibility(View.VISIBLE);
                     holder.divider.setVisibility(View.VISIBLE);
@@ -472,7 +472,7 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
                         @Override
                         public void onClick(View v) {
                             // Only links starting with "http" open the web view. Any other
-                            // non-empty subtitle shows "more" but does nothing when clicked.
+                            // non-empty url shows "more" but does nothing when clicked.
                             if (link.startsWith("http")) {
                                 FragmentSpec spec = WebviewFragment.buildSpec(link, title, true, true, false, true)
                                         .putBoolean("ksenfp_c0032_", true);
@@ -494,10 +494,10 @@ public class MsgCenterChildFrament extends Fragment implements SwipeRefreshLayou
                         // The item is fetched again at click time by position, not from the row
                         // bound earlier.
                         LotteryResult2 logentry = (LotteryResult2) getItem(position);
-                        // Only entries whose bonus state is above 0 open the post details.
-                        if (logentry.getBonus() != null && logentry.getBonus().getState() > 0) {
+                        // Only entries whose post state is above 0 open the post details.
+                        if (logentry.getPost() != null && logentry.getPost().getState() > 0) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("ik_msgid", "" + logentry.getBonus().getMsgId());
+                            bundle.putString("ik_msgid", "" + logentry.getPost().getMsgId());
                             TabHostActivity.startWithFragment(context,
                                     CommunityParticularsFragment.class, bundle);
                         }

@@ -1,35 +1,36 @@
 package com.pelmebex.common.model;
 
 /**
- * One message-centre entry: count = id, name = content, note = type, pages = state, subtitle = url, total = read flag; tip = sender, bonus = the post, period = the comment.
+ * One message-centre entry: sender is the act_user, post the message and comment the comment it
+ * is about.
  */
 public class LotteryResult2 {
-    private int count;
-    private String name;
+    private int id;
+    private String content;
     private String title;
-    private String note;
-    private int pages;
-    private String subtitle;
-    private long timestamp;
-    private int total;
-    private ResultTip tip;
-    private ResultBonus bonus;
-    private ResultPeriod period;
+    private String type;
+    private int state;
+    private String url;
+    private long createTime;
+    private int isRead;
+    private ResultTip sender;
+    private ResultBonus post;
+    private ResultPeriod comment;
 
-    public int getCount() {
-        return count;
+    public int getId() {
+        return id;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public String getName() {
-        return name;
+    public String getContent() {
+        return content;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getTitle() {
@@ -40,286 +41,286 @@ public class LotteryResult2 {
         this.title = title;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public String getNote() {
-        return note;
+    public String getType() {
+        return type;
     }
 
-    public void setPages(int pages) {
-        this.pages = pages;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public int getPages() {
-        return pages;
+    public int getState() {
+        return state;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getUrl() {
+        return url;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getCreateTime() {
+        return createTime;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setIsRead(int isRead) {
+        this.isRead = isRead;
     }
 
-    public int getTotal() {
-        return total;
+    public int getIsRead() {
+        return isRead;
     }
 
-    public ResultTip getTip() {
-        return tip;
+    public ResultTip getSender() {
+        return sender;
     }
 
-    public void setTip(ResultTip tip) {
-        this.tip = tip;
+    public void setSender(ResultTip sender) {
+        this.sender = sender;
     }
 
-    public ResultBonus getBonus() {
-        return bonus;
+    public ResultBonus getPost() {
+        return post;
     }
 
-    public void setBonus(ResultBonus bonus) {
-        this.bonus = bonus;
+    public void setPost(ResultBonus post) {
+        this.post = post;
     }
 
-    public ResultPeriod getPeriod() {
-        return period;
+    public ResultPeriod getComment() {
+        return comment;
     }
 
-    public void setPeriod(ResultPeriod period) {
-        this.period = period;
+    public void setComment(ResultPeriod comment) {
+        this.comment = comment;
     }
 
     /**
-     * The post a message is about: rate = state, sort = comment count, label = content, flags = post id.
+     * The post a message is about.
      */
     public static class ResultBonus {
-        private int rate;
+        private int state;
+        private int commentCount;
         private int sort;
-        private int minValue;
-        private int maxValue;
-        private long amount;
-        private int ratio;
-        private String label;
-        private int flags;
-        private ResultTip tip;
+        private int upTime;
+        private long publishTime;
+        private int thumbUpCount;
+        private String content;
+        private int msgId;
+        private ResultTip user;
 
-        public void setRate(int rate) {
-            this.rate = rate;
+        public void setState(int state) {
+            this.state = state;
         }
 
         public int getState() {
-            return rate;
+            return state;
+        }
+
+        public void setCommentCount(int commentCount) {
+            this.commentCount = commentCount;
         }
 
         public void setSort(int sort) {
             this.sort = sort;
         }
 
-        public void setMinValue(int minValue) {
-            this.minValue = minValue;
+        public void setUpTime(int upTime) {
+            this.upTime = upTime;
         }
 
-        public void setMaxValue(int maxValue) {
-            this.maxValue = maxValue;
+        public void setPublishTime(long publishTime) {
+            this.publishTime = publishTime;
         }
 
-        public void setAmount(long amount) {
-            this.amount = amount;
+        public void setThumbUpCount(int thumbUpCount) {
+            this.thumbUpCount = thumbUpCount;
         }
 
-        public void setRatio(int ratio) {
-            this.ratio = ratio;
-        }
-
-        public void setLabel(String label) {
-            this.label = label;
+        public void setContent(String content) {
+            this.content = content;
         }
 
         public String getContent() {
-            return label;
+            return content;
         }
 
-        public void setFlags(int flags) {
-            this.flags = flags;
+        public void setMsgId(int msgId) {
+            this.msgId = msgId;
         }
 
         public int getMsgId() {
-            return flags;
+            return msgId;
         }
 
-        public void setTip(ResultTip tip) {
-            this.tip = tip;
+        public void setUser(ResultTip user) {
+            this.user = user;
         }
 
-        public ResultTip getTip() {
-            return tip;
+        public ResultTip getUser() {
+            return user;
         }
     }
 
     /**
-     * The comment a message is about: status = comment id, label = content, index = post id, id = replied comment id, tip = commenter, detail = the comment replied to.
+     * The comment a message is about: user is the commenter, replyTo the comment replied to.
      */
     public static class ResultPeriod {
-        private int status;
-        private String label;
-        private int index;
-        private long startTime;
         private int id;
-        private ResultTip tip;
-        private PeriodDetail detail;
+        private String content;
+        private int messageId;
+        private long publishTime;
+        private int replyToCommentId;
+        private ResultTip user;
+        private PeriodDetail replyTo;
 
-        public int getStatus() {
-            return status;
-        }
-
-        public void setStatus(int status) {
-            this.status = status;
-        }
-
-        public String getLabel() {
-            return label;
-        }
-
-        public void setLabel(String label) {
-            this.label = label;
-        }
-
-        public void setIndex(int index) {
-            this.index = index;
-        }
-
-        public long getStartTime() {
-            return startTime;
-        }
-
-        public void setStartTime(long startTime) {
-            this.startTime = startTime;
+        public int getId() {
+            return id;
         }
 
         public void setId(int id) {
             this.id = id;
         }
 
-        public ResultTip getTip() {
-            return tip;
+        public String getContent() {
+            return content;
         }
 
-        public void setTip(ResultTip tip) {
-            this.tip = tip;
+        public void setContent(String content) {
+            this.content = content;
         }
 
-        public PeriodDetail getDetail() {
-            return detail;
+        public void setMessageId(int messageId) {
+            this.messageId = messageId;
         }
 
-        public void setDetail(PeriodDetail detail) {
-            this.detail = detail;
+        public long getPublishTime() {
+            return publishTime;
+        }
+
+        public void setPublishTime(long publishTime) {
+            this.publishTime = publishTime;
+        }
+
+        public void setReplyToCommentId(int replyToCommentId) {
+            this.replyToCommentId = replyToCommentId;
+        }
+
+        public ResultTip getUser() {
+            return user;
+        }
+
+        public void setUser(ResultTip user) {
+            this.user = user;
+        }
+
+        public PeriodDetail getReplyTo() {
+            return replyTo;
+        }
+
+        public void setReplyTo(PeriodDetail replyTo) {
+            this.replyTo = replyTo;
         }
 
         /**
-         * The comment replied to: label = content, tip = its author.
+         * The comment replied to: user is its author.
          */
         public static class PeriodDetail {
-            private int level;
-            private String label;
-            private int count;
-            private long time;
-            private int code;
-            private ResultTip tip;
+            private int id;
+            private String content;
+            private int messageId;
+            private long publishTime;
+            private int replyToCommentId;
+            private ResultTip user;
 
-            public void setLevel(int level) {
-                this.level = level;
+            public void setId(int id) {
+                this.id = id;
             }
 
-            public void setLabel(String label) {
-                this.label = label;
+            public void setContent(String content) {
+                this.content = content;
             }
 
             public String getContent() {
-                return label;
+                return content;
             }
 
-            public void setCount(int count) {
-                this.count = count;
+            public void setMessageId(int messageId) {
+                this.messageId = messageId;
             }
 
-            public void setTime(long time) {
-                this.time = time;
+            public void setPublishTime(long publishTime) {
+                this.publishTime = publishTime;
             }
 
-            public void setCode(int code) {
-                this.code = code;
+            public void setReplyToCommentId(int replyToCommentId) {
+                this.replyToCommentId = replyToCommentId;
             }
 
-            public void setTip(ResultTip tip) {
-                this.tip = tip;
+            public void setUser(ResultTip user) {
+                this.user = user;
             }
 
-            public ResultTip getAuthor() {
-                return tip;
+            public ResultTip getUser() {
+                return user;
             }
         }
     }
 
     /**
-     * A user: hint = icon, rank = user id, text = name, level = v tag (1 = verified), time = create time.
+     * A user: vTag 1 means verified.
      */
     public static class ResultTip {
-        private long time;
-        private String hint;
-        private int rank;
-        private String text;
-        private int level;
+        private long createTime;
+        private String icon;
+        private int id;
+        private String name;
+        private int vTag;
 
-        public void setTime(long time) {
-            this.time = time;
+        public void setCreateTime(long createTime) {
+            this.createTime = createTime;
         }
 
-        public String getHint() {
-            return hint;
+        public String getIcon() {
+            return icon;
         }
 
-        public void setHint(String hint) {
-            this.hint = hint;
+        public void setIcon(String icon) {
+            this.icon = icon;
         }
 
-        public int getRank() {
-            return rank;
+        public int getId() {
+            return id;
         }
 
-        public void setRank(int rank) {
-            this.rank = rank;
+        public void setId(int id) {
+            this.id = id;
         }
 
-        public String getText() {
-            return text;
+        public String getName() {
+            return name;
         }
 
-        public void setText(String text) {
-            this.text = text;
+        public void setName(String name) {
+            this.name = name;
         }
 
-        public int getLevel() {
-            return level;
+        public int getVTag() {
+            return vTag;
         }
 
-        public void setLevel(int level) {
-            this.level = level;
+        public void setVTag(int vTag) {
+            this.vTag = vTag;
         }
     }
 }

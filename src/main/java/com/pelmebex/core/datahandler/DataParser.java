@@ -1743,15 +1743,15 @@ public class DataParser {
         for (int i = 0; i < dataArray.length(); i++) {
             JSONObject message = dataArray.optJSONObject(i);
             LotteryResult2 msg = new LotteryResult2();
-            msg.setCount(message.optInt("id"));
-            msg.setName(message.optString("content"));
+            msg.setId(message.optInt("id"));
+            msg.setContent(message.optString("content"));
             msg.setTitle(message.optString("title"));
-            msg.setNote(message.optString("type"));
-            msg.setPages(message.optInt("state"));
-            msg.setSubtitle(null == message.optString("url") ? "" : message
+            msg.setType(message.optString("type"));
+            msg.setState(message.optInt("state"));
+            msg.setUrl(null == message.optString("url") ? "" : message
                     .optString("url"));
-            msg.setTimestamp(message.optLong("create_time"));
-            msg.setTotal(message.optInt("is_read"));
+            msg.setCreateTime(message.optLong("create_time"));
+            msg.setIsRead(message.optInt("is_read"));
             JSONObject sender = message.optJSONObject("act_user");
             ResultTip tip = new ResultTip();
             // A missing sender, message, comment or reply leaves that part null. Readers must
@@ -1759,13 +1759,13 @@ public class DataParser {
             if (null == sender) {
                 tip = null;
             } else {
-                tip.setTime(sender.optLong("create_time"));
-                tip.setHint(sender.optString("icon"));
-                tip.setRank(sender.optInt("id"));
-                tip.setText(sender.optString("name"));
-                tip.setLevel(sender.optInt("v_tag"));
+                tip.setCreateTime(sender.optLong("create_time"));
+                tip.setIcon(sender.optString("icon"));
+                tip.setId(sender.optInt("id"));
+                tip.setName(sender.optString("name"));
+                tip.setVTag(sender.optInt("v_tag"));
             }
-            msg.setTip(tip);
+            msg.setSender(tip);
 
             JSONObject _msg = message.optJSONObject("message");
             JSONObject _comment = message.optJSONObject("comment");
@@ -1774,67 +1774,67 @@ public class DataParser {
             if (null == _msg) {
                 post = null;
             } else {
-                post.setRate(_msg.optInt("state"));
-                post.setSort(_msg.optInt("comment_count"));
-                post.setMinValue(_msg.optInt("sort"));
-                post.setMaxValue(_msg.optInt("up_time"));
-                post.setAmount(_msg.optLong("publish_time"));
-                post.setRatio(_msg.optInt("thumb_up_count"));
-                post.setLabel(_msg.optString("content"));
-                post.setFlags(_msg.optInt("id"));
+                post.setState(_msg.optInt("state"));
+                post.setCommentCount(_msg.optInt("comment_count"));
+                post.setSort(_msg.optInt("sort"));
+                post.setUpTime(_msg.optInt("up_time"));
+                post.setPublishTime(_msg.optLong("publish_time"));
+                post.setThumbUpCount(_msg.optInt("thumb_up_count"));
+                post.setContent(_msg.optString("content"));
+                post.setMsgId(_msg.optInt("id"));
                 // When "message" is present, its "user" object must be too, or this throws
                 // NullPointerException. The same holds for the comment and reply users below.
                 JSONObject user = _msg.optJSONObject("user");
                 ResultTip _tip = new ResultTip();
-                _tip.setTime(user.optLong("create_time"));
-                _tip.setHint(user.optString("icon"));
-                _tip.setRank(user.optInt("id"));
-                _tip.setText(user.optString("name"));
-                _tip.setLevel(user.optInt("v_tag"));
-                post.setTip(_tip);
+                _tip.setCreateTime(user.optLong("create_time"));
+                _tip.setIcon(user.optString("icon"));
+                _tip.setId(user.optInt("id"));
+                _tip.setName(user.optString("name"));
+                _tip.setVTag(user.optInt("v_tag"));
+                post.setUser(_tip);
             }
 
             if (null == _comment) {
                 period = null;
             } else {
-                period.setStatus(_comment.optInt("id"));
-                period.setLabel(_comment.optString("content"));
-                period.setIndex(_comment.optInt("message_id"));
-                period.setStartTime(_comment.optLong("publish_time"));
-                period.setId(_comment.optInt("reply_to_comment_id"));
+                period.setId(_comment.optInt("id"));
+                period.setContent(_comment.optString("content"));
+                period.setMessageId(_comment.optInt("message_id"));
+                period.setPublishTime(_comment.optLong("publish_time"));
+                period.setReplyToCommentId(_comment.optInt("reply_to_comment_id"));
                 ResultTip commenter = new ResultTip();
                 JSONObject commentSender = _comment.optJSONObject("user");
-                commenter.setTime(commentSender.optLong("create_time"));
-                commenter.setHint(commentSender.optString("icon"));
-                commenter.setRank(commentSender.optInt("id"));
-                commenter.setText(commentSender.optString("name"));
-                commenter.setLevel(commentSender.optInt("v_tag"));
-                period.setTip(commenter);
+                commenter.setCreateTime(commentSender.optLong("create_time"));
+                commenter.setIcon(commentSender.optString("icon"));
+                commenter.setId(commentSender.optInt("id"));
+                commenter.setName(commentSender.optString("name"));
+                commenter.setVTag(commentSender.optInt("v_tag"));
+                period.setUser(commenter);
 
                 PeriodDetail detail = new PeriodDetail();
                 JSONObject reply_to = _comment.optJSONObject("reply_to");
                 if (null == reply_to) {
                     detail = null;
                 } else {
-                    detail.setLevel(reply_to.optInt("id"));
-                    detail.setLabel(reply_to.optString("content"));
-                    detail.setCount(reply_to.optInt("message_id"));
-                    detail.setTime(reply_to.optLong("publish_time"));
-                    detail.setCode(reply_to.optInt("reply_to_comment_id"));
+                    detail.setId(reply_to.optInt("id"));
+                    detail.setContent(reply_to.optString("content"));
+                    detail.setMessageId(reply_to.optInt("message_id"));
+                    detail.setPublishTime(reply_to.optLong("publish_time"));
+                    detail.setReplyToCommentId(reply_to.optInt("reply_to_comment_id"));
                     JSONObject user = reply_to.optJSONObject("user");
                     ResultTip _tip = new ResultTip();
-                    _tip.setTime(user.optLong("create_time"));
-                    _tip.setHint(user.optString("icon"));
-                    _tip.setRank(user.optInt("id"));
-                    _tip.setText(user.optString("name"));
-                    _tip.setLevel(user.optInt("v_tag"));
-                    detail.setTip(_tip);
+                    _tip.setCreateTime(user.optLong("create_time"));
+                    _tip.setIcon(user.optString("icon"));
+                    _tip.setId(user.optInt("id"));
+                    _tip.setName(user.optString("name"));
+                    _tip.setVTag(user.optInt("v_tag"));
+                    detail.setUser(_tip);
                 }
-                period.setDetail(detail);
+                period.setReplyTo(detail);
             }
 
-            msg.setBonus(post);
-            msg.setPeriod(period);
+            msg.setPost(post);
+            msg.setComment(period);
 
             messages.add(msg);
         }
