@@ -661,26 +661,26 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
             }
             holder.avatar.setPortrait(ticket.getOwner().getIcon(), ticket.getOwner().getVTag() == 1 ? true : false);
             holder.nameText.setText(ticket.getOwner().getName());
-            holder.timeText.setText(DateUtil.formatRelative(ticket.getEndTime()));
+            holder.timeText.setText(DateUtil.formatRelative(ticket.getPublishTime()));
 
-            // Comment ids come from getKind(). Like counts for comments use the "max counter"
+            // Comment ids come from getId(). Like counts for comments use the "max counter"
             // store, which is separate from the message counters.
-            int likeCount = PraiseState.getInstance().getMaxCounter(ticket.getKind() + "");
+            int likeCount = PraiseState.getInstance().getMaxCounter(ticket.getId() + "");
             holder.praiseText.setText(likeCount == 0 ? "赞" : likeCount + "");
 
-            boolean isLiked = PraiseState.getInstance().isCommentPraised(ticket.getKind() + "");
+            boolean isLiked = PraiseState.getInstance().isCommentPraised(ticket.getId() + "");
 
             holder.praiseIcon.setSelected(isLiked);
 
             holder.praiseText.setTextColor(isLiked ? getResources().getColor(R.color.color_d91d36) : getResources().getColor(R.color.color_999999));
 
-            holder.commentText.setText(ticket.getTitle());
-            if (ticket.getDetail() != null) {
+            holder.commentText.setText(ticket.getContent());
+            if (ticket.getReplyTo() != null) {
                 holder.repText.setVisibility(View.VISIBLE);
                 // The highlight covers the replied user's name plus the two characters of " :".
-                // For example, the name "Ann" gives 5 highlighted characters. A detail with status
-                // 0 shows a deleted notice instead.
-                holder.repText.setText(ticket.getDetail().getStatus() == 0 ? "该评论已被删除" : buildReplyText(ticket.getDetail().getUser().getName() + " : " + ticket.getDetail().getContent(), ticket.getDetail().getUser().getName().length() + 2));
+                // For example, the name "Ann" gives 5 highlighted characters. A replied comment
+                // with id 0 shows a deleted notice instead.
+                holder.repText.setText(ticket.getReplyTo().getId() == 0 ? "该评论已被删除" : buildReplyText(ticket.getReplyTo().getUser().getName() + " : " + ticket.getReplyTo().getContent(), ticket.getReplyTo().getUser().getName().length() + 2));
             } else {
                 holder.repText.setVisibility(View.GONE);
             }
@@ -710,16 +710,16 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
                                         editView.showEdit("回复 " + ticket.getOwner().getName(), new EditView.OnEnterClickListener() {
                                             @Override
                                             public void onEnterClick(View v, String content) {
-                                                // A reply sends the target comment's id (getKind) as
+                                                // A reply sends the target comment's id (getId) as
                                                 // parentId, so it does not raise commentCount.
-                                                sendComment(Integer.parseInt(msgId), ticket.getKind(), content);
+                                                sendComment(Integer.parseInt(msgId), ticket.getId(), content);
                                             }
                                         });
                                     }
                                 }, 100);
 
                             } else if (id == R.id.btn_copy) {
-                                AppUtil.copyToClipboard(ticket.getTitle(), getContext());
+                                AppUtil.copyToClipboard(ticket.getContent(), getContext());
                                 AppUtil.showToast("已成功复制评论内容到剪切板", getContext());
                             }
 
@@ -749,7 +749,7 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
                 }
 
                 private void praise() {
-                    boolean isLiked = PraiseState.getInstance().isCommentPraised(ticket.getKind() + "");
+                    boolean isLiked = PraiseState.getInstance().isCommentPraised(ticket.getId() + "");
                     // Returning early when already liked stops a comment from being liked twice.
                     // No network call is made in that case.
                     if (isLiked)
@@ -758,9 +758,9 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
                         LoginActivity.startWithFragmentSpec(CommunityParticularsFragment.this.getActivity(), null);
                         return;
                     }
-                    int likeCount = PraiseState.getInstance().getMaxCounter(ticket.getKind() + "") + 1;
-                    PraiseState.getInstance().setMaxCounter(ticket.getKind() + "", likeCount);
-                    ticket.setBonus(likeCount);
+                    int likeCount = PraiseState.getInstance().getMaxCounter(ticket.getId() + "") + 1;
+                    PraiseState.getInstance().setMaxCounter(ticket.getId() + "", likeCount);
+                    ticket.setLikeCount(likeCount);
 
 
                     holder.praiseText.setText(likeCount == 0 ? "赞" : likeCount + "");
@@ -772,12 +772,12 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
                     // This updates other rows with the same comment id in a different section
                     // (another price/header). It reads the plain counter, not the max counter that
                     // was just increased.
-                    refreshCommentLike(ticket.getKind(), ticket.getPrice());
+                    refreshCommentLike(ticket.getId(), ticket.getSection());
 
-                    PraiseState.getInstance().setCommentPraised(ticket.getKind() + "", true);
+                    PraiseState.getInstance().setCommentPraised(ticket.getId() + "", true);
                     // The liked flag is stored before the request. If the request fails, upComment
                     // keeps the id for the retry in onDestroy.
-                    upComment(ticket.getKind());
+                    upComment(ticket.getId());
                 }
             });
             holder.commentLayout.setOnClickListener(new View.OnClickListener() {
@@ -789,7 +789,7 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
                             editView.showEdit("回复 " + ticket.getOwner().getName(), new EditView.OnEnterClickListener() {
                                 @Override
                                 public void onEnterClick(View v, String content) {
-                                    sendComment(Integer.parseInt(msgId), ticket.getKind(), content);
+                                    sendComment(Integer.parseInt(msgId), ticket.getId(), content);
                                 }
                             });
                         }
@@ -799,14 +799,14 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
             });
         }
 
-        public void refreshCommentLike(int kind, int price) {
+        public void refreshCommentLike(int commentId, int section) {
             // Only the first matching row is refreshed. A comment is expected to appear at most
             // once per other section.
             for (int i = 0; i < getItemCount(); i++) {
                 if (getItem(i) instanceof Ticket) {
                     Ticket t = (Ticket) getItem(i);
-                    if (t.getPrice() != price && t.getKind() == kind) {
-                        t.setBonus(PraiseState.getInstance().getCounter(kind + ""));
+                    if (t.getSection() != section && t.getId() == commentId) {
+                        t.setLikeCount(PraiseState.getInstance().getCounter(commentId + ""));
                         notifyItemChanged(i);
                         return;
                     }
@@ -839,7 +839,7 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
             // An empty page stops further paging. Otherwise the last comment's id becomes the
             // cursor for the next page.
             if (commentTickets.size() > 0) {
-                lastCommentId = commentTickets.get(commentTickets.size() - 1).getKind() + "";
+                lastCommentId = commentTickets.get(commentTickets.size() - 1).getId() + "";
             } else {
                 setHasMore(false);
             }
@@ -872,10 +872,10 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
             public long getHeaderId(int pos) {
                 Object item = adapter.getItem(pos);
                 if (item instanceof Ticket) {
-                    // Comments are grouped into sticky sections by getPrice(): 0 is "精彩评论" and 1
+                    // Comments are grouped into sticky sections by getSection(): 0 is "精彩评论" and 1
                     // is "最新评论". The no-data row uses id 10, and every other row uses -1, which
                     // has no header.
-                    return ((Ticket) item).getPrice();
+                    return ((Ticket) item).getSection();
                 }
                 if (item == noDataItem) {
                     return 10;

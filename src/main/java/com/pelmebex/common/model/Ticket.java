@@ -3,65 +3,65 @@ package com.pelmebex.common.model;
 import com.pelmebex.core.domain.UserInfo;
 
 /**
- * One comment: price 0 = hot, 1 = ordinary; kind = comment id, rank = post id, count = replied comment id, bonus = like count, owner = author, detail = the comment replied to.
+ * One comment: section 0 = hot, 1 = ordinary; owner = author, replyTo = the comment replied to.
  */
 public class Ticket {
-    private int price;
-    private String title;
-    private int kind;
-    private int rank;
-    private long endTime;
-    private int count;
-    private int bonus;
+    private int section;
+    private String content;
+    private int id;
+    private int messageId;
+    private long publishTime;
+    private int replyToCommentId;
+    private int likeCount;
     private UserInfo owner;
-    private TicketDetail detail;
+    private TicketDetail replyTo;
 
-    public int getPrice() {
-        return price;
+    public int getSection() {
+        return section;
     }
 
-    public void setPrice(int price) {
-        this.price = price;
+    public void setSection(int section) {
+        this.section = section;
     }
 
-    public String getTitle() {
-        return title;
+    public String getContent() {
+        return content;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public int getKind() {
-        return kind;
+    public int getId() {
+        return id;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setMessageId(int messageId) {
+        this.messageId = messageId;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getPublishTime() {
+        return publishTime;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setPublishTime(long publishTime) {
+        this.publishTime = publishTime;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setReplyToCommentId(int replyToCommentId) {
+        this.replyToCommentId = replyToCommentId;
     }
 
-    public void setBonus(int bonus) {
-        this.bonus = bonus;
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
     }
 
-    public int getBonus() {
-        return bonus;
+    public int getLikeCount() {
+        return likeCount;
     }
 
     public UserInfo getOwner() {
@@ -72,61 +72,61 @@ public class Ticket {
         this.owner = owner;
     }
 
-    public TicketDetail getDetail() {
-        return detail;
+    public TicketDetail getReplyTo() {
+        return replyTo;
     }
 
-    public void setDetail(TicketDetail detail) {
-        this.detail = detail;
+    public void setReplyTo(TicketDetail replyTo) {
+        this.replyTo = replyTo;
     }
 
     /**
-     * The comment replied to: status = its id (0 = deleted), remark = content, owner = its author.
+     * The comment replied to: id 0 means deleted; owner = its author.
      */
     public static class TicketDetail {
-        private int status;
-        private String remark;
-        private int level;
-        private long startTime;
         private int id;
-        private int rank;
-        private int score;
+        private String content;
+        private int messageId;
+        private long publishTime;
+        private int replyToCommentId;
+        private int thumbUpCount;
+        private int state;
         private UserInfo owner;
 
-        public int getStatus() {
-            return status;
-        }
-
-        public void setStatus(int status) {
-            this.status = status;
-        }
-
-        public void setRemark(String remark) {
-            this.remark = remark;
-        }
-
-        public String getContent() {
-            return remark;
-        }
-
-        public void setLevel(int level) {
-            this.level = level;
-        }
-
-        public void setStartTime(long startTime) {
-            this.startTime = startTime;
+        public int getId() {
+            return id;
         }
 
         public void setId(int id) {
             this.id = id;
         }
 
-        public void setRank(int rank) {
-            this.rank = rank;
+        public void setContent(String content) {
+            this.content = content;
         }
 
-        public void setScore(int score) {
-            this.score = score;
+        public String getContent() {
+            return content;
+        }
+
+        public void setMessageId(int messageId) {
+            this.messageId = messageId;
+        }
+
+        public void setPublishTime(long publishTime) {
+            this.publishTime = publishTime;
+        }
+
+        public void setReplyToCommentId(int replyToCommentId) {
+            this.replyToCommentId = replyToCommentId;
+        }
+
+        public void setThumbUpCount(int thumbUpCount) {
+            this.thumbUpCount = thumbUpCount;
+        }
+
+        public void setState(int state) {
+            this.state = state;
         }
 
         public void setOwner(UserInfo owner) {

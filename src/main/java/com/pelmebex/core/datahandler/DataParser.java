@@ -1843,8 +1843,8 @@ public class DataParser {
     }
 
     /**
-     * The list is untyped. Element 0 is the LiveMsg, followed by hot comments (price 0) and then
-     * ordinary comments (price 1). Readers tell the kinds apart by position and price.
+     * The list is untyped. Element 0 is the LiveMsg, followed by hot comments (section 0) and
+     * then ordinary comments (section 1). Readers tell the kinds apart by position and section.
      */
     public static ArrayList parseLiveComments(JSONObject json) {
         ArrayList comments = new ArrayList();
@@ -1871,29 +1871,29 @@ public class DataParser {
         for (int i = 0; i < hotCommentArray.length(); i++) {
             JSONObject comment = hotCommentArray.optJSONObject(i);
             Ticket ticket = new Ticket();
-            ticket.setPrice(0);
-            ticket.setTitle(comment.optString("content"));
-            ticket.setKind(comment.optInt("id"));
-            ticket.setRank(comment.optInt("message_id"));
-            ticket.setEndTime(comment.optLong("publish_time"));
-            ticket.setCount(comment.optInt("reply_to_comment_id"));
+            ticket.setSection(0);
+            ticket.setContent(comment.optString("content"));
+            ticket.setId(comment.optInt("id"));
+            ticket.setMessageId(comment.optInt("message_id"));
+            ticket.setPublishTime(comment.optLong("publish_time"));
+            ticket.setReplyToCommentId(comment.optInt("reply_to_comment_id"));
             // The shared praise state is updated from each parsed count. What it returns becomes
             // the displayed count, so parsing has this side effect.
-            ticket.setBonus(PraiseState.getInstance().raiseMaxCounter(ticket.getKind() + "", comment.optInt("thumb_up_count", 0)));
+            ticket.setLikeCount(PraiseState.getInstance().raiseMaxCounter(ticket.getId() + "", comment.optInt("thumb_up_count", 0)));
             ticket.setOwner(UserInfo.fromJson(comment.optJSONObject("user")));
             JSONObject detail = comment.optJSONObject("reply_to");
             if (null != detail) {
                 TicketDetail ticketDetail = new TicketDetail();
-                ticketDetail.setStatus(detail.optInt("id"));
-                ticketDetail.setRemark(detail.optString("content"));
-                ticketDetail.setLevel(detail.optInt("message_id"));
-                ticketDetail.setStartTime(detail.optLong("publish_time"));
-                ticketDetail.setId(detail.optInt("reply_to_comment_id"));
-                ticketDetail.setRank(detail.optInt("thumb_up_count"));
-                ticketDetail.setScore(detail.optInt("state"));
+                ticketDetail.setId(detail.optInt("id"));
+                ticketDetail.setContent(detail.optString("content"));
+                ticketDetail.setMessageId(detail.optInt("message_id"));
+                ticketDetail.setPublishTime(detail.optLong("publish_time"));
+                ticketDetail.setReplyToCommentId(detail.optInt("reply_to_comment_id"));
+                ticketDetail.setThumbUpCount(detail.optInt("thumb_up_count"));
+                ticketDetail.setState(detail.optInt("state"));
                 ticketDetail
                         .setOwner(UserInfo.fromJson(detail.optJSONObject("user")));
-                ticket.setDetail(ticketDetail);
+                ticket.setReplyTo(ticketDetail);
             }
             comments.add(ticket);
         }
@@ -1902,27 +1902,27 @@ public class DataParser {
         for (int i = 0; i < commentArray.length(); i++) {
             JSONObject comment = commentArray.optJSONObject(i);
             Ticket ticket = new Ticket();
-            ticket.setPrice(1);
-            ticket.setTitle(comment.optString("content"));
-            ticket.setKind(comment.optInt("id"));
-            ticket.setRank(comment.optInt("message_id"));
-            ticket.setEndTime(comment.optLong("publish_time"));
-            ticket.setCount(comment.optInt("reply_to_comment_id"));
-            ticket.setBonus(PraiseState.getInstance().raiseMaxCounter(ticket.getKind() + "", comment.optInt("thumb_up_count", 0)));
+            ticket.setSection(1);
+            ticket.setContent(comment.optString("content"));
+            ticket.setId(comment.optInt("id"));
+            ticket.setMessageId(comment.optInt("message_id"));
+            ticket.setPublishTime(comment.optLong("publish_time"));
+            ticket.setReplyToCommentId(comment.optInt("reply_to_comment_id"));
+            ticket.setLikeCount(PraiseState.getInstance().raiseMaxCounter(ticket.getId() + "", comment.optInt("thumb_up_count", 0)));
             ticket.setOwner(UserInfo.fromJson(comment.optJSONObject("user")));
             JSONObject detail = comment.optJSONObject("reply_to");
             if (null != detail) {
                 TicketDetail ticketDetail = new TicketDetail();
-                ticketDetail.setStatus(detail.optInt("id"));
-                ticketDetail.setRemark(detail.optString("content"));
-                ticketDetail.setLevel(detail.optInt("message_id"));
-                ticketDetail.setStartTime(detail.optLong("publish_time"));
-                ticketDetail.setId(detail.optInt("reply_to_comment_id"));
-                ticketDetail.setRank(detail.optInt("thumb_up_count"));
-                ticketDetail.setScore(detail.optInt("state"));
+                ticketDetail.setId(detail.optInt("id"));
+                ticketDetail.setContent(detail.optString("content"));
+                ticketDetail.setMessageId(detail.optInt("message_id"));
+                ticketDetail.setPublishTime(detail.optLong("publish_time"));
+                ticketDetail.setReplyToCommentId(detail.optInt("reply_to_comment_id"));
+                ticketDetail.setThumbUpCount(detail.optInt("thumb_up_count"));
+                ticketDetail.setState(detail.optInt("state"));
                 ticketDetail
                         .setOwner(UserInfo.fromJson(detail.optJSONObject("user")));
-                ticket.setDetail(ticketDetail);
+                ticket.setReplyTo(ticketDetail);
             }
             comments.add(ticket);
         }
@@ -1935,27 +1935,27 @@ public class DataParser {
         for (int i = 0; i < commentArray.length(); i++) {
             JSONObject comment = commentArray.optJSONObject(i);
             Ticket ticket = new Ticket();
-            ticket.setPrice(1);
-            ticket.setTitle(comment.optString("content"));
-            ticket.setKind(comment.optInt("id"));
-            ticket.setRank(comment.optInt("message_id"));
-            ticket.setEndTime(comment.optLong("publish_time"));
-            ticket.setCount(comment.optInt("reply_to_comment_id"));
-            ticket.setBonus(PraiseState.getInstance().raiseMaxCounter(ticket.getKind() + "", comment.optInt("thumb_up_count", 0)));
+            ticket.setSection(1);
+            ticket.setContent(comment.optString("content"));
+            ticket.setId(comment.optInt("id"));
+            ticket.setMessageId(comment.optInt("message_id"));
+            ticket.setPublishTime(comment.optLong("publish_time"));
+            ticket.setReplyToCommentId(comment.optInt("reply_to_comment_id"));
+            ticket.setLikeCount(PraiseState.getInstance().raiseMaxCounter(ticket.getId() + "", comment.optInt("thumb_up_count", 0)));
             ticket.setOwner(UserInfo.fromJson(comment.optJSONObject("user")));
             JSONObject detail = comment.optJSONObject("reply_to");
             if (null != detail) {
                 TicketDetail ticketDetail = new TicketDetail();
-                ticketDetail.setStatus(detail.optInt("id"));
-                ticketDetail.setRemark(detail.optString("content"));
-                ticketDetail.setLevel(detail.optInt("message_id"));
-                ticketDetail.setStartTime(detail.optLong("publish_time"));
-                ticketDetail.setId(detail.optInt("reply_to_comment_id"));
-                ticketDetail.setRank(detail.optInt("thumb_up_count"));
-                ticketDetail.setScore(detail.optInt("state"));
+                ticketDetail.setId(detail.optInt("id"));
+                ticketDetail.setContent(detail.optString("content"));
+                ticketDetail.setMessageId(detail.optInt("message_id"));
+                ticketDetail.setPublishTime(detail.optLong("publish_time"));
+                ticketDetail.setReplyToCommentId(detail.optInt("reply_to_comment_id"));
+                ticketDetail.setThumbUpCount(detail.optInt("thumb_up_count"));
+                ticketDetail.setState(detail.optInt("state"));
                 ticketDetail
                         .setOwner(UserInfo.fromJson(detail.optJSONObject("user")));
-                ticket.setDetail(ticketDetail);
+                ticket.setReplyTo(ticketDetail);
             }
             comments.add(ticket);
         }
