@@ -284,7 +284,7 @@ public class PredictionFansFragment extends FragmentBase implements DataCallback
                 });
             } else if (item instanceof SendAwardBean) {
                 SendAwardBean bean = (SendAwardBean) item;
-                holder.setText(AppResources.IdResource.name, bean.title);
+                holder.setText(AppResources.IdResource.name, bean.key);
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

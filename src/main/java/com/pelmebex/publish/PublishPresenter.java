@@ -144,7 +144,7 @@ public class PublishPresenter {
 
                 dataManager.setAward(bean);
 
-                if (bean.title.equals("ggl") || bean.title.equals("other")/*其他彩种*/) {
+                if (bean.key.equals("ggl") || bean.key.equals("other")/*其他彩种*/) {
                     needIssueNumber = false;//当前下拉的列表不需
                     needAwardLevel = false;
                 } else {
@@ -156,9 +156,9 @@ public class PublishPresenter {
                     } else {
                         needAwardLevel = false;
                     }
-                    activity.requestData(bean.title);
+                    activity.requestData(bean.key);
                 }
-                activity.showAwardMode(bean.subtitle + "晒奖", needIssueNumber, needAwardLevel);
+                activity.showAwardMode(bean.name + "晒奖", needIssueNumber, needAwardLevel);
                 validMode = true;
                 break;
             }
@@ -627,7 +627,7 @@ public class PublishPresenter {
             activity.hideProgressDialog();
         } else {
             //不足50期时继续加载上一页
-            ApiRequester.getInstance().loadLotteryNumsByPage(2, activity, dataManager.getAward().title, response.optInt("current") - 1);
+            ApiRequester.getInstance().loadLotteryNumsByPage(2, activity, dataManager.getAward().key, response.optInt("current") - 1);
         }
     }
 
@@ -735,7 +735,7 @@ public class PublishPresenter {
             }
 
             dataManager.setAwardGrade(grade);
-            dataManager.setWinnerName(dataManager.getAward().subtitle);
+            dataManager.setWinnerName(dataManager.getAward().name);
 
             //构建中奖信息
             try {
@@ -743,7 +743,7 @@ public class PublishPresenter {
                 jsonObject.put("score", score);
                 jsonObject.put("issue", issue);
                 jsonObject.put("award", grade);
-                jsonObject.put("name", dataManager.getAward().subtitle);
+                jsonObject.put("name", dataManager.getAward().name);
 
                 dataManager.setContent(jsonObject.toString());
             } catch (JSONException e) {

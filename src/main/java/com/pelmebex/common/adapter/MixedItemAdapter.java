@@ -117,7 +117,7 @@ public class MixedItemAdapter<T > extends BaseRecyclerAdapter<T> {
                 }));
             }else if(item instanceof SendAwardBean){
                 SendAwardBean sendAwardBean = (SendAwardBean) item;
-                holder.setText2(AppResources.IdRes.name,sendAwardBean.subtitle);
+                holder.setText2(AppResources.IdRes.name,sendAwardBean.name);
                 holder.getRootView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -137,20 +137,20 @@ public class CommunityFragment extends FragmentBase implements
 			for (int i = 0; i < beans.size(); i++) {
 				SendAwardBean bean = beans.get(i);
 				// Throws NullPointerException if a bean has a null title.
-				if (bean.title.equals(TrendUtil
+				if (bean.key.equals(TrendUtil
 						.getCode(Lottery.LotteryType.SHUANGSEQIU))) {
 					ssqBean = bean;
-				} else if (bean.title.equals(TrendUtil
+				} else if (bean.key.equals(TrendUtil
 						.getCode(Lottery.LotteryType.DALETOU))) {
 					dltBean = bean;
-				} else if (bean.title.equals(TrendUtil
+				} else if (bean.key.equals(TrendUtil
 						.getCode(Lottery.LotteryType.FUCAI3D))) {
 					fcBean = bean;
-				} else if ((bean.subtitle == null || !bean.subtitle.equals("福彩3D机号")
-						&& !bean.subtitle.equals("任选9场") && !bean.subtitle.equals("4场进球彩")
-						&& !bean.subtitle.equals("新3D") && !bean.subtitle.equals("6场半全场")
-						&& !bean.subtitle.equals("新3D试机号") && !bean.subtitle.equals("14场负彩"))
-						&& bean.icon != null && (bean.icon.equals("全国") || bean.icon.equals("地方"))) {
+				} else if ((bean.name == null || !bean.name.equals("福彩3D机号")
+						&& !bean.name.equals("任选9场") && !bean.name.equals("4场进球彩")
+						&& !bean.name.equals("新3D") && !bean.name.equals("6场半全场")
+						&& !bean.name.equals("新3D试机号") && !bean.name.equals("14场负彩"))
+						&& bean.category != null && (bean.category.equals("全国") || bean.category.equals("地方"))) {
 					// 排除机号、试机号和足彩，只保留全国和地方彩种
 					awardBeans.add(bean);
 				}
@@ -158,7 +158,7 @@ public class CommunityFragment extends FragmentBase implements
 			// pickerTitles is built in step with awardBeans, so a picker index is also an index
 			// into awardBeans.
 			for (int i = 0; i < awardBeans.size(); i++) {
-				pickerTitles.add(awardBeans.get(i).subtitle);
+				pickerTitles.add(awardBeans.get(i).name);
 			}
 		}
 	}

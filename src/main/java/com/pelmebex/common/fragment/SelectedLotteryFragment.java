@@ -61,20 +61,20 @@ public class SelectedLotteryFragment extends FragmentBase {
                 SendAwardBean mSendAwardBean = sendAwardBeans.get(i);
                 // Variant and football-pool subtitles are skipped first. An entry with a null
                 // subtitle passes this check and then fails on the equals call below.
-                if (mSendAwardBean.subtitle != null && (mSendAwardBean.subtitle.equals("福彩3D机号") || mSendAwardBean.subtitle.equals("任选9场") || mSendAwardBean.subtitle.equals("4场进球彩") || mSendAwardBean.subtitle.equals("新3D") || mSendAwardBean.subtitle.equals("6场半全场") || mSendAwardBean.subtitle.equals("新3D试机号") || mSendAwardBean.subtitle.equals("14场负彩")))
+                if (mSendAwardBean.name != null && (mSendAwardBean.name.equals("福彩3D机号") || mSendAwardBean.name.equals("任选9场") || mSendAwardBean.name.equals("4场进球彩") || mSendAwardBean.name.equals("新3D") || mSendAwardBean.name.equals("6场半全场") || mSendAwardBean.name.equals("新3D试机号") || mSendAwardBean.name.equals("14场负彩")))
                     continue;
                 // The seven main lotteries go into a separate list that is ordered and placed
                 // ahead of the national and regional entries. Entries matching neither group are
                 // dropped.
-                if (mSendAwardBean.subtitle.equals("双色球") ||
-                        mSendAwardBean.subtitle.equals("大乐透") ||
-                        mSendAwardBean.subtitle.equals("福彩3D") ||
-                        mSendAwardBean.subtitle.equals("七乐彩") ||
-                        mSendAwardBean.subtitle.equals("排列3") ||
-                        mSendAwardBean.subtitle.equals("排列5") ||
-                        mSendAwardBean.subtitle.equals("七星彩")) {
+                if (mSendAwardBean.name.equals("双色球") ||
+                        mSendAwardBean.name.equals("大乐透") ||
+                        mSendAwardBean.name.equals("福彩3D") ||
+                        mSendAwardBean.name.equals("七乐彩") ||
+                        mSendAwardBean.name.equals("排列3") ||
+                        mSendAwardBean.name.equals("排列5") ||
+                        mSendAwardBean.name.equals("七星彩")) {
                     otherAwards.add(mSendAwardBean);
-                } else if (mSendAwardBean.icon != null && (mSendAwardBean.icon.equals("全国") || mSendAwardBean.icon.equals("地方"))) {
+                } else if (mSendAwardBean.category != null && (mSendAwardBean.category.equals("全国") || mSendAwardBean.category.equals("地方"))) {
                     awards.add(mSendAwardBean);
                 }
             }
@@ -103,7 +103,7 @@ public class SelectedLotteryFragment extends FragmentBase {
         map.put("七星彩", 6);
         for (int i = 0; i < otherAwards.size(); i++) {
             for (int j = 0; j < otherAwards.size() - i - 1; j++) {
-                if (map.get(otherAwards.get(j).subtitle) > map.get(otherAwards.get(j + 1).subtitle)) {
+                if (map.get(otherAwards.get(j).name) > map.get(otherAwards.get(j + 1).name)) {
                     SendAwardBean temp = otherAwards.get(j + 1);
                     otherAwards.set(j + 1, otherAwards.get(j));
                     otherAwards.set(j, temp);

@@ -9,9 +9,9 @@ import java.util.ArrayList;
  * Award display data. items starts empty for callers that build it field by field.
  */
 public class SendAwardBean implements Parcelable {
-    public String       title;
-    public String       subtitle;
-    public String       icon;
+    public String       key;
+    public String       name;
+    public String       category;
     public ArrayList<String> items = new ArrayList<>();
 
     public SendAwardBean() {
@@ -22,16 +22,16 @@ public class SendAwardBean implements Parcelable {
     }
 
     @Override public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.title);
-        dest.writeString(this.subtitle);
-        dest.writeString(this.icon);
+        dest.writeString(this.key);
+        dest.writeString(this.name);
+        dest.writeString(this.category);
         dest.writeStringList(this.items);
     }
 
     protected SendAwardBean(Parcel in) {
-        this.title = in.readString();
-        this.subtitle = in.readString();
-        this.icon = in.readString();
+        this.key = in.readString();
+        this.name = in.readString();
+        this.category = in.readString();
         // createStringArrayList returns null if a null list was written, which replaces the empty
         // default.
         this.items = in.createStringArrayList();

@@ -2028,9 +2028,9 @@ public class DataParser {
                 for (int i = 0, len = data.length(); i < len; i++) {
                     JSONObject obj = data.optJSONObject(i);
                     SendAwardBean award = new SendAwardBean();
-                    award.title = obj.optString("key");
-                    award.subtitle = obj.optString("name");
-                    award.icon = obj.optString("category");
+                    award.key = obj.optString("key");
+                    award.name = obj.optString("name");
+                    award.category = obj.optString("category");
                     JSONArray methods = obj.optJSONArray("play_method");
                     ArrayList<String> items = new ArrayList<String>();
                     if (methods != null) {
@@ -2073,15 +2073,15 @@ public class DataParser {
                 // The two fixed entries are always appended after the parsed ones, but only when
                 // "data" was read without an exception.
                 SendAwardBean ggl = new SendAwardBean();
-                ggl.title = "ggl";
-                ggl.subtitle = "刮刮乐";
-                ggl.icon = "全国";
+                ggl.key = "ggl";
+                ggl.name = "刮刮乐";
+                ggl.category = "全国";
                 awardList.add(ggl);
 
                 SendAwardBean other = new SendAwardBean();
-                other.title = "other";
-                other.subtitle = "其它彩种";
-                other.icon = "全国";
+                other.key = "other";
+                other.name = "其它彩种";
+                other.category = "全国";
                 awardList.add(other);
             }
         } catch (Exception e) {

@@ -330,7 +330,7 @@ public class LiveMessageView extends RelativeLayout {
             if (null != list && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     SendAwardBean awardbean = list.get(i);
-                    if (awardbean.subtitle.equals(data.winnerName)) {
+                    if (awardbean.name.equals(data.winnerName)) {
                         sendAwardBean = awardbean;
                         break;
                     }
