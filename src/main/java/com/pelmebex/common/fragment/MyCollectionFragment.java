@@ -203,7 +203,7 @@ public class MyCollectionFragment extends FragmentBase implements View.OnClickLi
         Selection2 selection = DataParser.parseMasterList((JSONObject) result);
 
         collections.addAll(selection.getItems());
-        lotteryKeys.addAll(selection.getOptions());
+        lotteryKeys.addAll(selection.getLotteryKeys());
 
         gridAdapter.notifyDataSetChanged();
         listAdapter.notifyDataSetChanged();
@@ -229,8 +229,8 @@ public class MyCollectionFragment extends FragmentBase implements View.OnClickLi
             }
         } else {
             setHasMore(true);
-            // The next page is keyed by getCount() of the last loaded item.
-            lastId = collections.get(collections.size() - 1).getCount();
+            // The next page is keyed by getId() of the last loaded item.
+            lastId = collections.get(collections.size() - 1).getId();
         }
     }
 

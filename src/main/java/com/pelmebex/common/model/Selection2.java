@@ -4,12 +4,12 @@ import com.pelmebex.core.domain.UserInfo;
 import java.util.List;
 
 /**
- * Collected masters: items, options = lottery keys to filter by, title = the current lottery key.
+ * Collected masters, the lottery keys to filter by and the current lottery key.
  */
 public class Selection2 {
     private List<SelectionItem> items;
-    private List<String> options;
-    private String title;
+    private List<String> lotteryKeys;
+    private String lotteryKey;
 
     public List<SelectionItem> getItems() {
         return items;
@@ -19,31 +19,31 @@ public class Selection2 {
         this.items = items;
     }
 
-    public List<String> getOptions() {
-        return options;
+    public List<String> getLotteryKeys() {
+        return lotteryKeys;
     }
 
-    public void setOptions(List<String> options) {
-        this.options = options;
+    public void setLotteryKeys(List<String> lotteryKeys) {
+        this.lotteryKeys = lotteryKeys;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLotteryKey(String lotteryKey) {
+        this.lotteryKey = lotteryKey;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLotteryKey() {
+        return lotteryKey;
     }
 
     /**
-     * One collected master: user, name = user id, text = predicted flag, remark = last hit, count = id.
+     * One collected master: the master, its user id, predicted flag, last hit and id.
      */
     public static class SelectionItem {
         private UserInfo user;
-        private String name;
-        private String text;
-        private String remark;
-        private int count;
+        private String userId;
+        private String isPredicted;
+        private String lastHit;
+        private int id;
 
         public UserInfo getUser() {
             return user;
@@ -53,36 +53,36 @@ public class Selection2 {
             this.user = user;
         }
 
-        public String getName() {
-            return name;
+        public String getUserId() {
+            return userId;
         }
 
-        public void setName(String name) {
-            this.name = name;
+        public void setUserId(String userId) {
+            this.userId = userId;
         }
 
-        public String getText() {
-            return text;
+        public String getIsPredicted() {
+            return isPredicted;
         }
 
-        public void setText(String text) {
-            this.text = text;
+        public void setIsPredicted(String isPredicted) {
+            this.isPredicted = isPredicted;
         }
 
-        public String getRemark() {
-            return remark;
+        public String getLastHit() {
+            return lastHit;
         }
 
-        public void setRemark(String remark) {
-            this.remark = remark;
+        public void setLastHit(String lastHit) {
+            this.lastHit = lastHit;
         }
 
-        public int getCount() {
-            return count;
+        public int getId() {
+            return id;
         }
 
-        public void setCount(int count) {
-            this.count = count;
+        public void setId(int id) {
+            this.id = id;
         }
     }
 }

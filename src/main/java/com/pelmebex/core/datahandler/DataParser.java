@@ -2382,15 +2382,15 @@ public class DataParser {
                 JSONObject predict = predicts.getJSONObject(i);
                 SelectionItem item = new SelectionItem();
                 item.setUser(UserInfo.fromJson(predict.getJSONObject("master")));
-                item.setName(predict.optString("user_id"));
-                item.setText(predict.optString("is_predicted"));
-                item.setRemark(predict.optString("last_hit"));
-                item.setCount(predict.optInt("id"));
+                item.setUserId(predict.optString("user_id"));
+                item.setIsPredicted(predict.optString("is_predicted"));
+                item.setLastHit(predict.optString("last_hit"));
+                item.setId(predict.optInt("id"));
                 items.add(item);
             }
             selection.setItems(items);
-            selection.setOptions(filterItems);
-            selection.setTitle(filters.optString("lottery_key"));
+            selection.setLotteryKeys(filterItems);
+            selection.setLotteryKey(filters.optString("lottery_key"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
