@@ -77,17 +77,17 @@ public class MixedItemAdapter<T > extends BaseRecyclerAdapter<T> {
 
             } else if (item instanceof RecordInfo) {
                 final RecordInfo record = (RecordInfo) items.get(position);
-                holder.setText2(AppResources.IdRes.tv_name, record.label);
+                holder.setText2(AppResources.IdRes.tv_name, record.masterName);
                 HeadPortraitView headPortraitView = (HeadPortraitView) holder.findView(AppResources.IdRes.avatar);
-                headPortraitView.setPortrait(record.note, false);
-                holder.setText2(AppResources.IdRes.sub_text, record.total + "" + record.level);
+                headPortraitView.setPortrait(record.masterIcon, false);
+                holder.setText2(AppResources.IdRes.sub_text, record.favs + "" + record.views);
                 holder.setTextColor2(AppResources.IdRes.sub_text, context.getResources().getColor(AppResources.ColorRes.gray3));
                 holder.setVisible(AppResources.IdRes.tv_status, false);
                 holder.getRootView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, SpecialistActivity.class);
-                        intent.putExtra("config", SpecialistActivity.createConfig(record.code+"", record.note, record.label, 0));
+                        intent.putExtra("config", SpecialistActivity.createConfig(record.masterId+"", record.masterIcon, record.masterName, 0));
                         LoginManager.getInstance().requireLoginForIntent(context, intent);
                     }
                 });

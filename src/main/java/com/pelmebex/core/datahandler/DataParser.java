@@ -2428,11 +2428,11 @@ public class DataParser {
             for (int i = 0; i < userArray.length(); i++) {
                 RecordInfo record = new RecordInfo();
                 JSONObject itemObject = userArray.getJSONObject(i);
-                record.note = itemObject.optString("master_icon");
-                record.label = itemObject.optString("master_name");
-                record.code = itemObject.optInt("master_id");
-                record.level = itemObject.optInt("views");
-                record.total = itemObject.optInt("favs");
+                record.masterIcon = itemObject.optString("master_icon");
+                record.masterName = itemObject.optString("master_name");
+                record.masterId = itemObject.optInt("master_id");
+                record.views = itemObject.optInt("views");
+                record.favs = itemObject.optInt("favs");
                 records.add(record);
             }
         } catch (JSONException e) {

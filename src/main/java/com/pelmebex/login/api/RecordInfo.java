@@ -1,12 +1,12 @@
 package com.pelmebex.login.api;
 
 /**
- * Plain data holder with no parsing of its own.
+ * A master found by search. Plain data holder with no parsing of its own.
  */
 public class RecordInfo {
-    public int total;
-    public int level;
-    public String label;
-    public String note;
-    public int code;
+    public int favs;
+    public int views;
+    public String masterName;
+    public String masterIcon;
+    public int masterId;
 }
