@@ -96,12 +96,12 @@ public class PreviousForecastFragment extends Fragment implements ResponseListen
             String[] type = new String[list.size()];
             String[] ids = new String[list.size()];
 
-            // Each KeyValue turns into one tab. The key becomes the title and the value the id of
-            // the page's forecast, with the index kept the same in both arrays.
+            // Each KeyValue turns into one tab. The name becomes the title and the id that of the
+            // page's forecast, with the index kept the same in both arrays.
             for(int i = 0; i < list.size(); i++) {
                 KeyValue v = list.get(i);
-                type[i] = v.key;
-                ids[i] = v.value;
+                type[i] = v.name;
+                ids[i] = v.id;
             }
 
             setupPager(type, ids);

@@ -6,12 +6,12 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * A tab of previous forecasts: key = the play name shown, value = the id of its forecast.
+ * A tab of previous forecasts: the play name shown and the id of its forecast.
  */
 public class KeyValue {
 
-    public String key;
-    public String value;
+    public String name;
+    public String id;
 
     /**
      * Entries of the "data" array ("name", "id"); a missing array gives an empty list.
@@ -28,8 +28,8 @@ public class KeyValue {
                 continue;
             }
             KeyValue kv = new KeyValue();
-            kv.key = item.optString("name");
-            kv.value = item.optString("id");
+            kv.name = item.optString("name");
+            kv.id = item.optString("id");
             list.add(kv);
         }
         return list;
