@@ -271,8 +271,8 @@ public class MasterdetailActivity extends ActivityBase implements View.OnClickLi
         // an int.
         recentPreview.setId(Integer.parseInt(master.id));
         recentPreview.setLotteryKey(lotteryKey);
-        recentPreview.setTime(System.currentTimeMillis() + "");
-        recentPreview.setAvatar(master.avatar);
+        recentPreview.setViewTime(System.currentTimeMillis() + "");
+        recentPreview.setIcon(master.avatar);
         recentPreview.setPredictId(predictId);
         recentPreviewDbManager.addPreview("tb_recentpreview", recentPreview);
 

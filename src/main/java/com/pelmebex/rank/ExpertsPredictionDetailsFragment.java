@@ -242,11 +242,11 @@ public class ExpertsPredictionDetailsFragment extends FragmentBase implements Vi
         if (profile != null && profile.user != null) {
             // A missing nickname is stored under a placeholder name. The date and content fields
             // carry the lottery key and the view time in milliseconds.
-            notice.setTitle(TextUtils.isEmpty(profile.user.name)? "(无名大神)" : profile.user.name);
+            notice.setName(TextUtils.isEmpty(profile.user.name)? "(无名大神)" : profile.user.name);
             notice.setId(profile.user.id);
-            notice.setDate(lotteryKey);
-            notice.setContent(String.valueOf(System.currentTimeMillis()));
-            notice.setLink(profile.user.icon);
+            notice.setLotteryKey(lotteryKey);
+            notice.setViewTime(String.valueOf(System.currentTimeMillis()));
+            notice.setIcon(profile.user.icon);
             recentPreviewDbManager.addPreview("tb_recentpreview", notice);
         }
     }

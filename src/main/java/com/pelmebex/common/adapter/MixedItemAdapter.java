@@ -63,15 +63,15 @@ public class MixedItemAdapter<T > extends BaseRecyclerAdapter<T> {
                 });
             } else if (item instanceof Notice) {
                 final Notice notice = (Notice) items.get(position);
-                holder.setText2(AppResources.IdRes.tv_name, notice.getTitle());
+                holder.setText2(AppResources.IdRes.tv_name, notice.getName());
                 HeadPortraitView headPortraitView = (HeadPortraitView) holder.findView(AppResources.IdRes.avatar);
-                headPortraitView.setPortrait(notice.getLink(), false);
-                holder.setText2(AppResources.IdRes.sub_text, getSubTextByType(notice.getDate()));
+                headPortraitView.setPortrait(notice.getIcon(), false);
+                holder.setText2(AppResources.IdRes.sub_text, getSubTextByType(notice.getLotteryKey()));
                 holder.setVisible(AppResources.IdRes.tv_status, false);
                 holder.getRootView().setOnClickListener((new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtil.showDialog(context,notice.getDate(),String.valueOf(notice.getId()),"");
+                        AppUtil.showDialog(context,notice.getLotteryKey(),String.valueOf(notice.getId()),"");
                     }
                 }));
 

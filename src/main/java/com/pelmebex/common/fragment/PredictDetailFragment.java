@@ -218,14 +218,14 @@ public class PredictDetailFragment extends FragmentBase implements
 	private void saveRecentPreview() {
 		mydb = new RecentPreviewDbManager(getActivity());
 		Notice notice = new Notice();
-		notice.setTitle((TextUtils.isEmpty(userName)?"(无名大神)":userName));
+		notice.setName((TextUtils.isEmpty(userName)?"(无名大神)":userName));
 		// masterId must be an integer string, because it is stored as the notice id.
 		notice.setId(Integer.parseInt(masterId));
 		// The notice's date and content fields hold the lottery key and the time viewed, in
 		// milliseconds.
-		notice.setDate(lotteryKey);
-		notice.setContent(String.valueOf(System.currentTimeMillis()));
-		notice.setLink(userIconUrl);
+		notice.setLotteryKey(lotteryKey);
+		notice.setViewTime(String.valueOf(System.currentTimeMillis()));
+		notice.setIcon(userIconUrl);
 		mydb.addPreview("tb_recentpreview", notice);
 	}
 	

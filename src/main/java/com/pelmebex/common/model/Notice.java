@@ -1,14 +1,14 @@
 package com.pelmebex.common.model;
 
 /**
- * A recently viewed expert: title = name, id = master id, date = lottery key, content = view time, link = avatar url.
+ * A recently viewed expert: id is the master id, icon the avatar url and viewTime the time viewed.
  */
 public class Notice {
     private int id;
-    private String title;
-    private String date;
-    private String content;
-    private String link;
+    private String name;
+    private String lotteryKey;
+    private String viewTime;
+    private String icon;
 
     public int getId() {
         return id;
@@ -18,35 +18,35 @@ public class Notice {
         this.id = id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getDate() {
-        return date;
+    public String getLotteryKey() {
+        return lotteryKey;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setLotteryKey(String lotteryKey) {
+        this.lotteryKey = lotteryKey;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setViewTime(String viewTime) {
+        this.viewTime = viewTime;
     }
 
-    public String getContent() {
-        return content;
+    public String getViewTime() {
+        return viewTime;
     }
 
-    public String getLink() {
-        return link;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 }

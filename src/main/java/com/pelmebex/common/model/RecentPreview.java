@@ -1,26 +1,11 @@
 package com.pelmebex.common.model;
 
 /**
- * A recently viewed expert as the detail page records it, stored as a {@link Notice}; predictId is the plan shown.
+ * A recently viewed expert as the detail page records it, stored as a {@link Notice}; predictId is
+ * the plan shown.
  */
 public class RecentPreview extends Notice {
     private String predictId;
-
-    public void setName(String name) {
-        setTitle(name);
-    }
-
-    public void setLotteryKey(String lotteryKey) {
-        setDate(lotteryKey);
-    }
-
-    public void setTime(String time) {
-        setContent(time);
-    }
-
-    public void setAvatar(String avatar) {
-        setLink(avatar);
-    }
 
     public String getPredictId() {
         return predictId;

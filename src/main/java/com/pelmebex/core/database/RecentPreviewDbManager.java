@@ -32,10 +32,10 @@ public class RecentPreviewDbManager {
 	public void addPreview(String table, Notice notice) {
 		ContentValues cv = new ContentValues();
 		cv.put("id", notice.getId());
-		cv.put("title", notice.getTitle());
-		cv.put("date", notice.getDate());
-		cv.put("content", notice.getContent());
-		cv.put("link", notice.getLink());
+		cv.put("title", notice.getName());
+		cv.put("date", notice.getLotteryKey());
+		cv.put("content", notice.getViewTime());
+		cv.put("link", notice.getIcon());
 		db.replace(table, null, cv);
 	}
 
@@ -58,10 +58,10 @@ public class RecentPreviewDbManager {
 			while (cursor.moveToNext()) {
 				Notice notice = new Notice();
 				notice.setId(cursor.getInt(0));
-				notice.setTitle(cursor.getString(1));
-				notice.setDate(cursor.getString(2));
-				notice.setContent(cursor.getString(3));
-				notice.setLink(cursor.getString(4));
+				notice.setName(cursor.getString(1));
+				notice.setLotteryKey(cursor.getString(2));
+				notice.setViewTime(cursor.getString(3));
+				notice.setIcon(cursor.getString(4));
 				list.add(notice);
 			}
 			cursor.close();
