@@ -77,7 +77,7 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
     private HashSet<String> failedPraiseIds = new HashSet<>();
     private HashSet<String> failedCommentIds = new HashSet<>();
     private String lastCommentId = "0";
-    private boolean allLoaded = true;
+    private boolean commentsClosed = true;
     private LiveMsg liveMsg;
     private boolean pinned;
     private String topicTitle = "";
@@ -375,7 +375,7 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
                     ownerId = msg.user.getId();
                 }
             }
-            if (allLoaded) {
+            if (commentsClosed) {
                 holder.contentView1.setVisibility(View.GONE);
                 holder.contentView2.setVisibility(View.GONE);
             } else {
@@ -1021,7 +1021,7 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
         updateCommentButton();
         hideLoading2();
         applyDetailInfo((JSONObject) data);
-        // applyDetailInfo must run first: bindComments reads the allLoaded value it sets.
+        // applyDetailInfo must run first: bindComments reads the commentsClosed value it sets.
         bindComments((JSONObject) data);
         stopRefreshing();
     }
@@ -1034,10 +1034,10 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
             // parsing fails, the earlier values are kept.
             msgId = detailResult.getMsgId();
             lastCommentId = detailResult.getLastCommentId();
-            allLoaded = detailResult.isAllLoaded();
+            commentsClosed = detailResult.isCommentsClosed();
         }
 
-        if (allLoaded) {
+        if (commentsClosed) {
             commentPanel.setVisibility(View.GONE);
         } else {
             commentPanel.setVisibility(View.VISIBLE);
@@ -1056,7 +1056,7 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
             ArrayList<Object> placeholders = new ArrayList<>();
             placeholders.add(liveMsg);
             placeholders.add(noDataItem);
-            allLoaded = false;
+            commentsClosed = false;
             adapter.appendData(placeholders);
         }
         return true;
@@ -1066,9 +1066,9 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
         adapter.clearData();
         ArrayList commentTickets = DataParser.parseLiveComments(data);
         // A single parsed item means only the message, with no comments. A no-data row is added
-        // only when allLoaded is false, and paging is stopped in either case.
+        // only when commentsClosed is false, and paging is stopped in either case.
         if (commentTickets.size() == 1) {
-            if (!allLoaded) {
+            if (!commentsClosed) {
                 commentTickets.add(noDataItem);
             }
             adapter.setHasMore(false);

@@ -1,13 +1,14 @@
 package com.pelmebex.common.model;
 
 /**
- * Comment info of a post: count, post id, id of the last comment loaded, and whether commenting is allowed.
+ * Comment info of a post: count, post id, id of the last comment loaded, and whether commenting is
+ * closed.
  */
 public class DetailResult {
     private int commentCount;
     private String msgId;
     private String lastCommentId;
-    private boolean allLoaded;
+    private boolean commentsClosed;
 
     public int getCommentCount() {
         return commentCount;
@@ -21,14 +22,14 @@ public class DetailResult {
         return lastCommentId;
     }
 
-    public boolean isAllLoaded() {
-        return allLoaded;
+    public boolean isCommentsClosed() {
+        return commentsClosed;
     }
 
-    public DetailResult(int commentCount, String msgId, String lastCommentId, boolean allLoaded) {
+    public DetailResult(int commentCount, String msgId, String lastCommentId, boolean commentsClosed) {
         this.commentCount = commentCount;
         this.msgId = msgId;
         this.lastCommentId = lastCommentId;
-        this.allLoaded = allLoaded;
+        this.commentsClosed = commentsClosed;
     }
 }
