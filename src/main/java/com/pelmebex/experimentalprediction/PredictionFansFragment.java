@@ -259,7 +259,7 @@ public class PredictionFansFragment extends FragmentBase implements DataCallback
                 holder.getItemView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtil.openDetail(context, user.getLotteryKey(), user.getId(), "", user.getExtra());
+                        CommonUtil.openDetail(context, user.getLotteryKey(), user.getId(), "", user.getPredictId());
                     }
                 });
             } else if (item instanceof FollowUser) {

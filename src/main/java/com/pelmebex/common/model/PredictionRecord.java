@@ -1,14 +1,14 @@
 package com.pelmebex.common.model;
 
 /**
- * An expert's prediction in a list: the expert (id, name, avatar), its lottery, and extra = the plan id.
+ * An expert's prediction in a list: the expert (id, name, avatar), its lottery and its predict id.
  */
 public class PredictionRecord {
     private int id;
     private String name;
     private String avatar;
     private String lotteryKey;
-    private String extra;
+    private String predictId;
 
     public int getId() {
         return id;
@@ -26,7 +26,7 @@ public class PredictionRecord {
         return lotteryKey;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getPredictId() {
+        return predictId;
     }
 }
