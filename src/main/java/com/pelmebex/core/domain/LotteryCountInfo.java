@@ -33,12 +33,9 @@ public class LotteryCountInfo {
                 '}';
     }
 
-    /**
-     * The name accessors read and write the label field.
-     */
     public static class CountItem {
         private int count;
-        private String label;
+        private String name;
         public int getCount() {
             return count;
         }
@@ -46,16 +43,16 @@ public class LotteryCountInfo {
             this.count = count;
         }
         public String getName() {
-            return label;
+            return name;
         }
-        public void setName(String label) {
-            this.label = label;
+        public void setName(String name) {
+            this.name = name;
         }
         @Override
         public String toString() {
             return "DataBean{" +
                     "data=" + count +
-                    ", name='" + label + '\'' +
+                    ", name='" + name + '\'' +
                     '}';
         }
     }
