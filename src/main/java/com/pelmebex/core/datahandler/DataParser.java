@@ -620,7 +620,7 @@ public class DataParser {
             if (null != ad_images) {
                 int i = 0, len = ad_images.length();
                 for (i = 0; i < len; i++) {
-                    page.tabs.add(ad_images.getString(i));
+                    page.adImages.add(ad_images.getString(i));
                 }
             }
         }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class RankPage {
     public String title = "";
-    public ArrayList<String> tabs = new ArrayList<String>(3);
+    public ArrayList<String> adImages = new ArrayList<String>(3);
     public ArrayList<RankInfo> infos = new ArrayList<RankInfo>();
     public ArrayList<RankedList> lists = new ArrayList<RankedList>(20);
     public RankSection left = new RankSection();
