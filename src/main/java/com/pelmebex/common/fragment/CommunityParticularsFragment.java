@@ -384,7 +384,7 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
             }
             // msg is dereferenced here without a check, although it was null-checked just above. A
             // null message would throw at this line.
-            holder.liveMessageView.setFollowText(msg.selected);
+            holder.liveMessageView.setFollowText(msg.followed);
 
             // msgId goes through Integer.parseInt and back to text, so "007" and "7" share one
             // counter key. Non-numeric ids throw NumberFormatException.
@@ -540,23 +540,23 @@ public class CommunityParticularsFragment extends FragmentBase implements SwipeR
                                     // The follow state flips only when status is 0. The button
                                     // text is then set from the resulting state, changed or
                                     // unchanged.
-                                    boolean isLiked = msg.selected;
+                                    boolean isFollowed = msg.followed;
                                     JSONObject jsonObject = (JSONObject) data;
                                     if (jsonObject != null && jsonObject.optInt("status", -1) == 0) {
-                                        AppUtil.showToast(true == isLiked ? "已取消关注" : "关注成功", getActivity());
-                                        isLiked = !isLiked;
-                                        msg.selected = isLiked;
+                                        AppUtil.showToast(true == isFollowed ? "已取消关注" : "关注成功", getActivity());
+                                        isFollowed = !isFollowed;
+                                        msg.followed = isFollowed;
                                     } else {
-                                        AppUtil.showToast(true == isLiked ? "未取消关注" : "关注失败", getActivity());
+                                        AppUtil.showToast(true == isFollowed ? "未取消关注" : "关注失败", getActivity());
                                     }
-                                    holder.liveMessageView.setFollowText(isLiked);
+                                    holder.liveMessageView.setFollowText(isFollowed);
                                 }
 
                                 @Override
                                 public boolean onError(int code, Object data, Object extra) {
                                     return false;
                                 }
-                            }, String.valueOf(msg.user.getId()), !msg.selected);
+                            }, String.valueOf(msg.user.getId()), !msg.followed);
                         }
                     }
                 }

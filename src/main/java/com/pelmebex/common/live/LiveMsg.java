@@ -51,7 +51,7 @@ public class LiveMsg implements Parcelable {
     public boolean reported;
     public boolean pinned;
     public boolean praised;         // 用户点赞标识
-    public boolean selected;
+    public boolean followed;
     public ArrayList<UserInfo> userList;
     public String deviceInfo;       // 发表设备信息
     public boolean vipUser;
@@ -94,7 +94,7 @@ public class LiveMsg implements Parcelable {
         pinned = false;
         extras = new ArrayList<>();
         praised = false;
-        selected = false;
+        followed = false;
         userList = new ArrayList<>();
         deviceInfo = "";
         vipUser = false;
@@ -124,7 +124,7 @@ public class LiveMsg implements Parcelable {
         reported = in.readByte() != 0;
         pinned = in.readByte() != 0;
         praised = in.readByte() != 0;
-        selected = in.readByte() != 0;
+        followed = in.readByte() != 0;
         userList = in.createTypedArrayList(UserInfo.CREATOR);
         deviceInfo = in.readString();
         vipUser = in.readByte() != 0;
@@ -176,7 +176,7 @@ public class LiveMsg implements Parcelable {
         dest.writeByte((byte) (reported ? 1 : 0));
         dest.writeByte((byte) (pinned ? 1 : 0));
         dest.writeByte((byte) (praised ? 1 : 0));
-        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeByte((byte) (followed ? 1 : 0));
         dest.writeTypedList(userList);
         dest.writeString(deviceInfo);
         dest.writeByte((byte) (vipUser ? 1 : 0));

@@ -1864,7 +1864,7 @@ public class DataParser {
         }
 
         msg.userList.addAll(users);
-        msg.selected = json.optBoolean("isfollow");
+        msg.followed = json.optBoolean("isfollow");
         comments.add(msg);
 
         JSONArray hotCommentArray = json.optJSONArray("hot_comments");
