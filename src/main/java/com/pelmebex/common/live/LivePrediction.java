@@ -166,11 +166,11 @@ public class LivePrediction implements Parcelable {
                         }
                     }
                     // Example: a round with entries "01,02,03" and "07" gives count 4. This counts
-                    // predicted numbers, not hits, though it is stored as hitCount.
+                    // predicted numbers, not hits.
                     count += item.predictNumbers.size();
                     predictionData.items.add(item);
                 }
-                predictionData.hitCount = count;
+                predictionData.numberCount = count;
                 predictionData.trendFlag = haveTrend;
 
                 livePrediction.rounds.add(predictionData);
@@ -289,7 +289,7 @@ public class LivePrediction implements Parcelable {
                         predictionData.items.add(item);
                     }
                 }
-                predictionData.hitCount = count;
+                predictionData.numberCount = count;
                 predictionData.trendFlag = haveTrend;
 
                 livePrediction.rounds.add(predictionData);

@@ -6,23 +6,23 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * One round of a prediction: one item per position, hitCount as set by the parser, and the trend
- * flag.
+ * One round of a prediction: one item per position, the number of predicted numbers in the round,
+ * and the trend flag.
  */
 public class PredictionData implements Parcelable {
     public ArrayList<PredictionItem> items = new ArrayList<PredictionItem>();
-    public int hitCount = 0;
+    public int numberCount = 0;
     public boolean trendFlag = false;
 
     public PredictionData() {
     }
 
     /**
-     * Read order must match writeToParcel: items, hitCount, then trendFlag as a byte.
+     * Read order must match writeToParcel: items, numberCount, then trendFlag as a byte.
      */
     protected PredictionData(Parcel in) {
         items = in.createTypedArrayList(PredictionItem.CREATOR);
-        hitCount = in.readInt();
+        numberCount = in.readInt();
         trendFlag = in.readByte()!=0;
     }
 
@@ -34,7 +34,7 @@ public class PredictionData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(items);
-        dest.writeInt(hitCount);
+        dest.writeInt(numberCount);
         dest.writeByte((byte) (trendFlag?1:0));
     }
 

@@ -245,7 +245,7 @@ public class LivePredictionView extends View {
 		float baseline = (itemHeight - (redTextPaint.descent() - redTextPaint.ascent())) / 2 + redTextPaint.descent();
 		for (int i = 0; i < livePrediction.rounds.size(); i++) {
 			// inc counts numbers drawn in the current round across all its items; it is compared
-			// with pd.hitCount when deciding whether to wrap.
+			// with pd.numberCount when deciding whether to wrap.
 			inc = 0;//本轮已绘制的号码数
 			PredictionData pd = livePrediction.rounds.get(i);
 			for (int j = 0; j < pd.items.size(); j++) {
@@ -303,7 +303,7 @@ public class LivePredictionView extends View {
 					} else {
 						// out of view
 						if (livePrediction.isTrend && !pd.trendFlag || 
-								!livePrediction.isTrend && inc != pd.hitCount || 
+								!livePrediction.isTrend && inc != pd.numberCount || 
 								pd.trendFlag && k != pi.predictNumbers.size() - 1) {
 							paddingTop += itemHeight + verticalGap;
 							paddingLeft = pd.trendFlag ? headerWidth : 0;
