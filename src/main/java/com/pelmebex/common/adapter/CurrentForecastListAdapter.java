@@ -36,18 +36,18 @@ public class CurrentForecastListAdapter extends SimpleRecyclerAdapter<PredictRec
 
     @Override
     public void convert(final BaseViewHolder holder, int position, PredictRecord data) {
-        // wRank is written to the month label and mRank to the week label; each label is hidden
+        // mRank is written to the month label and wRank to the week label; each label is hidden
         // when its rank is not positive.
-        if (data.wRank > 0) {
+        if (data.mRank > 0) {
             holder.setVisible(AppResources.IdRes.tv_item_current_forecast_month, true);
-            holder.setText2(AppResources.IdRes.tv_item_current_forecast_month, "月榜 第" + data.wRank);
+            holder.setText2(AppResources.IdRes.tv_item_current_forecast_month, "月榜 第" + data.mRank);
         } else {
             holder.setVisible(AppResources.IdRes.tv_item_current_forecast_month, false);
         }
 
-        if (data.mRank > 0) {
+        if (data.wRank > 0) {
             holder.setVisible(AppResources.IdRes.tv_item_current_forecast_week, true);
-            holder.setText2(AppResources.IdRes.tv_item_current_forecast_week, "周榜 第" + data.mRank);
+            holder.setText2(AppResources.IdRes.tv_item_current_forecast_week, "周榜 第" + data.wRank);
         } else {
             holder.setVisible(AppResources.IdRes.tv_item_current_forecast_week, false);
         }
