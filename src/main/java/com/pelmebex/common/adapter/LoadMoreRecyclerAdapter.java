@@ -153,13 +153,13 @@ public abstract class LoadMoreRecyclerAdapter extends RecyclerView.Adapter<Recyc
     }
 
     public void clearData() {
-        // Unlike refresh, this sends no notify and leaves hasMore unchanged; the view is not told
-        // about the cleared list.
+        // Unlike refresh, this leaves hasMore unchanged.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (items != null) {
                     items.clear();
+                    notifyDataSetChanged();
                 }
             }
         });
