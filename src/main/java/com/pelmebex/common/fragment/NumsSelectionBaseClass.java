@@ -394,7 +394,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                                         }
                                     } else {
                                         numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
-                                                String.valueOf(this.historyNums[j][Integer.parseInt(number)]))});
+                                                String.valueOf(this.historyNums[i >= this.historyNums.length ? 0 : i][Integer.parseInt(number)]))});
                                     }
                                 } else if (this.redResults != null && !TextUtils.isEmpty(number)) {
                                     if (TrendUtil.getDisplayName(gameConfig.getName()).equals("")) {
@@ -423,7 +423,7 @@ public abstract class NumsSelectionBaseClass extends Fragment implements SensorE
                                             || TrendUtil.getDisplayName(gameConfig.getName()).equals("")
                                             || TrendUtil.getDisplayName(gameConfig.getName()).equals("")) {
                                         numsView.addDescs(new TextView[]{NumsView.createDescView(getActivity(),
-                                                String.valueOf(this.historyNums[j][parsedNumber]))});
+                                                String.valueOf(this.historyNums[i >= this.historyNums.length ? 0 : i][parsedNumber]))});
                                     }
                                 } else if (this.blueResults != null && !TextUtils.isEmpty(number)) {
                                     if (TrendUtil.getDisplayName(gameConfig.getName()).equals("")) {
