@@ -120,15 +120,14 @@ public class PredictionNoticeGridFragment extends FragmentBase implements View.O
     }
 
     private void parseItems(JSONObject json) {
-        // An empty or null parse leaves the list cleared but the adapter is not notified, so old
-        // cells may stay drawn.
+        // An empty or null parse leaves the list cleared.
         items.clear();
         ArrayList<PredictRankInfo> newItems = PredictRankInfo.parseList(json);
 
         if (newItems != null && newItems.size() > 0) {
             items.addAll(newItems);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     class GridAdapter extends SimpleRecyclerAdapter<PredictRankInfo> {

@@ -121,16 +121,15 @@ public class PredictionRankGridFragment extends FragmentBase implements OnClickL
 		return super.onError(requestId,error,extraData);
 	}
 	/**
-	 * The old groups are cleared before parsing. The adapter is notified only when the result is
-	 * non-empty, so an empty result can leave stale rows on screen until the next redraw.
+	 * The old groups are cleared before parsing, so an empty result leaves the grid empty.
 	 */
 	private void bindGroups(JSONObject data){
 		predictGroups.clear();
 		ArrayList<PredictGroup> result=PredictGroup.parseList(data);
 		if (result!=null&&result.size()>0){
 			predictGroups.addAll(result);
-			gridAdapter.notifyDataChanged();
 		}
+		gridAdapter.notifyDataChanged();
 	}
 	private void openDetail(PredictGroup group){
 		EventLogger.logEvent("YUCEFANGAN",getActivity(),new String[]{"name",TrendUtil.getDisplayName(lotteryKey)+"-"+group.name});
