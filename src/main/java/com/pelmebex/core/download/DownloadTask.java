@@ -173,6 +173,7 @@ public class DownloadTask implements Runnable {
 
     public void setUrl(String url) {
         this.url = url;
+        this.key = url;
     }
 
     public void setDir(String dir) {
