@@ -55,6 +55,7 @@ public class MasterPredictingView extends RelativeLayout {
 
 		paint = new Paint();
 		paint.setAntiAlias(true);
+		setWillNotDraw(false);
 
 	}
 
