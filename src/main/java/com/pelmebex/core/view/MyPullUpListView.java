@@ -28,6 +28,8 @@ public class MyPullUpListView extends ListView implements AbsListView.OnScrollLi
 	private void initScrollListener() {
 		this.setOnScrollListener(this);
 		this.setFooterDividersEnabled(false);
+		footView = new TextView(context);
+		this.addFooterView(footView);
 	}
 
 	@Override
@@ -66,7 +68,6 @@ public class MyPullUpListView extends ListView implements AbsListView.OnScrollLi
 
 	/** 设置footView上的文字 */
 	public void setFootViewText(String text) {
-		// No footer is assigned in this class, so calling this throws unless footView is set.
 		this.footView.setText(text);
 	}
 
