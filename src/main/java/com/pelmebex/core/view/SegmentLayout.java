@@ -77,6 +77,7 @@ public class SegmentLayout extends LinearLayout implements View.OnClickListener 
 
     public void clearItems() {
         subItems.clear();
+        removeAllViews();
     }
 
     public ArrayList<TextView> getSubItems() {
