@@ -46,6 +46,18 @@ public class TopicsBlock extends LinearLayout {
 	}
 
 	@Override
+	public void onViewAdded(View child) {
+		super.onViewAdded(child);
+		topics.add((TextView) child);
+	}
+
+	@Override
+	public void onViewRemoved(View child) {
+		super.onViewRemoved(child);
+		topics.remove(child);
+	}
+
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = View.MeasureSpec.getSize(widthMeasureSpec);
 		// Children are measured with an unbounded height, so each one reports its own natural
