@@ -192,6 +192,8 @@ public class PredictionFansFragment extends FragmentBase implements DataCallback
                 items.addAll(itemSet);
                 Collections.sort(items, scoreComparator);
                 adapter.notifyDataSetChanged();
+                tipsRecyclerView.setVisibility(View.VISIBLE);
+                statusLayout.setVisibility(View.GONE);
             } else {
                 if (isRefreshing){
                     tipsRecyclerView.setVisibility(View.GONE);
