@@ -282,9 +282,9 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
                 super.onRequestError(requestType, errorMessage)
                 // On failure the hit-count area goes through the same calls as the empty-result
                 // case further down.
-                hitCountLayout?.ViewVisibility()
-                hitCountTitle?.ViewVisibility()
-                fourthView?.ViewVisibility()
+                hitCountLayout?.ViewVisibilityGone()
+                hitCountTitle?.ViewVisibilityGone()
+                fourthView?.ViewVisibilityGone()
             }
 
         }) {
@@ -292,9 +292,9 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
             // data" for the reload check in onVisibilityChanged.
             hitCounts = it
             if (it.isNotEmpty()){
-                hitCountLayout?.ViewVisibilityGone()
-                hitCountTitle?.ViewVisibilityGone()
-                fourthView?.ViewVisibilityGone()
+                hitCountLayout?.ViewVisibility()
+                hitCountTitle?.ViewVisibility()
+                fourthView?.ViewVisibility()
                 // Clears old rows first so a repeated load does not append duplicates.
                 hitCountGroup?.removeAllViews()
                 for (temp in it){
@@ -320,9 +320,9 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
                     }
                 }
             }else{
-                hitCountLayout?.ViewVisibility()
-                hitCountTitle?.ViewVisibility()
-                fourthView?.ViewVisibility()
+                hitCountLayout?.ViewVisibilityGone()
+                hitCountTitle?.ViewVisibilityGone()
+                fourthView?.ViewVisibilityGone()
             }
 
 
