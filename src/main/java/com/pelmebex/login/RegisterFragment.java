@@ -272,11 +272,10 @@ public class RegisterFragment extends FragmentBase implements View.OnClickListen
 						
 						if (!TextUtils.isEmpty(verifyCode)) {
 							// Releases first so that no later SMS, observer event or countdown
-							// expiry can start a second registration. This path hashes the
-							// password with md5Hex.
+							// expiry can start a second registration.
 							releaseResources();
 							registerUser(phoneView.getText(), nicknameView.getText(),
-									AppUtil.md5Hex(passwordView.getText()), smsCodeId, verifyCode);
+									passwordView.getText(), smsCodeId, verifyCode);
 							LogUtils.debug("test", "Received code");
 						}
 					}
@@ -302,8 +301,6 @@ public class RegisterFragment extends FragmentBase implements View.OnClickListen
 
 		if (requestCode == 2001) { // 短信验证
 			if (resultCode == Activity.RESULT_OK) {
-				// The password is passed here unhashed, unlike the auto-read path, which sends
-				// md5Hex of it.
 				registerUser(phoneView.getText(), nicknameView.getText(),
 						passwordView.getText(),
 						data.getStringExtra("smsId"), data.getStringExtra("smsCode"));
