@@ -87,6 +87,9 @@ public class PreviousForecastFragment extends Fragment implements ResponseListen
 
     @Override
     public void onSuccess(int index, Object object, Object userData) {
+        if (getActivity() == null) {
+            return;
+        }
         JSONObject jsonObject = (JSONObject)object;
 
         ArrayList<KeyValue> list = KeyValue.parseList(jsonObject);
