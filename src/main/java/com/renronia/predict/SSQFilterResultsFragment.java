@@ -31,7 +31,9 @@ import com.pelmebex.core.view.NumberView;
 import com.pelmebex.core.view.NumsView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class SSQFilterResultsFragment extends FragmentBase implements View.OnClickListener {
 
@@ -84,7 +86,7 @@ public class SSQFilterResultsFragment extends FragmentBase implements View.OnCli
         bottomLayout.setVisibility(numberRows.size() > 0 ? View.VISIBLE : View.GONE);
         numsAmountView.setVisibility(numberRows.size() > 0 ? View.VISIBLE : View.GONE);
         float precent = totalCount > 0 ? numberRows.size() * 100.0f / totalCount : 0;
-        float floatPercent = Float.valueOf(new DecimalFormat(".0").format(precent));
+        float floatPercent = Float.valueOf(new DecimalFormat(".0", new DecimalFormatSymbols(Locale.US)).format(precent));
         String text = "" + totalCount + "注 过滤后得到" + numberRows.size() + "" + (floatPercent < 0.01f ? 0.01f : floatPercent) + "%";
         numsAmountView.setText(text);
         numberAdapter = new NumberAdapter(getActivity(), numberRows);

@@ -29,6 +29,8 @@ import com.pelmebex.login.account.CashOutAccountApi;
 import com.pelmebex.share.ShareContent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import mango.common.navigation.FragmentSpec;
 import mango.common.navigation.TabHostActivity;
@@ -255,7 +257,7 @@ public class BalanceWithdrawFragment extends FragmentBase implements
             double[] balanceList = (double[]) data;
             // Keeps two decimals so the span length and the comparison in validateInput use the
             // shown value.
-            balance = new DecimalFormat("0.00").format(balanceList[0]);
+            balance = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(balanceList[0]);
             setBalanceText("可转出金额：" + balance  + "元", balance.length());
             paymentAccountText.setText(getArguments().getString(
                     "paymentAccountId"));

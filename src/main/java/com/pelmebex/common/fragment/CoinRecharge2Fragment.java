@@ -28,7 +28,9 @@ import com.pelmebex.core.view.CommonDialog;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import mango.common.navigation.TabHostActivity;
 
@@ -181,7 +183,7 @@ public class CoinRecharge2Fragment extends FragmentBase implements TextWatcher, 
                                 // of 0 gives Infinity or NaN, and parseDouble then throws, which
                                 // the catch below turns into the error toast.
                                 double dis = sale / price * 10;
-                                DecimalFormat df = new DecimalFormat(".#");
+                                DecimalFormat df = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
                                 String disStr = df.format(dis);
                                 privilege.setText(Double.parseDouble(disStr) + "折");
 
