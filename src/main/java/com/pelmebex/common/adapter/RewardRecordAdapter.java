@@ -141,7 +141,7 @@ public class RewardRecordAdapter extends SimpleRecyclerAdapter<Object> implement
             }
             // 以最后一条记录的id分页
             int rewardId = 0;
-            if (getItemCount() > 1) {
+            if (getItemCount() > 0) {
                 MediaItem item = (MediaItem) items.get(getItemCount() - 1);
                 rewardId = item.id;
             }
