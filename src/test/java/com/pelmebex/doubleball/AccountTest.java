@@ -140,6 +140,38 @@ public class AccountTest {
     }
 
     @Test
+    public void registerByTheReadSmsThenLogInWithThePassword() throws Exception {
+        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        login.findViewById(IdRes.register).performClick();
+        TabHostActivity register = open(TabHostActivity.class, next(login));
+        type(register, IdRes.phone, "13900000007");
+        type(register, IdRes.nickname, "读码彩民");
+        type(register, IdRes.password, "secret7");
+        register.findViewById(IdRes.submit).performClick();
+        click(ShadowDialog.getLatestDialog(), "确定");
+
+        String smsId = await(() -> UserRoutes.smsCodes.entrySet().stream()
+                .filter(e -> e.getValue()[0].equals("13900000007")).map(java.util.Map.Entry::getKey).findFirst().orElse(null));
+        Intent sms = new Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        await(() -> !shadowOf((android.app.Application) app).getReceiversForIntent(sms).isEmpty());
+        // the code's SMS as the phone delivers it (3GPP, UCS-2 text), read by the screen itself
+        byte[] text = ("您的验证码是" + UserRoutes.smsCodes.get(smsId)[1]).getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(new byte[]{0x00, 0x04, 0x05, (byte) 0x81, 0x01, (byte) 0x80, (byte) 0xf6, 0x00, 0x08, 0x62, 0x21, (byte) 0x81, 0x21, 0x00, 0x00, 0x00});
+        pdu.write(text.length);
+        pdu.write(text);
+        app.sendBroadcast(sms.putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
+
+        await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("注册成功"));
+        User.clearSession(app);
+        LoginActivity again = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+        type(again, IdRes.phone, "13900000007");
+        type(again, IdRes.password, "secret7");
+        again.findViewById(IdRes.submit).performClick();
+        assertEquals("读码彩民", await(User::getCurrent).name);
+    }
+
+    @Test
     public void wrongSmsCodeIsRefused() {
         TabHostActivity verify = open(TabHostActivity.class, TabHostActivity.createIntent(app,
                 new FragmentSpec(SMSVerificationFragment.class, AppUtil.bundleOf("phone", "13900000008", "buziId", "1"))));

@@ -108,6 +108,7 @@ public class PredictVariantTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "de-rDE") // a locale that writes decimal commas
     public void filterKeepsThePredictedTicketsOfTheChosenCondition() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.show_bottom_bar).performClick();
