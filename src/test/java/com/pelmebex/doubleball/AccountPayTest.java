@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,7 @@ public class AccountPayTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a locale that writes decimal commas
     public void rechargeCoinsByAlipayStaysUnpaid() {
         logIn("13800000001", "abc123");
         Activity zone = tabMy();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -108,7 +109,7 @@ public class PredictVariantTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "de-rDE") // a locale that writes decimal commas
+    @Config(qualifiers = "de-rDE") // a locale that writes decimal commas
     public void filterKeepsThePredictedTicketsOfTheChosenCondition() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.show_bottom_bar).performClick();
