@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's own backend server (not the real one): the paths of ads and analytics.
  * The ad campaigns of seed-ads.json (made-up) go into the served ad config (BackendServer's v7/config/ad)
- * when published; their images, landing page and advertised APK are served here. The online settings name
- * this server as the receiver of ad show/click/download reports and of the app's own event uploads, which
- * are unpacked (multipart, gzip) and kept. Registered by BackendServer's constructor.
+ * when published; their images, landing page (with a link to an APK of its own) and advertised APK are served
+ * here. The online settings name this server as the receiver of ad show/click/download reports and of the
+ * app's own event uploads, which are unpacked (multipart, gzip) and kept. Registered by BackendServer's constructor.
  */
 package com.pelmebex.backend;
 
@@ -59,8 +59,10 @@ public class AdRoutes {
         for (String image : new String[]{"banner1", "banner2", "pop", "close", "feed", "splash"}) {
             s.route("static/ad/" + image + ".png", c -> png());
         }
-        s.route("static/ad/page.html", c -> "<html><head><title>会员专享</title></head><body>幸运号码会员</body></html>");
+        s.route("static/ad/page.html", c -> "<html><head><title>会员专享</title></head><body>幸运号码会员"
+                + " <a href=\"/static/ad/tools.apk\">下载选号工具</a></body></html>");
         s.route("static/ad/app.apk", c -> "PK made-up apk of the advertised app");
+        s.route("static/ad/tools.apk", c -> "PK made-up apk of the number tools");
     }
 
     /** Puts a campaign of seed-ads.json into the served ad config, under its slot (the name before '-'). */

@@ -60,8 +60,8 @@ public class BackendServer {
     /** Server timestamps handed out for activation and not used yet. */
     private final List<String> timestamps = new ArrayList<>();
     private final AtomicInteger nextDevice = new AtomicInteger(1);
-    /** Calls are answered one at a time, in the order they come; a route may wait on it for another call. */
-    final java.util.concurrent.locks.ReentrantLock lock = new java.util.concurrent.locks.ReentrantLock(true);
+    /** Calls are answered one at a time, in the order they come; a route may wait on it for another call, and a test holding it keeps calls unanswered. */
+    public final java.util.concurrent.locks.ReentrantLock lock = new java.util.concurrent.locks.ReentrantLock(true);
     /** Status answered for a path instead of its route, to exercise the app's error rules. */
     public final Map<String, Integer> forcedStatus = new HashMap<>();
 

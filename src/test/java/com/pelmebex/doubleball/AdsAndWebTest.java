@@ -134,6 +134,27 @@ public class AdsAndWebTest {
         assertEquals("PK made-up apk of the advertised app", new String(java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
     }
 
+    @Test
+    public void aSecondAppDownloadsWhileTheFirstIsStillLoading() throws Exception {
+        Activity main = tapHomeBanner(1);
+        Activity web = Robolectric.buildActivity(TabHostActivity.class, started(TabHostActivity.class)).setup().get();
+        android.webkit.DownloadListener links = shadowOf(first(web.getWindow().getDecorView(), WebView.class)).getDownloadListener();
+        ViewPager pager = first(first(main.getWindow().getDecorView(), Banner.class), ViewPager.class);
+        int before = backend.calls.size();
+        backend.lock.lock(); // the stand-in has not sent the first APK yet when the second is asked for
+        try {
+            ((android.view.View) pager.getAdapter().instantiateItem(pager, 2)).performClick(); // the banner's APK ad
+            // then the APK link of the banner's landing page, a different app
+            links.onDownloadStart("http://" + backend.host() + "/static/ad/tools.apk", "", "", "application/vnd.android.package-archive", 0);
+            assertFalse(ShadowToast.showedToast("当前正在下载"));
+        } finally {
+            backend.lock.unlock();
+        }
+        await(() -> backend.calls.subList(before, backend.calls.size()).containsAll(java.util.List.of("GET static/ad/app.apk", "GET static/ad/tools.apk")));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getAllNotifications().stream().filter(n -> "下载完成,点击安装".equals(shadowOf(n).getContentText())).count() == 2);
+    }
+
     /** The main screen once the online settings (which name the report receiver) came from the stand-in. */
     private static Activity mainWithSettings() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
