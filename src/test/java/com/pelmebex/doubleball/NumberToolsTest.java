@@ -3,6 +3,7 @@ package com.pelmebex.doubleball;
 import static com.pelmebex.doubleball.StandInApplication.await;
 import static com.pelmebex.doubleball.StandInApplication.backend;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,7 @@ public class NumberToolsTest {
     public void recommendationShowsTheMostDrawnNumbersAndSavesThem() {
         Activity recommend = tool(lotteryPage(), "号码推荐");
         View root = recommend.getWindow().getDecorView();
+        assertFalse(root.findViewById(R.id.master_predicting).willNotDraw()); // the predicting disc draws its progress
         // ticket k takes the balls ranked k.. by how often they were drawn: 33 twice, then the smallest of those drawn once
         await(() -> String.join(",", texts(root)).contains("01,02,03,04,05,33,02,01,02,03,04,05,06,06"));
         assertTrue(texts(root).contains("双色球 第2026141期( 12月13日 开奖 )"));
