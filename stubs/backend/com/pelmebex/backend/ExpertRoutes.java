@@ -143,7 +143,8 @@ public class ExpertRoutes {
                     boolean hit = HomeRoutes.hits(s.seed, key, p);
                     out.put(new JSONObject().put("id", p.getInt("issue")).put("issue", p.getString("issue")).put("open_result", draws.getJSONObject(i).getString("result"))
                             .put("data", p.getString("numbers")).put("hit", hit ? "中" : "未中").put("result", hit ? 1 : 0)
-                            .put("predict_name", byId("plans", p.getInt("plan")).getString("title")));
+                            .put("predict_name", byId("plans", p.getInt("plan")).getString("title"))
+                            .put("w_rank", boardRank(s, key, p, 7)).put("m_rank", boardRank(s, key, p, 30)));
                 }
             }
             return BackendServer.ok(out);
@@ -369,14 +370,23 @@ public class ExpertRoutes {
 
     /** Experts of a plan by their hits on the draws of the last days before the latest draw. */
     static List<JSONObject> periodRanking(BackendServer s, String key, int planId, int days) throws Exception {
+        return periodRanking(s, key, planId, days, s.seed.getJSONObject("draws").getJSONArray(key).getJSONObject(0).getString("issue"));
+    }
+
+    /** Experts of a plan by their hits on the draws of the last days up to the draw of the given issue. */
+    static List<JSONObject> periodRanking(BackendServer s, String key, int planId, int days, String through) throws Exception {
         JSONArray draws = s.seed.getJSONObject("draws").getJSONArray(key);
-        java.time.LocalDate last = java.time.LocalDate.parse(draws.getJSONObject(0).getString("date").substring(0, 10));
+        java.time.LocalDate last = null;
+        for (int i = 0; i < draws.length(); i++) {
+            if (draws.getJSONObject(i).getString("issue").equals(through)) last = java.time.LocalDate.parse(draws.getJSONObject(i).getString("date").substring(0, 10));
+        }
         Map<Integer, Integer> hits = new TreeMap<>();
         for (JSONObject p : list("predictions")) {
             if (!key.equals(p.getString("lottery")) || p.getInt("plan") != planId) continue;
             for (int i = 0; i < draws.length(); i++) {
                 JSONObject d = draws.getJSONObject(i);
-                if (d.getString("issue").equals(p.getString("issue")) && !java.time.LocalDate.parse(d.getString("date").substring(0, 10)).isBefore(last.minusDays(days - 1))) {
+                java.time.LocalDate date = java.time.LocalDate.parse(d.getString("date").substring(0, 10));
+                if (d.getString("issue").equals(p.getString("issue")) && !date.isBefore(last.minusDays(days - 1)) && !date.isAfter(last)) {
                     hits.merge(p.getInt("master"), HomeRoutes.hits(s.seed, key, p) ? 1 : 0, Integer::sum);
                 }
             }
@@ -390,6 +400,14 @@ public class ExpertRoutes {
             }
         });
         return out;
+    }
+
+    /** The rank of a drawn prediction's expert on its plan's board of the days up to its draw, 0 when he is not on it. */
+    static int boardRank(BackendServer s, String key, JSONObject p, int days) throws Exception {
+        for (JSONObject m : periodRanking(s, key, p.getInt("plan"), days, p.getString("issue"))) {
+            if (m.getString("id").equals(p.getString("master"))) return m.getJSONObject("ranking").getInt("rank");
+        }
+        return 0;
     }
 
     static JSONArray board(BackendServer s, String key, int planId, int days) throws Exception {

@@ -103,14 +103,44 @@ public class ExpertPredictionTest {
     }
 
     @Test
+    public void pastForecastsShowTheWeekAndMonthRanksTheExpertHeldAtTheirDraws() throws Exception {
+        // the next draw: among the 红球20码 experts only 蓝球王 covers its reds (红球神算 has no 10), and its week holds no other draw
+        org.json.JSONObject draws = StandInApplication.backend.seed.getJSONObject("draws");
+        org.json.JSONArray seeded = draws.getJSONArray("shuangseqiu"), drawn = new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("issue", "2026141").put("date", "2026-12-17").put("result", "08,10,16,21,25,30,05"));
+        for (int i = 0; i < seeded.length(); i++) drawn.put(seeded.get(i));
+        draws.put("shuangseqiu", drawn);
+        try {
+            Activity detail = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5001"), "红球神算");
+            detail.findViewById(IdRes.previous).performClick();
+            String shown = AccountTest.texts(showing(next(detail), "2026141期").getWindow().getDecorView());
+            // 2026141: second of the week (蓝球王 hit it), first of the month (his hits of 2026139 and 2026140)
+            assertTrue(shown, shown.contains("月榜 第1|周榜 第2|2026141期|"));
+            assertTrue(shown, shown.contains("月榜 第1|周榜 第1|2026140期|"));
+        } finally {
+            draws.put("shuangseqiu", seeded);
+        }
+    }
+
+    @Test
     public void myProfileLinkShowsTheCountsAndTheFavouriteExperts() {
         Activity detail = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5001"), "红球神算");
         click(detail, "收藏");
         showing(detail, "已收藏");
         Activity profile = open("my_profile?id=" + User.getCurrent().id + "&tab=0");
         await(() -> "1".contentEquals(((android.widget.TextView) profile.findViewById(IdRes.tv_praise_count)).getText()));
-        profile.findViewById(IdRes.ll_fans).performClick();
-        showing(next(profile), "红球神算");
+        // the list's first load fails: the error page; its retry loads the list, which replaces it
+        StandInApplication.backend.forcedStatus.put("api/v7/rank/fanslist", 500);
+        try {
+            profile.findViewById(IdRes.ll_fans).performClick();
+            Activity fans = showing(next(profile), "加载失败", "重新加载");
+            StandInApplication.backend.forcedStatus.remove("api/v7/rank/fanslist");
+            click(fans, "重新加载");
+            showing(fans, "红球神算");
+            assertFalse(shows(fans).contains("重新加载"));
+        } finally {
+            StandInApplication.backend.forcedStatus.remove("api/v7/rank/fanslist");
+        }
     }
 
     @Test

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import com.pelmebex.common.fragment.MasterSubmitDaletouFragment;
 import com.pelmebex.common.fragment.MasterSubmitQLCFragment;
 import com.pelmebex.common.fragment.PayFragment;
 import com.pelmebex.common.util.WebViewBridge;
+import com.pelmebex.common.widget.xrecyclerview.XRecyclerView;
 import com.pelmebex.core.AppResources.IdRes;
 import com.pelmebex.core.domain.User;
 import com.pelmebex.core.view.NumsView;
@@ -223,6 +226,33 @@ public class RankTest {
         await(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", fans.getText().toString());
         assertTrue(backend.calls.contains("GET api/v6/user/unfollow"));
+    }
+
+    @Test
+    public void anExpertsRewardsScrolledToTheEndShowEachRewardOnce() {
+        AccountTest.logIn("13800000003", "keep333");
+        TabHostActivity search = fromMoreMenu(IdRes.goto_search);
+        ((EditText) search.findViewById(IdRes.content_input)).setText("红蓝");
+        search.findViewById(IdRes.search).performClick();
+        View results = search.findViewById(IdRes.search_results_list);
+        awaitText(results, "红蓝老张");
+        click(results, "红蓝老张");
+        Activity profile = open(SpecialistActivity.class, await(() -> next(search)));
+        ((TabLayout) profile.findViewById(IdRes.tabs)).getTabAt(2).select(); // 打赏
+        String reward = "跟着红蓝老张中了五等奖";
+        awaitText(profile, reward);
+        View list = find(profile.getWindow().getDecorView(), reward);
+        while (!(list instanceof XRecyclerView)) list = (View) list.getParent();
+        XRecyclerView rewards = (XRecyclerView) list;
+        rewards.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); // as a scroll that stops at the list's end
+        // the page after his only reward is empty, and the list says there is no more
+        await(() -> texts(rewards).contains("没有更多了") || shown(rewards, reward) > 1);
+        assertEquals(texts(rewards), 1, shown(rewards, reward));
+    }
+
+    /** How many of the view's texts are the given one. */
+    static int shown(View v, String text) {
+        return texts(v).split(Pattern.quote(text + "|"), -1).length - 1;
     }
 
     /** The master-home web page from the "more" menu of tab 预测 (its WebView and its HTML). */
