@@ -113,21 +113,12 @@ public class AccountTest {
     @Test
     public void registerWithSmsCodeThenLoggedIn() {
         LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
-        login.findViewById(IdRes.register).performClick();
-        Intent toRegister = next(login);
-        TabHostActivity register = open(TabHostActivity.class, toRegister);
-        type(register, IdRes.phone, "13900000009");
-        type(register, IdRes.nickname, "新彩民");
-        type(register, IdRes.password, "secret9");
-        register.findViewById(IdRes.submit).performClick();
-        click(ShadowDialog.getLatestDialog(), "确定");
-
-        String smsId = await(() -> UserRoutes.smsCodes.entrySet().stream()
-                .filter(e -> e.getValue()[0].equals("13900000009")).map(java.util.Map.Entry::getKey).findFirst().orElse(null));
+        TabHostActivity register = submitRegistration(login, "13900000009", "新彩民", "secret9");
+        String code = awaitSmsCode("13900000009");
         // the SMS arrives in the inbox: the screen turns to entering the code
         Intent toVerify = await(() -> { app.getContentResolver().notifyChange(Uri.parse("content://sms"), null); return next(register); });
         TabHostActivity verify = open(TabHostActivity.class, toVerify);
-        ((EditTextDeleteView) verify.findViewById(IdRes.vcode)).getInputField().setText(UserRoutes.smsCodes.get(smsId)[1]);
+        ((EditTextDeleteView) verify.findViewById(IdRes.vcode)).getInputField().setText(code);
         verify.findViewById(IdRes.submit).performClick();
         await(verify::isFinishing);
         returnResult(register, verify);
@@ -141,21 +132,12 @@ public class AccountTest {
 
     @Test
     public void registerByTheReadSmsThenLogInWithThePassword() throws Exception {
-        LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
-        login.findViewById(IdRes.register).performClick();
-        TabHostActivity register = open(TabHostActivity.class, next(login));
-        type(register, IdRes.phone, "13900000007");
-        type(register, IdRes.nickname, "读码彩民");
-        type(register, IdRes.password, "secret7");
-        register.findViewById(IdRes.submit).performClick();
-        click(ShadowDialog.getLatestDialog(), "确定");
-
-        String smsId = await(() -> UserRoutes.smsCodes.entrySet().stream()
-                .filter(e -> e.getValue()[0].equals("13900000007")).map(java.util.Map.Entry::getKey).findFirst().orElse(null));
+        submitRegistration(open(LoginActivity.class, new Intent(app, LoginActivity.class)), "13900000007", "读码彩民", "secret7");
+        String code = awaitSmsCode("13900000007");
         Intent sms = new Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         await(() -> !shadowOf((android.app.Application) app).getReceiversForIntent(sms).isEmpty());
         // the code's SMS as the phone delivers it (3GPP, UCS-2 text), read by the screen itself
-        byte[] text = ("您的验证码是" + UserRoutes.smsCodes.get(smsId)[1]).getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+        byte[] text = ("您的验证码是" + code).getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
         java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
         pdu.write(new byte[]{0x00, 0x04, 0x05, (byte) 0x81, 0x01, (byte) 0x80, (byte) 0xf6, 0x00, 0x08, 0x62, 0x21, (byte) 0x81, 0x21, 0x00, 0x00, 0x00});
         pdu.write(text.length);
@@ -175,9 +157,7 @@ public class AccountTest {
     public void wrongSmsCodeIsRefused() {
         TabHostActivity verify = open(TabHostActivity.class, TabHostActivity.createIntent(app,
                 new FragmentSpec(SMSVerificationFragment.class, AppUtil.bundleOf("phone", "13900000008", "buziId", "1"))));
-        String smsId = await(() -> UserRoutes.smsCodes.entrySet().stream()
-                .filter(e -> e.getValue()[0].equals("13900000008")).map(java.util.Map.Entry::getKey).findFirst().orElse(null));
-        String wrong = String.format("%04d", (Integer.parseInt(UserRoutes.smsCodes.get(smsId)[1]) + 1) % 10000);
+        String wrong = String.format("%04d", (Integer.parseInt(awaitSmsCode("13900000008")) + 1) % 10000);
         ((EditTextDeleteView) verify.findViewById(IdRes.vcode)).getInputField().setText(wrong);
         verify.findViewById(IdRes.submit).performClick();
 
@@ -362,6 +342,23 @@ public class AccountTest {
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** From the login screen's 注册: fills in the registration and confirms the phone; the screen then asks for an SMS code. */
+    static TabHostActivity submitRegistration(LoginActivity login, String phone, String nickname, String password) {
+        login.findViewById(IdRes.register).performClick();
+        TabHostActivity register = open(TabHostActivity.class, next(login));
+        type(register, IdRes.phone, phone);
+        type(register, IdRes.nickname, nickname);
+        type(register, IdRes.password, password);
+        register.findViewById(IdRes.submit).performClick();
+        click(ShadowDialog.getLatestDialog(), "确定");
+        return register;
+    }
+
+    /** The SMS code the stand-in generated for the phone, once it has. */
+    static String awaitSmsCode(String phone) {
+        return await(() -> UserRoutes.smsCodes.values().stream().filter(v -> v[0].equals(phone)).map(v -> v[1]).findFirst().orElse(null));
     }
 
     /** Tab 我的 → the own home page → the profile editing page. */
