@@ -113,7 +113,8 @@ public class ExpertPredictionTest {
         try {
             Activity detail = showing(open("predict_detail?lottery_key=shuangseqiu&master_id=5001"), "红球神算");
             detail.findViewById(IdRes.previous).performClick();
-            String shown = AccountTest.texts(showing(next(detail), "2026141期").getWindow().getDecorView());
+            // every plan's tab loads; 2026139 is on the 红球20码 tab alone
+            String shown = AccountTest.texts(showing(next(detail), "2026141期", "2026139期").getWindow().getDecorView());
             // 2026141: second of the week (蓝球王 hit it), first of the month (his hits of 2026139 and 2026140)
             assertTrue(shown, shown.contains("月榜 第1|周榜 第2|2026141期|"));
             assertTrue(shown, shown.contains("月榜 第1|周榜 第1|2026140期|"));
