@@ -27,6 +27,7 @@ public class MasterPredictingView extends RelativeLayout {
 	private int sweepAngle = 0;
 	private final int frameDelay = 12;
 	private PredictListener predictListener;
+	private final Handler handler = new Handler();
 
 	public MasterPredictingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -71,8 +72,10 @@ public class MasterPredictingView extends RelativeLayout {
 		lightScrollView.startAnimation(animation);
 		
 		// Advances the sweep by 2 degrees about every 12 ms, which takes about 180 frames to reach
-		// 360. After that it stops reposting and tells the listener once.
-		final Handler handler = new Handler();
+		// 360. After that it stops reposting and tells the listener once. A running sweep is
+		// dropped and the new one starts from 0.
+		handler.removeCallbacksAndMessages(null);
+		sweepAngle = 0;
 		handler.postDelayed(new Runnable(){
 			@Override
 			public void run(){
@@ -100,7 +103,8 @@ public class MasterPredictingView extends RelativeLayout {
 	public void stopPredicting() {
 		lightScrollView.setVisibility(View.INVISIBLE);
 		lightScrollView.clearAnimation();
-		// Resets the sweep to 0 but does not cancel a pending frame; a running loop keeps going.
+		// Cancels a pending frame and resets the sweep to 0.
+		handler.removeCallbacksAndMessages(null);
 		sweepAngle = 0;
 	}
 	
