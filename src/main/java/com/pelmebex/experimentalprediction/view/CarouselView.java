@@ -104,6 +104,10 @@ public class CarouselView extends ViewFlipper {
         if (notices.size() > 1) {
             applyAnimations(in, out);
             startFlipping();
+        } else {
+            stopFlipping();
+            setInAnimation(null);
+            setOutAnimation(null);
         }
         if (getInAnimation() != null) {
             // The next notice is prepared when each in-animation ends. The index wraps to 0, so
