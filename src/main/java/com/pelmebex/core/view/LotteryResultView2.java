@@ -135,6 +135,9 @@ public class LotteryResultView2 extends View {
 	 */
 	public void setCellDimensions(int dpCellSize, int dpHorizontalSpacing,
 			int dpVerticalSpacing) {
+		// Also kept as the defaults, so a later setLotteryResult starts from these sizes.
+		defaultCellsSize = dpCellSize;
+		defaultHorizontalCellSpacing = dpHorizontalSpacing;
 		cellWidth = cellHeight = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dpCellSize, getResources()
 						.getDisplayMetrics());
