@@ -130,13 +130,19 @@ public class ImgsWindow extends Dialog {
      */
     public class ImagesPagerAdapter extends PagerAdapter {
         /**
-         * owner, webViews and urls are never assigned here, so getCount and the URL branch need
-         * them set by whatever builds this adapter.
+         * webViews may be null or shorter than urls; a page without a WebView loads its URL.
          */
         ImgsWindow owner;
         private View.OnClickListener clickListener;
         private ArrayList<WebView> webViews;
         private ArrayList<String> urls;
+
+        public ImagesPagerAdapter(ArrayList<String> urls, ArrayList<WebView> webViews, View.OnClickListener clickListener) {
+            this.owner = ImgsWindow.this;
+            this.urls = urls;
+            this.webViews = webViews;
+            this.clickListener = clickListener;
+        }
 
         @Override
         public int getCount() {
