@@ -17,6 +17,10 @@ import android.widget.ScrollView;
 public class ScrollHelper {
 	private Scrollable scrollable;
 
+	public void setScrollable(Scrollable scrollable) {
+		this.scrollable = scrollable;
+	}
+
 	private View getScrollableView() {
 		return scrollable == null ? null : scrollable.getView();
 	}
