@@ -137,11 +137,11 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 					numsView.setTag("red_dan");
 					if (TrendUtil.getDisplayName(gameConfig.getName()).equals(
 							"燕赵风采好运彩2")) {
-						// This cap is overwritten on the next line, so the limit that actually
-						// applies is getFirstTailNum for every game.
+						// This game takes a single banker; every other game the column's limit.
 						numsView.setSelectAmountMax(1);
+					} else {
+						numsView.setSelectAmountMax(getFirstTailNum(playRule));
 					}
-					numsView.setSelectAmountMax(getFirstTailNum(playRule));
 				} else if (!TextUtils.isEmpty(column.getTuo())) {
 					numsView.setTag("red_tuo");
 				} else {
@@ -216,7 +216,7 @@ public class NumberSelectionDanTuoFragment extends NumsSelectionBaseClass
 										!(view.isSelected()));
 							}
 						}
-						numsView.setSelectAmountMax(getFirstTailNum(playRule));
+						numsView.setSelectAmountMax(Math.min(numsView.getSelectAmountMax(), getFirstTailNum(playRule)));
 					} else if (numsView.getTag().equals("red_tuo")) {
 						for (NumsView otherView : numsViews) {
 							if ("red_dan".equals(otherView.getTag())) {
