@@ -147,6 +147,14 @@ public class MyNumsFragment extends FragmentBase implements EventCallback, Respo
 		ready = true;
 		return root;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (dataManager != null) {
+			dataManager.removeListener(this);
+		}
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onEvent(int type, Object... objs) {
