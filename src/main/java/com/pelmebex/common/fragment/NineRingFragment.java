@@ -48,7 +48,7 @@ public class NineRingFragment extends FragmentBase implements View.OnClickListen
 		lotteryInfo = TrendUtil.getConfig(Lottery.LotteryType.SHUANGSEQIU);
 		lotteryData = LotteryResultManager.getInstance();
 		// This fragment is registered as a listener on the shared singleton, so onEvent can redraw
-		// when results arrive. Nothing shown removes the registration.
+		// when results arrive. onDestroyView removes the registration.
 		lotteryData.addListener(this);
 		
 		// Draws any results that are already cached before the load starts. Layout 33 matches
