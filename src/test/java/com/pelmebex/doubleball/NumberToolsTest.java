@@ -392,6 +392,8 @@ public class NumberToolsTest {
         ((android.widget.EditText) filter.findViewById(R.id.et_condition_name)).setText("01,02,03,04,05,06,07+09");
         chooseOddCountCondition(filter);
         filter.findViewById(R.id.btn_filter_filter).performClick();
+        android.widget.GridView sets = filter.findViewById(R.id.gride_indicator_filter);
+        assertEquals("复式", shown(sets.getAdapter().getView(0, null, sets), R.id.tv_name)); // the typed set holds more reds than a ticket
         await(() -> backend.calls.contains("POST api/v6/shrink/filter/shuangseqiu"));
         Activity result = await(() -> shadowOf(filter).peekNextStartedActivity() != null ? next(filter) : null);
         assertEquals("7", shown(result.getWindow().getDecorView(), R.id.tv_before));

@@ -135,7 +135,12 @@ public class FilterFragment extends FragmentBase implements View.OnClickListener
         } else if (id == AppResources.IdRes.btn_filter_filter) {
             String typed = numsInput.getText().toString().trim();
             if (!TextUtils.isEmpty(typed)) {
-                addChoice(typed.contains("&") ? 2 : 0, typed);
+                // A set with more reds or blues than a ticket takes is a multiple (1), as the picker sends it.
+                TrendUtil.LotteryConfig2 config = TrendUtil.getConfig(TrendUtil.fromCode(lotteryKey));
+                String[] parts = typed.split("\\+");
+                boolean multiple = parts[0].split(",").length > config.redCount
+                        || (parts.length > 1 && parts[1].split(",").length > config.blueCount);
+                addChoice(typed.contains("&") ? 2 : multiple ? 1 : 0, typed);
                 numsInput.setText("");
                 choiceAdapter.notifyDataSetChanged();
             }
