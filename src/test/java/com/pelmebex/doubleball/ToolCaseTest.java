@@ -86,6 +86,8 @@ public class ToolCaseTest {
             }
             String arg = spec.arguments == null ? "" : spec.arguments.getString("url",
                     spec.arguments.getString("lotterykey", spec.arguments.getString("lottery_key", "")));
+            // the draw live page's date is today's
+            if (arg.contains("date=")) assertTrue(arg, arg.endsWith("date=" + new java.text.SimpleDateFormat("yyyy-M-d").format(new java.util.Date())));
             specs.add(spec.className.substring(spec.className.lastIndexOf('.') + 1) + " " + arg.replaceFirst("date=.*", "date="));
         }
         assertEquals(Arrays.asList("号码推荐", "开奖直播", "号码热度", "个人中心", "走势图", "选号缩水", "号码DNA", "奖金计算",

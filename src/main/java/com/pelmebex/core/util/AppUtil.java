@@ -1230,7 +1230,7 @@ public class AppUtil {
     public static String getDateString() {
         Calendar cal = Calendar.getInstance();
 
-        return cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH);
+        return cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DAY_OF_MONTH);
     }
 
     public static Typeface getIconTypeface(Context context) {
