@@ -85,7 +85,7 @@ public class ApiClient {
                                 if (json.optInt("status") != 0) {
                                     throw new IOException(json.optString("msg"), new ResponseError(json.optString("msg") + "(" + json.optInt("status") + ")", json));
                                 }
-                                return data.convert(ResponseBody.create(body.contentType(), String.valueOf(json.opt("data"))));
+                                return data.convert(ResponseBody.create(body.contentType(), json.isNull("data") && type == Object.class ? "{}" : String.valueOf(json.opt("data"))));
                             } catch (JSONException e) {
                                 throw new IOException(e);
                             }
