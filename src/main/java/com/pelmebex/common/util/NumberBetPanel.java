@@ -343,10 +343,10 @@ public class NumberBetPanel implements NumsView.SelectionListener{
 								numbers_blue += numItem.getText() + "" ;
 							}
 						}
-						if(!TextUtils.isEmpty(numbers_blue)){
-							numbers_blue = numbers_blue.substring(0, numbers_blue.length()-1);
-						}
 					}
+				}
+				if(!TextUtils.isEmpty(numbers_blue)){
+					numbers_blue = numbers_blue.substring(0, numbers_blue.length()-1);
 				}
 			}
 		}
