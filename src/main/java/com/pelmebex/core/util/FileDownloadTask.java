@@ -145,7 +145,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
         isDownloading=false;
         if (listener != null){
             listener.onDownloaded(activity, downloadedFile);
-        } else {
+        } else if (downloadedFile != null) {
             FileUtils.installApk(activity,downloadedFile);
             if(!TextUtils.isEmpty(adName)){
                 EventLogger.logEvent("AD_CLICK", activity,"name",adName,"succeed",adName);
