@@ -470,20 +470,17 @@ class RecommendMasterFragment : LazyLoadingFragment(), View.OnClickListener, Req
 
         override fun onBind(holder: ItemViewHolder, position: Int, data: Pair<PredictionHomeType, Any?>) {
             // The first row of each type group shows the section title, and the last row shows the
-            // "more" link. For example, with rows M,M,U,P: M0 gets a title, U2 gets a title, and
-            // P3 gets "more".
+            // "more" link. For example, with rows M,M,U,P: M0, U2 and P3 get a title, and M1, U2
+            // and P3 get "more".
             var showBottom = position == 0
             var showDivider = position == dataList.size - 1
 
-            // Middle rows check both neighbours, but "else if" means a one-row group in the middle
-            // gets only its title. In the M,M,U,P example, U2 shows no "more", and M1 shows "more"
-            // because the next row differs.
-            if (position > 0 && position < dataList.size - 1) {
-                if (data.first != dataList[position - 1].first) {
-                    showBottom = true
-                } else if (data.first != dataList[position + 1].first) {
-                    showDivider = true
-                }
+            // Every row checks both neighbours, so a one-row group gets both its title and "more".
+            if (position > 0 && data.first != dataList[position - 1].first) {
+                showBottom = true
+            }
+            if (position < dataList.size - 1 && data.first != dataList[position + 1].first) {
+                showDivider = true
             }
 
             holder.setVisible(AppResources.IdResource.title, showBottom)
