@@ -116,6 +116,8 @@ public class RewardRecordAdapter extends SimpleRecyclerAdapter<Object> implement
     }
 
     public void refresh() {
+        hasMore = true;
+        recyclerView.setNoMore(false);
         clearItems();
         requestData();
     }
