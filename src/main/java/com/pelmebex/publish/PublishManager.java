@@ -238,6 +238,7 @@ public class PublishManager implements ResponseListener {
             obj.put("prestring", msg.predictData);
             obj.put("isclientmessage", msg.isClientMessage);
             obj.put("win_info", msg.winInfo);
+            obj.put("extra", msg.extra);
             obj.put("id", msg.msgId);
             obj.put("isabnormality", msg.isAbnormality);
             obj.put("erro_tip", msg.errorTip);
@@ -299,6 +300,7 @@ public class PublishManager implements ResponseListener {
             msg.isClientMessage = jsonObject.optBoolean("isclientmessage");
             msg.msgId = jsonObject.optString("id");
             msg.winInfo = jsonObject.optString("win_info");
+            msg.extra = jsonObject.optString("extra");
             msg.isAbnormality = jsonObject.optBoolean("isabnormality");
             msg.errorTip = jsonObject.optString("erro_tip");
             msg.errorType = jsonObject.optInt("error_type");
