@@ -258,8 +258,8 @@ public class RegisterFragment extends FragmentBase implements View.OnClickListen
 		LogUtils.debug("reg", "Attaching sms listener");
 
 		// The guard stops a second receiver and observer from being registered when this is called
-		// again before releaseResources.
-		if (smsReceiver == null) {
+		// again before releaseResources, or after the fragment has been destroyed.
+		if (smsReceiver == null && isAdded()) {
 			smsReceiver = new SMSReceiver();
 			smsReceiver.register(context);
 			smsReceiver.setListener(new EventCallback() {
@@ -359,6 +359,12 @@ public class RegisterFragment extends FragmentBase implements View.OnClickListen
 				}
 			}
 		}).show();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		releaseResources();
 	}
 
 	/**

@@ -154,6 +154,16 @@ public class AccountTest {
     }
 
     @Test
+    public void registrationRecreatedWhileWaitingForTheSmsStopsReadingIt() {
+        TabHostActivity register = submitRegistration(open(LoginActivity.class, new Intent(app, LoginActivity.class)), "13900000006", "转屏彩民", "secret6");
+        Intent sms = new Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        await(() -> !shadowOf((android.app.Application) app).getReceiversForIntent(sms).isEmpty());
+        register.recreate(); // e.g. the phone turned
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((android.app.Application) app).getReceiversForIntent(sms).isEmpty());
+    }
+
+    @Test
     public void wrongSmsCodeIsRefused() {
         TabHostActivity verify = open(TabHostActivity.class, TabHostActivity.createIntent(app,
                 new FragmentSpec(SMSVerificationFragment.class, AppUtil.bundleOf("phone", "13900000008", "buziId", "1"))));
